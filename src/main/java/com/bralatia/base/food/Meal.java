@@ -1,0 +1,733 @@
+package com.bralatia.base.food;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import it.unimi.dsi.fastutil.longs.Long2ReferenceAVLTreeMap;
+import it.unimi.dsi.fastutil.longs.Long2ReferenceMap;
+import it.unimi.dsi.fastutil.longs.LongArraySet;
+import it.unimi.dsi.fastutil.longs.LongSet;
+import it.unimi.dsi.fastutil.objects.ObjectBidirectionalIterator;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.AbstractFoodItem;
+import unnamed.DiaryUris;
+import unnamed.DiaryUriProvider;
+import unnamed.FoodDataOrigin;
+import unnamed.FoodItem;
+import unnamed.MealCreator;
+import unnamed.UnitStrings;
+
+public class Meal extends AbstractFoodItem implements Parcelable {
+
+    public static final Parcelable.Creator<Meal> CREATOR = new MealCreator();
+
+    private final List<FoodAmount> amounts;
+    private Long2ReferenceAVLTreeMap<FullFoodData> foods;
+    private double weight;
+    private double weightAlt;
+    private final String name;
+    private float servingA;
+    private float servingB;
+    private float servingC;
+    private int energy = 0;
+    private float sumA = 0.0F;
+    private float vitaminD = 0.0F;
+    private float fat = 0.0F;
+    private float sugar = 0.0F;
+    private float fiber = 0.0F;
+    private float iron = 0.0F;
+    private float vitaminC = 0.0F;
+    private float carbohydrates;
+    private float calories;
+    private float protein;
+    private float moisture;
+    private float ash;
+    private float energyDensity;
+    private float polyFat;
+    private float transFat;
+    private float saturatedFat;
+    private float fiberContent;
+    private float monoFat;
+    private float cholesterol;
+    private float vitaminA;
+    private float vitaminB;
+    private float vitaminE;
+    private float vitaminK;
+    private float folate;
+    private float phosphorus;
+    private float chloride;
+    private float zinc;
+    private float copper;
+    private float calcium;
+    private float iodine;
+    private float selenium;
+    private float magnesium;
+    private float manganese;
+    private float fluoride;
+    private float chromium;
+    private float molybdenum;
+    private boolean allComposite = true;
+    private boolean synced = true;
+    private boolean anySynced = false;
+    private boolean hasFullData;
+
+    @Override
+    public FoodItem withAmount(double value) {
+        return scaleTo(value);
+    }
+
+    public static List<Meal> loadMeals(Context context, int calendarAmount, int calendarField, boolean lightWeight, DiaryUris uris, DiaryUriProvider uriProvider) {
+        long now = System.currentTimeMillis();
+        List<List<FoodAmount>> groups = FoodAmount.loadGroupedFoods(context, now - 86400000L * calendarAmount, now, calendarField, uris, uriProvider);
+        if (groups == null || groups.isEmpty()) {
+            return null;
+        }
+        List<Meal> meals = new ArrayList<>(groups.size());
+        if (lightWeight) {
+            for (List<FoodAmount> group : groups) {
+                meals.add(Meal.fromAmounts(group));
+            }
+        } else {
+            Long2ReferenceAVLTreeMap<FullFoodData> foods = Meal.loadFoodMapForMeals(context, groups, uriProvider);
+            for (List<FoodAmount> group : groups) {
+                meals.add(new Meal(group, foods, Meal.buildTitle(context, group)));
+            }
+        }
+        return meals;
+    }
+
+    public Meal(Parcel parcel) {
+        int amountCount = parcel.readInt();
+        this.amounts = new ArrayList<>(amountCount);
+        parcel.readTypedList(this.amounts, FoodAmount.CREATOR);
+        int foodCount = parcel.readInt();
+        if (foodCount == 0) {
+            this.foods = null;
+        } else {
+            Long2ReferenceAVLTreeMap<FullFoodData> loaded = new Long2ReferenceAVLTreeMap<>();
+            this.foods = loaded;
+            for (int i = 0; i < foodCount; i++) {
+                loaded.put(parcel.readLong(), FullFoodData.CREATOR.createFromParcel(parcel));
+            }
+        }
+        this.weight = parcel.readDouble();
+        this.weightAlt = parcel.readDouble();
+        this.name = parcel.readString();
+        this.servingA = parcel.readFloat();
+        this.servingB = parcel.readFloat();
+        this.servingC = parcel.readFloat();
+        this.energy = parcel.readInt();
+        this.sumA = parcel.readFloat();
+        this.vitaminD = parcel.readFloat();
+        this.fat = parcel.readFloat();
+        this.sugar = parcel.readFloat();
+        this.fiber = parcel.readFloat();
+        this.iron = parcel.readFloat();
+        this.vitaminC = parcel.readFloat();
+        this.carbohydrates = parcel.readFloat();
+        this.calories = parcel.readFloat();
+        this.protein = parcel.readFloat();
+        this.moisture = parcel.readFloat();
+        this.ash = parcel.readFloat();
+        this.energyDensity = parcel.readFloat();
+        this.polyFat = parcel.readFloat();
+        this.transFat = parcel.readFloat();
+        this.saturatedFat = parcel.readFloat();
+        this.fiberContent = parcel.readFloat();
+        this.monoFat = parcel.readFloat();
+        this.cholesterol = parcel.readFloat();
+        this.vitaminA = parcel.readFloat();
+        this.vitaminB = parcel.readFloat();
+        this.vitaminE = parcel.readFloat();
+        this.vitaminK = parcel.readFloat();
+        this.folate = parcel.readFloat();
+        this.phosphorus = parcel.readFloat();
+        this.chloride = parcel.readFloat();
+        this.zinc = parcel.readFloat();
+        this.copper = parcel.readFloat();
+        this.calcium = parcel.readFloat();
+        this.iodine = parcel.readFloat();
+        this.selenium = parcel.readFloat();
+        this.magnesium = parcel.readFloat();
+        this.manganese = parcel.readFloat();
+        this.fluoride = parcel.readFloat();
+        this.chromium = parcel.readFloat();
+        this.molybdenum = parcel.readFloat();
+    }
+
+    protected Meal(List<FoodAmount> amounts) {
+        this.amounts = amounts;
+        this.foods = null;
+        this.hasFullData = false;
+        this.name = null;
+        this.hasFullData = false;
+    }
+
+    private Meal(List<FoodAmount> amounts, Long2ReferenceAVLTreeMap<FullFoodData> foods, String name) {
+        this.amounts = amounts != null ? amounts : new ArrayList<FoodAmount>(5);
+        this.foods = foods;
+        this.name = name;
+        if (foods == null) {
+            this.hasFullData = false;
+            return;
+        }
+        for (FoodAmount amount : this.amounts) {
+            addAmount(amount, foods.get(amount.getFoodId()));
+        }
+        this.hasFullData = true;
+    }
+
+    public static Meal fromAmounts(List<FoodAmount> amounts) {
+        return new Meal(amounts);
+    }
+
+    public Meal(Context context, List<FoodAmount> amounts, DiaryUriProvider uriProvider) {
+        this(amounts, Meal.loadFoodMap(context, amounts, uriProvider), Meal.buildTitle(context, amounts));
+    }
+
+    private static String buildTitle(Context context, List<FoodAmount> amounts) {
+        int count = amounts == null ? 0 : amounts.size();
+        return context.getResources().getQuantityString(UnitStrings.title_meal_of_x_foods, count, count);
+    }
+
+    private static Long2ReferenceAVLTreeMap<FullFoodData> loadFoodMap(Context context, List<FoodAmount> amounts, DiaryUriProvider uriProvider) {
+        Long2ReferenceAVLTreeMap<FullFoodData> foods = new Long2ReferenceAVLTreeMap<>();
+        if (amounts != null) {
+            for (FoodAmount amount : amounts) {
+                long foodId = amount.getFoodId();
+                if (!foods.containsKey(foodId)) {
+                    FullFoodData foodData = amount.getFullFoodData(context, uriProvider);
+                    if (foodData != null) {
+                        foods.put(foodId, foodData);
+                    }
+                }
+            }
+        }
+        return foods;
+    }
+
+    private static Long2ReferenceAVLTreeMap<FullFoodData> loadFoodMapForMeals(Context context, List<List<FoodAmount>> groups, DiaryUriProvider uriProvider) {
+        Long2ReferenceAVLTreeMap<FullFoodData> foods = new Long2ReferenceAVLTreeMap<>();
+        if (groups != null) {
+            for (List<FoodAmount> group : groups) {
+                for (FoodAmount amount : group) {
+                    long foodId = amount.getFoodId();
+                    if (!foods.containsKey(foodId)) {
+                        FullFoodData foodData = amount.getFullFoodData(context, uriProvider);
+                        if (foodData != null) {
+                            foods.put(foodId, foodData);
+                        }
+                    }
+                }
+            }
+        }
+        return foods;
+    }
+
+    @Override
+    public boolean isFluid() {
+        return this.amounts == null || this.amounts.isEmpty();
+    }
+
+    public Meal scaleTo(double totalWeight) {
+        List<FoodAmount> amounts = this.amounts;
+        double previousWeight = this.weight;
+        if (!(Math.abs(previousWeight - totalWeight) > 1.0E-7) || amounts == null || amounts.isEmpty()) {
+            return this;
+        }
+        List<FoodAmount> scaledAmounts = new ArrayList<>(amounts.size());
+        Long2ReferenceAVLTreeMap<FullFoodData> foods = this.foods;
+        if (foods != null) {
+            for (FoodAmount amount : amounts) {
+                FullFoodData foodData = foods.get(amount.getFoodId());
+                double scaledAmount = foodData.getScaledAmount(amount.getGrams());
+                double ratio = scaledAmount / previousWeight;
+                scaledAmounts.add(new FoodAmount(foodData, ratio * totalWeight));
+            }
+        }
+        return new Meal(scaledAmounts, foods, this.name);
+    }
+
+    @Override
+    public double convertAmount(double value) {
+        return value / this.weight;
+    }
+
+    @Override
+    public FoodData getFoodData() {
+        return null;
+    }
+
+    @Override
+    public FullFoodData getFullFoodData() {
+        return null;
+    }
+
+    @Override
+    public boolean isSynced() {
+        return this.synced;
+    }
+
+    private void addAmount(FoodAmount amount, FullFoodData food) {
+        double amountGrams = amount.getGrams();
+        this.weight += food.getScaledAmount(amountGrams);
+        this.weightAlt += food.getScaledAmountAlt(amountGrams);
+        if (!food.isComposite) {
+            this.allComposite = false;
+        }
+        if (food.isSynced()) {
+            this.anySynced = true;
+        } else {
+            this.synced = false;
+        }
+        this.servingA += amount.getServingA();
+        this.servingB += amount.getServingB();
+        this.servingC += amount.getServingC();
+        this.energy += food.getEnergyFor(amountGrams);
+        this.sumA += food.getSumAFor(amountGrams);
+        this.vitaminD += food.getVitaminDContentFor(amountGrams);
+        this.fat += food.scaleEnergy(amountGrams);
+        this.sugar += food.getSugarFor(amountGrams);
+        this.fiber += food.getFiberFor(amountGrams);
+        this.iron += food.getIronContentFor(amountGrams);
+        this.vitaminC += food.getVitaminCContentFor(amountGrams);
+        this.carbohydrates += food.getCarbohydratesTotalFor(amountGrams);
+        this.calories += food.getStarchFor(amountGrams);
+        this.protein += food.getProteinContentFor(amountGrams);
+        this.moisture += food.getFatMonoUnsaturatedFor(amountGrams);
+        this.ash += food.getFatPolyUnsaturatedFor(amountGrams);
+        this.energyDensity += food.getEnergyDensityFor(amountGrams);
+        this.polyFat += food.getCalciumFor(amountGrams);
+        this.transFat += food.getMagnesiumFor(amountGrams);
+        this.saturatedFat += food.getPotassiumFor(amountGrams);
+        this.fiberContent += food.getFiberContentFor(amountGrams);
+        this.monoFat += food.getChlorideFor(amountGrams);
+        this.cholesterol += food.getPhosphorusFor(amountGrams);
+        this.vitaminA += food.getIronFor(amountGrams);
+        this.vitaminB += food.getZincFor(amountGrams);
+        this.vitaminE += food.getIodideFor(amountGrams);
+        this.vitaminK += food.getBetaCaroteneFor(amountGrams);
+        this.folate += food.getBetaCaroteneEquivalentsFor(amountGrams);
+        this.phosphorus += food.getVitaminAFor(amountGrams);
+        this.chloride += food.getVitaminA1For(amountGrams);
+        this.zinc += food.getZincContentFor(amountGrams);
+        this.copper += food.getVitaminB2For(amountGrams);
+        this.calcium += food.getNiacinFor(amountGrams);
+        this.iodine += food.getVitaminB5For(amountGrams);
+        this.selenium += food.getVitaminB6For(amountGrams);
+        this.magnesium += food.getFolateFor(amountGrams);
+        this.manganese += food.getVitaminB12For(amountGrams);
+        this.fluoride += food.getVitaminCFor(amountGrams);
+        this.chromium += food.getVitaminDFor(amountGrams);
+        this.molybdenum += food.getVitaminEFor(amountGrams);
+    }
+
+    @Override
+    public List<FoodAmount> getFoodAmounts() {
+        return this.amounts;
+    }
+
+    @Override
+    public boolean isAmountBased() {
+        return false;
+    }
+
+    @Override
+    public long getTimestamp() {
+        return -1L;
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public double getAmount() {
+        return this.weight;
+    }
+
+    @Override
+    public boolean isBrand() {
+        return this.allComposite;
+    }
+
+    @Override
+    public int getCategoryId() {
+        return -1;
+    }
+
+    @Override
+    public int getBrandId() {
+        return -1;
+    }
+
+    public float getServingA() { return this.servingA; }
+    public float getServingB() { return this.servingB; }
+    public float getServingC() { return this.servingC; }
+
+    @Override
+    public double getRawWeight() {
+        return this.servingA + this.servingB + this.servingC;
+    }
+
+    @Override
+    public float getPortionWeight() {
+        return (float) ((this.servingA + this.servingB + this.servingC) / this.weight);
+    }
+
+    @Override
+    public int getServingCount() {
+        return this.energy;
+    }
+
+    @Override
+    public int getUnitCount() {
+        if (this.getRawWeight() <= 0.0) {
+            return 0;
+        }
+        return (int) Math.round(this.getRawWeight() * 17.1F);
+    }
+
+    @Override
+    public int getDisplayOrder() {
+        if (this.fat <= 0.0F) {
+            return 0;
+        }
+        return Math.round(this.fat * 38.9F);
+    }
+
+    @Override
+    public int getColorCode() {
+        if (this.sugar <= 0.0F) {
+            return 0;
+        }
+        return Math.round(this.sugar * 17.1F);
+    }
+
+    @Override
+    public int getSortRank() {
+        float alcohol = this.getVitaminCContent();
+        if (alcohol <= 0.0F) {
+            return 0;
+        }
+        return Math.round(alcohol * 29.3F);
+    }
+
+    @Override
+    public float getDefaultPortion() {
+        return (float) (this.weightAlt != 0.0 ? this.energy / this.weightAlt : 0.0);
+    }
+
+    @Override
+    public float getVitaminDContent() {
+        return this.vitaminD;
+    }
+
+    public float getVitaminDPerGram() {
+        return (float) (this.weight != 0.0 ? this.vitaminD / this.weight : 0.0);
+    }
+
+    @Override
+    public float getSugarContent() {
+        return this.sugar;
+    }
+
+    @Override
+    public float getPortionVolume() {
+        return (float) (this.weight != 0.0 ? this.sugar / this.weight : 0.0);
+    }
+
+    @Override
+    public float getEnergyDensity() {
+        return this.energyDensity * 0.001F;
+    }
+
+    @Override
+    public float getSodiumContent() {
+        return this.protein + this.moisture + this.ash;
+    }
+
+    @Override
+    public float getServingWeight() {
+        return (float) (this.weight != 0.0 ? (this.protein + this.moisture + this.ash) / this.weight : 0.0);
+    }
+
+    @Override
+    public float getProteinContent() {
+        return this.protein;
+    }
+
+    @Override
+    public float getMoistureContent() {
+        return this.moisture;
+    }
+
+    @Override
+    public float getAshContent() {
+        return this.ash;
+    }
+
+    @Override
+    public float getCaloriesPerServing() {
+        return this.calories;
+    }
+
+    public float getCaloriesPerGram() {
+        return (float) (this.weight != 0.0 ? this.calories / this.weight : 0.0);
+    }
+
+    @Override
+    public float getFiberGrams() {
+        return this.fiber;
+    }
+
+    @Override
+    public float getDensity() {
+        return (float) (this.weight != 0.0 ? this.fiber / this.weight : 0.0);
+    }
+
+    @Override
+    public float getIronContent() {
+        return this.iron;
+    }
+
+    @Override
+    public float getMeasureScore() {
+        return (float) (this.weightAlt != 0.0 ? this.iron / this.weightAlt : 0.0);
+    }
+
+    @Override
+    public float getVitaminCContent() {
+        return this.vitaminC * 0.814F;
+    }
+
+    @Override
+    public float getReferenceAmount() {
+        return (float) (this.weightAlt != 0.0 ? this.vitaminC / this.weightAlt : 0.0);
+    }
+
+    @Override
+    public float getFiberContent() {
+        return this.fiberContent * 0.001F;
+    }
+
+    @Override
+    public float getSaturatedFat() {
+        return this.saturatedFat * 0.001F;
+    }
+
+    @Override
+    public float getMonoFat() {
+        return this.monoFat * 0.001F;
+    }
+
+    @Override
+    public float getPolyFat() {
+        return this.polyFat * 0.001F;
+    }
+
+    @Override
+    public float getTransFat() {
+        return this.transFat * 0.001F;
+    }
+
+    @Override
+    public float getCholesterolAmount() {
+        return this.cholesterol * 0.001F;
+    }
+
+    @Override
+    public float getVitaminA() {
+        return this.vitaminA * 0.001F;
+    }
+
+    @Override
+    public float getVitaminB() {
+        return this.vitaminB * 0.001F;
+    }
+
+    @Override
+    public float getVitaminE() {
+        return this.vitaminE * 1.0E-6F;
+    }
+
+    @Override
+    public float getVitaminK() {
+        return this.vitaminK * 1.0E-6F;
+    }
+
+    @Override
+    public float getFolate() {
+        return this.folate * 1.0E-6F;
+    }
+
+    @Override
+    public float getCalcium() {
+        return this.calcium * 0.001F;
+    }
+
+    @Override
+    public float getMagnesiumContent() {
+        return this.magnesium * 1.0E-6F;
+    }
+
+    @Override
+    public float getPhosphorus() {
+        return this.phosphorus * 1.0E-6F;
+    }
+
+    @Override
+    public float getChloride() {
+        return this.chloride * 1.0E-6F;
+    }
+
+    @Override
+    public float getZincContent() {
+        return this.zinc * 0.001F;
+    }
+
+    @Override
+    public float getCopperContent() {
+        return this.copper * 0.001F;
+    }
+
+    @Override
+    public float getIodineContent() {
+        return this.iodine * 0.001F;
+    }
+
+    @Override
+    public float getSeleniumContent() {
+        return this.selenium * 0.001F;
+    }
+
+    @Override
+    public float getManganeseContent() {
+        return this.manganese * 1.0E-6F;
+    }
+
+    @Override
+    public float getFluorideContent() {
+        return this.fluoride * 0.001F;
+    }
+
+    @Override
+    public float getChromiumContent() {
+        return this.chromium * 1.0E-6F;
+    }
+
+    @Override
+    public float getMolybdenumContent() {
+        return this.molybdenum * 0.001F;
+    }
+
+    @Override
+    public Set<FoodDataOrigin> getNutrients(Context context, DiaryUriProvider uriProvider) {
+        List<FoodAmount> amounts = this.amounts;
+        if (amounts == null || amounts.isEmpty()) {
+            return null;
+        }
+        Set<FoodDataOrigin> sources = new HashSet<FoodDataOrigin>(3);
+        LongSet seen = new LongArraySet();
+        for (FoodAmount amount : amounts) {
+            long foodId = amount.resolveFoodId(context, uriProvider);
+            if (seen.add(foodId)) {
+                FoodDataOrigin json;
+                if (foodId == 1000L) {
+                    json = FoodDataOrigin.createCustom(context);
+                } else {
+                    Uri logUri = uriProvider.getLogUri();
+                    Uri foodUri = ContentUris.withAppendedId(logUri, foodId);
+                    json = FoodDataOrigin.fromUri(context, foodUri);
+                }
+                if (json != null) {
+                    sources.add(json);
+                }
+            }
+        }
+        return sources;
+    }
+
+    @Override
+    public String toString() {
+        return "Meal { " + this.name
+                + ", weight: " + this.weight + " g, energy: " + this.energy + " kcal, fat: "
+                + this.fat + " g, carbohydrates: " + this.carbohydrates + " g, protein: "
+                + this.sugar + " g, fiber: " + this.fiber + " g, alcohol: " + this.vitaminC + " g }";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.amounts == null ? 0 : this.amounts.size());
+        dest.writeTypedList(this.amounts);
+        Long2ReferenceAVLTreeMap<FullFoodData> foods = this.foods;
+        if (foods == null) {
+            dest.writeInt(0);
+        } else {
+            ObjectBidirectionalIterator<Long2ReferenceMap.Entry<FullFoodData>> iterator = foods.long2ReferenceEntrySet().iterator();
+            dest.writeInt(foods.size());
+            while (iterator.hasNext()) {
+                Long2ReferenceMap.Entry<FullFoodData> entry = iterator.next();
+                dest.writeLong(entry.getLongKey());
+                dest.writeParcelable(entry.getValue(), flags);
+            }
+        }
+        dest.writeDouble(this.weight);
+        dest.writeDouble(this.weightAlt);
+        dest.writeString(this.name);
+        dest.writeFloat(this.servingA);
+        dest.writeFloat(this.servingB);
+        dest.writeFloat(this.servingC);
+        dest.writeInt(this.energy);
+        dest.writeFloat(this.sumA);
+        dest.writeFloat(this.vitaminD);
+        dest.writeFloat(this.fat);
+        dest.writeFloat(this.sugar);
+        dest.writeFloat(this.fiber);
+        dest.writeFloat(this.iron);
+        dest.writeFloat(this.vitaminC);
+        dest.writeFloat(this.carbohydrates);
+        dest.writeFloat(this.calories);
+        dest.writeFloat(this.protein);
+        dest.writeFloat(this.moisture);
+        dest.writeFloat(this.ash);
+        dest.writeFloat(this.energyDensity);
+        dest.writeFloat(this.polyFat);
+        dest.writeFloat(this.transFat);
+        dest.writeFloat(this.saturatedFat);
+        dest.writeFloat(this.fiberContent);
+        dest.writeFloat(this.monoFat);
+        dest.writeFloat(this.cholesterol);
+        dest.writeFloat(this.vitaminA);
+        dest.writeFloat(this.vitaminB);
+        dest.writeFloat(this.vitaminE);
+        dest.writeFloat(this.vitaminK);
+        dest.writeFloat(this.folate);
+        dest.writeFloat(this.phosphorus);
+        dest.writeFloat(this.chloride);
+        dest.writeFloat(this.zinc);
+        dest.writeFloat(this.copper);
+        dest.writeFloat(this.calcium);
+        dest.writeFloat(this.iodine);
+        dest.writeFloat(this.selenium);
+        dest.writeFloat(this.magnesium);
+        dest.writeFloat(this.manganese);
+        dest.writeFloat(this.fluoride);
+        dest.writeFloat(this.chromium);
+        dest.writeFloat(this.molybdenum);
+    }
+}

@@ -1,0 +1,1 @@
+package com.bralatia.base.preferences;

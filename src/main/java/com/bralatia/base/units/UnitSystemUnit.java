@@ -1,0 +1,17 @@
+package com.bralatia.base.units;
+
+import java.util.EnumSet;
+import java.util.List;
+
+import unnamed.MeasureKind;
+import unnamed.UnitSystem;
+
+public interface UnitSystemUnit<T extends UnitSystemUnit<T,E>, E extends Enum<E> & UnitSystemUnit<T,E>> extends ConvertibleUnit<T,E> {
+    UnitSystem getBaseSystem();
+
+    List<T> getUnitList();
+
+    EnumSet<E> getUnitEnumSet();
+
+    MeasureKind getCategory();
+}

@@ -1,0 +1,815 @@
+package com.bralatia.diabetescoach;
+
+import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import it.unimi.dsi.fastutil.ints.IntAVLTreeSet;
+import it.unimi.dsi.fastutil.ints.IntSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DataUriProvider;
+import unnamed.BloodsugarGuesses;
+import unnamed.DatabaseDetachTask;
+import unnamed.DatabaseHelperUtil;
+import unnamed.DataVersion;
+import unnamed.DbOpenHelper;
+import unnamed.DiaryChangeLog;
+import unnamed.Doctor;
+import unnamed.FavoriteMeals;
+import unnamed.GooglePlayLauncher;
+import unnamed.NutritionDbHelper;
+import unnamed.PostprandialContract;
+import unnamed.ProRestrictions;
+import unnamed.StatisticsCache;
+import unnamed.TreatmentRating;
+
+/* a ContentProvider for diary data access
+ */
+
+public class DiaryProvider extends ContentProvider {
+
+	public static final DataUriProvider baseUri = new DataUriProvider("com.example.diabetescoach.free.diary_provider");
+	
+	private static final UriMatcher uriMatcher;
+	private static final IntSet restrictedUriCodes;
+	static {
+		restrictedUriCodes = new IntAVLTreeSet();
+		restrictedUriCodes.add(29); // gets all favorite meal names
+		restrictedUriCodes.add(30); // gets a single favorite meal's data
+		restrictedUriCodes.add(27); // gets all favorite foods
+		restrictedUriCodes.add(28); // gets all foods from a favorite meal
+	}
+	
+	public static final String decodedString = GooglePlayLauncher.unscramble("IExFRlQgT1VURVIgSk9JTiA=");
+	
+	@Nullable
+	private DbOpenHelper diaryDatabaseHelper;
+	@Nullable
+	private NutritionDbHelper nutritionDatabaseHelper;
+
+	@Override
+	public boolean onCreate() {
+		final Context context = getContext();
+		diaryDatabaseHelper = new DbOpenHelper(context, null);
+		nutritionDatabaseHelper = new NutritionDbHelper(context);
+		return true;
+	}
+
+	@Nullable
+	@Override
+	// returns the data that matches the given URI and parameters
+	public Cursor query(@NonNull Uri uri, String[] projection, String selection,
+						String[] selectionArgs, String sortOrder) {
+		Cursor cursor = null;
+		if (diaryDatabaseHelper == null) {
+			return null;
+		}
+		SQLiteDatabase db;
+		try {
+			db = diaryDatabaseHelper.getReadableDatabase();
+		} catch(Exception ex) {
+			db = diaryDatabaseHelper.getWritableDatabase();
+		}
+		if(db == null) {
+			return cursor;
+		}
+		int uriCode = uriMatcher.match(uri);
+		String groupBy = null;
+		if(!ProRestrictions.isLimited() && restrictedUriCodes.contains(uriCode)) {
+			return cursor;
+		}
+		
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+		List<String> pathSegments;
+		int pathNumbers;
+		switch(uriCode) {
+		case 10:
+			qb.setDistinct(true);
+			qb.setTables("diary");
+			break;
+		case 200:
+			return DataVersion.versionCursor;
+		case 50:
+			qb.appendWhere("diary._id=" + uri.getLastPathSegment());
+			qb.setDistinct(true);
+			qb.setTables("diary");
+			break;
+		case 51:
+			qb.setTables("diary_food_list");
+			qb.appendWhere("diary_food_list.diary_entry_id=" + uri.getLastPathSegment());
+			break;
+		case 52:
+			qb.setTables("diary_food_list LEFT OUTER JOIN diary ON (diary._id=diary_food_list.diary_entry_id)");
+			pathSegments = uri.getPathSegments();
+			pathNumbers = pathSegments.size();
+			long startTime, endTime;
+			try {
+				startTime = Long.parseLong(pathSegments.get(pathNumbers - 2));
+				endTime = Long.parseLong(pathSegments.get(pathNumbers - 1));
+			} catch(NumberFormatException ex) {
+				endTime = System.currentTimeMillis();
+				startTime = endTime - 24 * 60 * 60 * 1000;
+			}
+			qb.appendWhere("diary.time>=" + startTime + " AND diary.time<=" + endTime);
+			break;
+		case 53:
+			boolean nutritionDbAttached = false;
+			if(Build.VERSION.SDK_INT >= 11) {
+				List<Pair<String, String>> attachedDbs = db.getAttachedDbs();
+				for(Pair<String, String> attachedDb : attachedDbs) {
+					if("nutrition".equals(attachedDb.first)) {
+						nutritionDbAttached = true;
+						break;
+					}
+				}
+			}
+			if(!nutritionDbAttached) {
+				try {
+					if (nutritionDatabaseHelper == null) {
+						return cursor;
+					}
+					final SQLiteDatabase customDb = nutritionDatabaseHelper.getReadableDatabase();
+					if(customDb == null) {
+						return cursor;
+					}
+					db.execSQL("ATTACH '" + customDb.getPath() + "' AS nutrition;");
+					DatabaseHelperUtil.detachCustomDb(db);
+					if(Looper.myLooper() != null) {
+						// schedule a detachment of the custom database
+						Handler detach = new Handler();
+						detach.post(new DatabaseDetachTask(this, db, customDb));
+					}
+				} catch(SQLException ex) {
+					// ignore
+				} catch(Exception ex) {
+					// ignore
+				}
+			}
+			qb.setTables("diary_food_list LEFT OUTER JOIN diary ON (diary._id=diary_food_list.diary_entry_id) LEFT OUTER JOIN food_with_custom ON (food_with_custom._id=diary_food_list.food_id) LEFT OUTER JOIN category_link_with_custom ON (category_link_with_custom.food_id=food_with_custom._id) LEFT OUTER JOIN category ON (category_link_with_custom.category_id=category._id) LEFT OUTER JOIN child_category ON (category_link_with_custom.child_category_id=child_category._id) LEFT OUTER JOIN food_portion_sizes_with_custom ON (food_portion_sizes_with_custom.food_id=food_with_custom._id AND food_portion_sizes_with_custom.is_default_portion=1)");
+			pathSegments = uri.getPathSegments();
+			pathNumbers = pathSegments.size();
+			try {
+				startTime = Long.parseLong(pathSegments.get(pathNumbers - 2));
+				endTime = Long.parseLong(pathSegments.get(pathNumbers - 1));
+			} catch(NumberFormatException ex) {
+				endTime = System.currentTimeMillis();
+				startTime = endTime - 24 * 60 * 60 * 1000;
+			}
+			qb.appendWhere("diary.time>=" + startTime + " AND diary.time<=" + endTime);
+			groupBy = "food_with_custom._id";
+			break;
+		case 11:
+			qb.setTables(PostprandialContract.postprandialJoin);
+			qb.appendWhere("a.bloodsugar NOT NULL AND carbohydrates>0 AND b.bloodsugar NOT NULL");
+			break;
+		case 13:
+			qb.setTables("diary_food_list");
+			groupBy = "food_id";
+			break;
+		case 14:
+			qb.setTables(BloodsugarGuesses.joinClause);
+			break;
+		case 15:
+			qb.setTables(BloodsugarGuesses.joinClause);
+			break;
+		case 57:
+			qb.setTables(BloodsugarGuesses.joinClause);
+			qb.appendWhere("bloodsugar_guesses.diary_entry_id=" + uri.getLastPathSegment());
+			break;
+		case 22:
+			qb.setTables("insulin");
+			break;
+		case 54:
+			qb.appendWhere("insulin._id=" + uri.getLastPathSegment());
+			qb.setTables("insulin");
+			break;
+		case 17:
+			qb.setTables("appointments");
+			break;
+		case 55:
+			qb.setTables("doctors");
+			qb.appendWhere("doctors._id=" + uri.getLastPathSegment());
+			break;
+		case 16:
+			qb.setTables("doctors");
+			if(TextUtils.isEmpty(sortOrder)) {
+				sortOrder = "_id ASC LIMIT 1";
+			} else {
+				// only keep first record
+				sortOrder = sortOrder.replaceFirst("\\sLIMIT\\s\\d*", "") + " LIMIT 1";
+			}
+			break;
+		case 18:
+			qb.setTables(Diary.Appointment.joinClause);
+			break;
+		case 56:
+			qb.setTables("appointments");
+			qb.appendWhere("appointments.diary_entry_id=" + uri.getLastPathSegment());
+			break;
+		case 19:
+			qb.setTables("diary");
+			break;
+		case 20:
+			qb.setTables("diary_statistics");
+			break;
+		case 21:
+			qb.setTables("diary");
+			qb.appendWhere("NOT diary.bloodsugar IS NULL");
+			groupBy = "bloodsugar/5";
+			break;
+		case 23:
+			qb.setTables(TreatmentRating.joinClause);
+			break;
+		case 58:
+			qb.setTables(TreatmentRating.joinClause);
+			pathSegments = uri.getPathSegments();
+			pathNumbers = pathSegments.size();
+			try {
+				startTime = Long.parseLong(pathSegments.get(pathNumbers - 2));
+				endTime = Long.parseLong(pathSegments.get(pathNumbers - 1));
+			} catch(NumberFormatException ex) {
+				endTime = System.currentTimeMillis();
+				startTime = endTime - 24 * 60 * 60 * 1000;
+			}
+			qb.appendWhere("diary.time>=" + startTime + " AND diary.time<=" + endTime);
+			break;
+		case 24:
+			qb.setTables(BasisRate.diaryJoin);
+			break;
+		case 59:
+			qb.setTables(BasisRate.diaryJoin);
+			qb.appendWhere("basis_rate.diary_entry_id=" + uri.getLastPathSegment());
+			break;
+		case 60:
+			qb.setTables(BasisRate.diaryJoin);
+			pathSegments = uri.getPathSegments();
+			pathNumbers = pathSegments.size();
+			try {
+				startTime = Long.parseLong(pathSegments.get(pathNumbers - 2));
+				endTime = Long.parseLong(pathSegments.get(pathNumbers - 1));
+			} catch(NumberFormatException ex) {
+				endTime = System.currentTimeMillis();
+				startTime = endTime - 24 * 60 * 60 * 1000;
+			}
+			qb.appendWhere("diary.time>=" + startTime + " AND diary.time<=" + endTime);
+			break;
+		case 25:
+			qb.setDistinct(true);
+			qb.setTables("diary_changes");
+			break;
+		case 26:
+			qb.appendWhere("diary_changes.diary_entry_time=" + uri.getLastPathSegment());
+			qb.setDistinct(true);
+			qb.setTables("diary_changes");
+			break;
+		case 27:
+			qb.setTables("favorite_meal_foods");
+			break;
+		case 28:
+			qb.appendWhere("favorite_meal_foods.favorite_meal_id=" + uri.getLastPathSegment());
+			qb.setTables("favorite_meal_foods");
+			break;
+		case 29:
+			qb.setTables("favorite_meals");
+			break;
+		case 30:
+			qb.appendWhere("favorite_meals.favorite_meal_id=" + uri.getLastPathSegment());
+			qb.setTables("favorite_meals");
+			break;
+		default:
+			return cursor;
+		}
+		cursor = qb.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder);
+		if(cursor != null) {
+			cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		}
+		return cursor;
+	}
+
+	@Nullable
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public ContentProviderResult[] applyBatch(
+			ArrayList<ContentProviderOperation> operations)
+			throws OperationApplicationException {
+		return super.applyBatch(operations);
+	}
+
+	@Override
+	public int bulkInsert(@NonNull Uri uri, @NonNull ContentValues[] values) {
+		if (values.length == 0) {
+			return 0;
+		}
+		SQLiteDatabase db;
+		try {
+			db = diaryDatabaseHelper.getReadableDatabase();
+		} catch(Exception ex) {
+			db = diaryDatabaseHelper.getWritableDatabase();
+		}
+		if(db == null) {
+			return 0;
+		}
+		int inserted = 0;
+		try {
+			int uriCode = uriMatcher.match(uri);
+			if(!ProRestrictions.isLimited() && restrictedUriCodes.contains(uriCode)) {
+				return 0;
+			}
+			switch(uriCode) {
+			// favorite meals
+			case 27:
+				try {
+					db.beginTransaction();
+				} catch(Exception ex) {
+					break;
+				}
+				try {
+					Long favoriteMealId;
+					Long mealIdIfExists = values[0].getAsLong("favorite_meal_id");
+					if(mealIdIfExists == null) {
+						ContentValues newFavoriteMealValues = new ContentValues(1);
+						newFavoriteMealValues.put("favorite_meal_name", (String)null);
+						favoriteMealId = db.insert("favorite_meals", null, newFavoriteMealValues);
+					} else {
+						favoriteMealId = mealIdIfExists;
+						db.delete("favorite_meal_foods", "favorite_meal_id=?", new String[] { Long.toString(favoriteMealId) });
+					}
+					int quantityInserted = values.length;
+					for(int i = 0; i < quantityInserted; i++) {
+						ContentValues value = values[i];
+						value.put("favorite_meal_id", favoriteMealId);
+						long id = db.insertWithOnConflict("favorite_meal_foods", null, value, SQLiteDatabase.CONFLICT_REPLACE);
+						if(id > 0) {
+							inserted++;
+						}
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					try {
+						db.endTransaction();
+					} catch(Exception ex) {
+						
+					}
+				}
+				getContext().getContentResolver().notifyChange(uri, null);
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown URI " + uri);
+			}
+		} catch(Exception ex) {
+			
+		}
+		return inserted;
+	}
+
+	@Nullable
+	@Override
+	public Uri insert(@NonNull Uri uri, @NonNull ContentValues values) {
+		if (diaryDatabaseHelper == null) {
+			return null;
+		}
+		SQLiteDatabase db = diaryDatabaseHelper.getWritableDatabase();
+		if(db == null) {
+			return uri;
+		}
+		final Context context = getContext();
+		ContentResolver contentResolver = context.getContentResolver();
+		Uri result = null;
+		int uriCode = uriMatcher.match(uri);
+		if(!ProRestrictions.isLimited() && restrictedUriCodes.contains(uriCode)) {
+			return null;
+		}
+		long time;
+		switch(uriCode) {
+		case 10:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				time = db.insertWithOnConflict("diary", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(Diary.CONTENT_URI, null);
+			result = ContentUris.withAppendedId(uri, time);
+			break;
+		case 12:
+			Long diaryEntryId = values.getAsLong("diary_entry_id");
+			if(diaryEntryId == null) {
+				throw new IllegalArgumentException("No diary entry ID given for new food list item");
+			}
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				db.insertWithOnConflict("diary_food_list", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(Diary.CONTENT_URI, null);
+			result = ContentUris.withAppendedId(uri, diaryEntryId);
+			break;
+		case 14:
+			diaryEntryId = values.getAsLong("diary_entry_id");
+			if(diaryEntryId == null) {
+				throw new IllegalArgumentException("No diary entry ID given for new bloodsugar guess item");
+			}
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				db.insertWithOnConflict("bloodsugar_guesses", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(BloodsugarGuesses.contentUri, null);
+			result = ContentUris.withAppendedId(uri, diaryEntryId);
+			break;
+		case 20:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				time = db.insertWithOnConflict("diary_statistics", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(StatisticsCache.contentUri, null);
+			result = ContentUris.withAppendedId(uri, time);
+			break;
+		case 17:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				time = db.insertWithOnConflict("appointments", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} catch(Exception ex) {
+				break;
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(Diary.Appointment.contentUri, null);
+			contentResolver.notifyChange(Diary.CONTENT_URI, null);
+			result = ContentUris.withAppendedId(uri, time);
+			break;
+		case 16:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				Cursor doctors = db.rawQuery("SELECT _id FROM doctors", null);
+				if(doctors == null) {
+					break;
+				}
+				if(doctors.getCount() >= 1) {
+					doctors.close();
+					break;
+				}
+				doctors.close();
+				time = db.insertWithOnConflict("doctors", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(Doctor.contentUri, null);
+			result = ContentUris.withAppendedId(uri, time);
+			break;
+		case 23:
+			diaryEntryId = values.getAsLong("diary_entry_id");
+			if(diaryEntryId == null) {
+				throw new IllegalArgumentException("No diary entry ID given for new rating item");
+			}
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				db.insertWithOnConflict("rating", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(TreatmentRating.contentUri, null);
+			result = ContentUris.withAppendedId(uri, diaryEntryId);
+			break;
+		case 24:
+			diaryEntryId = values.getAsLong("diary_entry_id");
+			if(diaryEntryId == null) {
+				throw new IllegalArgumentException("No diary entry ID given for new rating item");
+			}
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				db.insertWithOnConflict("basis_rate", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(BasisRate.contentUri, null);
+			result = ContentUris.withAppendedId(uri, diaryEntryId);
+			break;
+		case 25:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				time = db.insertWithOnConflict("diary_changes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(DiaryChangeLog.changesUri, null);
+			result = ContentUris.withAppendedId(uri, time);
+			break;
+		case 27:
+			Long favoriteMealId = values.getAsLong("favorite_meal_id");
+			if(favoriteMealId == null) {
+				throw new IllegalArgumentException("No favorite meal ID given for new favorite food list item");
+			}
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				break;
+			}
+			try {
+				db.insertWithOnConflict("favorite_meal_foods", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			contentResolver.notifyChange(FavoriteMeals.contentUri, null);
+			result = ContentUris.withAppendedId(uri, favoriteMealId);
+			break;
+		}
+		return result;
+	}
+
+	@Override
+	public int update(@NonNull Uri uri, ContentValues values, String selection,
+					  String[] selectionArgs) {
+		int quantityUpdated = 0;
+		if (diaryDatabaseHelper == null) {
+			return quantityUpdated;
+		}
+		SQLiteDatabase db = diaryDatabaseHelper.getWritableDatabase();
+		if(db == null) {
+			return quantityUpdated;
+		}
+		final Context context = getContext();
+		ContentResolver contentResolver = context.getContentResolver();
+		String id = uri.getLastPathSegment();
+		int uriCode = uriMatcher.match(uri);
+		if(!ProRestrictions.isLimited() && restrictedUriCodes.contains(uriCode)) {
+			return quantityUpdated;
+		}
+		switch(uriCode) {
+		case 28:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				return quantityUpdated;
+			}
+			try {
+				quantityUpdated = db.update("favorite_meal_foods", values, "_id=?", new String[] { id });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			break;
+		case 30:
+			String[] whereArgs = { uri.getLastPathSegment() };
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				return quantityUpdated;
+			}
+			try {
+				quantityUpdated = db.update("favorite_meals", values, "favorite_meal_id=?", whereArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			break;
+		case 50:
+			if(!TextUtils.isEmpty(selection)) {
+				// a given selection is ignored; the entry is chosen by its ID
+			}
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				return quantityUpdated;
+			}
+			try {
+				quantityUpdated = db.update("diary", values, "_id=?", new String[] { id });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			break;
+		case 10:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				return quantityUpdated;
+			}
+			try {
+				quantityUpdated = db.update("diary", values, selection, selectionArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			break;
+		case 55:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				return quantityUpdated;
+			}
+			try {
+				quantityUpdated = db.update("doctors", values, "_id=?", new String[] { id });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			break;
+		case 56:
+			try {
+				db.beginTransaction();
+			} catch(Exception ex) {
+				return quantityUpdated;
+			}
+			try {
+				quantityUpdated = db.update("appointments", values, "diary_entry_id=?", new String[] { id });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			break;
+		default:
+			return quantityUpdated;
+		}
+		contentResolver.notifyChange(uri, null);
+		return quantityUpdated;
+	}
+
+	@Override
+	public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+		int quantityDeleted = 0;
+		if (diaryDatabaseHelper == null) {
+			return quantityDeleted;
+		}
+		SQLiteDatabase db = diaryDatabaseHelper.getWritableDatabase();
+		if(db == null) {
+			return quantityDeleted;
+		}
+		final Context context = getContext();
+		ContentResolver contentResolver = context.getContentResolver();
+		switch(uriMatcher.match(uri)) {
+		case 50:
+			if(!TextUtils.isEmpty(selection)) {
+				// a given selection is ignored; the entry is chosen by its ID
+			}
+			String id = uri.getLastPathSegment();
+			String where = "_id=?";
+			String[] whereArgs = { id };
+			quantityDeleted = db.delete("diary", where, whereArgs);
+			break;
+		case 10:
+			quantityDeleted = db.delete("diary", selection, selectionArgs);
+			break;
+		case 20:
+			quantityDeleted = db.delete("diary_statistics", selection, selectionArgs);
+			break;
+		case 17:
+			quantityDeleted = db.delete("appointments", selection, selectionArgs);
+			break;
+		case 56:
+			quantityDeleted = db.delete("appointments", "diary_entry_id=?", new String[] { uri.getLastPathSegment() });
+			break;
+		case 51:
+			quantityDeleted = db.delete("diary_food_list", "diary_entry_id=?", new String[] { uri.getLastPathSegment() });
+			break;
+		case 16:
+			quantityDeleted = db.delete("doctors", selection, selectionArgs);
+			break;
+		case 55:
+			quantityDeleted = db.delete("doctors", "_id=?", new String[] { uri.getLastPathSegment() });
+			break;
+		case 25:
+			quantityDeleted = db.delete("diary_changes", selection, selectionArgs);
+			break;
+		case 26:
+			quantityDeleted = db.delete("diary_changes", "diary_entry_time=?", new String[] { uri.getLastPathSegment() });
+			break;
+		case 59:
+			quantityDeleted = db.delete("basis_rate", "diary_entry_id=?", new String[] { uri.getLastPathSegment() });
+			break;
+		case 24:
+			quantityDeleted = db.delete("basis_rate", selection, selectionArgs);
+			break;
+		case 27:
+			quantityDeleted = db.delete("favorite_meal_foods", selection, selectionArgs);
+			break;
+		case 28:
+			quantityDeleted = db.delete("favorite_meal_foods", "favorite_meal_id=?", new String[] { uri.getLastPathSegment() });
+			break;
+		case 29:
+			quantityDeleted = db.delete("favorite_meals", selection, selectionArgs);
+			break;
+		case 30:
+			quantityDeleted = db.delete("favorite_meals", "favorite_meal_id=?", new String[] { uri.getLastPathSegment() });
+			break;
+		default:
+			return quantityDeleted;
+		}
+		contentResolver.notifyChange(uri, null);
+		return quantityDeleted;
+	}
+
+	static {
+		final String authority = "com.example.diabetescoach.free.diary_provider";
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+		uriMatcher.addURI(authority, "diary", 10);
+		uriMatcher.addURI(authority, "diary/#", 50);
+		uriMatcher.addURI(authority, "extended_version_info/#", 200);
+		uriMatcher.addURI(authority, "diary_changes", 25);
+		uriMatcher.addURI(authority, "diary_changes/#", 26);
+		uriMatcher.addURI(authority, "diary_foods", 12);
+		uriMatcher.addURI(authority, "diary_foods/#", 51);
+		uriMatcher.addURI(authority, "favorite_meals", 27);
+		uriMatcher.addURI(authority, "favorite_meals/#", 28);
+		uriMatcher.addURI(authority, "favorite_meal_names", 29);
+		uriMatcher.addURI(authority, "favorite_meal_names/#", 30);
+		uriMatcher.addURI(authority, "diary_foods_by_time_span/#/#", 52);
+		uriMatcher.addURI(authority, "diary_foods_joined_by_time_span/#/#", 53);
+		uriMatcher.addURI(authority, "bloodsugar_guesses", 14);
+		uriMatcher.addURI(authority, "bloodsugar_guesses_with_diary_entry", 15);
+		uriMatcher.addURI(authority, "bloodsugar_guesses/#", 57);
+		uriMatcher.addURI(authority, "diary_foods_grouped_by_food", 13);
+		uriMatcher.addURI(authority, "doctors", 16);
+		uriMatcher.addURI(authority, "doctors/#", 55);
+		uriMatcher.addURI(authority, "appointments", 17);
+		uriMatcher.addURI(authority, "appointments_with_diary_entry", 18);
+		uriMatcher.addURI(authority, "appointments/#", 56);
+		uriMatcher.addURI(authority, "postprandial", 11);
+		uriMatcher.addURI(authority, "statistics", 19);
+		uriMatcher.addURI(authority, "statistics_cache", 20);
+		uriMatcher.addURI(authority, "distribution", 21);
+		uriMatcher.addURI(authority, "insulin", 22);
+		uriMatcher.addURI(authority, "insulin/#", 54);
+		uriMatcher.addURI(authority, "treatment_rating", 23);
+		uriMatcher.addURI(authority, "treatment_rating/#/#", 58);
+		uriMatcher.addURI(authority, "basis_rate", 24);
+		uriMatcher.addURI(authority, "basis_rate/#", 59);
+		uriMatcher.addURI(authority, "basis_rate/#/#", 60);
+	}
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Base implementation computing the summed nutrient groups.
+ */
+public abstract class AbstractFoodItem implements FoodItem {
+
+    @Override
+    public float getTotalFat() {
+        return getSaturatedFat() + getMonoFat()
+                + getPolyFat() + getTransFat() + getCholesterolAmount();
+    }
+
+    @Override
+    public float getTotalVitamins() {
+        return getVitaminA() + getVitaminB() + getVitaminE();
+    }
+
+    @Override
+    public float getTotalMinerals() {
+        return getPhosphorus() + getChloride() + getZincContent() +
+                getCopperContent() + getMagnesiumContent() + getIodineContent() +
+                getSeleniumContent() + getCalcium() + getManganeseContent() +
+                getFluorideContent() + getChromiumContent() + getMolybdenumContent();
+    }
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public enum ActionKind {
+    CARBOHYDRATE_SUPPLY,
+
+    SPORTS,
+
+    BOLUS_INSULIN,
+
+    CORRECTION_INSULIN,
+
+    BASIS_INSULIN,
+
+    PUMP_BOLUS_INSULIN,
+
+    PUMP_CORRECTION_INSULIN,
+
+    PUMP_BASIS_INSULIN,
+}

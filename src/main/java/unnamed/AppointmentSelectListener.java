@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.bralatia.diabetescoach.DiaryProvider$Diary$Appointment;
+
+class AppointmentSelectListener implements OnDoctorSelectedListener
+{
+    final EditDiaryEntryFragment owner;
+
+    AppointmentSelectListener( final EditDiaryEntryFragment owner )
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDoctorSelected( final long id )
+    {
+        final EntryEditHost entryHost = owner.getEntryHost();
+        if ( entryHost != null ) {
+            final DiaryProvider$Diary$Appointment appointment = new DiaryProvider$Diary$Appointment( entryHost.selectDefaultPage(), id );
+            entryHost.setAppointment( appointment );
+            owner.updateAppointmentView( appointment );
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+/*
+ * Requests the savepoint information from the sync manager for the given listener
+ */
+
+public final class BackupListenerAdapter implements SyncCallback {
+
+    final SyncProgressListener listener;
+
+    public BackupListenerAdapter(SyncProgressListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResult(@NonNull DriveSyncManager manager) {
+        manager.requestSavepointInfo(listener);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+public interface BackupVisitor
+{
+	void onResult(@NonNull BackupDispatcher dispatcher);
+}

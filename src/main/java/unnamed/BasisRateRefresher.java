@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.bralatia.diabetescoach.widgets.BasisRateView;
+
+public class BasisRateRefresher implements Runnable {
+    final BasisRateView view;
+
+    public BasisRateRefresher(BasisRateView BasisRateView) {
+        view = BasisRateView;
+    }
+
+    @Override public void run() {
+        BasisRateView.refreshState(view);
+        view.invalidate();
+        view.postDelayed(this, 15L * 60000L);
+    }
+}

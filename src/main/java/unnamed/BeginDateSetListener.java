@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+class BeginDateSetListener implements DatePickerDialog.OnDateSetListener
+{
+	final DateRangeFragment fragment;
+	final Calendar calendar;
+
+	BeginDateSetListener(DateRangeFragment fragment, Calendar calendar) {
+		this.fragment = fragment;
+		this.calendar = calendar;
+	}
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int month, int day) {
+		calendar.set(1, year);
+		calendar.set(2, month);
+		calendar.set(5, day);
+		fragment.setBeginDate(calendar.getTimeInMillis());
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum BloodsugarTrend {
+
+	UNKNOWN,
+	MIXED,
+	HIGH_BLOODSUGAR,
+	LOW_BLOODSUGAR
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.support.annotation.Nullable;
+
+public class CoachMessage {
+    @Nullable
+    public CharSequence text;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class ConfirmFinishListener implements DialogInterface.OnClickListener {
+    final EditDiaryEntryFragment2 fragment;
+
+    ConfirmFinishListener(EditDiaryEntryFragment2 editDiaryEntryFragment2) {
+        this.fragment = editDiaryEntryFragment2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (this.fragment.checkBasisRateTest()) {
+            this.fragment.getActivity().setResult(-1);
+            this.fragment.getActivity().supportFinishAfterTransition();
+        }
+    }
+}

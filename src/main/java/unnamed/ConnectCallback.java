@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+class ConnectCallback
+    implements SyncCallback
+{
+
+    ConnectCallback(ConnectDialogClickListener connectdialogclicklistener)
+    {
+        connectDialog = connectdialogclicklistener;
+    }
+
+    @Override
+    public void onResult(@NonNull DriveSyncManager drivesyncmanager)
+    {
+        drivesyncmanager.restoreSavepoint(connectDialog.enabled);
+    }
+
+    final ConnectDialogClickListener connectDialog;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface CountProvider
+{
+
+    public abstract int getCount();
+}

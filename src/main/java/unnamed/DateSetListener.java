@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+class DateSetListener implements DatePickerDialog.OnDateSetListener {
+
+    DateSetListener(DatePickerClickListener clickListener, Calendar calendar) {
+        this.clickListener = clickListener;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, monthOfYear);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        DiaryEntryPageData defaultPageData = clickListener.setup.entryFragment.selectDefaultPage();
+        defaultPageData.setTimeMillis(calendar.getTimeInMillis());
+        clickListener.setup.fragment.bindEntry();
+    }
+
+    final DatePickerClickListener clickListener;
+    final Calendar calendar;
+}

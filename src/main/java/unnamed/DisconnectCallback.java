@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+class DisconnectCallback
+    implements SyncCallback
+{
+
+    DisconnectCallback(DisconnectDialogClickListener disconnectdialogclicklistener)
+    {
+        disconnectDialog = disconnectdialogclicklistener;
+    }
+
+    @Override
+    public void onResult(@NonNull DriveSyncManager drivesyncmanager)
+    {
+        drivesyncmanager.requestHistoricRestore();
+    }
+
+    final DisconnectDialogClickListener disconnectDialog;
+}

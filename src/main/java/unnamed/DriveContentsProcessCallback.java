@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.DriveApi;
+
+class DriveContentsProcessCallback implements ResultCallback<DriveApi.DriveContentsResult> {
+    final DriveSyncManager owner;
+
+    DriveContentsProcessCallback(DriveSyncManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(@NonNull DriveApi.DriveContentsResult result) {
+        handleDriveContentsProcess(result);
+    }
+
+    public void handleDriveContentsProcess(@NonNull DriveApi.DriveContentsResult result) {
+        if (!result.getStatus().isSuccess()) owner.handleLocalFail(SyncErrorCode.FAILED_TO_CREATE_EXTERNAL_FILES, result.getStatus().getStatusMessage());
+        else {
+            try {
+                owner.persistToLocalDisk(result.getDriveContents());
+            } catch (SyncException ex) {
+                try {
+                    result.getDriveContents().discard(owner.apiClient);
+                } catch (Exception e) {
+                }
+                owner.handleSyncException(ex);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+import com.bralatia.diabetescoach.activities.MainActivity;
+
+public class DriveSyncCallbackImpl implements SyncCallback {
+    final MainActivity activity;
+
+    public DriveSyncCallbackImpl(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public void onResult(@NonNull DriveSyncManager manager) {
+        manager.requestDeleteExternalFiles(new SyncResultCallbackImpl(this));
+    }
+}

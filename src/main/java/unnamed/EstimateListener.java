@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface EstimateListener {
+	public void onEstimate(float value, long timeStamp);
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+class ExpandableChildClickListener implements ExpandableListView.OnChildClickListener
+{
+	final PortionDefaults owner;
+	final NutrientListAdapter adapter;
+	final Resources resources;
+	final Context context;
+	
+	ExpandableChildClickListener( PortionDefaults owner, NutrientListAdapter adapter, Resources resources, Context context )
+	{
+		this.owner = owner;
+		this.adapter = adapter;
+		this.resources = resources;
+		this.context = context;
+	}
+
+	public boolean onChildClick(
+			ExpandableListView parent, View v,
+			int groupPosition, int childPosition, long id
+	)
+	{
+		NutrientRow nr = adapter.getChildRow( groupPosition, childPosition );
+		CharSequence desc = nr.getNutrientType().getDescription( resources );
+		if ( desc != null )
+		{
+			new AlertDialog.Builder( context )
+				.setTitle( nr.getNutrientType().getLabel( context, adapter.getCarbohydratesUnit() ) )
+				.setMessage( desc )
+				.setPositiveButton( R.string.close, null )
+				.setInverseBackgroundForced( Build.VERSION.SDK_INT < 11 )
+				.show();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FilterChangeListener {
+    void onFilterChanged(int newFilterFlags);
+}

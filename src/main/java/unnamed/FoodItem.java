@@ -1,0 +1,167 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.bralatia.base.food.FoodAmount;
+import com.bralatia.base.food.FoodData;
+import com.bralatia.base.food.FullFoodData;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Common accessors of a food item.
+ */
+public interface FoodItem {
+    double getRawWeight();
+
+    float getCalciumContent();
+
+    float getIronContent();
+
+    float getEnergyDensity();
+
+    float getFiberContent();
+
+    int getDisplayOrder();
+
+    /**
+     * @return whether the item is compared by timestamp and amount instead of its food amounts
+     */
+    boolean isAmountBased();
+
+    float getServingWeight();
+
+    float getMeasureScore();
+
+    float getReferenceAmount();
+
+    float getCaloriesPerServing();
+
+    float getDensity();
+
+    float getPortionWeight();
+
+    float getPortionVolume();
+
+    int getUnitCount();
+
+    float getMonoFat();
+
+    float getPolyFat();
+
+    float getTransFat();
+
+    float getCholesterolAmount();
+
+    float getVitaminA();
+
+    float getVitaminB();
+
+    float getVitaminE();
+
+    float getVitaminK();
+
+    float getVitaminCContent();
+
+    float getVitaminDContent();
+
+    float getFolate();
+
+    float getCalcium();
+
+    float getMagnesiumContent();
+
+    float getPhosphorus();
+
+    float getChloride();
+
+    float getCopperContent();
+
+    float getIodineContent();
+
+    float getSeleniumContent();
+
+    float getManganeseContent();
+
+    float getFluorideContent();
+
+    float getChromiumContent();
+
+    float getMolybdenumContent();
+
+    float getOtherNutrient();
+
+    float getServingCount();
+
+    /**
+     * Returns the sum of saturated, mono, poly and trans fat plus the cholesterol.
+     */
+    float getTotalFat();
+
+    /**
+     * Returns the timestamp compared between amount-based items.
+     */
+    long getTimestamp();
+
+    /**
+     * Returns the sum of vitamins A, B and E.
+     */
+    float getTotalVitamins();
+
+    /**
+     * Returns the sum of all minerals.
+     */
+    float getTotalMinerals();
+
+    float getSaturatedFat();
+
+    double getAmount();
+
+    Set<FoodDataOrigin> getNutrients(Context ctx, DiaryUriProvider diaryUriProvider);
+
+    boolean isFluid();
+
+    boolean isBrand();
+
+    boolean isFlagged();
+
+    String getName();
+
+    int getCategoryId();
+
+    int getBrandId();
+
+    int getOtherCode();
+
+    List<FoodAmount> getFoodAmounts();
+
+    float getZincContent();
+
+    int getColorCode();
+
+    float getMoistureContent();
+
+    float getDefaultPortion();
+
+    float getProteinContent();
+
+    int getSortRank();
+
+    /**
+     * Returns a food item for the given amount.
+     *
+     * @param amount the new amount
+     * @return the resulting food item
+     */
+    FoodItem withAmount(double amount);
+
+    double convertAmount(double amount);
+
+    float getAshContent();
+
+    FoodData getFoodData();
+
+    FullFoodData getFullFoodData();
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface GuessCallback {
+    void onGuessed(int newValue);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+public interface IconProvider
+{
+	@NonNull
+	ActivityContext getIcon(@NonNull Context context);
+	@Nullable
+	ActivityContext getPlaceholderIcon();
+}

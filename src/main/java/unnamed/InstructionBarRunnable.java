@@ -1,0 +1,15 @@
+package unnamed;
+
+class InstructionBarRunnable implements Runnable {
+
+    InstructionBarRunnable(FormSetupRunnable setup) {
+        this.setup = setup;
+    }
+
+    @Override
+    public void run() {
+        setup.fragment.updateInstructionBar(true);
+    }
+
+    final FormSetupRunnable setup;
+}

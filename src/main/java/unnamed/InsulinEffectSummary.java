@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection;
+
+public class InsulinEffectSummary {
+    @NonNull
+    private final float[] bolusAmounts;
+    @NonNull
+    private final float[] correctionAmounts;
+    @NonNull
+    private final float[] basalAmounts;
+    @NonNull
+    private final float[] carbAmounts;
+    @NonNull
+    private final float[] durations;
+
+    private final int dayPartCount;
+
+    InsulinEffectSummary(@NonNull float[] bolusAmounts,
+                         @NonNull float[] correctionAmounts,
+                         @NonNull float[] basalAmounts,
+                         @NonNull final float[] durations,
+                         @NonNull float[] carbAmounts,
+                         int dayPartCount) {
+        this.bolusAmounts = bolusAmounts;
+        this.correctionAmounts = correctionAmounts;
+        this.basalAmounts = basalAmounts;
+        this.carbAmounts = carbAmounts;
+        this.durations = durations;
+        this.dayPartCount = dayPartCount;
+    }
+
+    private static float sum(@NonNull float... values) {
+        float total = 0;
+        for (float f : values) {
+            total += f;
+        }
+        return total;
+    }
+
+    public float getCarbTotal() {
+        return sum(carbAmounts);
+    }
+
+    public float getBolusTotal() {
+        return sum(bolusAmounts);
+    }
+
+    public float getCorrectionTotal() {
+        return sum(correctionAmounts);
+    }
+
+    public float getBasalTotal() {
+        return sum(basalAmounts);
+    }
+
+    public int getDayPartCount() {
+        return dayPartCount;
+    }
+
+    public boolean hasInsulin() {
+        return sum(bolusAmounts) > 0 || sum(correctionAmounts) > 0 || sum(basalAmounts) > 0;
+    }
+
+    /**
+     * Amount of bloodsugar predicted (positive number) or lost (negative number)
+     */
+    public float sumEffect(@NonNull DataProvider dataProvider,
+                           @NonNull BloodsugarCorrection correction) {
+        float total = 0;
+        TimeSlicing sl = dataProvider.getDoseTable();
+        for (int i = 0; i < sl.slotsPerDay; i++) {
+            BloodsugarCorrection.Data data = correction.getData(i);
+            total += (carbAmounts[i] * data.carbFactor - bolusAmounts[i] * data.insulinFactor
+                    - correctionAmounts[i] * data.insulinFactor
+                    - durations[i] * data.insulinFactor);
+        }
+        return total;
+    }
+}

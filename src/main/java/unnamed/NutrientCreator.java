@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.bralatia.base.fragments.EditFoodDialogFragmentBase$Nutrient;
+
+public final class NutrientCreator implements Parcelable.Creator {
+  @Override
+  public Object createFromParcel(final Parcel source) {
+    return readNutrient(source);
+  }
+
+  @Override
+  public Object[] newArray(final int size) {
+    return newNutrientArray(size);
+  }
+
+  public EditFoodDialogFragmentBase$Nutrient readNutrient(final Parcel source) {
+    return new EditFoodDialogFragmentBase$Nutrient(source);
+  }
+
+  public EditFoodDialogFragmentBase$Nutrient[] newNutrientArray(final int size) {
+    return new EditFoodDialogFragmentBase$Nutrient[size];
+  }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import com.bralatia.base.food.FoodData;
+
+public class NutrientsBuilder {
+    private int sodiumMg;
+    private float carbohydrates;
+    private float sugar;
+    private float fat;
+    private float protein;
+    private float fiber;
+    private float water;
+    private float energyKcal;
+    private float saturatedFat;
+    private float cholesterol;
+    private float weight;
+    private int servingId;
+    private int unitId;
+
+    public NutrientsBuilder(FoodData data) {
+        weight = data.getWeightFor(100.0);
+        saturatedFat = data.getSaturatedFatFor(100.0);
+        unitId = data.getUnitId();
+        servingId = data.getServingId();
+        energyKcal = data.getEnergyKcalFor(100.0);
+        carbohydrates = (float) data.getCarbohydratesFor(100.0);
+        sodiumMg = data.getSodiumFor(100.0);
+        fat = data.scaleEnergy(100.0);
+        cholesterol = data.getCholesterolFor(100.0);
+        fiber = data.getFiberFor(100.0);
+        protein = data.getProteinFor(100.0);
+        sugar = data.getSugarFor(100.0);
+        water = data.getWaterFor(100.0);
+    }
+
+    public NutrientsBuilder() {
+        sodiumMg = 0;
+        carbohydrates = 0;
+        sugar = 0;
+        fat = 0;
+        protein = 0;
+        fiber = 0;
+        water = 0;
+        energyKcal = 0;
+        saturatedFat = 0;
+        cholesterol = 0;
+        weight = 0;
+        servingId = -1;
+        unitId = -1;
+    }
+
+    public NutrientsBuilder setSodium(int sodium) {
+        this.sodiumMg = sodium;
+        return this;
+    }
+
+    public NutrientsBuilder setCarbohydrates(float carbohydrates) {
+        this.carbohydrates = carbohydrates;
+        return this;
+    }
+
+    public NutrientsBuilder setSugar(float sugar) {
+        this.sugar = sugar;
+        return this;
+    }
+
+    public NutrientsBuilder setFat(float fat) {
+        this.fat = fat;
+        return this;
+    }
+
+    public NutrientsBuilder setProtein(float protein) {
+        this.protein = protein;
+        return this;
+    }
+
+    public NutrientsBuilder setFiber(float fiber) {
+        this.fiber = fiber;
+        return this;
+    }
+
+    public NutrientsBuilder setWater(float water) {
+        this.water = water;
+        return this;
+    }
+
+    public NutrientsBuilder setEnergyKcal(float energyKcal) {
+        this.energyKcal = energyKcal;
+        return this;
+    }
+
+    public NutrientsBuilder setSaturatedFat(float saturatedFat) {
+        this.saturatedFat = saturatedFat;
+        return this;
+    }
+
+    public NutrientsBuilder setCholesterol(float cholesterol) {
+        this.cholesterol = cholesterol;
+        return this;
+    }
+
+    public NutrientsBuilder setWeight(float weight) {
+        this.weight = weight;
+        return this;
+    }
+
+    public NutrientsBuilder setServingId(int servingId) {
+        this.servingId = servingId;
+        return this;
+    }
+
+    public NutrientsBuilder setUnitId(int unitId) {
+        this.unitId = unitId;
+        return this;
+    }
+
+    public NutritionValues build() {
+        return new NutritionValues(sodiumMg, carbohydrates, sugar, fat, protein, fiber, water,
+                energyKcal, saturatedFat, cholesterol, weight, servingId, unitId);
+    }
+}

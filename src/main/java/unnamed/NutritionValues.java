@@ -1,0 +1,182 @@
+package unnamed;
+
+import android.os.Parcel;
+
+/**
+ * Immutable set of nutritional values of a food.
+ */
+public class NutritionValues {
+
+    public final int servingType;
+
+    public final double weight;
+
+    public final float calories;
+
+    public final float protein;
+
+    public final float carbs;
+
+    public final float fat;
+
+    public final float fiber;
+
+    public final float sugar;
+
+    public final float sodium;
+
+    public final float calcium;
+
+    public final float iron;
+
+    public final int unitType;
+
+    public final int unitCount;
+
+    /**
+     * Shared instance created with the builder's default values.
+     */
+    public static final NutritionValues EMPTY = new NutrientsBuilder().build();
+
+    private NutritionValues() {
+        servingType = -1;
+        unitType = -1;
+        unitCount = -1;
+        weight = -1.0F;
+        calories = -1.0F;
+        protein = -1.0F;
+        carbs = -1.0F;
+        fat = -1.0F;
+        fiber = -1.0F;
+        sugar = -1.0F;
+        sodium = -1.0F;
+        calcium = -1.0F;
+        iron = -1.0F;
+    }
+
+    /**
+     * Copies the given values.
+     * @param other the values to copy
+     */
+    public NutritionValues(NutritionValues other) {
+        servingType = other.servingType;
+        weight = other.weight;
+        calories = other.calories;
+        protein = other.protein;
+        carbs = other.carbs;
+        fat = other.fat;
+        fiber = other.fiber;
+        sugar = other.sugar;
+        sodium = other.sodium;
+        calcium = other.calcium;
+        iron = other.iron;
+        unitType = other.unitType;
+        unitCount = other.unitCount;
+    }
+
+    public NutritionValues(int servingType, float weight, float calories, float protein,
+                           float carbs, float fat, float fiber, float sugar,
+                           float sodium, float calcium, float iron, int unitType, int unitCount) {
+        this.servingType = servingType;
+        this.weight = weight;
+        this.calories = calories;
+        this.protein = protein;
+        this.carbs = carbs;
+        this.fat = fat;
+        this.fiber = fiber;
+        this.sugar = sugar;
+        this.sodium = sodium;
+        this.calcium = calcium;
+        this.iron = iron;
+        this.unitType = unitType;
+        this.unitCount = unitCount;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(servingType);
+        dest.writeDouble(weight);
+        dest.writeFloat(calories);
+        dest.writeFloat(protein);
+        dest.writeFloat(carbs);
+        dest.writeFloat(fat);
+        dest.writeFloat(fiber);
+        dest.writeFloat(sugar);
+        dest.writeFloat(sodium);
+        dest.writeFloat(calcium);
+        dest.writeFloat(iron);
+        dest.writeInt(unitType);
+        dest.writeInt(unitCount);
+    }
+
+    public NutritionValues(Parcel in) {
+        servingType = in.readInt();
+        weight = in.readDouble();
+        calories = in.readFloat();
+        protein = in.readFloat();
+        carbs = in.readFloat();
+        fat = in.readFloat();
+        fiber = in.readFloat();
+        sugar = in.readFloat();
+        sodium = in.readFloat();
+        calcium = in.readFloat();
+        iron = in.readFloat();
+        unitType = in.readInt();
+        unitCount = in.readInt();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof NutritionValues)) return false;
+
+        NutritionValues values = (NutritionValues) o;
+
+        if (Float.compare(values.sugar, sugar) != 0) return false;
+        if (Double.compare(values.weight, weight) != 0) return false;
+        if (Float.compare(values.sodium, sodium) != 0) return false;
+        if (servingType != values.servingType) return false;
+        if (Float.compare(values.protein, protein) != 0) return false;
+        if (Float.compare(values.calcium, calcium) != 0) return false;
+        if (Float.compare(values.fat, fat) != 0) return false;
+        if (unitType != values.unitType) return false;
+        if (unitCount != values.unitCount) return false;
+        if (Float.compare(values.carbs, carbs) != 0) return false;
+        if (Float.compare(values.iron, iron) != 0) return false;
+        if (Float.compare(values.calories, calories) != 0) return false;
+        if (Float.compare(values.fiber, fiber) != 0) return false;
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result;
+        long temp;
+        result = servingType;
+        temp = Double.doubleToLongBits(weight);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        result = 31 * result + (calories != +0.0f ? Float.floatToIntBits(calories) : 0);
+        result = 31 * result + (protein != +0.0f ? Float.floatToIntBits(protein) : 0);
+        result = 31 * result + (carbs != +0.0f ? Float.floatToIntBits(carbs) : 0);
+        result = 31 * result + (fat != +0.0f ? Float.floatToIntBits(fat) : 0);
+        result = 31 * result + (fiber != +0.0f ? Float.floatToIntBits(fiber) : 0);
+        result = 31 * result + (sugar != +0.0f ? Float.floatToIntBits(sugar) : 0);
+        result = 31 * result + (sodium != +0.0f ? Float.floatToIntBits(sodium) : 0);
+        result = 31 * result + (calcium != +0.0f ? Float.floatToIntBits(calcium) : 0);
+        result = 31 * result + (iron != +0.0f ? Float.floatToIntBits(iron) : 0);
+        result = 31 * result + unitType;
+        result = 31 * result + unitCount;
+        return result;
+    }
+
+    /**
+     * Tests if all values are zero (unit type and count zero or below).
+     */
+    public boolean isEmpty() {
+        return servingType == 0 && weight == 0.0 && calories == 0.0F &&
+            protein == 0.0F && carbs == 0.0F && fat == 0.0F &&
+            fiber == 0.0F && sugar == 0.0F && sodium == 0.0F &&
+            calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
+    }
+
+}

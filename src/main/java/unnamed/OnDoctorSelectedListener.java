@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnDoctorSelectedListener {
+	void onDoctorSelected(long pDoctorId);
+}

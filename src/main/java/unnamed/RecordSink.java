@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+public interface RecordSink<T> {
+	
+	void accept(@NonNull T item);
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+class RefreshRunnable implements Runnable
+{
+    final EditDiaryEntryFragment owner;
+
+    RefreshRunnable( final EditDiaryEntryFragment fragment )
+    {
+        owner = fragment;
+    }
+
+    @Override
+    public void run()
+    {
+        owner.updateActiveCarbsText();
+    }
+}

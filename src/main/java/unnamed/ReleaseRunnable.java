@@ -1,0 +1,14 @@
+package unnamed;
+
+class ReleaseRunnable implements Runnable {
+	final NestedScrollParentBase host;
+
+	ReleaseRunnable(NestedScrollParentBase host) {
+		this.host = host;
+	}
+
+	@Override
+	public void run() {
+		host.updateHidingOffset();
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class ResultCancelListener implements DialogInterface.OnClickListener {
+    final EditDiaryEntryFragment2 fragment;
+
+    ResultCancelListener(EditDiaryEntryFragment2 editDiaryEntryFragment2) {
+        this.fragment = editDiaryEntryFragment2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.fragment.getActivity().setResult(0);
+        this.fragment.getActivity().supportFinishAfterTransition();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ScrollPositionSource {
+
+	/**
+	 * Returns the first fully or partially visible position in list
+	 */
+	int getFirstVisiblePosition();
+
+}

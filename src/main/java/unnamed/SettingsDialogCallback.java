@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.bralatia.diabetescoach.Settings;
+
+class SettingsDialogCallback implements UnitOptionsCallback {
+
+    final SettingsDialogClickListener owner;
+    final Settings settings;
+
+    SettingsDialogCallback(SettingsDialogClickListener owner, Settings settings) {
+        this.owner = owner;
+        this.settings = settings;
+    }
+
+    @Override
+    public void onUnitOptionsChanged(boolean showFullNames, boolean useDecimalComma, boolean avoidNumDigits, boolean fullNumbersOnly) {
+        settings.setShowFullNames(showFullNames);
+        settings.setUseDecimalComma(useDecimalComma);
+        settings.setAvoidNumDigits(avoidNumDigits);
+        settings.setFullNumbersOnly(fullNumbersOnly);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+import android.preference.Preference;
+
+import com.bralatia.diabetescoach.Settings;
+
+/*
+ * Show the options dialog and set the new values with a callback
+ */
+
+public final class SettingsDialogClickListener implements Preference.OnPreferenceClickListener {
+
+    final Context context;
+
+
+    public SettingsDialogClickListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+
+        Settings settings = Settings.fromContext(context);
+        new SettingsDialog(context, new SettingsDialogCallback(this, settings), settings.isShowFullNames(), settings.isUseDecimalComma(), settings.isAvoidNumDigits(), settings.isFullNumbersOnly()).show();
+
+        return true;
+    }
+
+}

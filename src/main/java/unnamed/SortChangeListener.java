@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SortChangeListener {
+    void onSortChanged(int newSortFlags);
+}
