@@ -1,9 +1,10 @@
 package unnamed;
 
-import android.support.v7.internal.view.menu.ActionMenuItemView;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.ForwardingListener;
 import android.support.v7.widget.ListPopupWindow;
 
-public class ActionMenuItemForwardingListener extends ListPopupWindow.ForwardingListener {
+public class ActionMenuItemForwardingListener extends ForwardingListener {
 	final ActionMenuItemView menuItemView;
 
 	public ActionMenuItemForwardingListener(ActionMenuItemView menuItemView) {
@@ -21,7 +22,7 @@ public class ActionMenuItemForwardingListener extends ListPopupWindow.Forwarding
 		boolean handled = false;
 
 		if (ActionMenuItemView.b(menuItemView) != null
-				&& ActionMenuItemView.b(menuItemView).invokeItem(ActionMenuItemView.c(menuItemView))) {
+				&& ActionMenuItemView.b(menuItemView).invokeItem(menuItemView.getItemData())) {
 			final ListPopupWindow popup = getPopup();
 			if (popup != null && popup.isShowing()) {
 				handled = true;

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary$Appointment;
+import com.bralatia.diabetescoach.DiaryProvider.Diary.Appointment;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import com.bralatia.diabetescoach.free.R;
 
@@ -56,7 +56,7 @@ public class AlarmFragment extends Fragment {
 
         Doctor doctor;
 
-        DiaryProvider$Diary$Appointment appointment = entry.getAppointment(context);
+        Appointment appointment = entry.getAppointment(context);
         if (appointment == null)
             doctor = null;
         else

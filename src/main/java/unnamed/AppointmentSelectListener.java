@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bralatia.diabetescoach.DiaryProvider$Diary$Appointment;
+import com.bralatia.diabetescoach.DiaryProvider.Diary.Appointment;
 
 class AppointmentSelectListener implements OnDoctorSelectedListener
 {
@@ -16,7 +16,7 @@ class AppointmentSelectListener implements OnDoctorSelectedListener
     {
         final EntryEditHost entryHost = owner.getEntryHost();
         if ( entryHost != null ) {
-            final DiaryProvider$Diary$Appointment appointment = new DiaryProvider$Diary$Appointment( entryHost.selectDefaultPage(), id );
+            final Appointment appointment = new Appointment( entryHost.selectDefaultPage(), id );
             entryHost.setAppointment( appointment );
             owner.updateAppointmentView( appointment );
         }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.support.annotation.NonNull;
 
 import com.bralatia.base.units.PiecesUnit;
-import com.bralatia.diabetescoach.DiaryProvider$Diary$Statistics;
+import com.bralatia.diabetescoach.DiaryProvider.Diary.Statistics;
 import com.bralatia.diabetescoach.diabetes.DayPart;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import com.bralatia.diabetescoach.dynamiclayout.Card;
@@ -43,9 +43,9 @@ public class CardLoadTask2 extends CardLoadTask
 		ExtUnitFormat bigValueFormat = new ExtUnitFormat(context, EnumSet.of(FormatFlag.HTML_TAGS));
 		PiecesUnit unit = params.unit;
 
-		Cursor cursor = context.getContentResolver().query(DiaryProvider$Diary$Statistics.contentUri, DiaryProvider$Diary$Statistics.fullProjection, null, null, null);
+		Cursor cursor = context.getContentResolver().query(Statistics.contentUri, Statistics.fullProjection, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			DiaryProvider$Diary$Statistics statistics = new DiaryProvider$Diary$Statistics(context, cursor, DayPart.ALL_DAY);
+			Statistics statistics = new Statistics(context, cursor, DayPart.ALL_DAY);
 			cursor.close();
 
 			int fontSizeBox = 3;

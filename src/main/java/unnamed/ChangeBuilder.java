@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import com.bralatia.base.food.FoodAmount;
 import com.bralatia.diabetescoach.BasisRate;
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
 import com.bralatia.diabetescoach.diabetes.Action;
 
 import java.util.Date;
@@ -343,7 +343,7 @@ public class ChangeBuilder {
 
 
     private DiaryEntry loadOrBuildEntry(@NonNull Context context) {
-        DiaryEntry e = DiaryProvider$Diary.findEntryByTime(context, this.entryId);
+        DiaryEntry e = Diary.findEntryByTime(context, this.entryId);
         return e == null ? buildEntry() : e;
     }
 

@@ -7,10 +7,10 @@ import android.support.annotation.Nullable;
 import android.text.Html;
 
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
-import com.bralatia.diabetescoach.Reminder$InsulinInjectionData;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
+import com.bralatia.diabetescoach.Reminder.InsulinInjectionData;
 import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection;
-import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection$Data;
+import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection.Data;
 import com.bralatia.diabetescoach.diabetes.InsulinUnit;
 import com.bralatia.diabetescoach.free.R;
 
@@ -101,8 +101,8 @@ public class CoachAdvice {
 		final long time;
 		final int bloodsugar;
 		final Cursor cursor = context.getContentResolver().query(
-				DiaryProvider$Diary.CONTENT_URI,
-				DiaryProvider$Diary.bloodsugarColumns,
+				Diary.CONTENT_URI,
+				Diary.bloodsugarColumns,
 				"bloodsugar NOT NULL",
 				null,
 				"time DESC LIMIT 1");
@@ -165,7 +165,7 @@ public class CoachAdvice {
 					final Insulin insulinSens = candlestick.getInsulin(insulinSensitivityData);
 					final int entryTime = candlestick.getMinuteOfDay();
 					final int mealTime = entryTime + (insulinSens == null ? (4 * 30) : insulinSens.getDuration());
-					final BloodsugarCorrection$Data bloodsugarCorrectionData = insulinSensitivityData.getCorrectionData(
+					final BloodsugarCorrection.Data bloodsugarCorrectionData = insulinSensitivityData.getCorrectionData(
 							entryTime,
 							TimeUtils.wrapMinutes(mealTime));
 					final float requiredInsulin = bloodsugarCorrectionData.factor *
@@ -201,7 +201,7 @@ public class CoachAdvice {
 					final int entryTime = candlestick.getMinuteOfDay();
 					final Insulin insulinSens = candlestick.getInsulin(insulinSensitivityData);
 					final int mealTime = entryTime + (insulinSens == null ? (4 * 30) : insulinSens.getDuration());
-					final BloodsugarCorrection$Data bloodsugarCorrectionData = insulinSensitivityData.getCorrectionData(
+					final BloodsugarCorrection.Data bloodsugarCorrectionData = insulinSensitivityData.getCorrectionData(
 							entryTime,
 							TimeUtils.wrapMinutes(mealTime));
 					final float requiredCarbs = candlestick.getInsulinAmount() / bloodsugarCorrectionData.factor;
@@ -330,7 +330,7 @@ public class CoachAdvice {
 			if (status == CoachStatus.ALL_GOOD && statusWarning) {
 				noWarning = CoachStatus.LAST_MEASUREMENT_TOO_LONG_AGO;
 			} else if (reminders.isEmpty()) {
-				if (DiaryProvider$Diary.getValue(context, System.currentTimeMillis()) <= 0f) {
+				if (Diary.getValue(context, System.currentTimeMillis()) <= 0f) {
 					reminders.add(new Instruction(InstructionType.MEASURE_WEIGHT));
 					noWarning = CoachStatus.NO_WEIGHT_MEASUREMENT;
 				}
@@ -536,7 +536,7 @@ public class CoachAdvice {
 		}
 
 		if (result.firstPortion > 0 || result.secondPortion > 0) {
-			final Reminder$InsulinInjectionData insulinData = new Reminder$InsulinInjectionData(result.firstPortion, result.secondPortion);
+			final InsulinInjectionData insulinData = new InsulinInjectionData(result.firstPortion, result.secondPortion);
 			reminders.add(Instruction.injectLater(insulinData, null));
 		}
 
@@ -575,8 +575,8 @@ public class CoachAdvice {
 		}
 
 		if (result.firstPortion > 0 || result.secondPortion > 0) {
-			final Reminder$InsulinInjectionData insulinData =
-					new Reminder$InsulinInjectionData(result.firstPortion, result.secondPortion);
+			final InsulinInjectionData insulinData =
+					new InsulinInjectionData(result.firstPortion, result.secondPortion);
 			reminders.add(Instruction.injectLater(insulinData, null));
 		}
 

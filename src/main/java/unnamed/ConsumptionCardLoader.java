@@ -95,7 +95,7 @@ public class ConsumptionCardLoader extends CardLoadTask {
 
     private CharSequence buildDetailText(@NonNull Context context, DiaryProvider.Diary.Statistics statistics, SupplyStock stats, ExtUnitFormat format, PiecesUnit unit, int index) {
         Resources res = context.getResources();
-        Settings settings = Settings.fromContext(context);
+        Settings settings = Settings.getInstance(context);
         float bolus = statistics.getScaledBolus(index);
         float correction = statistics.getScaledCorrection(index);
         float basis = statistics.getScaledBasal(index);

@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
-import com.bralatia.diabetescoach.DiaryProvider$Diary$Statistics;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary.Statistics;
 import com.bralatia.diabetescoach.diabetes.DayPart;
 import com.bralatia.diabetescoach.free.R;
 
@@ -120,7 +120,7 @@ public abstract class DateRangeFragment extends DynamicLayoutFragment
 
 			DateFormat fmt = DateFormat.getDateInstance(1);
 			if (defaultBegin <= 0 || defaultEnd <= 0) {
-				DiaryStatistics stats = DiaryProvider$Diary.getStatistics(getActivity());
+				DiaryStatistics stats = Diary.getStatistics(getActivity());
 				defaultBegin = stats.getBeginTime();
 				defaultEnd = stats.getEndTime();
 			}
@@ -149,7 +149,7 @@ public abstract class DateRangeFragment extends DynamicLayoutFragment
 	}
 
 	protected long countDays(long begin, long end) {
-		int days = DiaryProvider$Diary$Statistics.countDays(begin, end);
+		int days = Statistics.countDays(begin, end);
 		return applySpinnerForDays(days);
 	}
 

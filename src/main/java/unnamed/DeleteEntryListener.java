@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
 
 class DeleteEntryListener implements DialogInterface.OnClickListener {
     final Context context;
@@ -16,7 +16,7 @@ class DeleteEntryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.context.getContentResolver().delete(DiaryProvider$Diary.CONTENT_URI, "_id=?", new String[]{Long.toString(this.fragment.entry.getRowId())});
+        this.context.getContentResolver().delete(Diary.CONTENT_URI, "_id=?", new String[]{Long.toString(this.fragment.entry.getRowId())});
         this.fragment.getActivity().supportFinishAfterTransition();
     }
 }

@@ -24,7 +24,7 @@ final class DeleteRequestListener implements View.OnClickListener {
 			BaseUtils.createDialogBuilder(context)
 				.setTitle(R.string.action_delete)
 				.setMessage(Html.fromHtml(context.getString(R.string.message_delete_doctor, doctor.getName())))
-				.setPositiveButton(R.string.action_delete, new DeleteConfirmListener(this))
+				.setPositiveButton(R.string.action_delete, new DoctorDeleteConfirmListener(this))
 				.setNegativeButton(android.R.string.cancel, null)
 				.show();
 		}

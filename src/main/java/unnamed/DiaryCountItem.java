@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-public class DiaryCountItem extends ItemList<DiaryEntryResult> {
+public class DiaryCountItem extends ItemListHeader<DiaryEntryResult> {
     public static final DiaryCountItem NONE = DiaryCountItem.of(-1L);
     long startTime;
     long endTime;

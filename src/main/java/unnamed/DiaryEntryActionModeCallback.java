@@ -237,7 +237,7 @@ class DiaryEntryActionModeCallback implements AbsListView.MultiChoiceModeListene
                         .setTitle( resources.getQuantityString( R.plurals.title_delete_diary_entries, checkedCount, checkedCount ) )
                         .setMessage( resources.getQuantityString( R.plurals.message_delete_diary_entries, checkedCount ) )
                         .setNegativeButton( android.R.string.cancel, null )
-                        .setPositiveButton( R.string.action_delete, new DeleteConfirmListener( this, context, mode ) )
+                        .setPositiveButton( R.string.action_delete, new DiaryEntryDeleteConfirmListener( this, context, mode ) )
                         .show();
                 return true;
             default:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -60,7 +60,7 @@ public class DiaryEntryDeleteOperation extends DiaryOperation {
     @Override
     public boolean apply(@NonNull Context context, @NonNull DataProvider driveImageLoader, @Nullable SyncResult statistics) {
         boolean changed;
-        boolean deleted = 0 < context.getContentResolver().delete(DiaryProvider$Diary.CONTENT_URI,
+        boolean deleted = 0 < context.getContentResolver().delete(Diary.CONTENT_URI,
                 "time=?", new String[]{Long.toString(this.entryId)});
         changed = deleted;
         if (deleted && statistics != null) {

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import com.bralatia.diabetescoach.free.R;
 
@@ -68,7 +68,7 @@ public class DiaryEntryDetailsFragment extends Fragment
 
         final Context context = getActivity();
         final ContentResolver resolver = context.getContentResolver();
-        final Cursor entryCursor = resolver.query( ContentUris.withAppendedId( DiaryProvider$Diary.CONTENT_URI, index ), DiaryProvider$Diary.allColumns, null, null, null );
+        final Cursor entryCursor = resolver.query( ContentUris.withAppendedId( Diary.CONTENT_URI, index ), Diary.allColumns, null, null, null );
         if ( entryCursor == null ) {
             return null;
         } else if ( !entryCursor.moveToFirst() ) {

@@ -9,8 +9,8 @@ import android.util.SparseArray;
 import com.bralatia.base.food.FoodAmount;
 import com.bralatia.diabetescoach.BasisRate;
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
-import com.bralatia.diabetescoach.DiaryProvider$Diary$Appointment;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary.Appointment;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class DiaryEntryEditOperation extends DiaryOperation {
             // nothing to update
             modified = false;
         } else{
-            DiaryEntry entry = DiaryProvider$Diary.findEntryByTime(context, this.entryId);
+            DiaryEntry entry = Diary.findEntryByTime(context, this.entryId);
             if (entry == null) {
                 DiaryEntryBuilder eb = new DiaryEntryBuilder(this.entryId);
                 int value;
@@ -113,7 +113,7 @@ public class DiaryEntryEditOperation extends DiaryOperation {
                 int value;
                 // update values of the existing entry
                 List<FoodAmount> foods = null;
-                DiaryProvider$Diary$Appointment appointment = null;
+                Appointment appointment = null;
                 BasisRate basisRate = null;
                 int amount = 0;
                 for (int i = 0; i < count; ++i) {
@@ -127,7 +127,7 @@ public class DiaryEntryEditOperation extends DiaryOperation {
                             amount = v instanceof Integer ? (int) v : 0;
                             break;
                         case 38:
-                            appointment = v instanceof Long && ((long) v) >= 0 ? new DiaryProvider$Diary$Appointment(entry.getRowId(), (long) v) : null;
+                            appointment = v instanceof Long && ((long) v) >= 0 ? new Appointment(entry.getRowId(), (long) v) : null;
                             break;
                         case 37:
                             if (v instanceof String && !TextUtils.isEmpty((String) v)) {

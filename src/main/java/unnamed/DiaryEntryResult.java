@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.bralatia.base.food.FoodAmount;
 import com.bralatia.diabetescoach.BasisRate;
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary$Appointment;
+import com.bralatia.diabetescoach.DiaryProvider.Diary.Appointment;
 
 import java.util.List;
 
@@ -19,10 +19,10 @@ public class DiaryEntryResult {
     @Nullable
     final BasisRate rate;
     @Nullable
-    final DiaryProvider$Diary$Appointment appointment;
+    final Appointment appointment;
     final short extraShort;
 
-    DiaryEntryResult(@Nullable DiaryEntry entry, @Nullable List<FoodAmount> foods, @Nullable BasisRate rate, @Nullable DiaryProvider$Diary$Appointment appointment, short extraShort) {
+    DiaryEntryResult(@Nullable DiaryEntry entry, @Nullable List<FoodAmount> foods, @Nullable BasisRate rate, @Nullable Appointment appointment, short extraShort) {
         this.entry = entry;
         this.foods = foods;
         this.rate = rate;
@@ -51,7 +51,7 @@ public class DiaryEntryResult {
     }
 
     @Nullable
-    public DiaryProvider$Diary$Appointment getAppointment() {
+    public Appointment getAppointment() {
         return this.appointment;
     }
 

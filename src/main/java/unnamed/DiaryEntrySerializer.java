@@ -9,7 +9,7 @@ import com.bralatia.base.food.FoodAmount;
 import com.bralatia.base.food.FullFoodData;
 import com.bralatia.diabetescoach.BasisRate;
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary$Appointment;
+import com.bralatia.diabetescoach.DiaryProvider.Diary.Appointment;
 import com.bralatia.diabetescoach.Settings;
 import com.bralatia.diabetescoach.diabetes.Action;
 
@@ -48,7 +48,7 @@ public final class DiaryEntrySerializer {
         if ((1048576 & flags) == 1048576) {
             appointmentTime = dataInput.readLong();
         }
-        DiaryProvider$Diary$Appointment appointment = appointmentTime < 0 ? null : new DiaryProvider$Diary$Appointment(-1L, appointmentTime);
+        Appointment appointment = appointmentTime < 0 ? null : new Appointment(-1L, appointmentTime);
         short extraShort = 0;
         if ((2097152 & flags) == 2097152) {
             extraShort = dataInput.readShort();
@@ -73,7 +73,7 @@ public final class DiaryEntrySerializer {
 
     public static long writeEntryPayload(@NonNull Context context, @NonNull DataOutputStream output, @NonNull DiaryEntry entry,
                                          @Nullable List<FoodAmount> foods, @Nullable BasisRate rate,
-                                         @Nullable DiaryProvider$Diary$Appointment appointment, int bgGuess) throws IOException {
+                                         @Nullable Appointment appointment, int bgGuess) throws IOException {
         String symptoms = Symptom.joinNames(entry.getSymptoms());
         String actions = Action.joinNames(entry.getActions());
         if (symptoms == null) {

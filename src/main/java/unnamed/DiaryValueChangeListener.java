@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.text.TextUtils;
 
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
 import com.bralatia.diabetescoach.activities.SettingsActivity;
 
 import java.util.Date;
@@ -22,7 +22,7 @@ public final class DiaryValueChangeListener
     public boolean onPreferenceChange(Preference preference, Object obj)
     {
         boolean flag = false;
-        IdAmountPair idamountpair = DiaryQueries.getLatestWeightEntry(context, DiaryProvider$Diary.CONTENT_URI, System.currentTimeMillis());
+        IdAmountPair idamountpair = DiaryQueries.getLatestWeightEntry(context, Diary.CONTENT_URI, System.currentTimeMillis());
         float f;
         if ((obj instanceof CharSequence))
         {
@@ -56,7 +56,7 @@ public final class DiaryValueChangeListener
                 return true;
             }
             l = idamountpair.rowId;
-            DiaryEntry entry = DiaryProvider$Diary.findEntryByTime(context, l);
+            DiaryEntry entry = Diary.findEntryByTime(context, l);
             if (entry == null || !entry.hasWeight())
             {
                 return false;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public class DoctorHeader extends ItemList<Doctor> {
+public class DoctorHeader extends ItemListHeader<Doctor> {
 	
 	public static final DoctorHeader EMPTY = create(-1);
 	

@@ -1693,14 +1693,14 @@ public class DriveSyncManager {
     out.writeInt(1); // version number
     out.writeInt(1); // one config item
     out.writeShort(1); // data set marker: configuration
-    out.writeBoolean(s.isInsulinPump());
-    long modifiedTime = s.getInsulinPumpTime();
+    out.writeBoolean(s.isUseInsulinPump());
+    long modifiedTime = s.getUseInsulinPumpLastModified();
     if (modifiedTime > 0) {
       out.writeLong(modifiedTime);
     } else {
       long time = System.currentTimeMillis();
       out.writeLong(time);
-      s.setInsulinPumpTime(time);
+      s.setUseInsulinPumpLastModified(time);
     }
 
     out.close();
@@ -1752,14 +1752,14 @@ public class DriveSyncManager {
         Settings s = Settings.getInstance(context);
 
         // check whether the configuration has been updated by the external content
-        boolean localPump = s.isInsulinPump();
-        long localTime = s.getInsulinPumpTime();
+        boolean localPump = s.isUseInsulinPump();
+        long localTime = s.getUseInsulinPumpLastModified();
         writeNeeded = ver < 1 || itemCount != 1;
 
         if (insulinPump != localPump) {
           // the local setting is different from the external value
           if (configTime >= localTime) {
-            s.setInsulinPump(insulinPump, configTime);
+            s.setUseInsulinPump(insulinPump, configTime);
             result.configChanges++;
           } else {
             // the local config was changed more recently, it is written to the file

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection;
-import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection$Data;
+import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection.Data;
 import com.bralatia.diabetescoach.free.R;
 
 class FactorEditorActionListener implements TextView.OnEditorActionListener {
@@ -32,7 +32,7 @@ class FactorEditorActionListener implements TextView.OnEditorActionListener {
                 final int hour = holder.item.getPosition();
                 final float factor = dialog.parseFactorInput(validation, -1f);
                 if (factor >= 0) {
-                    BloodsugarCorrection$Data newData = BloodsugarCorrection.scaleData(factor, holder.item.data);
+                    BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, holder.item.data);
                     if (hour >= 0 && hour < dialog.factors.length) {
                         dialog.factors[hour] = newData;
                     }

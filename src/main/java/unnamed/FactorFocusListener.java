@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection;
-import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection$Data;
+import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection.Data;
 import com.bralatia.diabetescoach.free.R;
 
 class FactorFocusListener implements View.OnFocusChangeListener {
@@ -25,7 +25,7 @@ class FactorFocusListener implements View.OnFocusChangeListener {
             final int hour = holder.item.getPosition();
             final float factor = dialog.parseFactorInput((TextView) v, -1f);
             if (factor >= 0) {
-                BloodsugarCorrection$Data newData = BloodsugarCorrection.scaleData(factor, holder.item.data);
+                BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, holder.item.data);
                 if (hour >= 0 && hour < dialog.factors.length) {
                     dialog.factors[hour] = newData;
                 }

@@ -57,7 +57,7 @@ public final class FavoriteMeals {
 
     public static List<FavoriteMeal> getMeals (@NonNull Context context, boolean forceReload, int sources) {
         List<FavoriteMeal> result = new ArrayList<> (5);
-        FoodUris foodUris = Settings.getInstance (context).getFoodUris ();
+        FoodUris foodUris = Settings.getInstance (context).getFoodDatabase ();
 
         /* Stored favorite meals */
         if ((sources & 1) == 1) {
@@ -137,7 +137,7 @@ public final class FavoriteMeals {
             if (cursor.getCount () == 0) {
                 cursor.close ();
             } else {
-                FoodUris foodUris = Settings.getInstance (context).getFoodUris ();
+                FoodUris foodUris = Settings.getInstance (context).getFoodDatabase ();
                 /* Read the list of meal ingredients */
                 HashMap<Long, List<FoodAmount>> rawMeals = new HashMap<> (cursor.getCount ());
                 long meal_id;
@@ -188,7 +188,7 @@ public final class FavoriteMeals {
             return null;
         }
 
-        FoodUris foodUris = Settings.getInstance (context).getFoodUris ();
+        FoodUris foodUris = Settings.getInstance (context).getFoodDatabase ();
 
         /* Read meal ingredients */
         List<FoodAmount> mealIngredients = new ArrayList<> (cursor.getCount ());
@@ -212,7 +212,7 @@ public final class FavoriteMeals {
     }
 
     public static boolean findFavoriteMeal (@NonNull Context context, @Nullable List<FoodAmount> mealContent, @Nullable FavoriteMealIdHolder holder) {
-        FoodUris foodUris = Settings.getInstance (context).getFoodUris ();
+        FoodUris foodUris = Settings.getInstance (context).getFoodDatabase ();
 
         /* Checks whether a similar meal already exists */
         Meal meal = new Meal (context, mealContent, foodUris);
@@ -241,7 +241,7 @@ public final class FavoriteMeals {
             return false;
         }
 
-        FoodUris foodUris = Settings.getInstance (context).getFoodUris ();
+        FoodUris foodUris = Settings.getInstance (context).getFoodDatabase ();
         Meal meal = new Meal (context, mealContent, foodUris);
         FavoriteMeal favoriteMeal = new FavoriteMeal (meal, 1);
         ContentResolver contentResolver = context.getContentResolver ();

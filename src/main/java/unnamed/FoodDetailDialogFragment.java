@@ -48,8 +48,8 @@ public abstract class FoodDetailDialogFragment extends DialogFragment implements
     }
 
     protected NutrientListAdapter createAdapter(Context context, FoodBase meal) {
-        return new NutrientListAdapter(context, meal, false, AttrResources.colorValueGood, AttrResources.colorValueBad,
-                AttrResources.colorValueVeryBad, 0, new ResourceProvider(context), this.getUnitFormatter()
+        return new NutrientListAdapter(context, meal, false, AttributeIds.colorValueGood, AttributeIds.colorValueBad,
+                AttributeIds.colorValueVeryBad, 0, new ResourceProvider(context), this.getUnitFormatter()
         );
     }
 

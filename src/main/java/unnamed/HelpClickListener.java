@@ -19,14 +19,14 @@ class HelpClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        int i = Strings.pref_summary_no_abbreviation_dots;
-        int i2 = Strings.pref_title_no_abbreviation_dots;
+        int i = ResourceIds.pref_summary_no_abbreviation_dots;
+        int i2 = ResourceIds.pref_title_no_abbreviation_dots;
         if (view == this.noAbbreviationHelp) {
             UnitSystemOptionsDialog.showHelpDialog(this.context, i2, i);
         } else if (view == this.allowFloatingHelp) {
-            UnitSystemOptionsDialog.showHelpDialog(this.context, Strings.pref_title_pound_weight_allow_floating_point, Strings.pref_summary_pound_weight_allow_floating_point);
+            UnitSystemOptionsDialog.showHelpDialog(this.context, ResourceIds.pref_title_pound_weight_allow_floating_point, ResourceIds.pref_summary_pound_weight_allow_floating_point);
         } else if (view == this.unitStringsHelp) {
-            UnitSystemOptionsDialog.showHelpDialog(this.context, Strings.pref_title_pound_weight_unit_strings, Strings.pref_summary_pound_weight_unit_strings);
+            UnitSystemOptionsDialog.showHelpDialog(this.context, ResourceIds.pref_title_pound_weight_unit_strings, ResourceIds.pref_summary_pound_weight_unit_strings);
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bralatia.base.units.CarbohydratesUnit;
 import com.bralatia.diabetescoach.Settings;
 import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection;
-import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection$Data;
+import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection.Data;
 import com.bralatia.diabetescoach.diabetes.InsulinFactorUnit;
 import com.bralatia.diabetescoach.free.R;
 
@@ -40,7 +40,7 @@ public class InsulinFactorDialog
     @NonNull
     private final UnitSystem rounding;
     @NonNull
-    BloodsugarCorrection$Data[] factors;
+    BloodsugarCorrection.Data[] factors;
     @NonNull
     private final View.OnFocusChangeListener focusListener;
     @Nullable
@@ -51,7 +51,7 @@ public class InsulinFactorDialog
     public InsulinFactorDialog(
             @NonNull Context context, int theme,
             @Nullable OnFactorsChangedListener listener,
-            @Nullable BloodsugarCorrection$Data[] factors,
+            @Nullable BloodsugarCorrection.Data[] factors,
             boolean editable
     ) {
         super(context, theme);
@@ -78,7 +78,7 @@ public class InsulinFactorDialog
         final InsulinFactorItem[] items = new InsulinFactorItem[averageFactory.slotsPerDay];
         if (factors == null || factors.length != averageFactory.slotsPerDay) {
             factors = BloodsugarCorrection.createDefaults(averageFactory.slotsPerDay);
-            final BloodsugarCorrection$Data[] finalFactors = factors;
+            final BloodsugarCorrection.Data[] finalFactors = factors;
 
             for (int hour = 0; hour < averageFactory.slotsPerDay;
                  hour += 1) {
@@ -181,19 +181,19 @@ public class InsulinFactorDialog
     final void smoothFactors() {
         final LinearLayout container = this.container;
         if (container != null) {
-            final BloodsugarCorrection$Data[] oldFactors = this.factors;
+            final BloodsugarCorrection.Data[] oldFactors = this.factors;
             final int k = oldFactors.length;
-            final BloodsugarCorrection$Data[] bloodsugarCorrections =
+            final BloodsugarCorrection.Data[] bloodsugarCorrections =
                     Arrays.copyOf(oldFactors, k);
             final int factorRange = Math.max(2, k / 8);
 
             for (int i = 0; i < k; ++i) {
-                final BloodsugarCorrection$Data oldData = oldFactors[i];
+                final BloodsugarCorrection.Data oldData = oldFactors[i];
                 float sumAmount = 0, sumCorrection = 0, sumTarget = 0;
                 float totalWeight = 0;
                 // weighted average over neighbouring slots, wrapping around the day
                 for (int j = i - factorRange; j <= i + factorRange; ++j) {
-                    final BloodsugarCorrection$Data data = bloodsugarCorrections[(j + k) % k];
+                    final BloodsugarCorrection.Data data = bloodsugarCorrections[(j + k) % k];
                     final float x = Math.abs(j - i) / (factorRange * 0.4f);
                     final float weight = BaseUtils.exponentialCurve(-x * x);
                     sumAmount += data.amount * weight;
@@ -201,8 +201,8 @@ public class InsulinFactorDialog
                     sumTarget += data.target * weight;
                     totalWeight += weight;
                 }
-                final BloodsugarCorrection$Data newData = oldFactors[i] =
-                        new BloodsugarCorrection$Data(
+                final BloodsugarCorrection.Data newData = oldFactors[i] =
+                        new BloodsugarCorrection.Data(
                                 sumAmount / totalWeight,
                                 sumCorrection / totalWeight,
                                 sumTarget / totalWeight,
@@ -223,8 +223,8 @@ public class InsulinFactorDialog
         if (container != null) {
             final int k = factors.length;
             for (int i = 0; i < k; ++i) {
-                final BloodsugarCorrection$Data newData = factors[i] =
-                        BloodsugarCorrection$Data.resetToDefault(factors[i]);
+                final BloodsugarCorrection.Data newData = factors[i] =
+                        BloodsugarCorrection.Data.resetToDefault(factors[i]);
                 final ItemViewHolder holder = getViewHolder(container.getChildAt(i));
                 if (holder != null) {
                     holder.item.setData(newData);
@@ -245,7 +245,7 @@ public class InsulinFactorDialog
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         final Parcelable[] parcelables = savedInstanceState.getParcelableArray("factors");
-        factors = (BloodsugarCorrection$Data[])parcelables;
+        factors = (BloodsugarCorrection.Data[])parcelables;
     }
 
     final void confirmFactors() {

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class Medicament {
 
-    public static List<GroupItem> getGroups(@NonNull Context context) {
+    public static List<MedicamentGroupItem> getGroups(@NonNull Context context) {
         return MedicamentLists.getGroups(context);
     }
 

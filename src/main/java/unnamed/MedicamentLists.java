@@ -15,7 +15,7 @@ import java.util.List;
 final class MedicamentLists {
 
     @Nullable
-    private static List<GroupItem> groups = null;
+    private static List<MedicamentGroupItem> groups = null;
     @Nullable
     private static List<SpinnerItem> types = null;
     @NonNull
@@ -24,11 +24,11 @@ final class MedicamentLists {
     private static List<InsulinType> units = null;
 
     @NonNull
-    static List<GroupItem> getGroups(@NonNull Context context) {
+    static List<MedicamentGroupItem> getGroups(@NonNull Context context) {
         if (groups == null) {
             groups = new ArrayList<>(MedicamentGroup.ALL_GROUPS.size());
             for (MedicamentGroup group : MedicamentGroup.ALL_GROUPS) {
-                groups.add(new GroupItem(context, group));
+                groups.add(new MedicamentGroupItem(context, group));
             }
         }
 

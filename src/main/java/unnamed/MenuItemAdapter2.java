@@ -1,8 +1,10 @@
 package unnamed;
 
-import android.support.v7.internal.view.menu.ListMenuItemView;
-import android.support.v7.internal.view.menu.MenuBuilder;
-import android.support.v7.internal.view.menu.MenuView;
+import android.support.v7.view.menu.ListMenuItemView;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.view.menu.MenuPresenter;
+import android.support.v7.view.menu.MenuView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -20,7 +22,7 @@ class MenuItemAdapter2 extends BaseAdapter {
     }
 
     public MenuItemImpl getItemAt(int position) {
-        ArrayList<MenuItemImpl> items = this.presenter.mOverflowOnly ? this.menu.l() : this.menu.i();
+        ArrayList<MenuItemImpl> items = this.presenter.mOverflowOnly ? this.menu.getNonActionItems() : this.menu.getVisibleItems();
         if (this.mExpandedIndex >= 0 && position >= this.mExpandedIndex) {
             ++position;
         }
@@ -36,9 +38,9 @@ class MenuItemAdapter2 extends BaseAdapter {
     public int getCount() {
         ArrayList items;
         if (this.presenter.mOverflowOnly) {
-            items = this.menu.l();
+            items = this.menu.getNonActionItems();
         } else {
-            items = this.menu.i();
+            items = this.menu.getVisibleItems();
         }
         return this.mExpandedIndex < 0 ? items.size() : items.size() - 1;
     }
@@ -61,9 +63,9 @@ class MenuItemAdapter2 extends BaseAdapter {
     }
 
     void findExpandedIndex() {
-        MenuItemImpl expandedItem = this.presenter.mMenu.r();
+        MenuItemImpl expandedItem = this.presenter.mMenu.getExpandedItem();
         if (expandedItem != null) {
-            ArrayList items = this.presenter.mMenu.l();
+            ArrayList items = this.presenter.mMenu.getNonActionItems();
             int count = items.size();
 
             for (int i = 0; i < count; ++i) {

@@ -392,12 +392,12 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	 * @return the nested scroll data kept in the view's tag, created if missing.
 	 */
 	protected static HidingViewHelper getScrollData(View v) {
-		Object tag = v.getTag(IdResources.tag_nested_scroll_data);
+		Object tag = v.getTag(ViewIds.tag_nested_scroll_data);
 		HidingViewHelper sd;
 		if (tag instanceof HidingViewHelper)
 			sd = (HidingViewHelper) tag;
 		else
-			v.setTag(IdResources.tag_nested_scroll_data, sd = new HidingViewHelper(v));
+			v.setTag(ViewIds.tag_nested_scroll_data, sd = new HidingViewHelper(v));
 		return sd;
 	}
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bralatia.base.food.FoodAmount;
 import com.bralatia.base.food.Meal;
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
 import com.bralatia.diabetescoach.Settings;
 import com.bralatia.diabetescoach.activities.SettingsActivity;
 import com.bralatia.diabetescoach.free.R;
@@ -186,8 +186,8 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
                         .append(" IS NULL AND ").append("sports")
                         .append(" IS NULL AND ").append("sports_duration")
                         .append(" IS NULL");
-                newDiabetesCoachEntries = resolver.query(DiaryProvider$Diary.CONTENT_URI,
-                        DiaryProvider$Diary.allColumns,
+                newDiabetesCoachEntries = resolver.query(Diary.CONTENT_URI,
+                        Diary.allColumns,
                         diabetesWearableSelection.toString(), selectionArgs,
                         BaseColumns._ID + " ASC");
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
             }
 
             syncedEntries.add(time);
-            DiaryEntry entry = DiaryProvider$Diary.findEntryByTime(context, time);
+            DiaryEntry entry = Diary.findEntryByTime(context, time);
             List<FoodAmount> entryFoods = (entry == null) ? null : entry.getFoodAmounts(context);
             // Check update strategy if entry exists
             if (entry == null) {
@@ -345,7 +345,7 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
                     .append(" NOT NULL OR ").append("sports_duration")
                     .append(" NOT NULL)");
             modifiedDiabetesCoachEntries = resolver.query(
-                    DiaryProvider$Diary.CONTENT_URI, DiaryProvider$Diary.allColumns,
+                    Diary.CONTENT_URI, Diary.allColumns,
                     diabetesWearableSelection.toString(), selectionArgs,
                     BaseColumns._ID + " ASC");
         } catch (Exception e) {

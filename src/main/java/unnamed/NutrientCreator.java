@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bralatia.base.fragments.EditFoodDialogFragmentBase$Nutrient;
+import com.bralatia.base.fragments.EditFoodDialogFragmentBase.Nutrient;
 
 public final class NutrientCreator implements Parcelable.Creator {
   @Override
@@ -16,11 +16,11 @@ public final class NutrientCreator implements Parcelable.Creator {
     return newNutrientArray(size);
   }
 
-  public EditFoodDialogFragmentBase$Nutrient readNutrient(final Parcel source) {
-    return new EditFoodDialogFragmentBase$Nutrient(source);
+  public Nutrient readNutrient(final Parcel source) {
+    return new Nutrient(source);
   }
 
-  public EditFoodDialogFragmentBase$Nutrient[] newNutrientArray(final int size) {
-    return new EditFoodDialogFragmentBase$Nutrient[size];
+  public Nutrient[] newNutrientArray(final int size) {
+    return new Nutrient[size];
   }
 }

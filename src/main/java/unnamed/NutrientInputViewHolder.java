@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.bralatia.base.fragments.EditFoodDialogFragmentBase$Nutrient;
+import com.bralatia.base.fragments.EditFoodDialogFragmentBase.Nutrient;
 import com.bralatia.base.widgets.ExtendedEditText;
 
 public class NutrientInputViewHolder extends NutrientViewHolder {
@@ -15,7 +15,7 @@ public class NutrientInputViewHolder extends NutrientViewHolder {
     return tag instanceof NutrientInputViewHolder ? (NutrientInputViewHolder) tag : null;
   }
 
-  NutrientInputViewHolder(final EditFoodDialogFragmentBase$Nutrient nutrient, int position, View root) {
+  NutrientInputViewHolder(final Nutrient nutrient, int position, View root) {
     super(nutrient, position, root);
     numberInput = (ExtendedEditText) root.findViewById(ViewIds.input2);
   }

@@ -149,7 +149,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 					weightGrams,
 					(weightGrams < 0.000001f)
 							? "\u2013" /* Show single 'dash' for non-existed value */
-							: context.getResources().getString(StringIds.amount_of_food,
+							: context.getResources().getString(ResourceIds.amount_of_food,
 									formatter.formatNutrientAuto(food.isBrand(), weightGrams)));
 		}
 		case FAT:
@@ -201,13 +201,13 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		final StringBuilder s = new StringBuilder(192);
 		if (origins == null) {
 			if (food.isSynced()) {
-				s.append(this.context.getString(StringIds.food_origin_custom));
+				s.append(this.context.getString(ResourceIds.food_origin_custom));
 			} else {
 				s.append("<Origin not found!>");
 				Log.e("NutrientsAdapter", "updateData() Data origin not found " +  this.food.toString());
 			}
 		} else {
-			newline = this.context.getString(StringIds.version);
+			newline = this.context.getString(ResourceIds.version);
 			for (final FoodDataOrigin origin : origins) {
 				if (origin == null) continue;
 				if (s.length() > 0) s.append(", ");
@@ -235,7 +235,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 			}
 			if (s.length() == 0 && food.isSynced()) {
 				// Empty data origin list
-				s.append(this.context.getString(StringIds.custom));
+				s.append(this.context.getString(ResourceIds.custom));
 			}
 		}
 

@@ -3,13 +3,13 @@ package unnamed;
 import android.view.View;
 
 import com.bralatia.base.fragments.EditFoodDialogFragmentBase;
-import com.bralatia.base.fragments.EditFoodDialogFragmentBase$Nutrient;
+import com.bralatia.base.fragments.EditFoodDialogFragmentBase.Nutrient;
 
 class NutrientSectionClickListener implements View.OnClickListener {
   final NutrientAdapter parent;
-  final EditFoodDialogFragmentBase$Nutrient nutrient;
+  final EditFoodDialogFragmentBase.Nutrient nutrient;
 
-  NutrientSectionClickListener(NutrientAdapter parent, EditFoodDialogFragmentBase$Nutrient nutrient) {
+  NutrientSectionClickListener(NutrientAdapter parent, EditFoodDialogFragmentBase.Nutrient nutrient) {
     this.parent = parent;
     this.nutrient = nutrient;
   }

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralatia.base.adapters.NutrientType;
-import com.bralatia.base.fragments.EditFoodDialogFragmentBase$Nutrient;
+import com.bralatia.base.fragments.EditFoodDialogFragmentBase.Nutrient;
 import com.bralatia.base.widgets.ExtendedEditText;
 
 import java.text.NumberFormat;
@@ -18,7 +18,7 @@ public class NutrientViewHolder {
   final TextView title;
   public final View input;
   public final View button;
-  public EditFoodDialogFragmentBase$Nutrient nutrient;
+  public Nutrient nutrient;
   int index;
 
   public static NutrientViewHolder fromView(View view) {
@@ -26,7 +26,7 @@ public class NutrientViewHolder {
     return tag instanceof NutrientViewHolder ? (NutrientViewHolder) tag : null;
   }
 
-  NutrientViewHolder(final EditFoodDialogFragmentBase$Nutrient nutrient, int position, View root) {
+  NutrientViewHolder(final Nutrient nutrient, int position, View root) {
     this.nutrient = nutrient;
     this.index = position;
     View view;

@@ -32,7 +32,7 @@ class PercentBarUpdater implements Runnable {
 			this.holder.percentageBackground.setVisibility(View.VISIBLE);
 			// Volume percentage label or plain percentage
 			this.holder.percentageText.setText(nutrient.selected
-					? this.context.getString(StringIds.value_in_volume_percent, this.nutrient.minValue * 100d)
+					? this.context.getString(ResourceIds.value_in_volume_percent, this.nutrient.minValue * 100d)
 					: this.percentFormat.format(this.nutrient.minValue));
 			this.holder.percentageText.setTypeface(TypefaceCache.getTypeface(this.context, 1));
 			this.holder.percentageText.setVisibility(View.VISIBLE);

@@ -3,9 +3,9 @@ package unnamed;
 import android.content.Intent;
 
 import com.bralatia.diabetescoach.activities.AboutActivity;
-import com.google.android.gms.plus.PlusOneButton$OnPlusOneClickListener;
+import com.google.android.gms.plus.PlusOneButton.OnPlusOneClickListener;
 
-public class PlusOneResultListener implements PlusOneButton$OnPlusOneClickListener {
+public class PlusOneResultListener implements OnPlusOneClickListener {
     final AboutActivity activity;
 
     public PlusOneResultListener(AboutActivity activity) {

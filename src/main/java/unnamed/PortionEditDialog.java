@@ -23,10 +23,10 @@ public class PortionEditDialog extends AlertDialog implements DialogInterface.On
         super(context, themeResId);
         this.callback = portionDialogCallback;
         setIcon(0);
-        setTitle(Strings.title_edit_portion);
+        setTitle(ResourceIds.title_edit_portion);
         Context dialogContext = getContext();
-        setButton(-1, dialogContext.getText(Strings.done), this);
-        View inflate = ((LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Layouts.portion_custom_input_dialog, null);
+        setButton(-1, dialogContext.getText(ResourceIds.done), this);
+        View inflate = ((LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.portion_custom_input_dialog, null);
         if (inflate == null) {
             throw new IllegalStateException("Could not inflate custom portion input layout");
         }

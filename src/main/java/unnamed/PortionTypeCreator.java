@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bralatia.base.fragments.EditFoodDialogFragmentBase$PortionType;
+import com.bralatia.base.fragments.EditFoodDialogFragmentBase.PortionType;
 
 public final class PortionTypeCreator implements Parcelable.Creator {
   @Override
@@ -16,11 +16,11 @@ public final class PortionTypeCreator implements Parcelable.Creator {
     return newPortionTypeArray(size);
   }
 
-  public EditFoodDialogFragmentBase$PortionType readPortionType(final Parcel source) {
-    return new EditFoodDialogFragmentBase$PortionType(source);
+  public PortionType readPortionType(final Parcel source) {
+    return new PortionType(source);
   }
 
-  public EditFoodDialogFragmentBase$PortionType[] newPortionTypeArray(final int size) {
-    return new EditFoodDialogFragmentBase$PortionType[size];
+  public PortionType[] newPortionTypeArray(final int size) {
+    return new PortionType[size];
   }
 }

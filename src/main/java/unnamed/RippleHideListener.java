@@ -2,12 +2,12 @@ package unnamed;
 
 import android.animation.Animator;
 
-import com.bralatia.base.support.drawables.RippleDrawableCompat$AnimationImpl;
+import com.bralatia.base.support.drawables.RippleDrawableCompat.AnimationImpl;
 
 public class RippleHideListener implements Animator.AnimatorListener {
-    final RippleDrawableCompat$AnimationImpl owner;
+    final AnimationImpl owner;
 
-    public RippleHideListener(RippleDrawableCompat$AnimationImpl owner) {
+    public RippleHideListener(AnimationImpl owner) {
         this.owner = owner;
     }
 
@@ -15,12 +15,12 @@ public class RippleHideListener implements Animator.AnimatorListener {
     }
 
     public void onAnimationEnd(Animator animation) {
-        RippleDrawableCompat$AnimationImpl.setAnimationState(this.owner, 0);
+        AnimationImpl.setAnimationState(this.owner, 0);
         this.owner.drawable.setVisible(false, true);
     }
 
     public void onAnimationCancel(Animator animation) {
-        RippleDrawableCompat$AnimationImpl.setAnimationState(this.owner, 0);
+        AnimationImpl.setAnimationState(this.owner, 0);
         this.owner.drawable.setVisible(false, true);
     }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import android.animation.Animator;
 
-import com.bralatia.base.support.drawables.RippleDrawableCompat$AnimationImpl;
+import com.bralatia.base.support.drawables.RippleDrawableCompat.AnimationImpl;
 
 public class RippleResetListener implements Animator.AnimatorListener {
-    final RippleDrawableCompat$AnimationImpl owner;
+    final AnimationImpl owner;
 
-    public RippleResetListener(RippleDrawableCompat$AnimationImpl owner) {
+    public RippleResetListener(AnimationImpl owner) {
         this.owner = owner;
     }
 
@@ -15,11 +15,11 @@ public class RippleResetListener implements Animator.AnimatorListener {
     }
 
     public void onAnimationEnd(Animator animation) {
-        RippleDrawableCompat$AnimationImpl.setAnimationState(this.owner, 0);
+        AnimationImpl.setAnimationState(this.owner, 0);
     }
 
     public void onAnimationCancel(Animator animation) {
-        RippleDrawableCompat$AnimationImpl.setAnimationState(this.owner, 0);
+        AnimationImpl.setAnimationState(this.owner, 0);
     }
 
     public void onAnimationRepeat(Animator animation) {

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ShareCompat$IntentBuilder;
+import android.support.v4.app.ShareCompat.IntentBuilder;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +32,7 @@ class SendFeedbackClickListener implements DialogInterface.OnClickListener {
       int checkedId = group.getCheckedRadioButtonId();
       FeedbackType type = checkedId == ViewIds.radioError ? FeedbackType.ERROR
           : checkedId == ViewIds.radioIdea ? FeedbackType.IDEA : FeedbackType.QUESTION;
-      final ShareCompat$IntentBuilder builder = ShareCompat$IntentBuilder.from(activity);
+      final IntentBuilder builder = IntentBuilder.from(activity);
       builder.setType("plain/text").setSubject("[" + activity.getString(ResourceIds.app_email) + ": " + type.name() + "]").setText(feedback).addEmailTo(activity.getString(ResourceIds.app_email)).startChooser();
       Toast.makeText(context, ResourceIds.feedback_thanks, Toast.LENGTH_LONG).show();
     }

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.bralatia.diabetescoach.free.R;
+
 import java.text.NumberFormat;
 import java.util.HashSet;
 import java.util.Locale;
@@ -86,13 +88,13 @@ public abstract class Settings2 {
 	/**
 	 * @return the current version of the settings
 	 */
-	public abstract int getCurrentSettingsVersion();
+	protected abstract int getCurrentSettingsVersion();
 
 	/**
 	 * @param oldVersion the stored settings version before upgrading
 	 * @param newVersion the current settings version
 	 */
-	public abstract void migrateSettings(int oldVersion, int newVersion);
+	protected abstract void migrateSettings(int oldVersion, int newVersion);
 
 	public int getSettingsVersion() {
 		return getPreferences().getInt("settings_version", 1);

@@ -14,9 +14,9 @@ class SettingsDialogCallback implements UnitOptionsCallback {
 
     @Override
     public void onUnitOptionsChanged(boolean showFullNames, boolean useDecimalComma, boolean avoidNumDigits, boolean fullNumbersOnly) {
-        settings.setShowFullNames(showFullNames);
-        settings.setUseDecimalComma(useDecimalComma);
-        settings.setAvoidNumDigits(avoidNumDigits);
-        settings.setFullNumbersOnly(fullNumbersOnly);
+        settings.setNoAbbreviationDots(showFullNames);
+        settings.setAllowFloatingPoint(useDecimalComma);
+        settings.setPoundWeightNoAbbreviations(avoidNumDigits);
+        settings.setPoundWeightNoNames(fullNumbersOnly);
     }
 }

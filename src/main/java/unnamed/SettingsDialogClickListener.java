@@ -21,8 +21,8 @@ public final class SettingsDialogClickListener implements Preference.OnPreferenc
     @Override
     public boolean onPreferenceClick(Preference preference) {
 
-        Settings settings = Settings.fromContext(context);
-        new SettingsDialog(context, new SettingsDialogCallback(this, settings), settings.isShowFullNames(), settings.isUseDecimalComma(), settings.isAvoidNumDigits(), settings.isFullNumbersOnly()).show();
+        Settings settings = Settings.getInstance(context);
+        new UnitSystemOptionsDialog(context, new SettingsDialogCallback(this, settings), settings.isNoAbbreviationDots(), settings.isAllowFloatingPoint(), settings.isPoundWeightNoAbbreviations(), settings.isPoundWeightNoNames()).show();
 
         return true;
     }

@@ -6,6 +6,8 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.bralatia.diabetescoach.free.R;
+
 import java.util.List;
 
 /**

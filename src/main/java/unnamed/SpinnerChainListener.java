@@ -12,10 +12,10 @@ class SpinnerChainListener implements AdapterView.OnItemSelectedListener
 {
 	final EditDiaryEntryFragment fragment;
 	final Spinner spinner;
-	final List<GroupItem> items;
+	final List<MedicamentGroupItem> items;
 	final Context context;
 
-	SpinnerChainListener(EditDiaryEntryFragment fragment, Spinner spinner, List<GroupItem> items,
+	SpinnerChainListener(EditDiaryEntryFragment fragment, Spinner spinner, List<MedicamentGroupItem> items,
 						 Context context)
 	{
 		this.fragment = fragment;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.bralatia.base.fragments.ViewPagerFragment;
-import com.bralatia.base.fragments.ViewPagerFragment$FragmentData;
+import com.bralatia.base.fragments.ViewPagerFragment.FragmentData;
 import com.bralatia.diabetescoach.activities.MainActivity;
 import com.bralatia.diabetescoach.fragments.ConsumptionFragment;
 import com.bralatia.diabetescoach.free.R;
@@ -26,7 +26,7 @@ public class StockPagerFragment extends ViewPagerFragment implements CountProvid
 	public int getCount() { return 4; }
 
 	public void selectDefaultPage() {
-		setFragments(new ViewPagerFragment$FragmentData(StockScreenFragment.class, R.string.navigation_stock), new ViewPagerFragment$FragmentData(ConsumptionFragment.class, R.string.navigation_consumption));
+		setFragments(new ViewPagerFragment.FragmentData(StockScreenFragment.class, R.string.navigation_stock), new ViewPagerFragment.FragmentData(ConsumptionFragment.class, R.string.navigation_consumption));
 	}
 
 }

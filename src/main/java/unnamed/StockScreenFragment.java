@@ -151,7 +151,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
     protected Set<CardType> getStockInsulinTypes() {
         Set<CardType> result;
 
-        if (Settings.getInstance2(getActivity()).isCorrectionAndBolusInsulinSharePen()) {
+        if (Settings.getInstance2(getActivity()).isCorrectionAndBolusSharePen()) {
             result = new HashSet<>();
             result.add(CardType.STOCK_CORRECTION_INSULIN);
         } else
@@ -320,11 +320,11 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
         final boolean trackBolusStock = (stock.bolusCartridgeStock > 0) || (settings.getBolusPenTimestamp() >= 0l);
 
         final boolean trackCorrectionStock = (stock.correctionCartridgeStock > 0) ||
-                (settings.usesCorrectionInsulin() && (settings.getCorrectionPenTimestamp() >= 0l));
+                (settings.isUseCorrectionInsulin() && (settings.getCorrectionPenTimestamp() >= 0l));
 
         final boolean trackBasisStock = (stock.basisCartridgeStock > 0) || (settings.getBasisPenTimestamp() >= 0l);
 
-        final boolean trackPumpStock = (settings.usesPump());
+        final boolean trackPumpStock = (settings.isUseInsulinPump());
 
         final EnumSet<CardType> types;
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bralatia.base.fragments.EditFoodDialogFragmentBase$SubCategory;
+import com.bralatia.base.fragments.EditFoodDialogFragmentBase.SubCategory;
 
 public final class SubCategoryCreator implements Parcelable.Creator {
   @Override
@@ -16,11 +16,11 @@ public final class SubCategoryCreator implements Parcelable.Creator {
     return newSubCategoryArray(size);
   }
 
-  public EditFoodDialogFragmentBase$SubCategory readSubCategory(final Parcel source) {
-    return new EditFoodDialogFragmentBase$SubCategory(source);
+  public SubCategory readSubCategory(final Parcel source) {
+    return new SubCategory(source);
   }
 
-  public EditFoodDialogFragmentBase$SubCategory[] newSubCategoryArray(final int size) {
-    return new EditFoodDialogFragmentBase$SubCategory[size];
+  public SubCategory[] newSubCategoryArray(final int size) {
+    return new SubCategory[size];
   }
 }

@@ -3,7 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.internal.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -31,8 +32,8 @@ public class SubMenuBuilder extends MenuBuilder implements SubMenu {
 	}
 
 	@Override
-	public boolean c() {
-		return this.parentMenu.c();
+	public boolean isShortcutsVisible() {
+		return this.parentMenu.isShortcutsVisible();
 	}
 	
 	public Menu getMenu() {
@@ -45,12 +46,12 @@ public class SubMenuBuilder extends MenuBuilder implements SubMenu {
 	}
 
 	@Override
-	public void a(Callback cb) {
-		this.parentMenu.a(cb);		
+	public void setCallback(Callback cb) {
+		this.parentMenu.setCallback(cb);		
 	}
 
 	@Override
-	public MenuBuilder p() {
+	public MenuBuilder getRootMenu() {
 		return this.parentMenu;
 	}
 
@@ -73,48 +74,48 @@ public class SubMenuBuilder extends MenuBuilder implements SubMenu {
 	
 	@Override
 	public SubMenu setHeaderIcon(Drawable icon) {
-		super.a(icon);
+		super.setHeaderIconInt(icon);
         return this;
 	}
 	
 	@Override
 	public SubMenu setHeaderIcon(int iconRes) {
-		super.a(ContextCompat.getDrawable(e(), iconRes));
+		super.setHeaderIconInt(ContextCompat.getDrawable(getContext(), iconRes));
         return this;
 	}
 	
 	@Override
 	public SubMenu setHeaderTitle(CharSequence title) {
-		super.a(title);
+		super.setHeaderTitleInt(title);
         return this;
 	}
 	
 	@Override
 	public SubMenu setHeaderTitle(int titleRes) {
-		super.a(e().getResources().getString(titleRes));
+		super.setHeaderTitleInt(getContext().getResources().getString(titleRes));
         return this;
 	}
 	
 	@Override
 	public SubMenu setHeaderView(View view) {
-		super.a(view);
+		super.setHeaderViewInt(view);
         return this;
 	}
 	
 	@Override
-	public boolean c(MenuItemImpl item) {
-		return this.parentMenu.c(item);
+	public boolean expandItemActionView(MenuItemImpl item) {
+		return this.parentMenu.expandItemActionView(item);
 	}
 	
 	@Override
-	public boolean d(MenuItemImpl item) {
-		return this.parentMenu.d(item);
+	public boolean collapseItemActionView(MenuItemImpl item) {
+		return this.parentMenu.collapseItemActionView(item);
 	}
 	
 	@Override
-	public String a() {
+	public String getActionViewStatesKey() {
         final int itemId = (this.menuItem != null) ? this.menuItem.getItemId() : 0;
-        return (itemId == 0) ? null : super.a() + ":" + itemId;
+        return (itemId == 0) ? null : super.getActionViewStatesKey() + ":" + itemId;
     }
 	
 }

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 
 import com.bralatia.diabetescoach.BasisRate;
-import com.bralatia.diabetescoach.DiaryProvider$Diary$Statistics;
+import com.bralatia.diabetescoach.DiaryProvider.Diary.Statistics;
 import com.bralatia.diabetescoach.Settings;
 import com.bralatia.diabetescoach.free.R;
 
@@ -185,7 +185,7 @@ public class SupplyStock {
       this.bolusEnabled = settings.getBolusInsulinType() >= 0L;
       this.basalEnabled = settings.getBasisInsulinType() >= 0L;
       this.correctionEnabled = settings.isUseCorrectionInsulin();
-      this.sharedBolusCorrection = settings.isSharedBolusCorrection();
+      this.sharedBolusCorrection = settings.isCorrectionAndBolusSharePen();
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       this.packageSizeStrips = prefs.getInt("package_size_bloodsugar_test_stripes", 50);
       this.packageSizeLancets = prefs.getInt("package_size_lancets", 200);
@@ -611,7 +611,7 @@ public class SupplyStock {
       return s;
    }
 
-   public int estimateDaysLeft(@NonNull Context context, @NonNull DiaryProvider$Diary$Statistics stats) {
+   public int estimateDaysLeft(@NonNull Context context, @NonNull Statistics stats) {
       int daysLeft = Math.min(Math.min(this.stripDays(stats), this.lancetDays(stats)), this.penNeedleDays(stats));
       if(this.bolusEnabled) {
          daysLeft = Math.min(daysLeft, this.cartridgeDays(stats, 0));
@@ -632,22 +632,22 @@ public class SupplyStock {
       return daysLeft;
    }
 
-   public int stripDays(@NonNull DiaryProvider$Diary$Statistics stats) {
+   public int stripDays(@NonNull Statistics stats) {
       float readings = stats.getScaledReadingCount(1);
       return readings == 0.0F?-1:(int)Math.floor((double)((float)this.stripStock / readings));
    }
 
-   public int lancetDays(@NonNull DiaryProvider$Diary$Statistics stats) {
+   public int lancetDays(@NonNull Statistics stats) {
       float readings = stats.getScaledReadingCount(1);
       return readings == 0.0F?-1:(int)Math.floor((double)((float)this.lancetStock / readings));
    }
 
-   public int penNeedleDays(@NonNull DiaryProvider$Diary$Statistics stats) {
+   public int penNeedleDays(@NonNull Statistics stats) {
       float insulinEntries = stats.getScaledInsulinEntries(1);
       return insulinEntries == 0.0F?-1:(int)Math.floor((double)((float)this.penNeedleStock / insulinEntries));
    }
 
-   public int cartridgeDays(@NonNull DiaryProvider$Diary$Statistics stats, int insulinType) {
+   public int cartridgeDays(@NonNull Statistics stats, int insulinType) {
       int days = -1;
       float dailyUsage = 0.0F;
       switch(insulinType) {

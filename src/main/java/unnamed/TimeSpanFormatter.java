@@ -37,13 +37,13 @@ public final class TimeSpanFormatter {
         TimeRemainder timeRemainder = new TimeRemainder(millis);
 
         do {
-            if (!appendUnitPart(context, text, timeRemainder, 31449600000L, PluralIds.years)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 2592000000L, PluralIds.months)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 604800000L, PluralIds.weeks)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 86400000L, PluralIds.days)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 3600000L, PluralIds.hours)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 60000L, PluralIds.minutes)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 1000L, PluralIds.seconds)) break;
+            if (!appendUnitPart(context, text, timeRemainder, 31449600000L, UnitStrings.years)) break;
+            if (!appendUnitPart(context, text, timeRemainder, 2592000000L, UnitStrings.months)) break;
+            if (!appendUnitPart(context, text, timeRemainder, 604800000L, UnitStrings.weeks)) break;
+            if (!appendUnitPart(context, text, timeRemainder, 86400000L, UnitStrings.days)) break;
+            if (!appendUnitPart(context, text, timeRemainder, 3600000L, UnitStrings.hours)) break;
+            if (!appendUnitPart(context, text, timeRemainder, 60000L, UnitStrings.minutes)) break;
+            if (!appendUnitPart(context, text, timeRemainder, 1000L, UnitStrings.seconds)) break;
 
             if (millis == 500) { // 0.5 seconds
                 if (text.length() > 0) {

@@ -62,7 +62,7 @@ public class TipFragment extends Fragment {
             Drawable drawable = icon == 0 ? null : DrawableHelper.impl.getDrawable(this.getActivity(), icon);
 
             if (drawable instanceof NinePatchDrawable) {
-                int iconSize = resources.getDimensionPixelSize(DimenResources.tips_icon_nine_patch_size);
+                int iconSize = resources.getDimensionPixelSize(DimenResourceIds.tips_icon_nine_patch_size);
                 drawable.setBounds(0, 0, iconSize, iconSize);
             }
 
@@ -88,10 +88,10 @@ public class TipFragment extends Fragment {
                 packageName1 = extras.getString("action_package_name1");
 
             if (action1Intent != null || packageName1 != null) {
-                ViewStub buttonsStub = (ViewStub)view.findViewById(IdResources.actionButtonsStub);
+                ViewStub buttonsStub = (ViewStub)view.findViewById(ViewIds.actionButtonsStub);
                 View buttons = buttonsStub.inflate();
-                Button action1Button = (Button)buttons.findViewById(IdResources.action_button1);
-                Button action2Button = (Button)buttons.findViewById(IdResources.action_button2);
+                Button action1Button = (Button)buttons.findViewById(ViewIds.action_button1);
+                Button action2Button = (Button)buttons.findViewById(ViewIds.action_button2);
                 action1Button.setText(extras.getString("action_text1"));
 
                 int action1Icon = extras.getInt("action_icon1", 0);

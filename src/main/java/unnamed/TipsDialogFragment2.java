@@ -53,15 +53,15 @@ public abstract class TipsDialogFragment2 extends DialogFragment implements TipR
         super.onViewCreated(view, savedInstanceState);
 
         if (Build.VERSION.SDK_INT < 11) {
-            TypedArray attrs = this.getActivity().obtainStyledAttributes(new int[]{AttrResources.colorBackground});
+            TypedArray attrs = this.getActivity().obtainStyledAttributes(new int[]{AttributeIds.colorBackground});
             view.setBackgroundColor(attrs.getColor(0, Color.DKGRAY));
             attrs.recycle();
         }
 
-        Button close = (Button)view.findViewById(IdResources.close);
-        Button next = (Button)view.findViewById(IdResources.next);
-        ViewPager pager = (ViewPager)view.findViewById(IdResources.pager);
-        Spinner showTipsLevel = (Spinner)view.findViewById(IdResources.showTipsLevel);
+        Button close = (Button)view.findViewById(ViewIds.close);
+        Button next = (Button)view.findViewById(ViewIds.next);
+        ViewPager pager = (ViewPager)view.findViewById(ViewIds.pager);
+        Spinner showTipsLevel = (Spinner)view.findViewById(ViewIds.showTipsLevel);
 
         this.pager = pager;
 
@@ -73,7 +73,7 @@ public abstract class TipsDialogFragment2 extends DialogFragment implements TipR
         if (args != null && !args.getBoolean("com.example.base/show_tips_level_spinner", true)) {
             showTipsLevel.setVisibility(View.GONE);
         } else {
-            AppFlags settings = AppFlags.getInstance(this.getActivity());
+            Settings2 settings = Settings2.getInstance(this.getActivity());
             showTipsLevel.setSelection(settings.getTipsLevel());
             showTipsLevel.setOnItemSelectedListener(new TipsLevelSelectedListener(this));
         }
@@ -138,7 +138,7 @@ public abstract class TipsDialogFragment2 extends DialogFragment implements TipR
     }
 
     protected int getIconAttr() {
-        return AttrResources.iconInfo;
+        return AttributeIds.iconInfo;
     }
 
     protected abstract String[] getTips();
@@ -155,7 +155,7 @@ public abstract class TipsDialogFragment2 extends DialogFragment implements TipR
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = this.getActivity();
 
-        AppFlags settings = AppFlags.createSettings(activity);
+        Settings2 settings = Settings2.createSettings(activity);
 
         Dialog dialog = new Dialog(activity, settings.getTipsLevelLimit());
         dialog.setTitle(this.getTipTitle());

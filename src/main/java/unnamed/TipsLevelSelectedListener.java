@@ -19,7 +19,7 @@ class TipsLevelSelectedListener implements AdapterView.OnItemSelectedListener {
         } else {
             Log.e("TipsDialogFragment", "onItemSelected() Unexpected show tips level: " + position);
         }
-        AppFlags.getInstance(this.owner.getActivity()).setTipsLevel(position);
+        Settings2.getInstance(this.owner.getActivity()).setTipsLevel(position);
     }
 
     @Override

@@ -45,7 +45,7 @@ class TipsPageChangeListener implements ViewPager.OnPageChangeListener {
             } else {
                 Drawable drawable = DrawableHelper.impl.getDrawable(this.owner.getActivity(), iconId);
                 icon = TintedDrawableHelper.wrap(this.owner.getActivity(), drawable);
-                int iconSize = this.owner.getResources().getDimensionPixelSize(DimenResources.icon_size);
+                int iconSize = this.owner.getResources().getDimensionPixelSize(DimenResourceIds.icon_size);
                 if (icon != null)
                     icon.setBounds(0, 0, iconSize, iconSize);
 
@@ -53,7 +53,7 @@ class TipsPageChangeListener implements ViewPager.OnPageChangeListener {
             }
         } else {
             nextText = this.owner.getString(R.string.next);
-            TypedArray attrs = this.owner.getActivity().obtainStyledAttributes(new int[]{AttrResources.iconNextItem});
+            TypedArray attrs = this.owner.getActivity().obtainStyledAttributes(new int[]{AttributeIds.iconNextItem});
             int iconId = attrs.getResourceId(0, DrawableResources.ic_light_action_navigation_next_item);
             attrs.recycle();
             DrawableHelper.impl.setDrawablesRes(this.nextButton, 0, 0, iconId, 0);

@@ -21,6 +21,7 @@ import com.bralatia.base.units.CapacityUnit;
 import com.bralatia.base.units.GallonCapacity;
 import com.bralatia.base.units.PoundWeight;
 import com.bralatia.base.units.WeightUnit;
+import com.bralatia.diabetescoach.Settings;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -43,11 +44,11 @@ public class UnitSystemOptionsDialog extends AlertDialog implements DialogInterf
         super(context, i);
         this.callback = unitOptionsCallback;
         setIcon(0);
-        setTitle(Strings.pref_title_unit_system_options);
+        setTitle(ResourceIds.pref_title_unit_system_options);
         Context dialogContext = getContext();
-        setButton(-1, dialogContext.getText(Strings.done), this);
+        setButton(-1, dialogContext.getText(ResourceIds.done), this);
         setButton(-2, dialogContext.getText(android.R.string.cancel), (DialogInterface.OnClickListener) null);
-        View inflate = ((LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Layouts.unit_system_options_pound_weight, null);
+        View inflate = ((LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.unit_system_options_pound_weight, null);
         if (inflate == null) {
             throw new IllegalStateException("Could not inflate pound weight options layout");
         }
@@ -63,7 +64,7 @@ public class UnitSystemOptionsDialog extends AlertDialog implements DialogInterf
         this.noAbbreviationCheck = checkBox;
         this.allowFloatingCheck = checkBox2;
         this.unitSpinner = spinner;
-        this.unitSpinner.setAdapter(ArrayAdapter.createFromResource(context, StringArrays.pound_weight_unit_strings, android.R.layout.simple_spinner_dropdown_item));
+        this.unitSpinner.setAdapter(ArrayAdapter.createFromResource(context, ArrayIds.pound_weight_unit_strings, android.R.layout.simple_spinner_dropdown_item));
         spinner.setSelection(z3 ? 2 : z4 ? 1 : 0);
         spinner.setOnItemSelectedListener(new UnitStringsSelectionListener(this));
         checkBox.setChecked(z);

@@ -8,7 +8,7 @@ import com.bralatia.base.food.FullFoodData;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public class WorkingSet extends ItemList<FullFoodData> {
+public class WorkingSet extends ItemListHeader<FullFoodData> {
     public WorkingSet(int version, long size, long changeDate, long count, long bodySize) {
         super(ItemCodec.INSTANCE, version, changeDate, size, bodySize, count);
     }

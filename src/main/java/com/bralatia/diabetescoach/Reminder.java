@@ -13,19 +13,23 @@ import android.support.annotation.Nullable;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
+import com.bralatia.base.food.FoodAmount;
 import com.bralatia.diabetescoach.activities.AlarmActivity;
 import com.bralatia.diabetescoach.activities.EditDiaryEntryActivity;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import com.bralatia.diabetescoach.free.R;
+import java.util.ArrayList;
 
 import unnamed.BasisInjectionReminder;
 import unnamed.BasisRateTest;
 import unnamed.BloodSugarReminderScheduler;
+import unnamed.CarbohydrateIntakeDataCreator;
 import unnamed.DataProvider;
 import unnamed.DiaryEntryPrognosis;
 import unnamed.DurationFormatter;
 import unnamed.Doctor;
 import unnamed.InstructionType;
+import unnamed.InsulinInjectionDataCreator;
 import unnamed.ReminderCreator;
 import unnamed.ReminderSaveTask;
 import unnamed.ReminderType;
@@ -373,7 +377,7 @@ public class Reminder implements Parcelable {
                     throw new IllegalStateException("No DiaryEntryPrognosis data given for Reminder PLANNED_DIARY_ENTRY");
 
                 DiaryEntryPrognosis diaryEntry = (DiaryEntryPrognosis) data;
-                DiaryProvider$Diary$Appointment appointment = diaryEntry.getAppointment(context);
+                DiaryProvider.Diary.Appointment appointment = diaryEntry.getAppointment(context);
                 StringBuilder outputString = new StringBuilder(128);
 
                 if (appointment != null) {
@@ -467,7 +471,7 @@ public class Reminder implements Parcelable {
     public void cancelAlarm() {
         cancelNotification();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, BackgroundService$AlarmReceiver.class);
+        Intent intent = new Intent(context, BackgroundService.AlarmReceiver.class);
         intent.setAction("reminder");
         intent.putExtra("reminder", (Parcelable) this);
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -476,7 +480,7 @@ public class Reminder implements Parcelable {
 
     public void scheduleAlarm() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, BackgroundService$AlarmReceiver.class);
+        Intent i = new Intent(context, BackgroundService.AlarmReceiver.class);
         i.setAction("reminder");
         i.putExtra("reminder", (Parcelable) this);
         alarmManager.set(AlarmManager.RTC_WAKEUP, (snoozeTime <= 0)? targetTime : snoozeTime,
@@ -619,4 +623,174 @@ public class Reminder implements Parcelable {
      */
     @SuppressWarnings("unchecked")
     public static final Parcelable.Creator<Reminder> CREATOR = new ReminderCreator();
+
+/**
+ * Carbohydrate intake data, split into three amounts, plus an optional list of {@link FoodAmount} items.
+ */
+public static class CarbohydrateIntakeData implements Parcelable {
+
+    @SuppressWarnings("unchecked")
+    public static final Parcelable.Creator<CarbohydrateIntakeData> CREATOR = new CarbohydrateIntakeDataCreator();
+
+    final int totalCarbohydrates, quickCarbohydrates, mediumCarbohydrates;
+    final ArrayList<FoodAmount> slowCarbohydrates;
+
+    /**
+     * Sum of the three stored carbohydrate amounts.
+     */
+    public int getTotalCarbohydrates() {
+        return mediumCarbohydrates + totalCarbohydrates + quickCarbohydrates;
+    }
+
+    public int getSlowCarbohydrates() {
+        return totalCarbohydrates;
+    }
+
+    public int getQuickCarbohydrates() {
+        return quickCarbohydrates;
+    }
+
+    public int getMediumCarbohydrates() {
+        return mediumCarbohydrates;
+    }
+
+    /**
+     * Return ArrayList of FoodAmount objects of the carbohydrate intake.
+     *
+     * @return ArrayList containing the FoodAmount items, or null if there are none
+     */
+    @Nullable
+    public ArrayList<FoodAmount> getFoodAmounts() { return slowCarbohydrates; }
+
+    /********************************************************************************************
+     * Parcelable
+     ********************************************************************************************/
+
+    /**
+     * Describe the kinds of special objects contained in this Parcelable's
+     * marshaled representation
+     * @return a bitmask indicating the set of special object types marshalled by the Parcelable.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Read the carbohydrate intake data from a Parcel.
+     * @param in The Parcel from which the object should be read.
+     */
+    public CarbohydrateIntakeData(Parcel in) {
+        totalCarbohydrates = in.readInt();
+        quickCarbohydrates = in.readInt();
+        mediumCarbohydrates = in.readInt();
+        int length = in.readInt();
+        slowCarbohydrates = length == 0? null : new ArrayList<FoodAmount>(length);
+        if (slowCarbohydrates != null)
+            for (int i = 0; i < length; ++i)
+                slowCarbohydrates.add(in.<FoodAmount>readParcelable(FoodAmount.class.getClassLoader()));
+    }
+
+    /**
+     * Flatten this object in to a Parcel.
+     * @param dest The Parcel in which the object should be written.
+     * @param flags Additional flags about how the object should be written. May be 0 or PARCELABLE_WRITE_RETURN_VALUE
+     */
+    @Override
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
+        dest.writeInt(totalCarbohydrates);
+        dest.writeInt(quickCarbohydrates);
+        dest.writeInt(mediumCarbohydrates);
+        dest.writeInt(slowCarbohydrates == null? 0 : slowCarbohydrates.size());
+        if (slowCarbohydrates != null)
+            for (FoodAmount foodAmount: slowCarbohydrates) {
+                dest.writeParcelable(foodAmount, flags);
+            }
+    }
+}
+
+/**
+ * Insulin injection data holding a bolus and a basis amount.
+ */
+public static class InsulinInjectionData implements Parcelable {
+
+    /**
+     * Required Parcelable.Creator instance.
+     */
+    public static final Creator<InsulinInjectionData> CREATOR = new InsulinInjectionDataCreator();
+
+    final float bolusUnits, basisUnits;
+
+    public InsulinInjectionData(float bolusUnits, float basisUnits) {
+        this.bolusUnits = bolusUnits;
+        this.basisUnits = basisUnits;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        InsulinInjectionData data = (InsulinInjectionData) o;
+
+        return Float.compare(data.bolusUnits, bolusUnits) == 0 && Float.compare(data.basisUnits, basisUnits) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (bolusUnits != +0.0f ? Float.floatToIntBits(bolusUnits) : 0);
+        result = 31 * result + (basisUnits != +0.0f ? Float.floatToIntBits(basisUnits) : 0);
+        return result;
+    }
+
+    /**
+     * Return the bolus insulin amount
+     * @return Bolus insulin units.
+     */
+    public float getBolusUnits() {
+        return bolusUnits;
+    }
+
+    /**
+     * Return the basis insulin amount
+     * @return Basis insulin units.
+     */
+    public float getBasisUnits() {
+        return basisUnits;
+    }
+
+    /********************************************************************************************
+     * Parcelable
+     ********************************************************************************************/
+
+    /**
+     * Describe the kinds of special objects contained in this Parcelable's
+     * marshaled representation
+     * @return a bitmask indicating the set of special object types marshalled by the Parcelable.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Read the insulin injection data from a Parcel.
+     * @param in The Parcel from which the object should be read.
+     */
+    public InsulinInjectionData(Parcel in) {
+        bolusUnits = in.readFloat();
+        basisUnits = in.readFloat();
+    }
+
+    /**
+     * Flatten this object in to a Parcel.
+     * @param dest The Parcel in which the object should be written.
+     * @param flags Additional flags about how the object should be written. May be 0 or PARCELABLE_WRITE_RETURN_VALUE
+     */
+    @Override
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
+        dest.writeFloat(bolusUnits);
+        dest.writeFloat(basisUnits);
+    }
+}
 }

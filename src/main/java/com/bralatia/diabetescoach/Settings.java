@@ -22,7 +22,7 @@ import com.bralatia.diabetescoach.free.R;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.BaseSettings;
+import unnamed.Settings2;
 import unnamed.BloodSugarClassifier;
 import unnamed.DayBoundaries;
 import unnamed.EmptyCursors;
@@ -32,7 +32,7 @@ import unnamed.MergeStrategy;
 import unnamed.TimeSlicing;
 import unnamed.TouchHint;
 
-public final class Settings extends BaseSettings {
+public final class Settings extends Settings2 {
 
     public static final int patternedGlassTheme = isKitKatWatch ? R.style.AppTheme_PatternedGlass_NoActionBar : R.style.AppTheme_PatternedGlass;
     public static final int lightPatternedGlassTheme = isKitKatWatch ? R.style.AppTheme_Light_PatternedGlass_NoActionBar : R.style.AppTheme_Light_PatternedGlass;
@@ -69,6 +69,11 @@ public final class Settings extends BaseSettings {
         }
 
         return (Settings) instance;
+    }
+
+    @NonNull
+    public static Settings getInstance2(@NonNull Context context) {
+        return getInstance(context);
     }
 
     public Settings(@NonNull Context context) {
@@ -171,13 +176,13 @@ public final class Settings extends BaseSettings {
     }
 
     @Override
-    public int getThemeId() {
+    public int getTipsLevelLimit() {
         String themeName = getPreferences().getString("theme", null);
         return getDialogTheme(themeName);
     }
 
     @Override
-    public int getThemeStyle() {
+    public int getHintCount() {
         String themeName = getPreferences().getString("theme", null);
         return getDefaultActionBarTheme(themeName);
     }

@@ -34,7 +34,7 @@ public class TrackingApplication extends Application implements TrackingListener
 	@Override
 	public synchronized void onSuccess( @NonNull final Context sender, @Nullable final String expectedScreenName )
 	{
-		if( Settings.getInstance2( sender ).isTrackingEnabled() && !TextUtils.isEmpty( expectedScreenName ) )
+		if( Settings.getInstance2( sender ).isAnalyticsEnabled() && !TextUtils.isEmpty( expectedScreenName ) )
 		{
 			final Tracker tracker = getDefaultTracker();
 
@@ -46,7 +46,7 @@ public class TrackingApplication extends Application implements TrackingListener
 
 	public synchronized void trackEvent( @NonNull final Context context, @NonNull final Pair2 event )
 	{
-		if( Settings.getInstance2( context ).isTrackingEnabled() )
+		if( Settings.getInstance2( context ).isAnalyticsEnabled() )
 		{
 			final Tracker tracker = getDefaultTracker();
 			tracker.send( new HitBuilders.EventBuilder( event.first, event.second ).build() );
@@ -55,7 +55,7 @@ public class TrackingApplication extends Application implements TrackingListener
 
 	public synchronized void trackLabeledEvent( @NonNull final Context context, @NonNull final Pair2 event, @NonNull final String label )
 	{
-		if( Settings.getInstance2( context ).isTrackingEnabled() )
+		if( Settings.getInstance2( context ).isAnalyticsEnabled() )
 		{
 			final Tracker tracker = getDefaultTracker();
 			tracker.send( new HitBuilders.EventBuilder( event.first, event.second ).setLabel( label ).build() );
@@ -96,7 +96,7 @@ public class TrackingApplication extends Application implements TrackingListener
 		}
 
 		final Settings settings = Settings.getInstance2( this );
-		final boolean trackingEnabled = settings.isTrackingEnabled();
+		final boolean trackingEnabled = settings.isAnalyticsEnabled();
 		final GoogleAnalytics analytics = GoogleAnalytics.getInstance( this );
 		analytics.setAppOptOut( !trackingEnabled );
 

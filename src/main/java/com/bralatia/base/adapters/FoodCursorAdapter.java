@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.bralatia.base.food.FoodData;
 import com.bralatia.base.units.CapacityUnit;
 import com.bralatia.base.units.CarbohydratesUnit;
 import com.bralatia.base.units.WeightUnit;
@@ -27,6 +28,7 @@ import it.unimi.dsi.fastutil.ints.IntSortedSet;
 
 import java.util.EnumSet;
 
+import org.achartengine.model.CategorySeries;
 import org.achartengine.renderer.DefaultRenderer;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 
@@ -45,6 +47,7 @@ import unnamed.FoodViewHolder;
 import unnamed.FoodsFragment;
 import unnamed.FormatFlag;
 import unnamed.LayoutIds;
+import unnamed.NutritionValues;
 import unnamed.PortionDefaults;
 import unnamed.ResourceIds;
 import unnamed.SectionItem;
@@ -162,7 +165,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		return "<font color='#" + BaseUtils.toHexColor(res.getColor(a.getResourceId(index, -1))) + "'>";
 	}
 
-	public static String buildDescription(Context context, FoodCursorAdapter$FoodViewData data) {
+	public static String buildDescription(Context context, FoodCursorAdapter.FoodViewData data) {
 		final double servingSize = PortionDefaults.getServingSize(context);
 		final Resources res = context.getResources();
 
@@ -782,7 +785,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 	}
 
 	public void bindFoodRow(View view, Context context, Cursor cursor, FoodViewHolder holder) {
-		FoodCursorAdapter$FoodViewData data = new FoodCursorAdapter$FoodViewData(cursor, showDetails, colorizeDetails, detailsVisible, getTextColors(), sectionLabels, holder.summaryView, holder.nutritionChart, chartRenderer, unitFormatter);
+		FoodCursorAdapter.FoodViewData data = new FoodCursorAdapter.FoodViewData(cursor, showDetails, colorizeDetails, detailsVisible, getTextColors(), sectionLabels, holder.summaryView, holder.nutritionChart, chartRenderer, unitFormatter);
 
 		Typeface defaultTypeface = TypefaceCache.getTypeface(context, 2);
 		Typeface italicBoldTypeface = data.isCustom() ? TypefaceCache.getTypeface(context, Typeface.NORMAL) : defaultTypeface;
@@ -839,4 +842,46 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		data.markBound();
 	}
 
+
+public static class FoodViewData extends FoodData {
+
+	public final boolean showDetails;
+	public final boolean colorizeDetails;
+	public final boolean showSummary;
+	public final String[] colors;
+	public final String[] unitLabels;
+	public final TextView titleView;
+	public final LinearLayout detailsLayout;
+	public final DefaultRenderer chartRenderer;
+	public final UnitFormatter unitFormatter;
+
+	FoodViewData(Cursor c, boolean showDetails, boolean colorizeDetails, boolean showSummary, String[] colors, String[] unitLabels, TextView titleView, LinearLayout detailsLayout, DefaultRenderer chartRenderer, UnitFormatter unitFormatter) {
+		super(c, false, false, true);
+		this.showDetails = showDetails;
+		this.colorizeDetails = colorizeDetails;
+		this.showSummary = showSummary;
+		this.colors = colors;
+		this.unitLabels = unitLabels;
+		this.titleView = titleView;
+		this.detailsLayout = detailsLayout;
+		this.chartRenderer = chartRenderer;
+		this.unitFormatter = unitFormatter;
+	}
+
+	public CategorySeries nutrientSeries() {
+		CategorySeries nutrientSeries = new CategorySeries("");
+		NutritionValues values = getNutritionValues();
+
+		// missing (negative) values are drawn as zero
+		nutrientSeries.add("C", values.carbohydrates < 0 ? 0 : values.carbohydrates);
+		nutrientSeries.add("F", values.fat < 0 ? 0 : values.fat);
+		nutrientSeries.add("P", values.protein < 0 ? 0 : values.protein);
+		nutrientSeries.add("D", values.fiber < 0 ? 0 : values.fiber);
+		nutrientSeries.add("W", values.water < 0 ? 0 : values.water);
+		nutrientSeries.add("A", values.alcohol < 0 ? 0 : values.alcohol);
+
+		return nutrientSeries;
+	}
+
+}
 }

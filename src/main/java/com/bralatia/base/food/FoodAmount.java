@@ -24,7 +24,7 @@ import unnamed.DiaryColumns;
 import unnamed.DiaryUris;
 import unnamed.FoodQueries;
 import unnamed.FoodColumns;
-import unnamed.StringIds;
+import unnamed.ResourceIds;
 import unnamed.FoodAmountCreator;
 import unnamed.FoodAmountComparator;
 import unnamed.FoodDataProvider;
@@ -366,7 +366,7 @@ public class FoodAmount implements Parcelable
 		String amount = formatter.formatNutrientAuto(
 				foodNameAndFluid.second != null && foodNameAndFluid.second,  // 质量或体积
 				grams);
-		return context.getString(StringIds.amount_of_named_food, amount, foodNameAndFluid.first);
+		return context.getString(ResourceIds.amount_of_named_food, amount, foodNameAndFluid.first);
 	}
 
 	public FoodData getFoodData(Context context, ProviderConfig dbHelper)

@@ -45,8 +45,8 @@ import unnamed.FoodCategories;
 import unnamed.ChildCategoryContract;
 import unnamed.FoodContentUris;
 import unnamed.FoodContract;
-import unnamed.DimenResources;
-import unnamed.IdResources;
+import unnamed.DimenResourceIds;
+import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
 import unnamed.FullFoodDataBuilder;
@@ -531,7 +531,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		switch (type) {
 			case 0:
 				if (vh.input != null && vh.input.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-					((ViewGroup.MarginLayoutParams) vh.input.getLayoutParams()).topMargin += c.getResources().getDimensionPixelSize(DimenResources.default_padding_more);
+					((ViewGroup.MarginLayoutParams) vh.input.getLayoutParams()).topMargin += c.getResources().getDimensionPixelSize(DimenResourceIds.default_padding_more);
 					vh.input.requestLayout();
 				}
 				break;
@@ -719,7 +719,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		LinearLayout list = this.listLayout;
 		if (actionId != EditorInfo.IME_ACTION_NONE && list != null) {
 			ViewParent par = v.getParent();
-			Object tag = ((View) par).getTag(IdResources.view_holder);
+			Object tag = ((View) par).getTag(ViewIds.view_holder);
 			if (tag instanceof NutrientViewHolder) {
 				NutrientViewHolder vh = (NutrientViewHolder) tag;
 				Nutrient row = vh.nutrient;
@@ -758,7 +758,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			ViewParent par = v.getParent();
-			Object tag = ((View) par).getTag(IdResources.view_holder);
+			Object tag = ((View) par).getTag(ViewIds.view_holder);
 			if (tag instanceof NutrientViewHolder) {
 				NutrientViewHolder vh = (NutrientViewHolder) tag;
 				Nutrient nutr = vh.nutrient;
@@ -825,7 +825,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Object tag = buttonView.getTag(IdResources.view_holder);
+		Object tag = buttonView.getTag(ViewIds.view_holder);
 		if (tag instanceof NutrientViewHolder) {
 			NutrientViewHolder vh = (NutrientViewHolder) tag;
 			vh.nutrient.setChecked(isChecked);
@@ -1038,7 +1038,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 				this.adapter = da;
 				View layout00 = inflater.inflate(LayoutIds.simple_scroll_linear_layout, null, false);
 				LinearLayout nutrientList = (LinearLayout) layout00.findViewById(android.R.id.list);
-				this.scrollView = (ScrollView) layout00.findViewById(IdResources.content_scroll_container);
+				this.scrollView = (ScrollView) layout00.findViewById(ViewIds.content_scroll_container);
 				this.listLayout = nutrientList;
 				if (this.scrollView != null && nutrientList != null) this.scrollView.setOnTouchListener(new TouchClearFocusListener(this));
 				if (nutrientList != null) {

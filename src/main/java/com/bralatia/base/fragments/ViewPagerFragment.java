@@ -19,14 +19,14 @@ import android.view.ViewGroup;
 
 import com.bralatia.base.widgets.MyViewPager;
 
-import unnamed.AttrResources;
+import unnamed.AttributeIds;
 import unnamed.EffectManager;
 import unnamed.FoodListHost;
 import unnamed.FragmentDataCreator;
 import unnamed.FragmentEventListener;
 import unnamed.FragmentEvents;
 import unnamed.FragmentProvider;
-import unnamed.IdResources;
+import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.OnFilterChangedListener;
 import unnamed.PageTransformerImpl;
@@ -40,7 +40,7 @@ public class ViewPagerFragment extends Fragment implements OnPageChangeListener,
 
     public static int getActionBarOverlaySize(Context res) {
         TypedArray sta = res.obtainStyledAttributes(new int[] {
-            AttrResources.actionBarOverlaySize});
+            AttributeIds.actionBarOverlaySize});
         int r = sta.getDimensionPixelSize(0, 0);
         sta.recycle();
         return r;
@@ -318,11 +318,11 @@ public class ViewPagerFragment extends Fragment implements OnPageChangeListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewPager pager = (ViewPager) view.findViewById(IdResources.pager);
+        ViewPager pager = (ViewPager) view.findViewById(ViewIds.pager);
         this.pager = pager;
         if (pager == null)
             return;
-        this.titleStrip = (PagerTitleStrip) view.findViewById(IdResources.pager_title_strip);
+        this.titleStrip = (PagerTitleStrip) view.findViewById(ViewIds.pager_title_strip);
 
         this.ensureAdapter();
         if (pager instanceof MyViewPager) {

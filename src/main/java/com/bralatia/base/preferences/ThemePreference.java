@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
+import android.os.Parcel;
 import android.os.Parcelable;
+import android.preference.Preference;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,13 +28,14 @@ import unnamed.AttributeIds;
 import unnamed.DimenResourceIds;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
-import unnamed.Settings;
+import unnamed.Settings2;
 import unnamed.ThemeRadioListener;
 import unnamed.ThemeListAdapter;
 import unnamed.ThemeItemClickListener;
 import unnamed.ThemeAnimationRunnable;
 import unnamed.ThemeItem;
 import unnamed.EffectManagerOwner;
+import unnamed.ThemeSavedStateCreator;
 
 public abstract class ThemePreference extends AutoIconDialogPreference {
 	protected final String[] themeValues, themeNames, themeSubtitles, themeSummaries;
@@ -56,7 +59,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 		}
 
 		final int selectedIndex;
-		if (Settings.isLightTheme(theme)) {
+		if (Settings2.isLightTheme(theme)) {
 			lightRadio.setChecked(true);
 			selectedIndex = findThemeIndex(theme, true);
 		} else {
@@ -69,7 +72,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 
 	/** Returns the list item index, zero-based, inside of the radio group preference for the given theme. */
 	public int indexOfTheme(final String theme) {
-		return findThemeIndex(theme, Settings.isLightTheme(theme));
+		return findThemeIndex(theme, Settings2.isLightTheme(theme));
 	}
 
 	/** Returns the list item index, zero-based, inside of the radio group preference for the given theme. */
@@ -90,7 +93,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 
 	/** Returns the value for the default theme to use. */
 	protected String defaultTheme() {
-		return Settings.createSettings(getContext()).getDefaultTheme();
+		return Settings2.createSettings(getContext()).getDefaultTheme();
 	}
 
 	/** Returns the theme value at the given list item index, or the default theme for a negative index. */
@@ -225,7 +228,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 		final boolean[] disabledValues;
 		if (disabledCount != 0 && disabledSet != null) {
 			final String[] themeValues = this.themeValues;
-			final int offset = Settings.isLightTheme(currentTheme) ? themeCount : 0;
+			final int offset = Settings2.isLightTheme(currentTheme) ? themeCount : 0;
 			disabledValues = new boolean[themeCount];
 			for (int i = 0; i < themeCount; i++) {
 				disabledValues[i] = !disabledSet.contains(themeValues[i + offset]);
@@ -341,23 +344,44 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 			return superState;
 		}
 
-		final ThemePreference$SavedState myState = new ThemePreference$SavedState(superState);
+		final ThemePreference.SavedState myState = new ThemePreference.SavedState(superState);
 		myState.selectedTheme = this.pendingTheme;
 		return myState;
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		if (state == null || !state.getClass().equals(ThemePreference$SavedState.class)) {
+		if (state == null || !state.getClass().equals(ThemePreference.SavedState.class)) {
 			// Didn't save state for us in onSaveInstanceState
 			super.onRestoreInstanceState(state);
 			return;
 		}
 
-		final ThemePreference$SavedState myState = (ThemePreference$SavedState)state;
+		final ThemePreference.SavedState myState = (ThemePreference.SavedState)state;
 		super.onRestoreInstanceState(myState.getSuperState());
 		selectTheme(myState.selectedTheme);
 	}
 
 	public HashMap<View, Runnable> pendingAnimations = null;
+
+public static class SavedState extends Preference.BaseSavedState {
+	String selectedTheme;
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(selectedTheme);
+	}
+
+	public static final Parcelable.Creator<SavedState> CREATOR = new ThemeSavedStateCreator();
+
+	public SavedState(Parcelable superState) {
+		super(superState);
+	}
+
+	public SavedState(Parcel source) {
+		super(source);
+		selectedTheme = source.readString();
+	}
+}
 }

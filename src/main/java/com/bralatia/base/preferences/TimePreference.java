@@ -14,7 +14,7 @@ import java.util.Date;
 import unnamed.ViewIds;
 import unnamed.ResourceIds;
 import unnamed.AttrIds;
-import unnamed.Settings;
+import unnamed.Settings2;
 import unnamed.TimePreferenceClearListener;
 import unnamed.TintDrawable;
 import unnamed.TimeUtils;
@@ -124,7 +124,7 @@ public class TimePreference extends AutoIconDialogPreference {
                 try {
                     setTime(getPersistedInt(TimeUtils.currentMinuteOfDayOrHours(this.timeCode)));
                 } catch (Exception e) {
-                    setTime(Settings.parseInteger(getPersistedString(null), -1));
+                    setTime(Settings2.parseInteger(getPersistedString(null), -1));
                 }
             } else if (defaultValue instanceof Integer) {
                 try {
@@ -143,7 +143,7 @@ public class TimePreference extends AutoIconDialogPreference {
             setTime((Integer) defaultValue);
         } else if (defaultValue instanceof String) {
             try {
-                setTime(Settings.parseInteger((String) defaultValue, TimeUtils.currentMinuteOfDayOrHours(this.timeCode)));
+                setTime(Settings2.parseInteger((String) defaultValue, TimeUtils.currentMinuteOfDayOrHours(this.timeCode)));
             } catch (Exception e) {
                 setTime(getPersistedInt(TimeUtils.currentMinuteOfDayOrHours(this.timeCode)));
             }

@@ -2,7 +2,9 @@ package com.bralatia.base.preferences;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
 import android.os.Parcelable;
+import android.preference.Preference;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -22,11 +24,12 @@ import java.util.EnumSet;
 
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
-import unnamed.Settings;
+import unnamed.Settings2;
 import unnamed.FormatFlag;
 import unnamed.UnitSystem;
 import unnamed.WeightInputFilter;
 import unnamed.NumberParser;
+import unnamed.WeightSavedStateCreator;
 
 public class WeightPreference extends AutoIconDialogPreference {
 
@@ -48,7 +51,7 @@ public class WeightPreference extends AutoIconDialogPreference {
 	// </editor-fold>
 
 	private void initViews(Context context) {
-		final UnitSystem unitSystem = Settings.getInstance(context).getUnitSystem();
+		final UnitSystem unitSystem = Settings2.getInstance(context).getUnitSystem();
 		this.unitSystem = unitSystem;
 
 		final ViewGroup dialogView = (ViewGroup) LayoutInflater.from(context).inflate(LayoutIds.extended_edit_text_dialog, null, false);
@@ -238,20 +241,20 @@ public class WeightPreference extends AutoIconDialogPreference {
 			return superState;
 		}
 
-		final WeightPreference$SavedState myState = new WeightPreference$SavedState(superState);
+		final WeightPreference.SavedState myState = new WeightPreference.SavedState(superState);
 		myState.selectedValue = this.storedValue;
 		return myState;
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		if (state == null || !state.getClass().equals(WeightPreference$SavedState.class)) {
+		if (state == null || !state.getClass().equals(WeightPreference.SavedState.class)) {
 			// Didn't save state for us in onSaveInstanceState
 			super.onRestoreInstanceState(state);
 			return;
 		}
 
-		WeightPreference$SavedState myState = (WeightPreference$SavedState) state;
+		WeightPreference.SavedState myState = (WeightPreference.SavedState) state;
 		super.onRestoreInstanceState(myState.getSuperState());
 		this.setValue(myState.selectedValue);
 	}
@@ -266,4 +269,30 @@ public class WeightPreference extends AutoIconDialogPreference {
 	private String storedValue;
 
 	private UnitSystem unitSystem;
+
+public static class SavedState extends Preference.BaseSavedState {
+
+	// <editor-fold defaultstate="collapsed" desc="Writing">
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(this.selectedValue);
+	}
+
+	public static final Parcelable.Creator<SavedState> CREATOR = new WeightSavedStateCreator();
+	// </editor-fold>
+
+	public SavedState(Parcel source) {
+		super(source);
+		this.selectedValue = source.readString();
+	}
+
+	// <editor-fold defaultstate="collapsed" desc="Other">
+	public SavedState(Parcelable superState) {
+		super(superState);
+	}
+
+	String selectedValue;
+	// </editor-fold>
+}
 }

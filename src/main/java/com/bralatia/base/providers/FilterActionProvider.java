@@ -2,7 +2,7 @@ package com.bralatia.base.providers;
 
 import android.content.Context;
 import android.support.v4.view.ActionProvider;
-import android.support.v7.internal.view.SupportMenuInflater;
+import android.support.v7.view.SupportMenuInflater;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.SubMenu;

@@ -48,7 +48,7 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
 	protected void onCreate( final Bundle savedInstanceState )
 	{
 		final Settings settings = Settings.getInstance2( this );
-		setTheme( settings.getThemeResId() );
+		setTheme( settings.getThemeId() );
 		super.onCreate( savedInstanceState );
 
 		setContentView( R.layout.activity_about );
@@ -111,7 +111,7 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
 	public void onSharedPreferenceChanged( final SharedPreferences sharedPreferences, final String key )
 	{
 		Settings2.reset();
-		Settings.getInstance2( this ).onPreferenceChanged( this, key );
+		Settings.getInstance2( this ).applyPreference( this, key );
 	}
 
 	@Override

@@ -37,6 +37,6 @@ public class AlarmActivity extends FragmentActivity implements SharedPreferences
 	public void onSharedPreferenceChanged( final SharedPreferences sharedPreferences, final String key )
 	{
 		Settings2.reset();
-		Settings.getInstance2( this ).onPreferenceChanged( this, key );
+		Settings.getInstance2( this ).applyPreference( this, key );
 	}
 }

@@ -104,7 +104,7 @@ public class EditDiaryEntryActivity extends ActionBarAutoHideActivity implements
 	public void onSharedPreferenceChanged( final SharedPreferences sharedPreferences, final String key )
 	{
 		Settings2.reset();
-		Settings.getInstance2( this ).onPreferenceChanged( this, key );
+		Settings.getInstance2( this ).applyPreference( this, key );
 	}
 
 	public static void notifyFragmentResumed( final Activity activity, final Fragment fragment )

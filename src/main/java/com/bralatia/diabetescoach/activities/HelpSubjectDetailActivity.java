@@ -29,7 +29,7 @@ public class HelpSubjectDetailActivity extends AppCompatActivity
 	@Override
 	protected void onCreate( @Nullable final Bundle savedInstanceState )
 	{
-		super.setTheme( Settings.getInstance2( this ).getThemeResId() );
+		super.setTheme( Settings.getInstance2( this ).getThemeId() );
 
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_helpsubject_detail );

@@ -44,7 +44,7 @@ public class HelpSubjectListActivity extends AppCompatActivity implements HelpSu
 	protected void onCreate( final Bundle savedInstanceState )
 	{
 		final Settings settings = Settings.getInstance2( this );
-		super.setTheme( settings.getThemeResId() );
+		super.setTheme( settings.getThemeId() );
 
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_helpsubject_list );

@@ -26,7 +26,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.internal.view.SupportActionModeWrapper;
+import android.support.v7.view.SupportActionModeWrapper;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -104,7 +104,7 @@ import unnamed.SwipeOutHandler;
 import unnamed.KeyboardUtils;
 import unnamed.EffectManager;
 import unnamed.ProRestrictions;
-import unnamed.PreferenceStyleables;
+import unnamed.AttrIds;
 import unnamed.DataProvider;
 import unnamed.RefreshCheckRunnable;
 import unnamed.NavigationChildClickListener;
@@ -132,7 +132,7 @@ import unnamed.ItemList;
 import unnamed.DrawerBuilder;
 import unnamed.ExpandableItem;
 import unnamed.SelectableItem;
-import unnamed.GroupItem2;
+import unnamed.GroupItem;
 import unnamed.SubItem;
 import unnamed.NonSelectableGroup;
 import unnamed.ActivityImpact;
@@ -578,7 +578,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 			playServicesErrorCode = errorCode;
 		}
 		// Set up style based on theme
-		TypedArray typedArray = getTheme().obtainStyledAttributes(settings.isShowTodoDrawer() ? R.style.MainActivityStyleWithTodoList : R.style.MainActivityStyle, PreferenceStyleables.MainActivity);
+		TypedArray typedArray = getTheme().obtainStyledAttributes(settings.isShowTodoDrawer() ? R.style.MainActivityStyleWithTodoList : R.style.MainActivityStyle, AttrIds.MainActivity);
 		int contentViewId = typedArray.getResourceId(0, R.layout.activity_main);
 		typedArray.recycle();
 		setContentView(contentViewId);
@@ -859,7 +859,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 		super.onSharedPreferenceChanged(sharedPreferences, key);
 		// Update settings
 		Settings2.reset();
-		Settings.getInstance2(this).onPreferenceChanged(this, key);
+		Settings.getInstance2(this).applyPreference(this, key);
 	}
 
 	@Override
@@ -938,7 +938,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 		if (navigationManager != null) {
 			ExpandableItem currentNavigationItem = navigationManager.getSelectedItem();
 			if ((currentNavigationItem != null) && (currentNavigationItem.getId() == 1)) {
-				((GroupItem2) currentNavigationItem).replaceFragment(this, newConfig, getSupportFragmentManager(), false, null);
+				((GroupItem) currentNavigationItem).replaceFragment(this, newConfig, getSupportFragmentManager(), false, null);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.bralatia.diabetescoach.activities;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,6 +42,7 @@ import com.bralatia.diabetescoach.BackgroundService;
 import com.bralatia.diabetescoach.DiaryProvider;
 import com.bralatia.diabetescoach.Reminder;
 import com.bralatia.diabetescoach.Settings;
+import com.bralatia.diabetescoach.TrackingApplication;
 import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection;
 import com.bralatia.diabetescoach.diabetes.DayPart;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
@@ -93,6 +95,8 @@ import unnamed.BackupSummaryUpdater;
 import unnamed.BackupListenerAdapter;
 import unnamed.PreferenceScreenClickListener;
 import unnamed.PreferenceChangeListeners;
+import unnamed.PrivacyPolicyClickListener2;
+import unnamed.TintDrawable;
 
 /**
  * A {@link PreferenceActivity} that presents a set of application settings. On
@@ -769,7 +773,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
                 startService(new Intent(this, BackgroundService.class).setAction("update_notification"));
                 break;
             default:
-                Settings.getInstance(this).onPreferenceChanged(this, key);
+                Settings.getInstance(this).applyPreference(this, key);
         }
     }
 
@@ -1083,4 +1087,398 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
                                   .setPositiveButton(R.string.action_delete, new DeleteExportsDialogClickListener(csvFiles, checkedItems, csvFilesExternal, internalFiles, htmlFiles, numberOfImportableFiles, htmlFilesExternal, internalHTMLs, context, databaseInfo, restoreSavepoint, restoreSavepointWithNewestChanges, restoreHistoricSavepoint, exportButton, importButton, clearDatabase, manageExports)).setNegativeButton(android.R.string.cancel, null).show();
         }
     }
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class AppearancePreferenceFragment extends PreferenceFragment {
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Load the appearance preferences from an XML resource
+        addPreferencesFromResource(R.xml.pref_appearance);
+
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        SettingsActivity.bindPreferenceSummary(findPreference("theme"), activity);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        if (!activity.onIsMultiPane() && activity.toolbar != null) {
+            Resources activityRes = activity.getResources();
+            activity.toolbar.setTitle(activityRes.getString(R.string.pref_header_appearance));
+        }
+
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: Appearance");
+    }
+}
+
+/**
+ * This fragment shows the blood sugar test reminder page of the settings screen.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class BloodsugarTestRemindersPreferenceFragment extends PreferenceFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.pref_bloodsugar_test_reminders);
+
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        SettingsActivity.bindPreferenceSummary(findPreference("remind_bloodsugar_test_min_distance"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("remind_bloodsugar_test_after_meals"), activity);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        if (!activity.onIsMultiPane() && activity.toolbar != null) {
+            activity.toolbar.setTitle(activity.getString(R.string.pref_header_bloodsugar_test_reminders));
+        }
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: Bloodsugar test reminders");
+    }
+}
+
+/**
+ * This fragment shows the stock preferences
+ */
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class ConsumptionPreferenceFragment extends PreferenceFragment {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.pref_consumption);
+
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        SettingsActivity.bindPreferenceSummary(findPreference("replace_insulin_pen_needle_after_usages"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("replace_lancet_after_usages"), activity);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		SettingsActivity activity = (SettingsActivity) getActivity();
+		if (!activity.onIsMultiPane() && activity.toolbar != null) {
+			activity.toolbar.setTitle(activity.getString(R.string.navigation_stock));
+		}
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: Consumption");
+	}
+}
+
+/**
+ * This fragment shows the general preferences screen which allows the user
+ * to change general settings.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class GeneralPreferenceFragment extends PreferenceFragment {
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Load the general preferences from an XML resource
+		addPreferencesFromResource(R.xml.pref_general);
+
+		SettingsActivity activity = (SettingsActivity) getActivity();
+		SettingsActivity.bindPreferenceSummary(findPreference("default_bloodsugar_unit"), activity);
+		SettingsActivity.bindPreferenceSummary(findPreference("default_carbohydrates_unit"), activity);
+		SettingsActivity.bindPreferenceSummary(findPreference("default_hba1c_unit"), activity);
+		SettingsActivity.bindPreferenceSummary(findPreference("default_energy_unit"), activity);
+		SettingsActivity.bindPreferenceSummary(findPreference("unit_system"), activity);
+		SettingsActivity.bindPreferenceSummary(findPreference("nutrient_unit_system"), activity);
+        SettingsActivity.setInitialUnitSystemValue(findPreference("unit_system_options"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("food_database_source"), activity);
+		SettingsActivity.bindPreferenceSummary(findPreference("sync_enabled"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("merge_strategy"), activity);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		SettingsActivity activity = (SettingsActivity) getActivity();
+		if (!activity.onIsMultiPane() && activity.toolbar != null) {
+			activity.toolbar.setTitle(activity.getString(R.string.pref_header_general));
+		}
+
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: General");
+	}
+}
+
+/**
+ * This fragment shows the insulin preferences screen which allows the user to change
+ * the insulin preferences.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class InsulinPreferenceFragment extends PreferenceFragment {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Load the insulin preferences from an XML resource
+		addPreferencesFromResource(R.xml.pref_insulin);
+
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        SettingsActivity.bindPreferenceSummary(findPreference("basis_injection_amount"), activity);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		SettingsActivity activity = (SettingsActivity) getActivity();
+		if (!activity.onIsMultiPane() && activity.toolbar != null) {
+			activity.toolbar.setTitle(activity.getString(R.string.pref_header_insulin));
+		}
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: Insulin");
+	}
+}
+
+/**
+ * This fragment shows the insulin pump preferences screen which allows the user
+ * to change insulin pump settings.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class InsulinPumpPreferenceFragment extends PreferenceFragment {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Load the insulin pump preferences from an XML resource
+		addPreferencesFromResource(R.xml.pref_pump);
+
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        SettingsActivity.bindPreferenceSummary(findPreference("use_insulin_pump"), activity);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		TintDrawable.tintPreference(getActivity(), findPreference("insulin_pump_info"));
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		SettingsActivity activity = (SettingsActivity) getActivity();
+		if (!activity.onIsMultiPane() && activity.toolbar != null) {
+			activity.toolbar.setTitle(activity.getString(R.string.pref_category_insulin_pump));
+		}
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: Insulin Pump");
+	}
+}
+
+/**
+ * This fragment shows the sync and database preferences screen which allows the user to change
+ * sync, backup and export settings.
+ */
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class SyncAndDatabasePreferenceFragment extends PreferenceFragment implements GoogleApiClient.ConnectionCallbacks {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Load the sync and database preferences from an XML resource
+		addPreferencesFromResource(R.xml.pref_sync_and_database);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+        SettingsActivity activity = (SettingsActivity) getActivity();
+
+        SettingsActivity.bindPreferenceSummary(findPreference("drive_sync_enabled"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("google_login_enabled"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("drive_merge_strategy"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("merge_strategy"), activity);
+
+        activity.setConnectionCallbacks(this);
+        SettingsActivity.bindDatabasePreferences(activity, null, null, this,
+                findPreference("database_info"),
+                findPreference("delete_drive_files"),
+                findPreference("restore_savepoint_button"),
+                findPreference("restore_savepoint_with_latest_changes_button"),
+                findPreference("restore_historic_savepoint_button"),
+                findPreference("export_button"),
+                findPreference("import_button"),
+                findPreference("clear_database_button"),
+                findPreference("manage_exports_button"));
+	}
+
+	@Nullable
+	public GoogleApiConnector getSyncClient() {
+		Activity activity = getActivity();
+		return activity instanceof SettingsActivity ? ((SettingsActivity) activity).getConnector() : null;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		SettingsActivity activity = (SettingsActivity) getActivity();
+		if (!activity.onIsMultiPane() && activity.toolbar != null) {
+			activity.toolbar.setTitle(activity.getString(R.string.pref_header_sync_and_database));
+		}
+        updateDatabaseInfo();
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: Database");
+	}
+
+    @Override
+    public void onConnected(@Nullable Bundle bundle) {
+        GoogleApiConnector connector = getSyncClient();
+        if (connector != null) {
+            final int requestedMode = connector.getRequestedMode();
+            // Bit 1: restore buttons requested, bit 2: Google client connection requested
+            if ((requestedMode & 1) == 1) {
+                SettingsActivity.bindRestoreButtons(getActivity(), connector, findPreference("restore_savepoint_button"), findPreference("restore_savepoint_with_latest_changes_button"), findPreference("restore_historic_savepoint_button"));
+            }
+            if ((requestedMode & 2) == 2) {
+                SettingsActivity.connectGoogleClient((SettingsActivity) getActivity(), getPreferenceManager());
+            }
+            connector.setRequestedMode(0);
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+
+    }
+
+    private void updateDatabaseInfo() {
+        SettingsActivity.updateDatabasePreferences(getActivity(), null,
+                findPreference("database_info"),
+                findPreference("restore_savepoint_button"),
+                findPreference("restore_savepoint_with_latest_changes_button"),
+                findPreference("restore_historic_savepoint_button"),
+                findPreference("export_button"),
+                findPreference("import_button"),
+                findPreference("clear_database_button"),
+                findPreference("manage_exports_button"));
+    }
+
+
+    @Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+        updateDatabaseInfo();
+	}
+}
+
+/**
+ * This fragment shows the therapy preferences screen which allows the user
+ * to change therapy settings.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class TherapyPreferenceFragment extends PreferenceFragment {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Load the therapy preferences from an XML resource
+		addPreferencesFromResource(R.xml.pref_therapy);
+
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_very_low"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_low"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_target"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_high"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_very_high"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("insulin_factor_input_type"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("insulin_factor_morning"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("insulin_factor_noon"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("insulin_factor_evening"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("insulin_factor_night"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("insulin_factor_precision"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_up_per_carbohydrate_gram_morning"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_down_per_insulin_unit_morning"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_up_per_carbohydrate_gram_noon"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_down_per_insulin_unit_noon"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_up_per_carbohydrate_gram_evening"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_down_per_insulin_unit_evening"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_up_per_carbohydrate_gram_night"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("bloodsugar_down_per_insulin_unit_night"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("day_begin_morning"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("day_begin_noon"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("day_begin_evening"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("day_begin_night"), activity);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		SettingsActivity activity = (SettingsActivity) getActivity();
+		if (!activity.onIsMultiPane() && activity.toolbar != null) {
+			activity.toolbar.setTitle(activity.getString(R.string.pref_header_therapy));
+		}
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: Therapy");
+	}
+}
+
+/**
+ * This fragment shows the translation preferences screen which allows the user
+ * to translate app to their language.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class TranslationPreferenceFragment extends PreferenceFragment {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Load the translation preferences from an XML resource
+		addPreferencesFromResource(R.xml.pref_translation);
+
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        SettingsActivity.bindTranslationPreferences(
+                (LanguagePreference) findPreference("translation_target_language"),
+                findPreference("translation_submit_request"),
+                activity);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		SettingsActivity activity = (SettingsActivity) getActivity();
+		if (!activity.onIsMultiPane() && activity.toolbar != null) {
+			activity.toolbar.setTitle(activity.getString(R.string.help_translate_app));
+		}
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: Translate");
+	}
+}
+
+/**
+ * This fragment shows the user data preferences screen which allows the user
+ * to change the user's data
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public static class UserDataPreferenceFragment extends PreferenceFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Load the user preferences from an XML resource
+        addPreferencesFromResource(R.xml.pref_user);
+
+        SettingsActivity activity = (SettingsActivity) getActivity();
+
+        SettingsActivity.bindPreferenceSummary(findPreference("user_body_size"), activity);
+        SettingsActivity.bindPreferenceSummary(findPreference("user_birthday"), activity);
+        SettingsActivity.setInitialBodyWeightValue(activity, findPreference("user_body_weight"));
+
+        Preference preferencePrivacyPolicy = findPreference("privacy_policy");
+        preferencePrivacyPolicy.setOnPreferenceClickListener(new PrivacyPolicyClickListener2(this));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        SettingsActivity activity = (SettingsActivity) getActivity();
+        if (!activity.onIsMultiPane() && activity.toolbar != null) {
+            activity.toolbar.setTitle(activity.getString(R.string.pref_header_user));
+        }
+        TrackingApplication application = (TrackingApplication) activity.getApplication();
+        application.onSuccess(activity, "Preferences: User data");
+    }
+
+}
 }

@@ -2,13 +2,15 @@ package com.bralatia.diabetescoach.diabetes;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 
 import com.bralatia.base.units.CarbohydratesUnit;
 import com.bralatia.diabetescoach.DiaryEntry;
-import com.bralatia.diabetescoach.DiaryProvider$Diary;
+import com.bralatia.diabetescoach.DiaryProvider.Diary;
 import com.bralatia.diabetescoach.Settings;
 import com.bralatia.diabetescoach.free.R;
 
@@ -23,6 +25,7 @@ import unnamed.ActionKind;
 import unnamed.ActivityImpact;
 import unnamed.BaseCarbohydrateResult;
 import unnamed.BloodSugarClassifier;
+import unnamed.BloodsugarCorrectionDataCreator;
 import unnamed.DataProvider;
 import unnamed.DayBoundaries;
 import unnamed.Insulin;
@@ -43,22 +46,22 @@ import unnamed.UnitSystem;
 public class BloodsugarCorrection
 {
     @NonNull
-    private final BloodsugarCorrection$Data[] dailyData;
+    private final BloodsugarCorrection.Data[] dailyData;
 
     @NonNull
-    public static BloodsugarCorrection$Data[] loadData(@NonNull Settings settings)
+    public static BloodsugarCorrection.Data[] loadData(@NonNull Settings settings)
     {
         final TimeSlicing precision = settings.getInsulinFactorPrecision();
-        final BloodsugarCorrection$Data[] dailyData;
+        final BloodsugarCorrection.Data[] dailyData;
         if (precision == TimeSlicing.FOUR_DAY_PARTS)
         {
-            dailyData = new BloodsugarCorrection$Data[] { loadMorning(settings),
+            dailyData = new BloodsugarCorrection.Data[] { loadMorning(settings),
                         loadNoon(settings), loadEvening(settings), loadNight(settings) };
         }
         else
         {
             final int nbParts = precision.slotsPerDay;
-            dailyData = new BloodsugarCorrection$Data[nbParts];
+            dailyData = new BloodsugarCorrection.Data[nbParts];
             final String dataString = settings.getPreferences().getString("insulin_factors_encoded", null);
             if (dataString == null)
                 return fillDefaults(dailyData);
@@ -72,7 +75,7 @@ public class BloodsugarCorrection
                     final String[] subParts = parts[i].split("!");
                     if (subParts.length != 3)
                         return dailyData;
-                    dailyData[i] = new BloodsugarCorrection$Data(NumberParser.parseFloat(subParts[0], 0.083f),
+                    dailyData[i] = new BloodsugarCorrection.Data(NumberParser.parseFloat(subParts[0], 0.083f),
                             NumberParser.parseFloat(subParts[1], 30f), NumberParser.parseFloat(subParts[2], 2.5f),
                             minutesPerPart * i, minutesPerPart);
                 }
@@ -91,7 +94,7 @@ public class BloodsugarCorrection
                         subParts = parts[realPartIndex].split("!");
                     if (subParts == null || subParts.length != 3)
                         return dailyData;
-                    dailyData[i] = new BloodsugarCorrection$Data(NumberParser.parseFloat(subParts[0], 0.083f),
+                    dailyData[i] = new BloodsugarCorrection.Data(NumberParser.parseFloat(subParts[0], 0.083f),
                             NumberParser.parseFloat(subParts[1], 30f), NumberParser.parseFloat(subParts[2], 2.5f),
                             minutesPerPart * i, minutesPerPart);
                 }
@@ -101,31 +104,31 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public static BloodsugarCorrection$Data[] createDefaults(int dailyDataLength)
+    public static BloodsugarCorrection.Data[] createDefaults(int dailyDataLength)
     {
-        final BloodsugarCorrection$Data[] dailyData = new BloodsugarCorrection$Data[dailyDataLength];
+        final BloodsugarCorrection.Data[] dailyData = new BloodsugarCorrection.Data[dailyDataLength];
         return fillDefaults(dailyData);
     }
 
     @NonNull
-    private static BloodsugarCorrection$Data[] fillDefaults(@NonNull BloodsugarCorrection$Data[] dailyData)
+    private static BloodsugarCorrection.Data[] fillDefaults(@NonNull BloodsugarCorrection.Data[] dailyData)
     {
         final int length = dailyData.length;
         final int minutesLength = Math.round(1440f / length);
         for (int i = 0; i < length; i++)
-            dailyData[i] = BloodsugarCorrection$Data.createDefault(minutesLength * i, minutesLength);
+            dailyData[i] = BloodsugarCorrection.Data.createDefault(minutesLength * i, minutesLength);
         return dailyData;
     }
 
     public static void saveData(@NonNull Settings settings,
-            @Nullable BloodsugarCorrection$Data[] data)
+            @Nullable BloodsugarCorrection.Data[] data)
     {
         final TimeSlicing precision = settings.getInsulinFactorPrecision();
         final int nbParts = precision.slotsPerDay;
         if (precision != TimeSlicing.FOUR_DAY_PARTS && data != null && data.length == nbParts)
         {
             final StringBuilder sb = new StringBuilder(nbParts * 10);
-            for (BloodsugarCorrection$Data entry : data)
+            for (BloodsugarCorrection.Data entry : data)
             {
                 if (sb.length() > 0)
                     sb.append(';');
@@ -139,7 +142,7 @@ public class BloodsugarCorrection
             settings.getPreferences().edit().remove("insulin_factors_encoded").apply();
     }
 
-    public static BloodsugarCorrection$Data scaleData(float resultingAmount, @NonNull BloodsugarCorrection$Data data)
+    public static BloodsugarCorrection.Data scaleData(float resultingAmount, @NonNull BloodsugarCorrection.Data data)
     {
         return buildData(resultingAmount, data.startMinute, data.durationMinutes,
                 data.bloodsugarDropPerUnit, data.bloodsugarRisePerGram);
@@ -155,7 +158,7 @@ public class BloodsugarCorrection
      * @param risePerGram     current bloodsugar rise per gram
      * @return scaled values
      */
-    private static BloodsugarCorrection$Data buildData(float resultingAmount, int startMinute, int durationMinutes,
+    private static BloodsugarCorrection.Data buildData(float resultingAmount, int startMinute, int durationMinutes,
             float dropPerUnit, float risePerGram)
     {
         final float bloodsugarDropPerUnit = (dropPerUnit * resultingAmount - risePerGram) / 2f
@@ -163,7 +166,7 @@ public class BloodsugarCorrection
         final float bsUpPer10g = ((bloodsugarDropPerUnit / resultingAmount / 30f)
                 + (bloodsugarDropPerUnit / 2.5f)) / 2f;
         final float bloodsugarRisePerGram = bloodsugarDropPerUnit / bsUpPer10g;
-        return new BloodsugarCorrection$Data(resultingAmount,
+        return new BloodsugarCorrection.Data(resultingAmount,
                 bloodsugarRisePerGram / resultingAmount, bloodsugarRisePerGram, startMinute,
                 durationMinutes);
     }
@@ -185,7 +188,7 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public BloodsugarCorrection$Data getData(int index)
+    public BloodsugarCorrection.Data getData(int index)
     {
         if (index < 0 || index >= dailyData.length)
             index = 0;
@@ -193,12 +196,12 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public BloodsugarCorrection$Data dataFor(@NonNull DataProvider dp, int minuteStart, int minuteEnd)
+    public BloodsugarCorrection.Data dataFor(@NonNull DataProvider dp, int minuteStart, int minuteEnd)
     {
         return dp.getDoseTable().dataFor(dp, minuteStart, minuteEnd);
     }
 
-    public float carbsToRaise(@NonNull BloodsugarCorrection$Data data, float bloodsugar, float targetBloodsugar)
+    public float carbsToRaise(@NonNull BloodsugarCorrection.Data data, float bloodsugar, float targetBloodsugar)
     {
         if (bloodsugar < 40f)
         {
@@ -227,7 +230,7 @@ public class BloodsugarCorrection
         return (targetBloodsugar - bloodsugar) / data.bloodsugarRisePerGram;
     }
 
-    public String sportsExplanation(@NonNull BloodsugarCorrection$Data data, @NonNull SportType sports, int durationMinutes, float adaptedInsulin,
+    public String sportsExplanation(@NonNull BloodsugarCorrection.Data data, @NonNull SportType sports, int durationMinutes, float adaptedInsulin,
             @NonNull DataProvider dp, int flags)
     {
         final StringBuilder sb = new StringBuilder(128);
@@ -281,7 +284,7 @@ public class BloodsugarCorrection
         return sb.toString();
     }
 
-    public String correctionExplanation(@NonNull DataProvider dp, @NonNull BloodsugarCorrection$Data data,
+    public String correctionExplanation(@NonNull DataProvider dp, @NonNull BloodsugarCorrection.Data data,
             float bloodsugar,
             float targetBloodsugar, int startMinuteOfDay, int endMinuteOfDay, long atTime,
             @Nullable DiaryEntry entry, int flags)
@@ -338,7 +341,7 @@ public class BloodsugarCorrection
         return sb.toString();
     }
 
-    public float insulinForCorrection(@NonNull BloodsugarCorrection$Data data, float bloodsugar,
+    public float insulinForCorrection(@NonNull BloodsugarCorrection.Data data, float bloodsugar,
             float targetBloodsugar)
     {
         if (bloodsugar <= targetBloodsugar)
@@ -402,7 +405,7 @@ public class BloodsugarCorrection
 
 
     @NonNull
-    public String insulinFactorSummary(@NonNull DataProvider dp, @NonNull BloodsugarCorrection$Data data, long atTime)
+    public String insulinFactorSummary(@NonNull DataProvider dp, @NonNull BloodsugarCorrection.Data data, long atTime)
     {
         final StringBuilder sb = new StringBuilder(128);
         final Context context = dp.getContext();
@@ -432,7 +435,7 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public String bolusExplanation(@NonNull DataProvider dp, @NonNull BloodsugarCorrection$Data data, float carbsInGrams,
+    public String bolusExplanation(@NonNull DataProvider dp, @NonNull BloodsugarCorrection.Data data, float carbsInGrams,
             long atTime, float currentBloodsugar, @Nullable DiaryEntry withEntry,
             int startMinuteOfDay, int endMinuteOfDay, int flags)
     {
@@ -512,7 +515,7 @@ public class BloodsugarCorrection
         return sb.toString();
     }
 
-    public float bolusInsulin(@NonNull DataProvider dp, @NonNull BloodsugarCorrection$Data data,
+    public float bolusInsulin(@NonNull DataProvider dp, @NonNull BloodsugarCorrection.Data data,
             float carbsInGrams, long atTime, float currentBloodsugar,
             @Nullable DiaryEntry withEntry, int startMinuteOfDay, int endMinuteOfDay)
     {
@@ -570,7 +573,7 @@ public class BloodsugarCorrection
                     endTime, activityImpacts, dp).getClampedLevel();
             float diffToTargetLevel = valueWithoutEffects - targetLevelWithoutEffects;
 
-            float latestThreeHoursCarbs = DiaryProvider$Diary.getLatestValue(context, atTime, 70f);
+            float latestThreeHoursCarbs = Diary.getLatestValue(context, atTime, 70f);
             List<ActivityImpact> insulinApplicationsForThisSimulation = null;
 
             // get lower boundary
@@ -626,7 +629,7 @@ public class BloodsugarCorrection
         return insulinAmount * insulinRatio;
     }
 
-    public float sportsAdjustment(@NonNull BloodsugarCorrection$Data data, float bloodsugar,
+    public float sportsAdjustment(@NonNull BloodsugarCorrection.Data data, float bloodsugar,
             float bloodsugarDuringFirstHour,
             float bloodsugarAfterFirstHour, @NonNull SportType sports, int durationMinutes)
     {
@@ -663,7 +666,7 @@ public class BloodsugarCorrection
     {
         dp.getDoseTable();
         int atTimeMinute = TimeUtils.minuteOfDayFromMillis(atTime);
-        final BloodsugarCorrection$Data data = dataFor(dp, atTimeMinute, atTimeMinute + 180);
+        final BloodsugarCorrection.Data data = dataFor(dp, atTimeMinute, atTimeMinute + 180);
 
         final CarbohydratesUnit carbsUnit = dp.getCarbohydratesUnit();
 
@@ -799,9 +802,9 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public static BloodsugarCorrection$Data getDataForPart(@NonNull Settings settings, @NonNull DayPart part)
+    public static BloodsugarCorrection.Data getDataForPart(@NonNull Settings settings, @NonNull DayPart part)
     {
-        final BloodsugarCorrection$Data data;
+        final BloodsugarCorrection.Data data;
         switch (part)
         {
             case MORNING:
@@ -823,11 +826,11 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public static BloodsugarCorrection$Data loadMorning(@NonNull Settings settings)
+    public static BloodsugarCorrection.Data loadMorning(@NonNull Settings settings)
     {
         final SharedPreferences sp = settings.getPreferences();
         final int startMinute = DayBoundaries.readStartMinute(sp, DayPart.MORNING);
-        return new BloodsugarCorrection$Data(PreferenceUtils.getFloatPreference(sp,
+        return new BloodsugarCorrection.Data(PreferenceUtils.getFloatPreference(sp,
                 "insulin_factor_morning", 0.083f),
                 PreferenceUtils.getFloatPreference(sp,
                         "bloodsugar_down_per_insulin_unit_morning",
@@ -839,11 +842,11 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public static BloodsugarCorrection$Data loadNoon(@NonNull Settings settings)
+    public static BloodsugarCorrection.Data loadNoon(@NonNull Settings settings)
     {
         final SharedPreferences sp = settings.getPreferences();
         final int startMinute = DayBoundaries.readStartMinute(sp, DayPart.NOON);
-        return new BloodsugarCorrection$Data(PreferenceUtils.getFloatPreference(sp,
+        return new BloodsugarCorrection.Data(PreferenceUtils.getFloatPreference(sp,
                 "insulin_factor_noon", 0.083f),
                 PreferenceUtils.getFloatPreference(sp,
                         "bloodsugar_down_per_insulin_unit_noon",
@@ -855,11 +858,11 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public static BloodsugarCorrection$Data loadEvening(@NonNull Settings settings)
+    public static BloodsugarCorrection.Data loadEvening(@NonNull Settings settings)
     {
         final SharedPreferences sp = settings.getPreferences();
         final int startMinute = DayBoundaries.readStartMinute(sp, DayPart.EVENING);
-        return new BloodsugarCorrection$Data(PreferenceUtils.getFloatPreference(sp,
+        return new BloodsugarCorrection.Data(PreferenceUtils.getFloatPreference(sp,
                 "insulin_factor_evening", 0.083f),
                 PreferenceUtils.getFloatPreference(sp,
                         "bloodsugar_down_per_insulin_unit_evening", 30f),
@@ -870,11 +873,11 @@ public class BloodsugarCorrection
     }
 
     @NonNull
-    public static BloodsugarCorrection$Data loadNight(@NonNull Settings settings)
+    public static BloodsugarCorrection.Data loadNight(@NonNull Settings settings)
     {
         final SharedPreferences sp = settings.getPreferences();
         final int startMinute = DayBoundaries.readStartMinute(sp, DayPart.NIGHT);
-        return new BloodsugarCorrection$Data(PreferenceUtils.getFloatPreference(sp,
+        return new BloodsugarCorrection.Data(PreferenceUtils.getFloatPreference(sp,
                 "insulin_factor_night", 0.083f),
                 PreferenceUtils.getFloatPreference(sp,
                         "bloodsugar_down_per_insulin_unit_night",
@@ -904,7 +907,7 @@ public class BloodsugarCorrection
             @NonNull DayBoundaries boundaries, @NonNull DayPart dayPart, float insulinFactor, float new_bloodsugarRisePerGram)
     {
         int length = dailyData.length;
-        BloodsugarCorrection$Data[] dailyData = Arrays.copyOf(this.dailyData, length);
+        BloodsugarCorrection.Data[] dailyData = Arrays.copyOf(this.dailyData, length);
         int dataIndex = dayPart.getIndex();
         if (length == 4)
         {
@@ -929,9 +932,158 @@ public class BloodsugarCorrection
         return new BloodsugarCorrection(dailyData);
     }
 
-    BloodsugarCorrection(@NonNull BloodsugarCorrection$Data[] dailyData)
+    BloodsugarCorrection(@NonNull BloodsugarCorrection.Data[] dailyData)
     {
         this.dailyData = dailyData;
     }
 
+
+/**
+ * Correction data for one time slot: rate, offset and amount with start minute and duration
+ */
+public static class Data implements Parcelable {
+    public static final Creator<Data> CREATOR =
+            new BloodsugarCorrectionDataCreator();
+    public final float rate;
+    public final float offset;
+    public final float amount;
+    final int startMinute;
+    final int durationMinutes;
+
+    public float valueAt(int currentMinute, @NonNull Data tailElement,
+            @NonNull Data headElement) {
+        float rate;
+
+        // a third of each slot's duration is used for ramping between neighbouring slots
+        final float rampDurationFraction = 0.33333334f;
+
+        final float tailRampHalfDuration = tailElement.durationMinutes() * rampDurationFraction;
+        final float headRampHalfDuration = headElement.durationMinutes() * rampDurationFraction;
+        final float myRampHalfDuration = durationMinutes() * rampDurationFraction;
+
+        final int headStart = startMinute;
+        final int headEnd = endMinute();
+        final int tailRampPairStart = TimeUtils.normalizeMinutes(headStart - (int) tailRampHalfDuration);
+        final int headRampPairStart = TimeUtils.normalizeMinutes(headStart + (int) myRampHalfDuration);
+
+        if (TimeUtils.isMinuteInRange(currentMinute, tailRampPairStart, headRampPairStart)) {
+            rate = tailElement.rate + ((TimeUtils.rangeProgress(currentMinute, tailRampPairStart,
+                    headRampPairStart)) * (this.rate - tailElement.rate));
+        } else {
+            final int headRampPairEnd = TimeUtils.normalizeMinutes(headEnd - (int) myRampHalfDuration);
+            final int tailRampPairEnd = TimeUtils.normalizeMinutes(headEnd + (int) headRampHalfDuration);
+            if (TimeUtils.isMinuteInRange(currentMinute, headRampPairEnd, tailRampPairEnd)) {
+                rate = this.rate + ((TimeUtils.rangeProgress(currentMinute, headRampPairEnd,
+                        tailRampPairEnd)) * (headElement.rate - this.rate));
+            } else {
+                rate = this.rate;
+            }
+        }
+        return rate;
+    }
+
+    /**
+     * Returns a new instance with rate, offset and amount blended with the neighbouring element
+     * when the given minute lies within a ramp, otherwise this instance
+     */
+    public Data blendAt(int currentMinute, @NonNull Data earlierElement,
+            @NonNull Data laterElement) {
+        Data me;
+
+        // a third of each slot's duration is used for ramping between neighbouring slots
+        final float rampDurationFraction = 0.33333334f;
+
+        final float earlierRampHalfDuration = earlierElement.durationMinutes() * rampDurationFraction;
+        final float laterRampHalfDuration = laterElement.durationMinutes() * rampDurationFraction;
+        final float myRampHalfDuration = durationMinutes() * rampDurationFraction;
+
+        final int myStart = startMinute;
+        final int myEnd = endMinute();
+        final int earlierRampStart = TimeUtils.normalizeMinutes(myStart - (int) earlierRampHalfDuration);
+        final int myRampEnd = TimeUtils.normalizeMinutes(myStart + (int) myRampHalfDuration);
+
+        if (TimeUtils.isMinuteInRange(currentMinute, earlierRampStart, myRampEnd)) {
+            float adjustedRate, adjustedOffset, adjustedAmount;
+            final float progress = TimeUtils.rangeProgress(currentMinute, earlierRampStart, myRampEnd);
+            adjustedRate = earlierElement.rate + (progress * (this.rate - earlierElement.rate));
+            adjustedOffset = earlierElement.offset + (progress * (this.offset - earlierElement.offset));
+            adjustedAmount =
+                    earlierElement.amount + (progress * (this.amount - earlierElement.amount));
+            me = new Data(adjustedRate, adjustedOffset, adjustedAmount,
+                    myStart, durationMinutes);
+        } else {
+            final int myRampStart = TimeUtils.normalizeMinutes(myEnd - (int) myRampHalfDuration);
+            final int laterRampEnd = TimeUtils.normalizeMinutes(myEnd + (int) laterRampHalfDuration);
+            if (TimeUtils.isMinuteInRange(currentMinute, myRampStart, laterRampEnd)) {
+                float adjustedRate, adjustedOffset, adjustedAmount;
+                final float progress = TimeUtils.rangeProgress(currentMinute, myRampStart, laterRampEnd);
+                adjustedRate = this.rate + (progress * (laterElement.rate - this.rate));
+                adjustedOffset = this.offset + (progress * (laterElement.offset - this.offset));
+                adjustedAmount = this.amount + (progress * (laterElement.amount - this.amount));
+                me = new Data(adjustedRate, adjustedOffset, adjustedAmount, myStart,
+                        durationMinutes);
+            } else {
+                me = this;
+            }
+        }
+        return me;
+    }
+
+    public static Data defaultLike(@NonNull Data other) {
+        return defaultAt(other.startMinute, other.durationMinutes);
+    }
+
+    public static Data defaultAt(int startMinute, int durationMinutes) {
+        return new Data(0.083f, 30f, 2.5f, startMinute, durationMinutes);
+    }
+
+    public Data(float rate, float offset, float amount, int startMinute,
+                                    int durationMinutes) {
+        this.rate = rate;
+        this.offset = offset;
+        this.amount = amount;
+        this.startMinute = startMinute;
+        this.durationMinutes = durationMinutes;
+    }
+
+    public Data adjusted(float offsetChange, float amountChange) {
+        return new Data(rate, offset + offsetChange, amount + amountChange,
+                startMinute, durationMinutes);
+    }
+
+    @SuppressWarnings("CopyConstructorMissesField")
+    public Data(@NonNull Parcel from) {
+        rate = from.readFloat();
+        offset = from.readFloat();
+        amount = from.readFloat();
+        startMinute = from.readInt();
+        durationMinutes = from.readInt();
+    }
+
+    public int startMinute() {
+        return startMinute;
+    }
+
+    public int endMinute() {
+        return TimeUtils.minuteOfDay(startMinute + durationMinutes);
+    }
+
+    public int durationMinutes() {
+        return durationMinutes;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
+        dest.writeFloat(rate);
+        dest.writeFloat(offset);
+        dest.writeFloat(amount);
+        dest.writeInt(startMinute);
+        dest.writeInt(durationMinutes);
+    }
+}
 }

@@ -12,7 +12,7 @@ public class ProFeaturesActivity
 		extends FragmentActivity {
 	@Override
 	protected void onCreate(@Nullable final Bundle savedInstanceState) {
-		setTheme(Settings.getInstance2(this).getTheme());
+		setTheme(Settings.getInstance2(this).getThemeId());
 		super.onCreate(savedInstanceState);
 		
 		new ProFeaturesTipsDialogFragment().show(getSupportFragmentManager(),

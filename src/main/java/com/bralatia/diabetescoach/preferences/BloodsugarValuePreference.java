@@ -18,7 +18,7 @@ import com.bralatia.diabetescoach.diabetes.BloodsugarUnit;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 
 import unnamed.NumberParser;
-import unnamed.PreferenceStyleables;
+import unnamed.AttrIds;
 import unnamed.UnitConverter;
 
 /**
@@ -33,7 +33,7 @@ public class BloodsugarValuePreference
 		final ExtendedEditText editText = getEditText();
 		this.suffix = (editText != null) ? editText.getSuffix() : null;
 		
-		final TypedArray a = context.obtainStyledAttributes(attrs, PreferenceStyleables.BloodsugarValuePreference);
+		final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.BloodsugarValuePreference);
 		extraSummary = a.getString(0);
 		minValueKey = a.getString(1);
 		maxValueKey = a.getString(2);

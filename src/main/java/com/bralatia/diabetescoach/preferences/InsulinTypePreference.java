@@ -24,7 +24,7 @@ import unnamed.Insulin;
 import unnamed.InsulinCurveImageGetter;
 import unnamed.InsulinTypeClickListener;
 import unnamed.InsulinTypeTagHandler;
-import unnamed.PreferenceStyleables;
+import unnamed.AttrIds;
 import unnamed.TintDrawable;
 
 public class InsulinTypePreference extends ListPreference {
@@ -37,7 +37,7 @@ public class InsulinTypePreference extends ListPreference {
 
 	public InsulinTypePreference(@NonNull final Context context, @NonNull AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray attributes = context.obtainStyledAttributes(attrs, PreferenceStyleables.InsulinTypePreference);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds.InsulinTypePreference);
 		int mode = attributes.getInt(0, 0);
 		boolean allowNone = attributes.getBoolean(1, true);
 		attributes.recycle();

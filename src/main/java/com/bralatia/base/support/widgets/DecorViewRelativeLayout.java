@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import unnamed.IdResources;
+import unnamed.ViewIds;
 import unnamed.AttrIds;
 import unnamed.NestedScrollDelegateFactory;
 import unnamed.NestedAbsorber;
@@ -51,7 +51,7 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.NestedScrollingParent);
             boolean enableNested = a.getBoolean(AttrIds.NestedScrollingParent_supportHideOnContentScrollEnabled, false);
-            int defaultHiding = IdResources.decor_content_parent;
+            int defaultHiding = ViewIds.decor_content_parent;
             int hidingViewId = a.getResourceId(AttrIds.NestedScrollingParent_hidingViewId, defaultHiding);
             a.recycle();
             setSupportHideOnContentScrollEnabled(hidingViewId, true, 12);

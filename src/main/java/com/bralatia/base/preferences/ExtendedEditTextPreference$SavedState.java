@@ -1,1 +1,0 @@
-package com.bralatia.base.preferences;
