@@ -4,7 +4,7 @@ package org.achartengine.chart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-public class TimeChart extends LineChart {
+public class TimeChart extends XYChart {
     public TimeChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(dataset, renderer);
     }

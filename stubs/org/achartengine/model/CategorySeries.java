@@ -14,10 +14,6 @@ public class CategorySeries implements Serializable {
         mTitle = title;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     public synchronized void add(String category, double value) {
         mCategories.add(category);
         mValues.add(value);

@@ -20,14 +20,6 @@ public class XYSeries implements Serializable {
         mScaleNumber = scaleNumber;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public int getScaleNumber() {
-        return mScaleNumber;
-    }
-
     /** Adds a point; an x that is already there is moved up by a tiny step, as AChartEngine does. */
     public synchronized void add(double x, double y) {
         while (mXY.containsKey(x))

@@ -26,10 +26,6 @@ public class LongSparseDoubleArray {
         mSize++;
     }
 
-    public int size() {
-        return mSize;
-    }
-
     public long firstKey() {
         return mKeys[0];
     }
