@@ -26,4 +26,8 @@ public class DataVersion {
         this.baseDataLastIndex = baseDataLastIndex;
         this.extendedDataLastIndex = extendedDataLastIndex;
     }
+
+    public int getVersion() {
+        return versionCode;
+    }
 }

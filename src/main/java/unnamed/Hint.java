@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bralatia.diabetescoach.free.R;
+
 /**
  * Use this to show hints to the user
  */

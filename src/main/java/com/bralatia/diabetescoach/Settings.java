@@ -28,7 +28,7 @@ import unnamed.DayBoundaries;
 import unnamed.EmptyCursors;
 import unnamed.FoodUris;
 import unnamed.KetoneRanges;
-import unnamed.MergeStrategy;
+import unnamed.ConflictResolution2;
 import unnamed.TimeSlicing;
 import unnamed.TouchHint;
 
@@ -524,31 +524,31 @@ public final class Settings extends Settings2 {
         getPreferences().edit().putString(getConsumptionViewOrderKey(orientation), order).apply();
     }
 
-    public static MergeStrategy getMergeStrategy(@NonNull Context context) {
+    public static ConflictResolution2 getMergeStrategy(@NonNull Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String mergeStrategy = preferences.getString("merge_strategy", null);
 
         if (TextUtils.isEmpty(mergeStrategy)) {
-            return MergeStrategy.UNDECIDED;
+            return ConflictResolution2.UNDECIDED;
         } else {
             try {
-                return MergeStrategy.valueOf(mergeStrategy);
+                return ConflictResolution2.valueOf(mergeStrategy);
             } catch (IllegalArgumentException ignore) {
                 //older stored names are mapped to the current ones
-                MergeStrategy resolution;
+                ConflictResolution2 resolution;
                 switch (mergeStrategy) {
                     case "OVERWRITE_DIABETES_COACH_ENTRIES":
-                        resolution = MergeStrategy.OVERWRITE_OWN_ENTRIES;
+                        resolution = ConflictResolution2.OVERWRITE_OWN_ENTRIES;
                         preferences.edit().putString("merge_strategy", resolution.name()).apply();
                         break;
 
                     case "OVERWRITE_NUTRATOR_ENTRIES":
-                        resolution = MergeStrategy.OVERWRITE_EXTERNAL_ENTRIES;
+                        resolution = ConflictResolution2.OVERWRITE_EXTERNAL_ENTRIES;
                         preferences.edit().putString("merge_strategy", resolution.name()).apply();
                         break;
 
                     default:
-                        resolution = MergeStrategy.UNDECIDED;
+                        resolution = ConflictResolution2.UNDECIDED;
                         preferences.edit().remove("merge_strategy").apply();
                         break;
                 }
@@ -575,18 +575,18 @@ public final class Settings extends Settings2 {
         getPreferences().edit().remove("last_sync_time").apply();
     }
 
-    public static MergeStrategy getDriveMergeStrategy(@NonNull Context context) {
+    public static ConflictResolution2 getDriveMergeStrategy(@NonNull Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String mergeStrategy = preferences.getString("drive_merge_strategy", null);
 
         if (TextUtils.isEmpty(mergeStrategy)) {
-            return MergeStrategy.UNDECIDED;
+            return ConflictResolution2.UNDECIDED;
         } else {
             try {
-                return MergeStrategy.valueOf(mergeStrategy);
+                return ConflictResolution2.valueOf(mergeStrategy);
             } catch (IllegalArgumentException ignore) {
                 preferences.edit().remove("drive_merge_strategy").apply();
-                return MergeStrategy.UNDECIDED;
+                return ConflictResolution2.UNDECIDED;
             }
         }
     }

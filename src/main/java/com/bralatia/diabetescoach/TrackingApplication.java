@@ -19,9 +19,9 @@ import java.util.Map;
 import unnamed.AnalyticsExceptionParser;
 import unnamed.Pair2;
 import unnamed.TrackerType;
-import unnamed.TrackingListener;
+import unnamed.ResultListener2;
 
-public class TrackingApplication extends Application implements TrackingListener
+public class TrackingApplication extends Application implements ResultListener2
 {
 	public static final Pair2 themeSelectedEvent = new Pair2( "Appearance", "Theme selected" );
 
