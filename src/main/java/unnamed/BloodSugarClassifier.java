@@ -53,11 +53,21 @@ public class BloodSugarClassifier {
 		veryHigh = upperLimit = veryHighLimit;
 	}
 
+	@NonNull
+	public BloodsugarLevel classify(int value) {
+		return getLevel(value);
+	}
+
+	@NonNull
+	public BloodsugarLevel levelOf(int value) {
+		return getLevel(value);
+	}
+
 	/**
 	 * @return the level of the blood sugar value (mg/dl); a negative value is no measurement
 	 */
 	@NonNull
-	public BloodsugarLevel classify(int value) {
+	public BloodsugarLevel getLevel(float value) {
 		switch (getIndex(value)) {
 			case 0:
 				return BloodsugarLevel.MUCH_TOO_LOW;
