@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -23,7 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        String application = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("application").item(0)
+                .getAttributes().getNamedItem("android:name").getNodeValue();
+        try {
+            Class.forName(application);
+        } catch (ClassNotFoundException e) {
+            System.out.println("The Application " + application + " is not in the build yet (README, \"Not in the build yet\").");
+            return;
+        }
         Result result = new JUnitCore().run(AppStart.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

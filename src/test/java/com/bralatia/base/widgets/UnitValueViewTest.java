@@ -1,0 +1,37 @@
+package com.bralatia.base.widgets;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.AttributeSet;
+
+import com.bralatia.diabetescoach.free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The value view takes its value, unit and digits from its styled attributes, as a layout sets them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // TrackingApplication is not in the build yet (README)
+public class UnitValueViewTest {
+    @Test
+    public void readsItsStyledAttributes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.value, "5.5")
+                .addAttribute(R.attr.unitText, "mmol/L")
+                .addAttribute(R.attr.maxDigits, "2")
+                .build();
+
+        UnitValueView view = new UnitValueView(activity, attrs);
+
+        assertEquals(5.5, view.getValue(), 0);
+        assertEquals("mmol/L", view.getUnitString());
+        assertEquals(2, view.getMaxDigits());
+        assertEquals(1, new UnitValueView(activity).getMaxDigits());
+    }
+}
