@@ -69,7 +69,7 @@ public abstract class AbstractUnitBuilder <
 			return self();
 		}
 
-		if (UnitChain.hasFractionalAmount(unit)) {
+		if (UnitChain.isBaseUnit(unit)) {
 			// Has fraction value - carry over to next unit
 			final double fraction = getAmount(unit);
 			if (fraction > 0.0d) {

@@ -6,10 +6,10 @@ import android.view.SubMenu;
 import android.view.View;
 
 class ActionProviderWrapper extends ActionProvider {
-    final MenuSource owner;
+    final MenuWrapper<?> owner;
     final android.view.ActionProvider delegate;
 
-    public ActionProviderWrapper(MenuSource owner, Context context, android.view.ActionProvider delegate) {
+    public ActionProviderWrapper(MenuWrapper<?> owner, Context context, android.view.ActionProvider delegate) {
         super(context);
         this.owner = owner;
         this.delegate = delegate;

@@ -54,15 +54,15 @@ public class ActivityImpact {
     public final float effect;
     public final float scale;
     public final int extendedDuration;
-    public final InsulinKind type;
+    public final ActionKind type;
     public final int curveType;
 
-    public static List<ActivityImpact> createImpacts(@NonNull InsulinKind type, float amount, float glucoseIn, long start, @NonNull Insulin insulin) {
+    public static List<ActivityImpact> createImpacts(@NonNull ActionKind type, float amount, float glucoseIn, long start, @NonNull Insulin insulin) {
         if (insulin instanceof MixedInsulin) {
             MixedInsulin mixed = (MixedInsulin) insulin;
             List<ActivityImpact> impacts = new ArrayList<ActivityImpact>(2);
             float activeFraction = mixed.getActiveFraction();
-            InsulinKind resultingType = normalizeBolus(type);
+            ActionKind resultingType = normalizeBolus(type);
             impacts.add(new ActivityImpact(resultingType, activeFraction * amount, glucoseIn, start, insulin.getOnset(), insulin.getMaximum(), insulin.getDuration(), insulin.getEffectivityShape(), insulin.getAmountDependencies()));
             Insulin basis = mixed.getComponent();
             impacts.add(new ActivityImpact(normalizeBasal(type), mixed.getInactiveFraction() * amount, glucoseIn, start, basis.getOnset(), basis.getMaximum(), basis.getDuration(), basis.getEffectivityShape(), basis.getAmountDependencies()));
@@ -75,40 +75,40 @@ public class ActivityImpact {
     }
 
     @NonNull
-    private static InsulinKind normalizeBolus(@NonNull InsulinKind type) {
+    private static ActionKind normalizeBolus(@NonNull ActionKind type) {
         switch (type) {
             case BOLUS_INSULIN:
             case CORRECTION_INSULIN:
             case BASIS_INSULIN:
-                type = InsulinKind.BOLUS_INSULIN;
+                type = ActionKind.BOLUS_INSULIN;
                 break;
             case PUMP_BOLUS_INSULIN:
             case PUMP_CORRECTION_INSULIN:
             case PUMP_BASIS_INSULIN:
-                type = InsulinKind.PUMP_BOLUS_INSULIN;
+                type = ActionKind.PUMP_BOLUS_INSULIN;
                 break;
         }
         return type;
     }
 
     @NonNull
-    private static InsulinKind normalizeBasal(@NonNull InsulinKind type) {
+    private static ActionKind normalizeBasal(@NonNull ActionKind type) {
         switch (type) {
             case BOLUS_INSULIN:
             case CORRECTION_INSULIN:
             case BASIS_INSULIN:
-                type = InsulinKind.BASIS_INSULIN;
+                type = ActionKind.BASIS_INSULIN;
                 break;
             case PUMP_BOLUS_INSULIN:
             case PUMP_CORRECTION_INSULIN:
             case PUMP_BASIS_INSULIN:
-                type = InsulinKind.PUMP_BASIS_INSULIN;
+                type = ActionKind.PUMP_BASIS_INSULIN;
                 break;
         }
         return type;
     }
 
-    public static List<ActivityImpact> createImpacts(InsulinKind type, float amount, float glucoseIn, long start, float scale, int extendedDuration, @NonNull Insulin insulin) {
+    public static List<ActivityImpact> createImpacts(ActionKind type, float amount, float glucoseIn, long start, float scale, int extendedDuration, @NonNull Insulin insulin) {
         if (insulin instanceof MixedInsulin) {
             MixedInsulin mixed = (MixedInsulin) insulin;
             List<ActivityImpact> impacts = new ArrayList<ActivityImpact>(2);
@@ -123,11 +123,11 @@ public class ActivityImpact {
         }
     }
 
-    public ActivityImpact(InsulinKind type, float amount, float glucoseIn, long start, int onset, int peak, int duration) {
+    public ActivityImpact(ActionKind type, float amount, float glucoseIn, long start, int onset, int peak, int duration) {
         this(type, amount, glucoseIn, start, onset, peak, duration, 0, (List<CurvePoint>) null);
     }
 
-    public ActivityImpact(InsulinKind type, float amount, float glucoseIn, long start, int onset, int peak, int duration, int shape, @Nullable List<CurvePoint> segments) {
+    public ActivityImpact(ActionKind type, float amount, float glucoseIn, long start, int onset, int peak, int duration, int shape, @Nullable List<CurvePoint> segments) {
         this(type, amount, glucoseIn, start, onset, peak, duration, 0, 0, shape, segments);
     }
 
@@ -147,7 +147,7 @@ public class ActivityImpact {
         return matching;
     }
 
-    protected ActivityImpact(InsulinKind type, float amount, float glucoseIn, long start, int onsetIn, int peakIn, int durationIn, float scale, int extendedDuration, int shape, @Nullable List<CurvePoint> segments) {
+    protected ActivityImpact(ActionKind type, float amount, float glucoseIn, long start, int onsetIn, int peakIn, int durationIn, float scale, int extendedDuration, int shape, @Nullable List<CurvePoint> segments) {
         this.type = type;
         this.scale = scale;
         this.extendedDuration = extendedDuration;
@@ -190,7 +190,7 @@ public class ActivityImpact {
         return glucoseFactorFor(type, glucose);
     }
 
-    public static float glucoseFactorFor(@NonNull InsulinKind type, float glucose) {
+    public static float glucoseFactorFor(@NonNull ActionKind type, float glucose) {
         switch (type) {
             case BOLUS_INSULIN:
             case CORRECTION_INSULIN:
@@ -291,12 +291,12 @@ public class ActivityImpact {
     }
 
     @Nullable
-    public static Long2ReferenceAVLTreeMap<List<ActivityImpact>> loadImpacts(@NonNull Context c, long minTime, long endTime, long until, @Nullable Long2IntAVLTreeMap pastChanges, @NonNull ActivityContext ctx) {
+    public static Long2ReferenceAVLTreeMap<List<ActivityImpact>> loadImpacts(@NonNull Context c, long minTime, long endTime, long until, @Nullable Long2IntAVLTreeMap pastChanges, @NonNull DataProvider ctx) {
         return loadImpacts(c, minTime, endTime, until, null, 0, 0, pastChanges, ctx);
     }
 
     @Nullable
-    public static Long2ReferenceAVLTreeMap<List<ActivityImpact>> loadImpacts(@NonNull Context c, long minTime, long endTime, long until, @Nullable DiaryEntry2 excluding, int carbsDelay, int bolusDelay, @Nullable Long2IntAVLTreeMap pastChanges, @NonNull ActivityContext ctx) {
+    public static Long2ReferenceAVLTreeMap<List<ActivityImpact>> loadImpacts(@NonNull Context c, long minTime, long endTime, long until, @Nullable DiaryEntry2 excluding, int carbsDelay, int bolusDelay, @Nullable Long2IntAVLTreeMap pastChanges, @NonNull DataProvider ctx) {
         long future = until <= 0 ? endTime : Math.min(until, endTime + 40 * 60000 * 60);
         long past = Math.min(minTime, endTime - 40 * 60000 * 60);
         String time = "time>=? AND time<=? AND ";
@@ -327,7 +327,7 @@ public class ActivityImpact {
     }
 
     @NonNull
-    public static List<ActivityImpact> impactsOf(@NonNull Context c, @NonNull DiaryEntry2 record, @Nullable ActivityContext ctx) {
+    public static List<ActivityImpact> impactsOf(@NonNull Context c, @NonNull DiaryEntry2 record, @Nullable DataProvider ctx) {
         List<ActivityImpact> impacts = new ArrayList<ActivityImpact>(5);
         long recordTime = record.getTimeMillis();
         float glucoseIn = DiaryProvider.Diary.getBloodSugarAt(c, recordTime, 70);
@@ -352,7 +352,7 @@ public class ActivityImpact {
                 }
             }
             if (correction != null && correction.isValid()) {
-                InsulinKind kind = pump ? InsulinKind.PUMP_CORRECTION_INSULIN : InsulinKind.CORRECTION_INSULIN;
+                ActionKind kind = pump ? ActionKind.PUMP_CORRECTION_INSULIN : ActionKind.CORRECTION_INSULIN;
                 impacts.addAll(ActivityImpact.createImpacts(kind, record.getEffectiveCorrection(), glucoseIn, recordTime, correction));
             }
         }
@@ -364,17 +364,17 @@ public class ActivityImpact {
                 basal = ctx.getTertiaryRecord();
             }
             if (basal != null && basal.isValid()) {
-                impacts.addAll(ActivityImpact.createImpacts(InsulinKind.BASIS_INSULIN, record.getBasal(), glucoseIn, recordTime, basal));
+                impacts.addAll(ActivityImpact.createImpacts(ActionKind.BASIS_INSULIN, record.getBasal(), glucoseIn, recordTime, basal));
             }
         }
         if (record.hasLowGiCarbs()) {
-            impacts.add(new ActivityImpact(InsulinKind.CARBOHYDRATE_SUPPLY, record.getCarbsLowGi(), glucoseIn, recordTime, lowGiProfile.weekday, lowGiProfile.slotCount, lowGiProfile.unitType));
+            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsLowGi(), glucoseIn, recordTime, lowGiProfile.weekday, lowGiProfile.slotCount, lowGiProfile.unitType));
         }
         if (record.hasMediumGiCarbs()) {
-            impacts.add(new ActivityImpact(InsulinKind.CARBOHYDRATE_SUPPLY, record.getCarbsMediumGi(), glucoseIn, recordTime, mediumGiProfile.weekday, mediumGiProfile.slotCount, mediumGiProfile.unitType));
+            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsMediumGi(), glucoseIn, recordTime, mediumGiProfile.weekday, mediumGiProfile.slotCount, mediumGiProfile.unitType));
         }
         if (record.hasHighGiCarbs()) {
-            impacts.add(new ActivityImpact(InsulinKind.CARBOHYDRATE_SUPPLY, record.getCarbsHighGi(), glucoseIn, recordTime, highGiProfile.weekday, highGiProfile.slotCount, highGiProfile.unitType));
+            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsHighGi(), glucoseIn, recordTime, highGiProfile.weekday, highGiProfile.slotCount, highGiProfile.unitType));
         }
         if (record.hasSports()) {
             ActivityImpact impact = createSportsImpact(record.getSports(), recordTime, record.getSportsDuration());
@@ -384,7 +384,7 @@ public class ActivityImpact {
     }
 
     @NonNull
-    private static Long2ReferenceAVLTreeMap<List<ActivityImpact>> buildImpactMap(@NonNull Context c, @Nullable Cursor items, long minTime, boolean extended, @Nullable DiaryEntry2 excluding, int carbsDelay, int bolusDelay, @Nullable Long2IntAVLTreeMap metaCurveGlucoses, @NonNull EnumSet<CursorFlag> flags, @Nullable ActivityContext ctx) {
+    private static Long2ReferenceAVLTreeMap<List<ActivityImpact>> buildImpactMap(@NonNull Context c, @Nullable Cursor items, long minTime, boolean extended, @Nullable DiaryEntry2 excluding, int carbsDelay, int bolusDelay, @Nullable Long2IntAVLTreeMap metaCurveGlucoses, @NonNull EnumSet<CursorFlag> flags, @Nullable DataProvider ctx) {
         boolean useCursor = BaseUtils.isCursorUsable(items, flags);
         CacheKey lowGi = lowGiProfile;
         CacheKey mediumGi = mediumGiProfile;
@@ -393,7 +393,7 @@ public class ActivityImpact {
         List<ActivityImpact> impacts = new ArrayList<ActivityImpact>(extended ? 50 : 5);
         Insulin correction = ctx.getQuaternaryRecord();
         if (extended) {
-            BasisRate.load(c, minTime);
+            BasisRate.findPrevious(c, minTime);
             DiaryEntry2 entry = DiaryProvider.Diary.getEntryAt(c, minTime);
             if (entry != null && minTime > entry.getPumpTempRateEndMillis() || entry == null || entry.getPumpTempRateKindOrZero() != 0) {
             }
@@ -444,7 +444,7 @@ public class ActivityImpact {
                     }
                 }
                 if (defaultCorrection != null && defaultCorrection.isValid()) {
-                    InsulinKind kind = pump ? InsulinKind.PUMP_CORRECTION_INSULIN : InsulinKind.CORRECTION_INSULIN;
+                    ActionKind kind = pump ? ActionKind.PUMP_CORRECTION_INSULIN : ActionKind.CORRECTION_INSULIN;
                     impacts.addAll(ActivityImpact.createImpacts(kind, current.getEffectiveCorrection(), glucoseIn, bolusTime, defaultCorrection));
                 }
             }
@@ -456,18 +456,18 @@ public class ActivityImpact {
                     basal = ctx.getTertiaryRecord();
                 }
                 if (basal != null && basal.isValid()) {
-                    impacts.addAll(ActivityImpact.createImpacts(InsulinKind.BASIS_INSULIN, current.getBasal(), glucoseIn, recordTime, basal));
+                    impacts.addAll(ActivityImpact.createImpacts(ActionKind.BASIS_INSULIN, current.getBasal(), glucoseIn, recordTime, basal));
                 }
             }
             long carbTime = offsetCarbs == 0 ? recordTime : recordTime + offsetCarbs * 60000L;
             if (current.hasLowGiCarbs()) {
-                impacts.add(new ActivityImpact(InsulinKind.CARBOHYDRATE_SUPPLY, current.getCarbsLowGi(), glucoseIn, carbTime, lowGi.weekday, lowGi.slotCount, lowGi.unitType));
+                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsLowGi(), glucoseIn, carbTime, lowGi.weekday, lowGi.slotCount, lowGi.unitType));
             }
             if (current.hasMediumGiCarbs()) {
-                impacts.add(new ActivityImpact(InsulinKind.CARBOHYDRATE_SUPPLY, current.getCarbsMediumGi(), glucoseIn, carbTime, mediumGi.weekday, mediumGi.slotCount, mediumGi.unitType));
+                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsMediumGi(), glucoseIn, carbTime, mediumGi.weekday, mediumGi.slotCount, mediumGi.unitType));
             }
             if (current.hasHighGiCarbs()) {
-                impacts.add(new ActivityImpact(InsulinKind.CARBOHYDRATE_SUPPLY, current.getCarbsHighGi(), glucoseIn, carbTime, highGi.weekday, highGi.slotCount, highGi.unitType));
+                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsHighGi(), glucoseIn, carbTime, highGi.weekday, highGi.slotCount, highGi.unitType));
             }
             if (current.hasSports()) {
                 ActivityImpact impact = createSportsImpact(current.getSports(), recordTime, current.getSportsDuration());
@@ -489,7 +489,7 @@ public class ActivityImpact {
         return activityTime;
     }
 
-    private static void addBolusImpacts(boolean extended, List<ActivityImpact> impacts, DiaryEntry2 record, float glucoseIn, long bolusTime, @Nullable ActivityContext ctx) {
+    private static void addBolusImpacts(boolean extended, List<ActivityImpact> impacts, DiaryEntry2 record, float glucoseIn, long bolusTime, @Nullable DataProvider ctx) {
         float bolusAmount = record.getEffectiveBolus();
         Insulin misc;
         boolean pump = record.hasPumpBolus();
@@ -511,10 +511,10 @@ public class ActivityImpact {
             if (pump && record.hasPumpDelay()) {
                 float portion = record.getPumpDelayedFraction();
                 if (portion == 0) {
-                    impacts.addAll(ActivityImpact.createImpacts(InsulinKind.PUMP_BOLUS_INSULIN, bolusAmount, glucoseIn, bolusTime, misc));
+                    impacts.addAll(ActivityImpact.createImpacts(ActionKind.PUMP_BOLUS_INSULIN, bolusAmount, glucoseIn, bolusTime, misc));
                 } else {
                     if (portion < 1) {
-                        impacts.addAll(ActivityImpact.createImpacts(InsulinKind.PUMP_BOLUS_INSULIN, (1 - portion) * bolusAmount, glucoseIn, bolusTime, misc));
+                        impacts.addAll(ActivityImpact.createImpacts(ActionKind.PUMP_BOLUS_INSULIN, (1 - portion) * bolusAmount, glucoseIn, bolusTime, misc));
                     }
                     int i, j;
                     int hours = record.hasPumpDelay() ? record.getPumpDelay() / 60 : 0;
@@ -523,12 +523,12 @@ public class ActivityImpact {
                         long fakeTime = bolusTime + i * 3600000L;
                         float fakeSplit = split / 2;
                         for (j = 0; j < 2; j++) {
-                            impacts.addAll(ActivityImpact.createImpacts(InsulinKind.PUMP_BOLUS_INSULIN, fakeSplit, glucoseIn, 1800000L * j + fakeTime, i == 0 && j == 0 ? bolusAmount : -1, i == 0 && j == 0 ? hours : 0, misc));
+                            impacts.addAll(ActivityImpact.createImpacts(ActionKind.PUMP_BOLUS_INSULIN, fakeSplit, glucoseIn, 1800000L * j + fakeTime, i == 0 && j == 0 ? bolusAmount : -1, i == 0 && j == 0 ? hours : 0, misc));
                         }
                     }
                 }
             } else {
-                impacts.addAll(ActivityImpact.createImpacts((pump ? InsulinKind.PUMP_BOLUS_INSULIN : InsulinKind.BOLUS_INSULIN), bolusAmount, glucoseIn, bolusTime, misc));
+                impacts.addAll(ActivityImpact.createImpacts((pump ? ActionKind.PUMP_BOLUS_INSULIN : ActionKind.BOLUS_INSULIN), bolusAmount, glucoseIn, bolusTime, misc));
             }
         }
     }
@@ -586,7 +586,7 @@ public class ActivityImpact {
                 Log.e("Impact", "createSportsImpact() Unexpected sports type " + type);
                 return null;
         }
-        return new ActivityImpact(InsulinKind.SPORTS, intensity * (duration / 60F), 0, time, onset, Math.round(duration * 0.75F), duration);
+        return new ActivityImpact(ActionKind.SPORTS, intensity * (duration / 60F), 0, time, onset, Math.round(duration * 0.75F), duration);
     }
 
     public static float sportsEffect(@NonNull SportType type, int duration) {
@@ -623,17 +623,17 @@ public class ActivityImpact {
     }
 
     @NonNull
-    public static InsulinEffectSummary summarize(long time, @NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> activity, @NonNull ActivityContext ctx) {
+    public static InsulinEffectSummary summarize(long time, @NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> activity, @NonNull DataProvider ctx) {
         return summarizeAt(time, activity, null, ctx, null, null);
     }
 
     @NonNull
-    public static InsulinEffectSummary summarizeNow(@NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> activity, @NonNull ActivityContext ctx, @Nullable StringBuilder meals, @Nullable ExtUnitFormat format) {
+    public static InsulinEffectSummary summarizeNow(@NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> activity, @NonNull DataProvider ctx, @Nullable StringBuilder meals, @Nullable ExtUnitFormat format) {
         return summarizeAt(System.currentTimeMillis(), activity, null, ctx, meals, format);
     }
 
     @NonNull
-    public static InsulinEffectSummary summarizeAt(long time, @NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> activity, @Nullable DiaryEntry currentEntry, @NonNull ActivityContext ctx, @Nullable StringBuilder meals, @Nullable ExtUnitFormat format) {
+    public static InsulinEffectSummary summarizeAt(long time, @NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> activity, @Nullable DiaryEntry currentEntry, @NonNull DataProvider ctx, @Nullable StringBuilder meals, @Nullable ExtUnitFormat format) {
         TimeSlicing slicing = ctx.getDoseTable();
         int slotCount = slicing.slotsPerDay;
         float[] carbs = new float[slotCount];
@@ -655,7 +655,7 @@ public class ActivityImpact {
             long rowTime = entry.getLongKey();
             int slot = slicing.indexOfTime(ctx, rowTime);
             for (ActivityImpact impact : impacts) {
-                if (impact.endTime >= time || (impact.type == InsulinKind.CARBOHYDRATE_SUPPLY && rowTime >= time - 12 * 60000 * 60)) {
+                if (impact.endTime >= time || (impact.type == ActionKind.CARBOHYDRATE_SUPPLY && rowTime >= time - 12 * 60000 * 60)) {
                     float e = impact.effectBetween(time, impact.endTime);
                     switch (impact.type) {
                         case CARBOHYDRATE_SUPPLY:

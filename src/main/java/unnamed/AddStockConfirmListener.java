@@ -25,7 +25,7 @@ class AddStockConfirmListener
     /**
      * The type of the stock.
      */
-    final CardType type;
+    final CardType2 type;
 
     /**
      * A reference to the stock.
@@ -35,7 +35,7 @@ class AddStockConfirmListener
     AddStockConfirmListener(final StockScreenFragment fragment,
                             final ExtendedEditText input,
                             final int multiplier,
-                            final CardType type,
+                            final CardType2 type,
                             final SupplyStock stock) {
         this.fragment = fragment;
         this.input = input;

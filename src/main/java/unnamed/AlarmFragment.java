@@ -132,7 +132,7 @@ public class AlarmFragment extends Fragment {
         Drawable icon = ta.getDrawable(0);
         ta.recycle();
 
-        ViewCompatFactory.IMPL.setCompoundDrawables(textView, null, icon, null, null);
+        ViewCompatFactory.impl.setCompoundDrawables(textView, null, icon, null, null);
 
         actionClose.setOnClickListener(new CloseClickListener(this));
         actionEdit.setOnClickListener(new EditEntryClickListener2(this, context, entry));

@@ -14,7 +14,7 @@ class AppointmentSelectListener implements OnDoctorSelectedListener
     @Override
     public void onDoctorSelected( final long id )
     {
-        final EntryEditHost entryHost = owner.getEntryHost();
+        final EditDiaryEntryFragment2 entryHost = owner.getEntryHost();
         if ( entryHost != null ) {
             final Appointment appointment = new Appointment( entryHost.selectDefaultPage(), id );
             entryHost.setAppointment( appointment );

@@ -8,9 +8,9 @@ class BasisRateCallback implements ValuesFiller
 {
     final EditDiaryEntryFragment owner;
     final BasisRate rate;
-    final EntryEditHost rateStore;
+    final EditDiaryEntryFragment2 rateStore;
 
-    BasisRateCallback( final EditDiaryEntryFragment owner, final BasisRate rate, final EntryEditHost rateStore )
+    BasisRateCallback( final EditDiaryEntryFragment owner, final BasisRate rate, final EditDiaryEntryFragment2 rateStore )
     {
         this.owner = owner;
         this.rate = rate;

@@ -20,7 +20,7 @@ public final class BloodsugarDistribution
     public static final Uri contentUri = Uri.parse("content://com.example.diabetescoach.free.diary_provider/distribution");
 
     @NonNull
-    public static float[] getPercentages(@NonNull final Context context, @NonNull final BasisBounds basis, @Nullable final String where, @Nullable final String[] args)
+    public static float[] getPercentages(@NonNull final Context context, @NonNull final BloodSugarClassifier basis, @Nullable final String where, @Nullable final String[] args)
     {
         final int[] counts = getCounts(context, basis, where, args);
         int total = 0;
@@ -37,7 +37,7 @@ public final class BloodsugarDistribution
     }
 
     @NonNull
-    public static int[] getCounts(@NonNull final Context context, @NonNull final BasisBounds basis, @Nullable final String where, @Nullable final String[] args)
+    public static int[] getCounts(@NonNull final Context context, @NonNull final BloodSugarClassifier basis, @Nullable final String where, @Nullable final String[] args)
     {
         final int[] counts = new int[5];
         Arrays.fill(counts, 0);
@@ -50,7 +50,7 @@ public final class BloodsugarDistribution
             {
                 do
                 {
-                    final int which = basis.getRangeIndex((float) c.getInt(0));
+                    final int which = basis.getIndex((float) c.getInt(0));
 
                     if (which != -1)
                         counts[which] += c.getInt(1);

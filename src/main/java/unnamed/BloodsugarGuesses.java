@@ -13,7 +13,7 @@ public final
 class BloodsugarGuesses {
     public static final String joinClause =
             "bloodsugar_guesses"
-            + DiaryProvider.joinKeyword
+            + DiaryProvider.decodedString
             + "diary ON (diary._id=bloodsugar_guesses.diary_entry_id)";
 
     public static final String[] guessProjection = {

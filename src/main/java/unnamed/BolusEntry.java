@@ -4,17 +4,17 @@ import android.content.Context;
 
 public class BolusEntry
 {
-	public final InsulinType type;
+	public final SportType type;
 	public final long time;
 	public final long endTime;
 	public final int durationMinutes;
 
-	public static InsulinType parseType(String type)
+	public static SportType parseType(String type)
 	{
-		InsulinType result = null;
+		SportType result = null;
 		try
 		{
-			result = InsulinType.valueOf(type);
+			result = SportType.valueOf(type);
 		}
 		catch (IllegalArgumentException ignored)
 		{
@@ -26,11 +26,11 @@ public class BolusEntry
 
 	public static BolusEntry create(long time, String type, int activeMinutes)
 	{
-		InsulinType result = parseType(type);
+		SportType result = parseType(type);
 		return result == null ? null : new BolusEntry(time, result, activeMinutes);
 	}
 
-	public BolusEntry(long time, InsulinType type, int durationMinutes)
+	public BolusEntry(long time, SportType type, int durationMinutes)
 	{
 		this.type = type;
 		this.time = time;
@@ -45,11 +45,11 @@ public class BolusEntry
 		long deltaMillis = currentTime - time;
 		if (deltaMillis < 0 || deltaMillis > durationMinutes * 60000L)
 		{
-			return InsulinType.formatDescription(context, type, durationMinutes);
+			return SportType.formatDescription(context, type, durationMinutes);
 		}
 		else
 		{
-			return InsulinType.formatDescription(context, type, (int) (deltaMillis / (60 * 1000)));
+			return SportType.formatDescription(context, type, (int) (deltaMillis / (60 * 1000)));
 		}
 	}
 }

@@ -12,20 +12,20 @@ import java.util.EnumSet;
 import java.util.HashMap;
 
 public class CardLoadRequest {
-    private  HashMap<CardType, Integer> cardSizes = null;
+    private  HashMap<CardType2, Integer> cardSizes = null;
 
     @NonNull
     final Context context;
 
     final CardResults results;
 
-    final HashMap<CardType, CardConfiguration> settings;
+    final HashMap<CardType2, CardConfiguration> settings;
 
     @Nullable
     final ActionModeHost host;
 
     CardLoadRequest(@NonNull Context context, @NonNull CardResults completedResults,
-                           @NonNull HashMap<CardType, CardConfiguration> configurationMap, @Nullable ActionModeHost actionModeHost) {
+                           @NonNull HashMap<CardType2, CardConfiguration> configurationMap, @Nullable ActionModeHost actionModeHost) {
         this.context = context;
         CardResults results;
         try {
@@ -40,22 +40,22 @@ public class CardLoadRequest {
     }
 
     CardLoadRequest(@NonNull Context context, @NonNull CardResults completedResults,
-                           @NonNull HashMap<CardType, CardConfiguration> configurationMap, @Nullable Activity actionModeHost) {
+                           @NonNull HashMap<CardType2, CardConfiguration> configurationMap, @Nullable Activity actionModeHost) {
         this(context, completedResults, configurationMap, actionModeHost instanceof ActionModeHost ? ((ActionModeHost) actionModeHost) : null);
     }
 
-    public int getCardSize(@NonNull CardType cardType) {
+    public int getCardSize(@NonNull CardType2 cardType) {
         Integer width = cardSizes != null && cardSizes.containsKey(cardType) ? cardSizes.get(cardType) : Card.getCardWidth(context, cardType);
         //noinspection ConstantConditions
         return width == null ? Card.getCardWidth(context, cardType) : width;
     }
 
-    void loadSizes(@NonNull CardColumnManager cardManager, @NonNull EnumSet<CardType> typesToProcess) {
+    void loadSizes(@NonNull CardColumnManager cardManager, @NonNull EnumSet<CardType2> typesToProcess) {
         int size = typesToProcess.size();
         if (cardSizes == null) {
             cardSizes = new HashMap<>(size);
         }
-        for (CardType type : typesToProcess) {
+        for (CardType2 type : typesToProcess) {
             CardLocation loc = cardManager.findCardLocation(type);
             if (loc != null) {
                 cardSizes.put(type, cardManager.getColumnWidth(loc.getColumn(), 0));

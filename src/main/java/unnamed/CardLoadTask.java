@@ -42,7 +42,7 @@ public abstract class CardLoadTask extends AsyncTask<CardLoadRequest, CardResult
                     // Progress counts updated cards plus the fill fraction of each pending card
                     float fraction = 0f;
                     float state = results.getUpdated().size();
-                    for (CardType type : results.getPending()) {
+                    for (CardType2 type : results.getPending()) {
                         ContentData content = results.getOrCreateContent(type);
                         if (content != null) {
                             float toAdd = Card.fillFraction(content.getState());

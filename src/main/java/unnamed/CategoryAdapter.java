@@ -24,7 +24,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         View layout = super.getView(position, convertView, parent);
         TextView textView = (TextView) layout.findViewById(android.R.id.text1);
         if (textView != null) {
-            ViewCompatFactory.impl.setDrawables(textView, this.categories[position].getIcon(this.fragment.getActivity()), null, null, null);
+            ViewCompatFactory.impl.setCompoundDrawables(textView, this.categories[position].getIcon(this.fragment.getActivity()), null, null, null);
         }
         return layout;
     }
@@ -34,7 +34,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         View layout = super.getDropDownView(position, convertView, parent);
         TextView textView = (TextView) layout.findViewById(android.R.id.text1);
         if (textView != null) {
-            ViewCompatFactory.impl.setDrawables(textView, this.categories[position].getIcon(this.fragment.getActivity()), null, null, null);
+            ViewCompatFactory.impl.setCompoundDrawables(textView, this.categories[position].getIcon(this.fragment.getActivity()), null, null, null);
         }
         return layout;
     }

@@ -36,7 +36,7 @@ class ChartLoadTask extends AsyncTask<ChartTaskParams, Void, ValueRangeTracker>
 		if (state == null || stats == null || chartRenderer == null)
 			return;
 		chartRenderer.setYAxisMax(Math.max(160, stats.getMaxInt() + 20));
-		ChartUtils.setTimeRange(chartRenderer, state.getEntry().getTimeMillis());
+		HomeScreenFragment.setTimeRange(chartRenderer, state.getEntry().getTimeMillis());
 		final EntryForm views = fragment.viewHolder;
 		if (views.spareChart != null)
 			views.spareChart.invalidate();
@@ -69,7 +69,7 @@ class ChartLoadTask extends AsyncTask<ChartTaskParams, Void, ValueRangeTracker>
 		stats.setStartTime(System.currentTimeMillis());
 		chartBuilder.resetToNow();
 		DataProvider provider = new DataProvider(chartBuilder.context);
-		ChartDataLoader.populateChart(chartBuilder, chartTaskParams.entry, chartTaskParams.eatDelay,
+		ChartFragment.buildFromChartBuilder(chartBuilder, chartTaskParams.entry, chartTaskParams.eatDelay,
 				chartTaskParams.injectDelay, 0, stats, this, provider);
 		return stats;
 	}

@@ -30,8 +30,8 @@ class CheckOnTextChangeWatcher implements TextWatcher {
             checkBox.setChecked(!TextUtils.isEmpty(s));
             fragment.suppressListeners = suppressListeners;
         }
-        fragment.handler.removeCallbacks(fragment.inputRunnable);
-        fragment.handler.postDelayed(fragment.inputRunnable, 500L);
+        fragment.handler.removeCallbacks(fragment.reloadRunnable);
+        fragment.handler.postDelayed(fragment.reloadRunnable, 500L);
     }
 
     final EditDiaryEntryFragment fragment;

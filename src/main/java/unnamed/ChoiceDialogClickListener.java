@@ -21,7 +21,7 @@ public final class ChoiceDialogClickListener
 
     public void onClick(@NonNull DialogInterface dialoginterface, int i)
     {
-        SettingsActivity.showDialogByType(context, activity, fragment, i);
+        SettingsActivity.openDialogByType(context, activity, fragment, i);
         dialoginterface.dismiss();
     }
 

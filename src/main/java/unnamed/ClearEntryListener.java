@@ -19,7 +19,7 @@ class ClearEntryListener implements DialogInterface.OnClickListener
     @Override
     public void onClick( final DialogInterface dialog, final int which )
     {
-        final EntryEditHost entryHost = owner.getEntryHost();
+        final EditDiaryEntryFragment2 entryHost = owner.getEntryHost();
         if ( entryHost != null ) {
             entryHost.updateFoods( null, true, null );
             binding.food.setText( null );

@@ -24,7 +24,7 @@ class ClearStockClickListener
 
     @Override
     public void onClick(final View v) {
-        final Set<CardType> types = new HashSet<>(1);
+        final Set<CardType2> types = new HashSet<>(1);
 
         types.add(card.getType());
 

@@ -35,7 +35,7 @@ class ClearStockConfirmListener
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         for (final Object selectedItem : selectedTypes)
-            switch ((CardType)selectedItem)
+            switch ((CardType2)selectedItem)
             {
                 case STOCK_TEST_STRIPES:
                     stock.stripStock = 0;

@@ -95,7 +95,7 @@ public class CoachAdvice {
 	@NonNull
 	public static CoachAdvice createAdvice(@NonNull Context context, @NonNull DiaryEntry inputContext,
 			int totalCorrectionInsulin, int activityLevel, @NonNull DetailLevel breakfast,
-			@NonNull MessageOptions bloodsugarMeasurementData,
+			@NonNull ColorMode bloodsugarMeasurementData,
 			@NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> insulinFactorData,
 			@NonNull DataProvider insulinSensitivityData, boolean sound_files) {
 		final long time;
@@ -140,7 +140,7 @@ public class CoachAdvice {
 	@NonNull
 	public static CoachAdvice createAdvice(@NonNull Context context, @Nullable DiaryEntry candlestick,
 			int totalCorrectionInsulin, int activityLevel, int level, long measurementTime,
-			@NonNull DetailLevel breakfast, @NonNull MessageOptions bloodsugarMeasurementData,
+			@NonNull DetailLevel breakfast, @NonNull ColorMode bloodsugarMeasurementData,
 			@NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> insulinFactorData,
 			@NonNull DataProvider insulinSensitivityData, boolean sound_files) {
 		// time when the analysis is run

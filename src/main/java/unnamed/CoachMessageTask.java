@@ -144,7 +144,7 @@ public class CoachMessageTask extends AsyncTask<ContextHolder, CoachMessage, Coa
 
             //Add on measurement frequency comparison
             if (statistics != null) {
-                long firstTimestamp = statistics.getFirstTime();
+                long firstTimestamp = statistics.getBeginTime();
                 long now = System.currentTimeMillis();
                 long duration = firstTimestamp > now - 8L * 7L * 24L * 60L * 60L * 1000L ? (now - firstTimestamp) / 2L : 4L * 7L * 24L * 60L * 60L * 1000L;
                 float daySpan = (float)duration / (float)(24L * 60L * 60L * 1000L);

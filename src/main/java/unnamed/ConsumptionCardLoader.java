@@ -66,16 +66,16 @@ public class ConsumptionCardLoader extends CardLoadTask {
                 results.firstTime = statistics.firstTime;
                 results.lastTime = statistics.lastTime;
 
-                ContentData insulinContent = results.getOrCreateContent(CardKind.CONSUMPTION_INSULIN);
+                ContentData insulinContent = results.getOrCreateContent(CardType2.CONSUMPTION_INSULIN);
                 if (insulinContent != null) {
                     insulinContent.addText(0, R.id.card_content_summary, buildDetailText(context, statistics, stats, format, unit, index));
-                    results.markUpdatedFully(CardKind.CONSUMPTION_INSULIN);
+                    results.markUpdatedFully(CardType2.CONSUMPTION_INSULIN);
                 }
 
-                ContentData testContent = results.getOrCreateContent(CardKind.CONSUMPTION_BLOODSUGAR_TESTS);
+                ContentData testContent = results.getOrCreateContent(CardType2.CONSUMPTION_BLOODSUGAR_TESTS);
                 if (testContent != null) {
                     testContent.addText(0, R.id.card_content_summary, buildSummaryText(res, statistics, stats, format, unit, index));
-                    results.markUpdatedFully(CardKind.CONSUMPTION_BLOODSUGAR_TESTS);
+                    results.markUpdatedFully(CardType2.CONSUMPTION_BLOODSUGAR_TESTS);
                 }
             } else {
                 cursor.close();

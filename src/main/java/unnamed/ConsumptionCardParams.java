@@ -13,7 +13,7 @@ public class ConsumptionCardParams extends CardLoadRequest {
     final QueryFilter query;
     final int index;
 
-    public ConsumptionCardParams(Context context, CardResults results, HashMap<CardKind, CardConfiguration> cards, PiecesUnit unit, QueryFilter query, int index) {
+    public ConsumptionCardParams(Context context, CardResults results, HashMap<CardType2, CardConfiguration> cards, PiecesUnit unit, QueryFilter query, int index) {
         super(context, results, cards, (Activity) null);
         this.unit = unit;
         this.query = query;

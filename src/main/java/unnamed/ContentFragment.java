@@ -110,7 +110,7 @@ public abstract class ContentFragment extends Fragment implements SharedPreferen
 		
 		if ( usesObserver() && handler != null )
 		{
-			handler.register( activity, getDataSource( activity ).getContentUri() );
+			handler.register( activity, getDataSource( activity ).getDataUri() );
 			handler.removeMessages( ContentChangeHandler.MESSAGE_SETTINGS_CHANGED );
 			handler.sendMessage( handler.obtainMessage( ContentChangeHandler.MESSAGE_SETTINGS_CHANGED, this ) );
 		}
@@ -141,7 +141,7 @@ public abstract class ContentFragment extends Fragment implements SharedPreferen
 			if ( handler != null )
 			{
 				FragmentActivity activity = getActivity();
-				handler.register( activity, getDataSource( activity ).getContentUri() );
+				handler.register( activity, getDataSource( activity ).getDataUri() );
 			}
 		}
 	}

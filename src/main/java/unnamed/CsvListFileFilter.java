@@ -13,7 +13,7 @@ public final class CsvListFileFilter
 
     public boolean accept(@NonNull File file)
     {
-        if (!FileUtils.isValidFile(file))
+        if (!DiaryEntrySerializer.isValidFile(file))
         {
             String name = file.getName();
             boolean flag;

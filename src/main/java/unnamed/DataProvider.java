@@ -10,7 +10,7 @@ import com.bralatia.diabetescoach.diabetes.BloodsugarCorrection;
 import com.bralatia.diabetescoach.diabetes.BloodsugarUnit;
 import com.bralatia.diabetescoach.diabetes.InsulinFactorUnit;
 
-public class DataProvider extends ResourceProvider {
+public class DataProvider extends UnitPreferences {
 
     @Nullable
     private BloodSugarClassifier ketoneRulesCache;

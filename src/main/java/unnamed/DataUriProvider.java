@@ -27,7 +27,7 @@ public class DataUriProvider implements DiaryUris {
 	 */
 	@Override
 	public Uri getDataUri() {
-		if(dataUri == null) dataUri = DataUris.diaryUri(key);
+		if(dataUri == null) dataUri = DiaryQueries.diaryUri(key);
 		return dataUri;
 	}
 
@@ -38,7 +38,7 @@ public class DataUriProvider implements DiaryUris {
 	 */
 	@Override
 	public Uri getSummaryUri() {
-		if(summaryUri == null) summaryUri = SummaryUris.getDiaryFoodsUri(key);
+		if(summaryUri == null) summaryUri = DiaryFoodContract.getDiaryFoodsUri(key);
 		return summaryUri;
 	}
 
@@ -51,7 +51,7 @@ public class DataUriProvider implements DiaryUris {
 	 */
 	@Override
 	public Uri getRangeUri(long startTime, long endTime) {
-		return SummaryUris.getDiaryFoodsUriByTimeSpan(key, startTime, endTime);
+		return DiaryFoodContract.getDiaryFoodsUriByTimeSpan(key, startTime, endTime);
 	}
 
 }

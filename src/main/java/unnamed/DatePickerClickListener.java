@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bralatia.diabetescoach.DiaryEntry;
 import android.app.DatePickerDialog;
 import android.view.View;
 
@@ -14,7 +15,7 @@ class DatePickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        DiaryEntryPageData defaultPageData = setup.entryFragment.selectDefaultPage();
+        DiaryEntry defaultPageData = setup.entryFragment.selectDefaultPage();
         calendar.setTime(defaultPageData.getDate());
         DatePickerDialog picker = new DatePickerDialog(setup.context, new DateSetListener(this, calendar),
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));

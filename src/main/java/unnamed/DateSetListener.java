@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bralatia.diabetescoach.DiaryEntry;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
@@ -17,7 +18,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, monthOfYear);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        DiaryEntryPageData defaultPageData = clickListener.setup.entryFragment.selectDefaultPage();
+        DiaryEntry defaultPageData = clickListener.setup.entryFragment.selectDefaultPage();
         defaultPageData.setTimeMillis(calendar.getTimeInMillis());
         clickListener.setup.fragment.bindEntry();
     }

@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * The minutes of the day at which morning, noon, evening and night begin (preferences day_begin_*).
  * Each day part lasts until the next one begins; the night goes on past midnight until the morning.
  */
-public class DayBoundaries {
+public class DayBoundaries implements ProfileSolver {
 
 	public final int morning;
 	public final int noon;
@@ -131,6 +131,23 @@ public class DayBoundaries {
 	@NonNull
 	public DayPart getDayPart(long timeMillis) {
 		return dayPartAtTime(timeMillis);
+	}
+
+	/**
+	 * The day part(s) of the hour: one, or the one at its start and the one beginning within it,
+	 * weighted by the minutes of the hour in each.
+	 */
+	@Override
+	@NonNull
+	public SolverStep solveStep(@NonNull ActivityContext context, int hour) {
+		int start = hour * 60;
+		DayPart from = dayPartAtMinute(start);
+		DayPart to = dayPartAtMinute(start + 59);
+		if (from == to)
+			return new SolverStep(from, to, 1.0, 0.0);
+		int boundary = TimeUtils.wrapMinutes(getStartMinute(to) - start);
+		double fromWeight = Math.min(60, boundary) / 60.0;
+		return new SolverStep(from, to, fromWeight, 1.0 - fromWeight);
 	}
 
 	/**

@@ -39,8 +39,8 @@ public final class DeleteExportsDialogClickListener
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        int k = SettingsActivity.deleteMarkedFiles(regularFiles, checked, 0) + SettingsActivity.deleteMarkedFiles(oldFiles, checked, oldOffset) + SettingsActivity.deleteMarkedFiles(historicFiles, checked, historicOffset) + SettingsActivity.deleteMarkedFiles(externalFiles, checked, historicOffset + extraOffset);
-        SettingsActivity.bindDataPreferences(context, null, firstPreference, secondPreference, thirdPreference, fourthPreference, fifthPreference, sixthPreference, seventhPreference, eighthPreference);
+        int k = SettingsActivity.countDeletedFiles(regularFiles, checked, 0) + SettingsActivity.countDeletedFiles(oldFiles, checked, oldOffset) + SettingsActivity.countDeletedFiles(historicFiles, checked, historicOffset) + SettingsActivity.countDeletedFiles(externalFiles, checked, historicOffset + extraOffset);
+        SettingsActivity.configureDataPreferences(context, null, firstPreference, secondPreference, thirdPreference, fourthPreference, fifthPreference, sixthPreference, seventhPreference, eighthPreference);
         Toast.makeText(context, context.getResources().getQuantityString(R.plurals.toast_exports_deleted, k, new Object[] {
             Integer.valueOf(k)
         }), 0).show();

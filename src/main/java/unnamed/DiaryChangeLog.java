@@ -250,7 +250,7 @@ public final class DiaryChangeLog {
 
             if (newHourlyRates != null) {
                 changeValues.put("changed_data", 37);
-                changeValues.put("new_value", BasisRate.encodeRates(newHourlyRates));
+                changeValues.put("new_value", BasisRate.serializeHourly(newHourlyRates));
                 resolver.insert(changesUri, changeValues);
             }
 
@@ -600,7 +600,7 @@ public final class DiaryChangeLog {
                     changeValues.put("changed_data",
                             37);
                     changeValues.put("new_value",
-                            BasisRate.encodeRates(newHourlyRates));
+                            BasisRate.serializeHourly(newHourlyRates));
                     resolver.insert(changesUri, changeValues);
                 }
 

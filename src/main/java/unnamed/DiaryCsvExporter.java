@@ -217,7 +217,7 @@ public final class DiaryCsvExporter
 		}
 		if ((columnSelection & 0x100) == 0x100) {
 			ContentResolver contentResolver = context.getContentResolver();
-			Cursor diaryFoodListCursor = contentResolver.query(ContentUris.withAppendedId(DiaryFoodListContract.contentUri, entry.getRowId()), DiaryFoodListContract.projection, null, null, "_id ASC");
+			Cursor diaryFoodListCursor = contentResolver.query(ContentUris.withAppendedId(DiaryFoodContract2.contentUri, entry.getRowId()), DiaryFoodContract2.projection, null, null, "_id ASC");
 			row.append(',');
 			if (diaryFoodListCursor != null) {
 				if (diaryFoodListCursor.moveToFirst() && diaryFoodListCursor.getCount() > 0) {

@@ -163,7 +163,7 @@ class DiaryEntryActionModeCallback implements AbsListView.MultiChoiceModeListene
             actionShowDetails.setEnabled( !host.isDetailsShown() );
         }
         if ( actionShowNutrients != null ) {
-            actionShowNutrients.setVisible( checkedPositions.size() == 1 && FoodAmount.exists( host.getActivity(), lastCheckedId, FoodProviderConfig.authority ) );
+            actionShowNutrients.setVisible( checkedPositions.size() == 1 && FoodAmount.exists( host.getActivity(), lastCheckedId, DiaryFoodContract2.contentUri ) );
         }
         if ( actionShowBasisRate != null ) {
             actionShowBasisRate.setVisible( BasisRate.exists( host.getActivity(), lastCheckedId ) );

@@ -27,7 +27,7 @@ class DiaryEntryBuilder {
     @Nullable
     protected Integer stress, illness, exercise;
     @Nullable
-    protected InsulinType insulinType;
+    protected SportType insulinType;
     @Nullable
     protected Integer insulinTypeUnits;
     @Nullable
@@ -131,14 +131,14 @@ class DiaryEntryBuilder {
             insulinTypeUnits = null;
         } else {
             try {
-                setInsulinType(InsulinType.valueOf(name), units);
+                setInsulinType(SportType.valueOf(name), units);
             } catch (Exception ex) {
                 ;
             }
         }
     }
 
-    public void setInsulinType(@Nullable InsulinType insulinType, int units) {
+    public void setInsulinType(@Nullable SportType insulinType, int units) {
         if (insulinType == null || units <= 0) {
             this.insulinType = null;
             insulinTypeUnits = null;
@@ -248,7 +248,7 @@ class DiaryEntryBuilder {
                 exercise = source instanceof Number ? Integer.valueOf(((Number) source).intValue()) : null;
                 break;
             case 20:
-                insulinType = source != null ? InsulinType.valueOf((String) source) : null;
+                insulinType = source != null ? SportType.valueOf((String) source) : null;
                 break;
             case 21:
                 insulinTypeUnits = source instanceof Number ? Integer.valueOf(((Number) source).intValue()) : null;

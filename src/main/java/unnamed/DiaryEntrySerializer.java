@@ -41,7 +41,7 @@ public final class DiaryEntrySerializer {
         int flags = readFields(dataInput, diaryBuilder);
         float[] rateValuesArr = null;
         if ((524288 & flags) == 524288) {
-            rateValuesArr = BasisRate.fromText(dataInput.readUTF());
+            rateValuesArr = BasisRate.parseRates(dataInput.readUTF());
         }
         BasisRate rateInfo = rateValuesArr == null ? null : new BasisRate(-1L, rateValuesArr);
         long appointmentTime = -1L;
@@ -83,7 +83,7 @@ public final class DiaryEntrySerializer {
             actions = "";
         }
         String sport = entry.hasSport() ? entry.getSport() : "";
-        String rateString = rate == null ? "" : rate.getText();
+        String rateString = rate == null ? "" : rate.serialize();
         String note = entry.hasNote() ? entry.getNote() : "";
         int stringSizes = sport.length() + symptoms.length() + actions.length() + rateString.length() + note.length();
         long appointmentId = appointment == null ? -1 : appointment.getDoctorId();

@@ -257,7 +257,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
     	}
     	if (countBloodsugar > 0)
     		averageBloodsugar = (float)totalBloodsugar / (float)countBloodsugar;
-    	bloodsugarStdDeviation = AverageMath.stdDeviation(countBloodsugar, totalBloodsugar, totalBloodsugarSquared);
+    	bloodsugarStdDeviation = InsulinCurveCalculator.stdDeviation(countBloodsugar, totalBloodsugar, totalBloodsugarSquared);
     	FragmentActivity activity = getActivity();
     	Resources res = getResources();
 		ExtUnitFormat fmt = new ExtUnitFormat(activity);

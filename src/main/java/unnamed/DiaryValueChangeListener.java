@@ -64,7 +64,7 @@ public final class DiaryValueChangeListener
             entry.setWeight(Float.valueOf(f));
             entry.save(context, new DataProvider(context));
         }
-        SettingsActivity.applyWeightSummary(context, preference, new IdAmountPair(l, f));
+        SettingsActivity.setWeightSummary(context, preference, new IdAmountPair(l, f));
         flag = true;
         return flag;
     }

@@ -16,7 +16,7 @@ public final class DisableOptionClickListener
 
     public boolean onPreferenceClick(Preference preference)
     {
-        SettingsActivity.showSavepointRestoreDialog(activity, false);
+        SettingsActivity.buildSavepointRestoreDialog(activity, false);
         return true;
     }
 

@@ -554,7 +554,7 @@ public class DriveSyncManager {
           savepointFileId = null;
           historicFileId = null;
           nextHistoricFileId = null;
-          long driveSync = Settings.getLastDriveSyncTime(context);
+          long driveSync = Settings.getDriveLastDriveSyncTime(context);
           if (System.currentTimeMillis() - driveSync > 30*1000) {
             requestSyncIfStale();
             return true;
@@ -988,7 +988,7 @@ public class DriveSyncManager {
    */
   private void requestSyncIfStale() {
     if (ensureConnected()) {
-      long driveSync = Settings.getLastDriveSyncTime(context);
+      long driveSync = Settings.getDriveLastDriveSyncTime(context);
       long now = System.currentTimeMillis();
       long timeSinceSync = now - driveSync;
       setState(SyncState.SYNCHRONIZING_WITH_DRIVE);
@@ -1353,7 +1353,7 @@ public class DriveSyncManager {
     // open the descriptor for writing
     DataOutputStream out = new DataOutputStream(new FileOutputStream(descriptor.getFileDescriptor()));
     DiaryCountItem header = new DiaryCountItem(1, 0, System.currentTimeMillis(),
-            stats.getFirstEntryTime(), stats.getLastEntryTime(), stats.getEntryCount(), -1);
+            stats.getBeginTime(), stats.getEndTime(), stats.getEntryCount(), -1);
     header.writeHeader(out);
 
     Cursor cursor = DiaryEntry.queryAll(context);
@@ -1361,9 +1361,9 @@ public class DriveSyncManager {
       while (cursor.moveToNext()) {
         DiaryEntry entry = DiaryEntry.fromCursor(cursor);
 
-        OpenForDownloadCallbackGuess guess = DiaryEntryGuesses.findGuess(context, entry.getRowId());
+        GuessResult guess = BloodsugarGuesses.findGuess(context, entry.getRowId());
         // write the current entry to the stream and move on
-        FileUtils.writeEntry(context, out, entry,
+        DiaryEntrySerializer.writeEntryPayload(context, out, entry,
                 entry.getFoodAmounts(context),
                 entry.getBasisRate(context),
                 entry.getAppointment(context),
@@ -1406,7 +1406,7 @@ public class DriveSyncManager {
           header = DiaryCountItem.fromStream(descriptor.getStatSize(), in);
           storeHeader(header, headerIndex);
           for (long i = 0, count = header.getItemCount(); i < count; ++i) {
-            FileUtils.readItem(context, in).applyTo(context, sink);
+            DiaryEntrySerializer.readItem(context, in).applyTo(context, sink);
           }
         } catch (IOException ex) {
           try {
@@ -1437,7 +1437,7 @@ public class DriveSyncManager {
       }
     } else {
       // merge the entries of the savepoint with the local database
-      ConflictResolution2 resolveMode = Settings.getConflictResolution(context);
+      ConflictResolution2 resolveMode = Settings.getDriveMergeStrategy(context);
       List<DiaryOperation> localChanges = new ArrayList<>(5);
       SyncResult result = getOrCreateResult();
       if (descriptor.getStatSize() <= 1) {
@@ -1449,7 +1449,7 @@ public class DriveSyncManager {
           storeHeader(header, headerIndex);
           for (long i = 0, count = header.getItemCount(); i < count; ++i) {
             // read entry after entry from the contents and compare it to the DB
-            DiaryEntryResult er = FileUtils.readItem(context, in);
+            DiaryEntryResult er = DiaryEntrySerializer.readItem(context, in);
             if (er.getEntry() != null) {
               DiaryEntry localEntry = DiaryEntry.findByTime(context, er.getEntry().getTimeMillis());
               if (localEntry == null) {
@@ -1813,7 +1813,7 @@ public class DriveSyncManager {
     Context context = this.context;
     DataProvider sink = this.changeSink;
     long timeRef = Settings.getLastSyncTime(context);
-    ConflictResolution2 mergePolicy = Settings.getConflictResolution(context);
+    ConflictResolution2 mergePolicy = Settings.getDriveMergeStrategy(context);
     ParcelFileDescriptor descriptor = file.getParcelFileDescriptor();
     if (descriptor.getStatSize() <= 1) {
       // empty file, check whether changes need to be synchronized

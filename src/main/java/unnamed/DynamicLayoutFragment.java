@@ -62,12 +62,12 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     protected CardColumnManager cardManager;
 
     @Nullable
-    Set<CardType> pendingTypes = null;
+    Set<CardType2> pendingTypes = null;
 
     @Nullable
     protected CardLoadTask loadTask = null;
     @Nullable
-    protected Collection<CardType> loadedTypes = null;
+    protected Collection<CardType2> loadedTypes = null;
 
     @Nullable
     public View contentView = null;
@@ -128,7 +128,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
         }
     }
 
-    public void setPendingTypes(@Nullable Set<CardType> pendingTypes) {
+    public void setPendingTypes(@Nullable Set<CardType2> pendingTypes) {
         this.pendingTypes = pendingTypes;
         final CardColumnManager cardManager = this.cardManager;
         if (cardManager != null) {
@@ -293,10 +293,10 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Map<CardType, ContentData> map = cardResults.getContents();
+        Map<CardType2, ContentData> map = cardResults.getContents();
         FragmentActivity activity = getActivity();
 
-        for (Map.Entry<CardType, ContentData> entry : map.entrySet()) {
+        for (Map.Entry<CardType2, ContentData> entry : map.entrySet()) {
             ContentData content = entry.getValue();
             SparseArray<ViewData> views = content.getViews(0);
 
@@ -444,7 +444,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     @Override
     public void onCardAdded(@NonNull Card card) {
         final CardResults cardResults = this.cardResults;
-        CardType type = card.getType();
+        CardType2 type = card.getType();
         cardResults.addPending(type);
         ContentData content = cardResults.getContent(type);
         if (content == null) {
@@ -466,7 +466,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     @Override
     public void onCardConfigured(@NonNull Card card, CardConfiguration configuration) {
         final CardResults cardResults = this.cardResults;
-        CardType type = card.getType();
+        CardType2 type = card.getType();
         cardResults.addPending(type);
         ContentData content = cardResults.getContent(type);
         if (content == null) {
@@ -481,7 +481,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     public void onCardsUpdated() {
         final CardResults cardResults = this.cardResults;
         if (cardResults.hasPending()) {
-            loadTypes((Collection<CardType>) null);
+            loadTypes((Collection<CardType2>) null);
         } else {
             cardResults.onChanged();
             loadResults(cardResults);
@@ -511,14 +511,14 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
 
     @Override
     public void onCardExpandedChanged(@NonNull Card card, boolean expanded) {
-        CardType type = card.getType();
+        CardType2 type = card.getType();
         final CardResults cardResults = this.cardResults;
 
         if (loadTask != null && cardResults.isPending(type)) {
             return;
         }
         if (cardResults.hasPending()) {
-            Collection<CardType> set = new HashSet<>();
+            Collection<CardType2> set = new HashSet<>();
             set.add(type);
             loadTypes(set);
         } else {
@@ -619,7 +619,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
 
         cardResults.mergeFrom(results);
 
-        Collection<CardType> types = loadedTypes;
+        Collection<CardType2> types = loadedTypes;
         if (types != null) {
             types.removeAll(results.getUpdated());
             if (types.isEmpty()) {
@@ -629,7 +629,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
 
         CardColumnManager manager = getCardManager();
 
-        for (CardType type = results.pollUpdated(); type != null; type = results.pollUpdated()) {
+        for (CardType2 type = results.pollUpdated(); type != null; type = results.pollUpdated()) {
             Card card = manager.findCard(type);
             if (card != null) {
                 bindCardContent(type, card, results.getContent(type));
@@ -637,7 +637,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
         }
     }
 
-    protected void bindCardContent(@NonNull CardType type, @NonNull Card card, @Nullable ContentData content) {
+    protected void bindCardContent(@NonNull CardType2 type, @NonNull Card card, @Nullable ContentData content) {
         card.setContent(content);
     }
 
@@ -656,14 +656,14 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
         }
     }
 
-    protected final void selectType(@NonNull CardType type) {
-        Set<CardType> set = new HashSet<>();
+    protected final void selectType(@NonNull CardType2 type) {
+        Set<CardType2> set = new HashSet<>();
         set.add(type);
         loadTypes(set);
     }
 
-    protected final void loadTypes(@Nullable Collection<CardType> types) {
-        Collection<CardType> loadedTypes = this.loadedTypes;
+    protected final void loadTypes(@Nullable Collection<CardType2> types) {
+        Collection<CardType2> loadedTypes = this.loadedTypes;
 
         final CardResults cardResults = this.cardResults;
         if (!cardResults.hasPending() && (types == null || types.isEmpty()
@@ -671,7 +671,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
             return;
         }
 
-        SortedSet<CardType> pending = cardResults.getPending();
+        SortedSet<CardType2> pending = cardResults.getPending();
 
         if (loadTask != null) {
             if (types != null && pending.containsAll(types)) {

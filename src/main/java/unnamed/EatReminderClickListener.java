@@ -14,7 +14,7 @@ class EatReminderClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Reminder reminder = fragment.getReminder(ReminderType.EAT_CARBOHYDRATES_DELAYED);
         if (reminder != null) {
-            fragment.addReminder(reminder);
+            fragment.showReminderDelayPicker(reminder);
         }
     }
 

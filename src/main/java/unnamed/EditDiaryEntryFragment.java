@@ -162,7 +162,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	@Nullable
 	DiaryEntry currentEntry = null;
 	@Nullable
-	private DiaryEntry lastEntry = null;
+	DiaryEntry lastEntry = null;
 	private int chartCurveMask = 1023;
 	boolean entryChanged = false;
 	private boolean scrollPending = false;
@@ -189,13 +189,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 	@NonNull
 	private final Runnable bolusRunnable = new BolusInfoRunnable(this);
 	@NonNull
-	private final Runnable correctionRunnable = new CorrectionInfoRunnable(this);
+	private final Runnable correctionRunnable = new ReloadRunnable2(this);
 	@NonNull
-	private final Runnable basisRunnable = new BasisInfoRunnable(this);
+	private final Runnable basisRunnable = new RefreshRunnable2(this);
 	@NonNull
-	private final Runnable sportsRunnable = new SportsInfoRunnable(this);
+	private final Runnable sportsRunnable = new EntryLoadRunnable(this);
 	@NonNull
-	private final Runnable symptomsRunnable = new SymptomsInfoRunnable(this);
+	private final Runnable symptomsRunnable = new EntrySaveRunnable(this);
 	@NonNull
 	private final ViewTreeObserver.OnGlobalFocusChangeListener globalFocusListener = new FocusListener(this);
 	@Nullable
@@ -494,10 +494,10 @@ public class EditDiaryEntryFragment extends BaseFragment
 	}
 
 	protected void showBasisRatePicker() {
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (host != null) {
 			BasisRate basisRate = host.getBasisRate();
-			new BasisRateDialog(getActivity(), 0, new BasisRateSelectListener(this, basisRate, host),
+			new BasisRateDialog(getActivity(), 0, new BasisRateCallback(this, basisRate, host),
 					basisRate == null ? null : basisRate.getHourlyRates(), true).show();
 		}
 	}
@@ -513,7 +513,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			EntryForm form = viewHolder;
 			boolean suppress = suppressListeners;
 			suppressListeners = true;
-			SportsEntry activeSport = DiaryQueries.findActiveSport(context, DiaryProvider.Diary.CONTENT_URI,
+			BolusEntry activeSport = DiaryQueries.getSportAt(context, DiaryProvider.Diary.CONTENT_URI,
 					entry.getTimeMillis());
 			String currently;
 			if (activeSport == null) {
@@ -611,7 +611,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			suppressListeners = true;
 			if (entry.hasSymptoms()) {
 				EnumSet symptoms = entry.getSymptoms();
-				SymptomCause trend = Symptom.getCommonCause(symptoms);
+				BloodsugarTrend trend = Symptom.getCommonCause(symptoms);
 				String description = "<i>" + Symptom.joinLabels(context, symptoms) + "</i>";
 				StringBuilder builder = new StringBuilder(256);
 				switch (trend) {
@@ -805,7 +805,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	}
 
 	protected BasisRate getBasisRateOrDefault() {
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		BasisRate basisRate = null;
 		if (host != null) {
 			basisRate = host.getBasisRate();
@@ -815,7 +815,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	protected void updateBasisRateButton() {
 		FragmentActivity context = getActivity();
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (context != null && host != null) {
 			EntryForm form = viewHolder;
 			BasisRate basisRate = getBasisRateOrDefault();
@@ -827,7 +827,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 					suppressListeners = suppress;
 					form.usePumpTempRate.setEnabled(false);
 				} else {
-					DiaryEntry entry = host.getEntry();
+					DiaryEntry entry = host.selectDefaultPage();
 					DataProvider provider = getProvider(getActivity());
 					form.usePumpTempRate.setEnabled(provider.usesInsulinPump()
 							&& DiaryEntry.isPumpActiveFor(context, entry));
@@ -853,7 +853,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						+ ";"
 						+ entry.getPumpTempRateMinutes()
 						+ ";"
-						+ entry.getPumpTempRateThousandths()
+						+ entry.getPumpTempRateKind()
 						+ ";"
 						+ entry.getPumpTempRateValue()
 						+ "'/>";
@@ -1029,7 +1029,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	@Override
 	public void onCheckedChanged(@NonNull CompoundButton button, boolean checked) {
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (host != null) {
 			entryChanged = true;
 			EntryForm form = viewHolder;
@@ -1040,7 +1040,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				}
 				postUpdate();
 			} else {
-				boolean hasFoods = button == form.useFood && host.hasFoodAmounts();
+				boolean hasFoods = button == form.useFood && host.ensureAdapter();
 				TextView field = getFieldForButton(button);
 				if (field != null) {
 					TextView counterpart = getCounterpartField(field);
@@ -1065,7 +1065,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				if (button != form.useBolus && button != form.useCorrection) {
 					if (checked) {
 						if (button == form.useBloodsugar) {
-							DiaryEntry entry = host.getEntry();
+							DiaryEntry entry = host.selectDefaultPage();
 							if (entry == null) {
 								setEntryMeasureTag(true, 0);
 							} else {
@@ -1092,17 +1092,17 @@ public class EditDiaryEntryFragment extends BaseFragment
 							showSportsPicker();
 						} else if (button == form.useAppointment) {
 							showAppointmentPicker();
-						} else if (button == form.useMedicaments && !host.getEntry().hasMedications()) {
+						} else if (button == form.useMedicaments && !host.selectDefaultPage().hasMedications()) {
 							showAddMedicamentDialog();
 						}
 					} else if (button == form.useBloodsugar) {
 						setEntryMeasureTag(false, -1);
 					} else if (button == form.useSymptoms) {
-						DiaryEntry entry = host.getEntry();
+						DiaryEntry entry = host.selectDefaultPage();
 						entry.setSymptoms((EnumSet) null);
 						onEntryChanged(entry);
 					} else if (button == form.useActions) {
-						DiaryEntry entry = host.getEntry();
+						DiaryEntry entry = host.selectDefaultPage();
 						entry.refreshActions(getActivity());
 						if (entry.hasActions()) {
 							form.useActions.setChecked(true);
@@ -1111,12 +1111,12 @@ public class EditDiaryEntryFragment extends BaseFragment
 						}
 						updateActionsView(entry);
 					} else if (button == form.useBolusDelay) {
-						DiaryEntry entry = host.getEntry();
+						DiaryEntry entry = host.selectDefaultPage();
 						entry.setPumpDelay((Integer) null);
 						entry.setPumpDelayedPercentage((Integer) null);
 						updateBolusDelayView(entry);
 					} else if (button == form.usePumpTempRate) {
-						DiaryEntry entry = host.getEntry();
+						DiaryEntry entry = host.selectDefaultPage();
 						entry.setPumpDelay((Integer) null);
 						entry.clearPumpTempRate();
 						updateBasisRateChangeView(entry);
@@ -1124,7 +1124,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						host.setBasisRate((BasisRate) null);
 						updateBasisRateView((BasisRate) null);
 					} else if (button == form.useSports) {
-						DiaryEntry entry = host.getEntry();
+						DiaryEntry entry = host.selectDefaultPage();
 						entry.setSports((SportType) null);
 						entry.setSportsDuration((Integer) null);
 						postSportsInfo();
@@ -1132,7 +1132,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						host.setAppointment((DiaryProvider.Diary.Appointment) null);
 						updateAppointmentView((DiaryProvider.Diary.Appointment) null);
 					} else if (button == form.useMedicaments) {
-						host.getEntry().setMedications((List) null);
+						host.selectDefaultPage().setMedications((List) null);
 						form.medicamentsLayout.removeAllViews();
 						updateMedicamentCount(0, 0);
 					} else if (button == form.useFood) {
@@ -1219,10 +1219,10 @@ public class EditDiaryEntryFragment extends BaseFragment
 		}
 	}
 
-	private void onFieldChanged(@NonNull View field) {
-		EditDiaryEntryHostFragment host = getEntryHost();
+	void onFieldChanged(@NonNull View field) {
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (host != null) {
-			applyFieldValue(field, host.getEntry(), host);
+			applyFieldValue(field, host.selectDefaultPage(), host);
 			EntryForm form = viewHolder;
 			if (field != form.comments) {
 				postRefresh();
@@ -1244,12 +1244,12 @@ public class EditDiaryEntryFragment extends BaseFragment
 	}
 
 	/**
-	 * Update all views with the data stored in the bound {@link EditDiaryEntryHostFragment}.
+	 * Update all views with the data stored in the bound {@link EditDiaryEntryFragment2}.
 	 */
 	public void updateFields() {
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (host != null) {
-			updateEntryFields(host.getEntry(), host);
+			updateEntryFields(host.selectDefaultPage(), host);
 			updateAllInfo();
 		}
 	}
@@ -1274,8 +1274,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 	 *            the instruction to process
 	 */
 	public void followInstruction(@NonNull Instruction instruction) {
-		EditDiaryEntryHostFragment host = getEntryHost();
-		DiaryEntry entry = host == null ? null : host.getEntry();
+		EditDiaryEntryFragment2 host = getEntryHost();
+		DiaryEntry entry = host == null ? null : host.selectDefaultPage();
 		if (host != null && entry != null) {
 			EntryForm form = ensureViews();
 			FragmentActivity context = getActivity();
@@ -1306,7 +1306,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						* UnitConverter.toDisplayCarbohydrates(getProvider(getActivity()),
 								instruction.getValue())) / 10.0f));
 				addReminder(new Reminder(context, ReminderType.EAT_CARBOHYDRATES_DELAYED,
-						host.getEntry().getTimeMillis() + 30 * DateUtils.MINUTE_IN_MILLIS,
+						host.selectDefaultPage().getTimeMillis() + 30 * DateUtils.MINUTE_IN_MILLIS,
 						Float.valueOf(instruction.getValue())));
 				break;
 
@@ -1322,7 +1322,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 								? Float.valueOf(Math.round(payload.getCorrectionUnits() * 10.0f) / 10.0f)
 								: null);
 				addReminder(new Reminder(context, ReminderType.INJECT_INSULIN_DELAYED,
-						host.getEntry().getTimeMillis() + 30 * DateUtils.MINUTE_IN_MILLIS,
+						host.selectDefaultPage().getTimeMillis() + 30 * DateUtils.MINUTE_IN_MILLIS,
 						instruction.getPayload()));
 			}
 				break;
@@ -1409,7 +1409,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			}
 			if (instruction.getValue() > 0.0f && inputField != null) {
 				entryChanged = true;
-				applyFieldValue(inputField, host.getEntry(), host);
+				applyFieldValue(inputField, host.selectDefaultPage(), host);
 				postRefresh();
 			}
 			updateInstructions();
@@ -1425,9 +1425,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 				view.post(new UpdatePaddingRunnable(this, view));
 			} else {
 				container.setClipToPadding(false);
-				PaddingHelper.applyPadding(this, container, 0);
-				PaddingHelper.applyButtonPadding(this, primaryButton, 2, 1);
-				PaddingHelper.applyButtonPadding(this, secondaryButton, 2, 1);
+				ContentPadding.applyPaddingSpec(this, container, 0);
+				ContentPadding.applyPaddingSpecWithFlags(this, primaryButton, 2, 1);
+				ContentPadding.applyPaddingSpecWithFlags(this, secondaryButton, 2, 1);
 			}
 		}
 	}
@@ -1475,7 +1475,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		}
 	}
 
-	private void showReminderDelayPicker(@NonNull Reminder reminder) {
+	void showReminderDelayPicker(@NonNull Reminder reminder) {
 		DiaryEntry entry = getDiaryEntry();
 		if (entry != null) {
 			long time = entry.getTimeMillis();
@@ -1497,8 +1497,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 			Context context = getActivity();
 			Settings settings = Settings.getInstance(context);
 			detailedMode = settings.isEditDiaryEntryShowMoreInformation();
-			EditDiaryEntryHostFragment host = getEntryHost();
-			DiaryEntry entry = host.getEntry();
+			EditDiaryEntryFragment2 host = getEntryHost();
+			DiaryEntry entry = host.selectDefaultPage();
 			applyEntry(entry);
 			EntryForm form = viewHolder;
 			View bloodPressureView = view.findViewById(R.id.bloodPressureView);
@@ -1537,7 +1537,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				setupCheckedListener(form.usePumpTempRate, basisRateChange);
 			}
 			if (form.measureTag != null) {
-				form.measureTag.setOnItemSelectedListener(new MeasureTagSelectedListener(this));
+				form.measureTag.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 			}
 			setupCheckedListener(form.useAppointment, appointmentSection);
 			setupCheckedListener(form.useComments, form.comments);
@@ -1587,7 +1587,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				form.pointsInformation.setTypeface(typeface);
 			}
 			onDateChanged();
-			dateTime.setOnClickListener(new DateTimeClickListener(this, dateTime, context));
+			dateTime.setOnClickListener(new EllipsizedTextClickListener(this, dateTime, context));
 			Resources res = getResources();
 			DataProvider provider = getProvider(context);
 			BloodsugarUnit bloodsugarUnit = provider.getBloodsugarUnit();
@@ -1610,7 +1610,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				form.chartView = new GraphicalView(context, chart);
 				form.bloodsugarChart.addView(form.chartView);
 			}
-			view.post(new SetupRunnable(this, form, context, provider, res, bloodsugar, bloodsugarUnit,
+			view.post(new FormSetupRunnable(this, form, context, provider, res, bloodsugar, bloodsugarUnit,
 					ketones, sportsSection, symptomsSection, actionsSection, bolusDelay, basisRateChange,
 					basisRate, appointmentSection, host, view));
 		}
@@ -1627,12 +1627,12 @@ public class EditDiaryEntryFragment extends BaseFragment
 	@NonNull
 	private TextWatcher createTextWatcher(@NonNull ExtendedEditText field) {
 		CompoundButton button = getButtonFor((TextView) field);
-		return new FieldTextWatcher(this, button);
+		return new CheckOnTextChangeWatcher(this, button);
 	}
 
 	@Override
 	public void onBloodsugarGuessed(int guess) {
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (host != null) {
 			if (guess < 0) {
 				host.setGuessedBloodsugar(-1);
@@ -1649,13 +1649,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 		EntryForm form = viewHolder;
 		if (form.guessBloodsugar != null) {
 			form.guessBloodsugar.setVisibility(measurement == null ? View.VISIBLE : View.GONE);
-			EditDiaryEntryHostFragment host = getEntryHost();
+			EditDiaryEntryFragment2 host = getEntryHost();
 			if (measurement != null && previous == null && host != null
 					&& host.getGuessedBloodsugar() > 0.0f) {
 				int difference = Math.abs(host.getGuessedBloodsugar() - measurement.intValue());
 				BaseUtils.createDialogBuilder(getActivity())
 						.setTitle(R.string.coach_title_guess_bloodsugar_result)
-						.setMessage(GuessFeedback.createMessage(getActivity(), measurement.intValue(),
+						.setMessage(BloodsugarGuessMessages.buildGuessResultText(getActivity(), measurement.intValue(),
 								difference))
 						.setPositiveButton(android.R.string.ok, null).show();
 			}
@@ -1911,7 +1911,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			Long2ReferenceAVLTreeMap<List<ActivityImpact>> curves = getCurves();
 			Long2IntAVLTreeMap values = getValues();
 			if (entry != null && curves != null && values != null) {
-				prognosis = PrognosisCalculator.calculate(entry.getTimeMillis(), values, curves,
+				prognosis = InsulinCurveCalculator.calculateStatusFromMaps(entry.getTimeMillis(), values, curves,
 						getProvider(getActivity()));
 			} else {
 				prognosis = null;
@@ -2140,14 +2140,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 						StringBuilder builder = new StringBuilder(256);
 						Resources res = context.getResources();
 						if (showDuration) {
-							InsulinProfile profile = InsulinProfile.find(context,
+							Insulin profile = Insulin.getById(context,
 									Settings.getInstance(context).getBasisInsulinType());
 							if (profile != null) {
 								float weight = entry.hasWeight() ? entry.getWeight()
 										: DiaryProvider.Diary.getLatestWeight(context, entry.getTimeMillis(), 70.0f);
-								InsulinEffect effect = profile.getEffect(entry.getBasal(), weight);
+								CurvePoint effect = profile.curvePointAt(entry.getBasal(), weight);
 								if (effect != null) {
-									int hours = Math.round(effect.getDurationMinutes() / 60.0f);
+									int hours = Math.round(effect.getEndMinutes() / 60.0f);
 									builder.append(res.getString(
 											R.string.coach_message_insulin_effectivity_duration_short_for_low_amounts,
 											getResources().getQuantityString(R.plurals.hours, hours,
@@ -2201,8 +2201,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 			form.eatLaterGroup = group;
 			text = (TextView) group.findViewById(android.R.id.text1);
 			text.setTypeface(TypefaceCache.deriveTypeface(getActivity(), 2, text.getTypeface()));
-			group.findViewById(R.id.edit_reminder).setOnClickListener(new EditEatLaterListener(this));
-			group.findViewById(R.id.remove_reminder).setOnClickListener(new RemoveEatLaterListener(this));
+			group.findViewById(R.id.edit_reminder).setOnClickListener(new EatReminderClickListener(this));
+			group.findViewById(R.id.remove_reminder).setOnClickListener(new EatReminderRemoveClickListener(this));
 		} else {
 			text = (TextView) group.findViewById(android.R.id.text1);
 		}
@@ -2225,8 +2225,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 			form.injectLaterGroup = group;
 			text = (TextView) group.findViewById(android.R.id.text1);
 			text.setTypeface(TypefaceCache.deriveTypeface(getActivity(), 2, text.getTypeface()));
-			group.findViewById(R.id.edit_reminder).setOnClickListener(new EditInjectLaterListener(this));
-			group.findViewById(R.id.remove_reminder).setOnClickListener(new RemoveInjectLaterListener(this));
+			group.findViewById(R.id.edit_reminder).setOnClickListener(new InjectReminderClickListener(this));
+			group.findViewById(R.id.remove_reminder).setOnClickListener(new InjectReminderRemoveClickListener(this));
 		} else {
 			text = (TextView) group.findViewById(android.R.id.text1);
 		}
@@ -2397,17 +2397,17 @@ public class EditDiaryEntryFragment extends BaseFragment
 	}
 
 	@Nullable
-	public EditDiaryEntryHostFragment getEntryHost() {
+	public EditDiaryEntryFragment2 getEntryHost() {
 		Fragment parentFragment = getParentFragment();
-		return parentFragment instanceof EditDiaryEntryHostFragment
-				? (EditDiaryEntryHostFragment) parentFragment
+		return parentFragment instanceof EditDiaryEntryFragment2
+				? (EditDiaryEntryFragment2) parentFragment
 				: null;
 	}
 
 	@Nullable
 	public DiaryEntry getDiaryEntry() {
-		EditDiaryEntryHostFragment host = getEntryHost();
-		return host == null ? null : host.getEntry();
+		EditDiaryEntryFragment2 host = getEntryHost();
+		return host == null ? null : host.selectDefaultPage();
 	}
 
 	@Override
@@ -2639,9 +2639,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 			}
 
 			case ADD_ACTION: {
-				EditDiaryEntryHostFragment host = getEntryHost();
+				EditDiaryEntryFragment2 host = getEntryHost();
 				satisfied = form.useActions.isChecked() && host != null && instruction != null
-						&& host.getEntry().containsAction(instruction.getAction());
+						&& host.selectDefaultPage().containsAction(instruction.getAction());
 				break;
 			}
 
@@ -2889,7 +2889,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						form.comments.setText(entry.getComment());
 						form.useComments.setChecked(true);
 					}
-					EditDiaryEntryHostFragment host = getEntryHost();
+					EditDiaryEntryFragment2 host = getEntryHost();
 					if (host != null) {
 						form.useBasisRate.setChecked(host.hasBasisRate());
 						updateBasisRateView(host.getBasisRate());
@@ -2914,9 +2914,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 	 * @param entry
 	 *            the entry to update, may not be null
 	 * @param host
-	 *            the {@link EditDiaryEntryHostFragment} of this call
+	 *            the {@link EditDiaryEntryFragment2} of this call
 	 */
-	public void updateEntryFields(@NonNull DiaryEntry entry, @NonNull EditDiaryEntryHostFragment host) {
+	public void updateEntryFields(@NonNull DiaryEntry entry, @NonNull EditDiaryEntryFragment2 host) {
 		EntryForm form = viewHolder;
 		if (isAdded() && form.useBloodsugar != null) {
 			applyFieldValue(form.bloodsugar, entry, host);
@@ -2935,7 +2935,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	}
 
 	private void applyFieldValue(@Nullable View field, @NonNull DiaryEntry entry,
-			@NonNull EditDiaryEntryHostFragment host) {
+			@NonNull EditDiaryEntryFragment2 host) {
 		EntryForm form = viewHolder;
 		if (isAdded() && form.isBound() && field != null) {
 			Object tag = field.getTag(R.id.field);
@@ -2967,7 +2967,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 				case 2:
 					if (form.useFood.isChecked()) {
-						boolean hasFoods = host.hasFoodAmounts();
+						boolean hasFoods = host.ensureAdapter();
 						form.food.setEnabled(!hasFoods);
 						setFoodInfoVisible(hasFoods);
 						setEatLaterVisible(hasReminder(ReminderType.EAT_CARBOHYDRATES_DELAYED));
@@ -3256,8 +3256,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 			((TextView) field).setTypeface(typeface);
 		}
 		if (checked == viewHolder.useFood) {
-			EditDiaryEntryHostFragment host = getEntryHost();
-			setFoodInfoVisible(host != null && host.hasFoodAmounts());
+			EditDiaryEntryFragment2 host = getEntryHost();
+			setFoodInfoVisible(host != null && host.ensureAdapter());
 		}
 		checked.setOnCheckedChangeListener(this);
 	}
@@ -3406,8 +3406,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 							.findViewById(R.id.instruction_container);
 					ImageButton close = (ImageButton) instructionView
 							.findViewById(R.id.closeInstructions);
-					instructionClickListener = new InstructionClickListener(this);
-					close.setOnClickListener(new CloseInstructionsListener(this, form));
+					instructionClickListener = new InstructionTagClickListener(this);
+					close.setOnClickListener(new InstructionCloseClickListener(this, form));
 				}
 				bindInstructionButtons(activity, form.instructionContainer, shouldShow);
 				instructionView.setVisibility(View.VISIBLE);
@@ -3668,7 +3668,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (view != null) {
 			Runnable runnable = refreshRunnable;
 			if (runnable == null) {
-				runnable = new LayoutRefreshRunnable(this, view);
+				runnable = new EntryRefresher(this, view);
 				refreshRunnable = runnable;
 			} else {
 				view.removeCallbacks(runnable);
@@ -3717,22 +3717,22 @@ public class EditDiaryEntryFragment extends BaseFragment
 	 */
 	final void updatePointsText() {
 		Context context = getActivity();
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (context != null && host != null) {
 			EntryForm form = viewHolder;
 			if (form.pointsInformation != null) {
-				SparseIntArray counts = EntryScorer.computeEntryStats(context, host.getEntry(),
+				SparseIntArray counts = EntryScorer.computeEntryStats(context, host.selectDefaultPage(),
 						host.getFoods(), host.getGuessedBloodsugar(), host.getAppointment(),
 						host.getBasisRate());
 				StringBuilder builder = new StringBuilder(156);
 				builder.append(context.getString(R.string.coach_message_you_get_x_points_for_entry,
 						Integer.valueOf(counts.get(0))));
 
-				if (!host.isNewEntry() && host.getEntry().getModifiedTime() > 0L) {
+				if (!host.isNewEntry() && host.selectDefaultPage().getModifiedTime() > 0L) {
 					builder.append(",<br />")
 							.append(context.getString(R.string.last_modification,
 									DateUtils.getRelativeTimeSpanString(
-											host.getEntry().getModifiedTime(),
+											host.selectDefaultPage().getModifiedTime(),
 											System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)));
 					form.pointsInformation.setText(Html.fromHtml(builder.toString()));
 				} else {
@@ -3744,7 +3744,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	private void updateBolusDelayEnabled() {
 		FragmentActivity activity = getActivity();
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		EntryForm form = viewHolder;
 		if (activity != null && host != null && form.useBolusDelay != null
 				&& form.useBolusDelay.getVisibility() != View.GONE) {
@@ -3775,13 +3775,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 		return form;
 	}
 
-	private boolean hasReminder(@NonNull ReminderType type) {
-		EditDiaryEntryHostFragment host = getEntryHost();
-		return host != null && host.hasReminderType(type);
+	boolean hasReminder(@NonNull ReminderType type) {
+		EditDiaryEntryFragment2 host = getEntryHost();
+		return host != null && host.hasReminderOf(type);
 	}
 
 	private void addReminder(@NonNull Reminder reminder) {
-		EditDiaryEntryHostFragment host = getEntryHost();
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (host != null) {
 			host.getReminders().add(reminder);
 			entryChanged = true;
@@ -3790,13 +3790,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 	}
 
 	@Nullable
-	private Reminder getReminder(ReminderType type) {
-		EditDiaryEntryHostFragment host = getEntryHost();
+	Reminder getReminder(ReminderType type) {
+		EditDiaryEntryFragment2 host = getEntryHost();
 		return host == null ? null : host.findReminder(type);
 	}
 
-	private void removeReminder(ReminderType type) {
-		EditDiaryEntryHostFragment host = getEntryHost();
+	void removeReminder(ReminderType type) {
+		EditDiaryEntryFragment2 host = getEntryHost();
 		if (host != null && host.hasReminders()) {
 			ListIterator<Reminder> iterator = host.getReminders().listIterator();
 			while (iterator.hasNext()) {
@@ -3811,7 +3811,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		}
 	}
 
-	private void handleInitialInstruction(@NonNull Bundle arguments) {
+	void handleInitialInstruction(@NonNull Bundle arguments) {
 		int ordinal = arguments.getInt("initially_follow_instruction_type", -1);
 		if (ordinal == -1) {
 			return;
@@ -3851,7 +3851,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				if (field.getContext() instanceof ToolbarHost) {
 					View toolbar = getToolbarView();
 					actionBarHeight = toolbar == null ? 0 : toolbar.getHeight();
-					scrolledAway = toolbar == null ? 0 : (int) ViewCompatFactory.impl.getTopInset(toolbar);
+					scrolledAway = toolbar == null ? 0 : (int) -ViewCompatFactory.impl.getTranslationY(toolbar);
 				} else {
 					scrolledAway = 0;
 					actionBarHeight = 0;
@@ -3897,7 +3897,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				form.guessBloodsugar.setVisibility(View.GONE);
 			} else {
 				form.guessBloodsugar.setVisibility(View.VISIBLE);
-				form.guessBloodsugar.setOnClickListener(new GuessBloodsugarClickListener(this));
+				form.guessBloodsugar.setOnClickListener(new ActionClickListener2(this));
 			}
 		}
 	}
@@ -3916,9 +3916,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 			}
 			bindMedicamentView(entryView, current);
 			holder.editButton
-					.setOnClickListener(new EditMedicamentClickListener(this, entryView));
+					.setOnClickListener(new ExpandGroupClickListener(this, entryView));
 			holder.removeButton
-					.setOnClickListener(new RemoveMedicamentClickListener(this, entryView));
+					.setOnClickListener(new ToggleGroupClickListener(this, entryView));
 		}
 		return entryView;
 	}
@@ -4006,7 +4006,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 					selectedIndex = -1;
 					break;
 				}
-				if (((UnitItem) iterator.next()).getUnit() == medicament.getUnit()) {
+				if (((InsulinType) iterator.next()).getValue() == medicament.getUnit()) {
 					break;
 				}
 				selectedIndex++;
@@ -4018,7 +4018,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			textAmount.setText(format.format(medicament.getAmount()));
 			BaseUtils.createDialogBuilder(activity).setTitle(title).setView(view)
 					.setPositiveButton(android.R.string.ok,
-							new MedicamentSaveListener(this, medicamentType, unitType,
+							new EditDiaryEntrySaveClickListener(this, medicamentType, unitType,
 									textAmount, index))
 					.setNegativeButton(android.R.string.cancel, null).show();
 		}
@@ -4121,7 +4121,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		updateMedicamentCount(list.size(), oldCount);
 	}
 
-	private void removeMedicament(@NonNull ViewGroup container) {
+	void removeMedicament(@NonNull ViewGroup container) {
 		DiaryEntry entry = getDiaryEntry();
 		if (entry == null) {
 			// detached
@@ -4149,7 +4149,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		postUpdate();
 	}
 
-	private void editMedicament(@NonNull ViewGroup container) {
+	void editMedicament(@NonNull ViewGroup container) {
 		DiaryEntry entry = getDiaryEntry();
 		if (entry == null) {
 			// detached

@@ -51,6 +51,8 @@ import java.util.ListIterator;
 public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconProvider, ResultListener {
     private int pageIndex = -1;
 
+    private int guessedBloodsugar = -1;
+
     @Nullable
     DiaryEntry entry;
 
@@ -128,20 +130,20 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
 
     @Nullable
     @Override
-    public ActivityContext getPlaceholderIcon() {
+    public DataProvider getPlaceholderIcon() {
         Context context=getActivity();
         if (context instanceof IconProvider)
             return ((IconProvider)context).getPlaceholderIcon();
-        return (context==null)?(null):(new ActivityContext(context));
+        return (context==null)?(null):(new DataProvider(context));
     }
 
     @NonNull
     @Override
-    public ActivityContext getIcon(@NonNull Context context) {
+    public DataProvider getIcon(@NonNull Context context) {
         if (context instanceof IconProvider)
             return ((IconProvider)context).getIcon(context);
 
-        return new ActivityContext(context);
+        return new DataProvider(context);
     }
 
 
@@ -195,7 +197,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     public void updateFoods(
             @Nullable ArrayList<FoodAmount> foods, boolean reload, @Nullable Fragment sender) {
         if (entry != null) {
-            if (!ListUtils.areAmountListsEqual(foods, this.foods)) {
+            if (!FoodEquality.areAmountListsEqual(foods, this.foods)) {
                 entry.setCarbsFromFoods(foods);
                 this.foods = foods;
             }
@@ -253,6 +255,15 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    /** The blood sugar the user guessed before measuring, -1 if none. */
+    public int getGuessedBloodsugar() {
+        return guessedBloodsugar;
+    }
+
+    public void setGuessedBloodsugar(int guessedBloodsugar) {
+        this.guessedBloodsugar = guessedBloodsugar;
     }
 
     public boolean hasReminders() {
@@ -538,7 +549,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                         getActivity().supportFinishAfterTransition();
                         return super.selectPreviousPage();
                     } else {
-                        AppUtils.createDialogBuilder(activity)
+                        BaseUtils.createDialogBuilder(activity)
                                 .setTitle(R.string.title_discard_new_diary_entry)
                                 .setMessage(R.string.message_discard_new_diary_entry)
                                 .setCancelable(false)
@@ -548,7 +559,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                     }
                 } else {
                     if ((bloodsugarRequired == 1) || (bloodsugarRequired == 2))
-                        AppUtils.createDialogBuilder(activity)
+                        BaseUtils.createDialogBuilder(activity)
                                 .setTitle(R.string.coach_title_bloodsugar_data_required_for_basis_rate_test)
                                 .setMessage(R.string.coach_message_bloodsugar_data_required_for_basis_rate_test)
                                 .setCancelable(false)
@@ -557,7 +568,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 }
             } else {
                 if (!isEntryEmpty())
-                    AppUtils.createDialogBuilder(activity)
+                    BaseUtils.createDialogBuilder(activity)
                             .setTitle(R.string.title_all_diary_entry_data_removed)
                             .setMessage(R.string.message_all_diary_entry_data_removed)
                             .setPositiveButton(android.R.string.yes,
@@ -566,7 +577,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                                     new FinishListener(this)).show();
                 else {
                     if (hasUnsavedChanges())
-                        AppUtils.createDialogBuilder(activity)
+                        BaseUtils.createDialogBuilder(activity)
                                 .setTitle(R.string.title_save_modifications)
                                 .setMessage(R.string.message_save_modifications)
                                 .setPositiveButton(R.string.action_save, new ConfirmFinishListener(this))
@@ -615,7 +626,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     protected boolean checkBasisRateTest() {
         if (isNewEntry()) {
             FragmentActivity activity=getActivity();
-            ActivityContext context=getPlaceholderIcon();
+            DataProvider context=getPlaceholderIcon();
             int bloodsugar;
             float ketones;
             EditDiaryEntryFragment generalFragment=this.generalFragment.get();
@@ -626,9 +637,9 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 bloodsugar=(entry.hasBloodSugar())?(entry.getBloodSugar()):(-1);
                 ketones=(entry.hasKetones())?(entry.getKetones()):(-1f);
             }
-            BasisBounds bounds=new BasisBounds(activity);
+            BloodSugarClassifier bounds=new BloodSugarClassifier(activity);
             KetoneRanges rangesK=new KetoneRanges(activity);
-            BloodsugarLevel bloodsugarLevel=bounds.getRate(bloodsugar);
+            BloodsugarLevel bloodsugarLevel=bounds.getLevel(bloodsugar);
             BloodsugarLevel ketoneLevel=rangesK.classify(ketones);
             Resources resources=getResources();
             int bloodsugarRequired = getRequiredBloodsugar();
@@ -647,7 +658,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                             (R.string.coach_message_basis_rate_test_cancelled_too_high_bloodsugar);
 
                 if (messageResId!=-1) {
-                    AppUtils.createDialogBuilder(activity)
+                    BaseUtils.createDialogBuilder(activity)
                             .setTitle(R.string.coach_title_basis_rate_test_cancelled)
                             .setMessage(String.format(resources.getString(messageResId),
                                     ExtUnitFormat.fromContext(activity).formatBloodsugarValue(
@@ -659,7 +670,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 }
             }
 
-            AlertDialog.Builder builder=AppUtils.createDialogBuilder(activity);
+            AlertDialog.Builder builder=BaseUtils.createDialogBuilder(activity);
             boolean showDialog=false;
 
             if (bloodsugarLevel.isMeasured()&&bloodsugarLevel.isNotGood()) switch (bloodsugarLevel) {
@@ -713,7 +724,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                         .show();
             } else {
                 if (isEntryPlausible(context, entry)) {
-                    ActivityContext contextIcon = getIcon(context);
+                    DataProvider contextIcon = getIcon(context);
                     boolean discarded = handleReminders(context, entry, contextIcon);
                     if (discarded && !entry.hasAnyData(context))
                         finishEditing(false, false);
@@ -742,7 +753,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
 
                             ReminderSaveListener listener = new ReminderSaveListener(this,
                                     context, entry, remind);
-                            AppUtils.createDialogBuilder(context)
+                            BaseUtils.createDialogBuilder(context)
                                     .setTitle(R.string.coach_title_remind_diary_entry)
                                     .setMessage((appointment == null) ?
                                             (R.string.coach_message_remind_diary_entry) :
@@ -757,7 +768,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     }
 
     private void showSuspiciousDataDialog(@Nullable Context context, @Nullable String message) {
-        AppUtils.createDialogBuilder(context).setTitle(R.string.save).
+        BaseUtils.createDialogBuilder(context).setTitle(R.string.save).
                 setMessage(context.getString(R.string.diary_entry_contains_suspicious_data,
                 message)).setPositiveButton(R.string.save,
                 new CloseFoodDialogListener(this)).setNegativeButton(android.R.string.cancel,
@@ -804,7 +815,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     // Moves delayed meal and insulin data into separate planned entries; reminders due at the
     // same time as the current planned entry are merged into it
     private boolean handleReminders(@NonNull Context context, DiaryEntry entry,
-                                    ActivityContext contextIcon) {
+                                    DataProvider contextIcon) {
         boolean entryDiscarded=false;
         if ((reminders!=null)&&!reminders.isEmpty()) {
             entryDiscarded=true;
@@ -1016,10 +1027,10 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
         MenuItem showSavedAgainItem=menu.findItem(R.id.action_show_save_button_again);
         MenuItem showActionsItem=menu.findItem(R.id.action_calculation_details);
         Fragment currentFragment=getCurrentFragment();
-        boolean buttonsVisible=(currentFragment instanceof BloodsugarLevelHolder)&&
-                ((BloodsugarLevelHolder)currentFragment).isButtonVisible(0);
-        boolean otherButtonVisible=(currentFragment instanceof BloodsugarLevelHolder)&&
-                ((BloodsugarLevelHolder)currentFragment).isButtonVisible(1);
+        boolean buttonsVisible=(currentFragment instanceof ActionButtonHolder)&&
+                ((ActionButtonHolder)currentFragment).isButtonVisible(0);
+        boolean otherButtonVisible=(currentFragment instanceof ActionButtonHolder)&&
+                ((ActionButtonHolder)currentFragment).isButtonVisible(1);
         EditDiaryEntryFragment generalFragment=this.generalFragment.get();
         boolean generalFragmentVisible=(getCurrentPosition()==0)&&(generalFragment!=null);
 
@@ -1103,7 +1114,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 break;
             case R.id.action_calculation_details:
                 if (generalFragment!=null)
-                    AppUtils.createDialogBuilder(activity).setTitle(R.string.action_show_calculation_details_short).setMessage(generalFragment.getInstructionHtml()).setPositiveButton(android.R.string.ok, null).show();
+                    BaseUtils.createDialogBuilder(activity).setTitle(R.string.action_show_calculation_details_short).setMessage(generalFragment.getInstructionHtml()).setPositiveButton(android.R.string.ok, null).show();
                 break;
             case R.id.action_save:
                 checkBasisRateTest();
@@ -1158,7 +1169,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                         (generalFragment.getGraphContainer()!=null)) {
                     checked=!item.isChecked();
                     item.setChecked(checked);
-                    AppUtils.setViewVisible(generalFragment.getGraphContainer(), checked);
+                    BaseUtils.setViewVisible(generalFragment.getGraphContainer(), checked);
                     Settings.getInstance(activity).setEditDiaryEntryShowChart(checked);
                 }
                 break;

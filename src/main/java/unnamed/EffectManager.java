@@ -422,7 +422,7 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
 
     public float getSaturation() {
         ShadowLightingFilter filter = this.preFilter;
-        return filter != null ? filter.saturation + DEFAULT_COLOR_SATURATION : DEFAULT_COLOR_SATURATION;
+        return filter != null ? filter.offsetX + DEFAULT_COLOR_SATURATION : DEFAULT_COLOR_SATURATION;
     }
 
     public void scheduleUpdates(long... delays) {
@@ -1460,9 +1460,9 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
         if (shadows != null) {
             int[] map;
             if (left) {
-                map = shadows.leftMap;
+                map = shadows.leftElevationMap;
             } else {
-                map = shadows.rightMap;
+                map = shadows.rightElevationMap;
             }
             if (map != null) {
                 float scaleX = srcRect.width() / dstRect.width();
@@ -1503,7 +1503,7 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
                         dstStart = dstRect.left;
                     }
                     int shadowLength = getElevation();
-                    float shadowScale = shadows.shadowScale;
+                    float shadowScale = shadows.edgeExtraFactor;
                     int direction;
                     if (left) {
                         direction = -1;
@@ -1565,23 +1565,23 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
         }
     }
 
-    protected void drawLeftElevation(Canvas canvas, ShadowEdge edge, int index, int space) {
+    protected void drawLeftElevation(Canvas canvas, ShadowEdgeSegment edge, int index, int space) {
         if (edge == null) {
             ShadowMaps shadows = this.elevation;
-            drawEdgeGradient(false, canvas, 0, shadows == null ? 0 : shadows.getRightShadowWidth(index), 0.0f, -1.0f, 1.0f, space);
+            drawEdgeGradient(false, canvas, 0, shadows == null ? 0 : shadows.getRightShadowLength(index), 0.0f, -1.0f, 1.0f, space);
         } else {
-            drawEdgeGradient(false, canvas, edge.innerOffset, edge.outerOffset, edge.startAlpha, edge.middleAlpha,
-                    edge.endAlpha, space);
+            drawEdgeGradient(false, canvas, edge.start, edge.end, edge.startIntensity, edge.middleIntensity,
+                    edge.endIntensity, space);
         }
     }
 
-    protected void drawRightElevation(Canvas canvas, ShadowEdge edge, int index, int space) {
+    protected void drawRightElevation(Canvas canvas, ShadowEdgeSegment edge, int index, int space) {
         if (edge == null) {
             ShadowMaps shadows = this.elevation;
-            drawEdgeGradient(true, canvas, 0, shadows == null ? 0 : shadows.getLeftShadowWidth(index), 0.0f, -1.0f, 1.0f, space);
+            drawEdgeGradient(true, canvas, 0, shadows == null ? 0 : shadows.getLeftShadowLength(index), 0.0f, -1.0f, 1.0f, space);
         } else {
-            drawEdgeGradient(true, canvas, edge.innerOffset, edge.outerOffset, edge.startAlpha, edge.middleAlpha,
-                    edge.endAlpha, space);
+            drawEdgeGradient(true, canvas, edge.start, edge.end, edge.startIntensity, edge.middleIntensity,
+                    edge.endIntensity, space);
         }
     }
 

@@ -16,7 +16,7 @@ public final class EnableOptionClickListener
 
     public boolean onPreferenceClick(Preference preference)
     {
-        SettingsActivity.showSavepointRestoreDialog(activity, true);
+        SettingsActivity.buildSavepointRestoreDialog(activity, true);
         return true;
     }
 

@@ -114,14 +114,14 @@ public final class EntryConflictResolver {
             if (other.getRate() != null) {
                 if (!Arrays.equals(rateValues, other.getRateValues())) {
                     if (own.getCreatedTime() >= ownCheckTime) {
-                        changeBuilder.putValue(37, BasisRate.toText(rateValues));
+                        changeBuilder.putValue(37, BasisRate.serializeHourly(rateValues));
                     } else {
                         mergeResult.rateValues = other.getRateValues();
                         needSave = true;
                     }
                 }
             } else {
-                changeBuilder.putValue(37, BasisRate.toText(rateValues));
+                changeBuilder.putValue(37, BasisRate.serializeHourly(rateValues));
             }
         } else if (other.getRate() != null) {
             mergeResult.rateValues = other.getRateValues();

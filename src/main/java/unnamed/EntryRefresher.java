@@ -91,7 +91,7 @@ class EntryRefresher implements Runnable
 
 		if (previousEntry != null && (fragment.dialog == null || !fragment.dialog.isShowing()))
 		{
-			AlertDialog.Builder builder = DialogUtils.createDialogBuilder(context).setTitle(R.string.title_existing_diary_entry).setMessage(R.string.message_existing_diary_entry).setNegativeButton(android.R.string.no, new EntryRefresherCancelClickListener(this, views)).setPositiveButton(R.string.action_merge, new MergeClickListener(this, state, previousEntry, entry));
+			AlertDialog.Builder builder = BaseUtils.createDialogBuilder(context).setTitle(R.string.title_existing_diary_entry).setMessage(R.string.message_existing_diary_entry).setNegativeButton(android.R.string.no, new EntryRefresherCancelClickListener(this, views)).setPositiveButton(R.string.action_merge, new MergeClickListener(this, state, previousEntry, entry));
 
 			fragment.dialog = builder.show();
 

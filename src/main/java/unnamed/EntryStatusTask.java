@@ -94,7 +94,7 @@ public class EntryStatusTask extends AsyncTask<StatusTaskParams, Void, CoachAdvi
 			else if (!fragment.hasBolusValue())
 			{
 				// advise user to at least fill in the most important fields
-				message = new CoachAdvice(AdviceStatus.ALL_GOOD, timeParams.context.getString(R.string.fill_in_measurements));
+				message = new CoachAdvice(CoachStatus.ALL_GOOD, timeParams.context.getString(R.string.fill_in_measurements));
 			}
 		}
 		return message;

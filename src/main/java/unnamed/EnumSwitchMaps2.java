@@ -25,21 +25,21 @@ public class EnumSwitchMaps2 {
         try {
             $SwitchMap$com$bralatia$diabetescoach$diabetes$DayPart[DayPart.ALL_DAY.ordinal()] = 5;
         } catch(NoSuchFieldError e) {}
-        $SwitchMap$unnamed$AdviceType = new int[AdviceType.values().length];
+        $SwitchMap$unnamed$AdviceType = new int[LaterAction.values().length];
         try {
-            $SwitchMap$unnamed$AdviceType[AdviceType.EAT_MORE.ordinal()] = 1;
+            $SwitchMap$unnamed$AdviceType[LaterAction.EAT_MORE.ordinal()] = 1;
         } catch(NoSuchFieldError e) {}
         try {
-            $SwitchMap$unnamed$AdviceType[AdviceType.EAT_LATER.ordinal()] = 2;
+            $SwitchMap$unnamed$AdviceType[LaterAction.EAT_LATER.ordinal()] = 2;
         } catch(NoSuchFieldError e) {}
         try {
-            $SwitchMap$unnamed$AdviceType[AdviceType.INJECT_LATER.ordinal()] = 3;
+            $SwitchMap$unnamed$AdviceType[LaterAction.INJECT_LATER.ordinal()] = 3;
         } catch(NoSuchFieldError e) {}
         try {
-            $SwitchMap$unnamed$AdviceType[AdviceType.EAT_MORE_OR_DO_SPORTS_LATER.ordinal()] = 4;
+            $SwitchMap$unnamed$AdviceType[LaterAction.EAT_MORE_OR_DO_SPORTS_LATER.ordinal()] = 4;
         } catch(NoSuchFieldError e) {}
         try {
-            $SwitchMap$unnamed$AdviceType[AdviceType.DO_SPORTS_LATER.ordinal()] = 5;
+            $SwitchMap$unnamed$AdviceType[LaterAction.DO_SPORTS_LATER.ordinal()] = 5;
         } catch(NoSuchFieldError e) {}
     }
 }

@@ -27,7 +27,7 @@ class ExpandableChildClickListener implements ExpandableListView.OnChildClickLis
 			int groupPosition, int childPosition, long id
 	)
 	{
-		NutrientRow nr = adapter.getChildRow( groupPosition, childPosition );
+		NutrientItem nr = adapter.getChildRow( groupPosition, childPosition );
 		CharSequence desc = nr.getNutrientType().getDescription( resources );
 		if ( desc != null )
 		{

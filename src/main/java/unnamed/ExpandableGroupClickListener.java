@@ -26,7 +26,7 @@ class ExpandableGroupClickListener implements ExpandableListView.OnGroupClickLis
 			ExpandableListView parent, View v, int groupPosition, long id
 	)
 	{
-		NutrientRow nr = adapter.getRow( groupPosition );
+		NutrientItem nr = adapter.getRow( groupPosition );
 		nr.getNutrientType().ordinal();
 		boolean handled = false;
 		CharSequence desc = nr.getNutrientType().getDescription( resources );

@@ -43,7 +43,7 @@ public class ExpandableItem {
     @Nullable
     public Drawable getIcon() {
         return iconRes > 0 ? TintDrawable.wrap(context, 0x1E,
-                ViewCompatFactory.impl.getDrawable(context, iconRes)) : null;
+                ViewCompatFactory.impl.getDrawable2(context, iconRes)) : null;
     }
 
     @Nullable

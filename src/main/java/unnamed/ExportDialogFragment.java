@@ -196,7 +196,7 @@ public class ExportDialogFragment extends DialogFragment implements ExportCallba
         if (start == -1 || end == -1) {
             if (action != 0) {
                 DiaryStatistics s = DiaryProvider.Diary.getStatistics(getActivity());
-                this.startDate = s.getStartTime();
+                this.startDate = s.getBeginTime();
                 this.endDate = s.getEndTime();
             }
         }

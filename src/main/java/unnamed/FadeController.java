@@ -138,7 +138,7 @@ public class FadeController implements ActionBarFader {
 						alpha = alpha >= 0.5f ? 1f : 0f;
 					}
 					for (int i = 0; i < length; ++i) {
-						ViewCompatImpl compat = ViewCompatFactory.IMPL;
+						ViewCompatImpl compat = ViewCompatFactory.impl;
 						compat.setAlphaAnimated(vg.getChildAt(i), alpha, animate);
 					}
 					return;
@@ -166,7 +166,7 @@ public class FadeController implements ActionBarFader {
 			alpha = (float)(diffY - relAbsorberY) / diffY;
 		}
 		
-		ViewCompatImpl compat = ViewCompatFactory.IMPL;
+		ViewCompatImpl compat = ViewCompatFactory.impl;
 		if (snap) {
 			alpha = alpha >= 0.5f ? 1f : 0f;
 		}
@@ -234,11 +234,11 @@ public class FadeController implements ActionBarFader {
 				alpha2 = alpha2 >= 0.5f ? 1f : 0f;
 			}
 			
-			ViewCompatImpl compat = ViewCompatFactory.IMPL;
+			ViewCompatImpl compat = ViewCompatFactory.impl;
 			compat.setDrawableAlpha(d, (int)(255*alpha1), ViewIds.support_animator_holder_icon, animate);
 		}
 
-		ViewCompatImpl compat = ViewCompatFactory.IMPL;
+		ViewCompatImpl compat = ViewCompatFactory.impl;
 		compat.clearAnimations(tv);
 		compat.setAlphaAnimated(tv, alpha2, animate);
 		
@@ -267,7 +267,7 @@ public class FadeController implements ActionBarFader {
 			if (Build.VERSION.SDK_INT >= 12) {
 				foreground.animate().setDuration(150L).alpha(fadeForeground ? 1f : 0f);
 			} else {
-				ViewCompatImpl compat = ViewCompatFactory.IMPL;
+				ViewCompatImpl compat = ViewCompatFactory.impl;
 				compat.setAlphaAnimated(foreground, fadeForeground ? 1f : 0f, true);
 			}
 		}

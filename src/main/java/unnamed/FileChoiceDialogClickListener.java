@@ -33,7 +33,7 @@ public final class FileChoiceDialogClickListener
         {
             file = oldFiles[i];
         }
-        SettingsActivity.showDialogByPath(context, activity, fragment, file.getPath());
+        SettingsActivity.startDialogActivityByPath(context, activity, fragment, file.getPath());
     }
 
     final PreferenceActivity activity;

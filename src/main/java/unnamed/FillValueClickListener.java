@@ -17,8 +17,8 @@ class FillValueClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     NumberFormat formatter = NumberFormat.getNumberInstance();
-    formatter.setMinimumFractionDigits(holder.nutrient.getMinFractionDigits());
-    formatter.setMaximumFractionDigits(holder.nutrient.getMaxFractionDigits());
+    formatter.setMinimumFractionDigits(holder.nutrient.getMinDigits());
+    formatter.setMaximumFractionDigits(holder.nutrient.getMaxDigits());
     try {
       formatter.setRoundingMode(RoundingMode.HALF_UP);
     } catch (UnsupportedOperationException e) {

@@ -101,7 +101,7 @@ public abstract class FoodCategoriesFragment2
     if (paramBundle == null) {
       Fragment localFragment = getParentFragment();
       if ((localFragment instanceof FoodPagerFragment2)) {
-        Bundle localBundle = ((FoodPagerFragment2) localFragment).getFoodArguments();
+        Bundle localBundle = ((FoodPagerFragment2) localFragment).getFoodsState();
         this.selectedCategoryId = FoodsFragment.getCategoryIdArg(localBundle);
         this.selectedChildCategoryId = FoodsFragment.getChildCategoryIdArg(localBundle);
       }
@@ -164,6 +164,13 @@ public abstract class FoodCategoriesFragment2
         break;
     }
     return localView;
+  }
+
+  /**
+   * The content URIs of the food database the categories are read from
+   */
+  public DiaryUriProvider getContentUris(Context paramContext) {
+    return getHelper(paramContext);
   }
 
   public ViewPagerFragment getPagerFragment() {
@@ -231,7 +238,7 @@ public abstract class FoodCategoriesFragment2
       setupFoodsFragment();
 
       if ((localActivity instanceof FoodListHost))
-        ((FoodListHost) localActivity).updateDisplayInfo(this);
+        ((FoodListHost) localActivity).onFragmentChanged(this);
     }
   }
 
@@ -252,7 +259,7 @@ public abstract class FoodCategoriesFragment2
   protected void setupFoodsFragment() {
     Fragment localFragment = getParentFragment();
     if ((localFragment instanceof FoodPagerFragment2)) {
-      Bundle localBundle = ((FoodPagerFragment2) localFragment).getFoodArguments();
+      Bundle localBundle = ((FoodPagerFragment2) localFragment).getFoodsState();
       // In landscape the food list is shown next to the categories
       if (getResources().getConfiguration().orientation == 2) {
         if (!localBundle.containsKey("com.bralatia.base/category_id")) {
@@ -285,7 +292,7 @@ public abstract class FoodCategoriesFragment2
     if ((localFragment instanceof FoodPagerFragment2)) {
       FoodPagerFragment2 localFoodPagerFragment = (FoodPagerFragment2) localFragment;
       if (getResources().getConfiguration().orientation == 2) {
-        Bundle localBundle = localFoodPagerFragment.getFoodArguments();
+        Bundle localBundle = localFoodPagerFragment.getFoodsState();
         localBundle.putLong("com.bralatia.base/category_id", paramLong1);
         localBundle.putLong("com.bralatia.base/child_category_id", paramLong2);
         FoodsFragment localFoodsFragment = FoodsFragment.getFoodsFragment(getActivity());
@@ -294,7 +301,7 @@ public abstract class FoodCategoriesFragment2
         onFoodsFragmentReady(localFoodsFragment);
         getChildFragmentManager().beginTransaction().replace(ViewIds.foodList, localFoodsFragment).commit();
       } else {
-        localFoodPagerFragment.showCategoryFoods(paramLong1, paramLong2);
+        localFoodPagerFragment.selectFood(paramLong1, paramLong2);
       }
       onCategorySelected(paramLong1, paramLong2);
     } else {
@@ -312,7 +319,7 @@ public abstract class FoodCategoriesFragment2
       localFragmentActivity.supportInvalidateOptionsMenu();
     }
     if ((this.foodsFragmentRef != null) && (this.foodsFragmentRef.get() != null) && ((localFragmentActivity instanceof FoodListHost))) {
-      ((FoodListHost) localFragmentActivity).updateDisplayInfo(this);
+      ((FoodListHost) localFragmentActivity).onFragmentChanged(this);
     }
     View localView = getView();
     if (localView == null) {
@@ -377,7 +384,7 @@ public abstract class FoodCategoriesFragment2
       }
     }
     FragmentActivity localFragmentActivity = getActivity();
-    return new CursorLoader(localFragmentActivity, getContentUris(localFragmentActivity).getCategoriesUri(), FoodCategories.getLocalizedProjection(), null, null, "_id ASC");
+    return new CursorLoader(localFragmentActivity, getContentUris(localFragmentActivity).getProfileUri(), FoodCategories.getLocalizedProjection(), null, null, "_id ASC");
   }
 
   public void onCategoriesLoaded(Loader<Cursor> paramLoader, Cursor paramCursor) {
@@ -401,7 +408,7 @@ public abstract class FoodCategoriesFragment2
       Log.w("FoodCategoriesFragment", "onLoadFinished() Parent fragment is not a FoodPagerFragment, cannot set selected category");
       return;
     }
-    Bundle localBundle = ((FoodPagerFragment2) localFragment).getFoodArguments();
+    Bundle localBundle = ((FoodPagerFragment2) localFragment).getFoodsState();
     onCategorySelected(localBundle.getLong("com.bralatia.base/category_id", -1L), localBundle.getLong("com.bralatia.base/child_category_id", -1L));
   }
 
@@ -416,7 +423,7 @@ public abstract class FoodCategoriesFragment2
   }
 
   @Override
-  protected boolean isUnitPreference(String paramString)
+  protected boolean isSettingKey(String paramString)
   {
     return ("default_carbohydrates_unit".equals(paramString)) || ("default_energy_unit".equals(paramString));
   }

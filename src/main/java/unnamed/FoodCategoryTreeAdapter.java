@@ -67,7 +67,7 @@ class FoodCategoryTreeAdapter extends CursorTreeAdapter
     localTextView.setTypeface(TypefaceCache.getTypefaceWithStyle(paramContext, 2, localTextView.getTypeface()));
     Drawable localDrawable = FoodCategories.getCategoryDrawable(paramContext, l);
 
-    ViewCompatFactory.impl.setCompoundDrawablesRelativeWithIntrinsicBounds(localTextView, localDrawable, null, null, null);
+    ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBounds(localTextView, localDrawable, null, null, null);
 
     localTextView.setText(paramCursor.getString(1));
     localTextView.setSelected(true);
@@ -112,7 +112,7 @@ class FoodCategoryTreeAdapter extends CursorTreeAdapter
     else {
       long l = paramCursor.getLong(0);
       FoodCategoriesFragment2 localFoodCategoriesFragment2 = this.fragment;
-      localCursor = this.activity.getContentResolver().query(localFoodCategoriesFragment2.getContentUris(this.activity).getChildCategoriesUri(l), this.projection, null, null, "name ASC");
+      localCursor = this.activity.getContentResolver().query(localFoodCategoriesFragment2.getContentUris(this.activity).getCorrectionUriById(l), this.projection, null, null, "name ASC");
     }
 
     return localCursor;

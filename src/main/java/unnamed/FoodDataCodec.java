@@ -15,7 +15,7 @@ import java.io.IOException;
 public final class FoodDataCodec {
 	
 	public static final RecordSink<FullFoodData> createSink(@NonNull Context context) {
-		final AuthorityResolver settings = Settings.getInstance2(context).getFoodDatabase();
+		final FoodUris settings = Settings.getInstance2(context).getFoodDatabase();
 		return new FoodDataSaver(context, settings);
 	}
 	

@@ -8,9 +8,9 @@ import com.bralatia.base.food.FullFoodData;
 final class FoodDataSaver implements RecordSink<FullFoodData> {
 	
 	final Context context;
-	final AuthorityResolver settings;
+	final FoodUris settings;
 	
-	FoodDataSaver(Context context, AuthorityResolver settings) {
+	FoodDataSaver(Context context, FoodUris settings) {
 		this.context = context;
 		this.settings = settings;
 	}

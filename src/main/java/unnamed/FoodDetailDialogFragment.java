@@ -14,7 +14,7 @@ import com.bralatia.base.food.Meal;
 
 public abstract class FoodDetailDialogFragment extends DialogFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    protected FoodBase meal = null;
+    protected FoodItem meal = null;
     protected NutrientListAdapter adapter = null;
     private UnitFormatter unitFormatter = null;
 
@@ -47,9 +47,9 @@ public abstract class FoodDetailDialogFragment extends DialogFragment implements
             .create();
     }
 
-    protected NutrientListAdapter createAdapter(Context context, FoodBase meal) {
+    protected NutrientListAdapter createAdapter(Context context, FoodItem meal) {
         return new NutrientListAdapter(context, meal, false, AttributeIds.colorValueGood, AttributeIds.colorValueBad,
-                AttributeIds.colorValueVeryBad, 0, new ResourceProvider(context), this.getUnitFormatter()
+                AttributeIds.colorValueVeryBad, 0, new UnitPreferences(context), this.getUnitFormatter()
         );
     }
 

@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * Common accessors of a food item.
  */
-public interface FoodItem {
+public interface FoodItem extends FoodDataProvider {
     double getRawWeight();
 
     float getCalciumContent();

@@ -29,13 +29,13 @@ public abstract class FoodPagerFragment2 extends ViewPagerFragment
 	 */
 	public abstract void selectDefaultPage();
 	
-	protected boolean shouldRestoreInstanceState(){ return false; }
+	public boolean shouldRestoreInstanceState(){ return false; }
 	
 	/**
 	 * Restore the state of the foods and food details pages
 	 * @see com.bralatia.base.fragments.ViewPagerFragment#restoreFragments(android.os.Bundle)
 	 */
-	protected boolean restoreFragments( Bundle bundle )
+	public boolean restoreFragments( Bundle bundle )
 	{
 		boolean ret = false;
 		Log.i( "FoodPagerFragment", "readFromBundle() " + bundle );
@@ -84,7 +84,7 @@ public abstract class FoodPagerFragment2 extends ViewPagerFragment
 	 */
 	public static FoodPagerFragment2 getInstance( Context ctx )
 	{
-		Object impl = BaseUtils.newInstanceFromResource( ctx, R.string.implementation_food_pager_fragment );
+		Object impl = BaseUtils.newInstanceFromResource( ctx, ResourceIds.implementation_food_pager_fragment );
 		if ( impl instanceof FoodPagerFragment2 )
 		{
 			return (FoodPagerFragment2)impl;
@@ -93,14 +93,14 @@ public abstract class FoodPagerFragment2 extends ViewPagerFragment
 		{
 			throw new IllegalStateException(
 					"Class "
-					+ ctx.getString( R.string.implementation_food_pager_fragment )
+					+ ctx.getString( ResourceIds.implementation_food_pager_fragment )
 					+ " is not derived from com.bralatia.base.fragments.FoodPagerFragment!"
 					);
 		}
 	}
 
 	/** @see com.bralatia.base.fragments.ViewPagerFragment#onFragmentSwitched(android.support.v4.app.Fragment, android.support.v4.app.Fragment) */
-	protected void onFragmentSwitched( Fragment current, Fragment previous )
+	public void onFragmentSwitched( Fragment current, Fragment previous )
 	{
 		if ( current instanceof FoodsFragment )
 		{

@@ -345,14 +345,14 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 		adapter.setSelectedId(categoryId);
 		adapter.setHighlightedId(childCategoryId);
 		adapter.setActionListener(this);
-		adapter.setSelectionListener(new FoodSelectionListener(this));
+		adapter.setSelectionListener(new FoodsReloadCallback(this));
 		setListAdapter(adapter);
 		setListShown(false);
 		if (arguments != null && arguments.getBoolean("com.bralatia.base/do_not_delay_loading_all", false))
 			getLoaderManager().initLoader(0, null, this);
-		else handler.post(new LoadAllRunnable(this));
+		else handler.post(new LoaderInitRunnable(this));
 		final FragmentActivity pageActivity = getActivity();
-		if (pageActivity instanceof FoodListHost) ((FoodListHost) pageActivity).registerFoodsFragment(this);
+		if (pageActivity instanceof FoodListHost) ((FoodListHost) pageActivity).onFragmentChanged(this);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 			final int listId = android.R.id.list;
 			final Runnable action1 =
 					viewPager.createScrollRunnable(view, listId, true, ViewIds.filterContainer, false);
-			view.post(new ScrollRunnable(this, action0, action1));
+			view.post(new ChainedRunnable(this, action0, action1));
 		}
 		final EditText filterEditText = (EditText) view.findViewById(ViewIds.filter);
 		final View filterContainer = view.findViewById(ViewIds.filterContainer);
@@ -416,7 +416,7 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 			if (adapter != null) adapter.setSectionLimit(sorting);
 			filterEditText.setText(filterText);
 		}
-		getListView().postDelayed(new FilterSetupRunnable(this, filterEditText, clearFilterButton), 100L);
+		getListView().postDelayed(new SearchViewSetupRunnable(this, filterEditText, clearFilterButton), 100L);
 	}
 
 	/**
@@ -459,7 +459,7 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 		final FoodPagerFragment2 foodPager = getParentFoodPager();
 		if (foodPager == null) Log.e("FoodsFragment",
 				"onShowFoodDetails() No parent FoodPagerFragment found"); //$NON-NLS-1$ //$NON-NLS-2$
-		else foodPager.showFoodDetails(id);
+		else foodPager.selectFoodDetails(id);
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 		final FoodPagerFragment2 foodPager = getParentFoodPager();
 		if (view != null && foodPager != null)
 		{
-			final Bundle args = foodPager.getPagerArguments();
+			final Bundle args = foodPager.getFoodsState();
 			filterText = args.getString(BUNDLE_FILTER_TEXT);
 			if (filterEditText != null) filterEditText.setText(filterText);
 		}
@@ -607,7 +607,7 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 		final EditFoodDialogFragmentBase newFragment = EditFoodDialogFragmentBase.createInstance(getActivity());
 		final Bundle args = new Bundle();
 		args.putParcelable("food_data", foodData);
-		args.putString("com.bralatia.base/food_content_provider_authority", getContentProvider(getActivity()).getAuthority());
+		args.putString("com.example.base/food_content_provider_authority", getContentProvider(getActivity()).getAuthority());
 		newFragment.setArguments(args);
 		newFragment.setTargetFragment(FoodsFragment.this, requestNewFood);
 		newFragment.show(getFragmentManager(), "add_food");

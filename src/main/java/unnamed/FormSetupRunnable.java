@@ -63,7 +63,7 @@ class FormSetupRunnable implements Runnable {
                         : fragment.getUnitFormat(context).format(weight.getPounds() * 453.59237);
                 form.weight.setHint(weightHint);
             }
-            BasisBounds bounds = dataProvider.getKetoneRules();
+            BloodSugarClassifier bounds = dataProvider.getKetoneRules();
             bloodsugarInput.setRanges(UnitConverter.convertFromMgDl((int) bounds.veryLowLimit, bloodsugarUnit),
                     UnitConverter.convertFromMgDl((int) bounds.lowLimit, bloodsugarUnit),
                     UnitConverter.convertFromMgDl((int) bounds.highLimit, bloodsugarUnit),
@@ -97,7 +97,7 @@ class FormSetupRunnable implements Runnable {
             }
             form.date.setOnClickListener(new DatePickerClickListener(this));
             form.time.setOnClickListener(new TimeClickListener(this));
-            Bundle arguments = fragment.getBundleArguments();
+            Bundle arguments = fragment.getArgumentsOrExtras();
             if (arguments != null) {
                 DiaryEntry initialEntry = arguments.getParcelable("diary_entry");
                 if (initialEntry != null) {

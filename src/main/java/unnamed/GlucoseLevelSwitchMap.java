@@ -2,31 +2,31 @@ package unnamed;
 
 /** Switch table from GlucoseLevel constants to case numbers. */
 public class GlucoseLevelSwitchMap {
-    public static final int[] $SwitchMap$unnamed$GlucoseLevel = new int[GlucoseLevel.values().length];
+    public static final int[] $SwitchMap$unnamed$GlucoseLevel = new int[BloodsugarLevel.values().length];
 
     static {
         try {
-            $SwitchMap$unnamed$GlucoseLevel[GlucoseLevel.MUCH_TOO_HIGH.ordinal()] = 1;
+            $SwitchMap$unnamed$GlucoseLevel[BloodsugarLevel.MUCH_TOO_HIGH.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$GlucoseLevel[GlucoseLevel.TOO_HIGH.ordinal()] = 2;
+            $SwitchMap$unnamed$GlucoseLevel[BloodsugarLevel.TOO_HIGH.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$GlucoseLevel[GlucoseLevel.GOOD.ordinal()] = 3;
+            $SwitchMap$unnamed$GlucoseLevel[BloodsugarLevel.GOOD.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$GlucoseLevel[GlucoseLevel.TOO_LOW.ordinal()] = 4;
+            $SwitchMap$unnamed$GlucoseLevel[BloodsugarLevel.TOO_LOW.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$GlucoseLevel[GlucoseLevel.MUCH_TOO_LOW.ordinal()] = 5;
+            $SwitchMap$unnamed$GlucoseLevel[BloodsugarLevel.MUCH_TOO_LOW.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$GlucoseLevel[GlucoseLevel.NO_MEASUREMENT.ordinal()] = 6;
+            $SwitchMap$unnamed$GlucoseLevel[BloodsugarLevel.NO_MEASUREMENT.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
     }

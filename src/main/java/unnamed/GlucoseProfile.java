@@ -22,7 +22,7 @@ import java.util.List;
 public
 class GlucoseProfile {
     @NonNull
-    private final BasisBounds range;
+    private final BloodSugarClassifier range;
     @NonNull
     private final float[] values;
     @NonNull
@@ -67,7 +67,7 @@ class GlucoseProfile {
 
         // Step 2: smooth the hourly profile out a bit by reflecting values from adjacent hours
         final float weights[] = { 0.04f, 0.13f, 0.33f, 0.61f, 0.88f, 1f, 0.88f, 0.61f, 0.33f, 0.13f, 0.04f };
-        final ActivityContext context2 = new ActivityContext(context);
+        final DataProvider context2 = new DataProvider(context);
         final ProfileSolver solver = context2.getInsulinRules();
         final float[] sums = new float[4];
         final double[] weights2 = new double[4];
@@ -97,14 +97,14 @@ class GlucoseProfile {
         }
         for (int i = 0; i < 4; ++i)
             sums[i] /= weights2[i];
-        return new GlucoseProfile(new BasisBounds(context), sums, weights2);
+        return new GlucoseProfile(new BloodSugarClassifier(context), sums, weights2);
     }
 
     @Nullable
     public static GlucoseProfile buildCorrected(@NonNull Context context,
                                                 @NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> activities,
                                                 @NonNull BloodsugarCorrection bloodsugarCorrection,
-                                                @NonNull ActivityContext context2) {
+                                                @NonNull DataProvider context2) {
         Cursor cursor = context.getContentResolver().query(
                 DiaryProvider.Diary.CONTENT_URI,
                 DiaryProvider.Diary.bloodsugarColumns,
@@ -131,7 +131,7 @@ class GlucoseProfile {
             final int days = Math.round((now - time) / (float) DateUtils.DAY_IN_MILLIS);
             int bloodsugar = cursor.getInt(2);
             if (last_time != -1)
-                bloodsugar += AverageMath.calculateInsulinState(0, last_time, time, last_value, activities, bloodsugarCorrection, context2).getValue();
+                bloodsugar += InsulinCurveCalculator.calculateInsulinState(0, last_time, time, last_value, activities, bloodsugarCorrection, context2).getValue();
             if (days < 21) {
                 calendar.setTimeInMillis(time);
                 final int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -176,11 +176,11 @@ class GlucoseProfile {
         }
         for (int i = 0; i < 4; ++i)
             sums[i] /= weights2[i];
-        return new GlucoseProfile(new BasisBounds(context), sums, weights2);
+        return new GlucoseProfile(new BloodSugarClassifier(context), sums, weights2);
     }
 
     private
-    GlucoseProfile(@NonNull BasisBounds range, @NonNull float[] values, @NonNull double[] weights) {
+    GlucoseProfile(@NonNull BloodSugarClassifier range, @NonNull float[] values, @NonNull double[] weights) {
         this.range = range;
         this.values = values;
         this.weights = weights;

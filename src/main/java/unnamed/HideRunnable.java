@@ -21,7 +21,7 @@ class HideRunnable implements Runnable {
 				offsetForView = host.clampOffsetForView(host.hidingView, -host.hidingView.getHeight());
 			}
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
-				ViewCompatFactory.impl.setTranslationY(host.hidingView, offsetForView, false);
+				ViewCompatFactory.impl.setTranslationYAnimated(host.hidingView, offsetForView, false);
 			} else {
 				host.offsetAnimator = host.hidingView.animate().translationY(offsetForView).setListener(host.animatorListener);
 				NestedScrollParentBase.setTargetOffset(host.hidingView, offsetForView);

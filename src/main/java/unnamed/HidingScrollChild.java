@@ -94,7 +94,7 @@ public abstract class HidingScrollChild implements NestedAbsorber {
 		if(absorber == null) return Integer.MAX_VALUE;
 
 		final int h1;
-		return (h1 = (int) Compat.convertPoints(new float[] {0.0f, absorber.getHeight()}, absorber, scrollChild)[1]) <= 0 ? Integer.MAX_VALUE : parent.getMaxHideOffsetIncludingChildren() - h1;
+		return (h1 = (int) KeyboardUtils.mapPoints(new float[] {0.0f, absorber.getHeight()}, absorber, scrollChild)[1]) <= 0 ? Integer.MAX_VALUE : parent.getMaxHideOffsetIncludingChildren() - h1;
 	}
 
 	/**

@@ -177,10 +177,10 @@ public class HomeScreenFragment extends DynamicLayoutFragment {
                 }
             }
 
-            Drawable drawable1 = ViewCompatFactory.IMPL.getDrawable(context, icon);
+            Drawable drawable1 = ViewCompatFactory.impl.getDrawable2(context, icon);
             if (view == null) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    ViewCompatFactory.IMPL.setCompoundDrawables(text, drawable1, null, null, null);
+                    ViewCompatFactory.impl.setCompoundDrawables(text, drawable1, null, null, null);
                 } else {
                     text.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null);
                 }
@@ -395,7 +395,7 @@ public class HomeScreenFragment extends DynamicLayoutFragment {
                 }
                 break;
             case BASIS_RATE:
-                card.addAction(new CardOption(R.attr.iconInsulinPumpBasisRate, R.string.action_show_basis_rate, new ShowBasisRateListener(this)));
+                card.addAction(new CardOption(R.attr.iconInsulinPumpBasisRate, R.string.action_show_basis_rate, new HomeScreenBasisRateClickListener(this)));
                 break;
             default:
                 break;

@@ -48,7 +48,7 @@ public class IconImageGetter implements Html.ImageGetter, IconResolver {
         } else if (source.startsWith("screenshot_")) {
             String screenshot = source.substring("screenshot_".length());
             if ("todo_drawer".equals(screenshot)) {
-                d = ViewCompatFactory.impl.getDrawable(context, R.drawable.screenshot_todo_drawer);
+                d = ViewCompatFactory.impl.getDrawable2(context, R.drawable.screenshot_todo_drawer);
             }
             if (d != null) {
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -62,9 +62,9 @@ public class IconImageGetter implements Html.ImageGetter, IconResolver {
             source = sizeMatcher.group(2);
         }
         if ("nutrator".equals(source)) {
-            d = ViewCompatFactory.impl.getDrawable(context, R.drawable.ic_nutrator);
+            d = ViewCompatFactory.impl.getDrawable2(context, R.drawable.ic_nutrator);
         } else if ("nutrator_pro".equals(source)) {
-            d = ViewCompatFactory.impl.getDrawable(context, R.drawable.ic_nutrator_pro);
+            d = ViewCompatFactory.impl.getDrawable2(context, R.drawable.ic_nutrator_pro);
         } else if (source.startsWith("basisRate:")) {
             Resources r = context.getResources();
             String format = source.substring("basisRate:".length());
@@ -160,7 +160,7 @@ public class IconImageGetter implements Html.ImageGetter, IconResolver {
                 case "bloodsugarHighStat":
                 case "bloodsugarVeryHighStat":
                 case "bloodsugarUnknownStat":
-                    Drawable d = ViewCompatFactory.impl.getDrawable(context, resId);
+                    Drawable d = ViewCompatFactory.impl.getDrawable2(context, resId);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                     Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(Color.BLACK);
@@ -168,7 +168,7 @@ public class IconImageGetter implements Html.ImageGetter, IconResolver {
                     drawable = new BitmapDrawable(context.getResources(), bitmap);
                     break;
                 default:
-                    drawable = ViewCompatFactory.impl.getDrawable(context, resId);
+                    drawable = ViewCompatFactory.impl.getDrawable2(context, resId);
                     break;
             }
         } else {
@@ -567,13 +567,13 @@ public class IconImageGetter implements Html.ImageGetter, IconResolver {
     }
 
     @NonNull
-    public static String getBloodsugarIcon(final int value, final BasisBounds bloodsugarBounds) {
+    public static String getBloodsugarIcon(final int value, final BloodSugarClassifier bloodsugarBounds) {
         return value < 0
                 ? "iconBloodsugar"
-                : value < bloodsugarBounds.lowStart ? "iconBloodsugarVeryLow"
-                : value < bloodsugarBounds.goodStart ? "iconBloodsugarLow"
-                : value < bloodsugarBounds.highStart ? "iconBloodsugarGood"
-                : value < bloodsugarBounds.veryHighStart ? "iconBloodsugarHigh"
+                : value < bloodsugarBounds.veryLowLimit ? "iconBloodsugarVeryLow"
+                : value < bloodsugarBounds.lowLimit ? "iconBloodsugarLow"
+                : value < bloodsugarBounds.highLimit ? "iconBloodsugarGood"
+                : value < bloodsugarBounds.veryHighLimit ? "iconBloodsugarHigh"
                 : "iconBloodsugarVeryHigh";
     }
 

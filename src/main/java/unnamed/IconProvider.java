@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 public interface IconProvider
 {
 	@NonNull
-	ActivityContext getIcon(@NonNull Context context);
+	DataProvider getIcon(@NonNull Context context);
 	@Nullable
-	ActivityContext getPlaceholderIcon();
+	DataProvider getPlaceholderIcon();
 }

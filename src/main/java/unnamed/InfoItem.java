@@ -20,6 +20,6 @@ public class InfoItem extends ExpandableItem {
     @Nullable
     public Drawable getIcon() {
         return iconRes > 0 ? TintDrawable.wrap(context, 0xE,
-                ViewCompatFactory.impl.getDrawable(context, iconRes)) : null;
+                ViewCompatFactory.impl.getDrawable2(context, iconRes)) : null;
     }
 }

@@ -14,7 +14,7 @@ class InjectReminderClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Reminder reminder = fragment.getReminder(ReminderType.INJECT_INSULIN_DELAYED);
         if (reminder != null) {
-            fragment.addReminder(reminder);
+            fragment.showReminderDelayPicker(reminder);
         }
     }
 

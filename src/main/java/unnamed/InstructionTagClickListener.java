@@ -14,7 +14,7 @@ class InstructionTagClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Object tag = v.getTag(R.id.tag_instruction);
         if (tag instanceof Instruction) {
-            fragment.handleInstruction((Instruction) tag);
+            fragment.followInstruction((Instruction) tag);
         }
     }
 

@@ -74,7 +74,7 @@ public class InsulinFactorDialog
                 .inflate(R.layout.simple_scroll_linear_layout, null, false);
         this.container = (LinearLayout) layout.findViewById(android.R.id.list);
 
-        CorrectedAverageFactory averageFactory = settings.getInsulinFactorPrecision();
+        TimeSlicing averageFactory = settings.getInsulinFactorPrecision();
         final InsulinFactorItem[] items = new InsulinFactorItem[averageFactory.slotsPerDay];
         if (factors == null || factors.length != averageFactory.slotsPerDay) {
             factors = BloodsugarCorrection.createDefaults(averageFactory.slotsPerDay);
@@ -134,7 +134,7 @@ public class InsulinFactorDialog
     }
 
     public float parseFactorInput(@Nullable TextView factorEdit, float defaultValue) {
-        float factor = FloatParser.parseFloat(factorEdit, -1f);
+        float factor = NumberParser.parseFloat(factorEdit, -1f);
         return factor < 0
                 ? defaultValue
                 : (float) carbUnit.fromCarbohydrateGrams(

@@ -85,6 +85,11 @@ class MenuItemAdapter3 extends BaseAdapter
         activeIndex = -1;
     }
 
+    void onVisibilityChanged(ProviderMenuItem item)
+    {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void notifyDataSetChanged()
     {

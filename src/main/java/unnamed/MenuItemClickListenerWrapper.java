@@ -3,15 +3,15 @@ package unnamed;
 import android.view.MenuItem;
 
 class MenuItemClickListenerWrapper extends ListenerWrapper<MenuItem.OnMenuItemClickListener> implements MenuItem.OnMenuItemClickListener {
-    final MenuSource menu;
+    final MenuWrapper<?> menu;
 
-    MenuItemClickListenerWrapper(MenuSource menu, MenuItem.OnMenuItemClickListener listener) {
+    MenuItemClickListenerWrapper(MenuWrapper<?> menu, MenuItem.OnMenuItemClickListener listener) {
         super(listener);
         this.menu = menu;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        return listener.onMenuItemClick(menu.getMenuItemWrapper(item));
+        return value.onMenuItemClick(menu.getMenuItemWrapper(item));
     }
 }

@@ -6,8 +6,8 @@ import android.view.MenuItem;
 /**
  * Adapts a framework MenuItem.OnActionExpandListener to MenuItemCompat.OnActionExpandListener.
  */
-class MenuItemExpandWrapper extends NonNullHolder<MenuItem.OnActionExpandListener>
-	implements MenuItemCompat.OnActionExpandListener
+class MenuItemExpandWrapper extends ListenerWrapper<MenuItem.OnActionExpandListener>
+	implements MenuItem.OnActionExpandListener
 {
 	final MenuItemAdapter wrapper;
 

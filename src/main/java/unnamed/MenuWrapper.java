@@ -16,7 +16,7 @@ import java.util.Map;
  * <p>Inherently provides some basic caching which avoids creating multiple wrappers around the
  * same SupportMenuItem or SupportSubMenu instance.
  */
-abstract class MenuWrapper<T> extends NonNullHolder<T> {
+abstract class MenuWrapper<T> extends ListenerWrapper<T> {
     private Map<SupportMenuItem, MenuItem> menuItemCache;
     private Map<SupportSubMenu, SubMenu> subMenuCache;
     final Context context;

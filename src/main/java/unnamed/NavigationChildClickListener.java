@@ -19,7 +19,7 @@ public class NavigationChildClickListener implements ExpandableListView.OnChildC
     }
 
     public boolean onChildClick(final ExpandableListView parent, View view, final int groupPosition, final int childPosition, long id) {
-        List<SelectableItem> children = ((NavigationGroup) activity.getNavigationItems().getGroups().get(groupPosition)).getSubItems();
+        List<SelectableItem> children = ((GroupItem) activity.getNavigationItems().getItems().get(groupPosition)).getSubItems();
         if (children == null) {
             Log.w("MainActivity", "onChildClick() No children found for group at " + groupPosition);
             return false;

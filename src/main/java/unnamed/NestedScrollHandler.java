@@ -76,7 +76,7 @@ public class NestedScrollHandler extends HidingScrollChild {
                 View hidingView = nestedScrollParent instanceof MyViewPager ? ((MyViewPager) nestedScrollParent).getHidingView() : null;
                 int tabsHeight = (hidingView == null ? 0 : hidingView.getHeight());
                 int toolbarHeight = actionBarView.getHeight();
-                int offsetY = (int) KeyboardUtils.mapPoint(new float[]{0, 0}, absorberView, scrollChild)[1];
+                int offsetY = (int) KeyboardUtils.mapPoints(new float[]{0, 0}, absorberView, scrollChild)[1];
                 // While the absorber is partly scrolled out, part of the scroll is handed on as unconsumed
                 if (offsetY < 0 && absorberView.getHeight() + offsetY > toolbarHeight + tabsHeight) {
                     int scrollTop = Math.max(0, Math.min(dy, absorberView.getHeight() + offsetY - toolbarHeight - tabsHeight));

@@ -142,7 +142,7 @@ public class NestedScrollHelper extends NestedScrollParentBase {
         NestedScrollState response = getNestedScrollState(parent);
         parent.removeCallbacks(response.showRunnable);
         parent.removeCallbacks(response.hideRunnable);
-        ViewCompatFactory.impl.cancelAnimation(response.animator);
+        ViewCompatFactory.impl.cancelAnimator(response.animator);
     }
 
     private static void scheduleShow(ViewGroup parent) {

@@ -232,14 +232,14 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			if (v.hidingView != null) {
 				int clamped = Math.max(0, Math.min(newHideOffset, v.hidingView.getHeight()));
 				// Move the hiding view up by the clamped offset.
-				ViewCompatFactory.impl.setTranslationY(v.hidingView, -clamped, false);
+				ViewCompatFactory.impl.setTranslationYAnimated(v.hidingView, -clamped, false);
 
 				if (v.isShowing())
 					setViewClipOffset(v.hidingView, -clamped);
 
 				EffectManager effect = EffectManager.from(child, true);
 				if (effect != null) {
-					ViewCompatFactory.impl.setTranslationY(effect.getView(), -clamped, false);
+					ViewCompatFactory.impl.setTranslationYAnimated(effect.getView(), -clamped, false);
 					if (v.isShowing()) {
 						setViewClipOffset(effect.getView(), -clamped);
 					}
@@ -251,7 +251,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 					if (ov instanceof Drawable)
 						((Drawable) ov).setAlpha(0);
 					else if (ov instanceof View)
-						ViewCompatFactory.impl.setAlpha((View) ov, 0);
+						ViewCompatFactory.impl.setViewAlpha((View) ov, 0);
 				}
 
 				if (v.visibilityListener != null)
@@ -973,16 +973,16 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			int old = (int) -ViewCompatFactory.impl.getTranslationY(interactive);
 			if (old != newOffset) {
 				EffectManager effect = EffectManager.from(interactive, true);
-				ViewCompatFactory.impl.setTranslationY(interactive, -newOffset, false);
+				ViewCompatFactory.impl.setTranslationYAnimated(interactive, -newOffset, false);
 				if (isScrollingUp()) {
 					clipHidingView(-newOffset);
 
 					if (effect != null) {
-						ViewCompatFactory.impl.setTranslationY(effect.getView(), -newOffset, false);
+						ViewCompatFactory.impl.setTranslationYAnimated(effect.getView(), -newOffset, false);
 						applyClipOffset(effect.getView(), -newOffset);
 					}
 				} else if (effect != null) {
-					ViewCompatFactory.impl.setTranslationY(effect.getView(), -newOffset, false);
+					ViewCompatFactory.impl.setTranslationYAnimated(effect.getView(), -newOffset, false);
 				}
 
 				Context context = host.getContext();
@@ -997,7 +997,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 						if (ov instanceof Drawable)
 							((Drawable) ov).setAlpha(0);
 						else if (ov instanceof View)
-							ViewCompatFactory.impl.setAlpha((View) ov, 0);
+							ViewCompatFactory.impl.setViewAlpha((View) ov, 0);
 					}
 				}
 

@@ -89,7 +89,7 @@ public class NutrientAdapter extends BaseAdapter {
                     holder = new ButtonViewHolder(nutrient, position, itemRow);
                     break;
                 case 6:
-                    holder = new PortionViewHolder(nutrient, position, itemRow);
+                    holder = new NutrientInputViewHolder(nutrient, position, itemRow);
                     break;
                 default:
                     holder = new NutrientViewHolder(nutrient, position, itemRow);
@@ -97,7 +97,7 @@ public class NutrientAdapter extends BaseAdapter {
             }
             nutrient.setViewHolder(holder);
             itemRow.setTag(ViewIds.view_holder, holder);
-            this.fragment.bindViewHolder(this.context, nutrient, viewType, holder);
+            this.fragment.initializeRow(this.context, nutrient, viewType, holder);
         }
         holder.setTitle(nutrient.getTitle());
         if (viewType == 0) {
@@ -136,14 +136,14 @@ public class NutrientAdapter extends BaseAdapter {
                 case 5: {
                     ButtonViewHolder buttonViewHolder = (ButtonViewHolder) holder;
                     if (buttonViewHolder.input != null && buttonViewHolder.button2 != null) {
-                        buttonViewHolder.input.setOnClickListener(new ResetClickListener(this));
+                        buttonViewHolder.input.setOnClickListener(new ResetClickListener2(this));
                         buttonViewHolder.button2.setOnClickListener(new SelectAllClickListener(this));
                     }
                     break;
                 }
                 case 6: {
                     PortionSize portionSize = nutrient.getPortionSize();
-                    PortionViewHolder portionHolder = (PortionViewHolder) holder;
+                    NutrientInputViewHolder portionHolder = (NutrientInputViewHolder) holder;
                     if (portionSize == null) {
                         portionHolder.setSpinnerSelection(0);
                         if (nutrient.getType() != NutrientType.DEFAULT_PORTION_1) {
@@ -249,8 +249,8 @@ public class NutrientAdapter extends BaseAdapter {
         return SpinnerViewHolder.fromView2(getCategoryRow(index));
     }
 
-    private PortionViewHolder getPortionHolder(int index) {
-        return PortionViewHolder.from(getPortionRow(index));
+    private NutrientInputViewHolder getPortionHolder(int index) {
+        return NutrientInputViewHolder.from(getPortionRow(index));
     }
 
     public void updateCategoryRows() {
@@ -466,7 +466,7 @@ public class NutrientAdapter extends BaseAdapter {
     }
 
     private boolean isPreviousPortionComplete() {
-        PortionViewHolder holder = getPortionHolder(portionCount - 1);
+        NutrientInputViewHolder holder = getPortionHolder(portionCount - 1);
         return holder != null && holder.hasSpinnerSelection();
     }
 
@@ -487,11 +487,11 @@ public class NutrientAdapter extends BaseAdapter {
             if (row != null) {
                 row.setVisibility(8);
                 portionCount--;
-                PortionViewHolder portionViewHolder = PortionViewHolder.from(row);
+                NutrientInputViewHolder portionViewHolder = NutrientInputViewHolder.from(row);
                 if (portionViewHolder != null) {
                     portionViewHolder.setSpinnerSelection(0);
                     portionViewHolder.setText("0");
-                    portionViewHolder.nutrient.setAmount(0.0d);
+                    portionViewHolder.nutrient.setValue(0.0d);
                 }
                 updatePortionButton();
             }

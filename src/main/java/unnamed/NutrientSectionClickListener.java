@@ -17,7 +17,7 @@ class NutrientSectionClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Each section title toggles the range of rows that belong to it
-    switch (nutrient.getNutrientType()) {
+    switch (nutrient.getType()) {
       case TITLE_NAME:
         EditFoodDialogFragmentBase.setNutrientVisibility(parent.fragment, 1, 2);
         break;

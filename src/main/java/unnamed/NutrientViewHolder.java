@@ -77,7 +77,7 @@ public class NutrientViewHolder {
   public void setValue(Context context, double value, NumberFormat formatter) {
     EditText editText = getInput();
     if (editText != null) {
-      if (value < 0 || (nutrient.getNutrientType() == NutrientType.SPECIFIC_GRAVITY && value <= 0)) {
+      if (value < 0 || (nutrient.getType() == NutrientType.SPECIFIC_GRAVITY && value <= 0)) {
         editText.setText(null);
         editText.setHint(context.getString(ResourceIds.unknown));
       } else {

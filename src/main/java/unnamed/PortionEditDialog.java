@@ -15,11 +15,11 @@ public class PortionEditDialog extends AlertDialog implements DialogInterface.On
     private final PortionDialogCallback callback;
     private final PortionPicker portionPicker;
 
-    public PortionEditDialog(Context context, PortionDialogCallback portionDialogCallback, FoodData foodData, double d, int i, ContentUriSet contentUris) {
+    public PortionEditDialog(Context context, PortionDialogCallback portionDialogCallback, FoodData foodData, double d, int i, DiaryUriProvider contentUris) {
         this(context, 0, portionDialogCallback, foodData, d, i, contentUris);
     }
 
-    public PortionEditDialog(Context context, int themeResId, PortionDialogCallback portionDialogCallback, FoodData foodData, double d, int i, ContentUriSet contentUris) {
+    public PortionEditDialog(Context context, int themeResId, PortionDialogCallback portionDialogCallback, FoodData foodData, double d, int i, DiaryUriProvider contentUris) {
         super(context, themeResId);
         this.callback = portionDialogCallback;
         setIcon(0);

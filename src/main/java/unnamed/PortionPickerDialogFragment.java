@@ -42,7 +42,7 @@ public class PortionPickerDialogFragment extends DialogFragment {
 
                 PortionPickerListener cb = new PortionPickerListener(this, food);
 
-                PortionPickerDialog portionPickerDialog = new PortionPickerDialog(this.getActivity(), 0, cb, food, amount, unit, new AuthorityResolver(authority));
+                PortionEditDialog portionPickerDialog = new PortionEditDialog(this.getActivity(), 0, cb, food, amount, unit, new FoodUris(authority));
                 dialog = portionPickerDialog;
 
                 if (savedInstanceState != null)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.bralatia.base.food.FoodData;
 import com.bralatia.base.widgets.PortionPicker;
 
-class PortionPickerListener implements PortionPickerCallback {
+class PortionPickerListener implements PortionDialogCallback {
 
     final PortionPickerDialogFragment fragment;
     final FoodData foodData;
@@ -17,7 +17,7 @@ class PortionPickerListener implements PortionPickerCallback {
     }
 
     @Override
-    public void onPortionConfirmed(PortionPickerDialog dlg, PortionPicker view, double portion1, double portion2, int unit) {
+    public void onPortionConfirmed(PortionEditDialog dlg, PortionPicker view, double portion1, double portion2, int unit) {
         if (this.fragment.getTargetFragment() != null) {
             Intent intent = new Intent()
                     .putExtra("food_data", this.foodData)

@@ -11,10 +11,10 @@ import com.bralatia.base.fragments.EditFoodDialogFragmentBase.PortionType;
 
 public class PortionSpinnerListener implements OnItemSelectedListener {
     final EditFoodDialogFragmentBase fragment;
-    final PortionViewHolder portionHolder;
+    final NutrientInputViewHolder portionHolder;
     final Nutrient nutrient;
 
-    public PortionSpinnerListener(EditFoodDialogFragmentBase fragment, PortionViewHolder portionHolder, Nutrient nutrient) {
+    public PortionSpinnerListener(EditFoodDialogFragmentBase fragment, NutrientInputViewHolder portionHolder, Nutrient nutrient) {
         this.fragment = fragment;
         this.portionHolder = portionHolder;
         this.nutrient = nutrient;

@@ -11,7 +11,7 @@ import com.bralatia.diabetescoach.DiaryProvider;
 public final class PostprandialContract
 {
     // pairs each entry with one 75 to 165 minutes later, with no carbohydrates entered in between
-    public final static String postprandialJoin = "diary AS a" + DiaryProvider.joinKeyword + "diary AS b ON " +
+    public final static String postprandialJoin = "diary AS a" + DiaryProvider.decodedString + "diary AS b ON " +
             "(b.time>a.time+4500000 AND b.time<a.time+9900000 AND NOT EXISTS(SELECT _id FROM diary AS c WHERE (" +
             "IFNULL(c.carbohydrates_high_gi,0)+IFNULL(c.carbohydrates_medium_gi,0)+IFNULL(c.carbohydrates_low_gi,0))>0 " +
             "AND c._id != a._id AND c._id != b._id AND c.time>a.time AND c.time<b.time))";

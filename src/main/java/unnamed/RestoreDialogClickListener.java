@@ -23,7 +23,7 @@ public final class RestoreDialogClickListener
             GoogleApiConnector connector = settingsActivity.getConnector();
             if (connector.isConnected())
             {
-                SettingsActivity.connectGoogleClient(settingsActivity, preferenceManager);
+                SettingsActivity.startGoogleConnect(settingsActivity, preferenceManager);
                 return;
             }
             if (connector.isConnecting())

@@ -11,7 +11,9 @@ public final class RippleState extends Drawable.ConstantState {
     public boolean focusEnabled = true;
     public float hotspotX = -1.0f;
     public float hotspotY = -1.0f;
-    float maxRadius = 50.0f;
+    public float maxRadius = 50.0f;
+    public boolean visible = true;
+    public boolean enabled = true;
     public int color = 520093696;
     private View view = null;
 

@@ -16,6 +16,6 @@ public class SelectFoodRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		activity.updateActionBarForFragment(item);
+		activity.onFragmentChanged(item);
 	}
 }

@@ -72,12 +72,12 @@ public class SelectableItem extends ExpandableItem {
     public Drawable getIcon() {
         return iconRes > 0
                 ? TintDrawable.wrap(context, secondary ? 0xE : 0x1E,
-                ViewCompatFactory.impl.getDrawable(context, iconRes)) : null;
+                ViewCompatFactory.impl.getDrawable2(context, iconRes)) : null;
     }
 
     @Nullable
     public Drawable getSecondaryIcon() {
-        return ViewCompatFactory.impl.getDrawable(context, _icon);
+        return ViewCompatFactory.impl.getDrawable2(context, _icon);
     }
 
     @Override

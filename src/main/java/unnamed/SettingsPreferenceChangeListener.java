@@ -56,7 +56,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                             SettingsActivity.isNutratorProAvailable(context);
                             return false;
                         }
-                    if (IntCursors.query(context, Settings.getFoodProviderBySource(database_id).getDatabasePath()).getValue() < 2) {
+                    if (EmptyCursors.query(context, Settings.getFoodProviderBySource(database_id).getAuthority()).getCount() < 2) {
                         BaseUtils.createDialogBuilder(context).setTitle(R.string.navigation_foods)
                                 .setMessage(R.string.update_nutrator_to_reenable_as_food_db_source)
                                 .setNegativeButton(android.R.string.ok, null).show();
@@ -67,8 +67,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             } else if ("theme".equals(key)) {
                 Settings settings = Settings.getInstance2(context);
                 if (Settings2.isThemeEnabled(context, newValue)) {
-                    pref.setSummary(Settings.getBloodsugarHexColorByValue(context,
-                            settings.parseTheme(newValue)));
+                    pref.setSummary(Settings.getThemeSummaryFromResId(context,
+                            settings.getThemeIdByName(newValue)));
                     return true;
                 } else
                     return false;
@@ -89,12 +89,12 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 Preference correctionPerUnitNight = manager.findPreference("bloodsugar_down_per_insulin_unit_night");
                 Preference correctionPerCarbsNight = manager.findPreference("bloodsugar_up_per_carbohydrate_gram_night");
                 Preference[] precisionConstraintPreferences = new Preference[]{factorMorning, factorNoon, factorEvening, factorNight, correctionPerUnitMorning, correctionPerCarbsMorning, correctionPerUnitNoon, correctionPerCarbsNoon, correctionPerUnitEvening, correctionPerCarbsEvening, correctionPerUnitNight, correctionPerCarbsNight};
-                CorrectedAverageFactory accuracy = Settings.parseInsulinFactorPrecision(newValue);
-                boolean enableGenericInsulinFactors = (accuracy == CorrectedAverageFactory.FOUR_DAY_PARTS);
+                TimeSlicing accuracy = Settings.parseInsulinFactorPrecision(newValue);
+                boolean enableGenericInsulinFactors = (accuracy == TimeSlicing.FOUR_DAY_PARTS);
                 for (Preference precisionConstraintPreference : precisionConstraintPreferences)
                     precisionConstraintPreference.setEnabled(enableGenericInsulinFactors);
                 InsulinFactorDialogPreference insulinFactorDialog = (InsulinFactorDialogPreference) manager.findPreference("insulin_factors_in_dialog");
-                insulinFactorDialog.setDayPartCount(accuracy.dayPartCount);
+                insulinFactorDialog.setDataPointCount(accuracy.slotsPerDay);
                 insulinFactorDialog.setEnabled(!enableGenericInsulinFactors);
             } else if ("insulin_factor_input_type".equals(key)) {
                 PreferenceManager manager = pref.getPreferenceManager();
@@ -215,7 +215,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadMorning(Settings.getInstance2(context));
                 if (factor != data.bloodsugarDownPerUnit)
-                    SettingsActivity.applyMorningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
+                    SettingsActivity.storeMorningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
                             factor, data.bloodsugarUpPerCarbs, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
@@ -225,7 +225,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNoon(Settings.getInstance2(context));
                 if (factor != data.bloodsugarDownPerUnit)
-                    SettingsActivity.applyNoonCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
+                    SettingsActivity.storeNoonCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
                             factor, data.bloodsugarUpPerCarbs, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
@@ -235,7 +235,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadEvening(Settings.getInstance2(context));
                 if (factor != data.bloodsugarDownPerUnit)
-                    SettingsActivity.applyEveningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
+                    SettingsActivity.storeEveningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
                             factor, data.bloodsugarUpPerCarbs, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
@@ -245,7 +245,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNight(Settings.getInstance2(context));
                 if (factor != data.bloodsugarDownPerUnit)
-                    SettingsActivity.applyNightCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
+                    SettingsActivity.storeNightCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
                             factor, data.bloodsugarUpPerCarbs, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
@@ -255,7 +255,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadMorning(Settings.getInstance2(context));
                 if (factor != data.bloodsugarUpPerCarbs)
-                    SettingsActivity.applyMorningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
+                    SettingsActivity.storeMorningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
                             data.bloodsugarDownPerUnit, factor, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
@@ -265,7 +265,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNoon(Settings.getInstance2(context));
                 if (factor != data.bloodsugarUpPerCarbs)
-                    SettingsActivity.applyNoonCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
+                    SettingsActivity.storeNoonCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
                             data.bloodsugarDownPerUnit, factor, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
@@ -275,7 +275,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadEvening(Settings.getInstance2(context));
                 if (factor != data.bloodsugarUpPerCarbs)
-                    SettingsActivity.applyEveningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
+                    SettingsActivity.storeEveningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
                             data.bloodsugarDownPerUnit, factor, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
@@ -285,59 +285,59 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNight(Settings.getInstance2(context));
                 if (factor != data.bloodsugarUpPerCarbs)
-                    SettingsActivity.applyNightCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
+                    SettingsActivity.storeNightCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
                             data.bloodsugarDownPerUnit, factor, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("insulin_factor_morning".equals(key)) {
             InsulinFactorPreference preference = (InsulinFactorPreference) pref;
-            preference.setExtraSummary(SettingsActivity.describeDayPart(context, DayPart.MORNING));
+            preference.setExtraSummary(SettingsActivity.formatDayPartSuffix(context, DayPart.MORNING));
             float factor = Settings2.parseFloat(newValue, 0.0F);
             if (factor > 0) {
                 if (factor != Settings2.parseFloat(sharedPreferences.getString("insulin_factor_morning", "0"), 0.0F)) {
                     BloodsugarCorrection.Data oldData = BloodsugarCorrection.loadMorning(Settings.getInstance2(context));
                     BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, oldData);
                     if (newData.bloodsugarDownPerUnit != oldData.bloodsugarDownPerUnit || newData.bloodsugarUpPerCarbs != oldData.bloodsugarUpPerCarbs)
-                        SettingsActivity.applyMorningCorrection(sharedPreferences, pref, newData);
+                        SettingsActivity.storeMorningCorrection(sharedPreferences, pref, newData);
                 }
             } else
                 Toast.makeText(context, R.string.toast_insulin_factor_cannot_be_zero, Toast.LENGTH_SHORT).show();
         } else if ("insulin_factor_noon".equals(key)) {
             InsulinFactorPreference preference = (InsulinFactorPreference) pref;
-            preference.setExtraSummary(SettingsActivity.describeDayPart(context, DayPart.NOON));
+            preference.setExtraSummary(SettingsActivity.formatDayPartSuffix(context, DayPart.NOON));
             float factor = Settings2.parseFloat(newValue, 0.0F);
             if (factor > 0) {
                 if (factor != Settings2.parseFloat(sharedPreferences.getString("insulin_factor_noon", "0"), 0.0F)) {
                     BloodsugarCorrection.Data oldData = BloodsugarCorrection.loadNoon(Settings.getInstance2(context));
                     BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, oldData);
                     if (newData.bloodsugarDownPerUnit != oldData.bloodsugarDownPerUnit || newData.bloodsugarUpPerCarbs != oldData.bloodsugarUpPerCarbs)
-                        SettingsActivity.applyNoonCorrection(sharedPreferences, pref, newData);
+                        SettingsActivity.storeNoonCorrection(sharedPreferences, pref, newData);
                 }
             } else
                 Toast.makeText(context, R.string.toast_insulin_factor_cannot_be_zero, Toast.LENGTH_SHORT).show();
         } else if ("insulin_factor_evening".equals(key)) {
             InsulinFactorPreference preference = (InsulinFactorPreference) pref;
-            preference.setExtraSummary(SettingsActivity.describeDayPart(context, DayPart.EVENING));
+            preference.setExtraSummary(SettingsActivity.formatDayPartSuffix(context, DayPart.EVENING));
             float factor = Settings2.parseFloat(newValue, 0.0F);
             if (factor > 0) {
                 if (factor != Settings2.parseFloat(sharedPreferences.getString("insulin_factor_evening", "0"), 0.0F)) {
                     BloodsugarCorrection.Data oldData = BloodsugarCorrection.loadEvening(Settings.getInstance2(context));
                     BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, oldData);
                     if (newData.bloodsugarDownPerUnit != oldData.bloodsugarDownPerUnit || newData.bloodsugarUpPerCarbs != oldData.bloodsugarUpPerCarbs)
-                        SettingsActivity.applyEveningCorrection(sharedPreferences, pref, newData);
+                        SettingsActivity.storeEveningCorrection(sharedPreferences, pref, newData);
                 }
             } else
                 Toast.makeText(context, R.string.toast_insulin_factor_cannot_be_zero, Toast.LENGTH_SHORT).show();
         } else if ("insulin_factor_night".equals(key)) {
             InsulinFactorPreference preference = (InsulinFactorPreference) pref;
-            preference.setExtraSummary(SettingsActivity.describeDayPart(context, DayPart.NIGHT));
+            preference.setExtraSummary(SettingsActivity.formatDayPartSuffix(context, DayPart.NIGHT));
             float factor = Settings2.parseFloat(newValue, 0.0F);
             if (factor > 0) {
                 if (factor != Settings2.parseFloat(sharedPreferences.getString("insulin_factor_night", "0"), 0.0F)) {
                     BloodsugarCorrection.Data oldData = BloodsugarCorrection.loadNight(Settings.getInstance2(context));
                     BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, oldData);
                     if (newData.bloodsugarDownPerUnit != oldData.bloodsugarDownPerUnit || newData.bloodsugarUpPerCarbs != oldData.bloodsugarUpPerCarbs)
-                        SettingsActivity.applyNightCorrection(sharedPreferences, pref, newData);
+                        SettingsActivity.storeNightCorrection(sharedPreferences, pref, newData);
                 }
             } else
                 Toast.makeText(context, R.string.toast_insulin_factor_cannot_be_zero, Toast.LENGTH_SHORT).show();
@@ -376,7 +376,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
         } else if ("default_bloodsugar_unit".equals(key) || "default_carbohydrates_unit".equals(key) ||
                 "default_energy_unit".equals(key) || "default_hba1c_unit".equals(key) ||
                 "default_alcohol_level_unit".equals(key)) {
-            SettingsActivity.resetPreferenceState();
+            Settings2.reset();
             pref.setSummary(newValue.replace("%", "%%"));
         } else {
             pref.setSummary(newValue.replace("%", "%%"));

@@ -16,7 +16,7 @@ class ShowRunnable2 implements Runnable {
 
         if (nss.isContentVisible() && nss.hidingView != null) {
             if (Build.VERSION.SDK_INT < 12) {
-                ViewCompatFactory.impl.setTranslationYCompat(nss.hidingView,
+                ViewCompatFactory.impl.setTranslationYAnimated(nss.hidingView,
                         0.0F, false);
             }
             else {

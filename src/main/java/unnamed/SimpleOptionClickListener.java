@@ -16,7 +16,7 @@ public final class SimpleOptionClickListener
 
     public boolean onPreferenceClick(Preference preference)
     {
-        SettingsActivity.showHistoricRestoreDialog(activity);
+        SettingsActivity.buildHistoricRestoreDialog(activity);
         return true;
     }
 

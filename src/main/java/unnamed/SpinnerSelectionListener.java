@@ -11,7 +11,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        fragment.markFilledValue(view);
+        fragment.onFieldChanged(parent);
     }
 
     @Override

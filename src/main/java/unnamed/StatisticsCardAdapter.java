@@ -12,7 +12,7 @@ class StatisticsCardAdapter extends CardLoadRequest
    DataProvider statisticsHelper;
    QueryFilter dataSource;
 
-   StatisticsCardAdapter(Context context,CardResults cardResults,HashMap<CardType,CardConfiguration> configurations)
+   StatisticsCardAdapter(Context context,CardResults cardResults,HashMap<CardType2,CardConfiguration> configurations)
       {
       super(context,cardResults,configurations,(Activity)null);
       }

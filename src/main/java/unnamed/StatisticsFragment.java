@@ -132,7 +132,7 @@ public class StatisticsFragment extends DateRangeFragment implements AbsorberHos
       renderer.setInScroll(true);
       renderer.setAntialiasing(true);
       renderer.setScale(1.25f);
-      renderer.setTextTypeface(FontHelper.getTypeface(context,2));
+      renderer.setTextTypeface(TypefaceCache.getTypeface(context,2));
       return renderer;
       }
 
@@ -239,7 +239,7 @@ public class StatisticsFragment extends DateRangeFragment implements AbsorberHos
       }
 
    @Override
-   protected void bindCardContent(@NonNull CardType cardType,@NonNull Card card,@Nullable ContentData data)
+   protected void bindCardContent(@NonNull CardType2 cardType,@NonNull Card card,@Nullable ContentData data)
       {
       super.bindCardContent(cardType,card,data);
       if(data==null)

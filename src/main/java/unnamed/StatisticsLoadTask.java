@@ -117,7 +117,7 @@ public class StatisticsLoadTask extends CardLoadTask
 
         //load the aggregated statistics for the selection
         final Cursor cursor = context.getContentResolver().query(
-                DiaryProvider.Diary.Statistics.CONTENT_URI, DiaryProvider.Diary.Statistics.FULL_PROJECTION,
+                DiaryProvider.Diary.Statistics.contentUri, DiaryProvider.Diary.Statistics.fullProjection,
                 dataSet.dataSource.selection, dataSet.dataSource.selectionArgs, null);
         if (cursor != null)
         {

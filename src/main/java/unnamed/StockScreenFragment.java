@@ -148,12 +148,12 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
      * or {@code null} if correction and bolus insulin do not share a pen.
      */
     @Nullable
-    protected Set<CardType> getStockInsulinTypes() {
-        Set<CardType> result;
+    protected Set<CardType2> getStockInsulinTypes() {
+        Set<CardType2> result;
 
         if (Settings.getInstance2(getActivity()).isCorrectionAndBolusSharePen()) {
             result = new HashSet<>();
-            result.add(CardType.STOCK_CORRECTION_INSULIN);
+            result.add(CardType2.STOCK_CORRECTION_INSULIN);
         } else
             result = null;
 
@@ -262,7 +262,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
             final int days = stock.estimateDaysLeft(context, statistics);
 
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-                CompoundDrawablesHelper.impl.setCompoundDrawablesRelativeWithIntrinsicBounds(summaryView,
+                ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBoundsRes(summaryView,
                         R.drawable.ic_stock_white,
                         0,
                         0,
@@ -317,16 +317,16 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
         final Settings settings = Settings.getInstance2(context);
         final SupplyStock stock = new SupplyStock(context);
 
-        final boolean trackBolusStock = (stock.bolusCartridgeStock > 0) || (settings.getBolusPenTimestamp() >= 0l);
+        final boolean trackBolusStock = (stock.bolusCartridgeStock > 0) || (settings.getBolusInsulinType() >= 0l);
 
         final boolean trackCorrectionStock = (stock.correctionCartridgeStock > 0) ||
-                (settings.isUseCorrectionInsulin() && (settings.getCorrectionPenTimestamp() >= 0l));
+                (settings.isUseCorrectionInsulin() && (settings.getCorrectionInsulinType() >= 0l));
 
-        final boolean trackBasisStock = (stock.basisCartridgeStock > 0) || (settings.getBasisPenTimestamp() >= 0l);
+        final boolean trackBasisStock = (stock.basisCartridgeStock > 0) || (settings.getBasisInsulinType() >= 0l);
 
         final boolean trackPumpStock = (settings.isUseInsulinPump());
 
-        final EnumSet<CardType> types;
+        final EnumSet<CardType2> types;
 
         if (trackBolusStock &&
                 trackCorrectionStock &&
@@ -335,30 +335,30 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
             //! all stock card types are tracked
             types = Card.stockTypes;
         else {
-            types = EnumSet.noneOf(CardType.class);
+            types = EnumSet.noneOf(CardType2.class);
 
             //! cards of test strips, lancets and needles are always shown
-            for (CardType candidateType : Card.stockTestAndNeedleTypes)
+            for (CardType2 candidateType : Card.stockTestAndNeedleTypes)
                 types.add(candidateType);
 
             if (trackBolusStock) {
-                types.add(CardType.STOCK_BOLUS_INSULIN);
-                types.add(CardType.INSULIN_IN_PEN_BOLUS);
+                types.add(CardType2.STOCK_BOLUS_INSULIN);
+                types.add(CardType2.INSULIN_IN_PEN_BOLUS);
             }
 
             if (trackCorrectionStock) {
-                types.add(CardType.STOCK_CORRECTION_INSULIN);
-                types.add(CardType.INSULIN_IN_PEN_CORRECTION);
+                types.add(CardType2.STOCK_CORRECTION_INSULIN);
+                types.add(CardType2.INSULIN_IN_PEN_CORRECTION);
             }
 
             if (trackBasisStock) {
-                types.add(CardType.STOCK_BASIS_INSULIN);
-                types.add(CardType.INSULIN_IN_PEN_BASIS);
+                types.add(CardType2.STOCK_BASIS_INSULIN);
+                types.add(CardType2.INSULIN_IN_PEN_BASIS);
             }
 
             if (trackPumpStock) {
-                types.add(CardType.STOCK_PUMP_INSULIN);
-                types.add(CardType.INSULIN_IN_PUMP);
+                types.add(CardType2.STOCK_PUMP_INSULIN);
+                types.add(CardType2.INSULIN_IN_PUMP);
             }
         }
 
@@ -548,7 +548,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
         boolean result = false;
         
         if (!super.onActionItemClicked(mode, item)) {
-            final Set<CardType> types;
+            final Set<CardType2> types;
 
             switch (item.getItemId()) {
                 case R.id.action_add_to_stock: {
@@ -586,7 +586,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
      * @param data the content data to fill the views.
      */
     @Override
-    protected void bindCardContent(@NonNull final CardType type,
+    protected void bindCardContent(@NonNull final CardType2 type,
                                    @NonNull final Card card,
                                    @Nullable final ContentData data) {
         super.bindCardContent(type, card, data);
@@ -700,7 +700,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
      * @return {@code true} if the dialog was shown; {@code false} if a single
      * given type is no stock type.
      */
-    boolean confirmClearStock(@NonNull final Set<CardType> types) {
+    boolean confirmClearStock(@NonNull final Set<CardType2> types) {
         final SupplyStock stock = new SupplyStock(getActivity());
 
         final AlertDialog.Builder builder = BaseUtils.createDialogBuilder(getActivity());
@@ -708,7 +708,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
         builder.setTitle(R.string.stock_title_clear);
 
         if (types.size() == 1)
-            for (final CardType type : types)
+            for (final CardType2 type : types)
                 switch (type) {
                     case STOCK_TEST_STRIPES:
                         builder.setMessage(R.string.stock_clear_test_stripes);
@@ -780,7 +780,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
         final int multiplier;
         final int unitNameRes;
 
-        final CardType type = card.getType();
+        final CardType2 type = card.getType();
 
         final SupplyStock stock = new SupplyStock(this.getActivity());
 

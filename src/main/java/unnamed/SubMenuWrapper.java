@@ -16,7 +16,7 @@ class SubMenuWrapper extends MenuWrapper3 implements SubMenu
 
 	public SupportSubMenu getSupportSubMenu()
 	{
-		return (SupportSubMenu) wrappedObject;
+		return (SupportSubMenu) value;
 	}
 
 	public SubMenu setHeaderTitle(int title)

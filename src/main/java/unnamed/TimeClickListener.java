@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bralatia.diabetescoach.DiaryEntry;
 import android.app.TimePickerDialog;
 import android.view.View;
 
@@ -14,7 +15,7 @@ class TimeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        DiaryEntryPageData defaultPageData = setup.entryFragment.selectDefaultPage();
+        DiaryEntry defaultPageData = setup.entryFragment.selectDefaultPage();
         calendar.setTime(defaultPageData.getDate());
         TimePickerDialog dialog = new TimePickerDialog(setup.context, new TimeSetListener(this, calendar),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bralatia.diabetescoach.DiaryEntry;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
@@ -18,7 +19,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        DiaryEntryPageData defaultPageData = clickListener.setup.entryFragment.selectDefaultPage();
+        DiaryEntry defaultPageData = clickListener.setup.entryFragment.selectDefaultPage();
         defaultPageData.setTimeMillis(calendar.getTimeInMillis());
         clickListener.setup.fragment.bindEntry();
     }

@@ -18,7 +18,7 @@ class TipActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.packageName != null) {
-            ActivityLauncher.startGooglePlay2(this.owner.getActivity(), this.packageName);
+            BaseUtils.startGooglePlay2(this.owner.getActivity(), this.packageName);
         } else {
             this.owner.startActivity(this.intent);
         }

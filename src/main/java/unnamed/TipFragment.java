@@ -42,7 +42,7 @@ public class TipFragment extends Fragment {
             TextView titleView = (TextView)view.findViewById(android.R.id.title);
             TextView textView = (TextView)view.findViewById(android.R.id.text1);
 
-            Typeface typeface = TypefaceLoader.getTypeface(view.getContext(), 2);
+            Typeface typeface = TypefaceCache.getTypeface(view.getContext(), 2);
             titleView.setTypeface(typeface);
             textView.setTypeface(typeface);
             CharSequence title = extras.getCharSequence("tip_title");
@@ -59,7 +59,7 @@ public class TipFragment extends Fragment {
             String iconName = extras.getString("tip_icon_name");
             Fragment parent = this.getParentFragment();
 
-            Drawable drawable = icon == 0 ? null : DrawableHelper.impl.getDrawable(this.getActivity(), icon);
+            Drawable drawable = icon == 0 ? null : ViewCompatFactory.impl.getDrawable2(this.getActivity(), icon);
 
             if (drawable instanceof NinePatchDrawable) {
                 int iconSize = resources.getDimensionPixelSize(DimenResourceIds.tips_icon_nine_patch_size);
@@ -73,12 +73,12 @@ public class TipFragment extends Fragment {
                     drawable = imageGetter.getDrawable(iconName);
             }
 
-            DrawableHelper.impl.applyDrawables(titleView, null, null, drawable, null);
+            ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBounds(titleView, null, null, drawable, null);
 
             int image = extras.getInt("tip_image", 0);
             if (image != 0) {
-                drawable = DrawableHelper.impl.getDrawable(this.getActivity(), image);
-                DrawableHelper.impl.applyDrawables(textView, null, null, null, drawable);
+                drawable = ViewCompatFactory.impl.getDrawable2(this.getActivity(), image);
+                ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBounds(textView, null, null, null, drawable);
             }
 
             // Set up the action buttons, either opening a market page or starting an intent
@@ -97,9 +97,9 @@ public class TipFragment extends Fragment {
                 int action1Icon = extras.getInt("action_icon1", 0);
 
                 if (action1Icon != 0) {
-                    drawable = DrawableHelper.impl.getDrawable(this.getActivity(), action1Icon);
-                    drawable = TintedDrawableHelper.wrap(this.getActivity(), drawable);
-                    DrawableHelper.impl.applyDrawables(action1Button, drawable, null, null, null);
+                    drawable = ViewCompatFactory.impl.getDrawable2(this.getActivity(), action1Icon);
+                    drawable = TintDrawable.wrap(this.getActivity(), drawable);
+                    ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBounds(action1Button, drawable, null, null, null);
                 }
 
                 action1Button.setOnClickListener(new TipActionClickListener(this, packageName1, action1Intent));
@@ -113,9 +113,9 @@ public class TipFragment extends Fragment {
                     int action2Icon = extras.getInt("action_icon2", 0);
 
                     if (action2Icon != 0) {
-                        drawable = DrawableHelper.impl.getDrawable(this.getActivity(), action2Icon);
-                        drawable = TintedDrawableHelper.wrap(this.getActivity(), drawable);
-                        DrawableHelper.impl.applyDrawables(action2Button, drawable, null, null, null);
+                        drawable = ViewCompatFactory.impl.getDrawable2(this.getActivity(), action2Icon);
+                        drawable = TintDrawable.wrap(this.getActivity(), drawable);
+                        ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBounds(action2Button, drawable, null, null, null);
                     }
 
                     action2Button.setOnClickListener(new TipActionClickListener(this, packageName2, action2Intent));

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class TipsDialogFragment2 extends DialogFragment implements TipResourceResolver {
+public abstract class TipsDialogFragment2 extends DialogFragment implements IconResolver {
 
     public static final TipFormatter tipFormatter;
 
@@ -211,7 +211,7 @@ public abstract class TipsDialogFragment2 extends DialogFragment implements TipR
 
     @NonNull
     public static Bundle buildTipArguments(@NonNull String tip, @Nullable Html.ImageGetter imageGetter, @Nullable Html.TagHandler tagHandler,
-                                           @NonNull TipResourceResolver resolver, @NonNull Context context,
+                                           @NonNull IconResolver resolver, @NonNull Context context,
                                            @NonNull Class<?> settingsActivity)
     {
         return buildTipArgumentsWithFormatter(tip, imageGetter, tagHandler, resolver, context, settingsActivity, tipFormatter);
@@ -220,7 +220,7 @@ public abstract class TipsDialogFragment2 extends DialogFragment implements TipR
     // Tip format: "<title>_____[icon:<name>_____]<text>[_____<action>]...", actions are parsed from the end
     @NonNull
     public static Bundle buildTipArgumentsWithFormatter(@NonNull String tip, @Nullable Html.ImageGetter imageGetter, @Nullable Html.TagHandler tagHandler,
-                                                        @NonNull TipResourceResolver resolver, @NonNull Context context,
+                                                        @NonNull IconResolver resolver, @NonNull Context context,
                                                         @NonNull Class<?> settingsActivity, @NonNull TipFormatter tipFormatter)
     {
         int titleEndPos = tip.indexOf("_____");

@@ -43,20 +43,20 @@ class TipsPageChangeListener implements ViewPager.OnPageChangeListener {
                 Log.w("TipsDialogFragment", "onPageSelected() No icon found for positive button of last tip, neither using EXTRA_LAST_TIP_POSITIVE_BUTTON_ICON_RES_ID nor EXTRA_LAST_TIP_POSITIVE_BUTTON_ICON_ATTR_ID");
                 this.nextButton.setCompoundDrawables(null, null, null, null);
             } else {
-                Drawable drawable = DrawableHelper.impl.getDrawable(this.owner.getActivity(), iconId);
-                icon = TintedDrawableHelper.wrap(this.owner.getActivity(), drawable);
+                Drawable drawable = ViewCompatFactory.impl.getDrawable2(this.owner.getActivity(), iconId);
+                icon = TintDrawable.wrap(this.owner.getActivity(), drawable);
                 int iconSize = this.owner.getResources().getDimensionPixelSize(DimenResourceIds.icon_size);
                 if (icon != null)
                     icon.setBounds(0, 0, iconSize, iconSize);
 
-                DrawableHelper.impl.setDrawables(this.nextButton, icon, null, null, null);
+                ViewCompatFactory.impl.setCompoundDrawables(this.nextButton, icon, null, null, null);
             }
         } else {
             nextText = this.owner.getString(R.string.next);
             TypedArray attrs = this.owner.getActivity().obtainStyledAttributes(new int[]{AttributeIds.iconNextItem});
             int iconId = attrs.getResourceId(0, DrawableResources.ic_light_action_navigation_next_item);
             attrs.recycle();
-            DrawableHelper.impl.setDrawablesRes(this.nextButton, 0, 0, iconId, 0);
+            ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBoundsRes(this.nextButton, 0, 0, iconId, 0);
         }
 
         this.nextButton.setText(nextText);

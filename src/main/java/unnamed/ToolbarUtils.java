@@ -56,7 +56,7 @@ public class ToolbarUtils {
 			if (obj instanceof Drawable) {
 				((Drawable)obj).setAlpha(alpha);
 			} else if (obj instanceof View) {
-				ViewCompatImpl compat = ViewCompatFactory.IMPL;
+				ViewCompatImpl compat = ViewCompatFactory.impl;
 				compat.setViewAlpha((View)obj, (float)alpha / 255);
 			}
 		}

@@ -13,7 +13,7 @@ import com.bralatia.diabetescoach.DiaryEntry;
 import com.bralatia.diabetescoach.DiaryProvider;
 
 public class TreatmentRating {
-	public static final String joinClause = "rating" + DiaryProvider.joinKeyword + "diary ON (diary._id=rating.diary_entry_id)";
+	public static final String joinClause = "rating" + DiaryProvider.decodedString + "diary ON (diary._id=rating.diary_entry_id)";
 
 	public static final String[] ratingProjection = {"diary_entry_id", "points"};
 	static final String[] ratingProjectionWithTime = {"rating.diary_entry_id", "rating.points", "diary.time"};

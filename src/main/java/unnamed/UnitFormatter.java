@@ -257,7 +257,7 @@ public class UnitFormatter {
             next = following;
         }
         double amount = measure.getAmount(current);
-        if ((lastUnit == null || UnitChain.isBase(lastUnit) && amount >= 1.0) && (unit == current || units.contains(current) && amount >= 1.0)) {
+        if ((lastUnit == null || UnitChain.isBaseUnit(lastUnit) && amount >= 1.0) && (unit == current || units.contains(current) && amount >= 1.0)) {
             this.appendUnitAuto(amount, current, builder);
         }
     }
@@ -298,7 +298,7 @@ public class UnitFormatter {
             next = following;
         }
         double amount = measure.getAmount(current);
-        if ((lastUnit == null || UnitChain.isBase(lastUnit) && amount > 1.0) && (unit == current || units.contains(current) && amount > 0.0)) {
+        if ((lastUnit == null || UnitChain.isBaseUnit(lastUnit) && amount > 1.0) && (unit == current || units.contains(current) && amount > 0.0)) {
             this.appendUnitAuto(amount, current, builder);
         }
     }
@@ -330,7 +330,7 @@ public class UnitFormatter {
             if (previous != null) {
                 return this.formatDoubleUnit(measure.sumTowards(previous, units), previous);
             }
-            return this.formatDoubleUnit(measure.getAmount(current), (UnitSystemUnit) UnitChain.asUnit(current));
+            return this.formatDoubleUnit(measure.getAmount(current), (UnitSystemUnit) current);
         }
         if (!measure.isEmpty() && measure.isEmptyIn(unit)) {
             // skip leading units without any amount
@@ -360,7 +360,7 @@ public class UnitFormatter {
 
     public String formatDoubleUnit(double value, UnitSystemUnit unit) {
         StringBuilder builder = new StringBuilder(10);
-        if (UnitChain.isBase(unit)) {
+        if (UnitChain.isBaseUnit(unit)) {
             return this.appendUnitAuto(value, unit, builder).toString();
         }
         return this.appendDouble(value, (LocalizedUnit) unit, builder).toString();

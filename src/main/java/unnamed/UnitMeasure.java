@@ -66,10 +66,10 @@ public abstract class UnitMeasure<T extends Enum<T> & UnitSystemUnit<T, T>, M ex
         }
         double factor = getFactor(unit);
         if (!UnitChain.isBaseUnit(unit)) {
-            T parent = UnitChain.getParentUnit(unit);
+            T parent = UnitChain.nextUnit(unit);
             while (parent != null && !units.contains(parent)) {
                 factor += convert(parent, unit);
-                parent = UnitChain.getParentUnit(parent);
+                parent = UnitChain.nextUnit(parent);
             }
         }
 

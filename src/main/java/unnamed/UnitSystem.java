@@ -904,6 +904,16 @@ public enum UnitSystem
 		return 4.;
 	}
 
+	public double getFluidDramsPerQuart()
+	{
+		return this == IMPERIAL ? 320. : 256.;
+	}
+
+	public double getMinimsPerMilliliter()
+	{
+		return 60. / getMillilitersPerFluidDram();
+	}
+
 	public double getSixteenthFactor()
 	{
 		return 2;

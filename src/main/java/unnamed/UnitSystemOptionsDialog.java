@@ -159,7 +159,7 @@ public class UnitSystemOptionsDialog extends AlertDialog implements DialogInterf
     }
 
     static void showHelpDialog(Context context, @StringRes int i, @StringRes int i2) {
-        DialogHelper.createDialogBuilder(context).setTitle(i).setMessage(i2).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).show();
+        BaseUtils.createDialogBuilder(context).setTitle(i).setMessage(i2).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).show();
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -283,29 +283,29 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		if (bolus != null)
 		{
 			b.append(", bolus: ").append(bolus).append(" IU");
-			if (bolusTypeID != null)
-				b.append(" (type ID: ").append(bolusTypeID).append(')');
+			if (bolusTypeId != null)
+				b.append(" (type ID: ").append(bolusTypeId).append(')');
 		}
 		if (correction != null)
 		{
 			b.append(", correction: ").append(correction).append(" IU");
-			if (correctionTypeID != null)
-				b.append(" (type ID: ").append(correctionTypeID).append(')');
+			if (correctionTypeId != null)
+				b.append(" (type ID: ").append(correctionTypeId).append(')');
 		}
 		if (basal != null)
 		{
 			b.append(", basis: ").append(basal).append(" IU");
-			if (basalTypeID != null)
-				b.append(" (type ID: ").append(basalTypeID).append(')');
+			if (basalTypeId != null)
+				b.append(" (type ID: ").append(basalTypeId).append(')');
 		}
 		if (pumpBolus != null)
 			b.append(", pump insulin: ").append(pumpBolus).append(" IU");
 		if (pumpCorrection != null)
 			b.append(", pump insulin (correction): ").append(pumpCorrection).append(" IU");
-		if ((pumpBolus != null || pumpCorrection != null) && pumpBolusTypeID != null)
-			b.append(" (type ID: ").append(pumpBolusTypeID).append(')');
+		if ((pumpBolus != null || pumpCorrection != null) && pumpBolusTypeId != null)
+			b.append(" (type ID: ").append(pumpBolusTypeId).append(')');
 		if (hasPumpDelay())
-			b.append(", bolus delay: ").append(pumpBolusDelay.intValue()).append(" minutes for ").append(pumpBolusDelayPercentage.intValue() / 10).append(" %");
+			b.append(", bolus delay: ").append(pumpDelay.intValue()).append(" minutes for ").append(pumpDelayedPercentage.intValue() / 10).append(" %");
 
 		final float totalCarbs = getCarbs();
 		if (totalCarbs > 0f)
@@ -347,7 +347,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		if (hasMedications())
 			b.append(", medication: ").append(medications);
 		if (hasPumpTempRate())
-			b.append(", temp. basis rate change: Type ").append(pumpTempBasisRateChangeType).append(" for ").append(pumpTempBasisRateChangeMinutes).append(", value ").append(pumpTempBasisRateChangeValue);
+			b.append(", temp. basis rate change: Type ").append(pumpTempRateKind).append(" for ").append(pumpTempRateMinutes).append(", value ").append(pumpTempRateThousandths);
 		if (comment != null)
 			b.append(", comments: \"").append(comment).append('"');
 		b.append(" }");
@@ -363,9 +363,9 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 
 	@Nullable public final DiaryEntry copy()
 	{
-		return new DiaryEntry(rowId, date, createdTime, revision, bloodSugar, measureTag, ketones, bolus, bolusTypeID, correction, correctionTypeID, basal, basalTypeID,
-			pumpBolus, pumpCorrection, pumpBolusTypeID, carbsLowGi, carbsMediumGi, carbsHighGi, sports, sportsDuration, bloodPressureSys, bloodPressureDia, pulse, weight,
-			symptoms, actions, pumpBolusDelay, pumpBolusDelayPercentage, pumpTempBasisRateChangeValue, pumpTempBasisRateChangeMinutes, pumpTempBasisRateChangeType,
+		return new DiaryEntry(rowId, date, createdTime, revision, bloodSugar, measureTag, ketones, bolus, bolusTypeId, correction, correctionTypeId, basal, basalTypeId,
+			pumpBolus, pumpCorrection, pumpBolusTypeId, carbsLowGi, carbsMediumGi, carbsHighGi, sports, sportsDuration, bloodPressureSys, bloodPressureDia, pulse, weight,
+			symptoms, actions, pumpDelay, pumpDelayedPercentage, pumpTempRateThousandths, pumpTempRateMinutes, pumpTempRateKind,
 			medications, comment);
 	}
 	
@@ -703,8 +703,8 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 	public boolean hasMeasurements()
 	{
 		return bloodSugar != null || ketones != null || pulse != null || weight != null || bloodPressureDia != null || bloodPressureSys != null
-				|| symptoms != null || pumpBolusDelay != null || pumpBolusDelayPercentage != null
-				|| (pumpTempBasisRateChangeValue != null && pumpTempBasisRateChangeMinutes != null && pumpTempBasisRateChangeType != null);
+				|| symptoms != null || pumpDelay != null || pumpDelayedPercentage != null
+				|| (pumpTempRateThousandths != null && pumpTempRateMinutes != null && pumpTempRateKind != null);
 	}
 
 	public boolean clearMeasurements()
@@ -717,11 +717,11 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		weight = null;
 		bloodPressureDia = bloodPressureSys = null;
 		symptoms = null;
-		pumpBolusDelay = null;
-		pumpBolusDelayPercentage = null;
-		pumpTempBasisRateChangeValue = null;
-		pumpTempBasisRateChangeMinutes = null;
-		pumpTempBasisRateChangeType = null;
+		pumpDelay = null;
+		pumpDelayedPercentage = null;
+		pumpTempRateThousandths = null;
+		pumpTempRateMinutes = null;
+		pumpTempRateKind = null;
 		return had;
 	}
 
@@ -901,55 +901,55 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 			bolus = null;
 			correction = null;
 			basal = null;
-			basalTypeID = null;
+			basalTypeId = null;
 		}
 		if (pumpBolus == null && pumpCorrection == null)
-			pumpBolusTypeID = null;
-		else if (pumpBolusTypeID == null || pumpBolusTypeID < 0)
-			pumpBolusTypeID = indexData.getSettingFourth();
+			pumpBolusTypeId = null;
+		else if (pumpBolusTypeId == null || pumpBolusTypeId < 0)
+			pumpBolusTypeId = indexData.getSettingFourth();
 
 		if (bolus != null)
 		{
-			if (bolusTypeID == null || bolusTypeID == -1)
-				bolusTypeID = indexData.getSettingFirst();
+			if (bolusTypeId == null || bolusTypeId == -1)
+				bolusTypeId = indexData.getSettingFirst();
 		}
 		else
 		{
-			bolusTypeID = null;
+			bolusTypeId = null;
 		}
 
 		if (correction != null)
 		{
-			if (correctionTypeID == null || correctionTypeID == -1)
-				correctionTypeID = indexData.getSettingSecond();
+			if (correctionTypeId == null || correctionTypeId == -1)
+				correctionTypeId = indexData.getSettingSecond();
 		}
 		else
 		{
-			correctionTypeID = null;
+			correctionTypeId = null;
 		}
 
 		if (basal != null)
 		{
-			if (basalTypeID == null || basalTypeID == -1)
-				basalTypeID = indexData.getSettingThird();
+			if (basalTypeId == null || basalTypeId == -1)
+				basalTypeId = indexData.getSettingThird();
 		}
 		else
 		{
-			basalTypeID = null;
+			basalTypeId = null;
 		}
 
 		entry.put("bolus", bolus);
-		entry.put("bolus_type", bolusTypeID);
+		entry.put("bolus_type", bolusTypeId);
 
 		entry.put("correction", correction);
-		entry.put("correction_type", correctionTypeID);
+		entry.put("correction_type", correctionTypeId);
 
 		entry.put("basal", basal);
-		entry.put("basal_type", basalTypeID);
+		entry.put("basal_type", basalTypeId);
 
 		entry.put("pump_insulin", pumpBolus);
 		entry.put("pump_insulin_correction", pumpCorrection);
-		entry.put("pump_insulin_type", pumpBolusTypeID);
+		entry.put("pump_insulin_type", pumpBolusTypeId);
 
 		entry.put("carbohydrates_high_gi", carbsHighGi);
 		entry.put("carbohydrates_medium_gi", carbsMediumGi);
@@ -968,12 +968,12 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		else
 			entry.put("actions", Action.joinNames(actions));
 
-		entry.put("pump_delay", pumpBolusDelay);
-		entry.put("pump_delayed_percentage", pumpBolusDelayPercentage);
+		entry.put("pump_delay", pumpDelay);
+		entry.put("pump_delayed_percentage", pumpDelayedPercentage);
 
-		entry.put("pump_temp_basis_rate_change", pumpTempBasisRateChangeValue);
-		entry.put("pump_temp_basis_rate_change_minutes", pumpTempBasisRateChangeMinutes);
-		entry.put("pump_temp_basis_rate_change_type", pumpTempBasisRateChangeType);
+		entry.put("pump_temp_basis_rate_change", pumpTempRateThousandths);
+		entry.put("pump_temp_basis_rate_change_minutes", pumpTempRateMinutes);
+		entry.put("pump_temp_basis_rate_change_type", pumpTempRateKind);
 
 		entry.put("weight", weight);
 		if (bloodPressureSys != null && bloodPressureDia != null)

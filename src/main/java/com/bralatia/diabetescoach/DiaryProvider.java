@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -31,15 +34,23 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import com.bralatia.diabetescoach.diabetes.DayPart;
+import com.bralatia.diabetescoach.free.R;
+
+import unnamed.AppointmentCreator;
 import unnamed.DataUriProvider;
 import unnamed.BloodsugarGuesses;
 import unnamed.DatabaseDetachTask;
 import unnamed.DatabaseHelperUtil;
 import unnamed.DataVersion;
 import unnamed.DbOpenHelper;
+import unnamed.ExtUnitFormat;
+import unnamed.InsulinCurveCalculator;
+import unnamed.SupplyStock;
 import unnamed.DiaryChangeLog;
 import unnamed.DiaryEntry2;
 import unnamed.DiaryQueries;
+import unnamed.DiaryStatisticsCreator;
 import unnamed.DiaryStatistics;
 import unnamed.Doctor;
 import unnamed.FavoriteMeals;
@@ -1085,6 +1096,480 @@ public static final class Diary {
       cursor.close();
     }
     return result;
+  }
+
+  /**
+   * A doctor's appointment that belongs to a diary entry (table appointments).
+   */
+  public static final class Appointment implements Parcelable {
+
+    public static final String[] appointmentColumns = {"_id", "diary_entry_id", "doctor_id"};
+
+    public static final String[] joinProjection = {"appointments.diary_entry_id",
+        "appointments.doctor_id", "diary.time"};
+
+    public static final String joinClause = "appointments" + DiaryProvider.decodedString
+        + "diary ON (diary._id=appointments.diary_entry_id)";
+
+    public static final Uri contentUri = Uri
+        .parse("content://com.example.diabetescoach.free.diary_provider/appointments");
+
+    public static final Uri joinedContentUri = Uri
+        .parse("content://com.example.diabetescoach.free.diary_provider/appointments_with_diary_entry");
+
+    public static final Parcelable.Creator<Appointment> CREATOR = new AppointmentCreator();
+
+    private long diaryEntryId;
+    private final long doctorId;
+
+    public Appointment(final long diaryEntryId, final long doctorId) {
+      this.diaryEntryId = diaryEntryId;
+      this.doctorId = doctorId;
+    }
+
+    public Appointment(final @NonNull DiaryEntry2 entry, final long doctorId) {
+      this(entry.getRowId(), doctorId);
+    }
+
+    public Appointment(final @NonNull Parcel in) {
+      this.diaryEntryId = in.readLong();
+      this.doctorId = in.readLong();
+    }
+
+    @Nullable
+    public static Appointment load(final @NonNull Context context, final long diaryEntryId) {
+      final long doctorId = queryDoctorId(context, diaryEntryId);
+      return doctorId < 0 ? null : new Appointment(diaryEntryId, doctorId);
+    }
+
+    public static long queryDoctorId(final @NonNull Context context, final long diaryEntryId) {
+      final Cursor c = context.getContentResolver().query(
+          ContentUris.withAppendedId(contentUri, diaryEntryId), appointmentColumns, null, null,
+          null);
+      long result = -1L;
+      if (c != null) {
+        if (c.moveToFirst()) {
+          result = c.getLong(2);
+        }
+        c.close();
+      }
+      return result;
+    }
+
+    public static boolean exists(final @NonNull Context context, final long diaryEntryId) {
+      return queryDoctorId(context, diaryEntryId) >= 0;
+    }
+
+    public static int delete4(final @NonNull Context context, final long diaryEntryId) {
+      if (diaryEntryId < 0) {
+        return 0;
+      }
+      return context.getContentResolver()
+          .delete(ContentUris.withAppendedId(contentUri, diaryEntryId), null, null);
+    }
+
+    /**
+     * @return the first appointment from now on, or null if none is planned
+     */
+    @Nullable
+    public static Appointment loadNext(final @NonNull Context context) {
+      final Cursor c = context.getContentResolver().query(joinedContentUri, joinProjection,
+          "diary.time>=?", new String[]{Long.toString(System.currentTimeMillis())},
+          "diary.time ASC LIMIT 1");
+      Appointment result = null;
+      if (c != null) {
+        if (c.moveToFirst()) {
+          result = new Appointment(c.getLong(0), c.getLong(1));
+        }
+        c.close();
+      }
+      return result;
+    }
+
+    public boolean save(final @NonNull Context context) {
+      if (diaryEntryId < 0) {
+        return false;
+      }
+      final ContentResolver resolver = context.getContentResolver();
+      final ContentValues values = new ContentValues(2);
+      values.put("diary_entry_id", diaryEntryId);
+      values.put("doctor_id", doctorId);
+      if (exists(context, diaryEntryId)) {
+        return resolver.update(ContentUris.withAppendedId(contentUri, diaryEntryId), values, null,
+            null) > 0;
+      }
+      return resolver.insert(contentUri, values) != null;
+    }
+
+    public long getDiaryEntryId() {
+      return diaryEntryId;
+    }
+
+    public void setDiaryEntryId(final long diaryEntryId) {
+      this.diaryEntryId = diaryEntryId;
+    }
+
+    public long getDoctorId() {
+      return doctorId;
+    }
+
+    @Nullable
+    public Doctor getDoctor(final @NonNull Context context) {
+      return doctorId < 0 ? null : Doctor.load(context, doctorId);
+    }
+
+    public boolean isValid() {
+      return doctorId >= 0;
+    }
+
+    /**
+     * @return the doctor's type and name, or an empty text if the doctor no longer exists
+     */
+    @NonNull
+    public CharSequence formatLabel(final @NonNull Context context, final int flags) {
+      final Doctor doctor = getDoctor(context);
+      if (doctor == null) {
+        return "";
+      }
+      return doctor.getTypeLabel(context) + ": " + doctor.getDisplayName(context);
+    }
+
+    @NonNull
+    public Appointment copy() {
+      return new Appointment(diaryEntryId, doctorId);
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+      if (this == o) {
+        return true;
+      }
+      if (!(o instanceof Appointment)) {
+        return false;
+      }
+      final Appointment other = (Appointment) o;
+      return diaryEntryId == other.diaryEntryId && doctorId == other.doctorId;
+    }
+
+    @Override
+    public int hashCode() {
+      return 31 * (int) (diaryEntryId ^ (diaryEntryId >>> 32)) + (int) (doctorId ^ (doctorId
+          >>> 32));
+    }
+
+    @Override
+    public String toString() {
+      return "Appointment { diary entry " + diaryEntryId + ", doctor " + doctorId + " }";
+    }
+
+    @Override
+    public int describeContents() {
+      return 0;
+    }
+
+    @Override
+    public void writeToParcel(final @NonNull Parcel dest, final int flags) {
+      dest.writeLong(diaryEntryId);
+      dest.writeLong(doctorId);
+    }
+  }
+
+  /**
+   * Aggregated values of the diary entries of a selection (URI statistics).
+   */
+  public static final class Statistics implements Parcelable {
+
+    public static final Uri contentUri = Uri
+        .parse("content://com.example.diabetescoach.free.diary_provider/statistics");
+
+    public static final String[] fullProjection = {"MIN(time)" /* 0 */, "MAX(time)" /* 1 */,
+        "COUNT(bloodsugar)" /* 2 */, "TOTAL(bloodsugar)" /* 3 */,
+        "TOTAL(bloodsugar*bloodsugar)" /* 4 */, "MIN(bloodsugar)" /* 5 */,
+        "MAX(bloodsugar)" /* 6 */, "COUNT(ketones)" /* 7 */, "AVG(ketones)" /* 8 */,
+        "MIN(ketones)" /* 9 */, "MAX(ketones)" /* 10 */, "TOTAL(bolus)" /* 11 */,
+        "TOTAL(correction)" /* 12 */, "TOTAL(basal)" /* 13 */, "TOTAL(pump_insulin)" /* 14 */,
+        "TOTAL(pump_insulin_correction)" /* 15 */,
+        "COUNT(bolus)+COUNT(correction)+COUNT(basal)" /* 16 */, "AVG(weight)" /* 17 */};
+
+    @SuppressWarnings("unchecked")
+    public static final Parcelable.Creator<Statistics> CREATOR = new DiaryStatisticsCreator();
+
+    public final long firstTime;
+    public final long lastTime;
+    public final int dayCount;
+    public final int readingCount;
+    public final long bloodsugarSum;
+    public final long bloodsugarSquareSum;
+    public final int minBloodsugar;
+    public final int maxBloodsugar;
+    public final int ketoneCount;
+    public final float avgKetones;
+    public final float minKetones;
+    public final float maxKetones;
+    public final float bolus;
+    public final float correction;
+    public final float basal;
+    public final float pumpInsulin;
+    public final float pumpCorrection;
+    public final int insulinEntries;
+    public final float averageWeight;
+    public final float bolusPercent;
+    public final float correctionPercent;
+    public final float basalPercent;
+    public final float pumpInsulinPercent;
+    public final float pumpCorrectionPercent;
+    public final float pumpBasalPercent;
+    public final DayPart dayPart;
+
+    public Statistics(final @NonNull Context context, final @NonNull Cursor c,
+                      final @NonNull DayPart dayPart) {
+      this.dayPart = dayPart;
+      firstTime = c.getLong(0);
+      lastTime = c.getLong(1);
+      readingCount = c.getInt(2);
+      bloodsugarSum = c.getLong(3);
+      bloodsugarSquareSum = c.getLong(4);
+      minBloodsugar = c.getInt(5);
+      maxBloodsugar = c.getInt(6);
+      ketoneCount = c.getInt(7);
+      avgKetones = c.getFloat(8);
+      minKetones = c.getFloat(9);
+      maxKetones = c.getFloat(10);
+      bolus = c.getFloat(11);
+      correction = c.getFloat(12);
+      basal = c.getFloat(13);
+      pumpInsulin = c.getFloat(14);
+      pumpCorrection = c.getFloat(15);
+      insulinEntries = c.getInt(16);
+      averageWeight = c.getFloat(17);
+      dayCount = countDays(firstTime, lastTime);
+      final float injected = bolus + correction + basal;
+      bolusPercent = percent(bolus, injected);
+      correctionPercent = percent(correction, injected);
+      basalPercent = percent(basal, injected);
+      final float pumped = pumpInsulin + pumpCorrection + basal;
+      pumpInsulinPercent = percent(pumpInsulin, pumped);
+      pumpCorrectionPercent = percent(pumpCorrection, pumped);
+      pumpBasalPercent = percent(basal, pumped);
+    }
+
+    public Statistics(final @NonNull Parcel in) {
+      firstTime = in.readLong();
+      lastTime = in.readLong();
+      dayCount = in.readInt();
+      readingCount = in.readInt();
+      bloodsugarSum = in.readLong();
+      bloodsugarSquareSum = in.readLong();
+      minBloodsugar = in.readInt();
+      maxBloodsugar = in.readInt();
+      ketoneCount = in.readInt();
+      avgKetones = in.readFloat();
+      minKetones = in.readFloat();
+      maxKetones = in.readFloat();
+      bolus = in.readFloat();
+      correction = in.readFloat();
+      basal = in.readFloat();
+      pumpInsulin = in.readFloat();
+      pumpCorrection = in.readFloat();
+      insulinEntries = in.readInt();
+      averageWeight = in.readFloat();
+      bolusPercent = in.readFloat();
+      correctionPercent = in.readFloat();
+      basalPercent = in.readFloat();
+      pumpInsulinPercent = in.readFloat();
+      pumpCorrectionPercent = in.readFloat();
+      pumpBasalPercent = in.readFloat();
+      dayPart = DayPart.values()[in.readInt()];
+    }
+
+    private static float percent(final float part, final float total) {
+      return total > 0f ? part * 100f / total : 0f;
+    }
+
+    /**
+     * @return the statistics of all diary entries, or null if there are none
+     */
+    @Nullable
+    public static Statistics loadAllDay(final @NonNull Context context) {
+      final Cursor c = context.getContentResolver()
+          .query(contentUri, fullProjection, null, null, null);
+      Statistics result = null;
+      if (c != null) {
+        if (c.moveToFirst() && c.getLong(1) > 0) {
+          result = new Statistics(context, c, DayPart.ALL_DAY);
+        }
+        c.close();
+      }
+      return result;
+    }
+
+    /**
+     * @return the number of calendar days from the day of begin to the day of end, both counted
+     */
+    public static int countDays(final long begin, final long end) {
+      if (begin <= 0 || end < begin) {
+        return 0;
+      }
+      final Calendar from = Calendar.getInstance();
+      from.setTimeInMillis(begin);
+      final Calendar to = Calendar.getInstance();
+      to.setTimeInMillis(end);
+      int days = 1;
+      while (from.get(Calendar.YEAR) < to.get(Calendar.YEAR)) {
+        days += from.getActualMaximum(Calendar.DAY_OF_YEAR) - from.get(Calendar.DAY_OF_YEAR) + 1;
+        from.set(Calendar.DAY_OF_YEAR, 1);
+        from.add(Calendar.YEAR, 1);
+      }
+      return days + to.get(Calendar.DAY_OF_YEAR) - from.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The factor that turns a total into an amount per day. */
+    public float getReadingScale() {
+      return dayCount > 0 ? 1f / dayCount : 0f;
+    }
+
+    private float scale(final float total, final int days) {
+      return total * days * getReadingScale();
+    }
+
+    public boolean hasReadings() {
+      return readingCount > 0;
+    }
+
+    public float getAverageBloodsugar() {
+      return readingCount > 0 ? (float) bloodsugarSum / readingCount : 0f;
+    }
+
+    public float getScaledReadingCount(final int days) {
+      return scale(readingCount, days);
+    }
+
+    public float getScaledKetoneCount(final int days) {
+      return scale(ketoneCount, days);
+    }
+
+    public float getScaledBolus(final int days) {
+      return scale(bolus, days);
+    }
+
+    public float getScaledCorrection(final int days) {
+      return scale(correction, days);
+    }
+
+    public float getScaledBasal(final int days) {
+      return scale(basal, days);
+    }
+
+    /** The basal insulin given with a pump or a pen. */
+    public float getScaledBasalAmount(final int days) {
+      return scale(basal, days);
+    }
+
+    public float getScaledPumpInsulin(final int days) {
+      return scale(pumpInsulin, days);
+    }
+
+    public float getScaledPumpCorrection(final int days) {
+      return scale(pumpCorrection, days);
+    }
+
+    public float getScaledPumpTotal(final int days) {
+      return scale(pumpInsulin + pumpCorrection, days);
+    }
+
+    public float getScaledInjectionTotal(final int days) {
+      return scale(bolus + correction + basal, days);
+    }
+
+    public float getScaledInsulinEntries(final int days) {
+      return scale(insulinEntries, days);
+    }
+
+    /** Lancets used: the readings divided by the readings one lancet is used for. */
+    public float getReadingCountPerUser(final @NonNull SupplyStock stock, final int days) {
+      final int uses = Math.max(1, stock.getLancetReplaceAfter());
+      return getScaledReadingCount(days) / uses;
+    }
+
+    /** Pen needles used: the injections divided by the injections one needle is used for. */
+    public float getInsulinEntryCountPerUser(final @NonNull SupplyStock stock, final int days) {
+      final int uses = Math.max(1, stock.getNeedleReplaceAfter());
+      return getScaledInsulinEntries(days) / uses;
+    }
+
+    public float getBasalToBolusRatio() {
+      final float meal = bolus + correction;
+      return meal > 0f ? basal / meal : Float.NaN;
+    }
+
+    public float getBasalToPumpRatio() {
+      final float meal = pumpInsulin + pumpCorrection;
+      return meal > 0f ? basal / meal : Float.NaN;
+    }
+
+    /** The total insulin per day and kg body weight; NaN without a weight. */
+    public float getInsulinPerWeight(final float weight) {
+      if (weight <= 0f) {
+        return Float.NaN;
+      }
+      return scale(bolus + correction + basal + pumpInsulin + pumpCorrection, 1) / weight;
+    }
+
+    /** A HTML summary of the blood sugar readings: count per day, average and range. */
+    @NonNull
+    public String describe(final @NonNull ExtUnitFormat format) {
+      final Resources res = format.getContext().getResources();
+      final StringBuilder sb = new StringBuilder(256);
+      sb.append(res.getQuantityString(R.plurals.measurements, readingCount, readingCount))
+          .append(" (").append(res.getString(R.string.count_per_day,
+          String.format("%1$.1f", getScaledReadingCount(1)))).append(')');
+      if (readingCount > 0) {
+        final float stdDev = InsulinCurveCalculator
+            .stdDeviation(readingCount, bloodsugarSum, bloodsugarSquareSum);
+        sb.append("<br />\u00D8 ")
+            .append(format.formatIntWithError(Math.round(getAverageBloodsugar()), stdDev));
+        if (readingCount >= 3) {
+          sb.append("<br />").append(res.getString(R.string.range)).append(": ")
+              .append(format.formatRangeMgdl(minBloodsugar, maxBloodsugar));
+        }
+      }
+      return sb.toString();
+    }
+
+    @Override
+    public int describeContents() {
+      return 0;
+    }
+
+    @Override
+    public void writeToParcel(final @NonNull Parcel dest, final int flags) {
+      dest.writeLong(firstTime);
+      dest.writeLong(lastTime);
+      dest.writeInt(dayCount);
+      dest.writeInt(readingCount);
+      dest.writeLong(bloodsugarSum);
+      dest.writeLong(bloodsugarSquareSum);
+      dest.writeInt(minBloodsugar);
+      dest.writeInt(maxBloodsugar);
+      dest.writeInt(ketoneCount);
+      dest.writeFloat(avgKetones);
+      dest.writeFloat(minKetones);
+      dest.writeFloat(maxKetones);
+      dest.writeFloat(bolus);
+      dest.writeFloat(correction);
+      dest.writeFloat(basal);
+      dest.writeFloat(pumpInsulin);
+      dest.writeFloat(pumpCorrection);
+      dest.writeInt(insulinEntries);
+      dest.writeFloat(averageWeight);
+      dest.writeFloat(bolusPercent);
+      dest.writeFloat(correctionPercent);
+      dest.writeFloat(basalPercent);
+      dest.writeFloat(pumpInsulinPercent);
+      dest.writeFloat(pumpCorrectionPercent);
+      dest.writeFloat(pumpBasalPercent);
+      dest.writeInt(dayPart.ordinal());
+    }
   }
 }
 }

@@ -51,14 +51,14 @@ public abstract class MainActivityBase extends ActionBarAutoHideActivity impleme
 
     @Override
     @NonNull
-    public CacheHolder getPresenter()
+    public CacheHolder getCacheHolder()
     {
         return presenter;
     }
 
     @Override
     @NonNull
-    public CacheHolder presenterFor(@NonNull Context context)
+    public CacheHolder getCacheHolder(@NonNull Context context)
     {
         return presenter;
     }

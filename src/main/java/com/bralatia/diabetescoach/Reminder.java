@@ -25,7 +25,6 @@ import unnamed.BasisRateTest;
 import unnamed.BloodSugarReminderScheduler;
 import unnamed.CarbohydrateIntakeDataCreator;
 import unnamed.DataProvider;
-import unnamed.DiaryEntryPrognosis;
 import unnamed.DurationFormatter;
 import unnamed.Doctor;
 import unnamed.InstructionType;
@@ -76,7 +75,7 @@ public class Reminder implements Parcelable {
      */
     @NonNull
     public static Reminder createPlannedDiaryEntry(@NonNull Context context, @NonNull DiaryEntry entry) {
-        return new Reminder(context, ReminderType.PLANNED_DIARY_ENTRY, entry.getTimestamp(), entry);
+        return new Reminder(context, ReminderType.PLANNED_DIARY_ENTRY, entry.getTimeMillis(), entry);
     }
 
     /**
@@ -326,8 +325,8 @@ public class Reminder implements Parcelable {
             case MEASURE_BLOODSUGAR_REMINDER_POSTPRANDIAL:
                 return res.getString(R.string.coach_instruction_title_measure_bloodsugar);
             case PLANNED_DIARY_ENTRY:
-                if (data instanceof DiaryEntryPrognosis
-                        && ((DiaryEntryPrognosis) data).getAppointment(context) != null)
+                if (data instanceof DiaryEntry
+                        && ((DiaryEntry) data).getAppointment(context) != null)
                     return res.getString(R.string.coach_instruction_title_planned_doctors_appointment);
                 else
                     return res.getString(R.string.coach_instruction_title_planned_diary_entry);
@@ -373,10 +372,10 @@ public class Reminder implements Parcelable {
                 break;
 
             case PLANNED_DIARY_ENTRY: {
-                if (!(data instanceof DiaryEntryPrognosis))
+                if (!(data instanceof DiaryEntry))
                     throw new IllegalStateException("No DiaryEntryPrognosis data given for Reminder PLANNED_DIARY_ENTRY");
 
-                DiaryEntryPrognosis diaryEntry = (DiaryEntryPrognosis) data;
+                DiaryEntry diaryEntry = (DiaryEntry) data;
                 DiaryProvider.Diary.Appointment appointment = diaryEntry.getAppointment(context);
                 StringBuilder outputString = new StringBuilder(128);
 

@@ -82,7 +82,7 @@ public class SelectFoodActivity extends ActionBarAutoHideActivity
                         + "FoodPagerFragment");
 
             // Create a new pager fragment and add it to the container
-            primaryFragment = FoodPagerFragment2.newInstance(this);
+            primaryFragment = FoodPagerFragment2.getInstance(this);
 
             Bundle initArgs = new Bundle(1);
             initArgs.putInt("com.example.base/menu_mode", 1);
@@ -97,9 +97,9 @@ public class SelectFoodActivity extends ActionBarAutoHideActivity
         // Select the requested food, if any
         long foodId = getIntent().getLongExtra("food_id", -1);
         if(foodId > 0)
-            primaryFragment.selectFood(foodId, 1, true);
+            primaryFragment.showFoodDetails(foodId, 1, true);
         else
-            primaryFragment.showDefault();
+            primaryFragment.showFirstPage();
 
         // Register listener to check for its own preference changes
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -121,7 +121,7 @@ public class SelectFoodActivity extends ActionBarAutoHideActivity
 
     // Alters action bar text according to the fragment that got started
     @Override
-    public void updateActionBarForFragment(Fragment newFragment) {
+    public void onFragmentChanged(Fragment newFragment) {
         if(newFragment == null)
             return;
 
@@ -130,7 +130,7 @@ public class SelectFoodActivity extends ActionBarAutoHideActivity
         if(newFragment instanceof FoodPagerFragment2) {
             FoodPagerFragment2 fragment = (FoodPagerFragment2) newFragment;
 
-            placeholderInfo = fragment.getSelectedFragment();
+            placeholderInfo = fragment.getCurrentFragment();
             if(placeholderInfo == null) {
                 // No page selected yet, try again later
                 uiHandler.post(new SelectFoodRunnable(this, fragment));

@@ -20,16 +20,16 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.DiaryColumns;
+import unnamed.DiaryFoodContract;
 import unnamed.DiaryUris;
-import unnamed.FoodQueries;
-import unnamed.FoodColumns;
+import unnamed.FoodContract;
+import unnamed.FoodQuery;
 import unnamed.ResourceIds;
 import unnamed.FoodAmountCreator;
 import unnamed.FoodAmountComparator;
 import unnamed.FoodDataProvider;
-import unnamed.AmountFormatter;
-import unnamed.ProviderConfig;
+import unnamed.UnitFormatter;
+import unnamed.DiaryUriProvider;
 
 public class FoodAmount implements Parcelable
 {
@@ -53,7 +53,7 @@ public class FoodAmount implements Parcelable
 	// ================================================================
 
 //  从数据库读取一份 corresponding to 给出的 diary entry URI 的全部 foodAmounts。
-	public static ArrayList<FoodAmount> loadFoodList(Context context, long diaryEntryId, DiaryUris urlInfoSet, ProviderConfig dbHelper)
+	public static ArrayList<FoodAmount> loadFoodList(Context context, long diaryEntryId, DiaryUris urlInfoSet, DiaryUriProvider dbHelper)
 	{ // 应该是给出了关于要加载的食物的信息的 FoodAmount 的 list，空的 list 会返回 null
 		if (diaryEntryId == -1)
 		{
@@ -62,8 +62,8 @@ public class FoodAmount implements Parcelable
 		}
 		ArrayList<FoodAmount> rval = null;
 		final Cursor c = context.getContentResolver().query(
-				ContentUris.withAppendedId(urlInfoSet.getFoodAmountsUri(), diaryEntryId),
-				DiaryColumns.FOOD_AMOUNT_COLUMNS,
+				ContentUris.withAppendedId(urlInfoSet.getSummaryUri(), diaryEntryId),
+				DiaryFoodContract.BASIC_COLUMNS,
 				null, null,
 				"_id ASC");
 		if (c != null)
@@ -97,7 +97,7 @@ public class FoodAmount implements Parcelable
 			return 0;
 		}
 		final Cursor cursor = context.getContentResolver().query(
-				ContentUris.withAppendedId(urlInfoSet.getFoodAmountsUri(), diaryEntryId),
+				ContentUris.withAppendedId(urlInfoSet.getSummaryUri(), diaryEntryId),
 				new String[] { "_id" }, null, null, "_id ASC");
 		if (cursor == null) return 0;
 		if(!cursor.moveToFirst() || cursor.getCount() == 0)
@@ -117,11 +117,11 @@ public class FoodAmount implements Parcelable
 	 * @param dateTo  the end time
 	 * @param maxCount  ignored if zero or less
 	 **/
-	public static List<List<FoodAmount>> loadGroupedFoods(Context context, long dateFrom, long dateTo, int maxCount, DiaryUris urlInfoSet, ProviderConfig dbHelper)
+	public static List<List<FoodAmount>> loadGroupedFoods(Context context, long dateFrom, long dateTo, int maxCount, DiaryUris urlInfoSet, DiaryUriProvider dbHelper)
 	{
 		final Cursor ds = context.getContentResolver().query(
 				urlInfoSet.getRangeUri(dateFrom, dateTo),
-				DiaryColumns.GROUPED_COLUMNS, null, null,
+				DiaryFoodContract.JOINED_COLUMNS, null, null,
 				maxCount<=0 ? "time DESC, diary_entry_id DESC" :
 						"time DESC, diary_entry_id DESC LIMIT " + maxCount);
 		if (ds == null) return null;
@@ -132,7 +132,7 @@ public class FoodAmount implements Parcelable
 		}
 
 		List<List<FoodAmount>> parts = new ArrayList<>(ds.getCount());
-		int offset = DiaryColumns.GROUPED_COLUMN_OFFSET;
+		int offset = DiaryFoodContract.COLUMN_COUNT;
 
 		long diaryEntryId;
 		long foodId;
@@ -177,7 +177,7 @@ public class FoodAmount implements Parcelable
 	{
 		Cursor cursor = context.getContentResolver().query(
 				ContentUris.withAppendedId(uri, diaryEntryId),
-				DiaryColumns.FOOD_AMOUNT_COLUMNS,
+				DiaryFoodContract.BASIC_COLUMNS,
 				null, null, "_id ASC");
 		if (cursor != null)
 		{
@@ -202,7 +202,7 @@ public class FoodAmount implements Parcelable
 		if (foodId < 0) return false;
 		Cursor cursor = context.getContentResolver().query(
 				ContentUris.withAppendedId(uri, foodId),
-				DiaryColumns.FOOD_AMOUNT_COLUMNS,
+				DiaryFoodContract.BASIC_COLUMNS,
 				null, null, "_id ASC LIMIT 1");
 		if (cursor != null)
 		{
@@ -303,7 +303,7 @@ public class FoodAmount implements Parcelable
 		servingD = food.getServingCount();
 		servingE = food.getSodiumContent();
 		servingF = food.getSugarContent();
-		servingG = food.getExtraContent();
+		servingG = food.getOtherNutrient();
 	}
 
 	public FoodAmount(long foodId, double grams, float servingA, float servingB, float servingC, float servingD, float servingE, float servingF, float servingG)
@@ -350,14 +350,14 @@ public class FoodAmount implements Parcelable
 
 	public long getFoodId() { return foodId; }
 
-	public String describe(Context context, ProviderConfig dbHelper, AmountFormatter formatter)
+	public String describe(Context context, DiaryUriProvider dbHelper, UnitFormatter formatter)
 	{
 		Pair<String, Boolean> foodNameAndFluid;
 		FoodData food = dataSource == null ? null : dataSource.getFoodData();
 		if (food == null)
 		{
 			if (foodId < 0) return null;
-			foodNameAndFluid = FoodQueries.getFoodNameAndFluid(context, dbHelper, foodId);
+			foodNameAndFluid = FoodContract.getFoodNameAndFluid(context, dbHelper, foodId);
 		}
 		else
 			foodNameAndFluid = new Pair<>(food.getName(), food.isLiquid());
@@ -369,7 +369,7 @@ public class FoodAmount implements Parcelable
 		return context.getString(ResourceIds.amount_of_named_food, amount, foodNameAndFluid.first);
 	}
 
-	public FoodData getFoodData(Context context, ProviderConfig dbHelper)
+	public FoodData getFoodData(Context context, DiaryUriProvider dbHelper)
 	{ // 从数据库中读取相关食物数据
 		FoodData foodData = dataSource == null ? null : dataSource.getFoodData();
 		if (foodData == null)
@@ -383,7 +383,7 @@ public class FoodAmount implements Parcelable
 		return foodData;
 	}
 
-	public FullFoodData getFullFoodData(Context context, ProviderConfig dbHelper)
+	public FullFoodData getFullFoodData(Context context, DiaryUriProvider dbHelper)
 	{
 		if (dataSource instanceof FullFoodData.CustomPortion)
 			return ((FullFoodData.CustomPortion)dataSource).food;
@@ -391,7 +391,7 @@ public class FoodAmount implements Parcelable
 		return FullFoodData.loadById(context, foodId, dbHelper);
 	}
 
-	public static FullFoodData fullFoodDataOf(Context context, ProviderConfig dbHelper, FoodAmount amount)
+	public static FullFoodData fullFoodDataOf(Context context, DiaryUriProvider dbHelper, FoodAmount amount)
 	{
 		if (amount.dataSource instanceof FullFoodData.CustomPortion)
 			return ((FullFoodData.CustomPortion)amount.dataSource).getFood();
@@ -401,14 +401,14 @@ public class FoodAmount implements Parcelable
 	}
 
 //  找出真实的食物 ID，即使（如果可能的话）this 对象指向 CustomPortion。
-	public long resolveFoodId(Context context, ProviderConfig dbHelper)
+	public long resolveFoodId(Context context, DiaryUriProvider dbHelper)
 	{
 		FoodData sourceObj = dataSource == null ? null : dataSource.getFoodData();
 		if (sourceObj != null)
 			return sourceObj.getRealFoodId(context, dbHelper);
 		Cursor cursor = context.getContentResolver().query(
 				ContentUris.withAppendedId(dbHelper.getSettingsUri(), foodId),
-				FoodColumns.getSearchColumns(context, dbHelper.getAuthority()), null, null, null);
+				FoodQuery.getSearchColumns(context, dbHelper.getAuthority()), null, null, null);
 		if (cursor == null)
 		{
 			return -1;

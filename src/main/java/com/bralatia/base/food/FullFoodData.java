@@ -384,7 +384,7 @@ public class FullFoodData extends FoodData {
             out.put("water", nutrients.fiber);
             out.put("glycemic_index", nutrients.unitType);
             out.put("glycemic_load", nutrients.unitCount);
-            out.put("specific_gravity", extendedData.specificGravity);
+            out.put("specific_gravity", extendedData.measureScore);
             out.put("carbohydrates_total", carbohydratesTotal);
             out.put("starch", starch);
             out.put("fat_mono_unsaturated", fatMonoUnsaturated);
@@ -1462,7 +1462,7 @@ public static class PortionSize implements Parcelable {
      */
     public static PortionSize[] loadPortionSizes(Context context, long foodId, DiaryUriProvider uris) {
         Cursor c = context.getContentResolver().query(uris.getFoodUri(),
-                ExtrasContract.PORTION_SIZE_PROJECTION, "food_id=?",
+                ExtrasContract.portionProjection, "food_id=?",
                 new String[] { Long.toString(foodId) }, "is_default_portion DESC, weight ASC");
         if (c != null && foodId >= 0) {
             PortionSize[] portions = new PortionSize[c.getCount()];

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,7 +46,7 @@ import java.util.Collections;
 
 import unnamed.FoodCategories;
 import unnamed.ChildCategoryContract;
-import unnamed.FoodContentUris;
+import unnamed.DiaryUriProvider;
 import unnamed.FoodContract;
 import unnamed.DimenResourceIds;
 import unnamed.ViewIds;
@@ -63,13 +66,18 @@ import unnamed.CategoryAdapter;
 import unnamed.SpinnerViewHolder;
 import unnamed.NutrientAdapter;
 import unnamed.FoodDataCallback;
-import unnamed.PortionViewHolder;
+import unnamed.NutrientInputViewHolder;
 import unnamed.NutrientViewHolder;
 import unnamed.UnitConversions;
 import unnamed.UnitFormatter;
-import unnamed.ActivityLauncher;
-import unnamed.FloatParser;
-import unnamed.ResourceProvider;
+import unnamed.BaseUtils;
+import unnamed.NumberParser;
+import unnamed.UnitPreferences;
+import unnamed.NutrientCreator;
+import unnamed.CategoryCreator;
+import unnamed.SubCategoryCreator;
+import unnamed.PortionTypeCreator;
+import unnamed.PortionLabels;
 
 /**
  * A modal dialog for adding/editing custom foods
@@ -130,9 +138,9 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	public PortionType[] portionTypes;
 
 	/**	Content URI helper, created once */
-	private FoodContentUris provider;
+	private DiaryUriProvider provider;
 	/**	Settings provider */
-	private ResourceProvider settings;
+	private UnitPreferences settings;
 
 	/** The current food data */
 	private FullFoodData food;
@@ -170,7 +178,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	 * A new dialog instance
 	 */
 	public static EditFoodDialogFragmentBase createInstance(Context c) {
-		Object inst = ActivityLauncher.newInstanceFromResource(c, ResourceIds.implementation_edit_food_dialog_fragment);
+		Object inst = BaseUtils.newInstanceFromResource(c, ResourceIds.implementation_edit_food_dialog_fragment);
 		if (!(inst instanceof EditFoodDialogFragmentBase)) {
 			throw new IllegalStateException("Class " + c.getString(ResourceIds.implementation_edit_food_dialog_fragment) + " is not derived from com.bralatia.base.fragments.EditFoodDialogFragment!");
 		}
@@ -184,7 +192,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	 * @return
 	 * A new provider instance.
 	 */
-	public abstract FoodContentUris createProvider(Context c);
+	public abstract DiaryUriProvider createProvider(Context c);
 
 	/**
 	 * Get a formatter and parser which will help
@@ -222,8 +230,8 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	 * @return
 	 * A cached content URI helper
 	 */
-	final FoodContentUris getProvider(Context c) {
-		FoodContentUris fp = provider;
+	final DiaryUriProvider getProvider(Context c) {
+		DiaryUriProvider fp = provider;
 		if (fp == null) {
 			fp = this.createProvider(c);
 			provider = fp;
@@ -238,10 +246,10 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	 * @return
 	 * A cached settings provider
 	 */
-	protected ResourceProvider getSettings(Context c) {
-		ResourceProvider fp = settings;
+	protected UnitPreferences getSettings(Context c) {
+		UnitPreferences fp = settings;
 		if (fp == null) {
-			fp = new ResourceProvider(c);
+			fp = new UnitPreferences(c);
 			settings = fp;
 		}
 		return fp;
@@ -261,7 +269,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	 */
 	public Nutrient[] createNutrients(Context c, FullFoodData d, PortionSize[] sizes) {
 		Nutrient[] nn = new Nutrient[64];
-		ResourceProvider s = this.getSettings(c);
+		UnitPreferences s = this.getSettings(c);
 		CarbohydratesUnit diet = s.getCarbohydratesUnit();
 		int idx = 0;
 		/* All the rows... */
@@ -280,19 +288,19 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		nn[idx++] = new Nutrient(c, NutrientType.CATEGORY_CONTROLS);
 
 		nn[idx++] = new Nutrient(c, NutrientType.TITLE_NUTRIENTS_IN_100_GRAMS);
-		nn[idx++] = new Nutrient(c, NutrientType.ENERGY, d.getEnergy(), s.getEnergyUnit().getUnitStringId(), 0, -Float.MAX_VALUE, UnitConversions.toEnergyUnit(1.0, s.getEnergyUnit()), diet);
-		nn[idx++] = new Nutrient(c, NutrientType.CARBOHYDRATES, d.getCarbohydrates(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.SUGAR, d.getSugar(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.STARCH, d.getStarch(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.FAT, d.getFat(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.ENERGY, d.getNutrient(NutrientType.ENERGY), s.getEnergyUnit().getUnitStringId(), 0, -Float.MAX_VALUE, UnitConversions.toEnergyUnit(1.0, s.getEnergyUnit()), diet);
+		nn[idx++] = new Nutrient(c, NutrientType.CARBOHYDRATES, d.getNutrient(NutrientType.CARBOHYDRATES), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.SUGAR, d.getNutrient(NutrientType.SUGAR), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.STARCH, d.getNutrient(NutrientType.STARCH), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.FAT, d.getNutrient(NutrientType.FAT), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.SATURATED_FATTY_ACIDS, d.getSaturatedFat(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.MONO_UNSATURATED_FATTY_ACIDS, d.getMonoUnsaturatedFattyAcids(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.POLY_UNSATURATED_FATTY_ACIDS, d.getPolyUnsaturatedFattyAcids(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.PROTEIN, d.getProtein(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.FIBER, d.getFiber(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.WATER, d.getWater(), ResourceIds.unit_milliliter, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.ALCOHOL, d.getAlcohol(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.CHOLESTEROL, d.getCholesterolFor(100.0), ResourceIds.unit_milligram, 2, 100000.0f, 1000.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.MONO_UNSATURATED_FATTY_ACIDS, d.getNutrient(NutrientType.MONO_UNSATURATED_FATTY_ACIDS), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.POLY_UNSATURATED_FATTY_ACIDS, d.getNutrient(NutrientType.POLY_UNSATURATED_FATTY_ACIDS), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.PROTEIN, d.getNutrient(NutrientType.PROTEIN), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.FIBER, d.getNutrient(NutrientType.FIBER), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.WATER, d.getNutrient(NutrientType.WATER), ResourceIds.unit_milliliter, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.ALCOHOL, d.getNutrient(NutrientType.ALCOHOL), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.CHOLESTEROL, d.getNutrientFor(NutrientType.CHOLESTEROL, 100.0), ResourceIds.unit_milligram, 2, 100000.0f, 1000.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.BETA_CAROTENE, d.getBetaCaroteneFor(100.0), ResourceIds.unit_microgram, 2, 1e8f, 1e6, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.BETA_CAROTENE_EQUIVALENTS, d.getBetaCaroteneEquivalentsFor(100.0), ResourceIds.unit_microgram, 2, 1e8f, 1e6, diet);
 
@@ -334,9 +342,9 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		nn[idx++] = new Nutrient(c, NutrientType.DEFAULT_PORTION_CONTROLS);
 
 		nn[idx++] = new Nutrient(c, NutrientType.TITLE_OTHERS);
-		nn[idx++] = new Nutrient(c, NutrientType.GLYCEMIC_INDEX,		d.getGlycemicIndex(), 0, 0, -Float.MAX_VALUE, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.GLYCEMIC_LOAD,			d.getGlycemicLoad(), 0, 0, -Float.MAX_VALUE, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.SPECIFIC_GRAVITY,		d.getSpecificGravity(), 0, 3, -Float.MAX_VALUE, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.GLYCEMIC_INDEX,		d.getNutrient(NutrientType.GLYCEMIC_INDEX), 0, 0, -Float.MAX_VALUE, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.GLYCEMIC_LOAD,			d.getNutrient(NutrientType.GLYCEMIC_LOAD), 0, 0, -Float.MAX_VALUE, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.SPECIFIC_GRAVITY,		d.getNutrient(NutrientType.SPECIFIC_GRAVITY), 0, 3, -Float.MAX_VALUE, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.IS_FLUID,				d.isFluid());
 		nn[idx++] = new Nutrient(c, NutrientType.IS_BRAND,				d.isBrand());
 
@@ -381,7 +389,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	protected void loadCategories() {
 		Context c = this.getActivity();
 		/* Read categories from database */
-		Cursor categ = c.getContentResolver().query(this.getProvider(c).getCategoriesUri(), FoodCategories.getLocalizedProjection(), null, null, "_id ASC");
+		Cursor categ = c.getContentResolver().query(this.getProvider(c).getProfileUri(), FoodCategories.getLocalizedProjection(), null, null, "_id ASC");
 		int i = 0;
 		int nc = 0;
 
@@ -443,10 +451,10 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	public FullFoodData buildFood() {
 		FullFoodDataBuilder ffdb = new FullFoodDataBuilder();
 		for(Nutrient nu : nutrients) {
-			switch (nu.getKind()) {
+			switch (nu.getViewType()) {
 				case 2: { /* number field */
 					NutrientType type = nu.getType();
-					ffdb.setNutrient(type, (float) nu.getAmount());
+					ffdb.setNutrient(type, (float) nu.getValue());
 					break;
 				}
 				case 1: { /* text field */
@@ -536,7 +544,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 				}
 				break;
 			case 1: {
-				EditText text = vh.getEditText();
+				EditText text = vh.getInput();
 				if (text != null) {
 					text.setOnEditorActionListener(this);
 					text.setOnFocusChangeListener(this);
@@ -544,7 +552,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 				break;
 			}
 			case 2: {
-				ExtendedEditText text = vh.getNumberInput();
+				ExtendedEditText text = vh.getExtendedEditText();
 				if (text != null) {
 					text.setOnEditorActionListener(this);
 					text.setOnFocusChangeListener(this);
@@ -568,7 +576,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 			case 4: {
 				SpinnerViewHolder cvh = (SpinnerViewHolder) vh;
 				Spinner spinner = cvh.getSpinner();
-				Spinner subSpinner = cvh.getSubCategorySpinner();
+				Spinner subSpinner = cvh.getSpinner2();
 				if (spinner != null && subSpinner != null) {
 					spinner.setAdapter(this.createCategoryAdapter());
 					spinner.setOnItemSelectedListener(new CategorySelectedListener(this, cvh, row));
@@ -579,9 +587,9 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 				break;
 			}
 			case 6: {
-				PortionViewHolder pvh = (PortionViewHolder) vh;
+				NutrientInputViewHolder pvh = (NutrientInputViewHolder) vh;
 				Spinner spinner = pvh.getSpinner();
-				ExtendedEditText text = pvh.getAmountInput();
+				ExtendedEditText text = pvh.getNumberInput();
 				if (spinner != null && text != null) {
 					spinner.setAdapter(this.createPortionAdapter());
 					spinner.setOnItemSelectedListener(new PortionSpinnerListener(this, pvh, row));
@@ -797,7 +805,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	protected void updateNutrientValue(Nutrient row, TextView v, NutrientViewHolder vh, boolean updateEditText) {
 		int minDig = row.getMinDigits();
 		NumberFormat nf = this.getFormatWithDigits(minDig, row.getMaxDigits());
-		float inp = FloatParser.parseFloat(v, nf, -1.0f);
+		float inp = NumberParser.parseFloat(v, nf, -1.0f);
 		if (inp < 0) {
 			if (row.getType() != NutrientType.GLYCEMIC_INDEX && row.getType() != NutrientType.GLYCEMIC_LOAD) {
 				row.setValue(0.0);
@@ -918,7 +926,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	 */
 	public void requestDismiss(DialogInterface di) {
 		if (hasChanges()) {
-			ActivityLauncher.createDialogBuilder(getActivity())
+			BaseUtils.createDialogBuilder(getActivity())
 					.setTitle(ResourceIds.action_discard)
 					.setMessage(ResourceIds.message_discard_food_confirmation)
 					.setPositiveButton(ResourceIds.action_discard, new CancelClickListener2(this))
@@ -995,7 +1003,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 	 * Display a messagebox describing all available fields
 	 */
 	public void showHelp() {
-		ActivityLauncher.createDialogBuilder(getActivity())
+		BaseUtils.createDialogBuilder(getActivity())
 				.setTitle(ResourceIds.help)
 				.setMessage(Html.fromHtml(this.getString(ResourceIds.help_edit_food)))
 				.setPositiveButton(ResourceIds.close, null)
@@ -1053,7 +1061,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 				}
 
 				da.updateAll();
-				AlertDialog.Builder mb = ActivityLauncher.createDialogBuilder(c);
+				AlertDialog.Builder mb = BaseUtils.createDialogBuilder(c);
 				mb.setTitle(ResourceIds.action_edit_food)
 				  .setPositiveButton(ResourceIds.action_save, null)
 				  .setNeutralButton(ResourceIds.help, null)
@@ -1067,4 +1075,459 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		return dlg;
 	}
 
+	/**
+	 * Make the private state available to the rows, listeners and adapters
+	 * of this dialog.
+	 */
+	public static FullFoodData getFood(EditFoodDialogFragmentBase f) {
+		return f.food;
+	}
+
+	public static void setFoodAndPortions(EditFoodDialogFragmentBase f, FullFoodData food, PortionSize[] sizes) {
+		f.applyFood(food, sizes);
+	}
+
+	public static void setNutrientVisibility(EditFoodDialogFragmentBase f, int start, int end) {
+		f.setRowVisibility(start, end);
+	}
+
+	public static int indexOfPortionType(EditFoodDialogFragmentBase f, long id) {
+		return f.findPortionType(id);
+	}
+
+	public static int indexOfCategory(EditFoodDialogFragmentBase f, long id) {
+		return f.findCategory(id);
+	}
+
+	public static int indexOfSubCategory(EditFoodDialogFragmentBase f, long id, long subid) {
+		return f.findSubCategory(id, subid);
+	}
+
+	public static SpinnerAdapter getCategoryAdapter(EditFoodDialogFragmentBase f, long id) {
+		return f.findCategoryAdapter(id);
+	}
+
+	/**
+	 * One row of the dialog: a title, a text, a number, a check box,
+	 * a category, a portion size or a row of buttons.
+	 */
+	public static class Nutrient implements Parcelable {
+
+		public static final Parcelable.Creator<Nutrient> CREATOR = new NutrientCreator();
+
+		private final NutrientType type;
+		private CharSequence title;
+		public String text;
+		private double value;
+		public double suggestedValue;
+		private boolean checked;
+		private FoodData.Category category;
+		private PortionSize portionSize;
+		private int unitStringId;
+		private String suffix;
+		private int digits;
+		public float maxValue;
+		public double factor;
+		public double unitFactor;
+		private int visibility = View.VISIBLE;
+		private NutrientViewHolder viewHolder;
+
+		private Nutrient(Context c, NutrientType type, CarbohydratesUnit diet) {
+			this.type = type;
+			this.title = c == null ? null : type.getLabel(c, diet);
+			this.factor = 1.0;
+			this.unitFactor = 1.0;
+			this.maxValue = Float.MAX_VALUE;
+		}
+
+		/** A title or a row of buttons */
+		public Nutrient(Context c, NutrientType type) {
+			this(c, type, (CarbohydratesUnit) null);
+		}
+
+		/** A text row */
+		public Nutrient(Context c, NutrientType type, String text) {
+			this(c, type, (CarbohydratesUnit) null);
+			this.text = text;
+		}
+
+		/** A category row */
+		public Nutrient(Context c, NutrientType type, FoodData.Category category) {
+			this(c, type, (CarbohydratesUnit) null);
+			this.category = category;
+		}
+
+		/** A portion size row */
+		public Nutrient(Context c, NutrientType type, PortionSize portionSize) {
+			this(c, type, (CarbohydratesUnit) null);
+			this.portionSize = portionSize;
+			this.value = portionSize == null ? 0.0 : portionSize.weight;
+		}
+
+		/** A check box row */
+		public Nutrient(Context c, NutrientType type, boolean checked) {
+			this(c, type, (CarbohydratesUnit) null);
+			this.checked = checked;
+		}
+
+		/**
+		 * A number row
+		 * @param value the amount in 100 g (or ml) of the food, in the base unit
+		 * @param unitStringId the string of the unit shown as suffix, 0 for none
+		 * @param digits the number of fraction digits
+		 * @param maxValue the largest value that may be entered
+		 * @param factor the factor from the base unit to the shown unit
+		 */
+		public Nutrient(Context c, NutrientType type, double value, int unitStringId, int digits, float maxValue, double factor, CarbohydratesUnit diet) {
+			this(c, type, diet);
+			this.value = value;
+			this.suggestedValue = value;
+			this.unitStringId = unitStringId;
+			this.suffix = (c == null || unitStringId == 0) ? null : c.getString(unitStringId);
+			this.digits = digits;
+			this.maxValue = maxValue;
+			this.factor = factor;
+			this.unitFactor = factor;
+		}
+
+		public Nutrient(Parcel in) {
+			this.type = NutrientType.values()[in.readInt()];
+			this.title = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+			this.text = in.readString();
+			this.value = in.readDouble();
+			this.suggestedValue = in.readDouble();
+			this.checked = in.readInt() != 0;
+			this.category = in.readParcelable(FoodData.Category.class.getClassLoader());
+			this.portionSize = in.readParcelable(PortionSize.class.getClassLoader());
+			this.unitStringId = in.readInt();
+			this.suffix = in.readString();
+			this.digits = in.readInt();
+			this.maxValue = in.readFloat();
+			this.factor = in.readDouble();
+			this.unitFactor = in.readDouble();
+			this.visibility = in.readInt();
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeInt(type.ordinal());
+			TextUtils.writeToParcel(title, dest, flags);
+			dest.writeString(text);
+			dest.writeDouble(value);
+			dest.writeDouble(suggestedValue);
+			dest.writeInt(checked ? 1 : 0);
+			dest.writeParcelable(category, flags);
+			dest.writeParcelable(portionSize, flags);
+			dest.writeInt(unitStringId);
+			dest.writeString(suffix);
+			dest.writeInt(digits);
+			dest.writeFloat(maxValue);
+			dest.writeDouble(factor);
+			dest.writeDouble(unitFactor);
+			dest.writeInt(visibility);
+		}
+
+		public NutrientType getType() {
+			return type;
+		}
+
+		/**
+		 * The view type of this row, see {@link EditFoodDialogFragmentBase#layoutForType(int)}:
+		 * 0 title, 1 text, 2 number, 3 check box, 4 category, 5 category buttons,
+		 * 6 portion size, 7 portion buttons, 8 food buttons
+		 */
+		public int getViewType() {
+			switch (type) {
+				case NAME:
+				case SYNONYMS:
+					return 1;
+				case IS_FLUID:
+				case IS_BRAND:
+					return 3;
+				case CATEGORY_1:
+				case CATEGORY_2:
+				case CATEGORY_3:
+				case CATEGORY_4:
+					return 4;
+				case CATEGORY_CONTROLS:
+					return 5;
+				case DEFAULT_PORTION_1:
+				case DEFAULT_PORTION_2:
+				case DEFAULT_PORTION_3:
+				case DEFAULT_PORTION_4:
+				case DEFAULT_PORTION_5:
+				case DEFAULT_PORTION_6:
+					return 6;
+				case DEFAULT_PORTION_CONTROLS:
+					return 7;
+				case FOOD_CONTROL:
+					return 8;
+				default:
+					return type.isTitle() ? 0 : 2;
+			}
+		}
+
+		public CharSequence getTitle() {
+			return title;
+		}
+
+		public void setTitle(CharSequence title) {
+			this.title = title;
+			NutrientViewHolder vh = viewHolder;
+			if (vh != null) vh.setTitle(title);
+		}
+
+		public String getText() {
+			return text;
+		}
+
+		public void setText(String text) {
+			this.text = text;
+		}
+
+		/** @return the amount in the base unit (grams for most nutrients) */
+		public double getValue() {
+			return value;
+		}
+
+		/** @param shown the amount in the shown unit */
+		public void setValue(double shown) {
+			this.value = shown < 0 ? shown : shown / factor;
+		}
+
+		/** @return the amount in the shown unit */
+		public float getStoredValue() {
+			return (float) (value < 0 ? value : value * factor);
+		}
+
+		public boolean isChecked() {
+			return checked;
+		}
+
+		public void setChecked(boolean checked) {
+			this.checked = checked;
+		}
+
+		public FoodData.Category getCategory() {
+			return category;
+		}
+
+		public void setCategory(FoodData.Category category) {
+			this.category = category;
+		}
+
+		public PortionSize getPortionSize() {
+			return portionSize;
+		}
+
+		public void setPortionSize(PortionSize portionSize) {
+			this.portionSize = portionSize;
+			if (portionSize != null) this.value = portionSize.weight;
+		}
+
+		/**
+		 * The portion size of this row for the given food, with the weight entered
+		 * @return null if no portion type is chosen
+		 */
+		public PortionSize getPortionFor(long foodId) {
+			PortionSize p = portionSize;
+			if (p == null || p.portionType < 0) return null;
+			return new PortionSize(foodId, p.portionType, (int) Math.round(value), p.isDefault);
+		}
+
+		public String getSuffix() {
+			return suffix;
+		}
+
+		public int getMinDigits() {
+			return digits;
+		}
+
+		public int getMaxDigits() {
+			return digits;
+		}
+
+		public void setViewHolder(NutrientViewHolder viewHolder) {
+			this.viewHolder = viewHolder;
+		}
+
+		public void setVisibility(int visibility) {
+			this.visibility = visibility;
+		}
+
+		public int getVisibility() {
+			return visibility;
+		}
+	}
+
+	/**
+	 * A food category with its sub categories, as offered by the category spinners
+	 */
+	public static class Category implements Parcelable {
+
+		public static final Parcelable.Creator<Category> CREATOR = new CategoryCreator();
+
+		public final long id;
+		public final boolean isAllCategory;
+		public final String name;
+		public SubCategory[] subCategories;
+
+		/** The entry which stands for no category */
+		public static Category none(Context c) {
+			return new Category(c, -1L, false, c.getString(ResourceIds.none));
+		}
+
+		public Category(Context c, long id, boolean isAllCategory, String name) {
+			this.id = id;
+			this.isAllCategory = isAllCategory;
+			this.name = name;
+		}
+
+		public Category(Parcel in) {
+			this.id = in.readLong();
+			this.isAllCategory = in.readInt() != 0;
+			this.name = in.readString();
+			this.subCategories = in.createTypedArray(SubCategory.CREATOR);
+		}
+
+		public void setSubCategories(SubCategory[] subCategories) {
+			this.subCategories = subCategories;
+		}
+
+		public boolean hasSubCategories() {
+			return subCategories != null && subCategories.length > 0;
+		}
+
+		public boolean isValid() {
+			return id >= 0;
+		}
+
+		public Drawable getIcon(Context c) {
+			return id < 0 ? null : FoodCategories.getCategoryDrawable(c, id);
+		}
+
+		@Override
+		public String toString() {
+			return name;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeLong(id);
+			dest.writeInt(isAllCategory ? 1 : 0);
+			dest.writeString(name);
+			dest.writeTypedArray(subCategories, flags);
+		}
+	}
+
+	/**
+	 * A child category of a {@link Category}
+	 */
+	public static class SubCategory implements Parcelable {
+
+		public static final Parcelable.Creator<SubCategory> CREATOR = new SubCategoryCreator();
+
+		public final long id;
+		public final boolean isAllCategory;
+		public final String name;
+		public final long parentId;
+
+		public SubCategory(long id, boolean isAllCategory, String name, long parentId) {
+			this.id = id;
+			this.isAllCategory = isAllCategory;
+			this.name = name;
+			this.parentId = parentId;
+		}
+
+		public SubCategory(Parcel in) {
+			this.id = in.readLong();
+			this.isAllCategory = in.readInt() != 0;
+			this.name = in.readString();
+			this.parentId = in.readLong();
+		}
+
+		public boolean isValid() {
+			return id >= 0;
+		}
+
+		@Override
+		public String toString() {
+			return name;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeLong(id);
+			dest.writeInt(isAllCategory ? 1 : 0);
+			dest.writeString(name);
+			dest.writeLong(parentId);
+		}
+	}
+
+	/**
+	 * A type of portion (piece, slice, glass...) offered by the portion spinners
+	 */
+	public static class PortionType implements Parcelable {
+
+		public static final Parcelable.Creator<PortionType> CREATOR = new PortionTypeCreator();
+
+		/** The portion type as stored in the portion sizes, -1 for none */
+		public final int id;
+		public final String label;
+
+		/** The entry which stands for no portion */
+		public static PortionType defaultType(Context c) {
+			return new PortionType(-1, c.getString(ResourceIds.none));
+		}
+
+		public static PortionType of(int type, Context c) {
+			return new PortionType(type, PortionLabels.getPortionLabel(c.getResources(), type));
+		}
+
+		private PortionType(int id, String label) {
+			this.id = id;
+			this.label = label;
+		}
+
+		public PortionType(Parcel in) {
+			this.id = in.readInt();
+			this.label = in.readString();
+		}
+
+		/** A real portion type needs the weight of one portion */
+		public boolean isWeightBased() {
+			return id >= 0;
+		}
+
+		@Override
+		public String toString() {
+			return label;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeInt(id);
+			dest.writeString(label);
+		}
+	}
 }

@@ -359,7 +359,7 @@ public class ViewPagerFragment extends Fragment implements OnPageChangeListener,
 		activity.supportInvalidateOptionsMenu();
 
         if (activity instanceof FoodListHost) {
-            ((FoodListHost) activity).onPageSelected(this);
+            ((FoodListHost) activity).onFragmentChanged(this);
         }
 	}
 
@@ -573,7 +573,7 @@ public class ViewPagerFragment extends Fragment implements OnPageChangeListener,
             return 0;
         }
 
-        private FragmentData(Parcel in) {
+        public FragmentData(Parcel in) {
             String cName = in.readString();
             try {
                 fragmentClass = Class.forName(cName).asSubclass(Fragment.class);

@@ -63,6 +63,10 @@ public class SummaryListPreference extends ListPreference {
 		builder.setPositiveButton(null, null);
 	}
 
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);

@@ -290,7 +290,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 		final int effectWidth = resources.getDimensionPixelSize(DimenResourceIds.pref_theme_preview_effect_width);
 
 		if (view instanceof EffectManagerOwner) {
-			((EffectManagerOwner) view).getEffectManager().setAnimating(true);
+			((EffectManagerOwner) view).getEffectManager().setRealtime(true);
 		}
 
 		HashMap<View, Runnable> animations = this.pendingAnimations;

@@ -467,7 +467,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
-                toReturn = value * getBaseSystem().getMillilitersPerMinim();
+                toReturn = value * getBaseSystem().getCubicInchesPerMilliliter();
                 break;
             case MILLILITER:
                 toReturn = value;
@@ -492,31 +492,31 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case QUART:
             case QUART_IMPERIAL:
-                toReturn = value * getBaseSystem().getGallonsPerQuart();
+                toReturn = value * getBaseSystem().getTwentiethFactor();
                 break;
             case PINT:
             case PINT_IMPERIAL:
-                toReturn = value * getBaseSystem().getGallonsPerPint();
+                toReturn = value * getBaseSystem().getSixteenthFactorAlt();
                 break;
             case CUP:
             case CUP_IMPERIAL:
-                toReturn = value * getBaseSystem().getGallonsPerCup();
+                toReturn = value * getBaseSystem().getThirtySecondFactor();
                 break;
             case GILL:
             case GILL_IMPERIAL:
-                toReturn = value * getBaseSystem().getGallonsPerGill();
+                toReturn = value * getBaseSystem().getTwoHundredFiftySixthFactor();
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:
-                toReturn = value * getBaseSystem().getGallonsPerFluidOunce();
+                toReturn = value * getBaseSystem().getFifthFactor();
                 break;
             case FLUID_DRAM:
             case FLUID_DRAM_IMPERIAL:
-                toReturn = value * getBaseSystem().getGallonsPerFluidDram();
+                toReturn = value * getBaseSystem().getMicroCupFactor();
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
-                toReturn = value * getBaseSystem().getGallonsPerMinim();
+                toReturn = value * getBaseSystem().getHalfFactor();
                 break;
             case MILLILITER:
                 toReturn = value * getBaseSystem().getGallonsPerMilliliter();
@@ -545,27 +545,27 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case PINT:
             case PINT_IMPERIAL:
-                toReturn = value * getBaseSystem().getQuartsPerPint();
+                toReturn = value * getBaseSystem().getQuarterFactor();
                 break;
             case CUP:
             case CUP_IMPERIAL:
-                toReturn = value * getBaseSystem().getQuartsPerCup();
+                toReturn = value * getBaseSystem().getEighthFactor();
                 break;
             case GILL:
             case GILL_IMPERIAL:
-                toReturn = value * getBaseSystem().getQuartsPerGill();
+                toReturn = value * getBaseSystem().getSixteenthFactorAlt();
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:
-                toReturn = value * getBaseSystem().getQuartsPerFluidOunce();
+                toReturn = value * getBaseSystem().getMicroPintFactor();
                 break;
             case FLUID_DRAM:
             case FLUID_DRAM_IMPERIAL:
-                toReturn = value * getBaseSystem().getQuartsPerFluidDram();
+                toReturn = value * getBaseSystem().getNanoGallonFactor();
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
-                toReturn = value * getBaseSystem().getQuartsPerMinim();
+                toReturn = value * getBaseSystem().getMicroQuartFactor();
                 break;
             case MILLILITER:
                 toReturn = value * getBaseSystem().getQuartsPerMilliliter();
@@ -590,7 +590,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case GALLON:
             case GALLON_IMPERIAL:
-                toReturn = value * getBaseSystem().getPintsPerGallon();
+                toReturn = value * getBaseSystem().getCupsPerGallon();
                 break;
             case QUART:
             case QUART_IMPERIAL:
@@ -598,23 +598,23 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case CUP:
             case CUP_IMPERIAL:
-                toReturn = value * getBaseSystem().getPintsPerCup();
+                toReturn = value * getBaseSystem().getTenthFactor();
                 break;
             case GILL:
             case GILL_IMPERIAL:
-                toReturn = value * getBaseSystem().getPintsPerGill();
+                toReturn = value * getBaseSystem().getEighthFactor();
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:
-                toReturn = value * getBaseSystem().getPintsPerFluidOunce();
+                toReturn = value * getBaseSystem().getTwoHundredFiftySixthFactorAlt();
                 break;
             case FLUID_DRAM:
             case FLUID_DRAM_IMPERIAL:
-                toReturn = value * getBaseSystem().getPintsPerFluidDram();
+                toReturn = value * getBaseSystem().getMicroGallonFactor();
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
-                toReturn = value * getBaseSystem().getPintsPerMinim();
+                toReturn = value * getBaseSystem().getQuarterFactorAlt();
                 break;
             case MILLILITER:
                 toReturn = value * getBaseSystem().getPintsPerMilliliter();
@@ -643,7 +643,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case QUART:
             case QUART_IMPERIAL:
-                toReturn = value * getBaseSystem().getCupsPerQuart();
+                toReturn = value * getBaseSystem().getHalfFactorBase();
                 break;
             case PINT:
             case PINT_IMPERIAL:
@@ -651,19 +651,19 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case GILL:
             case GILL_IMPERIAL:
-                toReturn = value * getBaseSystem().getCupsPerGill();
+                toReturn = value * getBaseSystem().getDoubleFactor();
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:
-                toReturn = value * getBaseSystem().getCupsPerFluidOunce();
+                toReturn = value * getBaseSystem().getEightiethFactor();
                 break;
             case FLUID_DRAM:
             case FLUID_DRAM_IMPERIAL:
-                toReturn = value * getBaseSystem().getCupsPerFluidDram();
+                toReturn = value * getBaseSystem().getFiveThousandthFactor();
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
-                toReturn = value * getBaseSystem().getCupsPerMinim();
+                toReturn = value * getBaseSystem().getDoubleFactorAlt();
                 break;
             case MILLILITER:
                 toReturn = value * getBaseSystem().getCupsPerMilliliter();
@@ -688,31 +688,31 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case GALLON:
             case GALLON_IMPERIAL:
-                toReturn = value * getBaseSystem().getGillsPerGallon();
+                toReturn = value * getBaseSystem().getFluidOuncesPerGallon();
                 break;
             case QUART:
             case QUART_IMPERIAL:
-                toReturn = value * getBaseSystem().getGillsPerQuart();
+                toReturn = value * getBaseSystem().getCupsPerPint();
                 break;
             case PINT:
             case PINT_IMPERIAL:
-                toReturn = value * getBaseSystem().getGillsPerPint();
+                toReturn = value * getBaseSystem().getHalfFactorBase();
                 break;
             case CUP:
             case CUP_IMPERIAL:
-                toReturn = value * getBaseSystem().getGillsPerCup();
+                toReturn = value * getBaseSystem().getSixteenthFactor();
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:
-                toReturn = value * getBaseSystem().getGillsPerFluidOunce();
+                toReturn = value * getBaseSystem().getFortiethFactor();
                 break;
             case FLUID_DRAM:
             case FLUID_DRAM_IMPERIAL:
-                toReturn = value * getBaseSystem().getGillsPerFluidDram();
+                toReturn = value * getBaseSystem().getThreeThousandthFactor();
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
-                toReturn = value * getBaseSystem().getGillsPerMinim();
+                toReturn = value * getBaseSystem().getFortiethGallonFactor();
                 break;
             case MILLILITER:
                 toReturn = value * getBaseSystem().getGillsPerMilliliter();
@@ -761,7 +761,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidOuncesPerMinim();
+                toReturn = value * getBaseSystem().getFluidDramsPerMinim();
                 break;
             case MILLILITER:
                 toReturn = value * getBaseSystem().getFluidOuncesPerMilliliter();
@@ -794,15 +794,15 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case PINT:
             case PINT_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidDramsPerPint();
+                toReturn = value * getBaseSystem().getFluidOuncesPerPint();
                 break;
             case CUP:
             case CUP_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidDramsPerCup();
+                toReturn = value * getBaseSystem().getFluidOuncesPerGill();
                 break;
             case GILL:
             case GILL_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidDramsPerGill();
+                toReturn = value * getBaseSystem().getFluidOuncesPerGallonAlt();
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:
@@ -851,7 +851,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case GILL:
             case GILL_IMPERIAL:
-                toReturn = value * getBaseSystem().getMinimsPerGill();
+                toReturn = value * getBaseSystem().getDramsPerFluidOunce();
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:

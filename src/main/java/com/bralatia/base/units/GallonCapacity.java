@@ -39,7 +39,7 @@ public class GallonCapacity extends UnitMeasure {
     }
 
     @Override
-    protected UnitMeasure getDefault() {
+    public UnitMeasure getDefault() {
         return self();
     }
 
@@ -229,12 +229,12 @@ public static class Builder extends AbstractUnitBuilder {
         return buildWith(order, flags);
     }
 
-    @Override
+    // not declared by AbstractUnitBuilder
     protected AbstractUnitBuilder thisBuilder() {
         return self();
     }
 
-    protected Builder self() {
+    public Builder self() {
         return this;
     }
 

@@ -9,7 +9,7 @@ import unnamed.UnitSystem;
 public interface UnitSystemUnit<T extends UnitSystemUnit<T,E>, E extends Enum<E> & UnitSystemUnit<T,E>> extends ConvertibleUnit<T,E> {
     UnitSystem getBaseSystem();
 
-    List<T> getUnitList();
+    List<T> getUnits();
 
     EnumSet<E> getUnitEnumSet();
 

@@ -325,7 +325,7 @@ public enum WeightUnit implements UnitSystemUnit<WeightUnit, WeightUnit> {
         return amount * baseSystem.getGramsPerOunce();
       case DRAM:
       case DRAM_IMPERIAL:
-        return amount * baseSystem.getGramsPerDram();
+        return amount * baseSystem.getDramVolumeFactor();
       case GRAIN:
       case GRAIN_IMPERIAL:
         return amount * baseSystem.getGramsPerGrain();
@@ -335,23 +335,23 @@ public enum WeightUnit implements UnitSystemUnit<WeightUnit, WeightUnit> {
   }
 
   public double toTons(double amount) {
-    return toGrams(amount) * getBaseSystem().getTonsPerGram();
+    return toGrams(amount) * getBaseSystem().getPoundFactorAlt();
   }
 
   public double toPounds(double amount) {
-    return toGrams(amount) * getBaseSystem().getPoundsPerGram();
+    return toGrams(amount) * getBaseSystem().getOunceFactorBase();
   }
 
   public double toOunces(double amount) {
-    return toGrams(amount) * getBaseSystem().getOuncesPerGram();
+    return toGrams(amount) * getBaseSystem().getKilogramFactor();
   }
 
   public double toDrams(double amount) {
-    return toGrams(amount) * getBaseSystem().getDramsPerGram();
+    return toGrams(amount) * getBaseSystem().getGrainsPerGram();
   }
 
   public double toGrains(double amount) {
-    return toGrams(amount) * getBaseSystem().getGrainsPerGram();
+    return toGrams(amount) * getBaseSystem().getGrainsPerGramAlt();
   }
 
 }

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import unnamed.AttributeIds;
 import unnamed.FixedDurationScroller;
 import unnamed.HideStateListener;
-import unnamed.HidingParentRegistry;
+import unnamed.NestedScrollParentBase;
 import unnamed.HidingScrollParent;
 import unnamed.NestedAbsorber;
 import unnamed.NestedScrollDelegateFactory;
@@ -87,14 +87,14 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         setSupportHideOnContentScrollEnabled(getHidingView(), true, 12);
-        HidingParentRegistry.addListener((HidingScrollParent) this);
+        NestedScrollParentBase.addListener((HidingScrollParent) this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         hidingHelper.onDetachedFromWindow();
-        HidingParentRegistry.removeListener((HidingScrollParent) this);
+        NestedScrollParentBase.removeListener((HidingScrollParent) this);
     }
 
     @Override

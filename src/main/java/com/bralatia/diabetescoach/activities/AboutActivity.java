@@ -23,7 +23,7 @@ import com.google.android.gms.plus.PlusOneButton;
 
 import unnamed.FeedbackClickListener;
 import unnamed.FeedbackDialogFragment;
-import unnamed.PlusOneCallback;
+import unnamed.PlusOneResultListener;
 import unnamed.Settings2;
 import unnamed.TypefaceCache;
 import unnamed.ViewGroupProvider;
@@ -92,7 +92,7 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
 		super.onResume();
 
 		if( plusOneButton != null ) // plus one button
-			plusOneButton.initialize( getString( R.string.app_website ), new PlusOneCallback( this ) );
+			plusOneButton.initialize( getString( R.string.app_website ), new PlusOneResultListener( this ) );
 	}
 
 	@Override

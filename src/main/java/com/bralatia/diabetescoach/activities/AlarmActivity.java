@@ -17,7 +17,7 @@ public class AlarmActivity extends FragmentActivity implements SharedPreferences
 	public void onCreate( final Bundle savedInstanceState )
 	{
 		final Settings settings = Settings.getInstance2( this );
-		setTheme( settings.getAlarmThemeResId() );
+		setTheme( settings.getTipsLevelLimit() );
 		super.onCreate( savedInstanceState );
 
 		settings.getPreferences().registerOnSharedPreferenceChangeListener( this );

@@ -24,7 +24,7 @@ import unnamed.DataProvider;
 import unnamed.EditDiaryEntryFragment2;
 import unnamed.IconProvider;
 import unnamed.Settings2;
-import unnamed.WindowInsetsListener;
+import unnamed.EditDiaryInsetsListener;
 
 public class EditDiaryEntryActivity extends ActionBarAutoHideActivity implements IconProvider, SharedPreferences.OnSharedPreferenceChangeListener
 {
@@ -57,7 +57,7 @@ public class EditDiaryEntryActivity extends ActionBarAutoHideActivity implements
 	protected void onCreate( final Bundle savedInstanceState )
 	{
 		final Settings settings = Settings.getInstance2( this );
-		setTheme( settings.getEditThemeResId() );
+		setTheme( settings.getThemeStyle() );
 		super.onCreate( savedInstanceState );
 
 		setContentView( R.layout.activity_edit_diary_entry );
@@ -87,7 +87,7 @@ public class EditDiaryEntryActivity extends ActionBarAutoHideActivity implements
 		}
 
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH )
-			findViewById( R.id.drawer_content ).setOnApplyWindowInsetsListener( new WindowInsetsListener( this ) );
+			findViewById( R.id.drawer_content ).setOnApplyWindowInsetsListener( new EditDiaryInsetsListener( this ) );
 
 		settings.getPreferences().registerOnSharedPreferenceChangeListener( this );
 	}

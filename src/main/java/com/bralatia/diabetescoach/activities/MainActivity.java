@@ -787,7 +787,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// Free resources
 		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this); // Unregister preference change listeners
 		Settings2.reset();
@@ -1435,7 +1435,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 	}
 
 	@Override
-	protected void onDrawerItemSelected(int itemId) {
+	public void onDrawerItemSelected(int itemId) {
 		if (navigationManager == null) return;
 		// Get navigation item
 		final ExpandableItem selectedItem = navigationManager.findItem(itemId);

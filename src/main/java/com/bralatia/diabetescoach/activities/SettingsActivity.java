@@ -121,6 +121,15 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
      */
     private long restoreTimestamp = -1L;
 
+    public static void setRestoreTimestamp(@NonNull SettingsActivity activity, long restoreTimestamp)
+    { activity.restoreTimestamp = restoreTimestamp; }
+
+    public static void setLatestSavepoint(@NonNull SettingsActivity activity, @Nullable DiaryCountItem latestSavepoint)
+    { activity.latestSavepoint = latestSavepoint; }
+
+    public static void setHistoricSavepoint(@NonNull SettingsActivity activity, @Nullable DiaryCountItem historicSavepoint)
+    { activity.historicSavepoint = historicSavepoint; }
+
     @NonNull
     @Override
     public GoogleApiConnector getConnector()
@@ -153,7 +162,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -410,7 +419,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
                     { header.iconRes = iconAbout; }
                     else
                     {
-                        int proIcon = ProRestrictions.getHeaderIcon(this, header.titleRes);
+                        int proIcon = ProRestrictions.getProHeaderIcon(this, header.titleRes);
                         if (proIcon != 0)
                         { header.iconRes = proIcon; }
                     }
@@ -419,14 +428,14 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         }
     }
 
-    private static void showSyncDisabledDialog(@NonNull SettingsActivity activity, @NonNull PreferenceManager manager)
+    public static void showSyncDisabledDialog(@NonNull SettingsActivity activity, @NonNull PreferenceManager manager)
     {
         BaseUtils.createDialogBuilder(activity).setTitle(R.string.title_synchronization_disabled)
                                                .setMessage(R.string.message_synchronization_delete_on_google_account)
                                                .setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, new SyncDisabledDialogClickListener(activity, manager)).show();
     }
 
-    private static void startGoogleConnect(@NonNull SettingsActivity activity, @NonNull PreferenceManager manager)
+    public static void startGoogleConnect(@NonNull SettingsActivity activity, @NonNull PreferenceManager manager)
     {
         GoogleApiConnector connector = activity.syncSession;
         GoogleApiClient googleApiClient = connector.getApiClient();
@@ -435,7 +444,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
     }
 
     @NonNull
-    private static String formatDayPartSuffix(@NonNull Context context, @NonNull DayPart part)
+    public static String formatDayPartSuffix(@NonNull Context context, @NonNull DayPart part)
     {
         String begin = DayBoundaries.getInstance(context).formatBegin(context, part);
         return begin == null ? "" : " ("+begin+")";
@@ -506,7 +515,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         setPreferenceText("insulin_factor_night", preference, format.format(factor));
     }
 
-    private static void storeMorningCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
+    public static void storeMorningCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
     {
         preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_morning", Settings2.formatFloat(correction.perCarbohydrate))
                           .putString("bloodsugar_down_per_insulin_unit_morning", Settings2.formatFloat(correction.perInsulinUnit)).apply();
@@ -514,7 +523,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         setPreferenceText("bloodsugar_down_per_insulin_unit_morning", preference, Settings2.formatFloat(correction.perInsulinUnit));
     }
 
-    private static void storeNoonCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
+    public static void storeNoonCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
     {
         preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_noon", Settings2.formatFloat(correction.perCarbohydrate))
                           .putString("bloodsugar_down_per_insulin_unit_noon", Settings2.formatFloat(correction.perInsulinUnit)).apply();
@@ -522,7 +531,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         setPreferenceText("bloodsugar_down_per_insulin_unit_noon", preference, Settings2.formatFloat(correction.perInsulinUnit));
     }
 
-    private static void storeEveningCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
+    public static void storeEveningCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
     {
         preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_evening", Settings2.formatFloat(correction.perCarbohydrate))
                           .putString("bloodsugar_down_per_insulin_unit_evening", Settings2.formatFloat(correction.perInsulinUnit)).apply();
@@ -530,7 +539,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         setPreferenceText("bloodsugar_down_per_insulin_unit_evening", preference, Settings2.formatFloat(correction.perInsulinUnit));
     }
 
-    private static void storeNightCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
+    public static void storeNightCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
     {
         preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_night", Settings2.formatFloat(correction.perCarbohydrate))
                           .putString("bloodsugar_down_per_insulin_unit_night", Settings2.formatFloat(correction.perInsulinUnit)).apply();
@@ -689,7 +698,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         if (preference instanceof WeightPreference)
         {
             WeightPreference weightPreference = (WeightPreference)preference;
-            IdAmountPair newestPair = DiaryQueries.queryLatest(context, DiaryProvider.Diary.CONTENT_URI, System.currentTimeMillis());
+            IdAmountPair newestPair = DiaryQueries.getLatestWeightEntry(context, DiaryProvider.Diary.CONTENT_URI, System.currentTimeMillis());
             if (newestPair != null)
             { weightPreference.setValue(newestPair.amount); }
             setWeightSummary(context, preference, newestPair);
@@ -698,7 +707,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
     }
 
     @Nullable
-    private static IdAmountPair setWeightSummary(@NonNull Context context, @Nullable Preference preference, @Nullable IdAmountPair newestPair)
+    public static IdAmountPair setWeightSummary(@NonNull Context context, @Nullable Preference preference, @Nullable IdAmountPair newestPair)
     {
         if (preference != null)
         {
@@ -707,7 +716,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
             else
             {
                 String summary = context.getString(  R.string.weight_measurements_last_at_change_to_modify
-                                                   , ExtUnitFormat.fromContext(context).formatWeight(newestPair.amount)
+                                                   , ExtUnitFormat.fromContext(context).formatWeightFloat(newestPair.amount)
                                                    , DateFormat.getDateInstance().format(new Date(newestPair.rowId)));
                 preference.setSummary(summary);
             }
@@ -759,7 +768,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
             case "basis_injection_time":
             case "basis_injection_amount":
             case "remind_basis_injection":
-                Reminder.scheduleBasisInjectionReminder(this, 0L);
+                Reminder.scheduleBasisInsulinReminder(this, 0L);
                 break;
             case "remind_bloodsugar_tests":
             case "remind_bloodsugar_test_min_distance":
@@ -767,7 +776,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
             case "remind_bloodsugar_test_time1":
             case "remind_bloodsugar_test_time2":
             case "remind_bloodsugar_test_time3":
-                Reminder.scheduleBloodsugarTestReminders(this, 0L);
+                Reminder.scheduleBasisRateTestReminder(this, 0L);
                 break;
             case "notification_enabled":
                 startService(new Intent(this, BackgroundService.class).setAction("update_notification"));
@@ -792,7 +801,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
     private static void bindTranslationRequest(@NonNull LanguagePreference translationLanguage, @NonNull Preference translationRequest, @NonNull SettingsActivity context)
     { translationRequest.setOnPreferenceClickListener(new TranslateRequestListener(translationLanguage, context)); }
 
-    private static void configureDataPreferences( @NonNull Context context, @Nullable GoogleApiConnector connector
+    public static void configureDataPreferences( @NonNull Context context, @Nullable GoogleApiConnector connector
                                                 , @NonNull Preference databaseInfo, @NonNull Preference restoreSavepoint
                                                 , @NonNull Preference restoreLatest, @NonNull Preference restoreHistoricSavepoint
                                                 , @NonNull Preference export, @NonNull Preference importPreference
@@ -825,7 +834,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
     private static void bindContextClickPreference(@NonNull Preference unitSystemOptions, @NonNull Context context)
     { unitSystemOptions.setOnPreferenceClickListener(new SettingsDialogClickListener(context)); }
 
-    private static void bindRestoreButtons( @NonNull Context context, @NonNull GoogleApiConnector connector
+    public static void bindRestoreButtons( @NonNull Context context, @NonNull GoogleApiConnector connector
                                           , @NonNull Preference restoreSavepoint, @NonNull Preference restoreSavepointWithNewestChanges
                                           , @NonNull Preference fetchingHistoricSavepoint)
     { startDriveRestore(context, connector, restoreSavepoint, restoreSavepointWithNewestChanges, fetchingHistoricSavepoint); }
@@ -891,7 +900,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
      * @return the number of files that could be deleted
      */
     @SuppressWarnings("WeakerAccess")
-    private static int countDeletedFiles(@Nullable File[] files, @NonNull boolean[] checkedItems, int checkedItemsOffset)
+    public static int countDeletedFiles(@Nullable File[] files, @NonNull boolean[] checkedItems, int checkedItemsOffset)
     {
         int result = 0;
         if (files != null)
@@ -912,7 +921,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
     private static void startDialogActivityByType(@NonNull Context context, @Nullable PreferenceActivity activity, @Nullable PreferenceFragment fragment, int type)
     { startActivityForResultOn(new Intent(context, SettingsDialogActivity.class).putExtra("dialog_type", type), activity, fragment); }
 
-    private static void startDialogActivityByPath(@NonNull Context context, @Nullable PreferenceActivity activity, @Nullable PreferenceFragment fragment, @NonNull String filePath)
+    public static void startDialogActivityByPath(@NonNull Context context, @Nullable PreferenceActivity activity, @Nullable PreferenceFragment fragment, @NonNull String filePath)
     { startActivityForResultOn(new Intent(context, SettingsDialogActivity.class).putExtra("dialog_type", 5).putExtra("file_path", filePath), activity, fragment); }
 
     private static void startActivityForResultOn(@NonNull Intent intent, @Nullable PreferenceActivity activity, @Nullable PreferenceFragment fragment)
@@ -923,7 +932,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         { activity.startActivityForResult(intent, 1); }
     }
 
-    private static void buildSavepointRestoreDialog(@NonNull final PreferenceActivity activity, boolean withNewestChanges)
+    public static void buildSavepointRestoreDialog(@NonNull final PreferenceActivity activity, boolean withNewestChanges)
     {
         SettingsActivity me = (SettingsActivity)activity;
         if (me.latestSavepoint != null)
@@ -933,7 +942,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
             {
                 BaseUtils.createDialogBuilder(activity).setTitle(R.string.action_restore_backup)
                                         .setMessage(Html.fromHtml(activity.getString(  R.string.confirm_restore_backup
-                                                                                     , DateUtils.getRelativeTimeSpanString(  withNewestChanges ? me.restoreTimestamp : me.latestSavepoint.getTimestamp()
+                                                                                     , DateUtils.getRelativeTimeSpanString(  withNewestChanges ? me.restoreTimestamp : me.latestSavepoint.getLastChange()
                                                                                                                            , System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS))))
                                         .setPositiveButton(android.R.string.yes, new ConnectDialogClickListener(activity, googleApiClient, withNewestChanges))
                                         .setNegativeButton(android.R.string.no, null).show();
@@ -941,7 +950,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         }
     }
 
-    private static void buildHistoricRestoreDialog(@NonNull final PreferenceActivity activity)
+    public static void buildHistoricRestoreDialog(@NonNull final PreferenceActivity activity)
     {
         SettingsActivity me = (SettingsActivity)activity;
         if (me.historicSavepoint != null)
@@ -951,7 +960,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
             {
                 BaseUtils.createDialogBuilder(activity).setTitle(R.string.action_restore_backup)
                                         .setMessage(activity.getString( R.string.confirm_restore_backup
-                                                                        , DateUtils.getRelativeTimeSpanString(  me.historicSavepoint.getTimestamp()
+                                                                        , DateUtils.getRelativeTimeSpanString(  me.historicSavepoint.getLastChange()
                                                                                                                , System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)))
                                         .setPositiveButton(android.R.string.yes, new DisconnectDialogClickListener(activity, googleApiClient))
                                         .setNegativeButton(android.R.string.no, null).show();
@@ -959,7 +968,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         }
     }
 
-    private static void openDialogByType(@NonNull Context context, @Nullable PreferenceActivity activity, @Nullable PreferenceFragment fragment, int type)
+    public static void openDialogByType(@NonNull Context context, @Nullable PreferenceActivity activity, @Nullable PreferenceFragment fragment, int type)
     { startDialogActivityByType(context, activity, fragment, type); }
 
     /**
@@ -1188,7 +1197,7 @@ public static class GeneralPreferenceFragment extends PreferenceFragment {
 		SettingsActivity.bindPreferenceSummary(findPreference("default_energy_unit"), activity);
 		SettingsActivity.bindPreferenceSummary(findPreference("unit_system"), activity);
 		SettingsActivity.bindPreferenceSummary(findPreference("nutrient_unit_system"), activity);
-        SettingsActivity.setInitialUnitSystemValue(findPreference("unit_system_options"), activity);
+        SettingsActivity.bindContextClickPreference(findPreference("unit_system_options"), activity);
         SettingsActivity.bindPreferenceSummary(findPreference("food_database_source"), activity);
 		SettingsActivity.bindPreferenceSummary(findPreference("sync_enabled"), activity);
         SettingsActivity.bindPreferenceSummary(findPreference("merge_strategy"), activity);
@@ -1295,7 +1304,7 @@ public static class SyncAndDatabasePreferenceFragment extends PreferenceFragment
         SettingsActivity.bindPreferenceSummary(findPreference("merge_strategy"), activity);
 
         activity.setConnectionCallbacks(this);
-        SettingsActivity.bindDatabasePreferences(activity, null, null, this,
+        SettingsActivity.bindDataClickListeners(activity, null, null, this,
                 findPreference("database_info"),
                 findPreference("delete_drive_files"),
                 findPreference("restore_savepoint_button"),
@@ -1335,7 +1344,7 @@ public static class SyncAndDatabasePreferenceFragment extends PreferenceFragment
                 SettingsActivity.bindRestoreButtons(getActivity(), connector, findPreference("restore_savepoint_button"), findPreference("restore_savepoint_with_latest_changes_button"), findPreference("restore_historic_savepoint_button"));
             }
             if ((requestedMode & 2) == 2) {
-                SettingsActivity.connectGoogleClient((SettingsActivity) getActivity(), getPreferenceManager());
+                SettingsActivity.startGoogleConnect((SettingsActivity) getActivity(), getPreferenceManager());
             }
             connector.setRequestedMode(0);
         }
@@ -1347,7 +1356,7 @@ public static class SyncAndDatabasePreferenceFragment extends PreferenceFragment
     }
 
     private void updateDatabaseInfo() {
-        SettingsActivity.updateDatabasePreferences(getActivity(), null,
+        SettingsActivity.configureDataPreferences(getActivity(), null,
                 findPreference("database_info"),
                 findPreference("restore_savepoint_button"),
                 findPreference("restore_savepoint_with_latest_changes_button"),
@@ -1429,7 +1438,7 @@ public static class TranslationPreferenceFragment extends PreferenceFragment {
 		addPreferencesFromResource(R.xml.pref_translation);
 
         SettingsActivity activity = (SettingsActivity) getActivity();
-        SettingsActivity.bindTranslationPreferences(
+        SettingsActivity.bindTranslationRequest(
                 (LanguagePreference) findPreference("translation_target_language"),
                 findPreference("translation_submit_request"),
                 activity);
@@ -1463,7 +1472,7 @@ public static class UserDataPreferenceFragment extends PreferenceFragment {
 
         SettingsActivity.bindPreferenceSummary(findPreference("user_body_size"), activity);
         SettingsActivity.bindPreferenceSummary(findPreference("user_birthday"), activity);
-        SettingsActivity.setInitialBodyWeightValue(activity, findPreference("user_body_weight"));
+        SettingsActivity.bindWeightPreference(activity, findPreference("user_body_weight"));
 
         Preference preferencePrivacyPolicy = findPreference("privacy_policy");
         preferencePrivacyPolicy.setOnPreferenceClickListener(new PrivacyPolicyClickListener2(this));

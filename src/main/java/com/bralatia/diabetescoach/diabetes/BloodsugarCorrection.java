@@ -34,7 +34,7 @@ import unnamed.InsulinEffectSummary;
 import unnamed.LaterAction;
 import unnamed.LaterCarbohydrateResult;
 import unnamed.NumberParser;
-import unnamed.PreferenceUtils;
+import unnamed.Settings2;
 import unnamed.Reading;
 import unnamed.SportType;
 import unnamed.TimeSlicing;
@@ -830,12 +830,12 @@ public class BloodsugarCorrection
     {
         final SharedPreferences sp = settings.getPreferences();
         final int startMinute = DayBoundaries.readStartMinute(sp, DayPart.MORNING);
-        return new BloodsugarCorrection.Data(PreferenceUtils.getFloatPreference(sp,
+        return new BloodsugarCorrection.Data(Settings2.getFloatPreference(sp,
                 "insulin_factor_morning", 0.083f),
-                PreferenceUtils.getFloatPreference(sp,
+                Settings2.getFloatPreference(sp,
                         "bloodsugar_down_per_insulin_unit_morning",
                         30f),
-                PreferenceUtils.getFloatPreference(sp,
+                Settings2.getFloatPreference(sp,
                         "bloodsugar_up_per_carbohydrate_gram_morning", 2.5f), startMinute,
                 TimeUtils.minutesBetween(startMinute, DayBoundaries.readStartMinute(sp,
                         DayPart.NOON)));
@@ -846,11 +846,11 @@ public class BloodsugarCorrection
     {
         final SharedPreferences sp = settings.getPreferences();
         final int startMinute = DayBoundaries.readStartMinute(sp, DayPart.NOON);
-        return new BloodsugarCorrection.Data(PreferenceUtils.getFloatPreference(sp,
+        return new BloodsugarCorrection.Data(Settings2.getFloatPreference(sp,
                 "insulin_factor_noon", 0.083f),
-                PreferenceUtils.getFloatPreference(sp,
+                Settings2.getFloatPreference(sp,
                         "bloodsugar_down_per_insulin_unit_noon",
-                        30f), PreferenceUtils.getFloatPreference(sp,
+                        30f), Settings2.getFloatPreference(sp,
                 "bloodsugar_up_per_carbohydrate_gram_noon", 2.5f)
                 , startMinute,
                 TimeUtils.minutesBetween(startMinute, DayBoundaries.readStartMinute(sp,
@@ -862,11 +862,11 @@ public class BloodsugarCorrection
     {
         final SharedPreferences sp = settings.getPreferences();
         final int startMinute = DayBoundaries.readStartMinute(sp, DayPart.EVENING);
-        return new BloodsugarCorrection.Data(PreferenceUtils.getFloatPreference(sp,
+        return new BloodsugarCorrection.Data(Settings2.getFloatPreference(sp,
                 "insulin_factor_evening", 0.083f),
-                PreferenceUtils.getFloatPreference(sp,
+                Settings2.getFloatPreference(sp,
                         "bloodsugar_down_per_insulin_unit_evening", 30f),
-                PreferenceUtils.getFloatPreference(sp,
+                Settings2.getFloatPreference(sp,
                         "bloodsugar_up_per_carbohydrate_gram_evening", 2.5f), startMinute,
                 TimeUtils.minutesBetween(startMinute, DayBoundaries.readStartMinute(sp,
                         DayPart.NIGHT)));
@@ -877,12 +877,12 @@ public class BloodsugarCorrection
     {
         final SharedPreferences sp = settings.getPreferences();
         final int startMinute = DayBoundaries.readStartMinute(sp, DayPart.NIGHT);
-        return new BloodsugarCorrection.Data(PreferenceUtils.getFloatPreference(sp,
+        return new BloodsugarCorrection.Data(Settings2.getFloatPreference(sp,
                 "insulin_factor_night", 0.083f),
-                PreferenceUtils.getFloatPreference(sp,
+                Settings2.getFloatPreference(sp,
                         "bloodsugar_down_per_insulin_unit_night",
                         30f),
-                PreferenceUtils.getFloatPreference(sp,
+                Settings2.getFloatPreference(sp,
                         "bloodsugar_up_per_carbohydrate_gram_night", 2.5f), startMinute,
                 TimeUtils.minutesBetween(startMinute, DayBoundaries.readStartMinute(sp,
                         DayPart.MORNING)));

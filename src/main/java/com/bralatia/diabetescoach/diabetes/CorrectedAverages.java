@@ -22,7 +22,7 @@ import java.util.TreeMap;
 import unnamed.ActivityImpact;
 import unnamed.BaseUtils;
 import unnamed.BloodsugarLevel;
-import unnamed.CorrectedAverageFactory;
+import unnamed.TimeSlicing;
 import unnamed.CorrectedAveragesCreator;
 import unnamed.DataProvider;
 import unnamed.DayPartStatsSink;
@@ -227,7 +227,7 @@ public class CorrectedAverages implements Parcelable {
 		float minute;
 		boolean hasModel;
 		float currentGlucose;
-		CorrectedAverageFactory dt;
+		TimeSlicing dt;
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(from);

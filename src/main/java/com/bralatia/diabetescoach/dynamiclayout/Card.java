@@ -68,13 +68,14 @@ import unnamed.CardSecondaryClickListener;
 import unnamed.CardStepTask;
 import unnamed.CardType;
 import unnamed.CardType2;
-import unnamed.ChartMode;
+import unnamed.ColorMode;
 import unnamed.DetailLevel;
 import unnamed.DualLayoutCardType;
 import unnamed.DurationFormatter;
 import unnamed.EditDiaryEntryClickListener;
 import unnamed.FillDrawable;
 import unnamed.HintManager;
+import unnamed.LabeledOption;
 import unnamed.LabeledOptionAdapter;
 import unnamed.LayoutChangeListener;
 import unnamed.LocalizedArrayAdapter;
@@ -1885,24 +1886,24 @@ public class Card extends FrameLayout implements ActionMode.Callback {
     }
 
     /**
-     * Maps a spinner to the specified {@link ChartMode} property.
+     * Maps a spinner to the specified {@link ColorMode} property.
      * A view with the specified {@code resId} will be looked up and must find a spinner.
-     * It will be initialized with values of {@link ChartMode}.
+     * It will be initialized with values of {@link ColorMode}.
      *
      * @param config Configuration to read values from or {@code null} if no configuration was previously saved
      * @param dialogView Root view to look up
      * @param resId Resource id of the spinner to look up
      * @param propName Name of the property to read
-     * @param defaultValue The {@link ChartMode} to initialize the spinner with if no value was saved
+     * @param defaultValue The {@link ColorMode} to initialize the spinner with if no value was saved
      */
-    private static void bindChartModeSpinner(@Nullable CardConfiguration config, @NonNull View dialogView, int resId, String propName, @NonNull ChartMode defaultValue) {
+    private static void bindChartModeSpinner(@Nullable CardConfiguration config, @NonNull View dialogView, int resId, String propName, @NonNull ColorMode defaultValue) {
         final Spinner spinner = (Spinner)dialogView.findViewById( resId );
         final Context ctx = dialogView.getContext();
-        final ChartMode[] scales = ChartMode.values();
-        final ArrayAdapter<ChartMode> adapter = new LabeledOptionAdapter( ctx, android.R.layout.simple_spinner_item, scales );
+        final ColorMode[] scales = ColorMode.values();
+        final ArrayAdapter<LabeledOption> adapter = new LabeledOptionAdapter( ctx, android.R.layout.simple_spinner_item, scales );
         adapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
         spinner.setAdapter( adapter );
-        final ChartMode scale = (config != null) ? (ChartMode)config.b(propName, defaultValue) : defaultValue;
+        final ColorMode scale = (config != null) ? (ColorMode)config.b(propName, defaultValue) : defaultValue;
         spinner.setSelection( scale.ordinal() );
     }
 
@@ -1971,9 +1972,9 @@ public class Card extends FrameLayout implements ActionMode.Callback {
                     config.a( propName, scale );
                 }
             }
-            else if(selection instanceof ChartMode) {
-                ChartMode scale = (ChartMode)selection;
-                if(scale != config.b(propName, (ChartMode)defaultValue)) {
+            else if(selection instanceof ColorMode) {
+                ColorMode scale = (ColorMode)selection;
+                if(scale != config.b(propName, (ColorMode)defaultValue)) {
                     hasChanged = true;
                     config.a( propName, scale );
                 }

@@ -12,17 +12,17 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import unnamed.CardResultsCreator;
-import unnamed.CardType;
+import unnamed.CardType2;
 
 public class CardResults implements Parcelable, Cloneable {
 	public static final Parcelable.Creator<CardResults> CREATOR = new CardResultsCreator();
 
 	@NonNull
-	protected final SortedSet<CardType> pending;
+	protected final SortedSet<CardType2> pending;
 	@NonNull
-	protected final SortedSet<CardType> updated;
+	protected final SortedSet<CardType2> updated;
 	@NonNull
-	protected final HashMap<CardType, ContentData> contents;
+	protected final HashMap<CardType2, ContentData> contents;
 
 	@Override
 	public Object clone() {
@@ -45,7 +45,7 @@ public class CardResults implements Parcelable, Cloneable {
 
 			Object clonedObject = copyFrom.contents.clone();
 			if (clonedObject instanceof HashMap) {
-				@SuppressWarnings("unchecked") HashMap<CardType, ContentData> typedClone = (HashMap<CardType, ContentData>) clonedObject;
+				@SuppressWarnings("unchecked") HashMap<CardType2, ContentData> typedClone = (HashMap<CardType2, ContentData>) clonedObject;
 				this.contents = typedClone;
 			} else {
 				this.contents = new HashMap<>(5);
@@ -58,19 +58,19 @@ public class CardResults implements Parcelable, Cloneable {
 	}
 
 	@NonNull
-	public HashMap<CardType, ContentData> getContents() {
+	public HashMap<CardType2, ContentData> getContents() {
 		return contents;
 	}
 
 	@NonNull
-	public SortedSet<CardType> getPending() {
+	public SortedSet<CardType2> getPending() {
 		return pending;
 	}
 
 	public void mergeFrom(@NonNull CardResults other) {
-		SortedSet<CardType> updated = other.updated;
-		HashMap<CardType, ContentData> contentData = other.contents;
-		for (CardType updatedType : updated) {
+		SortedSet<CardType2> updated = other.updated;
+		HashMap<CardType2, ContentData> contentData = other.contents;
+		for (CardType2 updatedType : updated) {
 			ContentData cardContent = contentData.get(updatedType);
 			if (cardContent != null) {
 				contents.put(updatedType, cardContent);
@@ -86,7 +86,7 @@ public class CardResults implements Parcelable, Cloneable {
 		return !pending.isEmpty();
 	}
 
-	public void addAllPending(@Nullable Collection<CardType> cardTypes) {
+	public void addAllPending(@Nullable Collection<CardType2> cardTypes) {
 		if (cardTypes != null) {
 			pending.addAll(cardTypes);
 		}
@@ -97,39 +97,39 @@ public class CardResults implements Parcelable, Cloneable {
 	 *
 	 * @param card The type of this card.
 	 */
-	public void addPending(@NonNull CardType card) {
+	public void addPending(@NonNull CardType2 card) {
 		pending.add(card);
 	}
 
-	public boolean isPending(@NonNull CardType card) {
+	public boolean isPending(@NonNull CardType2 card) {
 		return pending.contains(card);
 	}
 
 	// Updated views
 
 	@NonNull
-	public SortedSet<CardType> getUpdated() {
+	public SortedSet<CardType2> getUpdated() {
 		return updated;
 	}
 
 	@Nullable
-	public CardType pollUpdated() {
+	public CardType2 pollUpdated() {
 		if (updated.isEmpty()) return null;
-		CardType first = updated.first();
+		CardType2 first = updated.first();
 		updated.remove(first);
 		return first;
 	}
 
 	@Nullable
-	public ContentData getContent(@NonNull CardType card) {
+	public ContentData getContent(@NonNull CardType2 card) {
 		return contents.get(card);
 	}
 
-	public boolean markUpdatedFully(@NonNull CardType card) {
+	public boolean markUpdatedFully(@NonNull CardType2 card) {
 		return markUpdated(card, 100);
 	}
 
-	public boolean markUpdated(@NonNull CardType card, int state) {
+	public boolean markUpdated(@NonNull CardType2 card, int state) {
 		if (state == 100)
 			pending.remove(card);
 		ContentData cardContentData = contents.get(card);
@@ -143,7 +143,7 @@ public class CardResults implements Parcelable, Cloneable {
 	}
 
 	@Nullable
-	public ContentData getOrCreateContent(@NonNull CardType card) {
+	public ContentData getOrCreateContent(@NonNull CardType2 card) {
 		final ContentData content;
 		if (pending.contains(card)) {
 			ContentData existingContent = contents.get(card);
@@ -174,16 +174,16 @@ public class CardResults implements Parcelable, Cloneable {
 	}
 
 	@Nullable
-	private CardType readKey(@NonNull Parcel in) {
+	private CardType2 readKey(@NonNull Parcel in) {
 		int rawType = in.readInt();
-		return CardType.fromCode(rawType);
+		return CardType2.fromCode(rawType);
 	}
 
 	public CardResults(@NonNull Parcel in) {
 		final int contentsSize = in.readInt();
-		HashMap<CardType, ContentData> populatedContents = new HashMap<>(contentsSize);
+		HashMap<CardType2, ContentData> populatedContents = new HashMap<>(contentsSize);
 		for (int i = 0; i < contentsSize; i++) {
-			CardType key = readKey(in);
+			CardType2 key = readKey(in);
 			if (key != null) {
 				populatedContents.put(key, ContentData.CREATOR.createFromParcel(in));
 			}
@@ -191,9 +191,9 @@ public class CardResults implements Parcelable, Cloneable {
 		contents = populatedContents;
 
 		final int updatedSize = in.readInt();
-		SortedSet<CardType> populatedUpdated = new TreeSet<>();
+		SortedSet<CardType2> populatedUpdated = new TreeSet<>();
 		for (int i = 0; i < updatedSize; i++) {
-			CardType key = readKey(in);
+			CardType2 key = readKey(in);
 			if (key != null) {
 				populatedUpdated.add(key);
 			}
@@ -201,9 +201,9 @@ public class CardResults implements Parcelable, Cloneable {
 		updated = populatedUpdated;
 
 		final int pendingSize = in.readInt();
-		SortedSet<CardType> populatedPending = new TreeSet<>();
+		SortedSet<CardType2> populatedPending = new TreeSet<>();
 		for (int i = 0; i < pendingSize; i++) {
-			CardType key = readKey(in);
+			CardType2 key = readKey(in);
 			if (key != null) {
 				populatedPending.add(key);
 			}
@@ -213,20 +213,20 @@ public class CardResults implements Parcelable, Cloneable {
 
 	@Override
 	public void writeToParcel(@NonNull Parcel dest, int flags) {
-		final HashMap<CardType, ContentData> contents = this.contents;
+		final HashMap<CardType2, ContentData> contents = this.contents;
 		dest.writeInt(contents.size());
-		for (Map.Entry<CardType, ContentData> entry : contents.entrySet()) {
+		for (Map.Entry<CardType2, ContentData> entry : contents.entrySet()) {
 			dest.writeInt(entry.getKey().code);
 			entry.getValue().writeToParcel(dest, flags);
 		}
 
 		dest.writeInt(updated.size());
-		for (CardType cardType : updated) {
+		for (CardType2 cardType : updated) {
 			dest.writeInt(cardType.code);
 		}
 
 		dest.writeInt(pending.size());
-		for (CardType cardType : pending) {
+		for (CardType2 cardType : pending) {
 			dest.writeInt(cardType.code);
 		}
 	}

@@ -22,11 +22,11 @@ import java.util.List;
 import org.achartengine.chart.AbstractChart;
 
 import unnamed.BaseUtils;
-import unnamed.BasisBounds;
+import unnamed.BloodSugarClassifier;
 import unnamed.ContentDataCreator;
 import unnamed.FillDrawable;
 import unnamed.InsulinCurveCalculator;
-import unnamed.ProFlavorRequirement;
+import unnamed.CardType;
 
 public class ContentData implements Parcelable {
 	@NonNull
@@ -36,8 +36,8 @@ public class ContentData implements Parcelable {
 	@NonNull
 	public static ContentData createProFlavorCard(@NonNull Context ctx, @NonNull Object cause) {
 		final CharSequence toastText;
-		if (cause instanceof ProFlavorRequirement) {
-			CharSequence cardName = Card.getTitle(ctx, ((ProFlavorRequirement) cause).getType());
+		if (cause instanceof CardType) {
+			CharSequence cardName = Card.getTitle(ctx, ((CardType) cause).getType());
 			toastText = Html.fromHtml(ctx.getString(R.string.toast_require_pro_flavor_cards, cardName) + ".<br /><br />" +
 					ctx.getString(R.string.message_pro_flavor_card_see_help) + ".");
 		} else {
@@ -271,7 +271,7 @@ public class ContentData implements Parcelable {
 		}
 		SparseArray<ViewData> viewData = getOrCreateViews(flags);
 
-		BasisBounds bounds = unitFormat.getOrCreateCache().getBounds();
+		BloodSugarClassifier bounds = unitFormat.getOrCreateCache().getKetoneRules();
 
 		final CharSequence textContent;
 		if (mmol < 0) {
@@ -344,7 +344,7 @@ public class ContentData implements Parcelable {
 		if ((childFlags & 1) == 1) {
 			Context ctx = unitFormat.getContext();
 			if (ctx != null) {
-				BasisBounds bounds = unitFormat.getOrCreateCache().getBounds();
+				BloodSugarClassifier bounds = unitFormat.getOrCreateCache().getKetoneRules();
 				int glucoseColor = Settings.getBloodsugarTextColorAttr(bounds, Math.round(val));
 				textViewData.textColor = BaseUtils.resolveColorStateList(ctx, glucoseColor);
 			}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import unnamed.CardType;
+import unnamed.CardType2;
 import unnamed.FavoriteMeals;
 import unnamed.FavoriteMealsBinder;
 import unnamed.FavoriteMealsDataCreator;
@@ -209,9 +209,9 @@ public class FavoriteMealsData extends ViewData
             TextView tv = (TextView)v;
             Context context = tv.getContext();
 
-            if(ProRestrictions.isCardProOnly(CardType.FAVORITE_MEALS))
+            if(ProRestrictions.isCardProOnly(CardType2.FAVORITE_MEALS))
             {
-                tv.setText(context.getString(R.string.toast_require_pro_flavor_cards, Card.getTitle(context, CardType.FAVORITE_MEALS)));
+                tv.setText(context.getString(R.string.toast_require_pro_flavor_cards, Card.getTitle(context, CardType2.FAVORITE_MEALS)));
                 TypedArray arr = context.obtainStyledAttributes(new int[]{R.attr.iconProFlavor});
                 Drawable icon = arr.getDrawable(0);
                 arr.recycle();

@@ -138,7 +138,7 @@ public class TextViewData extends ViewData
                     // short texts get the icon beside them, longer ones above
                     if(text.length() < 15)
                     {
-                        ViewCompatFactory.impl.setCompoundDrawablesRelativeWithIntrinsicBounds(tv, drawable, null, null, null);
+                        ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBounds(tv, drawable, null, null, null);
                     }
                     else
                     {

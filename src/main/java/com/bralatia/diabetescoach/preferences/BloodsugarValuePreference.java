@@ -167,7 +167,7 @@ public class BloodsugarValuePreference
 	}
 	
 	@Override
-	protected void onBindDialogView(@NonNull final View view) {
+	public void onBindDialogView(@NonNull final View view) {
 		super.onBindDialogView(view);
 		
 		final ExtendedEditText editText = getEditText();
@@ -211,7 +211,7 @@ public class BloodsugarValuePreference
 	
 	
 	@Override
-	protected void onDialogClosed(final boolean positiveResult) {
+	public void onDialogClosed(final boolean positiveResult) {
 		if (positiveResult) {
 			final String editedValue = getEditedValue();
 			

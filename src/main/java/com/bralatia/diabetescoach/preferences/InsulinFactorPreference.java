@@ -126,7 +126,7 @@ public class InsulinFactorPreference
 	}
 	
 	@Override
-	protected void onBindDialogView(@NonNull final View view) {
+	public void onBindDialogView(@NonNull final View view) {
 		super.onBindDialogView(view);
 		
 		final ExtendedEditText editText = getEditText();
@@ -140,7 +140,7 @@ public class InsulinFactorPreference
 	
 	
 	@Override
-	protected void onDialogClosed(final boolean positiveResult) {
+	public void onDialogClosed(final boolean positiveResult) {
 		if (positiveResult) {
 			final String editedValue = getEditedValue();
 			

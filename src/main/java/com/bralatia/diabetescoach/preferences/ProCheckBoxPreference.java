@@ -43,7 +43,7 @@ public class ProCheckBoxPreference extends ExtendedCheckBoxPreference {
 	}
 
 	@Override
-	protected void onBindView(@NonNull View view) {
+	public void onBindView(@NonNull View view) {
 		Drawable oldIcon = getIcon();
 		super.onBindView(view);
 

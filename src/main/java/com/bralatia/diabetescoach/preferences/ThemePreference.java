@@ -19,7 +19,7 @@ public class ThemePreference extends com.bralatia.base.preferences.ThemePreferen
 	}
 
 	@Override
-	protected void updateTheme() {
+	public void updateTheme() {
 		Context context = getContext();
 		AlertDialog.Builder builder = BaseUtils.createDialogBuilder(context)
 				.setTitle(getTitle())
@@ -33,7 +33,7 @@ public class ThemePreference extends com.bralatia.base.preferences.ThemePreferen
 	}
 
 	@Override
-	protected void onDialogClosed(boolean positiveResult) {
+	public void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
 		Context context = getContext();
 		if (positiveResult && context instanceof Activity) {

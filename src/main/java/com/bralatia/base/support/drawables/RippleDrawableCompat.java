@@ -21,9 +21,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import org.xmlpull.v1.XmlPullParser;
 
 import unnamed.BitmapCache;
-import unnamed.RippleFadeListener;
+import unnamed.RippleHideListener;
 import unnamed.RippleHelper;
-import unnamed.RippleStartListener;
+import unnamed.RippleResetListener;
 import unnamed.RippleState;
 import unnamed.ViewIds;
 
@@ -154,7 +154,7 @@ public class RippleDrawableCompat extends Drawable implements View.OnTouchListen
     }
 
     public void setTargetView(final View view) {
-        RippleState.setTargetView(state, view);
+        RippleState.setView(state, view);
     }
 
     public void setHotspot(final float x, final float y) {
@@ -178,10 +178,10 @@ public class RippleDrawableCompat extends Drawable implements View.OnTouchListen
         if (isVisible() && state.visible) {
             final Rect bounds = getBounds();
 
-            if (state.radius > 0) {
+            if (state.maxRadius > 0) {
                 final Path path = new Path();
-                final float center = (state.centerX < 0) ? state.radius : state.centerX;
-                path.addCircle(center, center, state.radius, Path.Direction.CW);
+                final float center = (state.hotspotX < 0) ? state.maxRadius : state.hotspotX;
+                path.addCircle(center, center, state.maxRadius, Path.Direction.CW);
                 path.setFillType(Path.FillType.WINDING);
                 canvas.clipPath(path);
             }
@@ -302,10 +302,10 @@ public static class AnimationImpl {
         }
 
         final RippleState state = drawable.state;
-        assert RippleState.getTargetView(state) != null;
+        assert RippleState.getView(state) != null;
 
-        if (state.radius <= 0) {
-            state.radius = RippleDrawableCompat.maxDimension(RippleState.getTargetView(state)) / 2.0f;
+        if (state.maxRadius <= 0) {
+            state.maxRadius = RippleDrawableCompat.maxDimension(RippleState.getView(state)) / 2.0f;
         }
 
         cancelAnimation();
@@ -314,13 +314,13 @@ public static class AnimationImpl {
         setAlpha(50);
 
         animator = ObjectAnimator.ofInt(this, "radius",
-                (int) RippleDrawableCompat.viewDpToPx(RippleState.getTargetView(state), 16),
-                (int) RippleDrawableCompat.viewDpToPx(RippleState.getTargetView(state), 64));
+                (int) RippleDrawableCompat.viewDpToPx(RippleState.getView(state), 16),
+                (int) RippleDrawableCompat.viewDpToPx(RippleState.getView(state), 64));
 
         animator.setDuration(400);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animationState = ANIMATION_RIPPLE;
-        animator.addListener(new RippleStartListener(this));
+        animator.addListener(new RippleResetListener(this));
         animator.start();
     }
 
@@ -334,14 +334,14 @@ public static class AnimationImpl {
             return;
         }
 
-        assert RippleState.getTargetView(drawable.state) != null;
+        assert RippleState.getView(drawable.state) != null;
         cancelAnimation();
 
         animator = ObjectAnimator.ofInt(this, "alpha", alpha, 0);
         animator.setDuration(400);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animationState = ANIMATION_FADEOUT;
-        animator.addListener(new RippleFadeListener(this));
+        animator.addListener(new RippleHideListener(this));
         animator.start();
     }
 

@@ -324,7 +324,7 @@ public class NestedScrollView extends ScrollView implements NestedAbsorber {
                         if (hidingView != null) {
                             int hidingHeight = hidingView.getHeight();
                             float[] point = new float[] {0,0};
-                            point = KeyboardUtils.mapPoint(point, absorber, this);
+                            point = KeyboardUtils.mapPoints(point, absorber, this);
                             int top = (int) point[1];
                             FadeController.clearOverlay(absorber, top);
                             if (top < 0 && absorber.getHeight() + top > hidingHeight) {

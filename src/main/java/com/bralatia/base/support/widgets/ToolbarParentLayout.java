@@ -131,8 +131,8 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     public void setLogoAlpha(float alpha, boolean with_gravity) {
         if (logoView == null) findTitleViews();
         if (logoView != null) {
-            ViewCompatFactory.impl.cancelAnimation(logoView);
-            ViewCompatFactory.impl.setAlpha(logoView, alpha, with_gravity);
+            ViewCompatFactory.impl.clearAnimations(logoView);
+            ViewCompatFactory.impl.setAlphaAnimated(logoView, alpha, with_gravity);
         }
     }
 
@@ -142,12 +142,12 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     public void setTitleAlpha(float alpha, boolean with_gravity) {
         if (titleTextView == null || subtitleTextView == null) findTitleViews();
         if (titleTextView != null) {
-            ViewCompatFactory.impl.cancelAnimation(titleTextView);
-            ViewCompatFactory.impl.setAlpha(titleTextView, alpha, with_gravity);
+            ViewCompatFactory.impl.clearAnimations(titleTextView);
+            ViewCompatFactory.impl.setAlphaAnimated(titleTextView, alpha, with_gravity);
         }
         if (subtitleTextView != null) {
-            ViewCompatFactory.impl.cancelAnimation(subtitleTextView);
-            ViewCompatFactory.impl.setAlpha(subtitleTextView, alpha, with_gravity);
+            ViewCompatFactory.impl.clearAnimations(subtitleTextView);
+            ViewCompatFactory.impl.setAlphaAnimated(subtitleTextView, alpha, with_gravity);
         }
     }
 

@@ -56,7 +56,7 @@ public class EffectCircleButton extends CircleButton implements ViewTreeObserver
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		effectManager.onLayoutChanged(w, h, oldw, oldh);
 	}
@@ -72,7 +72,7 @@ public class EffectCircleButton extends CircleButton implements ViewTreeObserver
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		effectManager.requestUpdate();
 	}

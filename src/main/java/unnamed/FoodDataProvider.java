@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.bralatia.base.food.FoodData;
+
+/**
+ * The source of the data of a food amount: a food, a custom portion of a food or a meal.
+ */
+public interface FoodDataProvider {
+
+    FoodData getFoodData();
+
+    String getName();
+
+    long getTimestamp();
+
+    double getAmount();
+
+    double getRawWeight();
+
+    int getCategoryId();
+
+    float getServingCount();
+
+    float getSodiumContent();
+
+    float getSugarContent();
+
+    float getOtherNutrient();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An adapter whose items hold values (the insulin factor lists).
+ */
+public interface ValueProvider {
+}
