@@ -662,7 +662,7 @@ public class ActivityImpact {
                             if (impact.amount > 1) {
                                 if (meals != null && format != null) {
                                     meals.append("<br />")
-                                            .append("&nbsp;&bull;").append(" <b>").append(format.formatCarbs(impact.amount)).append("</b> (")
+                                            .append("&nbsp;&bull;").append(" <b>").append(format.formatNutrient(impact.amount)).append("</b> (")
                                             .append(DateUtils.getRelativeTimeSpanString(impact.startTime, time, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL))
                                             .append(')');
                                 }

@@ -4,6 +4,6 @@ import android.support.annotation.Nullable;
 
 public interface BackupListener
 {
-	void onProgress(long stepsDone, @Nullable BackupFile currentFile, @Nullable BackupInfo localBackupInfo, @Nullable BackupInfo remoteBackupInfo);
+	void onProgress(long stepsDone, @Nullable ChangesFileHeader currentFile, @Nullable DiaryCountItem localBackupInfo, @Nullable DiaryCountItem remoteBackupInfo);
 	void onMessage(@Nullable String message);
 }

@@ -6,11 +6,11 @@ import android.support.annotation.NonNull;
  * Requests the savepoint information from the sync manager for the given listener
  */
 
-public final class BackupListenerAdapter implements SyncCallback {
+public final class BackupListenerAdapter implements BackupVisitor {
 
-    final SyncProgressListener listener;
+    final BackupListener listener;
 
-    public BackupListenerAdapter(SyncProgressListener listener) {
+    public BackupListenerAdapter(BackupListener listener) {
         this.listener = listener;
     }
 

@@ -15,7 +15,7 @@ import com.bralatia.diabetescoach.free.R;
  * Update the summary of the given preferences according to the data received (to show the user information about the backup files)
  */
 
-public final class BackupSummaryUpdater implements SyncProgressListener {
+public final class BackupSummaryUpdater implements BackupListener {
 
     final Context context;
     final Preference backupPreference;
@@ -45,7 +45,7 @@ public final class BackupSummaryUpdater implements SyncProgressListener {
 
             StringBuilder message = new StringBuilder(256);
             message.append(res.getString(R.string.last_modification, DateUtils.getRelativeTimeSpanString(restoreTimestamp, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)));
-            message.append(", ").append(latestSavepoint.getDescription(context));
+            message.append(", ").append(latestSavepoint.getCountText(context));
             if (latestSavepoint.getSize() > 0) {
                 message.append(" (").append(Formatter.formatShortFileSize(context, latestSavepoint.getSize())).append(')');
             }
@@ -78,7 +78,7 @@ public final class BackupSummaryUpdater implements SyncProgressListener {
         if (savepoint != null && savepoint.exists()) {
 
             StringBuilder message = new StringBuilder(128);
-            message.append(context.getString(R.string.savepoint_summary, DateUtils.getRelativeTimeSpanString(savepoint.getModifiedTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS), savepoint.getDescription(context)));
+            message.append(context.getString(R.string.savepoint_summary, DateUtils.getRelativeTimeSpanString(savepoint.getLastChange(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS), savepoint.getCountText(context)));
             if (savepoint.exists() && savepoint.getSize() > 0) {
                 message.append(" (").append(Formatter.formatShortFileSize(context, savepoint.getSize())).append(')');
             }

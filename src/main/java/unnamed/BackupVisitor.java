@@ -4,5 +4,5 @@ import android.support.annotation.NonNull;
 
 public interface BackupVisitor
 {
-	void onResult(@NonNull BackupDispatcher dispatcher);
+	void onResult(@NonNull DriveSyncManager dispatcher);
 }

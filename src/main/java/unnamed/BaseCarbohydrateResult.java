@@ -39,7 +39,7 @@ public class BaseCarbohydrateResult {
 		this.upperLimit = maxCarbs;
 		this.cappedAmount = maxFat;
 
-		UnitSystem us = conf.getUnitSystem();
+		UnitSystem us = conf.getPrimarySettings();
 
 		this.correctedCarbohydrates = (float) UnitConversions.carbohydrateUnitsToGrams(roundToHalf((float) UnitConversions.gramsToCarbohydrateUnits(carbohydrates, unit, us)), unit, us);
 

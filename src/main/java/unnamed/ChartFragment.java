@@ -1772,15 +1772,15 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 			synchronized (prognosisSeries)
 			{
 				if (bloodsugarNow > 0)
-					prognosisSeries.setAnnotation(context.getString(R.string.now) + ": " + format.formatBloodsugar(bloodsugarNow),
+					prognosisSeries.setAnnotation(context.getString(R.string.now) + ": " + format.formatIntDefault(bloodsugarNow),
 					        300000L + now, bloodsugarNow, "current_bloodsugar", -1.0);
 				if (bloodsugarInOneHour > 0 && bloodsugarInOneHour != bloodsugarNow)
-					prognosisSeries.setAnnotation(format.formatBloodsugar(bloodsugarInOneHour), DateUtils.HOUR_IN_MILLIS + now, bloodsugarInOneHour, "bloodsugar_in_one_hour", -1.0);
+					prognosisSeries.setAnnotation(format.formatIntDefault(bloodsugarInOneHour), DateUtils.HOUR_IN_MILLIS + now, bloodsugarInOneHour, "bloodsugar_in_one_hour", -1.0);
 				if (bloodsugarInTwoHours > 0 && bloodsugarInTwoHours != bloodsugarInOneHour)
-					prognosisSeries.setAnnotation(format.formatBloodsugar(bloodsugarInTwoHours), 2 * DateUtils.HOUR_IN_MILLIS + now, bloodsugarInTwoHours, "bloodsugar_in_two_hours",
+					prognosisSeries.setAnnotation(format.formatIntDefault(bloodsugarInTwoHours), 2 * DateUtils.HOUR_IN_MILLIS + now, bloodsugarInTwoHours, "bloodsugar_in_two_hours",
 					        -1.0);
 				if (bloodsugarInFourHours > 0 && bloodsugarInFourHours != bloodsugarInTwoHours)
-					prognosisSeries.setAnnotation(format.formatBloodsugar(bloodsugarInFourHours), 4 * DateUtils.HOUR_IN_MILLIS + now, bloodsugarInFourHours, "bloodsugar_in_four_hours",
+					prognosisSeries.setAnnotation(format.formatIntDefault(bloodsugarInFourHours), 4 * DateUtils.HOUR_IN_MILLIS + now, bloodsugarInFourHours, "bloodsugar_in_four_hours",
 					        -1.0);
 			}
 		}

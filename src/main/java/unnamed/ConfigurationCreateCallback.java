@@ -34,7 +34,7 @@ class ConfigurationCreateCallback implements ResultCallback<DriveApi.DriveConten
                     .build();
             Drive.DriveApi.getAppFolder(owner.apiClient)
                     .createFile(owner.apiClient, changeset, result.getDriveContents())
-                    .setResultCallback(owner.lockFileCreatedCallback);
+                    .setResultCallback(owner.configCreatedCallback);
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.support.annotation.NonNull;
 
 class ConnectCallback
-    implements SyncCallback
+    implements BackupVisitor
 {
 
     ConnectCallback(ConnectDialogClickListener connectdialogclicklistener)

@@ -8,10 +8,10 @@ final class CreateManagerTask implements Runnable {
     final Context appContext;
     final DataProvider config;
     final GoogleApiClient googleApiClient;
-    final SyncCallback callback;
+    final BackupVisitor callback;
 
     CreateManagerTask(Context context, DataProvider dataProvider,
-            GoogleApiClient client, SyncCallback syncCallback) {
+            GoogleApiClient client, BackupVisitor syncCallback) {
         appContext = context;
         config = dataProvider;
         googleApiClient = client;

@@ -54,7 +54,7 @@ public class DataProvider extends UnitPreferences {
     private BloodsugarCorrection.Data[] correctionDataCache;
 
     public DataProvider(@NonNull Context context) {
-        super(context, new DefaultConfig());
+        super(context, new UnitsProvider());
     }
 
     @Override

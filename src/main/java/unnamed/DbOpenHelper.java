@@ -71,7 +71,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                     db.execSQL("ATTACH '" + this.customDb.getPath() + "' AS nutrition_custom;");
                     this.attachedDb = db;
 
-                    DatabaseHelperUtil.onCustomDbAttached(db);
+                    DatabaseHelperUtil.createTempViews(db);
                 }
             } catch (SQLException e) {
             }

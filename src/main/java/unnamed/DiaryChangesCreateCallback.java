@@ -32,7 +32,7 @@ class DiaryChangesCreateCallback implements ResultCallback<DriveApi.DriveContent
                     .setPinned(true)
                     .setMimeType("application/octet-stream")
                     .build();
-            Drive.DriveApi.getAppFolder(owner.apiClient).createFile(owner.apiClient, changeset, result.getDriveContents()).setResultCallback(owner.historicCreatedCallback);
+            Drive.DriveApi.getAppFolder(owner.apiClient).createFile(owner.apiClient, changeset, result.getDriveContents()).setResultCallback(owner.changesCreatedCallback);
         }
     }
 }

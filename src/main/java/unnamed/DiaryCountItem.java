@@ -30,6 +30,11 @@ public class DiaryCountItem extends ItemListHeader<DiaryEntryResult> {
         this.endTime = endTime;
     }
 
+    /** Whether this header stands for a savepoint that exists (i.e. it is not {@link #NONE}). */
+    public boolean exists() {
+        return this.itemCount >= 0;
+    }
+
     @Override
     public byte getType() {
         return 1;
@@ -52,13 +57,13 @@ public class DiaryCountItem extends ItemListHeader<DiaryEntryResult> {
 
     @NonNull
     public String getCountText(@NonNull Context context) {
-        return this.isEmpty() ? (this.getFoodCount() ? context.getString(R.string.empty).toLowerCase() : context.getString(R.string.empty)) : (this.getItemCount() > 0x7FFFFFFFL ? "> " + context.getResources().getQuantityString(R.plurals.entries, 0x7FFFFFFF, 0x7FFFFFFF) : context.getResources().getQuantityString(R.plurals.entries, (int)this.getItemCount(), (int)this.getItemCount()));
+        return this.isEmpty() ? (this.hasLastChange() ? context.getString(R.string.empty).toLowerCase() : context.getString(R.string.empty)) : (this.getItemCount() > 0x7FFFFFFFL ? "> " + context.getResources().getQuantityString(R.plurals.entries, 0x7FFFFFFF, 0x7FFFFFFF) : context.getResources().getQuantityString(R.plurals.entries, (int)this.getItemCount(), (int)this.getItemCount()));
     }
 
     @NonNull
     public static DiaryCountItem fromBuffer(long time, @NonNull ByteBuffer buffer) throws SyncFormatException {
         DiaryCountItem res = new DiaryCountItem();
-        res.time = time;
+        res.size = time;
         res.readHeaderBuffer(buffer);
         return res;
     }
@@ -66,7 +71,7 @@ public class DiaryCountItem extends ItemListHeader<DiaryEntryResult> {
     @NonNull
     public static DiaryCountItem fromStream(long time, @NonNull DataInputStream dataInput) throws IOException {
         DiaryCountItem res = new DiaryCountItem();
-        res.time = time;
+        res.size = time;
         res.readHeader(dataInput);
         return res;
     }

@@ -22,7 +22,7 @@ import java.util.Locale;
 public final class DiaryCsvExporter
 {
 	// columnSelection is a set of bit flags, one per exported column group
-	public static ExportSummary exportCsv(
+	public static EatCount exportCsv(
 			@NonNull Context context, @NonNull Cursor cursor, int columnSelection,
 			@NonNull Writer writer, @NonNull ExportProgressListener callback
 	) throws IOException
@@ -111,7 +111,7 @@ public final class DiaryCsvExporter
 
 		cursor.close();
 
-		return new ExportSummary(count, 0, 0);
+		return new EatCount(count, 0, 0);
 	}
 
 	public static String formatRow(
@@ -175,7 +175,7 @@ public final class DiaryCsvExporter
 		}
 		if ((columnSelection & 0x400) == 0x400) {
 			row.append(',');
-			if (entry.getSymptoms() != null) row.append('"').append(CsvEscaper.joinNames(entry.getSymptoms())).append('"');
+			if (entry.getSymptoms() != null) row.append('"').append(Symptom.joinNames(entry.getSymptoms())).append('"');
 		}
 		if ((columnSelection & 0x800) == 0x800) {
 			row.append(',');

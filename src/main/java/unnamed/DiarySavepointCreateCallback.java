@@ -34,7 +34,7 @@ class DiarySavepointCreateCallback implements ResultCallback<DriveApi.DriveConte
                     .build();
             Drive.DriveApi.getAppFolder(owner.apiClient)
                     .createFile(owner.apiClient, contentChangeSet, result.getDriveContents())
-                    .setResultCallback(owner.configCreatedCallback);
+                    .setResultCallback(owner.savepointCreatedCallback);
         }
     }
 }

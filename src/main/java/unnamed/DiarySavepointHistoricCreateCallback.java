@@ -34,7 +34,7 @@ class DiarySavepointHistoricCreateCallback implements ResultCallback<DriveApi.Dr
                     .setPinned(true)
                     .setMimeType("application/octet-stream")
                     .build();
-            Drive.DriveApi.getAppFolder(owner.apiClient).createFile(owner.apiClient, changeset, result.getDriveContents()).setResultCallback(owner.changesCreatedCallback);
+            Drive.DriveApi.getAppFolder(owner.apiClient).createFile(owner.apiClient, changeset, result.getDriveContents()).setResultCallback(owner.historicCreatedCallback);
         }
     }
 }

@@ -37,7 +37,7 @@ class DiarySavepointNextHistoricCreateCallback implements ResultCallback<DriveAp
                     .build();
             Drive.DriveApi.getAppFolder(owner.apiClient)
                     .createFile(owner.apiClient, changeset, result.getDriveContents())
-                    .setResultCallback(owner.savepointCreatedCallback);
+                    .setResultCallback(owner.nextHistoricCreatedCallback);
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.support.annotation.NonNull;
 
 class DisconnectCallback
-    implements SyncCallback
+    implements BackupVisitor
 {
 
     DisconnectCallback(DisconnectDialogClickListener disconnectdialogclicklistener)

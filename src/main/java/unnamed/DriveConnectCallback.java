@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.bralatia.diabetescoach.activities.MainActivity;
 
-public class DriveConnectCallback implements SyncCallback {
+public class DriveConnectCallback implements BackupVisitor {
     final MainActivity activity;
 
     public DriveConnectCallback(MainActivity mainActivity) {

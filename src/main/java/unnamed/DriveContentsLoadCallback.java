@@ -19,8 +19,8 @@ class DriveContentsLoadCallback implements ResultCallback<DriveApi.DriveContents
     }
 
     public void handleDriveContentsLoad(@NonNull DriveApi.DriveContentsResult result) {
-        if (result.getStatus().isSuccess()) owner.onReadContentsLoad(result.getDriveContents());
-        else owner.onRemoteLockFail(SyncErrorCode.FAILED_TO_CREATE_EXTERNAL_FILES, result.getStatus().getStatusMessage());
+        if (result.getStatus().isSuccess()) owner.synchronizeConfiguration2(result.getDriveContents());
+        else owner.failAndReset(SyncErrorCode.FAILED_TO_READ_EXTERNAL_FILES, result.getStatus().getStatusMessage());
 
     }
 }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.bralatia.diabetescoach.activities.MainActivity;
 
-public class DriveSyncCallbackImpl implements SyncCallback {
+public class DriveSyncCallbackImpl implements BackupVisitor {
     final MainActivity activity;
 
     public DriveSyncCallbackImpl(MainActivity mainActivity) {

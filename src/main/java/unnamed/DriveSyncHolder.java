@@ -12,7 +12,7 @@ final class DriveSyncHolder {
     static DriveSyncManager instance;
 
     static void getOrCreate(@NonNull Context appContext, @NonNull DataProvider config, 
-            @NonNull GoogleApiClient googleApiClient, @NonNull SyncCallback callback) {
+            @NonNull GoogleApiClient googleApiClient, @NonNull BackupVisitor callback) {
         if(instance == null)
         {
             instance = new DriveSyncManager(appContext, config, googleApiClient);

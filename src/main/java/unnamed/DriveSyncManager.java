@@ -53,7 +53,7 @@ import java.util.Queue;
  *     Supports the following operations:
  *     <ul>
  *         <li>Complete bi-directional synchronization {@link #requestSynchronize}</li>
- *         <li>Request information about savepoints {@link #requestSavepointInfo(SyncProgressListener)}</li>
+ *         <li>Request information about savepoints {@link #requestSavepointInfo(BackupListener)}</li>
  *         <li>Restore database from the latest savepoint {@link #restoreSavepoint(boolean)}</li>
  *         <li>Restore database from the historic savepoint {@link #requestHistoricRestore()}</li>
  *         <li>Delete all files that this application has put on Drive {@link #requestDeleteExternalFiles}</li>
@@ -200,7 +200,7 @@ public class DriveSyncManager {
   @Nullable
   protected SyncHandler syncListener = null;
   @Nullable
-  protected SyncProgressListener savepointListener;
+  protected BackupListener savepointListener;
   @Nullable
   protected BooleanCallback deleteListener;
 
@@ -226,31 +226,31 @@ public class DriveSyncManager {
   protected ChangesFileHeader changesHeader;
   private final ResultCallback<Status> commitDoneCallback = new SavepointWriteCallback(this);
   private final ResultCallback<Status> configWrittenCallback = new SavepointUploadCallback(this);
-  private final ResultCallback<Status> mergeCommitCallback = new MergeCallback(this);
+  private final ResultCallback<Status> mergeCommitCallback = new SyncFinishCallback(this);
   private final ResultCallback<Status> lockCommitCallback = new UriCallback(this);
-  private final ResultCallback<Status> statusCallback = new SyncCycleCallback(this);
-  protected final ResultCallback<Status> requestSyncCallback = new DriveSyncCallback(this);
-  private final ResultCallback<DriveApi.MetadataBufferResult> lockQueryCallback = new WebContentCallback(this);
-  final ResultCallback<DriveApi.DriveContentsResult> localWriteCallback = new HtmlContentCallback(this);
-  final ResultCallback<DriveFolder.DriveFileResult> lockFileCreatedCallback = new WebPageLoadCallback(this);
-  private final ResultCallback<DriveApi.MetadataBufferResult> appFolderListCallback = new AndroidWebViewCallback(this);
-  final ResultCallback<DriveFolder.DriveFileResult> configCreatedCallback = new ConfigCreatedCallback(this);
-  final ResultCallback<DriveFolder.DriveFileResult> changesCreatedCallback = new ChangesCreatedCallback(this);
-  final ResultCallback<DriveFolder.DriveFileResult> savepointCreatedCallback = new SavepointCreatedCallback(this);
-  final ResultCallback<DriveFolder.DriveFileResult> historicCreatedCallback = new HistoricCreatedCallback(this);
-  final ResultCallback<DriveApi.DriveContentsResult> headerOpenCallback = new JavaScriptInterface(this);
-  final ResultCallback<DriveApi.DriveContentsResult> configReadCallback = new ConfigReadCallback(this);
-  final ResultCallback<DriveApi.DriveContentsResult> historicOpenCallback = new HistoricOpenCallback(this);
-  final ResultCallback<DriveApi.DriveContentsResult> savepointOpenCallback = new SavepointOpenCallback(this);
-  final ResultCallback<DriveApi.DriveContentsResult> nextHistoricOpenCallback = new NextHistoricOpenCallback(this);
-  final ResultCallback<DriveFolder.DriveFileResult> nextHistoricCreatedCallback = new NextHistoricCreatedCallback(this);
+  private final ResultCallback<Status> statusCallback = new ExternalFilesCreatedCallback(this);
+  protected final ResultCallback<Status> requestSyncCallback = new SyncRateLimitCallback(this);
+  private final ResultCallback<DriveApi.MetadataBufferResult> lockQueryCallback = new LockFileQueryCallback(this);
+  final ResultCallback<DriveApi.DriveContentsResult> localWriteCallback = new LockFileCreateCallback(this);
+  final ResultCallback<DriveFolder.DriveFileResult> lockFileCreatedCallback = new LockFileResultCallback(this);
+  private final ResultCallback<DriveApi.MetadataBufferResult> appFolderListCallback = new SyncFileQueryCallback(this);
+  final ResultCallback<DriveFolder.DriveFileResult> configCreatedCallback = new ConfigurationFileCallback(this);
+  final ResultCallback<DriveFolder.DriveFileResult> changesCreatedCallback = new DiaryChangesFileCallback(this);
+  final ResultCallback<DriveFolder.DriveFileResult> savepointCreatedCallback = new DiarySavepointFileCallback(this);
+  final ResultCallback<DriveFolder.DriveFileResult> historicCreatedCallback = new DiarySavepointHistoricFileCallback(this);
+  final ResultCallback<DriveApi.DriveContentsResult> headerOpenCallback = new ConfigurationCreateCallback(this);
+  final ResultCallback<DriveApi.DriveContentsResult> configReadCallback = new DiaryChangesCreateCallback(this);
+  final ResultCallback<DriveApi.DriveContentsResult> historicOpenCallback = new DiarySavepointHistoricCreateCallback(this);
+  final ResultCallback<DriveApi.DriveContentsResult> savepointOpenCallback = new DiarySavepointCreateCallback(this);
+  final ResultCallback<DriveApi.DriveContentsResult> nextHistoricOpenCallback = new DiarySavepointNextHistoricCreateCallback(this);
+  final ResultCallback<DriveFolder.DriveFileResult> nextHistoricCreatedCallback = new DiarySavepointNextHistoricFileCallback(this);
   final ResultCallback<DriveApi.DriveContentsResult> contentsProcessCallback = new DriveContentsProcessCallback(this);
-  final ResultCallback<DriveApi.DriveContentsResult> configOpenCallback = new ConfigOpenCallback(this);
+  final ResultCallback<DriveApi.DriveContentsResult> configOpenCallback = new DriveContentsLoadCallback(this);
 
   /**
    * Obtains the manager through {@link DriveSyncHolder}.
    */
-  public static void getOrCreate(@NonNull Context context, @NonNull DataProvider changeSink, @NonNull GoogleApiClient apiClient, @NonNull SyncCallback callback) {
+  public static void getOrCreate(@NonNull Context context, @NonNull DataProvider changeSink, @NonNull GoogleApiClient apiClient, @NonNull BackupVisitor callback) {
     DriveSyncHolder.getOrCreate(context, changeSink, apiClient, callback);
   }
 
@@ -348,7 +348,7 @@ public class DriveSyncManager {
     return isStarted;
   }
 
-  public void requestSavepointInfo(@Nullable SyncProgressListener listener) {
+  public void requestSavepointInfo(@Nullable BackupListener listener) {
     pendingFlags |= PENDING_SAVEPOINTS;
     if (startOperation(SyncOperation.REQUEST_SAVEPOINT_INFO)) {
       this.savepointListener = listener;
@@ -759,7 +759,7 @@ public class DriveSyncManager {
    *
    * @param error error that occurred
    */
-  private void failAndReset(@NonNull SyncErrorCode error, @Nullable String message) {
+  final void failAndReset(@NonNull SyncErrorCode error, @Nullable String message) {
     failAndFinish(error, message);
     pendingResult = null;
   }
@@ -1131,7 +1131,7 @@ public class DriveSyncManager {
    *
    * @param id file to open
    */
-  private void readFileForDownload(@NonNull DriveId id) {
+  final void readFileForDownload(@NonNull DriveId id) {
     if (ensureConnected()) {
       try {
         Drive.DriveApi.getFile(apiClient, id)
@@ -1264,7 +1264,7 @@ public class DriveSyncManager {
       try {
         Drive.DriveApi.getFile(apiClient, getFileIdByIndex(index))
                 .open(apiClient, DriveFile.MODE_READ_WRITE, null)
-                .setResultCallback(new headerOpenCallbackWrapper(this, index));
+                .setResultCallback(new OpenForDownloadCallback(this, index));
       } catch (Exception ex) {
         setError(SyncErrorCode.FAILED_TO_READ_EXTERNAL_FILES, ex.getLocalizedMessage());
         processQueue();
@@ -1280,7 +1280,7 @@ public class DriveSyncManager {
       try {
         Drive.DriveApi.getFile(apiClient, changesFileId)
                 .open(apiClient, DriveFile.MODE_READ_WRITE, null)
-                .setResultCallback(new SyncFileQueryCallbackWrapper(this));
+                .setResultCallback(new OpenForLoadCallback(this));
       } catch (Exception ex) {
         setError(SyncErrorCode.FAILED_TO_READ_EXTERNAL_FILES, ex.getLocalizedMessage());
         processQueue();
@@ -1480,7 +1480,7 @@ public class DriveSyncManager {
           try {
             Drive.DriveApi.getFile(apiClient, changesFileId)
                     .open(apiClient, DriveFile.MODE_READ_WRITE, null)
-                    .setResultCallback(new ChangesMergeCallback(this, context, header, localChanges, result));
+                    .setResultCallback(new SyncOpenCallback(this, context, header, localChanges, result));
           } catch (Exception ex) {
             try {
               contents.discard(apiClient);
@@ -1541,7 +1541,7 @@ public class DriveSyncManager {
       FileChannel channel = new FileInputStream(descriptor.getFileDescriptor()).getChannel();
       try {
         ChangesFileHeader header = ChangesFileHeader.read(channel);
-        WriteDoneHelper.seekToBody(channel);
+        FileHeader.seekToBody(channel);
         changesHeader = header;
         if (header.getLastChange() > timeRef && !header.isEmpty()) {
           DiaryOperation change = null;
@@ -1580,7 +1580,7 @@ public class DriveSyncManager {
         }
       } catch (SyncFormatException ex) {
         result.success = true;
-        handleOutOfSync(new SyncException(SyncProblem.INVALID_FILE_FORMAT, ex.getMessage(),
+        handleOutOfSync(new SyncException(SyncErrorType.INVALID_FILE_FORMAT, ex.getMessage(),
                 ex.withDefaultMessage(context).getLocalizedMessage()));
       } catch (IOException ex) {
         Log.e("DriveSync", "Problem while reading files: " + ex.getClass().getSimpleName() + ", " + ex.getMessage());
@@ -1626,7 +1626,7 @@ public class DriveSyncManager {
         timestamp = header.getLastChange();
         for (DiaryOperation op: conflictingChanges) {
           writeChangeRecord(context, out, op, result);
-          timestamp = op.time > timestamp ? op.time : timestamp;
+          timestamp = op.changeTime > timestamp ? op.changeTime : timestamp;
         }
         header.setLastChange(timestamp);
       } catch (IOException ex) {
@@ -1716,7 +1716,7 @@ public class DriveSyncManager {
    * @param file External settings contents file extracted from drive
    *
    */
-  private void synchronizeConfiguration2(@NonNull DriveContents file) {
+  final void synchronizeConfiguration2(@NonNull DriveContents file) {
     boolean writeNeeded = false;
     SyncResult result = getOrCreateResult();
     ParcelFileDescriptor descriptor = file.getParcelFileDescriptor();
@@ -1824,7 +1824,7 @@ public class DriveSyncManager {
       try {
         // read the changes header from the remote file first
         ChangesFileHeader header = ChangesFileHeader.read(channel);
-        WriteDoneHelper.seekToBody(channel);
+        FileHeader.seekToBody(channel);
 
         changesHeader = header;
         if (header.getLastChange() <= timeRef || header.isEmpty()) {
@@ -1877,7 +1877,7 @@ public class DriveSyncManager {
                   if (entry == null) {
                     // nothing stored -- exception, this should have been an addition
                     file.discard(apiClient);
-                    throw new SyncException(SyncProblem.EXTERNALLY_EDITED_WHILE_LOCALLY_NON_EXISTENT);
+                    throw new SyncException(SyncErrorType.EXTERNALLY_EDITED_WHILE_LOCALLY_NON_EXISTENT);
                   }
                   if (localChange == null) {
                     change.apply(context, sink, result);
@@ -1919,7 +1919,7 @@ public class DriveSyncManager {
                     // no entry in the database, just add a warning to the pile
                     syncWarnings.add(ConflictType.EXTERNALLY_DELETED_WHILE_LOCALLY_NON_EXISTENT);
                   } else {
-                    boolean edited = entry.getCreatedTime() > change.time;
+                    boolean edited = entry.getCreatedTime() > change.changeTime;
                     if (edited) {
                       // warning about non-matching edit/deletion
                       syncWarnings.add(ConflictType.EXTERNALLY_DELETED_WHILE_LOCALLY_EDITED);
@@ -1973,13 +1973,13 @@ public class DriveSyncManager {
               if (changes != null && !changes.isEmpty()) {
                 for (DiaryOperation op: changes) {
                   writeChangeRecord(context, out, op, result);
-                  lastChange = op.time > lastChange ? op.time : lastChange;
+                  lastChange = op.changeTime > lastChange ? op.changeTime : lastChange;
                 }
               }
               if (!resetChanges.isEmpty()) {
                 for (DiaryOperation op: resetChanges) {
                   writeChangeRecord(context, out, op, result);
-                  lastChange = op.time > lastChange ? op.time : lastChange;
+                  lastChange = op.changeTime > lastChange ? op.changeTime : lastChange;
                 }
               }
               header.setLastChange(lastChange);
@@ -2010,7 +2010,7 @@ public class DriveSyncManager {
         }
       } catch (SyncFormatException ex) {
         ex.printStackTrace();
-        throw new SyncException(SyncProblem.INVALID_FILE_FORMAT, ex.getMessage(), ex.withDefaultMessage(context).getLocalizedMessage());
+        throw new SyncException(SyncErrorType.INVALID_FILE_FORMAT, ex.getMessage(), ex.withDefaultMessage(context).getLocalizedMessage());
       } catch (IOException ex) {
         failAndDiscardResult(SyncErrorCode.FAILED_TO_WRITE_EXTERNAL_FILES, ex.getLocalizedMessage());
       }
@@ -2158,7 +2158,7 @@ public class DriveSyncManager {
       try {
         Drive.DriveApi.getFile(apiClient, id)
                 .open(apiClient, DriveFile.MODE_READ_WRITE, null)
-                .setResultCallback(new headerReadCallbackWrapper(this, fileIndex));
+                .setResultCallback(new WriteContentsCallback(this, fileIndex));
       } catch (Exception ex) {
         this.setError(SyncErrorCode.FAILED_TO_WRITE_EXTERNAL_FILES, ex.getLocalizedMessage());
         onPendingReadDone(false);
@@ -2283,8 +2283,8 @@ public class DriveSyncManager {
     if (changes != null) {
       newHeader.addCount(changes.size()); // update the export items count
       for (DiaryOperation change: changes) {
-        if (change != null && change.time > lastChange) {
-          lastChange = change.time;
+        if (change != null && change.changeTime > lastChange) {
+          lastChange = change.changeTime;
         }
       }
     }
@@ -2308,19 +2308,19 @@ public class DriveSyncManager {
         try {
           ChangesFileHeader existingHeader = ChangesFileHeader.read(infile);
           if (existingHeader.getItemCount() > 0) {
-            WriteDoneHelper.seekToBody(infile);
+            FileHeader.seekToBody(infile);
 
             DiaryOperation first = ChangeReader.read(context, infile);
             if (first != null) {
               long now = System.currentTimeMillis();
-              if (now - first.time > A_MONTH) {
+              if (now - first.changeTime > A_MONTH) {
                 // skip the records older than a month and move the rest behind the header
                 long inputOffset = infile.position();
                 long readCount = 1L;
                 long placeholder = 1L; // number of records removed
                 while (readCount < existingHeader.getItemCount()) {
                   DiaryOperation change = ChangeReader.read(context, infile);
-                  if (change == null || now - change.time <= A_MONTH) {
+                  if (change == null || now - change.changeTime <= A_MONTH) {
                     break;
                   }
                   inputOffset = infile.position();
@@ -2328,7 +2328,7 @@ public class DriveSyncManager {
                   placeholder = 1L + placeholder;
                 }
                 long remaining = infile.size() - inputOffset;
-                WriteDoneHelper.seekToBody(outfile);
+                FileHeader.seekToBody(outfile);
                 infile.transferTo(inputOffset, remaining, outfile);
                 backupOffset = 80L + remaining;
                 outfile.truncate(backupOffset);
@@ -2351,7 +2351,7 @@ public class DriveSyncManager {
 
       try {
         newHeader.write(outfile); // write new header to outfile
-        WriteDoneHelper.seekToBody(outfile);
+        FileHeader.seekToBody(outfile);
         needsWrite = true;
       } catch (IOException ex) {
         try {

@@ -715,7 +715,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     }
 
     @Nullable
-    public CardLoadTask createLoadTask() {
+    protected CardLoadTask createLoadTask() {
         return null;
     }
 
@@ -724,14 +724,14 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     }
 
     @NonNull
-    public CardLoadRequest createLoader(Context context) {
+    protected CardLoadRequest createLoader(Context context) {
         return new CardLoadRequest(context, cardResults,
                 getCardManager().getConfigurations(), getActivity());
     }
 
     @NonNull
-    public abstract CardColumnManager createCardManager(@NonNull Context context);
+    protected abstract CardColumnManager createCardManager(@NonNull Context context);
 
-    public abstract void attachCardManager(Context context);
+    protected abstract void attachCardManager(Context context);
 
 }

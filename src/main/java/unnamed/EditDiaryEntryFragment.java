@@ -306,10 +306,10 @@ public class EditDiaryEntryFragment extends BaseFragment
 	public boolean isButtonVisible(int which) {
 		switch (which) {
 		case 0:
-			return SwipeOutHandler.isSwipedOut(primaryButton);
+			return SwipeOutHandler.isShowing(primaryButton);
 
 		case 1:
-			return SwipeOutHandler.isSwipedOut(secondaryButton);
+			return SwipeOutHandler.isShowing(secondaryButton);
 
 		default:
 			return false;
@@ -544,7 +544,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 					builder.append(context
 							.getString(R.string.coach_message_recommend_no_sports_on_high_bloodsugar));
 				} else {
-					DataProvider provider = getProvider();
+					DataProvider provider = getPlaceholderIcon();
 					BloodsugarCorrection.Data rates = BloodsugarCorrection.getDataForPart(
 							Settings.getInstance(context),
 							provider.getInsulinRules().getDayPart(entry.getTimeMillis()));
@@ -570,10 +570,10 @@ public class EditDiaryEntryFragment extends BaseFragment
 			} else {
 				form.useSports.setChecked(false);
 				if (TextUtils.isEmpty(currently)) {
-					BaseUtils.hideView(form.sportsSection);
+					BaseUtils.hideView(form.sports);
 				} else {
 					updateBannerText(null, Html.fromHtml(currently));
-					BaseUtils.showView(form.sportsSection);
+					BaseUtils.showView(form.sports);
 				}
 			}
 			suppressListeners = suppress;
@@ -586,14 +586,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 	protected void updateBannerText(@Nullable CharSequence description,
 			@Nullable CharSequence coachMessage) {
 		EntryForm form = viewHolder;
-		if (form.sportsSection != null) {
+		if (form.sports != null) {
 			if (TextUtils.isEmpty(description) && TextUtils.isEmpty(coachMessage)) {
-				BaseUtils.hideView(form.sportsSection);
+				BaseUtils.hideView(form.sports);
 			} else {
 				if (form.setSports(description, coachMessage)) {
 					form.setSportsClickListener(new ActionClickListener(this));
 				}
-				BaseUtils.showView(form.sportsSection);
+				BaseUtils.showView(form.sports);
 			}
 		}
 	}
@@ -620,20 +620,20 @@ public class EditDiaryEntryFragment extends BaseFragment
 							R.string.coach_message_symptoms_indicate_high_bloodsugar));
 					if (entry.hasBloodSugar()) {
 						int bloodsugar = entry.getBloodSugar();
-						switch (getProvider(context).getBloodsugarLevels().classify(bloodsugar)) {
+						switch (getIcon(context).getBloodsugarLevels().classify(bloodsugar)) {
 						case MUCH_TOO_LOW:
 						case TOO_LOW:
 						case GOOD:
 							builder.append(' ').append(context.getString(
 									R.string.coach_message_measured_bloodsugar_contradicts_symptom_cause,
-									getUnitFormat(context).formatBloodsugar(bloodsugar)));
+									getUnitFormat(context).formatIntDefault(bloodsugar)));
 							break;
 
 						case TOO_HIGH:
 						case MUCH_TOO_HIGH:
 							builder.append(' ').append(context.getString(
 									R.string.coach_message_measured_bloodsugar_confirms_symptom_cause,
-									getUnitFormat(context).formatBloodsugar(bloodsugar)));
+									getUnitFormat(context).formatIntDefault(bloodsugar)));
 							break;
 
 						default:
@@ -643,13 +643,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 						Reading prognosis = getBloodsugarPrognosis();
 						if (prognosis != null && prognosis.isUsable()) {
 							int bloodsugar = Math.round(prognosis.getClampedLevel());
-							switch (getProvider(context).getBloodsugarLevels().classify(bloodsugar)) {
+							switch (getIcon(context).getBloodsugarLevels().classify(bloodsugar)) {
 							case MUCH_TOO_LOW:
 							case TOO_LOW:
 							case GOOD:
 								builder.append(' ').append(context.getString(
 										R.string.coach_message_bloodsugar_prognosis_contradicts_symptom_cause,
-										getUnitFormat(context).formatBloodsugarWithError(bloodsugar,
+										getUnitFormat(context).formatIntWithError(bloodsugar,
 												prognosis.getSlope())));
 								if (prognosis.getStartTime() > 2 * DateUtils.HOUR_IN_MILLIS) {
 									builder.append(' ').append(context.getString(
@@ -661,7 +661,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							case MUCH_TOO_HIGH:
 								builder.append(' ').append(context.getString(
 										R.string.coach_message_bloodsugar_prognosis_confirms_symptom_cause,
-										getUnitFormat(context).formatBloodsugarWithError(bloodsugar,
+										getUnitFormat(context).formatIntWithError(bloodsugar,
 												prognosis.getSlope())));
 								if (prognosis.getStartTime() > 2 * DateUtils.HOUR_IN_MILLIS) {
 									builder.append(' ').append(context.getString(
@@ -681,12 +681,12 @@ public class EditDiaryEntryFragment extends BaseFragment
 							context.getString(R.string.coach_message_symptoms_indicate_low_bloodsugar));
 					if (entry.hasBloodSugar()) {
 						int bloodsugar = entry.getBloodSugar();
-						switch (getProvider(context).getBloodsugarLevels().classify(bloodsugar)) {
+						switch (getIcon(context).getBloodsugarLevels().classify(bloodsugar)) {
 						case MUCH_TOO_LOW:
 						case TOO_LOW:
 							builder.append(' ').append(context.getString(
 									R.string.coach_message_measured_bloodsugar_confirms_symptom_cause,
-									getUnitFormat(context).formatBloodsugar(bloodsugar)));
+									getUnitFormat(context).formatIntDefault(bloodsugar)));
 							break;
 
 						case GOOD:
@@ -694,7 +694,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						case MUCH_TOO_HIGH:
 							builder.append(' ').append(context.getString(
 									R.string.coach_message_measured_bloodsugar_contradicts_symptom_cause,
-									getUnitFormat(context).formatBloodsugar(bloodsugar)));
+									getUnitFormat(context).formatIntDefault(bloodsugar)));
 							break;
 
 						default:
@@ -704,12 +704,12 @@ public class EditDiaryEntryFragment extends BaseFragment
 						Reading prognosis = getBloodsugarPrognosis();
 						if (prognosis != null && prognosis.isUsable()) {
 							int bloodsugar = Math.round(prognosis.getClampedLevel());
-							switch (getProvider(context).getBloodsugarLevels().classify(bloodsugar)) {
+							switch (getIcon(context).getBloodsugarLevels().classify(bloodsugar)) {
 							case MUCH_TOO_LOW:
 							case TOO_LOW:
 								builder.append(' ').append(context.getString(
 										R.string.coach_message_bloodsugar_prognosis_confirms_symptom_cause,
-										getUnitFormat(context).formatBloodsugarWithError(bloodsugar,
+										getUnitFormat(context).formatIntWithError(bloodsugar,
 												prognosis.getSlope())));
 								if (prognosis.getStartTime() > 2 * DateUtils.HOUR_IN_MILLIS) {
 									builder.append(' ').append(context.getString(
@@ -722,7 +722,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							case MUCH_TOO_HIGH:
 								builder.append(' ').append(context.getString(
 										R.string.coach_message_bloodsugar_prognosis_contradicts_symptom_cause,
-										getUnitFormat(context).formatBloodsugarWithError(bloodsugar,
+										getUnitFormat(context).formatIntWithError(bloodsugar,
 												prognosis.getSlope())));
 								if (prognosis.getStartTime() > 2 * DateUtils.HOUR_IN_MILLIS) {
 									builder.append(' ').append(context.getString(
@@ -746,12 +746,12 @@ public class EditDiaryEntryFragment extends BaseFragment
 				}
 				if (form.setSymptoms(Html.fromHtml(description),
 						Html.fromHtml(builder.toString()))) {
-					form.setSymptomsClickListener(new SymptomsClickListener(this));
+					form.setSymptomsClickListener(new OptionsClickListener(this));
 				}
-				BaseUtils.showView(form.symptomsSection);
+				BaseUtils.showView(form.symptoms);
 				form.useSymptoms.setChecked(true);
 			} else {
-				BaseUtils.hideView(form.symptomsSection);
+				BaseUtils.hideView(form.symptoms);
 				form.useSymptoms.setChecked(false);
 			}
 			suppressListeners = suppress;
@@ -766,12 +766,12 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (entry.hasActions()) {
 			if (form.setActions(Html.fromHtml("<i>"
 					+ Action.describeActions(getActivity(), entry.getActions()) + "</i>"), null)) {
-				form.setActionsClickListener(new OptionsClickListener(this));
+				form.setActionsClickListener(new PresetClickListener(this));
 			}
-			BaseUtils.showView(form.actionsSection);
+			BaseUtils.showView(form.actions);
 			form.useActions.setChecked(true);
 		} else {
-			BaseUtils.hideView(form.actionsSection);
+			BaseUtils.hideView(form.actions);
 			form.useActions.setChecked(false);
 		}
 		suppressListeners = suppress;
@@ -823,13 +823,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 				if (basisRate == null) {
 					boolean suppress = suppressListeners;
 					suppressListeners = true;
-					form.usePumpTempRate.setChecked(false);
+					form.useTemporaryBasisRateChange.setChecked(false);
 					suppressListeners = suppress;
-					form.usePumpTempRate.setEnabled(false);
+					form.useTemporaryBasisRateChange.setEnabled(false);
 				} else {
 					DiaryEntry entry = host.selectDefaultPage();
-					DataProvider provider = getProvider(getActivity());
-					form.usePumpTempRate.setEnabled(provider.usesInsulinPump()
+					DataProvider provider = getIcon(getActivity());
+					form.useTemporaryBasisRateChange.setEnabled(provider.usesInsulinPump()
 							&& DiaryEntry.isPumpActiveFor(context, entry));
 				}
 			}
@@ -843,8 +843,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (entry.hasPumpTempRate()) {
 			BasisRate basisRate = getBasisRateOrDefault();
 			if (basisRate == null) {
-				BaseUtils.hideView(form.basisRateChange);
-				form.usePumpTempRate.setChecked(false);
+				BaseUtils.hideView(form.temporaryBasisRateChange);
+				form.useTemporaryBasisRateChange.setChecked(false);
 			} else {
 				String info = "<img src='basisRateChange:"
 						+ BasisRate.serializeHourly(basisRate.getHourlyRates())
@@ -857,14 +857,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 						+ ";"
 						+ entry.getPumpTempRateValue()
 						+ "'/>";
-				form.basisRateChange.setText(Html.fromHtml(info, new IconImageGetter(getActivity(),
-						form.basisRate.getTextSize()), null));
-				BaseUtils.showView(form.basisRateChange);
-				form.usePumpTempRate.setChecked(true);
+				form.temporaryBasisRateChange.setText(Html.fromHtml(info, new IconImageGetter(getActivity(),
+						form.basisRateChange.getTextSize()), null));
+				BaseUtils.showView(form.temporaryBasisRateChange);
+				form.useTemporaryBasisRateChange.setChecked(true);
 			}
 		} else {
-			BaseUtils.hideView(form.basisRateChange);
-			form.usePumpTempRate.setChecked(false);
+			BaseUtils.hideView(form.temporaryBasisRateChange);
+			form.useTemporaryBasisRateChange.setChecked(false);
 		}
 		suppressListeners = suppress;
 		entryChanged = true;
@@ -876,16 +876,16 @@ public class EditDiaryEntryFragment extends BaseFragment
 		boolean suppress = suppressListeners;
 		suppressListeners = true;
 		if (basisRate == null) {
-			BaseUtils.hideView(form.basisRate);
-			form.useBasisRate.setChecked(false);
+			BaseUtils.hideView(form.basisRateChange);
+			form.useBasisRateChange.setChecked(false);
 		} else {
 			String info = "<img src='basisRate:"
 					+ BasisRate.serializeHourly(basisRate.getHourlyRates())
 					+ "'/>";
-			form.basisRate.setText(Html.fromHtml(info, new IconImageGetter(getActivity(),
-					form.basisRate.getTextSize()), null));
-			BaseUtils.showView(form.basisRate);
-			form.useBasisRate.setChecked(true);
+			form.basisRateChange.setText(Html.fromHtml(info, new IconImageGetter(getActivity(),
+					form.basisRateChange.getTextSize()), null));
+			BaseUtils.showView(form.basisRateChange);
+			form.useBasisRateChange.setChecked(true);
 		}
 		suppressListeners = suppress;
 		entryChanged = true;
@@ -900,15 +900,15 @@ public class EditDiaryEntryFragment extends BaseFragment
 			boolean suppress = suppressListeners;
 			suppressListeners = true;
 			if (appointment == null) {
-				BaseUtils.hideView(form.appointmentSection);
+				BaseUtils.hideView(form.appointment);
 				form.useAppointment.setChecked(false);
 			} else {
 				Doctor doctor = appointment.getDoctor(context);
 				if (form.setAppointment(appointment.formatLabel(context, 0),
 						doctor == null ? null : doctor.getContactInfo())) {
-					form.setAppointmentClickListener(new AppointmentClickListener(this));
+					form.setAppointmentClickListener(new ResetClickListener(this));
 				}
-				BaseUtils.showView(form.appointmentSection);
+				BaseUtils.showView(form.appointment);
 				form.useAppointment.setChecked(true);
 			}
 			suppressListeners = suppress;
@@ -1013,7 +1013,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	@Override
 	public void onStart() {
 		super.onStart();
-		((TrackingApplication) getActivity().getApplication()).trackScreen(getActivity(), getCacheKey());
+		((TrackingApplication) getActivity().getApplication()).onSuccess(getActivity(), getCacheKey());
 	}
 
 	@Override
@@ -1084,9 +1084,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 							showActionsPicker();
 						} else if (button == form.useBolusDelay) {
 							showBolusDelayPicker();
-						} else if (button == form.usePumpTempRate) {
+						} else if (button == form.useTemporaryBasisRateChange) {
 							showTemporaryBasisRateDialog();
-						} else if (button == form.useBasisRate) {
+						} else if (button == form.useBasisRateChange) {
 							showBasisRatePicker();
 						} else if (button == form.useSports) {
 							showSportsPicker();
@@ -1115,12 +1115,12 @@ public class EditDiaryEntryFragment extends BaseFragment
 						entry.setPumpDelay((Integer) null);
 						entry.setPumpDelayedPercentage((Integer) null);
 						updateBolusDelayView(entry);
-					} else if (button == form.usePumpTempRate) {
+					} else if (button == form.useTemporaryBasisRateChange) {
 						DiaryEntry entry = host.selectDefaultPage();
 						entry.setPumpDelay((Integer) null);
 						entry.clearPumpTempRate();
 						updateBasisRateChangeView(entry);
-					} else if (button == form.useBasisRate) {
+					} else if (button == form.useBasisRateChange) {
 						host.setBasisRate((BasisRate) null);
 						updateBasisRateView((BasisRate) null);
 					} else if (button == form.useSports) {
@@ -1303,7 +1303,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			case EAT_LATER:
 				inputField = form.food;
 				setCheckedValue(form.useFood, form.food, Float.valueOf(Math.round(10.0
-						* UnitConverter.toDisplayCarbohydrates(getProvider(getActivity()),
+						* UnitConverter.toDisplayUnit(getIcon(getActivity()),
 								instruction.getValue())) / 10.0f));
 				addReminder(new Reminder(context, ReminderType.EAT_CARBOHYDRATES_DELAYED,
 						host.selectDefaultPage().getTimeMillis() + 30 * DateUtils.MINUTE_IN_MILLIS,
@@ -1383,7 +1383,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				if (payload instanceof Action) {
 					entry.addAction((Action) payload);
 					updateActionsView(entry);
-					inputField = form.actionsSection;
+					inputField = form.actions;
 					Toast.makeText(context, ((Action) payload).getLabel(context), Toast.LENGTH_LONG).show();
 				} else {
 					return;
@@ -1419,7 +1419,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	protected void updatePadding(@Nullable View view, boolean scroll) {
 		this.scrollPending = scroll;
-		ViewGroup container = viewHolder.paddingContainer;
+		ViewGroup container = viewHolder.contentScrollContainer;
 		if (container != null) {
 			if (view != null && view.getHeight() == 0 && scroll) {
 				view.post(new UpdatePaddingRunnable(this, view));
@@ -1455,7 +1455,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			while (iterator.hasNext()) {
 				int fieldId = iterator.nextInt();
 				form.setFieldEnabled(fieldId, !future);
-				CompoundButton button = form.getButton(fieldId);
+				CompoundButton button = form.getToggleButton(fieldId);
 				if (future && button != null && button.isChecked()) {
 					button.setChecked(false);
 					unchecked = true;
@@ -1466,10 +1466,10 @@ public class EditDiaryEntryFragment extends BaseFragment
 						Toast.LENGTH_LONG).show();
 			}
 			if (chartRenderer != null) {
-				HomeScreenFragment.moveToTime(chartRenderer, date.getTime());
-				if (form.chartView != null) {
-					((PrognosisChart) form.chartView.getChart()).setTime(date.getTime());
-					form.chartView.invalidate();
+				HomeScreenFragment.setTimeRange(chartRenderer, date.getTime());
+				if (form.spareChart != null) {
+					((PrognosisChart) form.spareChart.getChart()).setTime(date.getTime());
+					form.spareChart.invalidate();
 				}
 			}
 		}
@@ -1505,14 +1505,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 			ExtendedEditText bloodsugar = form.bloodsugar;
 			ExtendedEditText ketones = form.ketones;
 			ExtendedEditText food = form.food;
-			View sportsSection = form.sportsSection;
-			View symptomsSection = form.symptomsSection;
-			View actionsSection = form.actionsSection;
-			View appointmentSection = form.appointmentSection;
+			View sportsSection = form.sports;
+			View symptomsSection = form.symptoms;
+			View actionsSection = form.actions;
+			View appointmentSection = form.appointment;
 			TextView bolusDelay = form.bolusDelay;
-			TextView basisRate = form.basisRate;
-			TextView basisRateChange = form.basisRateChange;
-			TextView dateTime = form.dateTime;
+			TextView basisRate = form.basisRateChange;
+			TextView basisRateChange = form.temporaryBasisRateChange;
+			TextView dateTime = form.information;
 			setupCheckedListener(form.useFood, food);
 			setupCheckedListener(form.useBloodsugar, bloodsugar);
 			setupCheckedListener(form.useKetones, ketones);
@@ -1530,14 +1530,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 			if (form.useBolusDelay != null) {
 				setupCheckedListener(form.useBolusDelay, bolusDelay);
 			}
-			if (form.useBasisRate != null) {
-				setupCheckedListener(form.useBasisRate, basisRate);
+			if (form.useBasisRateChange != null) {
+				setupCheckedListener(form.useBasisRateChange, basisRate);
 			}
-			if (form.usePumpTempRate != null) {
-				setupCheckedListener(form.usePumpTempRate, basisRateChange);
+			if (form.useTemporaryBasisRateChange != null) {
+				setupCheckedListener(form.useTemporaryBasisRateChange, basisRateChange);
 			}
-			if (form.measureTag != null) {
-				form.measureTag.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+			if (form.spareSpinner != null) {
+				form.spareSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 			}
 			setupCheckedListener(form.useAppointment, appointmentSection);
 			setupCheckedListener(form.useComments, form.comments);
@@ -1589,7 +1589,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			onDateChanged();
 			dateTime.setOnClickListener(new EllipsizedTextClickListener(this, dateTime, context));
 			Resources res = getResources();
-			DataProvider provider = getProvider(context);
+			DataProvider provider = getIcon(context);
 			BloodsugarUnit bloodsugarUnit = provider.getBloodsugarUnit();
 			setupBloodsugarInput(bloodsugar, provider);
 			updateFieldVisibility(context, entry, settings, true);
@@ -1607,8 +1607,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 				getChartHelper();
 				PrognosisChart chart = new PrognosisChart(context, chartDataset, chartRenderer, 0);
 				chart.setTime(entry.getTimeMillis());
-				form.chartView = new GraphicalView(context, chart);
-				form.bloodsugarChart.addView(form.chartView);
+				form.spareChart = new GraphicalView(context, chart);
+				form.bloodsugarChart.addView(form.spareChart);
 			}
 			view.post(new FormSetupRunnable(this, form, context, provider, res, bloodsugar, bloodsugarUnit,
 					ketones, sportsSection, symptomsSection, actionsSection, bolusDelay, basisRateChange,
@@ -1640,7 +1640,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			}
 			host.setGuessedBloodsugar(guess);
 			viewHolder.bloodsugar.setHint(guess < 0 ? getString(R.string.hint_bloodsugar)
-					: getString(R.string.guessed_x, getUnitFormat(getActivity()).formatBloodsugar(guess)));
+					: getString(R.string.guessed_x, getUnitFormat(getActivity()).formatIntDefault(guess)));
 		}
 	}
 
@@ -1678,7 +1678,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (visible) {
 			showMeasureTag(tag);
 		} else {
-			hideOptionalView(viewHolder.measureTag);
+			hideOptionalView(viewHolder.spareSpinner);
 		}
 	}
 
@@ -1686,7 +1686,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (visible) {
 			showFoodInfo();
 		} else {
-			hideOptionalView(viewHolder.foodInfo);
+			hideOptionalView(viewHolder.spareLabel4);
 		}
 	}
 
@@ -1694,7 +1694,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (visible) {
 			showEatLaterReminder();
 		} else {
-			hideOptionalView(viewHolder.eatLaterGroup);
+			hideOptionalView(viewHolder.spareGroup2);
 		}
 	}
 
@@ -1702,7 +1702,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (visible) {
 			showInjectLaterReminder();
 		} else {
-			hideOptionalView(viewHolder.injectLaterGroup);
+			hideOptionalView(viewHolder.spareGroup1);
 		}
 	}
 
@@ -1714,13 +1714,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	private void showMeasureTag(int tag) {
 		EntryForm form = viewHolder;
-		Spinner measureTag = form.measureTag;
+		Spinner measureTag = form.spareSpinner;
 		if (measureTag == null) {
-			measureTag = (Spinner) form.measureTagStub.inflate();
+			measureTag = (Spinner) form.bloodsugarTagStub.inflate();
 			if (measureTag != null) {
 				measureTag.setTag(R.id.field, Integer.valueOf(17));
 			}
-			form.measureTag = measureTag;
+			form.spareSpinner = measureTag;
 		}
 		if (measureTag != null) {
 			if (tag >= 0) {
@@ -1732,11 +1732,11 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	private void showFoodInfo() {
 		EntryForm form = viewHolder;
-		TextView foodInfo = form.foodInfo;
+		TextView foodInfo = form.spareLabel4;
 		if (foodInfo == null) {
-			foodInfo = (TextView) form.foodInfoStub.inflate();
-			form.foodInfo = foodInfo;
-			foodInfo.setTypeface(TypefaceCache.deriveTypeface(getActivity(), 2, foodInfo.getTypeface()));
+			foodInfo = (TextView) form.foodInformationStub.inflate();
+			form.spareLabel4 = foodInfo;
+			foodInfo.setTypeface(TypefaceCache.getTypefaceWithStyle(getActivity(), 2, foodInfo.getTypeface()));
 		}
 		foodInfo.setVisibility(View.VISIBLE);
 	}
@@ -1788,7 +1788,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		Context context = getActivity();
 		if (context != null) {
 			EntryForm form = viewHolder;
-			TextView carbsInfo = form.carbsInfo;
+			TextView carbsInfo = form.spareLabel2;
 			if (!detailedMode) {
 				BaseUtils.hideView(carbsInfo);
 			} else {
@@ -1798,7 +1798,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				if (!hasCurves && !checked) {
 					BaseUtils.hideView(carbsInfo);
 				} else {
-					DataProvider provider = getProvider();
+					DataProvider provider = getPlaceholderIcon();
 					DiaryEntry entry = getDiaryEntry();
 					StringBuilder builder = new StringBuilder(256);
 					Resources res = context.getResources();
@@ -1843,8 +1843,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 						BaseUtils.hideView(carbsInfo);
 					} else {
 						if (carbsInfo == null) {
-							carbsInfo = (TextView) form.carbsInfoStub.inflate();
-							form.carbsInfo = carbsInfo;
+							carbsInfo = (TextView) form.insulinFactorStub.inflate();
+							form.spareLabel2 = carbsInfo;
 							carbsInfo.setTypeface(TypefaceCache.getTypeface(context, 2));
 						}
 						carbsInfo.setText(Html.fromHtml(builder.toString()));
@@ -1865,7 +1865,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			if (curves == null || cachedValues == null) {
 				long time = entry.getTimeMillis() - 1L;
 				Long2IntAVLTreeMap values = new Long2IntAVLTreeMap();
-				curves = ActivityImpact.loadCurves(activity, time, time, time, values, getProvider(activity));
+				curves = ActivityImpact.loadCurves(activity, time, time, time, values, getIcon(activity));
 				cachedCurves = curves;
 				cachedValues = values;
 			}
@@ -1887,7 +1887,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	@Nullable
 	private InsulinEffectSummary getEffectSummary() {
-		DataProvider provider = getProvider();
+		DataProvider provider = getPlaceholderIcon();
 		DiaryEntry entry = getDiaryEntry();
 		Long2ReferenceAVLTreeMap<List<ActivityImpact>> curves = getCurves();
 		InsulinEffectSummary summary;
@@ -1912,7 +1912,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			Long2IntAVLTreeMap values = getValues();
 			if (entry != null && curves != null && values != null) {
 				prognosis = InsulinCurveCalculator.calculateStatusFromMaps(entry.getTimeMillis(), values, curves,
-						getProvider(getActivity()));
+						getIcon(getActivity()));
 			} else {
 				prognosis = null;
 			}
@@ -1937,7 +1937,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	public ExtUnitFormat getUnitFormat(@NonNull Context context) {
 		ExtUnitFormat format = cachedFormat;
 		if (format == null) {
-			format = new ExtUnitFormat(context, getProvider());
+			format = new ExtUnitFormat(context, getPlaceholderIcon());
 			cachedFormat = format;
 		}
 		return format;
@@ -1949,7 +1949,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			EntryForm form = viewHolder;
 			DiaryEntry entry = getDiaryEntry();
 			if (form.isBound() && entry != null) {
-				TextView lastMeasurement = form.lastMeasurement;
+				TextView lastMeasurement = form.spareLabel6;
 				if (!detailedMode) {
 					BaseUtils.hideView(lastMeasurement);
 				} else {
@@ -1957,14 +1957,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 					if (last == null) {
 						BaseUtils.hideView(lastMeasurement);
 					} else {
-						if (lastMeasurement == null && form.lastMeasurementStub != null) {
-							lastMeasurement = (TextView) form.lastMeasurementStub.inflate();
-							form.lastMeasurement = lastMeasurement;
+						if (lastMeasurement == null && form.bloodsugarInformationStub != null) {
+							lastMeasurement = (TextView) form.bloodsugarInformationStub.inflate();
+							form.spareLabel6 = lastMeasurement;
 							lastMeasurement.setTypeface(TypefaceCache.getTypeface(context, 2));
 						}
 						if (lastMeasurement != null) {
 							lastMeasurement.setText(context.getString(R.string.last_measurement,
-									getUnitFormat(context).formatBloodsugar(last.getBloodSugar()) + " "
+									getUnitFormat(context).formatIntDefault(last.getBloodSugar()) + " "
 											+ DateUtils.getRelativeTimeSpanString(last.getTimeMillis(),
 													System.currentTimeMillis(), 5 * DateUtils.MINUTE_IN_MILLIS)));
 							BaseUtils.showView(lastMeasurement);
@@ -1981,7 +1981,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			EntryForm form = viewHolder;
 			DiaryEntry entry = getDiaryEntry();
 			if (form.isBound() && entry != null) {
-				TextView bolusInfo = form.bolusInfo;
+				TextView bolusInfo = form.spareLabel1;
 				if (!detailedMode) {
 					BaseUtils.hideView(bolusInfo);
 				} else {
@@ -1991,7 +1991,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 					if (!hasCurves && !checked) {
 						BaseUtils.hideView(bolusInfo);
 					} else {
-						DataProvider provider = getProvider(context);
+						DataProvider provider = getIcon(context);
 						StringBuilder builder = new StringBuilder(256);
 						Resources res = context.getResources();
 						if (checked) {
@@ -2032,9 +2032,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 						if (builder.length() == 0) {
 							BaseUtils.hideView(bolusInfo);
 						} else {
-							if (bolusInfo == null && form.bolusInfoStub != null) {
-								bolusInfo = (TextView) form.bolusInfoStub.inflate();
-								form.bolusInfo = bolusInfo;
+							if (bolusInfo == null && form.bolusInsulinFactorStub != null) {
+								bolusInfo = (TextView) form.bolusInsulinFactorStub.inflate();
+								form.spareLabel1 = bolusInfo;
 								bolusInfo.setTypeface(TypefaceCache.getTypeface(context, 2));
 							}
 							if (bolusInfo != null) {
@@ -2054,7 +2054,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			EntryForm form = viewHolder;
 			DiaryEntry entry = getDiaryEntry();
 			if (form.isBound() && entry != null) {
-				TextView correctionInfo = form.correctionInfo;
+				TextView correctionInfo = form.spareLabel5;
 				if (!detailedMode) {
 					BaseUtils.hideView(correctionInfo);
 				} else {
@@ -2064,7 +2064,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 					if (!hasCurves && !checked) {
 						BaseUtils.hideView(correctionInfo);
 					} else {
-						DataProvider provider = getProvider(context);
+						DataProvider provider = getIcon(context);
 						StringBuilder builder = new StringBuilder(256);
 						Resources res = context.getResources();
 						if (checked) {
@@ -2105,9 +2105,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 						if (builder.length() == 0) {
 							BaseUtils.hideView(correctionInfo);
 						} else {
-							if (correctionInfo == null && form.correctionInfoStub != null) {
-								correctionInfo = (TextView) form.correctionInfoStub.inflate();
-								form.correctionInfo = correctionInfo;
+							if (correctionInfo == null && form.correctionInsulinFactorStub != null) {
+								correctionInfo = (TextView) form.correctionInsulinFactorStub.inflate();
+								form.spareLabel5 = correctionInfo;
 								correctionInfo.setTypeface(TypefaceCache.getTypeface(context, 2));
 							}
 							if (correctionInfo != null) {
@@ -2127,7 +2127,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			EntryForm form = viewHolder;
 			DiaryEntry entry = getDiaryEntry();
 			if (form.isBound() && entry != null) {
-				TextView basisInfo = form.basisInfo;
+				TextView basisInfo = form.spareLabel3;
 				if (!detailedMode) {
 					BaseUtils.hideView(basisInfo);
 				} else {
@@ -2176,9 +2176,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 						if (builder.length() == 0) {
 							BaseUtils.hideView(basisInfo);
 						} else {
-							if (basisInfo == null && form.basisInfoStub != null) {
-								basisInfo = (TextView) form.basisInfoStub.inflate();
-								form.basisInfo = basisInfo;
+							if (basisInfo == null && form.basisInformationStub != null) {
+								basisInfo = (TextView) form.basisInformationStub.inflate();
+								form.spareLabel3 = basisInfo;
 								basisInfo.setTypeface(TypefaceCache.getTypeface(context, 2));
 							}
 							if (basisInfo != null) {
@@ -2194,13 +2194,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	final void showEatLaterReminder() {
 		EntryForm form = viewHolder;
-		ViewGroup group = form.eatLaterGroup;
+		ViewGroup group = form.spareGroup2;
 		TextView text;
 		if (group == null) {
-			group = (ViewGroup) form.eatLaterStub.inflate();
-			form.eatLaterGroup = group;
+			group = (ViewGroup) form.foodEatLaterStub.inflate();
+			form.spareGroup2 = group;
 			text = (TextView) group.findViewById(android.R.id.text1);
-			text.setTypeface(TypefaceCache.deriveTypeface(getActivity(), 2, text.getTypeface()));
+			text.setTypeface(TypefaceCache.getTypefaceWithStyle(getActivity(), 2, text.getTypeface()));
 			group.findViewById(R.id.edit_reminder).setOnClickListener(new EatReminderClickListener(this));
 			group.findViewById(R.id.remove_reminder).setOnClickListener(new EatReminderRemoveClickListener(this));
 		} else {
@@ -2210,7 +2210,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		Reminder reminder = getReminder(ReminderType.EAT_CARBOHYDRATES_DELAYED);
 		if (reminder != null && entry != null) {
 			text.setText(getString(R.string.carbohydrates_planned_to_eat_later,
-					DateUtils.getRelativeTimeSpanString(reminder.getTime(), entry.getTimeMillis(),
+					DateUtils.getRelativeTimeSpanString(reminder.getTargetTime(), entry.getTimeMillis(),
 							DateUtils.MINUTE_IN_MILLIS)));
 		}
 		group.setVisibility(View.VISIBLE);
@@ -2218,13 +2218,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 	final void showInjectLaterReminder() {
 		EntryForm form = viewHolder;
-		ViewGroup group = form.injectLaterGroup;
+		ViewGroup group = form.spareGroup1;
 		TextView text;
 		if (group == null) {
 			group = (ViewGroup) form.injectLaterStub.inflate();
-			form.injectLaterGroup = group;
+			form.spareGroup1 = group;
 			text = (TextView) group.findViewById(android.R.id.text1);
-			text.setTypeface(TypefaceCache.deriveTypeface(getActivity(), 2, text.getTypeface()));
+			text.setTypeface(TypefaceCache.getTypefaceWithStyle(getActivity(), 2, text.getTypeface()));
 			group.findViewById(R.id.edit_reminder).setOnClickListener(new InjectReminderClickListener(this));
 			group.findViewById(R.id.remove_reminder).setOnClickListener(new InjectReminderRemoveClickListener(this));
 		} else {
@@ -2234,7 +2234,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		Reminder reminder = getReminder(ReminderType.INJECT_INSULIN_DELAYED);
 		if (reminder != null && entry != null) {
 			text.setText(getString(R.string.insulin_planned_to_inject_later,
-					DateUtils.getRelativeTimeSpanString(reminder.getTime(), entry.getTimeMillis(),
+					DateUtils.getRelativeTimeSpanString(reminder.getTargetTime(), entry.getTimeMillis(),
 							DateUtils.MINUTE_IN_MILLIS)));
 		}
 		group.setVisibility(View.VISIBLE);
@@ -2244,15 +2244,15 @@ public class EditDiaryEntryFragment extends BaseFragment
 			@NonNull Settings settings, boolean showToasts) {
 		EntryForm form = viewHolder;
 		if (form.isBound()) {
-			DataProvider provider = getProvider(getActivity());
+			DataProvider provider = getIcon(getActivity());
 			boolean pump;
 			if (provider.usesInsulinPump() && entry.isPumpActive(context)) {
 				pump = true;
 			} else {
 				pump = false;
 			}
-			form.pumpActive = pump;
-			form.applyProvider(provider);
+			form.alternateUnits = pump;
+			form.updateHints(provider);
 			IntIterator iterator = editableFieldIds.iterator();
 			while (iterator.hasNext()) {
 				int fieldId = iterator.nextInt();
@@ -2469,7 +2469,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (viewHolder.useBloodsugar != null && viewHolder.useBloodsugar.isChecked()) {
 			result = NumberParser.parseFloat(viewHolder.bloodsugar, -1.0f);
 		}
-		return result < 0.0f ? -1 : (int) Math.round(UnitConverter.toStoredBloodsugar(provider, result));
+		return result < 0.0f ? -1 : (int) Math.round(UnitConverter.toStoredBloodsugarUnit(provider, result));
 	}
 
 	/**
@@ -2484,7 +2484,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	}
 
 	public boolean isFormFilled() {
-		return viewHolder.hasInput();
+		return viewHolder.hasData();
 	}
 
 	/**
@@ -2496,7 +2496,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	public boolean hasBloodsugarValue() {
 		EntryForm form = viewHolder;
 		return form.useBloodsugar != null && form.useBloodsugar.isChecked()
-				&& NumberParser.parseText(form.bloodsugar.getText(), -1.0f) > 0.0f;
+				&& NumberParser.parseFloat(form.bloodsugar.getText(), -1.0f) > 0.0f;
 	}
 
 	/**
@@ -2508,7 +2508,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	public boolean hasBolusInputValue() {
 		EntryForm form = viewHolder;
 		return form.useBolus != null && form.useBolus.isChecked()
-				&& NumberParser.parseText(form.bolus.getText(), -1.0f) > 0.0f;
+				&& NumberParser.parseFloat(form.bolus.getText(), -1.0f) > 0.0f;
 	}
 
 	/**
@@ -2520,7 +2520,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	public boolean hasCorrectionValue() {
 		EntryForm form = viewHolder;
 		return form.useCorrection != null && form.useCorrection.isChecked()
-				&& NumberParser.parseText(form.correction.getText(), -1.0f) > 0.0f;
+				&& NumberParser.parseFloat(form.correction.getText(), -1.0f) > 0.0f;
 	}
 
 	/**
@@ -2532,7 +2532,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	public boolean hasBasalValue() {
 		EntryForm form = viewHolder;
 		return form.useBasis != null && form.useBasis.isChecked()
-				&& NumberParser.parseText(form.basis.getText(), -1.0f) > 0.0f;
+				&& NumberParser.parseFloat(form.basis.getText(), -1.0f) > 0.0f;
 	}
 
 	/**
@@ -2553,10 +2553,10 @@ public class EditDiaryEntryFragment extends BaseFragment
 			case EAT_CARBOHYDRATES: {
 				Editable value = form.food.getText();
 				if (form.useFood.isChecked() && !TextUtils.isEmpty(value)) {
-					float amount = NumberParser.parseText(value, 0.0f);
-					DataProvider provider = getProvider(getActivity());
+					float amount = NumberParser.parseFloat(value, 0.0f);
+					DataProvider provider = getIcon(getActivity());
 					CarbohydratesUnit type = provider.getCarbohydratesUnit();
-					UnitSystem unitSystem = provider.getUnitSystem();
+					UnitSystem unitSystem = provider.getPrimarySettings();
 					float carbohydrates = (float) UnitConversions.carbohydrateUnitsToGrams(amount, type,
 							unitSystem);
 					// allow error
@@ -2573,7 +2573,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			case EAT_LATER: {
 				Editable value = form.food.getText();
 				satisfied = !form.useFood.isChecked()
-						|| NumberParser.parseText(value, 0.0f) == 0.0f
+						|| NumberParser.parseFloat(value, 0.0f) == 0.0f
 						|| hasReminder(ReminderType.EAT_CARBOHYDRATES_DELAYED);
 				break;
 			}
@@ -2582,9 +2582,9 @@ public class EditDiaryEntryFragment extends BaseFragment
 				Editable bolus = form.bolus.getText();
 				Editable correction = form.correction.getText();
 				satisfied = !((form.useBolus.isChecked() && !TextUtils.isEmpty(bolus)
-						&& NumberParser.parseText(bolus, 0.0f) != 0.0f
+						&& NumberParser.parseFloat(bolus, 0.0f) != 0.0f
 						|| form.useCorrection.isChecked() && !TextUtils.isEmpty(correction)
-								&& NumberParser.parseText(correction, 0.0f) != 0.0f)
+								&& NumberParser.parseFloat(correction, 0.0f) != 0.0f)
 						&& !hasReminder(ReminderType.INJECT_INSULIN_DELAYED));
 				break;
 			}
@@ -2597,7 +2597,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				Editable value = form.basis.getText();
 				if (form.useBasis.isChecked() && !TextUtils.isEmpty(value)
 						&& !(instruction.getPayload() instanceof InsulinInjectionData)) {
-					satisfied = Math.abs(instruction.getValue() - NumberParser.parseText(value, 0.0f)) <= 0.5f;
+					satisfied = Math.abs(instruction.getValue() - NumberParser.parseFloat(value, 0.0f)) <= 0.5f;
 				}
 				break;
 			}
@@ -2606,7 +2606,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				Editable value = form.bolus.getText();
 				if (form.useBolus.isChecked() && !TextUtils.isEmpty(value)
 						&& !(instruction.getPayload() instanceof InsulinInjectionData)) {
-					satisfied = Math.abs(instruction.getValue() - NumberParser.parseText(value, 0.0f)) <= 0.5f;
+					satisfied = Math.abs(instruction.getValue() - NumberParser.parseFloat(value, 0.0f)) <= 0.5f;
 				}
 				break;
 			}
@@ -2615,14 +2615,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 				Editable value = form.correction.getText();
 				if (form.useCorrection.isChecked() && !TextUtils.isEmpty(value)
 						&& !(instruction.getPayload() instanceof InsulinInjectionData)) {
-					satisfied = Math.abs(instruction.getValue() - NumberParser.parseText(value, 0.0f)) <= 0.5f;
+					satisfied = Math.abs(instruction.getValue() - NumberParser.parseFloat(value, 0.0f)) <= 0.5f;
 				}
 				break;
 			}
 
 			case MEASURE_BLOODSUGAR: {
 				Editable value = form.bloodsugar.getText();
-				satisfied = form.useBloodsugar.isChecked() && NumberParser.parseText(value, -1.0f) > 0.0f;
+				satisfied = form.useBloodsugar.isChecked() && NumberParser.parseFloat(value, -1.0f) > 0.0f;
 				break;
 			}
 
@@ -2785,7 +2785,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				Context context = getActivity();
 				if (context != null && form.isBound()) {
 					updateDateTime(entry.getDate());
-					DataProvider provider = getProvider(getActivity());
+					DataProvider provider = getIcon(getActivity());
 
 					boolean wasSuppressed = suppressListeners;
 					suppressListeners = true;
@@ -2794,7 +2794,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 					if (entry.hasBloodSugar()) {
 						if (changedFields.contains(0)) {
 							form.bloodsugar.setText(formatter.formatDecimal(UnitConverter
-									.toDisplayBloodsugar(provider, entry.getBloodSugar()), 1));
+									.toDisplayUnit(provider, entry.getBloodSugar()), 1));
 							form.useBloodsugar.setChecked(true);
 						}
 						if (changedFields.contains(17)) {
@@ -2829,7 +2829,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 					if (entry.hasCarbs()) {
 						if (changedFields.contains(2)) {
 							form.food.setText(formatter.formatDecimal(
-									UnitConverter.toDisplayCarbohydrates(provider, entry.getCarbs()), 1));
+									UnitConverter.toDisplayUnit(provider, entry.getCarbs()), 1));
 							form.useFood.setChecked(true);
 						}
 					} else {
@@ -2846,7 +2846,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						form.usePulse.setChecked(true);
 					}
 					if (entry.hasWeight() && changedFields.contains(9)) {
-						UnitSystem unitSystem = provider.getUnitSystem();
+						UnitSystem unitSystem = provider.getPrimarySettings();
 						if (unitSystem == UnitSystem.SI) {
 							form.weight.setText(formatter.formatDecimal((double) entry.getWeight(), 1));
 							form.useWeight.setChecked(true);
@@ -2878,7 +2878,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						updateBolusDelayView(entry);
 					}
 					if (entry.hasPumpTempRate() && changedFields.contains(14)) {
-						form.usePumpTempRate.setChecked(true);
+						form.useTemporaryBasisRateChange.setChecked(true);
 						updateBasisRateChangeView(entry);
 					}
 					if (entry.hasMedications() && changedFields.contains(18)) {
@@ -2891,13 +2891,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 					}
 					EditDiaryEntryFragment2 host = getEntryHost();
 					if (host != null) {
-						form.useBasisRate.setChecked(host.hasBasisRate());
+						form.useBasisRateChange.setChecked(host.hasBasisRate());
 						updateBasisRateView(host.getBasisRate());
 						form.useAppointment.setChecked(host.hasAppointment());
 						updateAppointmentView(host.getAppointment());
 						if (host.getGuessedBloodsugar() > 0) {
 							form.bloodsugar.setHint(context.getString(R.string.guessed_x,
-									formatter.formatBloodsugar(host.getGuessedBloodsugar())));
+									formatter.formatIntDefault(host.getGuessedBloodsugar())));
 						}
 					}
 					suppressListeners = wasSuppressed;
@@ -2920,7 +2920,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		EntryForm form = viewHolder;
 		if (isAdded() && form.useBloodsugar != null) {
 			applyFieldValue(form.bloodsugar, entry, host);
-			applyFieldValue(form.measureTag, entry, host);
+			applyFieldValue(form.spareSpinner, entry, host);
 			applyFieldValue(form.ketones, entry, host);
 			applyFieldValue(form.bolus, entry, host);
 			applyFieldValue(form.correction, entry, host);
@@ -2941,7 +2941,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			Object tag = field.getTag(R.id.field);
 			if (tag instanceof Integer) {
 				int fieldId = (Integer) tag;
-				DataProvider provider = getProvider(getActivity());
+				DataProvider provider = getIcon(getActivity());
 				switch (fieldId) {
 				case 0: {
 					Integer previous = entry.getBloodSugarOrNull();
@@ -2980,7 +2980,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							} else {
 								entry.setCarbsSlow((Integer) null);
 								entry.setCarbsMedium(Integer.valueOf((int) Math
-										.round(UnitConverter.toStoredCarbohydrates(provider, carbohydrates))));
+										.round(UnitConverter.toStoredUnit(provider, carbohydrates))));
 								entry.setCarbsFast((Integer) null);
 							}
 						}
@@ -2989,7 +2989,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						entry.setCarbsMedium((Integer) null);
 						entry.setCarbsFast((Integer) null);
 						form.food.setEnabled(true);
-						hideOptionalView(form.foodInfo);
+						hideOptionalView(form.spareLabel4);
 						host.updateFoods(null, false, this);
 					}
 					break;
@@ -3002,20 +3002,20 @@ public class EditDiaryEntryFragment extends BaseFragment
 						entry.setBolus((Float) null);
 						entry.setPumpBolus((Float) null);
 						if (!entry.hasCorrection() && !entry.hasPumpCorrection()) {
-							hideOptionalView(form.injectLaterGroup);
+							hideOptionalView(form.spareGroup1);
 						}
 					}
 					break;
 
 				case 4:
 					if (form.useCorrection.isChecked()) {
-						entry.setCorrection(NumberParser.parseTextOrNull(form.correction.getText()));
+						entry.setCorrection(NumberParser.parseFloatOrNull(form.correction.getText()));
 						setInjectLaterVisible(hasReminder(ReminderType.INJECT_INSULIN_DELAYED));
 					} else {
 						entry.setCorrection((Float) null);
 						entry.setPumpCorrection((Float) null);
 						if (!entry.hasBolus() && !entry.hasPumpBolus()) {
-							hideOptionalView(form.injectLaterGroup);
+							hideOptionalView(form.spareGroup1);
 						}
 					}
 					break;
@@ -3029,7 +3029,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 				case 6:
 					if (form.useBasis.isChecked()) {
-						entry.setBasal(NumberParser.parseTextOrNull(form.basis.getText()));
+						entry.setBasal(NumberParser.parseFloatOrNull(form.basis.getText()));
 					} else {
 						entry.setBasal((Float) null);
 					}
@@ -3053,10 +3053,10 @@ public class EditDiaryEntryFragment extends BaseFragment
 				case 9:
 					if (!form.useWeight.isChecked()) {
 						entry.setWeight((Float) null);
-					} else if (provider.getUnitSystem() == UnitSystem.SI) {
+					} else if (provider.getPrimarySettings() == UnitSystem.SI) {
 						entry.setWeight(NumberParser.parseFloatOrNull(form.weight));
 					} else {
-						WeightInputFilter filter = form.getWeightFilter();
+						WeightInputFilter filter = form.findWeightFilter();
 						if (filter != null) {
 							if (TextUtils.isEmpty(form.weight.getText())) {
 								entry.setWeight((Float) null);
@@ -3087,13 +3087,13 @@ public class EditDiaryEntryFragment extends BaseFragment
 					break;
 
 				case 14:
-					if (!form.usePumpTempRate.isChecked()) {
+					if (!form.useTemporaryBasisRateChange.isChecked()) {
 						entry.clearPumpTempRate();
 					}
 					break;
 
 				case 15:
-					if (!form.useBasisRate.isChecked()) {
+					if (!form.useBasisRateChange.isChecked()) {
 						host.setBasisRate((BasisRate) null);
 					}
 					break;
@@ -3111,7 +3111,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 
 				case 17:
 					entry.setMeasureTag(form.useBloodsugar.isChecked()
-							? Integer.valueOf(form.measureTag.getSelectedItemPosition())
+							? Integer.valueOf(form.spareSpinner.getSelectedItemPosition())
 							: (Integer) null);
 					break;
 
@@ -3402,14 +3402,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 				if (instructionView == null) {
 					instructionView = form.instructionsViewStub.inflate();
 					form.instructionsView = instructionView;
-					form.instructionContainer = (ViewGroup) instructionView
+					form.spareGroup3 = (ViewGroup) instructionView
 							.findViewById(R.id.instruction_container);
 					ImageButton close = (ImageButton) instructionView
 							.findViewById(R.id.closeInstructions);
 					instructionClickListener = new InstructionTagClickListener(this);
 					close.setOnClickListener(new InstructionCloseClickListener(this, form));
 				}
-				bindInstructionButtons(activity, form.instructionContainer, shouldShow);
+				bindInstructionButtons(activity, form.spareGroup3, shouldShow);
 				instructionView.setVisibility(View.VISIBLE);
 				updatePadding(instructionView, true);
 			} else {
@@ -3749,8 +3749,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (activity != null && host != null && form.useBolusDelay != null
 				&& form.useBolusDelay.getVisibility() != View.GONE) {
 			boolean hasInsulin = form.useBolus.isChecked() || form.useCorrection.isChecked();
-			form.useBolusDelay.setEnabled(form.pumpActive && hasInsulin);
-			form.bolusDelay.setEnabled(form.pumpActive && hasInsulin);
+			form.useBolusDelay.setEnabled(form.alternateUnits && hasInsulin);
+			form.bolusDelay.setEnabled(form.alternateUnits && hasInsulin);
 		}
 	}
 

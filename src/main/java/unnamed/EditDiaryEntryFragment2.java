@@ -364,7 +364,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     }
 
     @Override
-    protected int getDefaultPosition() {
+    public int getDefaultPosition() {
         int result=-1;
         Intent intent=getHostIntent();
         if ((intent!=null)&&intent.hasExtra("initial_fragment"))
@@ -795,13 +795,13 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                     new ExtUnitFormat(context).formatInsulin(entry.getBasal()));
         else if (entry.getCarbs()>5000f)
             showSuspiciousDataDialog(context, context.getString(R.string.carbohydrates)+" = "+
-                    new ExtUnitFormat(context).formatCarbohydrates((double) entry.getCarbs()));
+                    new ExtUnitFormat(context).formatNutrient((double) entry.getCarbs()));
         else if (entry.getWeight()>1000f)
             showSuspiciousDataDialog(context, context.getString(R.string.weight)+" = "+
                     new ExtUnitFormat(context).formatWeight(entry.getWeight()));
         else if (entry.getPulse()>500)
             showSuspiciousDataDialog(context, context.getString(R.string.pulse)+" = "+
-                    new ExtUnitFormat(context).formatPulse(entry.getPulse()));
+                    new ExtUnitFormat(context).formatFrequency(entry.getPulse()));
         else if (entry.hasBloodPressure()&&((entry.getBloodPressureSys()>1000)||
                 (entry.getBloodPressureDia()>1000)))
             showSuspiciousDataDialog(context, context.getString(R.string.blood_pressure)+" = "+
@@ -942,7 +942,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
 
     private void deleteEntry() {
         if (entry!=null) {
-            entry.delete3(getActivity());
+            entry.delete(getActivity());
             ((TrackingApplication) getActivity().getApplication()).trackEvent(
                     getActivity(), TrackingApplication.deleteEntryEvent);
         }
@@ -967,7 +967,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     }
 
     @Override
-    protected void onFragmentSelected(@NonNull Fragment fragment) {
+    public void onFragmentSelected(@NonNull Fragment fragment) {
         if (fragment instanceof EditDiaryEntryFragment)
             generalFragment = new WeakReference<>((EditDiaryEntryFragment) fragment);
         else if (fragment instanceof EditMealFragment)
@@ -981,7 +981,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     }
 
     @Override
-    protected void onFragmentSwitched(@NonNull Fragment oldFragment, @Nullable Fragment newFragment) {
+    public void onFragmentSwitched(@NonNull Fragment oldFragment, @Nullable Fragment newFragment) {
         if (oldFragment instanceof EditDiaryEntryFragment) {
             oldFragment.setArguments(childArguments);
             generalFragment=new WeakReference<>((EditDiaryEntryFragment)oldFragment);

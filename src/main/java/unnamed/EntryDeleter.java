@@ -32,7 +32,7 @@ public final class EntryDeleter {
                 continue;
             }
             DiaryEntry entry = DiaryEntry.getEntryById(context, id);
-            if (entry != null && entry.delete3(context)) {
+            if (entry != null && entry.delete(context)) {
                 deleted++;
             }
             DiaryEntry2.updateNotification(context, id);

@@ -124,6 +124,9 @@ public interface FoodItem extends FoodDataProvider {
 
     boolean isBrand();
 
+    /** true for custom foods (ids from 1000000 on) and meals holding one */
+    boolean isSynced();
+
     boolean isFlagged();
 
     String getName();

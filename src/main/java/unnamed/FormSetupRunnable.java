@@ -48,17 +48,17 @@ class FormSetupRunnable implements Runnable {
             }
             long now = System.currentTimeMillis();
             float lastWeightMeasurement = DiaryProvider.Diary.getValue(context, now);
-            if (dataProvider.getUnitSystem() == UnitSystem.SI) {
+            if (dataProvider.getPrimarySettings() == UnitSystem.SI) {
                 form.weight.setSuffix(resources.getString(R.string.unit_kilogram));
                 form.weight.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 String weightHint = lastWeightMeasurement <= 0 ? resources.getString(R.string.hint_weight) :
                         resources.getString(R.string.last_measurement_hint, fragment.getUnitFormat(context).format(lastWeightMeasurement * 1000));
                 form.weight.setHint(weightHint);
             } else {
-                PoundWeight weight = PoundWeight.ofUnits(lastWeightMeasurement, dataProvider.getUnitSystem(), dataProvider.getUnitSystem().getCommonWeightUnits());
+                PoundWeight weight = PoundWeight.ofUnits(lastWeightMeasurement, dataProvider.getPrimarySettings(), dataProvider.getPrimarySettings().getCommonWeightUnits());
                 form.weight.setSuffix(null);
                 form.weight.setInputType(InputType.TYPE_CLASS_TEXT);
-                form.weight.setFilters(new InputFilter[]{new WeightInputFilter(context, dataProvider.getUnitSystem())});
+                form.weight.setFilters(new InputFilter[]{new WeightInputFilter(context, dataProvider.getPrimarySettings())});
                 String weightHint = lastWeightMeasurement <= 0 ? resources.getString(R.string.unit_name_pound)
                         : fragment.getUnitFormat(context).format(weight.getPounds() * 453.59237);
                 form.weight.setHint(weightHint);

@@ -181,6 +181,24 @@ public class FullFoodDataBuilder {
         return this;
     }
 
+    /** The id of the food this one was copied from (stored where the copy constructor keeps it) */
+    public FullFoodDataBuilder setFoodIdInOrigin(long foodIdInOrigin) {
+        this.lastModified = foodIdInOrigin;
+        return this;
+    }
+
+    /** Fluid foods: built into isComposite, stored as is_fluid */
+    public FullFoodDataBuilder setFluid(boolean fluid) {
+        this.hidden = fluid;
+        return this;
+    }
+
+    /** Brand foods: built into isFavorite, stored as is_brand */
+    public FullFoodDataBuilder setBrand(boolean brand) {
+        this.custom = brand;
+        return this;
+    }
+
     public FullFoodDataBuilder setName(String name) {
         this.name = name;
         return this;

@@ -140,12 +140,12 @@ public abstract class HidingScrollChild implements NestedAbsorber {
 
 	@Override
 	public boolean onStartNestedScroll(View child, View target, int axes) {
-		return (NESTED_SCROLL_AXES & axes) != 0;
+		return (View.SCROLL_AXIS_VERTICAL & axes) != 0;
 	}
 
 	@Override
 	public void onNestedScrollAccepted(View child, View target, int axes) {
-		startNestedScrollOnParent(NESTED_SCROLL_AXES);
+		startNestedScrollOnParent(View.SCROLL_AXIS_VERTICAL);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public abstract class HidingScrollChild implements NestedAbsorber {
 	}
 
 	@Override
-	public void stopNestedScroll() {
+	public void cancelNestedScroll() {
 		if(nestedScrollParent != null) {
 			if(nestedScrollParent instanceof HidingScrollParent) {
 				((HidingScrollParent) nestedScrollParent).onStopNestedScrollChild(scrollChild);
@@ -243,9 +243,9 @@ public abstract class HidingScrollChild implements NestedAbsorber {
 	 */
 	protected void stopNestedScrollOnParent() {
 		if(scrollChild instanceof NestedAbsorber) {
-			((NestedAbsorber) scrollChild).stopNestedScroll();
+			((NestedAbsorber) scrollChild).cancelNestedScroll();
 		} else {
-			stopNestedScroll();
+			cancelNestedScroll();
 		}
 	}
 
@@ -255,9 +255,9 @@ public abstract class HidingScrollChild implements NestedAbsorber {
 	 */
 	protected boolean getNestedScrollState() {
 		if(scrollChild instanceof NestedAbsorber) {
-			return ((NestedAbsorber) scrollChild).hasNestedScrollTarget();
+			return ((NestedAbsorber) scrollChild).isNestedScrollingEnabled();
 		} else {
-			return hasNestedScrollTarget();
+			return isNestedScrollingEnabled();
 		}
 	}
 

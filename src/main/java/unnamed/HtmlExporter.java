@@ -525,7 +525,7 @@ public final class HtmlExporter {
       case 1: return mTimeFormat.format(mEntry.getDate());
       case 2: return mEntry.hasBloodSugar()
           ? "<span style=\"color:" + toColorHex(mContext.getResources().getColor(Settings.getBloodSugarColorRes(mHtmlFormat.getSettings(mContext).getKetoneRules(), mEntry.getBloodSugar())))
-          + ";\">" + mHtmlFormat.formatBloodSugar(mEntry.getBloodSugar()) + "</span>"
+          + ";\">" + mHtmlFormat.formatIntDefault(mEntry.getBloodSugar()) + "</span>"
           : null;
       case 3: return mEntry.hasKetones()  ? mHtmlFormat.formatKetones(mEntry.getKetones()) : null;
       case 4: return mEntry.hasBolus()  ? mHtmlFormat.formatInsulin(mEntry.getBolus()) : null;
@@ -539,7 +539,7 @@ public final class HtmlExporter {
       case 11: return mEntry.getSymptoms() != null ? Symptom.joinLabels(mContext, mEntry.getSymptoms()) : null;
       case 12: return mEntry.hasWeight() ? mHtmlFormat.formatWeight(mEntry.getWeight()) : null;
       case 13: return mEntry.hasBloodPressure() ? mHtmlFormat.formatBloodPressure(mEntry.getSystolic(), mEntry.getDiastolic()) : null;
-      case 14: return mEntry.hasPulse() ? mHtmlFormat.formatPulse(mEntry.getPulse()) : null;
+      case 14: return mEntry.hasPulse() ? mHtmlFormat.formatFrequency(mEntry.getPulse()) : null;
       case 15: return mEntry.getTemporaryBasisDescription(mContext);
       case 16: final BasisRate rate = mEntry.getBasisRate(mContext);
                return rate != null ? rate.getDescription(mContext) : null;
@@ -603,7 +603,7 @@ public final class HtmlExporter {
       case 1: // time
               mReturn = mDateTimeFormat.format(mEntry.getDate());
               break;
-      case 2: mReturn = mEntry.hasBloodSugar() ? mUnAutoFormat.formatBloodSugar(mEntry.getBloodSugar()) : "";
+      case 2: mReturn = mEntry.hasBloodSugar() ? mUnAutoFormat.formatIntDefault(mEntry.getBloodSugar()) : "";
               break;
       case 3: mReturn = mEntry.hasKetones() ? mUnAutoFormat.formatKetones(mEntry.getKetones()) : "";
               break;
@@ -628,7 +628,7 @@ public final class HtmlExporter {
                break;
       case 13: mReturn = mEntry.hasBloodPressure() ? mUnAutoFormat.formatBloodPressure(mEntry.getSystolic(), mEntry.getDiastolic()) : "";
                break;
-      case 14: mReturn = mEntry.hasPulse() ? mUnAutoFormat.formatPulse(mEntry.getPulse()) : "";
+      case 14: mReturn = mEntry.hasPulse() ? mUnAutoFormat.formatFrequency(mEntry.getPulse()) : "";
                break;
       case 15: mReturn = mEntry.getTemporaryBasisDescription(mContext);
                break;

@@ -162,7 +162,7 @@ public class InsulinFactorDialog
         }
         final Button resetButton = getButton(BUTTON_NEGATIVE);
         if (resetButton != null) {
-            resetButton.setOnClickListener(new ResetClickListener(this));
+            resetButton.setOnClickListener(new FactorResetClickListener(this));
         }
     }
 

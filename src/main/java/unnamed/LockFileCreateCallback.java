@@ -32,7 +32,7 @@ class LockFileCreateCallback implements ResultCallback<DriveApi.DriveContentsRes
                     .setPinned(true)
                     .setMimeType("application/octet-stream")
                     .build();
-            Drive.DriveApi.getAppFolder(owner.apiClient).createFile(owner.apiClient, lockFileMetadata, result.getDriveContents()).setResultCallback(owner.fileCreatedCallback);
+            Drive.DriveApi.getAppFolder(owner.apiClient).createFile(owner.apiClient, lockFileMetadata, result.getDriveContents()).setResultCallback(owner.lockFileCreatedCallback);
         }
     }
 }

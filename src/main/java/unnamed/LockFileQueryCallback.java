@@ -37,7 +37,7 @@ class LockFileQueryCallback implements ResultCallback<DriveApi.MetadataBufferRes
                 Drive.DriveApi.newDriveContents(owner.apiClient)
                         .setResultCallback(owner.localWriteCallback);
             }
-            else owner.validateExternalLock(owner.lockFileId);
+            else owner.readFileForDownload(owner.lockFileId);
         }
     }
 }

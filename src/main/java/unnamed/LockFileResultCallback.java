@@ -28,7 +28,7 @@ class LockFileResultCallback implements ResultCallback<DriveFolder.DriveFileResu
             DriveFile lockFile = result.getDriveFile();
             owner.lockFileId = lockFile == null ? null : lockFile.getDriveId();
             if (owner.lockFileId == null) owner.abortLock(SyncErrorCode.FAILED_TO_CREATE_LOCK_FILE, null);
-            else owner.validateExternalLock(owner.lockFileId);
+            else owner.readFileForDownload(owner.lockFileId);
         }
     }
 }

@@ -23,7 +23,7 @@ public class NestedScrollHandler extends HidingScrollChild {
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int lastMotionY = 0;
     private boolean isBeingDragged = false;
-    private int nestedScrollAxes = AXES_NONE;
+    private int nestedScrollAxes = View.SCROLL_AXIS_NONE;
 
     private VelocityTracker velocityTracker;
     private final int touchSlop;
@@ -54,7 +54,7 @@ public class NestedScrollHandler extends HidingScrollChild {
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        if (!isNestedScrollTarget() || nestedScrollParent == null) {
+        if (!isNestedScrollingEnabled() || nestedScrollParent == null) {
             return false;
         }
         if (dxConsumed != 0 || dyConsumed != 0 || dxUnconsumed != 0 || dyUnconsumed != 0) {
@@ -105,7 +105,7 @@ public class NestedScrollHandler extends HidingScrollChild {
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        if (!isNestedScrollTarget() || nestedScrollParent == null) {
+        if (!isNestedScrollingEnabled() || nestedScrollParent == null) {
             return false;
         }
         if (dx != 0 || dy != 0) {
@@ -146,7 +146,7 @@ public class NestedScrollHandler extends HidingScrollChild {
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        if (!isNestedScrollTarget() || nestedScrollParent == null) {
+        if (!isNestedScrollingEnabled() || nestedScrollParent == null) {
             return false;
         }
         if (nestedScrollParent instanceof HidingScrollParent) {
@@ -159,7 +159,7 @@ public class NestedScrollHandler extends HidingScrollChild {
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        if (!isNestedScrollTarget() || nestedScrollParent == null) {
+        if (!isNestedScrollingEnabled() || nestedScrollParent == null) {
             return false;
         }
         if (nestedScrollParent instanceof HidingScrollParent) {
@@ -172,7 +172,7 @@ public class NestedScrollHandler extends HidingScrollChild {
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int axes) {
-        return (scrollAxes & axes) != 0;
+        return (View.SCROLL_AXIS_VERTICAL & axes) != 0;
     }
 
     @Override
@@ -223,7 +223,7 @@ public class NestedScrollHandler extends HidingScrollChild {
     }
 
     public void resetNestedScrollAxes() {
-        nestedScrollAxes = AXES_NONE;
+        nestedScrollAxes = View.SCROLL_AXIS_NONE;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class NestedScrollHandler extends HidingScrollChild {
 
     @Override
     @SuppressLint("NewApi")
-    public boolean onInterceptTouchEvent(MotionEvent ev, boolean baseIntercept) {
+    public boolean onTouchEvent(MotionEvent ev, boolean baseIntercept) {
         boolean intercept = false;
         final ViewGroup scrollChild = this.scrollChild;
         if (scrollChild.getWindowToken() == null) {
@@ -304,7 +304,7 @@ public class NestedScrollHandler extends HidingScrollChild {
                                 resetVelocityTracker();
                                 velocityTracker.addMovement(ev);
                                 nestedOffsetY = 0;
-                                startNestedScroll(scrollAxes);
+                                startNestedScroll(View.SCROLL_AXIS_VERTICAL);
                                 if (mode == 4) {
                                     intercept = true;
                                 }
@@ -318,7 +318,7 @@ public class NestedScrollHandler extends HidingScrollChild {
                     case MotionEvent.ACTION_UP: {
                         activePointerId = MotionEvent.INVALID_POINTER_ID;
                         releaseVelocityTracker();
-                        stopNestedScroll();
+                        cancelNestedScroll();
                         break;
                     }
 
@@ -356,7 +356,7 @@ public class NestedScrollHandler extends HidingScrollChild {
                         final int y = (int) ev.getY();
                         final int yDiff = Math.abs(y - lastMotionY);
                         if (yDiff > touchSlop &&
-                                (getNestedScrollAxesOfParent() & scrollAxes) == 0) {
+                                (getNestedScrollAxesOfParent() & View.SCROLL_AXIS_VERTICAL) == 0) {
                             isBeingDragged = true;
                             lastMotionY = y;
 
@@ -383,7 +383,7 @@ public class NestedScrollHandler extends HidingScrollChild {
                     velocityTracker.addMovement(ev);
                     isBeingDragged = baseIntercept;
 
-                    startNestedScrollOnParent(scrollAxes);
+                    startNestedScrollOnParent(View.SCROLL_AXIS_VERTICAL);
 
                     break;
 
@@ -409,7 +409,7 @@ public class NestedScrollHandler extends HidingScrollChild {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev, int scrollOffset, boolean baseTouch) {
+    public boolean onTouchEventAt(MotionEvent ev, int scrollOffset, boolean baseTouch) {
         boolean baseCall = true;
         final ViewGroup scrollChild = this.scrollChild;
         if (scrollChild.getWindowToken() == null) {
@@ -418,7 +418,7 @@ public class NestedScrollHandler extends HidingScrollChild {
             if (baseTouch && scrollChild.isEnabled()) {
                 SwipeTouchController controller = (SwipeTouchController) scrollChild;
 
-                startNestedScrollOnParent(scrollAxes);
+                startNestedScrollOnParent(View.SCROLL_AXIS_VERTICAL);
                 ensureVelocityTracker();
                 MotionEvent ev1 = MotionEvent.obtain(ev);
                 final int actionMasked = ev.getActionMasked();
@@ -513,7 +513,7 @@ public class NestedScrollHandler extends HidingScrollChild {
                                 activePointerId = MotionEvent.INVALID_POINTER_ID;
                                 releaseVelocityTracker();
 
-                                stopNestedScroll();
+                                cancelNestedScroll();
                                 break;
                             }
                         }
@@ -592,7 +592,7 @@ public class NestedScrollHandler extends HidingScrollChild {
                     lastMotionY = y;
                     activePointerId = ev.getPointerId(0);
 
-                    startNestedScrollOnParent(scrollAxes);
+                    startNestedScrollOnParent(View.SCROLL_AXIS_VERTICAL);
                     break;
                 }
 
@@ -691,7 +691,7 @@ public class NestedScrollHandler extends HidingScrollChild {
         final int absYDiff = Math.abs(yDiff);
         final boolean xStarted = scrollChild.getScrollY() != 0;
         if ((xStarted || absYDiff > touchSlop) &&
-                (touchLayout.getSupportNestedScrollAxes() & scrollAxes) == 0) {
+                (touchLayout.getSupportNestedScrollAxes() & View.SCROLL_AXIS_VERTICAL) == 0) {
 
             slopOffset = xStarted ? 0 :
                     yDiff > 0 ? touchSlop : -touchSlop;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 public class NestedScrollHelper extends NestedScrollParentBase {
 
-    private int nestedScrollAxes = NestedAbsorber.SCROLL_AXIS_NONE;
+    private int nestedScrollAxes = View.SCROLL_AXIS_NONE;
 
     public static final boolean HONEYCOMB_MR1_OR_LATER =
             Build.VERSION.SDK_INT >= 12;
@@ -87,7 +87,7 @@ public class NestedScrollHelper extends NestedScrollParentBase {
         if (parent instanceof HidingScrollParent) {
             return ((HidingScrollParent) parent).onStartNestedScrollChild(child, target, nestedScrollAxes);
         }
-        return (nestedScrollAxes & NestedAbsorber.SCROLL_AXIS_VERTICAL) != 0
+        return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0
                 && parent.getVisibility() == View.VISIBLE
                 && getNestedScrollState(parent).hiddenByUser;
     }

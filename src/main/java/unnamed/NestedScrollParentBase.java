@@ -129,12 +129,12 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	}
 
 	@Override
-	public void onScrollStarted() {
-		if (visibilityListener != null) visibilityListener.onScrollStarted();
+	public void onStartHiding() {
+		if (visibilityListener != null) visibilityListener.onStartHiding();
 	}
 
 	@Override
-	public void onScrollStopped() {
+	public void onStopHiding() {
 		host.removeCallbacks(offsetUpdater);
 		if (Build.VERSION.SDK_INT >= 16) {
 			host.postOnAnimation(offsetUpdater);
@@ -142,24 +142,24 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			host.post(offsetUpdater);
 		}
 
-		if (visibilityListener != null) visibilityListener.onScrollStopped();
+		if (visibilityListener != null) visibilityListener.onStopHiding();
 	}
 
 	@Override
-	public void onHideOffsetChanged(int toOffset) {
+	public void onOffsetChanged(int toOffset) {
 		updateHidingOffset();
-		if (visibilityListener != null) visibilityListener.onHideOffsetChanged(toOffset);
+		if (visibilityListener != null) visibilityListener.onOffsetChanged(toOffset);
 	}
 
 	@Override
-	public void onFlingEnd() {
+	public void onAnimationsFinished() {
 		restartOffsetUpdates();
-		if (visibilityListener != null) visibilityListener.onFlingEnd();
+		if (visibilityListener != null) visibilityListener.onAnimationsFinished();
 
 	}
 
 	@Override
-	public void onOffsetPending() {
+	public void onHideEnd() {
 		if (pendingHide == null) {
 			//Offset is negatively oriented.
 			int offset = -ToolbarUtils.getActionBarHideOffset2(host.getContext());
@@ -172,7 +172,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			}
 		}
 
-		if (visibilityListener != null) visibilityListener.onOffsetPending();
+		if (visibilityListener != null) visibilityListener.onHideEnd();
 	}
 
 	protected void refreshForPagerFragments() {
@@ -190,7 +190,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			}
 		}
 
-		if (visibilityListener != null) visibilityListener.onFlingEnd();
+		if (visibilityListener != null) visibilityListener.onAnimationsFinished();
 	}
 
 	/**
@@ -201,7 +201,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	public static boolean isHidingEnabled(ViewGroup child) {
 		return child instanceof HidingScrollParent
 				? ((HidingScrollParent) child).isHidingEnabled()
-				: NestedScrollHelper.getNestedScrollState(child).isHidingEnabled();
+				: NestedScrollHelper.getNestedScrollState(child).isHideSuppressed();
 	}
 
 	/**
@@ -255,7 +255,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 				}
 
 				if (v.visibilityListener != null)
-					v.visibilityListener.onHideOffsetChanged(clamped);
+					v.visibilityListener.onOffsetChanged(clamped);
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	 */
 	protected static void setViewClipOffset(View target, float newOffset) {
 		if (target instanceof HidingScrollParent) {
-			((HidingScrollParent) target).clipHidingView(newOffset);
+			((HidingScrollParent) target).onFling(newOffset);
 		} else {
 			if (Build.VERSION.SDK_INT >= 18) {
 				if(newOffset < 0) {
@@ -326,14 +326,14 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	}
 
 	@Override
-	public int clampToHidingView(int y) {
+	public int clampHideOffset(int y) {
 		return clampOffsetForView(getHidingView(), y);
 	}
 
 	/**
 	 * Clamps the offset only when a view is given.
 	 */
-	private int clampOffsetForView(View view, int calculated) {
+	int clampOffsetForView(View view, int calculated) {
 		return view != null
 				? computeClampedOffset(view, calculated)
 				: calculated;
@@ -415,10 +415,10 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	}
 
 	@Override
-	public boolean onStartNestedScroll(View source, View target, int nestedScrollAxes) {
+	public boolean onStartNestedScrollChild(View source, View target, int nestedScrollAxes) {
 		// Only accept vertical scrolling while visible and hiding on content scroll.
 		boolean result = false;
-		if ((NestedAbsorber.SCROLL_AXIS_VERTICAL & nestedScrollAxes) != 0 && host.getVisibility() == View.VISIBLE) {
+		if ((View.SCROLL_AXIS_VERTICAL & nestedScrollAxes) != 0 && host.getVisibility() == View.VISIBLE) {
 			result = hideOnContentScroll;
 		}
 
@@ -427,23 +427,23 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		}
 
 		if (result) {
-			onNestedScrollAccepted(source, target, nestedScrollAxes);
+			onNestedScrollAcceptedChild(source, target, nestedScrollAxes);
 		}
 
 		return result;
 	}
 
 	@Override
-	public void onNestedScrollAccepted(View source, View target, int nestedScrollAxes) {
+	public void onNestedScrollAcceptedChild(View source, View target, int nestedScrollAxes) {
 		nestedScrollChild = nestedScrollTarget = target;
 		this.accumulatedOffset = getHideOffset();
 		cancelPendingAnimations();
-		if (listener != null) listener.onScrollStarted();
-		if (visibilityListener != null) visibilityListener.onScrollStarted();
+		if (listener != null) listener.onStartHiding();
+		if (visibilityListener != null) visibilityListener.onStartHiding();
 		scrollInProgress = 1;
 
 		if (nestedScrollParent instanceof HidingScrollParent) {
-			((HidingScrollParent) nestedScrollParent).onNestedScrollAccepted(source, target, nestedScrollAxes);
+			((HidingScrollParent) nestedScrollParent).onNestedScrollAcceptedChild(source, target, nestedScrollAxes);
 		} else if (nestedScrollParent instanceof ViewGroup) {
 			NestedScrollHelper.onNestedScrollAccepted((ViewGroup) nestedScrollParent, source, target, nestedScrollAxes);
 		}
@@ -463,7 +463,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	 * @param child that initiated the nested scroll action.
 	 */
 	@Override
-	public void onStopNestedScroll(View child) {
+	public void onStopNestedScrollChild(View child) {
 		if (hideOnContentScroll && !flinging && hidingView != null) {
 			if (accumulatedOffset <= getParentMaxHideOffset()) {
 				scheduleShow();
@@ -472,8 +472,8 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			}
 		}
 
-		if (listener != null) listener.onScrollStopped();
-		if (visibilityListener != null) visibilityListener.onScrollStopped();
+		if (listener != null) listener.onStopHiding();
+		if (visibilityListener != null) visibilityListener.onStopHiding();
 
 		nestedScrollTarget = null;
 		scrollInProgress = 0;
@@ -481,7 +481,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		if (nestedScrollParent != null) {
 			// Notify the parent of the end of scrolling.
 			if (nestedScrollParent instanceof HidingScrollParent) {
-				((HidingScrollParent) nestedScrollParent).onStopNestedScroll(child);
+				((HidingScrollParent) nestedScrollParent).onStopNestedScrollChild(child);
 			} else if (nestedScrollParent instanceof ViewGroup) {
 				NestedScrollHelper.onStopNestedScroll((ViewGroup) nestedScrollParent, child);
 			}
@@ -937,7 +937,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 				: (int) -ViewCompatFactory.impl.getTranslationY(hidingView);
 	}
 
-	private int clampOffset(int calculated) {
+	int clampOffset(int calculated) {
 		int clamped = 0;
 
 		if ((hideFlags & 0x20) == 32) {
@@ -975,7 +975,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 				EffectManager effect = EffectManager.from(interactive, true);
 				ViewCompatFactory.impl.setTranslationYAnimated(interactive, -newOffset, false);
 				if (isScrollingUp()) {
-					clipHidingView(-newOffset);
+					onFling(-newOffset);
 
 					if (effect != null) {
 						ViewCompatFactory.impl.setTranslationYAnimated(effect.getView(), -newOffset, false);
@@ -1033,7 +1033,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		while (parent != null && parent instanceof ViewGroup) {
 			if ((Build.VERSION.SDK_INT >= 21
 					? parent.onStartNestedScroll((ViewGroup) parent, child, nestedScrollAxes)
-					: parent instanceof HidingScrollParent && ((HidingScrollParent) parent).onStartNestedScroll(child, host, nestedScrollAxes)
+					: parent instanceof HidingScrollParent && ((HidingScrollParent) parent).onStartNestedScrollChild(child, host, nestedScrollAxes)
 					|| parent instanceof ViewGroup && NestedScrollHelper.onStartNestedScroll((ViewGroup) parent, child, host, nestedScrollAxes))) {
 				nestedScrollParent = parent;
 				if (nestedScrollParent instanceof HidingScrollParent)
@@ -1043,7 +1043,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 				nestedScrollStarted = true;
 				if (Build.VERSION.SDK_INT < 21) {
 					if (parent instanceof HidingScrollParent) {
-						((HidingScrollParent) parent).onNestedScrollAccepted(child, host, nestedScrollAxes);
+						((HidingScrollParent) parent).onNestedScrollAcceptedChild(child, host, nestedScrollAxes);
 					} else if (parent instanceof ViewGroup) {
 						NestedScrollHelper.onNestedScrollAccepted((ViewGroup) parent, child, host, nestedScrollAxes);
 					}
@@ -1075,7 +1075,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	}
 
 	@Override
-	public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+	public void onNestedScroll2(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
 		View partialCheck = this.host instanceof MyViewPager
 				? ((MyViewPager) host).getHidingView()
 				: null;
@@ -1101,7 +1101,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			if (nestedScrollParent instanceof HidingScrollParent) {
 				HidingScrollParent parent = (HidingScrollParent) nestedScrollParent;
 				int offsetY = parent.getHideOffset();
-				parent.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+				parent.onNestedScroll2(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 				int newOffsetY = parent.getHideOffset();
 				// Move the part the parent took from consumed to unconsumed,
 				// limited by the consumed scroll.
@@ -1129,7 +1129,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		if (partialCheck == null) {
 			consumeScrollDelta(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 		} else if (rollUpCondition) {
-			((MyViewPager) host).updateHidingView(partialCheck);
+			((MyViewPager) host).computeHideOffset(partialCheck);
 		} else {
 			consumeScrollDelta(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 		}
@@ -1139,8 +1139,8 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	}
 
 	@Override
-	public void onNestedPreScroll(View target, int dxConsumed, int dyConsumed, int[] offsetInWindow) {
-		onNestedScroll(target, dxConsumed, dyConsumed, 0, 0);
+	public void onNestedPreScroll2(View target, int dxConsumed, int dyConsumed, int[] offsetInWindow) {
+		onNestedScroll2(target, dxConsumed, dyConsumed, 0, 0);
 	}
 
 	public void restartOffsetUpdates() {
@@ -1158,18 +1158,18 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	}
 
 	@Override
-	public boolean onNestedFling(View target, float velocityX, float velocityY, boolean hijacked) {
+	public boolean onNestedFlingChild(View target, float velocityX, float velocityY, boolean hijacked) {
 		if (nestedScrollStarted && nestedScrollParent instanceof HidingScrollParent) {
-			if (((HidingScrollParent) nestedScrollParent).onNestedFling(target, velocityX, velocityY, hijacked))
+			if (((HidingScrollParent) nestedScrollParent).onNestedFlingChild(target, velocityX, velocityY, hijacked))
 				restartOffsetUpdates();
 		}
 
-		onFlingEnd();
+		onAnimationsFinished();
 		return true;
 	}
 
 	@Override
-	public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
+	public boolean onNestedPreFling2(View target, float velocityX, float velocityY) {
 		return false;
 	}
 
@@ -1208,23 +1208,23 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	}
 
 	@Override
-	public void clipHidingView(float visibility) {
+	public void onFling(float visibility) {
 		if (Build.VERSION.SDK_INT >= 18)
 			setClipOffset(visibility);
 	}
 
 	@Override
-	public void showHidingView() {
+	public void onSystemUiShown() {
 		showNow();
 	}
 
 	@Override
-	public void hideHidingView() {
+	public void onSystemUiHidden() {
 		hideNow();
 	}
 
 	@Override
-	public void onStateChanged(boolean b) {
+	public void setSystemUiVisible(boolean b) {
 
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewPropertyAnimator;
 public class NestedScrollState extends HidingViewHelper {
 
     /** The axes that we are responding to. */
-    int scrollAxes = NestedAbsorber.SCROLL_AXIS_NONE;
+    int scrollAxes = View.SCROLL_AXIS_NONE;
 
     private int visibilityState = 0;
 

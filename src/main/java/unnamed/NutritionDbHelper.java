@@ -94,7 +94,7 @@ public class NutritionDbHelper extends BaseDbHelper {
             }
         }
 
-        DatabaseHelperUtil.setupDatabase(db);
+        DatabaseHelperUtil.createTempViews(db);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class PlayServicesDialogClickListener implements DialogInterface.OnClickL
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        GoogleApiManager connector = this.activity.getApiManager();
+        GoogleApiConnector connector = this.activity.getConnector();
         MainActivity mainActivity = this.activity;
         if (connector.isConnected()) {
             GoogleApiClient client = connector.getApiClient();

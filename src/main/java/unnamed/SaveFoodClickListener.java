@@ -23,6 +23,6 @@ class SaveFoodClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    EditFoodDialogFragmentBase.setFoodAndPortions(parent.fragment, FoodDataMerger.merge(food, otherFood).build(), otherFood.loadPortionSizes(context, callback));
+    EditFoodDialogFragmentBase.setFoodAndPortions(parent.fragment, FullFoodDataBuilder.createMerged(food, otherFood).build(), otherFood.loadPortionSizes(context, callback));
   }
 }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.bralatia.diabetescoach.activities.SettingsActivity;
 
 public final class SavepointRestoreCallback
-    implements SyncCallback
+    implements BackupVisitor
 {
 
     public SavepointRestoreCallback(SettingsActivity settingsactivity, GoogleApiConnector googleapiconnector, PreferenceManager preferencemanager)

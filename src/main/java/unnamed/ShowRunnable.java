@@ -24,7 +24,7 @@ class ShowRunnable implements Runnable {
 					ViewCompatFactory.impl.setTranslationYAnimated(host.hidingView, offsetForView, false);
 				} else {
 					host.offsetAnimator = host.hidingView.animate().translationY(offsetForView).setListener(host.animatorListener);
-					NestedScrollParentBase.setTargetOffset(host.hidingView, offsetForView);
+					NestedScrollParentBase.setViewClipOffset(host.hidingView, offsetForView);
 					host.dispatchPause();
 				}
 			}

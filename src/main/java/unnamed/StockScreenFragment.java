@@ -124,7 +124,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
      * @see #onSaveInstanceState(Bundle)
      */
     @Override
-    protected boolean restoreFromBundle(@Nullable Bundle savedInstanceState) {
+    public boolean restoreFromBundle(@Nullable Bundle savedInstanceState) {
         boolean result = false;
 
         if (savedInstanceState != null) {

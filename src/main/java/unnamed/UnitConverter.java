@@ -11,7 +11,7 @@ public final class UnitConverter {
 	 * user settings for the given backend data.
 	 */
 	public static double toDisplayUnit(@NonNull DataProvider pData, double pStoredValue) {
-		return CarbohydratesConverter.fromStorage(pStoredValue, pData.getCarbohydratesUnit(), pData.getCarbohydratesSettings());
+		return CarbohydratesConverter.fromStorage(pStoredValue, pData.getCarbohydratesUnit(), pData.getSecondarySettings());
 	}
 
 	/**
@@ -27,7 +27,7 @@ public final class UnitConverter {
 	 * user settings for the given backend data.
 	 */
 	public static double toStoredUnit(@NonNull DataProvider pData, double pDisplayValue) {
-		return CarbohydratesConverter.toStorage(pDisplayValue, pData.getCarbohydratesUnit(), pData.getCarbohydratesSettings());
+		return CarbohydratesConverter.toStorage(pDisplayValue, pData.getCarbohydratesUnit(), pData.getSecondarySettings());
 	}
 
 	/**

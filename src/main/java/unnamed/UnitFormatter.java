@@ -218,7 +218,7 @@ public class UnitFormatter {
 
     // Walks the unit chain from the largest unit down, appending one value per unit.
     @SuppressWarnings("unchecked")
-    private <T extends Enum<T> & UnitSystemUnit<T, T>, M extends UnitMeasure<T, M, B>, B extends AbstractUnitBuilder<T, M, B>> void appendFloatingUnitValues(
+    private <T extends Enum<T> & UnitSystemUnit<T, T>, M extends UnitMeasure> void appendFloatingUnitValues(
             M measure, T unit, EnumSet<T> units, StringBuilder builder) {
         boolean onlyMostSignificant = this.flags.contains(FormatFlag.MULTI_UNIT_ONLY_MOST_SIGNIFICANT_UNIT);
         boolean secondIsNextSmaller = this.flags.contains(FormatFlag.MULTI_UNIT_SECOND_UNIT_IS_NEXT_SMALLER);
@@ -228,7 +228,7 @@ public class UnitFormatter {
         while (next != null) {
             if (unit == current || units.contains(current)) {
                 if (!onlyMostSignificant && units.contains(next) && lastUnit == null) {
-                    int whole = measure.getWholeAmount(current);
+                    int whole = measure.getOrder(current);
                     if (whole > 0 || unit == current) {
                         this.appendInt(whole, (LocalizedUnit) current, builder);
                         if (secondIsNextSmaller) {
@@ -256,7 +256,7 @@ public class UnitFormatter {
             current = next;
             next = following;
         }
-        double amount = measure.getAmount(current);
+        double amount = measure.getFactor(current);
         if ((lastUnit == null || UnitChain.isBaseUnit(lastUnit) && amount >= 1.0) && (unit == current || units.contains(current) && amount >= 1.0)) {
             this.appendUnitAuto(amount, current, builder);
         }
@@ -264,7 +264,7 @@ public class UnitFormatter {
 
     // Same walk as appendFloatingUnitValues, but every unit gets a whole number.
     @SuppressWarnings("unchecked")
-    private <T extends Enum<T> & UnitSystemUnit<T, T>, M extends UnitMeasure<T, M, B>, B extends AbstractUnitBuilder<T, M, B>> void appendRoundedUnitValues(
+    private <T extends Enum<T> & UnitSystemUnit<T, T>, M extends UnitMeasure> void appendRoundedUnitValues(
             M measure, T unit, EnumSet<T> units, StringBuilder builder) {
         boolean onlyMostSignificant = this.flags.contains(FormatFlag.MULTI_UNIT_ONLY_MOST_SIGNIFICANT_UNIT);
         boolean secondIsNextSmaller = this.flags.contains(FormatFlag.MULTI_UNIT_SECOND_UNIT_IS_NEXT_SMALLER);
@@ -275,7 +275,7 @@ public class UnitFormatter {
             if (unit == current || units.contains(current)) {
                 int whole;
                 if (!onlyMostSignificant && units.contains(next) && (!secondIsNextSmaller || lastUnit == null)) {
-                    whole = measure.getWholeAmount(current);
+                    whole = measure.getOrder(current);
                 } else {
                     whole = (int) Math.round(measure.sumTowards(current,
                             lastUnit == null && !onlyMostSignificant ? units : EnumSet.of(current)));
@@ -297,14 +297,14 @@ public class UnitFormatter {
             current = next;
             next = following;
         }
-        double amount = measure.getAmount(current);
+        double amount = measure.getFactor(current);
         if ((lastUnit == null || UnitChain.isBaseUnit(lastUnit) && amount > 1.0) && (unit == current || units.contains(current) && amount > 0.0)) {
             this.appendUnitAuto(amount, current, builder);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private <T extends Enum<T> & UnitSystemUnit<T, T>, M extends UnitMeasure<T, M, B>, B extends AbstractUnitBuilder<T, M, B>> String formatUnitValue(
+    private <T extends Enum<T> & UnitSystemUnit<T, T>, M extends UnitMeasure> String formatUnitValue(
             M measure, T unit, EnumSet<T> units, UnitSystem unitSystem) {
         if (((LocalizedUnit) unit).isPluralizable()) {
             // pick the largest unit of the set that holds a whole amount
@@ -313,7 +313,7 @@ public class UnitFormatter {
             T previous = null;
             while (next != null) {
                 if (units.contains(current)) {
-                    if (measure.getWholeAmount(current) > 0) {
+                    if (measure.getOrder(current) > 0) {
                         return this.formatUnitValue(measure, current, units, unitSystem);
                     }
                 } else {
@@ -324,18 +324,18 @@ public class UnitFormatter {
                 current = next;
                 next = following;
             }
-            if (units.contains(current) && measure.getAmount(current) > 0.0) {
+            if (units.contains(current) && measure.getFactor(current) > 0.0) {
                 return this.formatUnitValue(measure, current, units, unitSystem);
             }
             if (previous != null) {
                 return this.formatDoubleUnit(measure.sumTowards(previous, units), previous);
             }
-            return this.formatDoubleUnit(measure.getAmount(current), (UnitSystemUnit) current);
+            return this.formatDoubleUnit(measure.getFactor(current), (UnitSystemUnit) current);
         }
-        if (!measure.isEmpty() && measure.isEmptyIn(unit)) {
+        if (!measure.isEmpty() && measure.isMissing(unit)) {
             // skip leading units without any amount
             for (T candidate = (T) UnitChain.next(unit); candidate != null; candidate = (T) UnitChain.next(candidate)) {
-                if (!measure.isEmptyIn(candidate)) {
+                if (!measure.isMissing(candidate)) {
                     unit = candidate;
                     break;
                 }
@@ -509,7 +509,7 @@ public class UnitFormatter {
     public String formatWeight(double value, WeightUnit unit) {
         UnitSystem unitSystem = unit.isPluralizable() ? this.getUnitSystem() : unit.getBaseSystem();
         if (unitSystem.isNonSi()) {
-            return this.formatUnitValue(PoundWeight.builder(unitSystem).setValue(value).build(), unit, unitSystem.getWeightUnitSet(), unitSystem);
+            return this.formatUnitValue(PoundWeight.builder(unitSystem).setWeightSi(value).build(), unit, unitSystem.getWeightUnitSet(), unitSystem);
         }
         return this.formatWeightInSet(value, unit, unitSystem.getWeightUnitSet());
     }
@@ -517,7 +517,7 @@ public class UnitFormatter {
     public String formatNutrientWeight(double value, WeightUnit unit) {
         UnitSystem unitSystem = unit.isPluralizable() ? this.getNutrientSystem() : unit.getBaseSystem();
         if (unitSystem.isNonSi()) {
-            return this.formatUnitValue(PoundWeight.builder(unitSystem).setValue(value).build(), unit, unitSystem.getWeightUnitSet(), unitSystem);
+            return this.formatUnitValue(PoundWeight.builder(unitSystem).setWeightSi(value).build(), unit, unitSystem.getWeightUnitSet(), unitSystem);
         }
         return this.formatWeightInSet(value, unit, unitSystem.getWeightUnitSet());
     }
@@ -525,7 +525,7 @@ public class UnitFormatter {
     public String formatVolume(double value, CapacityUnit unit) {
         UnitSystem unitSystem = unit.isPluralizable() ? this.getUnitSystem() : unit.getBaseSystem();
         if (unitSystem.isNonSi()) {
-            return this.formatUnitValue(GallonCapacity.newBuilder(unitSystem).setValue(value).build(), unit, unitSystem.getCapacityUnitSet(), unitSystem);
+            return this.formatUnitValue(GallonCapacity.newBuilder(unitSystem).setUnitsFrom(value).build(), unit, unitSystem.getCapacityUnitSet(), unitSystem);
         }
         return this.formatVolumeInSet(value, unit, unitSystem.getCapacityUnitSet());
     }
@@ -533,12 +533,12 @@ public class UnitFormatter {
     public String formatNutrientVolume(double value, CapacityUnit unit) {
         UnitSystem unitSystem = unit.isPluralizable() ? this.getNutrientSystem() : unit.getBaseSystem();
         if (unitSystem.isNonSi()) {
-            return this.formatUnitValue(GallonCapacity.newBuilder(unitSystem).setValue(value).build(), unit, unitSystem.getCapacityUnitSet(), unitSystem);
+            return this.formatUnitValue(GallonCapacity.newBuilder(unitSystem).setUnitsFrom(value).build(), unit, unitSystem.getCapacityUnitSet(), unitSystem);
         }
         return this.formatVolumeInSet(value, unit, unitSystem.getCapacityUnitSet());
     }
 
-    public <T extends Enum<T> & UnitSystemUnit<T, T>, M extends UnitMeasure, B extends AbstractUnitBuilder> String format(M measure, T unit, EnumSet<T> units) {
+    public <T extends Enum<T> & UnitSystemUnit<T, T>, M extends UnitMeasure> String format(M measure, T unit, EnumSet<T> units) {
         UnitSystem unitSystem = measure.getSystem();
         EnumSet<T> unitSet = units;
         if (units == null) {
@@ -668,7 +668,7 @@ public class UnitFormatter {
     public String formatWeightFloat(float f2) {
         UnitSystem unitSystem = this.getLocalSystem();
         if (unitSystem.isNonSi()) {
-            return this.formatUnitValue(PoundWeight.builder(unitSystem).setValue(1000.0f * f2).build(), unitSystem.getBaseWeightUnit(), unitSystem.getCommonWeightUnits(), unitSystem);
+            return this.formatUnitValue(PoundWeight.builder(unitSystem).setWeightSi(1000.0f * f2).build(), unitSystem.getBaseWeightUnit(), unitSystem.getCommonWeightUnits(), unitSystem);
         }
         return this.formatWeightInSet(f2 * 1000.0f, unitSystem.getBaseWeightUnit(), unitSystem.getWeightUnitSet());
     }

@@ -100,7 +100,7 @@ public abstract class UnitMeasure<T extends Enum<T> & UnitSystemUnit<T, T>, M ex
     }
 
     public @Nullable String format(Context context, T unit, @Nullable EnumSet<T> omitUnits, UnitFormatter formatter) {
-        return countPresent() == 0 ? formatter.formatDoubleUnit(0.0, unit) : formatter.formatUnit(this, UnitChain.getChainOf(unit.getDeclaringClass()), omitUnits);
+        return countPresent() == 0 ? formatter.formatDoubleUnit(0.0, unit) : formatter.format(this, unit, omitUnits);
     }
 
     public static AbstractUnitBuilder<?, ?, ?> create(UnitSystem system, MeasureKind measure) {

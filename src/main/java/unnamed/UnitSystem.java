@@ -518,7 +518,7 @@ public enum UnitSystem
 			case US:
 			case SI:
 			default:
-				return 0.013333333333333334;
+				return 0.016666666666666666;
 		}
 	}
 
@@ -597,7 +597,7 @@ public enum UnitSystem
 		switch(this)
 		{
 			case IMPERIAL:
-				return 0.028156621205455347;
+				return 0.035195776506819184;
 
 			case US:
 			case SI:
@@ -611,7 +611,7 @@ public enum UnitSystem
 		switch(this)
 		{
 			case IMPERIAL:
-				return 0.22525296964364278;
+				return 0.28156621205455347;
 
 			case US:
 			case SI:

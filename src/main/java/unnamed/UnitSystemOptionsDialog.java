@@ -118,14 +118,14 @@ public class UnitSystemOptionsDialog extends AlertDialog implements DialogInterf
                 arrayList.add(EnumSet.of(weightUnits.pound, weightUnits.ounce));
                 arrayList.add(unitSystem.getWeightUnitSet());
                 arrayList.add(EnumSet.of(weightUnits.grain));
-                PoundWeight[] poundWeightArr = {PoundWeight.builder(unitSystem).withParts(0, 3, 8, 6, 0.0d).withUnits((EnumSet) arrayList.get(0), of), PoundWeight.builder(unitSystem).withParts(0, 0, 4, 8, 0.0d).withUnits((EnumSet) arrayList.get(1), of), PoundWeight.builder(unitSystem).withParts(2, 0, 14, 8, 0.0d).withUnits((EnumSet) arrayList.get(2), of), PoundWeight.builder(unitSystem).withParts(0, 0, 0, 9, 23.7d).withUnits((EnumSet) arrayList.get(3), of), PoundWeight.builder(unitSystem).withParts(1, 2, 3, 5, 15.0d).withUnits((EnumSet) arrayList.get(4), of), PoundWeight.builder(unitSystem).withValue(459.315d).withUnits((EnumSet) arrayList.get(5), of)};
+                PoundWeight[] poundWeightArr = {PoundWeight.builder(unitSystem).setAll(0, 3, 8, 6, 0.0d).buildWithUnits((EnumSet) arrayList.get(0), of), PoundWeight.builder(unitSystem).setAll(0, 0, 4, 8, 0.0d).buildWithUnits((EnumSet) arrayList.get(1), of), PoundWeight.builder(unitSystem).setAll(2, 0, 14, 8, 0.0d).buildWithUnits((EnumSet) arrayList.get(2), of), PoundWeight.builder(unitSystem).setAll(0, 0, 0, 9, 23.7d).buildWithUnits((EnumSet) arrayList.get(3), of), PoundWeight.builder(unitSystem).setAll(1, 2, 3, 5, 15.0d).buildWithUnits((EnumSet) arrayList.get(4), of), PoundWeight.builder(unitSystem).setWeightSi(459.315d).buildWithUnits((EnumSet) arrayList.get(5), of)};
                 CapacityUnitSet capacityUnitSet = new CapacityUnitSet(unitSystem);
                 CapacityUnit[] capacityUnitArr = {capacityUnitSet.gallon, capacityUnitSet.fluidOunce, capacityUnitSet.fluidDram};
                 List arrayList2 = new ArrayList(3);
                 arrayList2.add(EnumSet.of(capacityUnitSet.gallon, capacityUnitSet.fluidOunce));
                 arrayList2.add(unitSystem.getCapacityUnitSet());
                 arrayList2.add(EnumSet.of(capacityUnitSet.fluidOunce, capacityUnitSet.fluidDram));
-                GallonCapacity[] gallonCapacityArr = {GallonCapacity.newBuilder(unitSystem).withGallons(1).withQuarts(4).withPints(4).withUnits((EnumSet) arrayList2.get(0), of), GallonCapacity.newBuilder(unitSystem).withValue(459.315d).withUnits((EnumSet) arrayList2.get(1), of), GallonCapacity.newBuilder(unitSystem).withValue(45.0d).withUnits((EnumSet) arrayList2.get(2), of)};
+                GallonCapacity[] gallonCapacityArr = {GallonCapacity.newBuilder(unitSystem).setGallons(1).setCountIn(CapacityUnit.QUART, 4).setCountIn(CapacityUnit.PINT, 4).buildWith((EnumSet) arrayList2.get(0), of), GallonCapacity.newBuilder(unitSystem).setUnitsFrom(459.315d).buildWith((EnumSet) arrayList2.get(1), of), GallonCapacity.newBuilder(unitSystem).setUnitsFrom(45.0d).buildWith((EnumSet) arrayList2.get(2), of)};
                 StringBuilder sb = new StringBuilder(288);
                 UnitFormatter unitFormatter = new UnitFormatter(context, of, null);
                 for (int i = 0; i < 6; i++) {
@@ -152,7 +152,7 @@ public class UnitSystemOptionsDialog extends AlertDialog implements DialogInterf
                 weightInputFilter.clearOptions();
                 weightInputFilter.setOptions(noneOf, true);
                 if (!TextUtils.isEmpty(this.testInput.getText())) {
-                    this.testInput.setText(weightInputFilter.formatText(this.testInput.getText().toString(), noneOf));
+                    this.testInput.setText(weightInputFilter.format(this.testInput.getText().toString(), noneOf));
                 }
             }
         }

@@ -392,7 +392,7 @@ public class WeightInputFilter
             result = null;
         } else {
             if ((null == options) || (!options.contains(ParseOption.ALLOW_FLOATING_POINT_VALUES))) {
-                value.roundToUnits(allowedUnits);
+                value = (PoundWeight) value.withUnits(allowedUnits);
             }
             result = value.format(context, defaultUnit, allowedUnits);
         }

@@ -443,7 +443,8 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 
 	public int getFoodCount(@NonNull Context context)
 	{
-		return FoodAmount.loadFoodIds(context, rowId, DiaryProvider.baseUri);
+		final it.unimi.dsi.fastutil.longs.LongArraySet ids = FoodAmount.loadFoodIds(context, rowId, DiaryProvider.baseUri.getSummaryUri());
+		return ids == null ? 0 : ids.size();
 	}
 
 	@Nullable public ArrayList<FoodAmount> getFoodAmounts(@NonNull Context context)
@@ -771,7 +772,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 	}
 
 	@Override
-	public boolean delete3(@NonNull Context context)
+	public boolean delete(@NonNull Context context)
 	{
 		if (rowId >= 0)
 		{
@@ -1269,7 +1270,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 				if (latest.hasAnyData(context))
 					latest.writeEntry(context, data, true);
 				else
-					latest.delete3(context);
+					latest.delete(context);
 				return;
 			}
 			else if (pumpState && latest.actions.contains(Action.THERAPY_DEACTIVATE_PUMP))
@@ -1278,7 +1279,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 				if (latest.hasAnyData(context))
 					latest.writeEntry(context, data, true);
 				else
-					latest.delete3(context);
+					latest.delete(context);
 				return;
 			}
 		}
@@ -1358,28 +1359,28 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + (basal == null ? 0 : basal.hashCode());
-		result = prime * result + (basalTypeID == null ? 0 : basalTypeID.hashCode());
+		result = prime * result + (basalTypeId == null ? 0 : basalTypeId.hashCode());
 		result = prime * result + (bloodPressureDia == null ? 0 : bloodPressureDia.hashCode());
 		result = prime * result + (bloodPressureSys == null ? 0 : bloodPressureSys.hashCode());
 		result = prime * result + (bloodSugar == null ? 0 : bloodSugar.hashCode());
 		result = prime * result + (measureTag == null ? 0 : measureTag.hashCode());
 		result = prime * result + (bolus == null ? 0 : bolus.hashCode());
-		result = prime * result + (bolusTypeID == null ? 0 : bolusTypeID.hashCode());
+		result = prime * result + (bolusTypeId == null ? 0 : bolusTypeId.hashCode());
 		result = prime * result + (carbsHighGi == null ? 0 : carbsHighGi.hashCode());
 		result = prime * result + (carbsLowGi == null ? 0 : carbsLowGi.hashCode());
 		result = prime * result + (carbsMediumGi == null ? 0 : carbsMediumGi.hashCode());
 		result = prime * result + (correction == null ? 0 : correction.hashCode());
-		result = prime * result + (correctionTypeID == null ? 0 : correctionTypeID.hashCode());
+		result = prime * result + (correctionTypeId == null ? 0 : correctionTypeId.hashCode());
 		result = prime * result + (ketones == null ? 0 : ketones.hashCode());
 		result = prime * result + (int) (rowId ^ (rowId >>> 32));
 		result = prime * result + (pulse == null ? 0 : pulse.hashCode());
 		result = prime * result + (symptoms == null ? 0 : symptoms.hashCode());
 		result = prime * result + (actions == null ? 0 : actions.hashCode());
-		result = prime * result + (pumpBolusDelay == null ? 0 : pumpBolusDelay.hashCode());
-		result = prime * result + (pumpBolusDelayPercentage == null ? 0 : pumpBolusDelayPercentage.hashCode());
-		result = prime * result + (pumpTempBasisRateChangeValue == null ? 0 : pumpTempBasisRateChangeValue.hashCode());
-		result = prime * result + (pumpTempBasisRateChangeMinutes == null ? 0 : pumpTempBasisRateChangeMinutes.hashCode());
-		result = prime * result + (pumpTempBasisRateChangeType == null ? 0 : pumpTempBasisRateChangeType.hashCode());
+		result = prime * result + (pumpDelay == null ? 0 : pumpDelay.hashCode());
+		result = prime * result + (pumpDelayedPercentage == null ? 0 : pumpDelayedPercentage.hashCode());
+		result = prime * result + (pumpTempRateThousandths == null ? 0 : pumpTempRateThousandths.hashCode());
+		result = prime * result + (pumpTempRateMinutes == null ? 0 : pumpTempRateMinutes.hashCode());
+		result = prime * result + (pumpTempRateKind == null ? 0 : pumpTempRateKind.hashCode());
 		result = prime * result + date.hashCode();
 		result = prime * result + (weight == null ? 0 : weight.hashCode());
 		result = prime * result + (sports == null ? 0 : sports.hashCode());
@@ -1455,40 +1456,40 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		}
 		else if (!medications.equals(other.medications))
 			return false;
-		if (pumpBolusDelay == null)
+		if (pumpDelay == null)
 		{
-			if (other.pumpBolusDelay != null)
+			if (other.pumpDelay != null)
 				return false;
 		}
-		else if (!pumpBolusDelay.equals(other.pumpBolusDelay))
+		else if (!pumpDelay.equals(other.pumpDelay))
 			return false;
-		if (pumpBolusDelayPercentage == null)
+		if (pumpDelayedPercentage == null)
 		{
-			if (other.pumpBolusDelayPercentage != null)
+			if (other.pumpDelayedPercentage != null)
 				return false;
 		}
-		else if (!pumpBolusDelayPercentage.equals(other.pumpBolusDelayPercentage))
+		else if (!pumpDelayedPercentage.equals(other.pumpDelayedPercentage))
 			return false;
-		if (pumpTempBasisRateChangeValue == null)
+		if (pumpTempRateThousandths == null)
 		{
-			if (other.pumpTempBasisRateChangeValue != null)
+			if (other.pumpTempRateThousandths != null)
 				return false;
 		}
-		else if (!pumpTempBasisRateChangeValue.equals(other.pumpTempBasisRateChangeValue))
+		else if (!pumpTempRateThousandths.equals(other.pumpTempRateThousandths))
 			return false;
-		if (pumpTempBasisRateChangeMinutes == null)
+		if (pumpTempRateMinutes == null)
 		{
-			if (other.pumpTempBasisRateChangeMinutes != null)
+			if (other.pumpTempRateMinutes != null)
 				return false;
 		}
-		else if (!pumpTempBasisRateChangeMinutes.equals(other.pumpTempBasisRateChangeMinutes))
+		else if (!pumpTempRateMinutes.equals(other.pumpTempRateMinutes))
 			return false;
-		if (pumpTempBasisRateChangeType == null)
+		if (pumpTempRateKind == null)
 		{
-			if (other.pumpTempBasisRateChangeType != null)
+			if (other.pumpTempRateKind != null)
 				return false;
 		}
-		else if (!pumpTempBasisRateChangeType.equals(other.pumpTempBasisRateChangeType))
+		else if (!pumpTempRateKind.equals(other.pumpTempRateKind))
 			return false;
 		if (weight == null)
 		{
@@ -1546,30 +1547,30 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 			if (other.bolus != null)
 			{
 				this.bolus = other.bolus;
-				this.bolusTypeID = other.bolusTypeID;
+				this.bolusTypeId = other.bolusTypeId;
 			}
 			// correction: taken together with its type
 			if (other.correction != null)
 			{
 				this.correction = other.correction;
-				this.correctionTypeID = other.correctionTypeID;
+				this.correctionTypeId = other.correctionTypeId;
 			}
 			// basal: taken together with its type
 			if (other.basal != null)
 			{
 				this.basal = other.basal;
-				this.basalTypeID = other.basalTypeID;
+				this.basalTypeId = other.basalTypeId;
 			}
 			// pump insulin: taken together with the pump insulin type
 			if (other.pumpBolus != null)
 			{
 				this.pumpBolus = other.pumpBolus;
-				this.pumpBolusTypeID = other.pumpBolusTypeID;
+				this.pumpBolusTypeId = other.pumpBolusTypeId;
 			}
 			if (other.pumpCorrection != null)
 			{
 				this.pumpCorrection = other.pumpCorrection;
-				this.pumpBolusTypeID = other.pumpBolusTypeID;
+				this.pumpBolusTypeId = other.pumpBolusTypeId;
 			}
 
 			if (other.carbsHighGi != null)
@@ -1596,16 +1597,16 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 				this.symptoms = other.symptoms;
 			if (other.actions != null)
 				this.actions = other.actions;
-			if (other.pumpBolusDelay != null)
-				this.pumpBolusDelay = other.pumpBolusDelay;
-			if (other.pumpBolusDelayPercentage != null)
-				this.pumpBolusDelayPercentage = other.pumpBolusDelayPercentage;
-			if (other.pumpTempBasisRateChangeValue != null)
-				this.pumpTempBasisRateChangeValue = other.pumpTempBasisRateChangeValue;
-			if (other.pumpTempBasisRateChangeMinutes != null)
-				this.pumpTempBasisRateChangeMinutes = other.pumpTempBasisRateChangeMinutes;
-			if (other.pumpTempBasisRateChangeType != null)
-				this.pumpTempBasisRateChangeType = other.pumpTempBasisRateChangeType;
+			if (other.pumpDelay != null)
+				this.pumpDelay = other.pumpDelay;
+			if (other.pumpDelayedPercentage != null)
+				this.pumpDelayedPercentage = other.pumpDelayedPercentage;
+			if (other.pumpTempRateThousandths != null)
+				this.pumpTempRateThousandths = other.pumpTempRateThousandths;
+			if (other.pumpTempRateMinutes != null)
+				this.pumpTempRateMinutes = other.pumpTempRateMinutes;
+			if (other.pumpTempRateKind != null)
+				this.pumpTempRateKind = other.pumpTempRateKind;
 			if (other.comment != null)
 				this.comment = other.comment;
 		}
@@ -1962,21 +1963,21 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 			case 8:
 				return bolus;
 			case 9:
-				return bolusTypeID;
+				return bolusTypeId;
 			case 10:
 				return correction;
 			case 11:
-				return correctionTypeID;
+				return correctionTypeId;
 			case 12:
 				return basal;
 			case 13:
-				return basalTypeID;
+				return basalTypeId;
 			case 14:
 				return pumpBolus;
 			case 15:
 				return pumpCorrection;
 			case 16:
-				return pumpBolusTypeID;
+				return pumpBolusTypeId;
 			case 17:
 				return carbsHighGi == null ? null : carbsHighGi.shortValue();
 			case 18:
@@ -1998,11 +1999,11 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 			case 26:
 				return pulse == null ? null : pulse.shortValue();
 			case 27:
-				return pumpTempBasisRateChangeType == null ? null : pumpTempBasisRateChangeType.byteValue();
+				return pumpTempRateKind == null ? null : pumpTempRateKind.byteValue();
 			case 28:
-				return pumpTempBasisRateChangeMinutes == null ? null : pumpTempBasisRateChangeMinutes.shortValue();
+				return pumpTempRateMinutes == null ? null : pumpTempRateMinutes.shortValue();
 			case 29:
-				return pumpTempBasisRateChangeValue;
+				return pumpTempRateThousandths;
 			case 30:
 				return Action.joinNames(actions);
 			case 31:
@@ -2010,9 +2011,9 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 			case 32:
 				return comment;
 			case 33:
-				return pumpBolusDelay == null ? null : pumpBolusDelay.shortValue();
+				return pumpDelay == null ? null : pumpDelay.shortValue();
 			case 34:
-				return pumpBolusDelayPercentage;
+				return pumpDelayedPercentage;
 		}
 		return null;
 	}
@@ -2037,19 +2038,19 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 				bolus = value == null ? null : (Float)value;
 				break;
 			case 9:
-				bolusTypeID = value == null ? null : (Long)value;
+				bolusTypeId = value == null ? null : (Long)value;
 				break;
 			case 10:
 				correction = value == null ? null : (Float)value;
 				break;
 			case 11:
-				correctionTypeID = value == null ? null : (Long)value;
+				correctionTypeId = value == null ? null : (Long)value;
 				break;
 			case 12:
 				basal = value == null ? null : (Float)value;
 				break;
 			case 13:
-				basalTypeID = value == null ? null : (Long)value;
+				basalTypeId = value == null ? null : (Long)value;
 				break;
 			case 14:
 				pumpBolus = value == null ? null : (Float)value;
@@ -2058,7 +2059,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 				pumpCorrection = value == null ? null : (Float)value;
 				break;
 			case 16:
-				pumpBolusTypeID = value == null ? null : (Long)value;
+				pumpBolusTypeId = value == null ? null : (Long)value;
 				break;
 			case 17:
 				carbsHighGi = value instanceof Number ? ((Number)value).intValue() : null;
@@ -2091,13 +2092,13 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 				pulse = value instanceof Number ? ((Number)value).intValue() : null;
 				break;
 			case 27:
-				pumpTempBasisRateChangeType = value instanceof Number ? ((Number)value).intValue() : null;
+				pumpTempRateKind = value instanceof Number ? ((Number)value).intValue() : null;
 				break;
 			case 28:
-				pumpTempBasisRateChangeMinutes = value instanceof Number ? ((Number)value).intValue() : null;
+				pumpTempRateMinutes = value instanceof Number ? ((Number)value).intValue() : null;
 				break;
 			case 29:
-				pumpTempBasisRateChangeValue = value instanceof Integer ? (Integer)value : null;
+				pumpTempRateThousandths = value instanceof Integer ? (Integer)value : null;
 				break;
 			case 30:
 				actions = value == null ? null : parseActions((String) value);
@@ -2109,10 +2110,10 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 				comment = value == null || TextUtils.isEmpty((CharSequence) value) ? null : (String) value;
 				break;
 			case 33:
-				pumpBolusDelay = value instanceof Number ? ((Number)value).intValue() : null;
+				pumpDelay = value instanceof Number ? ((Number)value).intValue() : null;
 				break;
 			case 34:
-				pumpBolusDelayPercentage = value instanceof Integer ? (Integer)value : null;
+				pumpDelayedPercentage = value instanceof Integer ? (Integer)value : null;
 				break;
 		}
 	}
@@ -2131,22 +2132,22 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		dest.writeInt(bloodSugar == null ? -1 : bloodSugar);
 		dest.writeFloat(ketones == null ? -1f : ketones);
 		dest.writeFloat(bolus == null ? -1f : bolus);
-		dest.writeLong(bolusTypeID == null ? -1 : bolusTypeID);
+		dest.writeLong(bolusTypeId == null ? -1 : bolusTypeId);
 		dest.writeFloat(correction == null ? -1f : correction);
-		dest.writeLong(correctionTypeID == null ? -1 : correctionTypeID);
+		dest.writeLong(correctionTypeId == null ? -1 : correctionTypeId);
 		dest.writeFloat(basal == null ? -1f : basal);
-		dest.writeLong(basalTypeID == null ? -1 : basalTypeID);
+		dest.writeLong(basalTypeId == null ? -1 : basalTypeId);
 		dest.writeFloat(pumpBolus == null ? -1f : pumpBolus);
 		dest.writeFloat(pumpCorrection == null ? -1f : pumpCorrection);
-		dest.writeLong(pumpBolusTypeID == null ? -1 : pumpBolusTypeID);
+		dest.writeLong(pumpBolusTypeId == null ? -1 : pumpBolusTypeId);
 		dest.writeInt(carbsHighGi == null ? -1 : carbsHighGi);
 		dest.writeInt(carbsMediumGi == null ? -1 : carbsMediumGi);
 		dest.writeInt(carbsLowGi == null ? -1 : carbsLowGi);
-		dest.writeInt(pumpBolusDelay == null ? -1 : pumpBolusDelay);
-		dest.writeInt(pumpBolusDelayPercentage == null ? -1 : pumpBolusDelayPercentage);
-		dest.writeInt(pumpTempBasisRateChangeValue == null ? -1 : pumpTempBasisRateChangeValue);
-		dest.writeInt(pumpTempBasisRateChangeMinutes == null ? -1 : pumpTempBasisRateChangeMinutes);
-		dest.writeInt(pumpTempBasisRateChangeType == null ? -1 : pumpTempBasisRateChangeType);
+		dest.writeInt(pumpDelay == null ? -1 : pumpDelay);
+		dest.writeInt(pumpDelayedPercentage == null ? -1 : pumpDelayedPercentage);
+		dest.writeInt(pumpTempRateThousandths == null ? -1 : pumpTempRateThousandths);
+		dest.writeInt(pumpTempRateMinutes == null ? -1 : pumpTempRateMinutes);
+		dest.writeInt(pumpTempRateKind == null ? -1 : pumpTempRateKind);
 		dest.writeLong(createdTime);
 		dest.writeInt(measureTag == null ? -1 : measureTag);
 		dest.writeInt(bloodPressureSys == null ? -1 : bloodPressureSys);

@@ -44,7 +44,7 @@ import unnamed.DatabaseDetachTask;
 import unnamed.DatabaseHelperUtil;
 import unnamed.DataVersion;
 import unnamed.DbOpenHelper;
-import unnamed.ExtUnitFormat;
+import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import unnamed.InsulinCurveCalculator;
 import unnamed.SupplyStock;
 import unnamed.DiaryChangeLog;
@@ -171,7 +171,7 @@ public class DiaryProvider extends ContentProvider {
 						return cursor;
 					}
 					db.execSQL("ATTACH '" + customDb.getPath() + "' AS nutrition;");
-					DatabaseHelperUtil.detachCustomDb(db);
+					DatabaseHelperUtil.createTempViews(db);
 					if(Looper.myLooper() != null) {
 						// schedule a detachment of the custom database
 						Handler detach = new Handler();
@@ -962,7 +962,7 @@ public static final class Diary {
   public static float getLatestValue(final @NonNull Context context, final long fromTime,
                                      final float defaultValue) {
     return DiaryQueries
-        .getWeightSince(context, CONTENT_URI, System.currentTimeMillis(), defaultValue);
+        .getLatestWeight(context, CONTENT_URI, System.currentTimeMillis(), defaultValue);
   }
 
   public static long findIdByTime(final @NonNull Context context, final long time) {

@@ -17,7 +17,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import unnamed.CustomFoodUris;
+import unnamed.CustomFoodUris2;
 import unnamed.EmptyCursors;
 import unnamed.FoodFavoriteUpdater;
 import unnamed.FoodUris;
@@ -329,7 +329,7 @@ public class FoodProvider extends ContentProvider
                     db.endTransaction();
                 }
 
-                resolver.notifyChange(CustomFoodUris.CUSTOM_FOOD_URI, null);
+                resolver.notifyChange(CustomFoodUris2.CUSTOM_FOOD_URI, null);
 
                 return ContentUris.withAppendedId(uri, newID);
 
@@ -355,7 +355,7 @@ public class FoodProvider extends ContentProvider
                     db.endTransaction();
                 }
 
-                resolver.notifyChange(CustomFoodUris.CUSTOM_FOOD_URI, null);
+                resolver.notifyChange(CustomFoodUris2.CUSTOM_FOOD_URI, null);
 
                 return ContentUris.withAppendedId(uri, newID);
 
@@ -373,7 +373,7 @@ public class FoodProvider extends ContentProvider
                     db.endTransaction();
                 }
 
-                resolver.notifyChange(CustomFoodUris.CUSTOM_FOOD_PORTION_SIZES_URI, null);
+                resolver.notifyChange(CustomFoodUris2.CUSTOM_FOOD_PORTION_SIZES_URI, null);
 
                 return ContentUris.withAppendedId(uri, newID);
 
@@ -391,7 +391,7 @@ public class FoodProvider extends ContentProvider
                     db.endTransaction();
                 }
 
-                resolver.notifyChange(CustomFoodUris.CUSTOM_FOOD_CATEGORY_LINK_URI, null);
+                resolver.notifyChange(CustomFoodUris2.CUSTOM_FOOD_CATEGORY_LINK_URI, null);
 
                 return ContentUris.withAppendedId(uri, newID);
         }
@@ -464,7 +464,7 @@ public class FoodProvider extends ContentProvider
                     db.endTransaction();
                 }
 
-                resolver.notifyChange(CustomFoodUris.CUSTOM_FOOD_URI, null);
+                resolver.notifyChange(CustomFoodUris2.CUSTOM_FOOD_URI, null);
                 resolver.notifyChange(FoodWithCategoryUris.FOOD_WITH_CATEGORY_URI, null);
                 break;
 
@@ -482,7 +482,7 @@ public class FoodProvider extends ContentProvider
                     db.endTransaction();
                 }
 
-                resolver.notifyChange(CustomFoodUris.CUSTOM_FOOD_PORTION_SIZES_URI, null);
+                resolver.notifyChange(CustomFoodUris2.CUSTOM_FOOD_PORTION_SIZES_URI, null);
                 resolver.notifyChange(FoodWithCategoryUris.FOOD_WITH_CATEGORY_URI, null);
 
                 break;
@@ -501,7 +501,7 @@ public class FoodProvider extends ContentProvider
                     db.endTransaction();
                 }
 
-                resolver.notifyChange(CustomFoodUris.CUSTOM_FOOD_CATEGORY_LINK_URI, null);
+                resolver.notifyChange(CustomFoodUris2.CUSTOM_FOOD_CATEGORY_LINK_URI, null);
                 resolver.notifyChange(FoodWithCategoryUris.FOOD_WITH_CATEGORY_URI, null);
 
                 break;

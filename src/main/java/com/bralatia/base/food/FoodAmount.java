@@ -376,7 +376,7 @@ public class FoodAmount implements Parcelable
 		{
 			FoodData food = null;
 			if (foodId >= 0)  // 根据 ID 查询并实例化食物数据
-				food = FoodData.load(context, foodId, dbHelper);
+				food = FoodData.loadFoodById(context, foodId, dbHelper);
 			dataSource = food;
 			foodData = food;
 		}
@@ -431,7 +431,7 @@ public class FoodAmount implements Parcelable
 	public void setGrams(FoodData food, double grams)
 	{ // 根据传进来的食物量更新 grams 和 serving
 		this.grams = grams;
-		setServings((float)food.computeRawWeight(grams), food.getCategoryId());
+		setServings((float)food.getRawWeightFor(grams), food.getCategoryId());
 	}
 
 	@Override

@@ -416,6 +416,15 @@ public class FullFoodData extends FoodData {
         return new CustomPortion(this, getScaledAmount(mWeight));
     }
 
+    /** Custom foods (the user's own) have ids from 1000000 on */
+    public boolean isCustom() {
+        return isSynced();
+    }
+
+    public boolean hasDataOrigin() {
+        return dataOriginId != -1L;
+    }
+
     @Override
     public boolean isFluid() {
         return super.isFluid() && dataOriginId == -1L && foodIdInOrigin == -1L && carbohydratesTotal == 0f && starch == 0f && fatMonoUnsaturated == 0f && fatPolyUnsaturated == 0f && calcium == 0f && magnesium == 0f && potassium == 0f && chloride == 0f && phosphorus == 0f && iron == 0f && zinc == 0f && iodide == 0f && betaCarotene == 0f && betaCaroteneEquivalents == 0f && vitaminA == 0f && vitaminA1 == 0f && vitaminB1 == 0f && vitaminB2 == 0f && niacin == 0f && vitaminB5 == 0f && vitaminB6 == 0f && folate == 0f && vitaminB12 == 0f && vitaminC == 0f && vitaminD == 0f && vitaminE == 0f;

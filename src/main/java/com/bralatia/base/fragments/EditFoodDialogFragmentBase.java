@@ -288,7 +288,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		nn[idx++] = new Nutrient(c, NutrientType.CATEGORY_CONTROLS);
 
 		nn[idx++] = new Nutrient(c, NutrientType.TITLE_NUTRIENTS_IN_100_GRAMS);
-		nn[idx++] = new Nutrient(c, NutrientType.ENERGY, d.getNutrient(NutrientType.ENERGY), s.getEnergyUnit().getUnitStringId(), 0, -Float.MAX_VALUE, UnitConversions.toEnergyUnit(1.0, s.getEnergyUnit()), diet);
+		nn[idx++] = new Nutrient(c, NutrientType.ENERGY, d.getNutrient(NutrientType.ENERGY), s.getEnergyUnit().getAbbreviationResId(), 0, -Float.MAX_VALUE, UnitConversions.toEnergyUnit(1.0, s.getEnergyUnit()), diet);
 		nn[idx++] = new Nutrient(c, NutrientType.CARBOHYDRATES, d.getNutrient(NutrientType.CARBOHYDRATES), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.SUGAR, d.getNutrient(NutrientType.SUGAR), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.STARCH, d.getNutrient(NutrientType.STARCH), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
@@ -364,7 +364,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		if (c != null && ns != null) {
 			Nutrient title = ns[63];
 			FullFoodData food = this.buildFood();
-			FoodData origin = food.foodIdInOrigin < 0 ? null : FoodData.loadById(c, food.foodIdInOrigin, this.createProvider(c));
+			FoodData origin = food.foodIdInOrigin < 0 ? null : FoodData.loadFoodById(c, food.foodIdInOrigin, this.createProvider(c));
 			UnitFormatter prov = UnitFormatter.fromCache(this.getSettings(c));
 			float total = food.getTotalNutrients();
 

@@ -136,7 +136,7 @@ public class WeightPreference extends AutoIconDialogPreference {
 	}
 
 	public PoundWeight getWeight() {
-		return this.toPoundWeight(this.unitSystem.getDisplayWeightUnits());
+		return this.toPoundWeight(this.unitSystem.getCommonWeightUnits());
 	}
 
 	public PoundWeight toPoundWeight(EnumSet<WeightUnit> allowedUnits) {

@@ -594,7 +594,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case QUART:
             case QUART_IMPERIAL:
-                toReturn = value * getBaseSystem().getPintsPerQuart();
+                toReturn = value * getBaseSystem().getQuadrupleFactor();
                 break;
             case CUP:
             case CUP_IMPERIAL:
@@ -639,7 +639,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case GALLON:
             case GALLON_IMPERIAL:
-                toReturn = value * getBaseSystem().getCupsPerGallon();
+                toReturn = value * getBaseSystem().getFluidOuncesPerQuart();
                 break;
             case QUART:
             case QUART_IMPERIAL:
@@ -647,7 +647,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case PINT:
             case PINT_IMPERIAL:
-                toReturn = value * getBaseSystem().getCupsPerPint();
+                toReturn = value * getBaseSystem().getQuadrupleFactor();
                 break;
             case GILL:
             case GILL_IMPERIAL:
@@ -737,27 +737,27 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case GALLON:
             case GALLON_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidOuncesPerGallon();
+                toReturn = value * getBaseSystem().getFluidOuncesPerPint();
                 break;
             case QUART:
             case QUART_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidOuncesPerQuart();
+                toReturn = value * getBaseSystem().getFluidOuncesPerGallonAlt();
                 break;
             case PINT:
             case PINT_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidOuncesPerPint();
+                toReturn = value * getBaseSystem().getFluidOuncesPerCup();
                 break;
             case CUP:
             case CUP_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidOuncesPerCup();
+                toReturn = value * getBaseSystem().getFluidOuncesPerHalfGallon();
                 break;
             case GILL:
             case GILL_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidOuncesPerGill();
+                toReturn = value * getBaseSystem().getFluidOuncesPerQuartCopy();
                 break;
             case FLUID_DRAM:
             case FLUID_DRAM_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidOuncesPerFluidDram();
+                toReturn = value * getBaseSystem().getMinimsPerFluidDram();
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
@@ -786,7 +786,7 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case GALLON:
             case GALLON_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidDramsPerGallon();
+                toReturn = value * getBaseSystem().getMinimsPerGallon();
                 break;
             case QUART:
             case QUART_IMPERIAL:
@@ -806,11 +806,11 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidDramsPerFluidOunce();
+                toReturn = value * getBaseSystem().getFluidOuncesPerFluidDram();
                 break;
             case MINIM:
             case MINIM_IMPERIAL:
-                toReturn = value * getBaseSystem().getFluidDramsPerMinim();
+                toReturn = value * getBaseSystem().getFluidDramRatio();
                 break;
             case MILLILITER:
                 toReturn = value * getBaseSystem().getFluidDramsPerMilliliter();
@@ -835,19 +835,19 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case GALLON:
             case GALLON_IMPERIAL:
-                toReturn = value * getBaseSystem().getMinimsPerGallon();
+                toReturn = value * getBaseSystem().getFluidOuncesPerQuartAlt();
                 break;
             case QUART_IMPERIAL:
             case QUART:
-                toReturn = value * getBaseSystem().getMinimsPerQuart();
+                toReturn = value * getBaseSystem().getMinimsPerPint();
                 break;
             case PINT:
             case PINT_IMPERIAL:
-                toReturn = value * getBaseSystem().getMinimsPerPint();
+                toReturn = value * getBaseSystem().getMinimsPerCup();
                 break;
             case CUP:
             case CUP_IMPERIAL:
-                toReturn = value * getBaseSystem().getMinimsPerCup();
+                toReturn = value * getBaseSystem().getFluidOuncesPerPintAlt();
                 break;
             case GILL:
             case GILL_IMPERIAL:
@@ -855,11 +855,11 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
                 break;
             case FLUID_OUNCE:
             case FLUID_OUNCE_IMPERIAL:
-                toReturn = value * getBaseSystem().getMinimsPerFluidOunce();
+                toReturn = value * getBaseSystem().getFluidDramsPerFluidOunce();
                 break;
             case FLUID_DRAM:
             case FLUID_DRAM_IMPERIAL:
-                toReturn = value * getBaseSystem().getMinimsPerFluidDram();
+                toReturn = value * getBaseSystem().getMinimsPerFluidOunce();
                 break;
             case MILLILITER:
                 toReturn = value * getBaseSystem().getMinimsPerMilliliter();

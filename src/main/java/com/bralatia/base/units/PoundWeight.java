@@ -17,16 +17,16 @@ import unnamed.WeightUnits;
 /**
  * Imperial or US weight, split into tons, pounds, ounces, drams and grains.
  */
-public class PoundWeight extends UnitMeasure<WeightUnit, PoundWeight> {
+public class PoundWeight extends UnitMeasure {
     final int tons, pounds, ounces, drams;
     final double grains;
 
     public static PoundWeight ofValue(double weight, UnitSystem unitSystem) {
         switch (unitSystem) {
         case IMPERIAL:
-            return ofImperialPoundsAllUnits(weight / unitSystem.gramsPerPound());
+            return ofImperialPoundsAllUnits(weight / unitSystem.getGramsPerPound());
         case US:
-            return ofUsPoundsAllUnits(weight / unitSystem.gramsPerPound());
+            return ofUsPoundsAllUnits(weight / unitSystem.getGramsPerPound());
         default:
             throw new IllegalArgumentException("SI pounds not implemented");
         }
@@ -68,11 +68,11 @@ public class PoundWeight extends UnitMeasure<WeightUnit, PoundWeight> {
         int newTons, newPounds, newOunces, newDrams;
         double newGrains;
         if (units.contains(weightUnits.ton)) {
-            newTons = (int)Math.floor((double)left / system.poundsPerTon());
+            newTons = (int)Math.floor((double)left / system.getPoundsPerTon());
         } else {
             newTons = 0;
         }
-        int extraPounds = (int)(newTons * system.poundsPerTon());
+        int extraPounds = (int)(newTons * system.getPoundsPerTon());
         if (units.contains(weightUnits.pound)) {
             newPounds = (left - extraPounds);
         } else {
@@ -88,7 +88,7 @@ public class PoundWeight extends UnitMeasure<WeightUnit, PoundWeight> {
         } else {
             newOunces = (int) Math.round(rawOz);
         }
-        frac = frac - newOunces * system.poundsPerOunce();
+        frac = frac - newOunces * system.getGrainsFactor();
         double rawDrams = (units.contains(weightUnits.dram)) ? (frac * 256.0) : 0.0d;
         if (units.contains(weightUnits.grain)) {
             newDrams = (int)Math.floor(rawDrams);
@@ -98,7 +98,7 @@ public class PoundWeight extends UnitMeasure<WeightUnit, PoundWeight> {
         } else {
             newDrams = (int) Math.round(rawDrams);
         }
-        frac = frac - newDrams * system.poundsPerDram();
+        frac = frac - newDrams * system.getGrainsPerOunceFactor();
 
         newGrains = (units.contains(weightUnits.grain)) ? (frac * 7000.0) : 0.0d;
         return new PoundWeight(system, newTons, newPounds, newOunces, newDrams, newGrains);
@@ -170,18 +170,28 @@ public class PoundWeight extends UnitMeasure<WeightUnit, PoundWeight> {
     }
 
     public double getTotalGrams() {
-        return system.gramsPerTon() * tons + system.gramsPerPound() * pounds + system.gramsPerOunce() * ounces +
-                system.gramsPerDram() * drams + system.gramsPerGrain() * this.grains;
+        return system.getGramsPerTon() * tons + system.getGramsPerPound() * pounds + system.getGramsPerOunce() * ounces +
+                system.getDramVolumeFactor() * drams + system.getGramsPerGrain() * this.grains;
     }
 
     @Override
-    protected PoundWeight asSelf() {
+    public PoundWeight getDefault() {
         return this;
     }
 
     @Override
-    public PoundWeight.Builder toBuilder(PoundWeight weight) {
-        return new PoundWeight.Builder(weight);
+    public PoundWeight.Builder convertTo(UnitMeasure weight) {
+        return new PoundWeight.Builder((PoundWeight) weight);
+    }
+
+    @Override
+    public double getFactor(Enum unit) {
+        return getDoubleValue((WeightUnit) unit);
+    }
+
+    @Override
+    public int getOrder(Enum unit) {
+        return getIntValue((WeightUnit) unit);
     }
 
     public static PoundWeight.Builder builder(UnitSystem unitSystem) {
@@ -259,7 +269,7 @@ public class PoundWeight extends UnitMeasure<WeightUnit, PoundWeight> {
         }
     }
 
-public static class Builder extends AbstractUnitBuilder<WeightUnit,Builder> {
+public static class Builder extends AbstractUnitBuilder {
     private int tons, pounds, ounces, drams;
     private double grains;
 
@@ -281,8 +291,43 @@ public static class Builder extends AbstractUnitBuilder<WeightUnit,Builder> {
         this.grains = weight.grains;
     }
 
-    protected Builder asBuilder() {
+    public Builder self() {
         return this;
+    }
+
+    @Override
+    public PoundWeight toUnitValue(EnumSet units, @Nullable EnumSet formatFlags) {
+        return buildWithUnits(units, formatFlags);
+    }
+
+    @Override
+    public double getAmount(Enum unit) {
+        return getDoubleAmount((WeightUnit) unit);
+    }
+
+    @Override
+    public int getWholeAmount(Enum unit) {
+        return getIntAmount((WeightUnit) unit);
+    }
+
+    @Override
+    public Builder setAmount(Enum unit, int amount) {
+        return addAmount((WeightUnit) unit, amount);
+    }
+
+    @Override
+    public Builder setWholeAmount(Enum unit, int amount) {
+        return setAmount((WeightUnit) unit, amount);
+    }
+
+    @Override
+    public Builder setFraction(double grains) {
+        return setGrainsExact(grains);
+    }
+
+    @Override
+    public Builder setTotalValue(double grains) {
+        return addWeight(grains);
     }
 
     public int getIntAmount(WeightUnit unit) {
@@ -394,15 +439,15 @@ public static class Builder extends AbstractUnitBuilder<WeightUnit,Builder> {
 
         UnitSystem unitSystem = this.unitSystem;
 
-        newTons = (int) Math.floor(gramsSi * unitSystem.tonsPerGram());
-        rem = gramsSi - newTons * unitSystem.gramsPerTon();
-        newPounds = (int) Math.floor(rem * unitSystem.poundsPerGram());
-        rem2 = rem - newPounds * unitSystem.gramsPerPound();
-        newOunces = (int) Math.floor(rem2 * unitSystem.ouncesPerGram());
-        rem3 = rem2 - newOunces * unitSystem.gramsPerOunce();
-        newDrams = (int) Math.floor(rem3 * unitSystem.dramsPerGram());
-        rem4 = rem3 - newDrams * unitSystem.gramsPerDram();
-        newGrains = rem4 * unitSystem.grainsPerGram();
+        newTons = (int) Math.floor(gramsSi * unitSystem.getPoundFactorAlt());
+        rem = gramsSi - newTons * unitSystem.getGramsPerTon();
+        newPounds = (int) Math.floor(rem * unitSystem.getOunceFactorBase());
+        rem2 = rem - newPounds * unitSystem.getGramsPerPound();
+        newOunces = (int) Math.floor(rem2 * unitSystem.getKilogramFactor());
+        rem3 = rem2 - newOunces * unitSystem.getGramsPerOunce();
+        newDrams = (int) Math.floor(rem3 * unitSystem.getGrainsPerGram());
+        rem4 = rem3 - newDrams * unitSystem.getDramVolumeFactor();
+        newGrains = rem4 * unitSystem.getGrainsPerGramAlt();
 
         this.tons = newTons;
         this.pounds = newPounds;
@@ -426,14 +471,14 @@ public static class Builder extends AbstractUnitBuilder<WeightUnit,Builder> {
 
         UnitSystem unitSystem = this.unitSystem;
 
-        newTons = (int) Math.floor(totalGrains * unitSystem.tonsPerGrain());
-        rem = totalGrains - newTons * unitSystem.grainsPerTon();
-        newPounds = (int) Math.floor(rem * unitSystem.poundsPerGrain());
-        rem2 = rem - newPounds * unitSystem.grainsPerPound();
-        newOunces = (int) Math.floor(rem2 * unitSystem.ouncesPerGrain());
-        rem3 = rem2 - newOunces * unitSystem.grainsPerOunce();
-        newDrams = (int) Math.floor(rem3 * unitSystem.dramsPerGrain());
-        rem4 = rem3 - newDrams * unitSystem.grainsPerDram();
+        newTons = (int) Math.floor(totalGrains * unitSystem.getOunceFactorAlt());
+        rem = totalGrains - newTons * unitSystem.getGrainsPerTon();
+        newPounds = (int) Math.floor(rem * unitSystem.getDramFactorAlt());
+        rem2 = rem - newPounds * unitSystem.getGrainsPerPound();
+        newOunces = (int) Math.floor(rem2 * unitSystem.getGrainFactorAlt());
+        rem3 = rem2 - newOunces * unitSystem.getSixteenthFactorBase();
+        newDrams = (int) Math.floor(rem3 * unitSystem.getMicroTonFactor());
+        rem4 = rem3 - newDrams * unitSystem.getMicroOunceFactor();
         newGrains = rem4;
 
         this.tons = newTons;
@@ -458,14 +503,14 @@ public static class Builder extends AbstractUnitBuilder<WeightUnit,Builder> {
 
         UnitSystem unitSystem = this.unitSystem;
 
-        newTons = (int) Math.floor(totalGrains * unitSystem.tonsPerGrain());
-        rem = totalGrains - newTons * unitSystem.grainsPerTon();
-        newPounds = (int) Math.floor(rem * unitSystem.poundsPerGrain());
-        rem2 = rem - newPounds * unitSystem.grainsPerPound();
-        newOunces = (int) Math.floor(rem2 * unitSystem.ouncesPerGrain());
-        rem3 = rem2 - newOunces * unitSystem.grainsPerOunce();
-        newDrams = (int) Math.floor(rem3 * unitSystem.dramsPerGrain());
-        rem4 = rem3 - newDrams * unitSystem.grainsPerDram();
+        newTons = (int) Math.floor(totalGrains * unitSystem.getOunceFactorAlt());
+        rem = totalGrains - newTons * unitSystem.getGrainsPerTon();
+        newPounds = (int) Math.floor(rem * unitSystem.getDramFactorAlt());
+        rem2 = rem - newPounds * unitSystem.getGrainsPerPound();
+        newOunces = (int) Math.floor(rem2 * unitSystem.getGrainFactorAlt());
+        rem3 = rem2 - newOunces * unitSystem.getSixteenthFactorBase();
+        newDrams = (int) Math.floor(rem3 * unitSystem.getMicroTonFactor());
+        rem4 = rem3 - newDrams * unitSystem.getMicroOunceFactor();
         newGrains = rem4;
 
         this.tons += newTons;

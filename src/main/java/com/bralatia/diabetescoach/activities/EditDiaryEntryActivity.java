@@ -46,7 +46,7 @@ public class EditDiaryEntryActivity extends ActionBarAutoHideActivity implements
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 

@@ -167,7 +167,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 	}
 
 	private void syncWithClient(@NonNull GoogleApiClient apiClient) {
-		DriveSyncManager.upload(this, new DataProvider(this), apiClient, new DriveSyncCallbackImpl(this));
+		DriveSyncManager.getOrCreate(this, new DataProvider(this), apiClient, new DriveSyncCallbackImpl(this));
 	}
 
 	public void showSyncPrompt() {
@@ -201,7 +201,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 			} else if (!accountController.isConnected()) {
 				accountController.connect(accountController.getRequestedMode() | 8); // Remember that synchronization was requested and start connecting again
 			} else if (accountController.getApiClient() != null) {
-				DriveSyncManager.synchronize(this, getDataProvider(), accountController.getApiClient(), new DriveConnectCallback(this));
+				DriveSyncManager.getOrCreate(this, getIcon(this), accountController.getApiClient(), new DriveConnectCallback(this));
 			}
 		}
 	}
@@ -279,6 +279,11 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 			syncButton.setImageResource(resourceId);
 			syncButton.setEnabled(true);
 		}
+	}
+
+	/** Called by the deferred stop of the sync animation once it has stopped. */
+	public void clearSyncAnimation() {
+		this.syncAnimation = null;
 	}
 
 	private void showStatusResource(@StringRes int textResourceId) {
@@ -427,7 +432,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 					CircleButton addButton = addButtonHolder.getActionButton(0);
 					ViewGroup animationParent = animationParentProvider.getContainer();
 					if ((addButton != null) && (animationParent != null)) {
-						SwipeOutHandler.showSwipedOutView(addButton, animationParent);
+						SwipeOutHandler.showSwipedOutView2(addButton, animationParent);
 						KeyboardUtils.hideKeyboard(activity);
 					} else {
 						isConsumed = false;
@@ -633,7 +638,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 			setAdsPaused(false);
 		}
 
-		if ((settings.getFoodDatabaseSource() != 0) && (EmptyCursors.getInfo(this, settings.getFoodDatabase().getPackageName()).getVersion() < 2)) {
+		if ((settings.getFoodDatabaseSource() != 0) && (EmptyCursors.getInfo(this, settings.getFoodDatabaseSource() == 2 ? "com.bralatia.nutrator.pro" : "com.bralatia.nutrator.free").getVersion() < 2)) {
 			// Nutrator needs to be updated to be used as food database
 			BaseUtils.createDialogBuilder(this)
 					.setTitle(R.string.navigation_foods)
@@ -669,7 +674,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 	}
 
 	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
+	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		onAppStop();
 		// Post delayed setup runnable
@@ -795,10 +800,10 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
-		presenter.setVisible(true);
-		timeoutHandler.completePending();
+		// was presenter.setVisible(true) and timeoutHandler.completePending(): neither exists; drop prognoses older than 5 s
+		presenter.invalidate(false);
 		startService( new Intent(this, BackgroundService.class).setAction("update_notification") );
 	}
 
@@ -1050,7 +1055,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 			if (selectedItem instanceof SelectableItem) {
 				Fragment fragment = ((SelectableItem) selectedItem).getCachedFragment() == null ? null : (Fragment) ((SelectableItem) selectedItem).getCachedFragment().get();
 				if (fragment instanceof BaseFragment) {
-					((BaseFragment) fragment).finishActionMode();
+					((BaseFragment) fragment).finishActionMode2();
 				}
 			}
 		}
@@ -1160,7 +1165,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 				.addItem(1, R.string.navigation_diary, iconDiary, iconDiaryInActionBar)
 				.addItem(2, R.string.navigation_chart, iconChart, iconChartInActionBar)
 				.addItem(3, R.string.navigation_statistics, iconStatistics, iconStatisticsInActionBar)
-				.addItem(4, R.string.navigation_stock, iconStock, iconStockInActionBar,
+				.addGroup(4, R.string.navigation_stock, iconStock, iconStockInActionBar,
 						new SubItem(this, 13, R.string.navigation_in_stock, iconStock, iconStockInActionBar, false, this),
 						new SubItem(this, 14, R.string.navigation_consumption, iconStock, iconStockInActionBar, false, this)
 				)
@@ -1547,5 +1552,30 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 	private static FileFilter cacheFileFilter() {
 		return new ExportFileFilter();
 	}
+
+	// Accessors for the listeners and runnables of this activity (package unnamed)
+	@Nullable private Drawable accountDrawable;
+	public static int getSyncWaitSeconds(MainActivity a) { return a.syncWaitSeconds; }
+	public static int decrementSyncWait(MainActivity a) { return a.syncWaitSeconds--; }
+	public static void setCountdownRunnable(MainActivity a, @Nullable Runnable r) { a.countdownRunnable = r; }
+	public static void showStatusFromResource(MainActivity a, @StringRes int textResourceId) { a.showStatusResource(textResourceId); }
+	public static void showStatusMessage(MainActivity a, CharSequence text, long timeout, boolean keepCountdown) { a.showStatusInternal(text, timeout, keepCountdown); }
+	public static String getWaitMessage(MainActivity a) { return a.buildWaitMessage(); }
+	@Nullable public static TextView getSyncStateView(MainActivity a) { return a.syncStateView; }
+	@Nullable public static View getProfileView(MainActivity a) { return a.profileView; }
+	public static void setProfileView(MainActivity a, @Nullable View v) { a.profileView = v; }
+	public static void setAccountDrawable(MainActivity a, @Nullable Drawable d) { a.accountDrawable = d; }
+	@Nullable public static ExpandableListView getDrawerList(MainActivity a) { return a.drawerList; }
+	@Nullable public static ItemList getNavigationManager(MainActivity a) { return a.navigationManager; }
+	public static void clearCache(MainActivity a) { a.closeCacheDirectory(); }
+	public static void enableExpandableList(MainActivity a) { if (a.drawerList != null) a.drawerList.setEnabled(true); }
+	public static void replaceFragmentWithItem(MainActivity a, @NonNull Fragment fragment, @Nullable SelectableItem item) { a.updateActionBarFor(fragment, item); }
+	public static void loadAccountIcon(MainActivity a, ImageView view) { a.showAccountIcon(view); }
+	public static void saveAccountIcon(MainActivity a, @NonNull Bitmap bitmap) { a.saveAccountIconFile(bitmap); }
+	public static void setExitPending(MainActivity a, boolean pending) { a.exitPending = pending; }
+	public static void setExitToast(MainActivity a, @Nullable Toast toast) { a.exitToast = toast; }
+	public static void syncWithClientOf(MainActivity a, @NonNull GoogleApiClient client) { a.syncWithClient(client); }
+	@Nullable public static View getDrawerMainView(MainActivity a) { return a.drawerMainView; }
+	@Nullable public static MainDrawerToggle getDrawerToggle(MainActivity a) { return a.drawerToggle; }
 
 }

@@ -81,13 +81,13 @@ import unnamed.ThirdActionClickListener;
 import unnamed.MultiPreferenceClickListener;
 import unnamed.ExtensionFileFilter;
 import unnamed.ConnectDialogClickListener;
-import unnamed.SyncDisabledDialogClickListener;
+import unnamed.RestoreDialogClickListener;
 import unnamed.ChoiceDialogClickListener;
 import unnamed.CsvFileFilter;
 import unnamed.FileChoiceDialogClickListener;
 import unnamed.CsvListFileFilter;
 import unnamed.MultiChoiceListener2;
-import unnamed.DriveFilesCallback;
+import unnamed.SavepointRestoreCallback;
 import unnamed.DiaryValueChangeListener;
 import unnamed.TranslateRequestListener;
 import unnamed.SettingsDialogClickListener;
@@ -432,7 +432,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
     {
         BaseUtils.createDialogBuilder(activity).setTitle(R.string.title_synchronization_disabled)
                                                .setMessage(R.string.message_synchronization_delete_on_google_account)
-                                               .setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, new SyncDisabledDialogClickListener(activity, manager)).show();
+                                               .setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, new RestoreDialogClickListener(activity, manager)).show();
     }
 
     public static void startGoogleConnect(@NonNull SettingsActivity activity, @NonNull PreferenceManager manager)
@@ -440,7 +440,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         GoogleApiConnector connector = activity.syncSession;
         GoogleApiClient googleApiClient = connector.getApiClient();
         if (googleApiClient != null)
-        { DriveSyncManager.queryDriveFiles(activity, new DataProvider(activity), googleApiClient, new DriveFilesCallback(activity, connector, manager)); }
+        { DriveSyncManager.queryDriveFiles(activity, new DataProvider(activity), googleApiClient, new SavepointRestoreCallback(activity, connector, manager)); }
     }
 
     @NonNull

@@ -116,7 +116,7 @@ public class BloodsugarCorrection
         final int length = dailyData.length;
         final int minutesLength = Math.round(1440f / length);
         for (int i = 0; i < length; i++)
-            dailyData[i] = BloodsugarCorrection.Data.createDefault(minutesLength * i, minutesLength);
+            dailyData[i] = BloodsugarCorrection.Data.defaultAt(minutesLength * i, minutesLength);
         return dailyData;
     }
 
@@ -132,8 +132,8 @@ public class BloodsugarCorrection
             {
                 if (sb.length() > 0)
                     sb.append(';');
-                sb.append(entry.amount).append('!').append(entry.bloodsugarDropPerUnit).append(
-                        '!').append(entry.bloodsugarRisePerGram);
+                sb.append(entry.rate).append('!').append(entry.offset).append(
+                        '!').append(entry.amount);
             }
             final SharedPreferences prefs = settings.getPreferences();
             prefs.edit().putString("insulin_factors_encoded", sb.toString()).apply();
@@ -145,7 +145,7 @@ public class BloodsugarCorrection
     public static BloodsugarCorrection.Data scaleData(float resultingAmount, @NonNull BloodsugarCorrection.Data data)
     {
         return buildData(resultingAmount, data.startMinute, data.durationMinutes,
-                data.bloodsugarDropPerUnit, data.bloodsugarRisePerGram);
+                data.offset, data.amount);
     }
 
     /**
@@ -198,7 +198,7 @@ public class BloodsugarCorrection
     @NonNull
     public BloodsugarCorrection.Data dataFor(@NonNull DataProvider dp, int minuteStart, int minuteEnd)
     {
-        return dp.getDoseTable().dataFor(dp, minuteStart, minuteEnd);
+        return dp.getDoseTable().blendRange(dp, minuteStart, minuteEnd);
     }
 
     public float carbsToRaise(@NonNull BloodsugarCorrection.Data data, float bloodsugar, float targetBloodsugar)
@@ -215,19 +215,19 @@ public class BloodsugarCorrection
                     if (targetBloodsugar >= lowerLimit)
                     {
                         // above lower limit -> finish everything with normal value
-                        carbs += (targetBloodsugar - bloodsugar) / (f * data.bloodsugarRisePerGram);
+                        carbs += (targetBloodsugar - bloodsugar) / (f * data.amount);
                         return carbs;
                     }
                     else
-                        carbs += ((lowerLimit - bloodsugar) / (f * data.bloodsugarRisePerGram));
+                        carbs += ((lowerLimit - bloodsugar) / (f * data.amount));
                     bloodsugar = lowerLimit;
                 }
             }
-            carbs += (targetBloodsugar - bloodsugar) / data.bloodsugarRisePerGram;
+            carbs += (targetBloodsugar - bloodsugar) / data.amount;
             return carbs;
         }
         // carbGlucoseLimits are not applied here
-        return (targetBloodsugar - bloodsugar) / data.bloodsugarRisePerGram;
+        return (targetBloodsugar - bloodsugar) / data.amount;
     }
 
     public String sportsExplanation(@NonNull BloodsugarCorrection.Data data, @NonNull SportType sports, int durationMinutes, float adaptedInsulin,
@@ -237,10 +237,10 @@ public class BloodsugarCorrection
         final Context context = dp.getContext();
         final UnitFormatter format = new UnitFormatter(context, dp);
         final CarbohydratesUnit carbsUnit = dp.getCarbohydratesUnit();
-        final double carbsInGrams = carbsUnit.toCarbohydrateGrams(1., dp.getUnitSystem());
+        final double carbsInGrams = carbsUnit.toCarbohydrateGrams(1., dp.getSecondarySettings());
         final String carbsGramsAsText = carbsUnit.getDisplayName(context);
 
-        final float carbsAffected = adaptedInsulin / data.bloodsugarRisePerGram;
+        final float carbsAffected = adaptedInsulin / data.amount;
         final float factor = ActivityImpact.sportsIntensity(sports);
         final float durationHours = durationMinutes / 60f;
         if ((flags & 1) == 1)
@@ -255,21 +255,21 @@ public class BloodsugarCorrection
                     context.getString(R.string.title_bloodsugar_increase_by_carbs)).append(
                             "<br />=&nbsp;&nbsp;");
         }
-        final String bloodsugarUnit = BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getDisplayName(context);
+        final String bloodsugarUnit = BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(context);
         sb.append(format.formatDecimal(factor, 2)).append("&nbsp;<small>").append(
                 context.getString(R.string.sports_units)).append("/h</small> * ").append(
                 format.formatDecimal(durationHours, 2)).append("&nbsp;<small>h</small> * ").append(
-                format.formatRounded(data.bloodsugarDropPerUnit, 4)).append("&nbsp;<small>(").append(
+                format.formatRounded(data.offset, 4)).append("&nbsp;<small>(").append(
                 bloodsugarUnit).append(")/").append(context.getString(
                 R.string.sports_units)).append("</small> / ").append(format.formatRounded(
-                data.bloodsugarRisePerGram * carbsInGrams, 4)).append("&nbsp;<small>(").append(
-                BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getDisplayName(context)).append(
+                data.amount * carbsInGrams, 4)).append("&nbsp;<small>(").append(
+                BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(context)).append(
                 ")/").append(carbsGramsAsText).append("</small>").append("<br />=&nbsp;&nbsp;").append(
                 format.formatDecimal(adaptedInsulin, 0)).append("&nbsp;<small>").append(
                 bloodsugarUnit)
                 .append("</small> / ").append(format.formatRounded(
-                        data.bloodsugarRisePerGram * carbsInGrams, 4))
-                .append("&nbsp;<small>(").append(BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getDisplayName(context)).append(
+                        data.amount * carbsInGrams, 4))
+                .append("&nbsp;<small>(").append(BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(context)).append(
                         ")/").append(carbsGramsAsText).append("</small>");
         sb.append("<br />≅&nbsp;&nbsp;").append(format.formatDecimal(carbsAffected /
                 carbsInGrams, 1)).append("&nbsp;<small>")
@@ -293,7 +293,7 @@ public class BloodsugarCorrection
         final Context context = dp.getContext();
         final UnitFormatter format = new UnitFormatter(context, dp);
         CarbohydratesUnit carbsUnit = dp.getCarbohydratesUnit();
-        final double carbsInGrams = carbsUnit.toCarbohydrateGrams(1., dp.getUnitSystem());
+        final double carbsInGrams = carbsUnit.toCarbohydrateGrams(1., dp.getSecondarySettings());
         final String carbsGramsAsText = carbsUnit.getDisplayName(context);
 
         final boolean includeTitle = (flags & 1) == 1;
@@ -308,13 +308,13 @@ public class BloodsugarCorrection
                     final float f = ActivityImpact.glucoseFactorFor(
                             ActionKind.CORRECTION_INSULIN, bloodsugar);
                     if (targetBloodsugar >= lowerLimit)
-                        correctionBolus += (bloodsugar - targetBloodsugar) / (f * data.bloodsugarDropPerUnit);
-                    correctionBolus += ((bloodsugar - lowerLimit) / (f * data.bloodsugarDropPerUnit));
+                        correctionBolus += (bloodsugar - targetBloodsugar) / (f * data.offset);
+                    correctionBolus += ((bloodsugar - lowerLimit) / (f * data.offset));
                     bloodsugar = lowerLimit;
                 }
             }
         }
-        correctionBolus += (bloodsugar - targetBloodsugar) / data.bloodsugarDropPerUnit;
+        correctionBolus += (bloodsugar - targetBloodsugar) / data.offset;
 
         if (includeTitle)
         {
@@ -326,18 +326,18 @@ public class BloodsugarCorrection
             sb.append(getSpacedString(context, R.string.title_bloodsugar_decrease_by_insulin));
             sb.append("<br />=&nbsp;&nbsp;");
         }
-        final String bloodsugarUnit = BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getDisplayName(context);
+        final String bloodsugarUnit = BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(context);
         sb.append('(').append(format.formatDecimal(bloodsugar, 0)).append(
                 "&nbsp;<small>").append(bloodsugarUnit).append("</small> - ").append(
                 format.formatDecimal(targetBloodsugar, 0)).append(
                 "&nbsp;<small>").append(bloodsugarUnit).append("</small>) / ");
-        sb.append(format.formatRounded(data.bloodsugarDropPerUnit, 4)).append(
+        sb.append(format.formatRounded(data.offset, 4)).append(
                 "&nbsp;<small>(").append(bloodsugarUnit).append(")/").append(
-                InsulinUnit.INTERNATIONAL_UNIT.getDisplayName(context)).append(
+                InsulinUnit.INTERNATIONAL_UNIT.getLabel(context)).append(
                 "</small>");
         sb.append("<br />≅&nbsp;&nbsp;").append(format.formatDecimal(
                 correctionBolus, 1)).append("&nbsp;<small>").append(
-                InsulinUnit.INTERNATIONAL_UNIT.getDisplayName(context)).append("</small>");
+                InsulinUnit.INTERNATIONAL_UNIT.getLabel(context)).append("</small>");
         return sb.toString();
     }
 
@@ -358,18 +358,18 @@ public class BloodsugarCorrection
                     if (targetBloodsugar >= lowerLimit)
                     {
                         // above lower limit -> finish everything with normal value
-                        correctionBolus += (bloodsugar - targetBloodsugar) / (f * data.bloodsugarDropPerUnit);
+                        correctionBolus += (bloodsugar - targetBloodsugar) / (f * data.offset);
                         return correctionBolus;
                     }
                     else
-                        correctionBolus += ((bloodsugar - lowerLimit) / (f * data.bloodsugarDropPerUnit));
+                        correctionBolus += ((bloodsugar - lowerLimit) / (f * data.offset));
                     bloodsugar = lowerLimit;
                 }
             }
-            correctionBolus += (bloodsugar - targetBloodsugar) / data.bloodsugarDropPerUnit;
+            correctionBolus += (bloodsugar - targetBloodsugar) / data.offset;
         }
         else
-            correctionBolus = (bloodsugar - targetBloodsugar) / data.bloodsugarDropPerUnit;
+            correctionBolus = (bloodsugar - targetBloodsugar) / data.offset;
         return correctionBolus;
     }
 
@@ -411,25 +411,25 @@ public class BloodsugarCorrection
         final Context context = dp.getContext();
         final UnitFormatter format = new UnitFormatter(context, dp);
         CarbohydratesUnit carbsUnit = dp.getCarbohydratesUnit();
-        final double carbsInGrams = carbsUnit.toCarbohydrateGrams(1., dp.getUnitSystem());
+        final double carbsInGrams = carbsUnit.toCarbohydrateGrams(1., dp.getSecondarySettings());
         final String carbsGramsAsText = carbsUnit.getDisplayName(context);
 
-        final float carbsInGram = (float) dp.getCarbohydratesUnit().toCarbohydrateGrams(data.amount, dp.getUnitSystem());
-        final float padCorrection = (float) InsulinFactorUnit.INSULIN_PER_CARBS_UNIT.convertTo(dp.getInsulinFactorUnit(), carbsInGram);
+        final float carbsInGram = (float) dp.getCarbohydratesUnit().toCarbohydrateGrams(data.rate, dp.getSecondarySettings());
+        final float padCorrection = (float) InsulinFactorUnit.INSULIN_PER_CARBS_UNIT.convert(dp.getInsulinFactorUnit(), carbsInGram);
         final ExtUnitFormat unitFormat = new ExtUnitFormat(context);
         dp.getDoseTable();
-        sb.append(context.getString(R.string.insulin_factor_over_next_three_hours, unitFormat.formatInsulinFactor(padCorrection, dp.getInsulinFactorUnit()))).append("<br />");
+        sb.append(context.getString(R.string.insulin_factor_over_next_three_hours, dp.getInsulinFactorUnit().formatSummaryWith(context, dp, padCorrection))).append("<br />");
 
         sb.append(getSpacedString(context, R.string.title_bloodsugar_increase_by_carbs)).append(": ").append(
-                format.formatRounded(carbsInGrams * data.bloodsugarRisePerGram, 4)).append(
-                "&nbsp;<small>(").append(BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getDisplayName(
+                format.formatRounded(carbsInGrams * data.amount, 4)).append(
+                "&nbsp;<small>(").append(BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(
                 context)).append(
                 ")/").append(carbsGramsAsText).append("</small>").append("<br />").append(
                 getSpacedString(context, R.string.title_bloodsugar_decrease_by_insulin)).append(
                 ": ").append(
-                format.formatRounded(data.bloodsugarDropPerUnit, 4)).append(
-                "&nbsp;<small>(").append(BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getDisplayName(
-                context)).append(")/").append(InsulinUnit.INTERNATIONAL_UNIT.getDisplayName(context)).append(
+                format.formatRounded(data.offset, 4)).append(
+                "&nbsp;<small>(").append(BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(
+                context)).append(")/").append(InsulinUnit.INTERNATIONAL_UNIT.getLabel(context)).append(
                 "</small>");
         return sb.toString();
     }
@@ -443,20 +443,20 @@ public class BloodsugarCorrection
         final Context context = dp.getContext();
         final UnitFormatter format = new UnitFormatter(context, dp);
         CarbohydratesUnit carbsUnit = dp.getCarbohydratesUnit();
-        final double carbsPerGrams = carbsUnit.toCarbohydrateGrams(1., dp.getUnitSystem());
+        final double carbsPerGrams = carbsUnit.toCarbohydrateGrams(1., dp.getSecondarySettings());
         final String nameAsText = carbsUnit.getDisplayName(context);
-        final String injectText = "&nbsp;<small>" + InsulinUnit.INTERNATIONAL_UNIT.getDisplayName(context) + "</small>";
+        final String injectText = "&nbsp;<small>" + InsulinUnit.INTERNATIONAL_UNIT.getLabel(context) + "</small>";
 
         final boolean includeTitle = (flags & 1) == 1;
-        final boolean isPump = dp.hasPump() && (
-                withEntry == null ? DiaryEntry.usesPumpAt(context, atTime) : withEntry.usesPump(context));
+        final boolean isPump = dp.isFeatureTwoEnabled() && (
+                withEntry == null ? DiaryEntry.isPumpActiveAt(context, atTime) : withEntry.isPumpActiveNow(context));
 
         final ActionKind actionKind = isPump ?
                 ActionKind.PUMP_BOLUS_INSULIN : ActionKind.BOLUS_INSULIN;
         final float fCarbs = ActivityImpact.glucoseFactorFor(ActionKind.CARBOHYDRATE_SUPPLY, currentBloodsugar);
         final float f = ActivityImpact.glucoseFactorFor(actionKind, currentBloodsugar);
-        final float insulinAmount = fCarbs * data.bloodsugarRisePerGram * carbsInGrams /
-                (data.bloodsugarDropPerUnit * f);
+        final float insulinAmount = fCarbs * data.amount * carbsInGrams /
+                (data.offset * f);
         if (includeTitle)
         {
             appendInjectText(context, sb, R.string.insulin_bolus);
@@ -481,9 +481,9 @@ public class BloodsugarCorrection
         if (fCarbs != 1f)
             sb.append(format.formatDecimal(fCarbs, 2)).append(" * ");
         sb.append(format.formatRounded(
-                        data.bloodsugarRisePerGram * carbsPerGrams, 4)).append(
+                        data.amount * carbsPerGrams, 4)).append(
                 "&nbsp;<small>(").append(
-                BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getDisplayName(context)).append(
+                BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(context)).append(
                 ")/").append(nameAsText).append("</small> * ").append(
                 format.formatDecimal(carbsInGrams / carbsPerGrams, 0))
                 .append(
@@ -493,11 +493,11 @@ public class BloodsugarCorrection
         if (f != 1f)
             sb.append('(').append(format.formatRounded(f, 2)).append(" * ");
         sb.append(
-                format.formatRounded(data.bloodsugarDropPerUnit, 4)).append(
+                format.formatRounded(data.offset, 4)).append(
                 "&nbsp;<small>(").append(
-                BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getDisplayName(context))
+                BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(context))
                 .append(")/")
-                .append(InsulinUnit.INTERNATIONAL_UNIT.getDisplayName(context)).append(
+                .append(InsulinUnit.INTERNATIONAL_UNIT.getLabel(context)).append(
                         "</small>");
         if (f != 1f)
             sb.append(')');
@@ -523,15 +523,15 @@ public class BloodsugarCorrection
             return 0.f;
 
         final Context context = dp.getContext();
-        final boolean isPump = dp.hasPump() && (
-                withEntry == null ? DiaryEntry.usesPumpAt(context, atTime) : withEntry.usesPump(context));
+        final boolean isPump = dp.isFeatureTwoEnabled() && (
+                withEntry == null ? DiaryEntry.isPumpActiveAt(context, atTime) : withEntry.isPumpActiveNow(context));
 
         final ActionKind actionKind = isPump ?
                 ActionKind.PUMP_BOLUS_INSULIN : ActionKind.BOLUS_INSULIN;
         final float fCarbs = ActivityImpact.glucoseFactorFor(ActionKind.CARBOHYDRATE_SUPPLY, currentBloodsugar);
         final float f = ActivityImpact.glucoseFactorFor(actionKind, currentBloodsugar);
-        float insulinAmount = fCarbs * data.bloodsugarRisePerGram * carbsInGrams /
-                (data.bloodsugarDropPerUnit * f);
+        float insulinAmount = fCarbs * data.amount * carbsInGrams /
+                (data.offset * f);
         Insulin primaryInsulin = dp.getPrimaryRecord();
         if (primaryInsulin == null)
             return 0.f;
@@ -643,7 +643,7 @@ public class BloodsugarCorrection
                 {
                     final float f = ActivityImpact.glucoseFactorFor(ActionKind.SPORTS, bloodsugar);
                     final int durationPart = Math.min(durationLeft, 60);
-                    correctionBolus += f * ActivityImpact.sportsEffect(sports, durationPart) * data.bloodsugarDropPerUnit;
+                    correctionBolus += f * ActivityImpact.sportsEffect(sports, durationPart) * data.offset;
                     bloodsugar = (durationMinutes - durationLeft + correctionBolus <
                             90) ? bloodsugarDuringFirstHour :
                             bloodsugarAfterFirstHour;
@@ -651,10 +651,10 @@ public class BloodsugarCorrection
                 }
             }
             if (durationLeft > 0)
-                correctionBolus += ActivityImpact.sportsEffect(sports, durationLeft) * data.bloodsugarDropPerUnit;
+                correctionBolus += ActivityImpact.sportsEffect(sports, durationLeft) * data.offset;
             return correctionBolus;
         }
-        return ActivityImpact.sportsEffect(sports, durationMinutes) * data.bloodsugarDropPerUnit;
+        return ActivityImpact.sportsEffect(sports, durationMinutes) * data.offset;
     }
 
     @NonNull
@@ -1065,7 +1065,7 @@ public static class Data implements Parcelable {
     }
 
     public int endMinute() {
-        return TimeUtils.minuteOfDay(startMinute + durationMinutes);
+        return TimeUtils.wrapMinutes(startMinute + durationMinutes);
     }
 
     public int durationMinutes() {

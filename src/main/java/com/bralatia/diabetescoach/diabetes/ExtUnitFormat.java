@@ -287,7 +287,7 @@ public class ExtUnitFormat extends UnitFormatter implements Serializable {
                 break;
 
             case CARBOHYDRATES_DATA:
-                result = formatCarbohydrates((double) value);
+                result = formatNutrient((double) value);
                 break;
 
             case WEIGHT_DATA:

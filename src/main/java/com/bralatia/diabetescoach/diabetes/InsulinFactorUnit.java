@@ -110,7 +110,7 @@ public enum InsulinFactorUnit implements ConvertibleUnit<InsulinFactorUnit, Insu
 
     @NonNull
     public String formatSummaryWith(@NonNull Context context, @NonNull DataProvider cache, float factor1) {
-        final UnitSystem unitSystem = cache.getUnitSystem();
+        final UnitSystem unitSystem = cache.getPrimarySettings();
         final CarbohydratesUnit carbohydratesUnit = cache.getCarbohydratesUnit();
         final String entityName = (carbohydratesUnit == CarbohydratesUnit.WEIGHT) ? unitSystem.getSmallWeightUnit().getLabel(context) : carbohydratesUnit.getLabel(context);
         final ExtUnitFormat unitFormat = new ExtUnitFormat(context, cache);

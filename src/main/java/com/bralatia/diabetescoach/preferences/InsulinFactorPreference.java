@@ -171,7 +171,7 @@ public class InsulinFactorPreference
 			
 			final ExtendedEditText editText = getEditText();
 			if (editText != null) {
-				newCarbUnit.getWeightUnit(new DataProvider(getContext()).getUnitSystem());
+				newCarbUnit.getWeightUnit(new DataProvider(getContext()).getPrimarySettings());
 				
 				final float oldValue = NumberParser.parseFloat(editText, 1f);
 				
