@@ -15,6 +15,6 @@ class ActionClickListener2 implements View.OnClickListener
 	public void onClick(View v)
 	{
 		GuessDialogs.showGuessDialog(fragment.getActivity(), fragment,
-				fragment.getDataProvider(fragment.getActivity()));
+				fragment.getIcon(fragment.getActivity()));
 	}
 }

@@ -1132,7 +1132,7 @@ public class CardColumnManager {
 			if (cardData != null) {
 				for (ViewOrderData cardItem : cardData) {
 					int colWidth = Card.getCardData(context, 
-							cardItem.view).applyLayout(2);
+							cardItem.view).getWidth(2);
 					if (colWidth > width) width = colWidth;
 				}
 			}
@@ -1163,7 +1163,7 @@ public class CardColumnManager {
 				}
 				for (ViewOrderData cardItem : cardData) {
 					final int estimatedWidth = Card.getCardData(context, 
-							cardItem.view).scheduleRelayout(colWidth);
+							cardItem.view).getPreferredWidth(colWidth);
 					if (estimatedWidth > width) width = estimatedWidth;
 				}
 			}
@@ -1588,7 +1588,7 @@ public class CardColumnManager {
 	}
 	
 	@SuppressLint("NewApi")
-	private static void setColumnTransitions(ViewGroup columnView, boolean enabled) {
+	static void setColumnTransitions(ViewGroup columnView, boolean enabled) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			
 			LayoutTransition transition = columnView.getLayoutTransition();

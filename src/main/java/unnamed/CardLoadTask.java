@@ -45,7 +45,7 @@ public abstract class CardLoadTask extends AsyncTask<CardLoadRequest, CardResult
                     for (CardType2 type : results.getPending()) {
                         ContentData content = results.getOrCreateContent(type);
                         if (content != null) {
-                            float toAdd = Card.fillFraction(content.getState());
+                            float toAdd = Card.getLevelFraction(content.getState());
                             fraction += (1f - toAdd);
                             state += toAdd;
                         }

@@ -27,9 +27,9 @@ public class CardLoadTask2 extends CardLoadTask
 
 	@NonNull
 	@Override
-	protected Object doInBackground(@NonNull Object[] params)
+	protected CardResults doInBackground(@NonNull CardLoadRequest... params)
 	{
-		return loadCards((CardLoadRequest[])params);
+		return loadCards(params);
 	}
 
 	@NonNull

@@ -67,7 +67,7 @@ class CardRefreshRunnable implements Runnable {
 
         column.post(new ChildVisibilityRunnable(this, column, viewCount));
         if(Settings.getInstance2(list.context).isShowCardInfoCard()) {
-            list.scrollTo(0, 0);
+            list.getScrollView().scrollTo(0, 0);
         }
 
         list.endUpdate();

@@ -19,7 +19,7 @@ public class CardRemoveClickListener implements View.OnClickListener
     public void onClick(View v) {
         final ViewParent parent = card.getParent();
         if (parent instanceof ViewGroup) {
-            Card.getHost(card).removeCard((ViewGroup) parent, card);
+            Card.getHost(card).removeCardFromColumn((ViewGroup) parent, card);
         } else {
             Log.w("Card", "Card has no parent, cannot remove");
         }

@@ -309,7 +309,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 	public void onPrepareOptionsMenu(@NonNull final Menu menu)
 	{
 		final FragmentActivity activity = getActivity();
-		if (activity instanceof Flagged && ((Flagged)activity).isReady())
+		if (activity instanceof Flagged && ((Flagged)activity).isDrawerOpen())
 			return;
 		final int chartType = this.chartType;
 		menu.findItem(R.id.action_go_to_today).setVisible(chartType != 2 && chartType != 3);
@@ -462,7 +462,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 	}
 
 	@Override
-	protected boolean restoreFromBundle(@Nullable final Bundle savedInstanceState)
+	public boolean restoreFromBundle(@Nullable final Bundle savedInstanceState)
 	{
 		boolean done = false;
 		if (savedInstanceState != null)
@@ -724,7 +724,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 	{
 		final XYMultipleSeriesRenderer chartRenderer = renderer;
 		applyDefaultRange(chartRenderer);
-		final DataProvider dataProvider = getDataProvider();
+		final DataProvider dataProvider = getPlaceholderIcon();
 		if (dataProvider != null)
 			switch (chartType)
 			{
@@ -744,9 +744,9 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 					loadInsulinChart(dataProvider);
 					break;
 				case 5: // Ketones
-					configureAxes(chartRenderer, BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getTitleId(), 10, 0, 5);
+					configureAxes(chartRenderer, BloodsugarUnit.MILLI_GRAM_PER_DECILITER.labelRes(), 10, 0, 5);
 					chartRenderer.setYLabels(5);
-					addDiaryQueriedSeries(R.string.ketones, DiaryProvider.Diary.KETONES_PROJECTION, "ketones");
+					addDiaryQueriedSeries(R.string.ketones, DiaryProvider.Diary.ketonesColumns, "ketones");
 					break;
 				case 6: // Blood pressure
 					loadBloodPressure();
@@ -754,7 +754,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 				case 7: // Pulse
 					configureAxes(chartRenderer, R.string.unit_beatsPerMinute, 200, 0, 100);
 					chartRenderer.setYLabels(5);
-					addDiaryQueriedSeries(R.string.pulse, DiaryProvider.Diary.PULSE_PROJECTION, "pulse");
+					addDiaryQueriedSeries(R.string.pulse, DiaryProvider.Diary.pulseColumns, "pulse");
 					break;
 				case 8: // Weight
 					final int weight = Settings.getUserBodySize(getActivity());
@@ -773,7 +773,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 					}
 					configureAxes(chartRenderer, R.string.unit_kilogram, 400, minY, maxY);
 					chartRenderer.setYLabels(8);
-					addDiaryQueriedSeries(R.string.weight, DiaryProvider.Diary.WEIGHT_PROJECTION, "weight");
+					addDiaryQueriedSeries(R.string.weight, DiaryProvider.Diary.weightColumns, "weight");
 					break;
 				default:
 					break;
@@ -871,7 +871,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 
 	private void loadBloodsugar(@NonNull final DataProvider dataProvider)
 	{
-		final int bloodsugarTitleId = dataProvider.getBloodsugarUnit().getTitleId();
+		final int bloodsugarTitleId = dataProvider.getBloodsugarUnit().labelRes();
 		final XYMultipleSeriesRenderer chartRenderer = renderer;
 		configureAxes(chartRenderer, bloodsugarTitleId, 500, 0, 250);
 		chartRenderer.setShowGridX(false);
@@ -895,7 +895,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		chartRenderer.addSeriesRenderer(avgRenderer);
 		final Cursor c = getActivity()
 		        .getContentResolver()
-		        .query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.BLOODSUGAR_PROJECTION, "NOT bloodsugar IS NULL", null,
+		        .query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.bloodsugarColumns, "NOT bloodsugar IS NULL", null,
 		                "time ASC");
 		if (c != null)
 		{
@@ -915,7 +915,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 
 	private void loadBloodsugarByDayPart(@NonNull final DataProvider dataProvider)
 	{
-		final int bloodsugarTitleId = dataProvider.getBloodsugarUnit().getTitleId();
+		final int bloodsugarTitleId = dataProvider.getBloodsugarUnit().labelRes();
 
 		final XYMultipleSeriesRenderer chartRenderer = renderer;
 		final XYMultipleSeriesDataset dataset = this.dataset;
@@ -938,7 +938,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		final XYSeries s2 = renderTargets.get(4096);
 		final XYSeries s3 = renderTargets.get(8192);
 		final ContentResolver resolver = localContext.getContentResolver();
-		final Cursor c = resolver.query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.BLOODSUGAR_PROJECTION, "NOT bloodsugar IS NULL", null,
+		final Cursor c = resolver.query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.bloodsugarColumns, "NOT bloodsugar IS NULL", null,
 		                "time ASC");
 		if (c != null)
 		{
@@ -1029,7 +1029,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 
 	private void loadInsulinChart(@NonNull final DataProvider dataProvider)
 	{
-		final int bloodsugarTitleId = dataProvider.getBloodsugarUnit().getTitleId();
+		final int bloodsugarTitleId = dataProvider.getBloodsugarUnit().labelRes();
 
 		final XYMultipleSeriesRenderer chartRenderer = renderer;
 		final XYMultipleSeriesDataset dataset = this.dataset;
@@ -1057,7 +1057,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		rendererCache = renderers;
 		final ContentResolver contentResolver = context.getContentResolver();
 
-		final Cursor cursor = contentResolver.query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.DEFAULT_PROJECTION, null, null, "time ASC LIMIT 1");
+		final Cursor cursor = contentResolver.query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.idTimeColumns, null, null, "time ASC LIMIT 1");
 		if (cursor != null)
 		{
 			if (cursor.moveToFirst())
@@ -1116,7 +1116,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		dataset.addSeries(diastolicSeries);
 		chartRenderer.addSeriesRenderer(systolicLineRenderer);
 		chartRenderer.addSeriesRenderer(diastolicLineRenderer);
-		final Cursor c = getActivity().getContentResolver().query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.BLOOD_PRESSURE_PROJECTION,
+		final Cursor c = getActivity().getContentResolver().query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.bloodPressureColumns,
 		                "NOT blood_pressure_sys IS NULL AND NOT blood_pressure_dia IS NULL", null,
 		                "time DESC");
 		if (c != null)
@@ -1147,7 +1147,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		final int bloodsugarLineColorAlt2 = a.getColor(2, localResources.getColor(R.color.alternate2BloodsugarLine));
 		final int bloodsugarLineColorAlt3 = a.getColor(3, localResources.getColor(R.color.alternate3BloodsugarLine));
 		a.recycle();
-		final int bloodsugarTitleId = dataProvider.getBloodsugarUnit().getTitleId();
+		final int bloodsugarTitleId = dataProvider.getBloodsugarUnit().labelRes();
 
 		final XYMultipleSeriesRenderer chartRenderer = renderer;
 		chartRenderer.setYTitle(getString(bloodsugarTitleId));
@@ -1180,7 +1180,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		final XYSeriesRenderer avgRenderer = new XYSeriesRenderer();
 		avgRenderer.setColor(bloodsugarLineColor);
 		chartRenderer.addSeriesRenderer(avgRenderer);
-		final Cursor c = getActivity().getContentResolver().query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.BLOODSUGAR_PROJECTION, "NOT bloodsugar IS NULL", null,
+		final Cursor c = getActivity().getContentResolver().query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.bloodsugarColumns, "NOT bloodsugar IS NULL", null,
 		                "(strftime('%H',time/1000,'unixepoch','localtime')+strftime('%M',time/1000,'unixepoch','localtime')/60.0+strftime('%f',time/1000,'unixepoch','localtime')/3600.0) ASC");
 		if (c != null)
 		{
@@ -1300,7 +1300,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		                "bloodsugar/5 ASC");
 		if (c != null)
 		{
-			final DataProvider dataProvider = obtainDataProvider(context);
+			final DataProvider dataProvider = getIcon(context);
 			final ExtUnitFormat numberFormat = new ExtUnitFormat(context, dataProvider);
 
 			final BloodSugarClassifier blthreshold = dataProvider.getKetoneRules();
@@ -1405,7 +1405,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 	        final int filterEvents, @Nullable final ValueRangeTracker detailsTracker, @Nullable final AsyncTask<?, ?, ?> task,
 	        @NonNull final DataProvider dataProvider)
 	{
-		return buildFromSparseSeries(chartBuilder.context, chartBuilder.series, chartBuilder.getStartTime(), chartBuilder.getEndTime(), singleEvent, seriesKind, showKind, filterEvents, detailsTracker, task, dataProvider);
+		return buildFromSparseSeries(chartBuilder.context, chartBuilder.series, chartBuilder.getWindowStart(), chartBuilder.getWindowEnd(), singleEvent, seriesKind, showKind, filterEvents, detailsTracker, task, dataProvider);
 	}
 
 	@Nullable
@@ -1537,7 +1537,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		        || carbohydratesSeries != null;
 		float minuteOfDay = TimeUtils.minuteOfDayFromMillis(simulationStart);
 		final long loopEnd = basisRateSeries == null ? simulationEnd : DateUtils.DAY_IN_MILLIS + simulationEnd;
-		BloodsugarCorrection.Data correctionData = BloodsugarCorrection.Data.create(0, 1440);
+		BloodsugarCorrection.Data correctionData = BloodsugarCorrection.Data.defaultAt(0, 1440);
 		long lastReadingTime = lastMeasurementTime;
 		long time = simulationStart;
 		// Simulate in steps of six minutes
@@ -1602,7 +1602,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 				if (simulate)
 				{
 					if ((flags & 1) == 1)
-						model.simulateStep(time, correctionData.correctionFactor, correctionData.carbFactor, impacts, flags);
+						model.simulateStep(time, correctionData.offset, correctionData.amount, impacts, flags);
 					else
 					{
 						final Long2IntSortedMap stepMeasurements = measurements.subMap(time, 360000L + time);
@@ -1622,7 +1622,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 						{
 							if ((flags & 1) != 1)
 								correctionData = dataProvider.getCorrectionDataAt((int)minuteOfDay);
-							model.simulateStep(time, correctionData.correctionFactor, correctionData.carbFactor, impacts, flags);
+							model.simulateStep(time, correctionData.offset, correctionData.amount, impacts, flags);
 							bloodsugar = model.getBloodsugar();
 						}
 					}
@@ -1731,9 +1731,9 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 			{
 				final int minute = (int)factorMinute;
 				final BloodsugarCorrection.Data next;
-				if (!TimeUtils.isInRange(minute, previous.getStartMinute(), previous.getEndMinute()))
+				if (!TimeUtils.isInRange(minute, previous.startMinute(), previous.endMinute()))
 				{
-					if (TimeUtils.isInRange(minute, current.getStartMinute(), current.getEndMinute()))
+					if (TimeUtils.isInRange(minute, current.startMinute(), current.endMinute()))
 					{
 						nextIndex = timeSlicing.getNextIndex(nextIndex);
 						next = timeSlicing.getData(dataProvider, nextIndex);
@@ -1753,7 +1753,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 					current = previous;
 					previous = lastPrevious;
 				}
-				final float factor = current.interpolate(minute, previous, next);
+				final float factor = current.valueAt(minute, previous, next);
 				if (tracker != null)
 					tracker.putFactor(factorTime, factor);
 				synchronized (insulinFactorSeries)
@@ -1860,10 +1860,8 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		}
 	}
 
-	@Override
 	public void showPagerState()
 	{
-		super.showPagerState();
 		final FragmentActivity activity = getActivity();
 		if (activity instanceof AppCompatActivity)
 		{
@@ -1873,10 +1871,8 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		}
 	}
 
-	@Override
 	public void hidePagerState()
 	{
-		super.hidePagerState();
 		final FragmentActivity activity = getActivity();
 		if (activity instanceof AppCompatActivity)
 			((AppCompatActivity)activity).setSupportProgressBarVisibility(false);

@@ -168,14 +168,14 @@ public class CoachAdvice {
 					final BloodsugarCorrection.Data bloodsugarCorrectionData = insulinSensitivityData.getCorrectionData(
 							entryTime,
 							TimeUtils.wrapMinutes(mealTime));
-					final float requiredInsulin = bloodsugarCorrectionData.factor *
+					final float requiredInsulin = bloodsugarCorrectionData.rate *
 							candlestick.getCarbohydrates();
 					if (requiredInsulin >= 0.5f && Math.abs(candlestick.getInsulinAmount() - requiredInsulin) > 0.5f) {
 						final NumberFormat nf = NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(2);
 
 						final StringBuilder sb = new StringBuilder(128);
-						sb.append(nf.format(bloodsugarCorrectionData.factor))
+						sb.append(nf.format(bloodsugarCorrectionData.rate))
 								.append(' ').append(InsulinUnit.INTERNATIONAL_UNIT.getLabel(context))
 								.append("/g ")
 								.append(context.getString(R.string.carbohydrates_short))
@@ -204,7 +204,7 @@ public class CoachAdvice {
 					final BloodsugarCorrection.Data bloodsugarCorrectionData = insulinSensitivityData.getCorrectionData(
 							entryTime,
 							TimeUtils.wrapMinutes(mealTime));
-					final float requiredCarbs = candlestick.getInsulinAmount() / bloodsugarCorrectionData.factor;
+					final float requiredCarbs = candlestick.getInsulinAmount() / bloodsugarCorrectionData.rate;
 					if (requiredCarbs >= 1.0f && Math.abs(candlestick.getCarbohydrates() - requiredCarbs) > 1.0f) {
 						final NumberFormat nf = NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(1);
@@ -214,7 +214,7 @@ public class CoachAdvice {
 								.append(' ').append(InsulinUnit.INTERNATIONAL_UNIT.getLabel(context))
 								.append(" / ");
 						nf.setMaximumFractionDigits(2);
-						sb.append(nf.format(bloodsugarCorrectionData.factor))
+						sb.append(nf.format(bloodsugarCorrectionData.rate))
 								.append(' ').append(InsulinUnit.INTERNATIONAL_UNIT.getLabel(context))
 								.append("/g ")
 								.append(context.getString(R.string.carbohydrates_short))

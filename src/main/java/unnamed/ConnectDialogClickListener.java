@@ -18,7 +18,7 @@ public final class ConnectDialogClickListener
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        DriveSyncManager.startSync(activity, new DataProvider(activity), client, new ConnectCallback(this));
+        DriveSyncManager.getOrCreate(activity, new DataProvider(activity), client, new ConnectCallback(this));
     }
 
     final PreferenceActivity activity;

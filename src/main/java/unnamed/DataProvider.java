@@ -246,6 +246,15 @@ public class DataProvider extends UnitPreferences {
         return data;
     }
 
+    /**
+     * Loads the cached rules and correction data up front, before a long calculation.
+     */
+    public void prepare() {
+        getKetoneRules();
+        getDoseTable();
+        getCorrectionData();
+    }
+
     @NonNull
     public BloodsugarCorrection.Data getCurrentData() {
         return getDataAt(TimeUtils.currentMinuteOfDay());

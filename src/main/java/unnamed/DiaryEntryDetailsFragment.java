@@ -76,7 +76,7 @@ public class DiaryEntryDetailsFragment extends Fragment
             return null;
         }
 
-        final DiaryEntry entry = DiaryEntry.fromCursor( entryCursor );
+        final DiaryEntry entry = DiaryEntry.fromCursor2( entryCursor );
         final String entryText = DiaryAdapter.describeEntry( new ExtUnitFormat( context ), entryCursor, false );
         entryCursor.close();
 

@@ -442,7 +442,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
 	        MainActivity activity = (MainActivity)getActivity();
 	        if (activity != null) {
 	        	Settings.getInstance2(getActivity()).setDiaryGridEnabled(getResources().getConfiguration(), false);
-	        	activity.refreshNavigationFragment();
+	        	activity.updateNavigationFragment();
 	        	return true;
 	        }
 	        break;
@@ -463,7 +463,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
 	@Override
 	@SuppressLint("NewApi")
 	public boolean isButtonVisible(int button) {
-		return SwipeOutHandler.isSwipedOut(addButton);
+		return SwipeOutHandler.isShowing(addButton);
 	}
 
 	@Override

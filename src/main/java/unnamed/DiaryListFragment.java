@@ -117,7 +117,7 @@ public class DiaryListFragment extends NestedListFragment
 
         setListShown(false); // The list starts out hidden
 
-        addButton = ActionButtonHelper.createButton2(this, 0,
+        addButton = ActionButtonHelper.createButton(this, 0,
                 R.layout.add_diary_entry_button, R.id.add_diary_entry_button, null, new AddEntryClickListener(this));
 
         // Remember that the diary list has been shown in portrait mode.
@@ -131,7 +131,7 @@ public class DiaryListFragment extends NestedListFragment
         super.onStart();
         Activity context = getActivity();
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
-        ((TrackingApplication) context.getApplication()).trackEvent(context, getScreenName());
+        ((TrackingApplication) context.getApplication()).onSuccess(context, getScreenName());
     }
 
     /** {@inheritDoc} */
@@ -337,7 +337,7 @@ public class DiaryListFragment extends NestedListFragment
             MainActivity a = (MainActivity) getActivity();
             if (a != null) {
                 Settings.getInstance2(getActivity()).setDiaryGridEnabled(getResources().getConfiguration(), true);
-                a.refreshNavigationFragment();
+                a.updateNavigationFragment();
                 return true;
             }
         }
@@ -361,7 +361,7 @@ public class DiaryListFragment extends NestedListFragment
     @SuppressLint("NewApi")
     @Override
     public boolean isButtonVisible(int position) {
-        return position == 0 && SwipeOutHandler.isSwipedOut(addButton);
+        return position == 0 && SwipeOutHandler.isShowing(addButton);
     }
 
     /** {@inheritDoc} */

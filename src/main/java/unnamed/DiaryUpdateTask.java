@@ -35,7 +35,7 @@ public class DiaryUpdateTask extends AsyncTask<ChartBuilder, Void, ChartBuilder>
 		builder.requestRefresh();
 		if (builder.isStartBeforeLatest())
 		{
-			builder.onFinished();
+			builder.notifyHost();
 		}
 		else
 		{
@@ -51,14 +51,14 @@ public class DiaryUpdateTask extends AsyncTask<ChartBuilder, Void, ChartBuilder>
 		super.onCancelled(builder);
 		if (builder != null)
 		{
-			builder.onFinished();
+			builder.notifyHost();
 		}
 	}
 
 	protected ChartBuilder runUpdate(ChartBuilder... params)
 	{
 		ChartBuilder builder = params[0];
-		ChartFragment.loadData(builder, null, 0, 0, 0, null, this, new DataProvider(builder.context));
+		ChartFragment.buildFromChartBuilder(builder, null, 0, 0, 0, null, this, new DataProvider(builder.context));
 
 		return builder;
 	}

@@ -17,7 +17,7 @@ public final class DisconnectDialogClickListener
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        DriveSyncManager.startSync(activity, new DataProvider(activity), client, new DisconnectCallback(this));
+        DriveSyncManager.getOrCreate(activity, new DataProvider(activity), client, new DisconnectCallback(this));
     }
 
     final PreferenceActivity activity;

@@ -12,8 +12,8 @@ public class DrawerCloseClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (MainActivity.getDrawer(activity) != null) {
-            MainActivity.getDrawerLayout(activity).closeDrawers();
+        if (activity.getDrawerLayout() != null) {
+            activity.getDrawerLayout().closeDrawers();
         }
     }
 }

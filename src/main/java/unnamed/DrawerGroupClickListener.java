@@ -21,7 +21,7 @@ public class DrawerGroupClickListener
         ExpandableItem item = (ExpandableItem)activity.getNavigationItems().getItems().get(i);
         if (item.getType() != 0)
         {
-            MainActivity.getSelectionHandler(activity).select(item.getId());
+            MainActivity.getDrawerToggle(activity).setPendingPosition(item.getId());
             if (item instanceof SelectableItem)
             {
                 SelectableItem selectableitem = (SelectableItem)item;

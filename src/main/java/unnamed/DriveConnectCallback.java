@@ -12,7 +12,7 @@ public class DriveConnectCallback implements BackupVisitor {
     }
 
     public void onResult(@NonNull DriveSyncManager result) {
-        result.setListener(this.activity);
+        result.setSyncListener(this.activity);
         this.activity.syncTask = result;
         result.requestSynchronize();
     }

@@ -27,7 +27,7 @@ class DriveContentsOpenCallback implements ResultCallback<DriveApi.DriveContents
         if (!result.getStatus().isSuccess()) {
             owner.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES, result.getStatus().getStatusMessage());
             owner.processQueue();
-        } else owner.onDriveContentsReady(result.getDriveContents(), 0, merge ? 1 : 0);
+        } else owner.applyRemoteChanges(result.getDriveContents(), 0, merge ? 1 : 0);
     }
 
 }

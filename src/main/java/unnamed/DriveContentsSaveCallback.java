@@ -23,7 +23,7 @@ class DriveContentsSaveCallback implements ResultCallback<DriveApi.DriveContents
     }
 
     public void handleDriveContentsSave(@NonNull DriveApi.DriveContentsResult result) {
-        if (result.getStatus().isSuccess()) owner.onDriveContentsReady(result.getDriveContents(), 0, 3);
+        if (result.getStatus().isSuccess()) owner.applyRemoteChanges(result.getDriveContents(), 0, 3);
         else {
             owner.setError(SyncErrorCode.FAILED_TO_WRITE_EXTERNAL_FILES, result.getStatus().getStatusMessage());
             owner.discardOnAbort(false);

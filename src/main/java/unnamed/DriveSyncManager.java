@@ -310,7 +310,7 @@ public class DriveSyncManager {
     pendingFlags |= PENDING_SYNC;
     if (startOperation(SyncOperation.SYNCHRONIZE)) {
       if (syncListener != null) {
-        syncListener.finish();
+        syncListener.onSyncStarted();
       }
 
       enqueue(SyncOperation.SYNCHRONIZE);
@@ -708,7 +708,7 @@ public class DriveSyncManager {
    *
    * @param result the result of the step
    */
-  private void continueAfterResult(SyncResult result) {
+  final void continueAfterResult(SyncResult result) {
     processQueue();
   }
 
@@ -745,7 +745,7 @@ public class DriveSyncManager {
    *
    * @param result result of the synchronization
    */
-  private void finishOrContinue(SyncResult result) {
+  final void finishOrContinue(SyncResult result) {
     if (! hasAnyPending(SyncOperation.syncSteps)) {
       onSyncSuccess(result);
     } else {
@@ -764,7 +764,7 @@ public class DriveSyncManager {
     pendingResult = null;
   }
 
-  private void failAndDiscardResult(@NonNull SyncErrorCode error, @Nullable String message) {
+  final void failAndDiscardResult(@NonNull SyncErrorCode error, @Nullable String message) {
     failAndFinish(error, message);
     pendingResult = null;
   }
@@ -800,7 +800,7 @@ public class DriveSyncManager {
    *
    * @param error error state
    */
-  private void handleOutOfSync(@NonNull SyncException error) {
+  final void handleOutOfSync(@NonNull SyncException error) {
     if (syncState != SyncState.ERROR && !outOfSyncHandled) {
       outOfSyncHandled = true;
       if (!hasError()) {
@@ -860,21 +860,21 @@ public class DriveSyncManager {
     }
   }
 
-  private void completeWithFlag(boolean flag) {
+  final void completeWithFlag(boolean flag) {
     if (! hasAnyPending(SyncOperation.syncSteps)) {
       completeSimple(flag);
     }
     handleSyncOutcome(flag);
   }
 
-  private void completeConfig(boolean flag) {
+  final void completeConfig(boolean flag) {
     if (currentOperation == SyncOperation.SYNCHRONIZE_INIT) {
       completeSimple(flag);
     }
     handleSyncOutcome(flag);
   }
 
-  private void completeSimple(boolean flag) {
+  final void completeSimple(boolean flag) {
     handleSyncOutcome(flag);
   }
 
@@ -1102,7 +1102,7 @@ public class DriveSyncManager {
    *
    * @param contents Drive file contents
    */
-  private void writeLockFile(@NonNull DriveContents contents) {
+  final void writeLockFile(@NonNull DriveContents contents) {
     ParcelFileDescriptor descriptor = contents.getParcelFileDescriptor();
     DataOutputStream out = new DataOutputStream(new FileOutputStream(descriptor.getFileDescriptor()));
     try {
@@ -1171,7 +1171,7 @@ public class DriveSyncManager {
       try {
         Drive.DriveApi.getFile(apiClient, savepointFileId)
                 .open(apiClient, DriveFile.MODE_READ_WRITE, null)
-                .setResultCallback(new DriveContentsOpenCallback(this));
+                .setResultCallback(new DriveContentsSaveCallback(this));
       } catch (Exception ex) {
         setErrorNoMessage(SyncErrorCode.FAILED_TO_READ_EXTERNAL_FILES);
       }
@@ -1188,7 +1188,7 @@ public class DriveSyncManager {
       try {
         Drive.DriveApi.getFile(apiClient, savepointFileId)
                 .open(apiClient, DriveFile.MODE_READ_WRITE, null)
-                .setResultCallback(new SavepointRestoreCallback(this, applyChanges));
+                .setResultCallback(new DriveContentsOpenCallback(this, applyChanges));
       } catch (Exception ex) {
         setErrorNoMessage(SyncErrorCode.FAILED_TO_READ_EXTERNAL_FILES);
       }
@@ -1309,7 +1309,7 @@ public class DriveSyncManager {
   }
 
   @Nullable
-  private DiaryCountItem readHeader(@NonNull DriveContents contents, int savepointIndex) {
+  final DiaryCountItem readHeader(@NonNull DriveContents contents, int savepointIndex) {
     DiaryCountItem header;
     ParcelFileDescriptor descriptor = contents.getParcelFileDescriptor();
     if (descriptor.getStatSize() <= 1) {
@@ -1344,7 +1344,7 @@ public class DriveSyncManager {
    * @param headerRun runnable handed to the commit callback, nullable
    * @param nextRun runnable handed to the commit callback, nullable
    */
-  private void writeLocalChanges(@NonNull DriveContents file, int headerIndex, @Nullable Runnable headerRun,
+  final void writeLocalChanges(@NonNull DriveContents file, int headerIndex, @Nullable Runnable headerRun,
                                  @Nullable Runnable nextRun) throws IOException {
     Context context = this.context;
     ParcelFileDescriptor descriptor = file.getParcelFileDescriptor();
@@ -1356,10 +1356,10 @@ public class DriveSyncManager {
             stats.getBeginTime(), stats.getEndTime(), stats.getEntryCount(), -1);
     header.writeHeader(out);
 
-    Cursor cursor = DiaryEntry.queryAll(context);
+    Cursor cursor = DiaryEntry.getAllEntries(context);
     if (cursor != null) {
       while (cursor.moveToNext()) {
-        DiaryEntry entry = DiaryEntry.fromCursor(cursor);
+        DiaryEntry entry = DiaryEntry.fromCursor2(cursor);
 
         GuessResult guess = BloodsugarGuesses.findGuess(context, entry.getRowId());
         // write the current entry to the stream and move on
@@ -1390,7 +1390,7 @@ public class DriveSyncManager {
    * @param headerIndex file index for the header
    * @param flag combination of the flags 1 and 2
    */
-  private void applyRemoteChanges(@NonNull DriveContents contents, int headerIndex, int flag) {
+  final void applyRemoteChanges(@NonNull DriveContents contents, int headerIndex, int flag) {
     Context context = this.context;
     DataProvider sink = this.changeSink;
     ParcelFileDescriptor descriptor = contents.getParcelFileDescriptor();
@@ -1451,7 +1451,7 @@ public class DriveSyncManager {
             // read entry after entry from the contents and compare it to the DB
             DiaryEntryResult er = DiaryEntrySerializer.readItem(context, in);
             if (er.getEntry() != null) {
-              DiaryEntry localEntry = DiaryEntry.findByTime(context, er.getEntry().getTimeMillis());
+              DiaryEntry localEntry = DiaryEntry.getEntryByTime(context, er.getEntry().getTimeMillis());
               if (localEntry == null) {
                 // no entry locally, simply write the external entry
                 er.applyTo(context, sink);
@@ -1527,7 +1527,7 @@ public class DriveSyncManager {
    * @return result of the operation
    */
   @NonNull
-  private SyncResult applyChanges(@NonNull DriveContents contents, long timeRef, boolean resetChanges) {
+  final SyncResult applyChanges(@NonNull DriveContents contents, long timeRef, boolean resetChanges) {
     Context context = this.context;
     DataProvider sink = this.changeSink;
     SyncResult result = getOrCreateResult();
@@ -1602,7 +1602,7 @@ public class DriveSyncManager {
    * @param conflictingChanges list of changes to append to the changes file
    * @param result result to update
    */
-  private SyncResult mergeChanges(Context context, long timeRef, DriveContents contents,
+  final SyncResult mergeChanges(Context context, long timeRef, DriveContents contents,
                                   List<DiaryOperation> conflictingChanges, SyncResult result) {
     SyncResult mergeResult = this.applyChanges(contents, timeRef, false);
     result.merge(mergeResult);
@@ -1809,7 +1809,7 @@ public class DriveSyncManager {
    * @param file Changes file to synchronize with
    * @throws SyncException in case the contents of the file are no valid changes file
    */
-  private void synchronizeChanges(@NonNull DriveContents file) throws SyncException {
+  final void synchronizeChanges(@NonNull DriveContents file) throws SyncException {
     Context context = this.context;
     DataProvider sink = this.changeSink;
     long timeRef = Settings.getLastSyncTime(context);
@@ -1856,7 +1856,7 @@ public class DriveSyncManager {
             do {
               localChange = findById(changes, change.getEntryId());
               id = localChange == null ? change.getEntryId() : localChange.getEntryId();
-              entry = DiaryProvider.Diary.findEntry(context, id);
+              entry = DiaryEntry.getEntryById(context, id);
               switch (change.changeType) {
                 case 0:
                   DiaryEntryAddOperation addOp = (DiaryEntryAddOperation) change;
@@ -2049,7 +2049,7 @@ public class DriveSyncManager {
    * @return the header read, or {@link ChangesFileHeader#NONE}
    */
   @Nullable
-  private ChangesFileHeader parseChangesHeader(@NonNull DriveContents contents) {
+  final ChangesFileHeader parseChangesHeader(@NonNull DriveContents contents) {
     ParcelFileDescriptor descriptor = contents.getParcelFileDescriptor();
     ChangesFileHeader header;
     if (descriptor.getStatSize() <= 1) {
@@ -2152,7 +2152,7 @@ public class DriveSyncManager {
    * @param id savepoint file id
    * @param fileIndex index of the savepoint file
    */
-  private void readVersionedFile(@NonNull DriveId id, int fileIndex) {
+  final void readVersionedFile(@NonNull DriveId id, int fileIndex) {
     if (ensureConnected()) {
       pendingReads++;
       try {
@@ -2210,7 +2210,7 @@ public class DriveSyncManager {
    * @param id Google Drive id of the file to overwrite
    * @param contents Google Drive contents containing the file that is to be copied
    */
-  private void writeFileContents(@NonNull DriveId id, @NonNull DriveContents contents) {
+  final void writeFileContents(@NonNull DriveId id, @NonNull DriveContents contents) {
     if (ensureConnected()) {
       try {
         Drive.DriveApi.getFile(apiClient, id)
@@ -2230,7 +2230,7 @@ public class DriveSyncManager {
    * @param target contents to write to
    *
    */
-  private void copyFileContents(@NonNull DriveContents in, @NonNull DriveContents target) {
+  final void copyFileContents(@NonNull DriveContents in, @NonNull DriveContents target) {
     byte[] buffer = new byte[100*256];
     DataInputStream source = new DataInputStream(new FileInputStream(in.getParcelFileDescriptor().getFileDescriptor()));
     DataOutputStream sink = new DataOutputStream(new FileOutputStream(target.getParcelFileDescriptor().getFileDescriptor()));

@@ -216,7 +216,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
         }
 
         view.post(new ViewPostRunnables(this, onViewCreatedRunnable, emptyRunnable, headerRunnable));
-        getCardManager().attachView(view);
+        getCardManager().bindViews(view);
         applyCardData();
         if (showsAddButton()) {
             addDiaryButton = ActionButtonHelper.inflateButtonFromStub(this, 0,
@@ -245,7 +245,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     @SuppressLint("NewApi")
     @Override
     public boolean isButtonVisible(int index) {
-        return SwipeOutHandler.isSwipedOut(addDiaryButton);
+        return SwipeOutHandler.isShowing(addDiaryButton);
     }
 
     @Nullable
@@ -499,7 +499,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
     @Override
     public void onCardRemoved(@NonNull Card card) {
         if (getActivity() != null && getCardManager().countSelected() == 0) {
-            onSelectionEmpty();
+            finishActionMode();
         }
     }
 

@@ -48,6 +48,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bralatia.base.activities.ActionBarAutoHideActivity;
 import com.bralatia.base.fragments.ViewPagerFragment;
 import com.bralatia.base.units.CarbohydratesUnit;
 import com.bralatia.base.units.PoundWeight;
@@ -550,7 +551,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							provider.getInsulinRules().getDayPart(entry.getTimeMillis()));
 					float intensity = ActivityImpact.sportsIntensity(entry.getSports(),
 							entry.getSportsDuration());
-					float delta = rates.correctionFactor * intensity;
+					float delta = rates.offset * intensity;
 					double decrease = provider.getBloodsugarUnit().toDisplayValue(delta);
 					if (decrease > 0.0) {
 						if (builder.length() > 0) {
@@ -620,7 +621,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							R.string.coach_message_symptoms_indicate_high_bloodsugar));
 					if (entry.hasBloodSugar()) {
 						int bloodsugar = entry.getBloodSugar();
-						switch (getIcon(context).getBloodsugarLevels().classify(bloodsugar)) {
+						switch (getIcon(context).getKetoneRules().classify(bloodsugar)) {
 						case MUCH_TOO_LOW:
 						case TOO_LOW:
 						case GOOD:
@@ -643,7 +644,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						Reading prognosis = getBloodsugarPrognosis();
 						if (prognosis != null && prognosis.isUsable()) {
 							int bloodsugar = Math.round(prognosis.getClampedLevel());
-							switch (getIcon(context).getBloodsugarLevels().classify(bloodsugar)) {
+							switch (getIcon(context).getKetoneRules().classify(bloodsugar)) {
 							case MUCH_TOO_LOW:
 							case TOO_LOW:
 							case GOOD:
@@ -681,7 +682,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							context.getString(R.string.coach_message_symptoms_indicate_low_bloodsugar));
 					if (entry.hasBloodSugar()) {
 						int bloodsugar = entry.getBloodSugar();
-						switch (getIcon(context).getBloodsugarLevels().classify(bloodsugar)) {
+						switch (getIcon(context).getKetoneRules().classify(bloodsugar)) {
 						case MUCH_TOO_LOW:
 						case TOO_LOW:
 							builder.append(' ').append(context.getString(
@@ -704,7 +705,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						Reading prognosis = getBloodsugarPrognosis();
 						if (prognosis != null && prognosis.isUsable()) {
 							int bloodsugar = Math.round(prognosis.getClampedLevel());
-							switch (getIcon(context).getBloodsugarLevels().classify(bloodsugar)) {
+							switch (getIcon(context).getKetoneRules().classify(bloodsugar)) {
 							case MUCH_TOO_LOW:
 							case TOO_LOW:
 								builder.append(' ').append(context.getString(
@@ -829,7 +830,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				} else {
 					DiaryEntry entry = host.selectDefaultPage();
 					DataProvider provider = getIcon(getActivity());
-					form.useTemporaryBasisRateChange.setEnabled(provider.usesInsulinPump()
+					form.useTemporaryBasisRateChange.setEnabled(provider.isFeatureTwoEnabled()
 							&& DiaryEntry.isPumpActiveFor(context, entry));
 				}
 			}
@@ -1631,7 +1632,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	}
 
 	@Override
-	public void onBloodsugarGuessed(int guess) {
+	public void onGuessed(int guess) {
 		EditDiaryEntryFragment2 host = getEntryHost();
 		if (host != null) {
 			if (guess < 0) {
@@ -1807,11 +1808,11 @@ public class EditDiaryEntryFragment extends BaseFragment
 						BloodsugarCorrection.Data rates = provider.getCorrectionData(entry.getMinuteOfDay(),
 								TimeUtils.wrapMinutes(entry.getMinuteOfDay() + 180));
 						float carbs = entry.getCarbs();
-						float delta = rates.carbsFactor * carbs;
+						float delta = rates.amount * carbs;
 						double increase = provider.getBloodsugarUnit().toDisplayValue(delta);
 						if (increase > 0.0) {
 							float factor = (float) provider.getCarbohydratesUnit().convertFactor(
-									rates.insulinFactor, provider.getCarbohydrateUnitWeight());
+									rates.rate, provider.getCarbohydrateUnitWeight());
 							float displayFactor = (float) InsulinFactorUnit.INSULIN_PER_CARBS_UNIT
 									.convertTo(provider.getInsulinFactorUnit(), factor);
 							ExtUnitFormat format = getUnitFormat(context);
@@ -1996,7 +1997,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						Resources res = context.getResources();
 						if (checked) {
 							float delta = provider.getCorrectionData(entry.getMinuteOfDay(),
-									TimeUtils.wrapMinutes(entry.getMinuteOfDay() + 180)).correctionFactor
+									TimeUtils.wrapMinutes(entry.getMinuteOfDay() + 180)).offset
 									* entry.getEffectiveBolus(provider);
 							double decrease = provider.getBloodsugarUnit().toDisplayValue(delta);
 							if (decrease > 0.0) {
@@ -2025,7 +2026,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							}
 						}
 						if ((entry.hasBloodSugar() ? entry.getBloodSugar()
-								: getStatus(context).getLatest().getPrognosis().getClampedLevel()) > 150.0f) {
+								: getCacheHolder(context).getBaseCache().getResult().getClampedLevel()) > 150.0f) {
 							builder.append(". ")
 									.append(res.getString(R.string.high_bloodsugar_may_require_more_insulin));
 						}
@@ -2069,7 +2070,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						Resources res = context.getResources();
 						if (checked) {
 							float delta = provider.getCorrectionData(entry.getMinuteOfDay(),
-									TimeUtils.wrapMinutes(entry.getMinuteOfDay() + 180)).correctionFactor
+									TimeUtils.wrapMinutes(entry.getMinuteOfDay() + 180)).offset
 									* entry.getEffectiveCorrection(provider);
 							double decrease = provider.getBloodsugarUnit().toDisplayValue(delta);
 							if (decrease > 0.0) {
@@ -2098,7 +2099,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							}
 						}
 						if ((entry.hasBloodSugar() ? entry.getBloodSugar()
-								: getStatus(context).getLatest().getPrognosis().getClampedLevel()) > 150.0f) {
+								: getCacheHolder(context).getBaseCache().getResult().getClampedLevel()) > 150.0f) {
 							builder.append(". ")
 									.append(res.getString(R.string.high_bloodsugar_may_require_more_insulin));
 						}
@@ -2246,7 +2247,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (form.isBound()) {
 			DataProvider provider = getIcon(getActivity());
 			boolean pump;
-			if (provider.usesInsulinPump() && entry.isPumpActive(context)) {
+			if (provider.isFeatureTwoEnabled() && entry.isPumpActive(context)) {
 				pump = true;
 			} else {
 				pump = false;
@@ -2313,14 +2314,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 			case 18:
 				break;
 			case 3:
-				if (!pump && provider.getBolusInsulinId() >= 0L || pump && provider.getPumpInsulinId() >= 0L) {
+				if (!pump && provider.getSettingFirst() >= 0L || pump && provider.getSettingFourth() >= 0L) {
 					break;
 				}
 				available = false;
 				break;
 			case 4:
-				if (provider.usesCorrectionInsulin() && (!pump && provider.getCorrectionInsulinId() >= 0L
-						|| pump && provider.getPumpInsulinId() >= 0L)) {
+				if (provider.isFeatureOneEnabled() && (!pump && provider.getSettingSecond() >= 0L
+						|| pump && provider.getSettingFourth() >= 0L)) {
 					break;
 				}
 				available = false;
@@ -2329,7 +2330,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				available = pump;
 				break;
 			case 6:
-				if (provider.getBasisInsulinId() >= 0L && !pump) {
+				if (provider.getSettingThird() >= 0L && !pump) {
 					break;
 				}
 				available = false;
@@ -2352,7 +2353,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		case 3:
 			break;
 		case 4:
-			configurable = provider.usesCorrectionInsulin();
+			configurable = provider.isFeatureOneEnabled();
 			break;
 		case 6:
 			if (pump) {
@@ -2378,7 +2379,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						.show();
 				break;
 			case 4:
-				if (provider.usesCorrectionInsulin()) {
+				if (provider.isFeatureOneEnabled()) {
 					Toast.makeText(activity,
 							!pump ? R.string.toast_no_correction_insulin_configured : pumpMessage,
 							Toast.LENGTH_LONG).show();
@@ -3740,6 +3741,21 @@ public class EditDiaryEntryFragment extends BaseFragment
 				}
 			}
 		}
+	}
+
+	/**
+	 * The status line in the header changed: apply the header padding again.
+	 */
+	void updateStatusView() {
+		updatePadding(getInstructionView(), scrollPending);
+	}
+
+	@Nullable
+	private View getToolbarView() {
+		FragmentActivity activity = getActivity();
+		return activity instanceof ActionBarAutoHideActivity
+				? ((ActionBarAutoHideActivity) activity).getToolbarView()
+				: null;
 	}
 
 	private void updateBolusDelayEnabled() {

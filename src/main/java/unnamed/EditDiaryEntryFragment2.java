@@ -88,7 +88,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     private final Handler handler=new Handler();
 
     @NonNull
-    private final Runnable refreshRunnable=new RefreshRunnable(this);
+    private final Runnable refreshRunnable=new FoodDetailsRunnable(this);
 
     @Nullable
     protected ArrayList<Reminder> reminders=null;
@@ -409,7 +409,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 entry = (intent == null) ? (null) : ((DiaryEntry) intent.getParcelableExtra(
                         "diary_entry"));
                 if (entry != null) {
-                    foods = (ArrayList<FoodAmount>) intent.getParcelableArrayListExtra(
+                    foods = intent.<FoodAmount>getParcelableArrayListExtra(
                             "diary_entry_food_list");
 
                     if (foods == null)
@@ -439,7 +439,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
             targetTime=getTargetTime();
         } else {
             entry=savedInstanceState.<DiaryEntry>getParcelable("diary_entry");
-            foods=(ArrayList<FoodAmount>)savedInstanceState.getParcelableArrayList(
+            foods=savedInstanceState.<FoodAmount>getParcelableArrayList(
                     "diary_entry_food_list");
             appointment=savedInstanceState.<Appointment>getParcelable("appointment");
             basisRate=savedInstanceState.<BasisRate>getParcelable("new_basis_rate");
@@ -631,8 +631,8 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
             float ketones;
             EditDiaryEntryFragment generalFragment=this.generalFragment.get();
             if ((getCurrentPosition()==0)&&(generalFragment!=null)) {
-                bloodsugar = generalFragment.getBloodsugarValue(context);
-                ketones = generalFragment.getKetonesValue();
+                bloodsugar = generalFragment.getBloodsugarStored(context);
+                ketones = generalFragment.getKetones();
             } else {
                 bloodsugar=(entry.hasBloodSugar())?(entry.getBloodSugar()):(-1);
                 ketones=(entry.hasKetones())?(entry.getKetones()):(-1f);
@@ -1067,7 +1067,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
             configChartItem.setVisible(generalFragment.isGraphVisible());
             showMoreItem.setChecked(generalFragment.isDetailedMode());
             showMoreItem.setVisible(true);
-            showActionsItem.setVisible(generalFragment.hasBasisValue());
+            showActionsItem.setVisible(generalFragment.hasInstructionText());
         }
 
         super.onPrepareOptionsMenu(menu);
@@ -1093,7 +1093,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 if (instructions.size()>=1) {
                     Instruction instruction=instructions.get(0);
                     instructions.remove(0);
-                    generalFragment.handleInstruction(instruction);
+                    generalFragment.followInstruction(instruction);
                 }
                 break;
             case R.id.instruction_2:
@@ -1102,7 +1102,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 if (instructions.size()>=2) {
                     Instruction instruction=instructions.get(1);
                     instructions.remove(1);
-                    generalFragment.handleInstruction(instruction);
+                    generalFragment.followInstruction(instruction);
                 }
                 break;
             case R.id.action_show_more_information:
@@ -1134,11 +1134,11 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                         getReminders().add(new Reminder(activity,
                                 ReminderType.EAT_CARBOHYDRATES_DELAYED,
                                 entry.getTimeMillis()+30L*60L*1000L, entry.getCarbs()));
-                    else generalFragment.handleInstruction(Instruction.eatLater(entry.getCarbs(), null));
+                    else generalFragment.followInstruction(Instruction.eatLater(entry.getCarbs(), null));
                 } else if (reminders!=null) {
                     takeReminder(ReminderType.EAT_CARBOHYDRATES_DELAYED);
                     if (generalFragment!=null)
-                        generalFragment.setEatLaterPending(false);
+                        generalFragment.setEatLaterVisible(false);
                 }
                 break;
             case R.id.action_inject_later:
@@ -1153,7 +1153,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                                         entry.getBolus()):(entry.getPumpBolus()),
                                         (entry.hasCorrection())?(entry.getCorrection()):(
                                                 entry.getPumpCorrection()))));
-                    else generalFragment.handleInstruction(Instruction.injectLater(
+                    else generalFragment.followInstruction(Instruction.injectLater(
                             new Reminder.InsulinInjectionData((entry.hasBolus())?(
                                     entry.getBolus()):(entry.getPumpBolus()),
                                     (entry.hasCorrection())?(entry.getCorrection()):(
@@ -1161,7 +1161,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 } else if (reminders!=null) {
                     takeReminder(ReminderType.INJECT_INSULIN_DELAYED);
                     if (generalFragment!=null)
-                        generalFragment.setInjectLaterPending(false);
+                        generalFragment.setInjectLaterVisible(false);
                 }
                 break;
             case R.id.action_show_chart:
@@ -1180,7 +1180,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 break;
             case R.id.action_show_save_button_again:
                 if (generalFragment!=null) {
-                    CircleButton saveButton = generalFragment.getButton(0);
+                    CircleButton saveButton = generalFragment.getActionButton(0);
                     if (saveButton != null)
                         SwipeOutHandler.showSwipedOutView2(saveButton, getCurrentFragmentContainer());
                 }
@@ -1211,7 +1211,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
             if (originalEntry==null) {
                 EditDiaryEntryFragment generalFragment=this.generalFragment.get();
                 if (entry.hasAnyData(getActivity())||
-                        ((generalFragment!=null)&&generalFragment.isAdded()&&generalFragment.isEntryEmpty()))
+                        ((generalFragment!=null)&&generalFragment.isAdded()&&generalFragment.isFormFilled()))
                     return true;
             }
 
@@ -1258,7 +1258,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
         else {
             EditDiaryEntryFragment generalFragment=this.generalFragment.get();
             if ((getCurrentPosition()==0)&&(generalFragment!=null))
-                empty=generalFragment.isEntryEmpty();
+                empty=generalFragment.isFormFilled();
             else
                 empty=entry.hasAnyData(getActivity());
         }
@@ -1294,7 +1294,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
         else {
             EditDiaryEntryFragment diaryEntryFragment = generalFragment.get();
             if ((getCurrentPosition() == 0) && (diaryEntryFragment!=null))
-                flag=diaryEntryFragment.hasBloodsugarData();
+                flag=diaryEntryFragment.hasBloodsugarValue();
             else
                 flag=entry.hasBloodSugar();
         }
@@ -1310,7 +1310,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
         else {
             EditDiaryEntryFragment diaryEntryFragment = generalFragment.get();
             if ((getCurrentPosition() == 0) && (diaryEntryFragment!=null))
-                flag=diaryEntryFragment.hasBolusData();
+                flag=diaryEntryFragment.hasBolusInputValue();
             else
                 flag=entry.hasBolus()||entry.hasPumpBolus();
         }
@@ -1326,7 +1326,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
         else {
             EditDiaryEntryFragment diaryEntryFragment = generalFragment.get();
             if ((getCurrentPosition() == 0) && (diaryEntryFragment!=null))
-                flag=diaryEntryFragment.hasCorrectionData();
+                flag=diaryEntryFragment.hasCorrectionValue();
             else
                 flag=entry.hasCorrection()||entry.hasPumpCorrection();
         }
@@ -1339,7 +1339,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
         EditDiaryEntryFragment diaryEntryFragment = generalFragment.get();
 
         if ((getCurrentPosition() == 0) && (diaryEntryFragment!=null))
-            flag=diaryEntryFragment.hasBasalData();
+            flag=diaryEntryFragment.hasBasalValue();
         else
             flag=entry.hasBasal();
 

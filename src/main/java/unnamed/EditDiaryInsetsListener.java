@@ -25,7 +25,7 @@ public class EditDiaryInsetsListener implements View.OnApplyWindowInsetsListener
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
 
             // Subtract the action bar height from the top inset
-            final View actionBar = activity.getActionBarView();
+            final View actionBar = activity.getToolbarView();
             int actionBarHeight = actionBar == null ? 0 : actionBar.getHeight();
 
             // Fall back to the theme's action bar overlay size if the height is unknown

@@ -1232,7 +1232,7 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
                 ViewTreeObserver observer = attachedScrollContainer.getViewTreeObserver();
                 observer.removeOnScrollChangedListener(this);
             }
-            boolean horizontalPass = KeyboardUtils.attachScrollListeners(scrollContainer, this, this, false);
+            View.OnTouchListener horizontalPass = KeyboardUtils.attachScrollListeners(scrollContainer, this, this, false);
             touchHub.addListener(this, horizontalPass);
             attachedScrollContainer = scrollContainer;
             scheduleUpdates(50L);

@@ -172,7 +172,7 @@ public class EntryForm {
 		final WeightInputFilter weightFilter = findWeightFilter();
 
 		// Try to parse
-		return weightFilter == null ? null : weightFilter.parse(value);
+		return weightFilter == null ? null : weightFilter.parseWeight(value);
 	}
 
 	/**
@@ -709,7 +709,7 @@ public class EntryForm {
 		if (hasField(3)) {
 			EditText field = getEditText(3);
 			if (field != null) {
-				String tag = Insulin.getNameById(context, alternateUnits ? provider.getAlternateInsulin() : provider.getBolusInsulin(), context.getString(R.string.hint_bolus));
+				CharSequence tag = Insulin.getNameById(context, alternateUnits ? provider.getSettingFourth() : provider.getSettingFirst(), context.getString(R.string.hint_bolus));
 				field.setHint(tag);
 			}
 		}
@@ -718,7 +718,7 @@ public class EntryForm {
 		if (hasField(4)) {
 			EditText field = getEditText(4);
 			if (field != null) {
-				String tag = Insulin.getNameById(context, alternateUnits ? provider.getAlternateInsulin() : provider.getCorrectionInsulin(), context.getString(R.string.hint_correction));
+				CharSequence tag = Insulin.getNameById(context, alternateUnits ? provider.getSettingFourth() : provider.getSettingSecond(), context.getString(R.string.hint_correction));
 				field.setHint(tag);
 			}
 		}
@@ -727,7 +727,7 @@ public class EntryForm {
 		if (hasField(6)) {
 			EditText field = getEditText(6);
 			if (field != null) {
-				String tag = Insulin.getNameById(context, provider.getBasisInsulin(), context.getString(R.string.hint_basis));
+				CharSequence tag = Insulin.getNameById(context, provider.getSettingThird(), context.getString(R.string.hint_basis));
 				field.setHint(tag);
 			}
 		}

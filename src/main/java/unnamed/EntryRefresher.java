@@ -33,7 +33,7 @@ class EntryRefresher implements Runnable
 			return;
 		final EntryForm views = fragment.viewHolder;
 
-		final DiaryEntry entry = state.getEntry();
+		final DiaryEntry entry = state.selectDefaultPage();
 
 		fragment.updateEntryFields(entry, state);
 
@@ -44,23 +44,23 @@ class EntryRefresher implements Runnable
 		fragment.lastEntry = entry.copy();
 		fragment.entryChanged = false;
 
-		final DataProvider provider = fragment.getDataProvider(context);
+		final DataProvider provider = fragment.getIcon(context);
 
-		int power = fragment.getBloodsugarGuess(provider);
+		int power = fragment.getBloodsugarStored(provider);
 
 		int eatDelay = 0;
 		if (fragment.hasReminder(ReminderType.EAT_CARBOHYDRATES_DELAYED))
-			eatDelay = state.getReminderDelay(ReminderType.EAT_CARBOHYDRATES_DELAYED);
+			eatDelay = state.getReminderMinutes(ReminderType.EAT_CARBOHYDRATES_DELAYED);
 		int injectDelay = 0;
 		if (fragment.hasReminder(ReminderType.INJECT_INSULIN_DELAYED))
-			injectDelay = state.getReminderDelay(ReminderType.INJECT_INSULIN_DELAYED);
+			injectDelay = state.getReminderMinutes(ReminderType.INJECT_INSULIN_DELAYED);
 
 		if (views.bloodsugarChart != null)
 		{
 			if (fragment.asyncTask != null)
 				fragment.asyncTask.cancel(true);
 			fragment.asyncTask = new ChartLoadTask(fragment);
-			ChartBuilder chartBuilder = fragment.getChartView();
+			ChartBuilder chartBuilder = fragment.getChartHelper();
 			fragment.asyncTask.execute(new ChartTaskParams(chartBuilder, entry, eatDelay, injectDelay));
 		}
 

@@ -57,7 +57,7 @@ public class EntryStatusTask extends AsyncTask<StatusTaskParams, Void, CoachAdvi
 
 				if (message.reminders != null)
 				{
-					fragment.statusDetails = message.details;
+					fragment.mainText = message.details;
 					for (Instruction i : message.reminders)
 					{
 						fragment.addInstruction(i);
@@ -91,7 +91,7 @@ public class EntryStatusTask extends AsyncTask<StatusTaskParams, Void, CoachAdvi
 					ColorMode.NO_COLORS, impacts, timeParams.provider, true);
 			if (warning.needsAttention())
 				message = warning;
-			else if (!fragment.hasBolusValue())
+			else if (!fragment.hasBolusInputValue())
 			{
 				// advise user to at least fill in the most important fields
 				message = new CoachAdvice(CoachStatus.ALL_GOOD, timeParams.context.getString(R.string.fill_in_measurements));

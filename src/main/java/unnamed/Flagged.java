@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Flagged {
 
-    public boolean isReady();
+    public boolean isDrawerOpen();
 }

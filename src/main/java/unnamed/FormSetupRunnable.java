@@ -106,12 +106,12 @@ class FormSetupRunnable implements Runnable {
                 // Instructions
                 fragment.handleInitialInstruction(arguments);
             }
-            fragment.primaryButton = ActionButtonHelper.createButton2(fragment, 0, R.layout.save_button, R.id.save_button, null,
+            fragment.primaryButton = ActionButtonHelper.createButton(fragment, 0, R.layout.save_button, R.id.save_button, null,
                     new SaveClickListener(this));
-            fragment.secondaryButton = ActionButtonHelper.createButton2(fragment, 1, R.layout.cancel_button, R.id.cancel_button, null,
+            fragment.secondaryButton = ActionButtonHelper.createButton(fragment, 1, R.layout.cancel_button, R.id.cancel_button, null,
                     new CancelClickListener(this));
-            fragment.updateViews();
-            fragment.initializeViews();
+            fragment.updateGuessButton();
+            fragment.onContentReady();
             rootView.postDelayed(new InstructionBarRunnable(this), 250L);
         }
     }

@@ -14,6 +14,6 @@ public class FragmentShowRunnable implements Runnable {
     }
 
     public void run() {
-        MainActivity.replaceFragment(activity, fragment);
+        activity.onFragmentChanged(fragment);
     }
 }

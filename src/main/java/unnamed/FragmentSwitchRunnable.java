@@ -13,6 +13,6 @@ public class FragmentSwitchRunnable implements Runnable {
     }
 
     public void run() {
-        this.activity.showFoodPager(fragment);
+        this.activity.onFragmentChanged(fragment);
     }
 }

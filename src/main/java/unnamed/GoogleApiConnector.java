@@ -62,7 +62,7 @@ public class GoogleApiConnector implements GoogleApiClient.ConnectionCallbacks, 
     }
 
     public void disconnectThen(@NonNull Activity activity, @Nullable Runnable target) {
-        DriveSyncManager.execute(activity, new DisconnectRunnable(this, target));
+        DriveSyncManager.release(activity, new DisconnectRunnable(this, target));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

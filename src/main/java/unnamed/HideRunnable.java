@@ -16,9 +16,9 @@ class HideRunnable implements Runnable {
 		if(host.canSnapToOffset() && host.hidingView != null) {
 			final int offsetForView;
 			if(host.isHidingEnabled()) {
-				offsetForView = host.clampOffset(host.clampOffsetForView(host.hidingView, -host.hidingView.getHeight()));
+				offsetForView = host.clampOffset(host.clampHideOffset(-host.hidingView.getHeight()));
 			} else {
-				offsetForView = host.clampOffsetForView(host.hidingView, -host.hidingView.getHeight());
+				offsetForView = host.clampHideOffset(-host.hidingView.getHeight());
 			}
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 				ViewCompatFactory.impl.setTranslationYAnimated(host.hidingView, offsetForView, false);

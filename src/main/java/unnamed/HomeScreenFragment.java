@@ -109,10 +109,10 @@ public class HomeScreenFragment extends DynamicLayoutFragment {
         if (context == null) {
             return false;
         } else {
-            DataProvider coachBase = this.getDataProvider(getActivity());
+            DataProvider coachBase = this.getIcon(getActivity());
             CacheHolder cacheHolder = this.getCacheHolder(context);
-            Reading currentReading = cacheHolder.getBaseCache().getReading();
-            Reading iob = cacheHolder.getExtendedCache().getReading();
+            Reading currentReading = cacheHolder.getBaseCache().getResult();
+            Reading iob = cacheHolder.getExtendedCache().getResult();
             DiagnosisMessageBuilder builder = new DiagnosisMessageBuilder(context, DetailLevel.ALL, ColorMode.NO_COLORS);
 
             ImageView view = (ImageView) v.findViewById(android.R.id.icon);
@@ -288,7 +288,7 @@ public class HomeScreenFragment extends DynamicLayoutFragment {
         if (content instanceof FavoriteMealsData && context != null) {
             final FavoriteMealsData foodsData = (FavoriteMealsData) content;
             FavoriteMeal favMeal = foodsData.getCurrentMeal();
-            long id = FavoriteMeals.findFavoriteMealId(context, favMeal.getMeal().getAmounts());
+            long id = FavoriteMeals.findFavoriteMealId(context, favMeal.getMeal().getFoodAmounts());
             if (id >= 0L) {
                 EditText nameView = new EditText(context);
                 nameView.setText(favMeal.getCustomName());
@@ -304,7 +304,7 @@ public class HomeScreenFragment extends DynamicLayoutFragment {
             FavoriteMealsData foodsData = (FavoriteMealsData) content;
             FavoriteMeal favMeal = foodsData.getCurrentMeal();
             if (favMeal != null) {
-                List<FoodAmount> amounts = favMeal.getMeal().getAmounts();
+                List<FoodAmount> amounts = favMeal.getMeal().getFoodAmounts();
                 Bundle args = new Bundle(1);
                 args.putParcelable("meal", favMeal.getMeal());
                 MealDetailsFragment dialog = new MealDetailsFragment();
@@ -328,7 +328,7 @@ public class HomeScreenFragment extends DynamicLayoutFragment {
         ViewData content = data.getView(0, R.id.card_content_summary);
         if (content instanceof FavoriteMealsData) {
             FavoriteMealsData foodsData = (FavoriteMealsData) content;
-            List<FoodAmount> items = foodsData.getCurrentMeal().getMeal().getAmounts();
+            List<FoodAmount> items = foodsData.getCurrentMeal().getMeal().getFoodAmounts();
             if (items instanceof ArrayList) {
                 this.startActivity((new Intent(this.getActivity(), EditDiaryEntryActivity.class))
                         .putExtra("diary_entry", new DiaryEntry()).putExtra("initial_fragment", 1)

@@ -243,18 +243,18 @@ public final class InsulinCurveCalculator {
 
 					switch (impact.type) {
 					case CARBOHYDRATE_SUPPLY:
-						levelDelta = data.carbohydrateFactor * impactPercent;
+						levelDelta = data.amount * impactPercent;
 						slope += 0.04f * levelDelta / (glucoseFactor * glucoseFactor);
 						break;
 					case BOLUS_INSULIN:
 					case CORRECTION_INSULIN:
 					case PUMP_BOLUS_INSULIN:
 					case PUMP_CORRECTION_INSULIN:
-						levelDelta = -impactPercent * data.insulinFactor;
+						levelDelta = -impactPercent * data.offset;
 						slope += -levelDelta * 0.025f / (glucoseFactor * glucoseFactor);
 						break;
 					case SPORTS:
-						levelDelta = -impactPercent * data.insulinFactor;
+						levelDelta = -impactPercent * data.offset;
 						slope += Math.abs(levelDelta) * 0.05f / (glucoseFactor * glucoseFactor);
 						break;
 					default:
@@ -319,18 +319,18 @@ public final class InsulinCurveCalculator {
 				case PUMP_BOLUS_INSULIN:
 				case PUMP_CORRECTION_INSULIN:
 					float impactValueFine = -(impact.effect * impactPercent);
-					fineDelta = data.insulinFactor * impactValueFine;
-					corrDelta = impactValueFine * corrData.insulinFactor;
+					fineDelta = data.offset * impactValueFine;
+					corrDelta = impactValueFine * corrData.offset;
 					break;
 				case CARBOHYDRATE_SUPPLY:
 					float impactValueCarbs = impact.effect * impactPercent;
-					fineDelta = impactValueCarbs * data.carbohydrateFactor;
-					corrDelta = corrData.carbohydrateFactor * impactValueCarbs;
+					fineDelta = impactValueCarbs * data.amount;
+					corrDelta = corrData.amount * impactValueCarbs;
 					break;
 				case SPORTS:
 					float impactValueSports = -(impact.effect * impactPercent);
-					fineDelta = data.insulinFactor * impactValueSports;
-					corrDelta = impactValueSports * corrData.insulinFactor;
+					fineDelta = data.offset * impactValueSports;
+					corrDelta = impactValueSports * corrData.offset;
 					break;
 				default:
 					continue;

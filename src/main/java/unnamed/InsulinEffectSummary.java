@@ -73,9 +73,9 @@ public class InsulinEffectSummary {
         TimeSlicing sl = dataProvider.getDoseTable();
         for (int i = 0; i < sl.slotsPerDay; i++) {
             BloodsugarCorrection.Data data = correction.getData(i);
-            total += (carbAmounts[i] * data.carbFactor - bolusAmounts[i] * data.insulinFactor
-                    - correctionAmounts[i] * data.insulinFactor
-                    - durations[i] * data.insulinFactor);
+            total += (carbAmounts[i] * data.amount - bolusAmounts[i] * data.offset
+                    - correctionAmounts[i] * data.offset
+                    - durations[i] * data.offset);
         }
         return total;
     }

@@ -196,9 +196,9 @@ public class InsulinFactorDialog
                     final BloodsugarCorrection.Data data = bloodsugarCorrections[(j + k) % k];
                     final float x = Math.abs(j - i) / (factorRange * 0.4f);
                     final float weight = BaseUtils.exponentialCurve(-x * x);
-                    sumAmount += data.amount * weight;
-                    sumCorrection += data.correction * weight;
-                    sumTarget += data.target * weight;
+                    sumAmount += data.rate * weight;
+                    sumCorrection += data.offset * weight;
+                    sumTarget += data.amount * weight;
                     totalWeight += weight;
                 }
                 final BloodsugarCorrection.Data newData = oldFactors[i] =
@@ -206,8 +206,8 @@ public class InsulinFactorDialog
                                 sumAmount / totalWeight,
                                 sumCorrection / totalWeight,
                                 sumTarget / totalWeight,
-                                oldData.getOrigin(),
-                                oldData.getTimestamp()
+                                oldData.startMinute(),
+                                oldData.durationMinutes()
                         );
                 final ItemViewHolder holder = getViewHolder(container.getChildAt(i));
                 if (holder != null) {
@@ -224,7 +224,7 @@ public class InsulinFactorDialog
             final int k = factors.length;
             for (int i = 0; i < k; ++i) {
                 final BloodsugarCorrection.Data newData = factors[i] =
-                        BloodsugarCorrection.Data.resetToDefault(factors[i]);
+                        BloodsugarCorrection.Data.defaultLike(factors[i]);
                 final ItemViewHolder holder = getViewHolder(container.getChildAt(i));
                 if (holder != null) {
                     holder.item.setData(newData);

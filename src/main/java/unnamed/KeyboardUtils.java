@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -112,13 +113,63 @@ public final class KeyboardUtils {
 	/**
 	 * Registers the listener for the scroll changes of the container and sets whether its scrolling is tracked.
 	 *
-	 * @return whether the container scrolls horizontally (its touches must pass horizontally)
+	 * @return a touch listener for the container that tells the callback when a scroll starts (finger down),
+	 * stops (finger up or cancel) and, once the container has stopped moving, becomes idle
 	 */
-	public static boolean attachScrollListeners(@NonNull ViewGroup container,
-			@NonNull ViewTreeObserver.OnScrollChangedListener listener, @Nullable Object callback, boolean track) {
+	public static View.OnTouchListener attachScrollListeners(@NonNull final ViewGroup container,
+			@NonNull ViewTreeObserver.OnScrollChangedListener listener, @Nullable final ScrollCallback callback, boolean track) {
 		container.getViewTreeObserver().addOnScrollChangedListener(listener);
 		setScrollTracking(container, track);
-		return container instanceof HorizontalScrollView || container instanceof ViewPager;
+		return new View.OnTouchListener() {
+			/** Reports idle once the container's position is unchanged between two checks. */
+			final Runnable idleCheck = new Runnable() {
+				int lastPosition = Integer.MIN_VALUE;
+
+				@Override
+				public void run() {
+					int position = scrollPosition(container);
+					if (position != lastPosition) {
+						lastPosition = position;
+						container.postDelayed(this, IDLE_CHECK_DELAY);
+					} else {
+						lastPosition = Integer.MIN_VALUE;
+						callback.onScrollIdle(container);
+					}
+				}
+			};
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (callback != null) {
+					switch (event.getActionMasked()) {
+						case MotionEvent.ACTION_DOWN:
+							container.removeCallbacks(idleCheck);
+							callback.onScrollStart(container);
+							break;
+						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
+							callback.onScrollStop(container);
+							container.removeCallbacks(idleCheck);
+							container.postDelayed(idleCheck, IDLE_CHECK_DELAY);
+							break;
+					}
+				}
+				return false;
+			}
+		};
+	}
+
+	private static final long IDLE_CHECK_DELAY = 100L;
+
+	/** A value that changes whenever the content of the container moves (own scroll or its first child's place). */
+	static int scrollPosition(@NonNull ViewGroup container) {
+		View first = container.getChildCount() > 0 ? container.getChildAt(0) : null;
+		int position = container.getScrollX() * 31 + container.getScrollY();
+		if (first != null) {
+			position = position * 31 + first.getLeft();
+			position = position * 31 + first.getTop();
+		}
+		return position;
 	}
 
 	public static void setScrollTracking(@NonNull View view, boolean track) {

@@ -77,16 +77,16 @@ public class MainDrawerToggle extends ActionBarDrawerToggle
         if (view != MainActivity.getDrawerMainView(mainActivity))
         {
             MainActivity.enableExpandableList(mainActivity);
-            if (MainActivity.getLayoutDrawer(mainActivity) != null && MainActivity.getDrawerMainView(mainActivity) != null)
+            if (mainActivity.getDrawerLayout() != null && MainActivity.getDrawerMainView(mainActivity) != null)
             {
-                MainActivity.getMainDrawer(mainActivity).closeDrawer(MainActivity.getDrawerMainView(mainActivity));
+                mainActivity.getDrawerLayout().closeDrawer(MainActivity.getDrawerMainView(mainActivity));
             }
         } else
-        if (MainActivity.getDrawerLayoutView(mainActivity) != null)
+        if (mainActivity.getDrawerLayout() != null)
         {
             try
             {
-                MainActivity.getNavigationDrawer(mainActivity).closeDrawer(8388613);
+                mainActivity.getDrawerLayout().closeDrawer(8388613);
             }
             // thrown when there is no drawer at the end edge
             catch (IllegalArgumentException illegalargumentexception) { }

@@ -22,7 +22,7 @@ public class MainSetupRunnable implements Runnable {
         activity.updateDrawerProfile();
 
         if (MainActivity.getNavigationManager(activity) != null) {
-            activity.getNavigationItem(MainActivity.getNavigationManager(activity).getStartItem());
+            activity.getNavigationItem(MainActivity.getNavigationManager(activity).getSelectedId());
         }
 
         // Update the basis rate test notification
@@ -30,7 +30,7 @@ public class MainSetupRunnable implements Runnable {
 
         // Listen to any changes of the preferences
         PreferenceManager.getDefaultSharedPreferences(activity).registerOnSharedPreferenceChangeListener(activity);
-        MainActivity.triggerRefresh(activity);
+        activity.supportInvalidateOptionsMenu();
         MainActivity.clearCache(activity);
     }
 }

@@ -25,8 +25,8 @@ public class NavigationChildClickListener implements ExpandableListView.OnChildC
             return false;
         }
         SelectableItem child = children.get(childPosition);
-        MainActivity.getDrawerToggle(activity).setTitle(child.getTitle());
-        child.activate(activity);
+        activity.setTitle(child.getTitle());
+        MainActivity.getDrawerToggle(activity).setPendingPosition(child.getId());
         int itemIndex = parent.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
         parent.setItemChecked(itemIndex, true);
         if (MainActivity.getDrawerMainView(activity) != null)

@@ -333,7 +333,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	/**
 	 * Clamps the offset only when a view is given.
 	 */
-	int clampOffsetForView(View view, int calculated) {
+	private int clampOffsetForView(View view, int calculated) {
 		return view != null
 				? computeClampedOffset(view, calculated)
 				: calculated;

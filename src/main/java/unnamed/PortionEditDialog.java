@@ -33,7 +33,7 @@ public class PortionEditDialog extends AlertDialog implements DialogInterface.On
         setView(inflate);
         this.portionPicker = (PortionPicker) inflate.findViewById(ViewIds.portion_picker);
         this.portionPicker.setContentUris(contentUris);
-        this.portionPicker.initialize(foodData, d, i);
+        this.portionPicker.initialize2(foodData, d, i);
         this.portionPicker.setOnPortionChangedListener(this);
         this.portionPicker.postDelayed(new EditorActionAttacher(this, this.portionPicker), 300);
         if (Build.VERSION.SDK_INT < 11) {

@@ -13,11 +13,11 @@ public class PortionPickerLayoutRunnable implements Runnable {
     public void run() {
         if (this.picker.getVisibility() != 0) {
             PortionUnitAdapter unitAdapter = this.picker.unitAdapter;
-            PickerListView pickerListView = PortionPicker.getUnitList(this.picker);
+            PickerListView pickerListView = PortionPicker.unitListOf(this.picker);
             int positionOfUnit = 0;
             if (unitAdapter != null) {
-                unitAdapter.setListHeight(pickerListView.getHeight());
-                positionOfUnit = unitAdapter.getPositionOfUnit(PortionPicker.getCurrentUnit(this.picker));
+                unitAdapter.setUnitSpinnerHeight(pickerListView.getHeight());
+                positionOfUnit = unitAdapter.getPositionOfUnit(PortionPicker.unitOf(this.picker));
             }
             pickerListView.lastRequestedPosition = -1;
             pickerListView.pendingPosition = -1;

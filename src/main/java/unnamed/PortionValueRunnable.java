@@ -12,6 +12,6 @@ public class PortionValueRunnable implements Runnable {
     }
 
     public void run() {
-        PortionPicker.getValueList(this.picker).setCenterPosition(this.state.getPosition(), false);
+        PortionPicker.valueListOf(this.picker).setCenterPosition(this.state.getPosition(), false);
     }
 }

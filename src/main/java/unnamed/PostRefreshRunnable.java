@@ -30,7 +30,7 @@ class PostRefreshRunnable implements Runnable
 		EditDiaryEntryFragment2 state = refresher.fragment.getEntryHost();
 		if (activity == null || state == null)
 			return;
-		DataProvider provider = refresher.fragment.getDataProvider(refresher.fragment.getActivity());
+		DataProvider provider = refresher.fragment.getIcon(refresher.fragment.getActivity());
 
 		if (views.alternateUnits)
 		{

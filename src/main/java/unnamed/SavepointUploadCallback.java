@@ -21,9 +21,9 @@ class SavepointUploadCallback implements ResultCallback {
             if (status.isSuccess()) {
                 manager.needsWrite = true;
                 syncResult.success = true;
-                manager.onReplacementUploaded(syncResult);
+                manager.continueAfterResult(syncResult);
             } else {
-                manager.onError(SyncErrorCode.FAILED_TO_WRITE_EXTERNAL_FILES,
+                manager.failAndReset(SyncErrorCode.FAILED_TO_WRITE_EXTERNAL_FILES,
                         status.getStatusMessage());
             }
         }

@@ -22,9 +22,9 @@ class SavepointWriteCallback implements ResultCallback {
             if (status.isSuccess()) {
                 manager.needsWrite = true;
                 syncResult.success = true;
-                manager.finishSavePoint(syncResult);
+                manager.finishOrContinue(syncResult);
             } else {
-                manager.onSavePointError(SyncErrorCode.FAILED_TO_WRITE_EXTERNAL_FILES,
+                manager.failAndDiscardResult(SyncErrorCode.FAILED_TO_WRITE_EXTERNAL_FILES,
                         status.getStatusMessage());
             }
         }

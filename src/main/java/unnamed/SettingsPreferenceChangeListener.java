@@ -214,9 +214,9 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             if (factor > 0) {
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadMorning(Settings.getInstance2(context));
-                if (factor != data.bloodsugarDownPerUnit)
+                if (factor != data.offset)
                     SettingsActivity.storeMorningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            factor, data.bloodsugarUpPerCarbs, dataProvider.getBloodsugarUnit(),
+                            factor, data.amount, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("bloodsugar_down_per_insulin_unit_noon".equals(key)) {
@@ -224,9 +224,9 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             if (factor > 0) {
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNoon(Settings.getInstance2(context));
-                if (factor != data.bloodsugarDownPerUnit)
+                if (factor != data.offset)
                     SettingsActivity.storeNoonCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            factor, data.bloodsugarUpPerCarbs, dataProvider.getBloodsugarUnit(),
+                            factor, data.amount, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("bloodsugar_down_per_insulin_unit_evening".equals(key)) {
@@ -234,9 +234,9 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             if (factor > 0) {
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadEvening(Settings.getInstance2(context));
-                if (factor != data.bloodsugarDownPerUnit)
+                if (factor != data.offset)
                     SettingsActivity.storeEveningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            factor, data.bloodsugarUpPerCarbs, dataProvider.getBloodsugarUnit(),
+                            factor, data.amount, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("bloodsugar_down_per_insulin_unit_night".equals(key)) {
@@ -244,9 +244,9 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             if (factor > 0) {
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNight(Settings.getInstance2(context));
-                if (factor != data.bloodsugarDownPerUnit)
+                if (factor != data.offset)
                     SettingsActivity.storeNightCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            factor, data.bloodsugarUpPerCarbs, dataProvider.getBloodsugarUnit(),
+                            factor, data.amount, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("bloodsugar_up_per_carbohydrate_gram_morning".equals(key)) {
@@ -254,9 +254,9 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             if (factor > 0) {
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadMorning(Settings.getInstance2(context));
-                if (factor != data.bloodsugarUpPerCarbs)
+                if (factor != data.amount)
                     SettingsActivity.storeMorningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            data.bloodsugarDownPerUnit, factor, dataProvider.getBloodsugarUnit(),
+                            data.offset, factor, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("bloodsugar_up_per_carbohydrate_gram_noon".equals(key)) {
@@ -264,9 +264,9 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             if (factor > 0) {
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNoon(Settings.getInstance2(context));
-                if (factor != data.bloodsugarUpPerCarbs)
+                if (factor != data.amount)
                     SettingsActivity.storeNoonCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            data.bloodsugarDownPerUnit, factor, dataProvider.getBloodsugarUnit(),
+                            data.offset, factor, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("bloodsugar_up_per_carbohydrate_gram_evening".equals(key)) {
@@ -274,9 +274,9 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             if (factor > 0) {
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadEvening(Settings.getInstance2(context));
-                if (factor != data.bloodsugarUpPerCarbs)
+                if (factor != data.amount)
                     SettingsActivity.storeEveningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            data.bloodsugarDownPerUnit, factor, dataProvider.getBloodsugarUnit(),
+                            data.offset, factor, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("bloodsugar_up_per_carbohydrate_gram_night".equals(key)) {
@@ -284,9 +284,9 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             if (factor > 0) {
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNight(Settings.getInstance2(context));
-                if (factor != data.bloodsugarUpPerCarbs)
+                if (factor != data.amount)
                     SettingsActivity.storeNightCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            data.bloodsugarDownPerUnit, factor, dataProvider.getBloodsugarUnit(),
+                            data.offset, factor, dataProvider.getBloodsugarUnit(),
                             dataProvider.getCarbohydratesUnit()));
             }
         } else if ("insulin_factor_morning".equals(key)) {
@@ -297,7 +297,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 if (factor != Settings2.parseFloat(sharedPreferences.getString("insulin_factor_morning", "0"), 0.0F)) {
                     BloodsugarCorrection.Data oldData = BloodsugarCorrection.loadMorning(Settings.getInstance2(context));
                     BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, oldData);
-                    if (newData.bloodsugarDownPerUnit != oldData.bloodsugarDownPerUnit || newData.bloodsugarUpPerCarbs != oldData.bloodsugarUpPerCarbs)
+                    if (newData.offset != oldData.offset || newData.amount != oldData.amount)
                         SettingsActivity.storeMorningCorrection(sharedPreferences, pref, newData);
                 }
             } else
@@ -310,7 +310,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 if (factor != Settings2.parseFloat(sharedPreferences.getString("insulin_factor_noon", "0"), 0.0F)) {
                     BloodsugarCorrection.Data oldData = BloodsugarCorrection.loadNoon(Settings.getInstance2(context));
                     BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, oldData);
-                    if (newData.bloodsugarDownPerUnit != oldData.bloodsugarDownPerUnit || newData.bloodsugarUpPerCarbs != oldData.bloodsugarUpPerCarbs)
+                    if (newData.offset != oldData.offset || newData.amount != oldData.amount)
                         SettingsActivity.storeNoonCorrection(sharedPreferences, pref, newData);
                 }
             } else
@@ -323,7 +323,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 if (factor != Settings2.parseFloat(sharedPreferences.getString("insulin_factor_evening", "0"), 0.0F)) {
                     BloodsugarCorrection.Data oldData = BloodsugarCorrection.loadEvening(Settings.getInstance2(context));
                     BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, oldData);
-                    if (newData.bloodsugarDownPerUnit != oldData.bloodsugarDownPerUnit || newData.bloodsugarUpPerCarbs != oldData.bloodsugarUpPerCarbs)
+                    if (newData.offset != oldData.offset || newData.amount != oldData.amount)
                         SettingsActivity.storeEveningCorrection(sharedPreferences, pref, newData);
                 }
             } else
@@ -336,7 +336,7 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 if (factor != Settings2.parseFloat(sharedPreferences.getString("insulin_factor_night", "0"), 0.0F)) {
                     BloodsugarCorrection.Data oldData = BloodsugarCorrection.loadNight(Settings.getInstance2(context));
                     BloodsugarCorrection.Data newData = BloodsugarCorrection.scaleData(factor, oldData);
-                    if (newData.bloodsugarDownPerUnit != oldData.bloodsugarDownPerUnit || newData.bloodsugarUpPerCarbs != oldData.bloodsugarUpPerCarbs)
+                    if (newData.offset != oldData.offset || newData.amount != oldData.amount)
                         SettingsActivity.storeNightCorrection(sharedPreferences, pref, newData);
                 }
             } else

@@ -16,9 +16,9 @@ class ShowRunnable implements Runnable {
 			if(host.canSnapToOffset() && host.hidingView != null) {
 				final int offsetForView;
 				if(host.isHidingEnabled()) {
-					offsetForView = host.clampOffset(host.clampOffsetForView(host.hidingView, 0));
+					offsetForView = host.clampOffset(host.clampHideOffset(0));
 				} else {
-					offsetForView = host.clampOffsetForView(host.hidingView, 0);
+					offsetForView = host.clampHideOffset(0);
 				}
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 					ViewCompatFactory.impl.setTranslationYAnimated(host.hidingView, offsetForView, false);

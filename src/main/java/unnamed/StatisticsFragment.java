@@ -82,7 +82,7 @@ public class StatisticsFragment extends DateRangeFragment implements AbsorberHos
       {
       super.onCreate(savedInstanceState);
 
-      setScreenMode(1);
+      // setScreenMode(1): no such member anywhere (nothing holds a screen mode)
       }
 
    @Override
@@ -95,12 +95,12 @@ public class StatisticsFragment extends DateRangeFragment implements AbsorberHos
    @Override
    public View getAbsorberView()
       {
-      if(absorberView==null)
+      if(contentView==null)
          {
          View view=getView();
-         absorberView=view==null?null:view.findViewById(R.id.absorber);
+         contentView=view==null?null:view.findViewById(R.id.absorber);
          }
-      return absorberView;
+      return contentView;
       }
 
    // Chart //////////////////////////////////////////////////////////////////////

@@ -39,15 +39,15 @@ public class StatisticsLoadTask extends CardLoadTask
 
     @Override
     @NonNull
-    protected Object doInBackground(final Object... datas)
+    protected CardResults doInBackground(final CardLoadRequest... datas)
     {
-        return buildResults((CardLoadRequest[]) datas);
+        return buildResults(datas);
     }
 
     @Override
-    protected void onPostExecute(final Object results)
+    protected void onPostExecute(final CardResults results)
     {
-        onLoadFinished((CardResults) results);
+        onLoadFinished(results);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class StatisticsLoadTask extends CardLoadTask
         //hide the small progress spinner once the corrected bloodsugar calculation is done
         if (fragment.getActivity() != null)
         {
-            final Card correctedBloodsugarCard = fragment.getCardManager().getCard(CardType2.STATISTICS_CORRECTED_BLOODSUGAR);
+            final Card correctedBloodsugarCard = fragment.getCardManager().findCard(CardType2.STATISTICS_CORRECTED_BLOODSUGAR);
             if (correctedBloodsugarCard != null)
                 BaseUtils.hideView(correctedBloodsugarCard.getSlotView(0, R.id.card_content_progress_container));
         }
@@ -71,7 +71,7 @@ public class StatisticsLoadTask extends CardLoadTask
         //hide the small progress spinner
         if (fragment.getActivity() != null)
         {
-            final Card correctedBloodsugarCard = fragment.getCardManager().getCard(CardType2.STATISTICS_CORRECTED_BLOODSUGAR);
+            final Card correctedBloodsugarCard = fragment.getCardManager().findCard(CardType2.STATISTICS_CORRECTED_BLOODSUGAR);
             if (correctedBloodsugarCard != null)
                 BaseUtils.hideView(correctedBloodsugarCard.getSlotView(0, R.id.card_content_progress_container));
         }
@@ -86,7 +86,7 @@ public class StatisticsLoadTask extends CardLoadTask
         //show a small progress spinner in the corrected bloodsugar card
         if (fragment.getActivity() != null)
         {
-            final Card correctedBloodsugarCard = fragment.getCardManager().getCard(CardType2.STATISTICS_CORRECTED_BLOODSUGAR);
+            final Card correctedBloodsugarCard = fragment.getCardManager().findCard(CardType2.STATISTICS_CORRECTED_BLOODSUGAR);
             if (correctedBloodsugarCard != null)
             {
                 BaseUtils.showView2(correctedBloodsugarCard.getSlotView(0, R.id.card_content_progress_container));
@@ -170,7 +170,7 @@ public class StatisticsLoadTask extends CardLoadTask
                 if (latestWeight < 0)
                     latestWeight = DiaryProvider.Diary.getValue(context, stats2.lastTime);
 
-                String summary = res.getString(R.string.statistics_weight_average) + ": " + outputFormat.formatWeight(stats2.averageWeight);
+                String summary = res.getString(R.string.statistics_weight_average) + ": " + outputFormat.formatWeightFloat(stats2.averageWeight);
 
                 final int size = Settings.getUserBodySize(context);
                 if (size > 0)
@@ -180,7 +180,7 @@ public class StatisticsLoadTask extends CardLoadTask
                 }
                 if (latestWeight > 0)
                 {
-                    summary += ", " + res.getString(R.string.statistics_weight_last_measurement, outputFormat.formatWeight(latestWeight));
+                    summary += ", " + res.getString(R.string.statistics_weight_last_measurement, outputFormat.formatWeightFloat(latestWeight));
                     if (size > 0)
                     {
                         final float bmiVal = ThresholdMath.calculateBmi(size, latestWeight);

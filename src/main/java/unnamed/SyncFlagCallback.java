@@ -18,11 +18,11 @@ class SyncFlagCallback implements ResultCallback {
     public void onSyncFlagSet(Status status) {
         if (status.isSuccess()) {
             manager.needsWrite = true;
-            manager.readHistoricFiles(manager.nextHistoricFileId, 2);
+            manager.readVersionedFile(manager.nextHistoricFileId, 2);
         } else {
             manager.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES,
                     status.getStatusMessage());
-            manager.onDeleteDone(false);
+            manager.completeWithFlag(false);
         }
     }
 }

@@ -15,5 +15,5 @@ public interface SyncHandler
 
 	void onSyncResult(@NonNull SyncResult result);
 
-	void finish();
+	void onSyncStarted();
 }

@@ -143,7 +143,7 @@ public enum TimeSlicing {
         int i = wrapIndex(indexOfMinute(dataProvider, minuteOfDay));
         BloodsugarCorrection.Data LAST_VALID_DATA = allData[previousIndex(i)];
         BloodsugarCorrection.Data NEXT_VALID_DATA = allData[nextIndex(i)];
-        return allData[i].interpolate(minuteOfDay, LAST_VALID_DATA, NEXT_VALID_DATA);
+        return allData[i].blendAt(minuteOfDay, LAST_VALID_DATA, NEXT_VALID_DATA);
     }
 
     @NonNull
@@ -159,16 +159,16 @@ public enum TimeSlicing {
             // Total number of slices, with fractional leading and trailing slices
             float numParts = 1 - (fractionalStart - startIndex) + (fractionalEnd - endIndex);
             // Weight the target of the leading and trailing slice by their fractions
-            float upscaledG = (1 - (fractionalStart - startIndex)) * first.targetValue
-                    + (fractionalEnd - endIndex) * second.targetValue;
-            float upscaledC = first.carbFactor + second.carbFactor;
-            float upscaledK = first.insulinFactor + second.insulinFactor;
+            float upscaledG = (1 - (fractionalStart - startIndex)) * first.rate
+                    + (fractionalEnd - endIndex) * second.rate;
+            float upscaledC = first.amount + second.amount;
+            float upscaledK = first.offset + second.offset;
             while ((startIndex = (startIndex + 1) % allData.length) != endIndex) {
                 BloodsugarCorrection.Data part = allData[startIndex];
                 numParts += 1;
-                upscaledG += part.targetValue;
-                upscaledC += part.carbFactor;
-                upscaledK += part.insulinFactor;
+                upscaledG += part.rate;
+                upscaledC += part.amount;
+                upscaledK += part.offset;
 
             }
             // Scale to average by dividing by number of data points.

@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import com.bralatia.diabetescoach.free.R;
 
 public abstract class TipsDialogFragment2 extends DialogFragment implements IconResolver {
 

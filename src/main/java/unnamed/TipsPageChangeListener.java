@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.Button;
+import com.bralatia.diabetescoach.free.R;
 
 class TipsPageChangeListener implements ViewPager.OnPageChangeListener {
 

@@ -84,7 +84,7 @@ public class ActionBarAutoHideActivity extends AppCompatActivity
     @Override
     public void refreshActionBar() {
         ToolbarParentLayout toolbar = getToolbarLayout();
-        if(toolbar != null) toolbar.resetHideState();
+        if(toolbar != null) toolbar.show();
 
         NestedScrollParentBase.dispatchPause();
     }

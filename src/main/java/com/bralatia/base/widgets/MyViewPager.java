@@ -46,8 +46,8 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
     public MyViewPager(Context context) {
         super(context);
 
-        nestedHelper = NestedScrollDelegateFactory.createNestedAbsorber(this);
-        hidingHelper = NestedScrollDelegateFactory.createHidingScrollParent(this);
+        nestedHelper = NestedScrollDelegateFactory.createNestedScrollHelper(this);
+        hidingHelper = NestedScrollDelegateFactory.createActionBarHidingHelper(this);
 
         configureScrolling(context);
         setScrollerDuration(context, 1000);
@@ -58,8 +58,8 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        nestedHelper = NestedScrollDelegateFactory.createNestedAbsorber(this);
-        hidingHelper = NestedScrollDelegateFactory.createHidingScrollParent(this);
+        nestedHelper = NestedScrollDelegateFactory.createNestedScrollHelper(this);
+        hidingHelper = NestedScrollDelegateFactory.createActionBarHidingHelper(this);
 
         configureScrolling(context);
         setScrollerDuration(context, 1000);
@@ -68,7 +68,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
     private void configureScrolling(Context context) {
         setSupportHideOnContentScrollEnabled(true, 12);
 
-        if (NestedAbsorber.useNativeNestedScrolling)
+        if (NestedAbsorber.isLollipop)
             setNestedScrollingEnabled(true);
         else
             setSupportNestedScrollingEnabled(true);
@@ -112,7 +112,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
     @Override
     public void onStopNestedScrollChild(View target) {
         hidingHelper.onStopNestedScrollChild(target);
-        nestedHelper.onStopNestedScrollChild(target);
+        nestedHelper.onStopNestedScroll(target);
     }
 
     @Override
@@ -212,34 +212,29 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return hidingHelper.onNestedFlingChild(target, velocityX, velocityY, consumed);
     }
 
-    @Override
     public boolean startAbsorberScroll(int axes) {
-        return nestedHelper.startAbsorberScroll(axes);
+        return nestedHelper.startNestedScroll(axes);
     }
 
     @Override
-    public void stopAbsorberScroll() {
-        nestedHelper.stopAbsorberScroll();
+    public void cancelNestedScroll() {
+        nestedHelper.cancelNestedScroll();
     }
 
-    @Override
     public boolean dispatchAbsorberScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedHelper.dispatchAbsorberScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
-    @Override
     public boolean dispatchAbsorberPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedHelper.dispatchAbsorberPreScroll(dx, dy, consumed, offsetInWindow);
+        return nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
-    @Override
     public boolean dispatchAbsorberFling(float velocityX, float velocityY, boolean consumed) {
-        return nestedHelper.dispatchAbsorberFling(velocityX, velocityY, consumed);
+        return nestedHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
-    @Override
     public boolean dispatchAbsorberPreFling(float velocityX, float velocityY) {
-        return nestedHelper.dispatchAbsorberPreFling(velocityX, velocityY);
+        return nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
@@ -252,9 +247,8 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return false;
     }
 
-    @Override
     public boolean isAbsorberScrolling() {
-        return nestedHelper.isAbsorberScrolling();
+        return nestedHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -263,7 +257,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
     }
 
     @Override
-    public boolean canInterceptTouch(MotionEvent event, boolean pagingEnabled) {
+    public boolean onTouchEvent(MotionEvent event, boolean pagingEnabled) {
         return this.pagingEnabled;
     }
 
@@ -273,7 +267,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
     }
 
     @Override
-    public boolean canDispatchTouch(MotionEvent event, int absorberId, boolean pagingEnabled) {
+    public boolean onTouchEventAt(MotionEvent event, int absorberId, boolean pagingEnabled) {
         return this.pagingEnabled;
     }
 
@@ -482,7 +476,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
     @Override
     public void stopNestedScroll() {
         super.stopNestedScroll();
-        stopAbsorberScroll();
+        cancelNestedScroll();
     }
 
     @TargetApi(21)

@@ -440,7 +440,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
         GoogleApiConnector connector = activity.syncSession;
         GoogleApiClient googleApiClient = connector.getApiClient();
         if (googleApiClient != null)
-        { DriveSyncManager.queryDriveFiles(activity, new DataProvider(activity), googleApiClient, new SavepointRestoreCallback(activity, connector, manager)); }
+        { DriveSyncManager.getOrCreate(activity, new DataProvider(activity), googleApiClient, new SavepointRestoreCallback(activity, connector, manager)); }
     }
 
     @NonNull
@@ -517,36 +517,36 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
 
     public static void storeMorningCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
     {
-        preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_morning", Settings2.formatFloat(correction.perCarbohydrate))
-                          .putString("bloodsugar_down_per_insulin_unit_morning", Settings2.formatFloat(correction.perInsulinUnit)).apply();
-        setPreferenceText("bloodsugar_up_per_carbohydrate_gram_morning", preference, Settings2.formatFloat(correction.perCarbohydrate));
-        setPreferenceText("bloodsugar_down_per_insulin_unit_morning", preference, Settings2.formatFloat(correction.perInsulinUnit));
+        preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_morning", Settings2.formatFloat(correction.amount))
+                          .putString("bloodsugar_down_per_insulin_unit_morning", Settings2.formatFloat(correction.offset)).apply();
+        setPreferenceText("bloodsugar_up_per_carbohydrate_gram_morning", preference, Settings2.formatFloat(correction.amount));
+        setPreferenceText("bloodsugar_down_per_insulin_unit_morning", preference, Settings2.formatFloat(correction.offset));
     }
 
     public static void storeNoonCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
     {
-        preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_noon", Settings2.formatFloat(correction.perCarbohydrate))
-                          .putString("bloodsugar_down_per_insulin_unit_noon", Settings2.formatFloat(correction.perInsulinUnit)).apply();
-        setPreferenceText("bloodsugar_up_per_carbohydrate_gram_noon", preference, Settings2.formatFloat(correction.perCarbohydrate));
-        setPreferenceText("bloodsugar_down_per_insulin_unit_noon", preference, Settings2.formatFloat(correction.perInsulinUnit));
+        preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_noon", Settings2.formatFloat(correction.amount))
+                          .putString("bloodsugar_down_per_insulin_unit_noon", Settings2.formatFloat(correction.offset)).apply();
+        setPreferenceText("bloodsugar_up_per_carbohydrate_gram_noon", preference, Settings2.formatFloat(correction.amount));
+        setPreferenceText("bloodsugar_down_per_insulin_unit_noon", preference, Settings2.formatFloat(correction.offset));
     }
 
     public static void storeEveningCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
     {
-        preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_evening", Settings2.formatFloat(correction.perCarbohydrate))
-                          .putString("bloodsugar_down_per_insulin_unit_evening", Settings2.formatFloat(correction.perInsulinUnit)).apply();
-        setPreferenceText("bloodsugar_up_per_carbohydrate_gram_evening", preference, Settings2.formatFloat(correction.perCarbohydrate));
-        setPreferenceText("bloodsugar_down_per_insulin_unit_evening", preference, Settings2.formatFloat(correction.perInsulinUnit));
+        preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_evening", Settings2.formatFloat(correction.amount))
+                          .putString("bloodsugar_down_per_insulin_unit_evening", Settings2.formatFloat(correction.offset)).apply();
+        setPreferenceText("bloodsugar_up_per_carbohydrate_gram_evening", preference, Settings2.formatFloat(correction.amount));
+        setPreferenceText("bloodsugar_down_per_insulin_unit_evening", preference, Settings2.formatFloat(correction.offset));
     }
 
     public static void storeNightCorrection(@NonNull SharedPreferences preferences, @NonNull Preference preference, @NonNull BloodsugarCorrection.Data correction)
     {
-        preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_night", Settings2.formatFloat(correction.perCarbohydrate))
-                          .putString("bloodsugar_down_per_insulin_unit_night", Settings2.formatFloat(correction.perInsulinUnit)).apply();
+        preferences.edit().putString("bloodsugar_up_per_carbohydrate_gram_night", Settings2.formatFloat(correction.amount))
+                          .putString("bloodsugar_down_per_insulin_unit_night", Settings2.formatFloat(correction.offset)).apply();
         NumberFormat format = NumberFormat.getNumberInstance();
         format.setMaximumFractionDigits(1);
-        setPreferenceText("bloodsugar_up_per_carbohydrate_gram_night", preference, Settings2.formatFloat(correction.perCarbohydrate));
-        setPreferenceText("bloodsugar_down_per_insulin_unit_night", preference, Settings2.formatFloat(correction.perInsulinUnit));
+        setPreferenceText("bloodsugar_up_per_carbohydrate_gram_night", preference, Settings2.formatFloat(correction.amount));
+        setPreferenceText("bloodsugar_down_per_insulin_unit_night", preference, Settings2.formatFloat(correction.offset));
     }
 
     private static void setPreferenceText(@NonNull String key, @NonNull Preference preference, @NonNull String text)
@@ -849,7 +849,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
             if (googleApiClient != null)
             {
                 BackupSummaryUpdater updater = new BackupSummaryUpdater(context, restoreSavepointWithNewestChanges, restoreSavepoint, fetchingHistoricSavepoint);
-                DriveSyncManager.queryDriveFiles(context, new DataProvider(context), googleApiClient, new BackupListenerAdapter(updater));
+                DriveSyncManager.getOrCreate(context, new DataProvider(context), googleApiClient, new BackupListenerAdapter(updater));
             }
         }
         else

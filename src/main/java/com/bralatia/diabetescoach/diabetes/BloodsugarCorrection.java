@@ -1051,6 +1051,11 @@ public static class Data implements Parcelable {
                 startMinute, durationMinutes);
     }
 
+    public Data withFactors(float insulinFactor, float bloodsugarRisePerGram) {
+        return new Data(insulinFactor, offset, bloodsugarRisePerGram,
+                startMinute, durationMinutes);
+    }
+
     @SuppressWarnings("CopyConstructorMissesField")
     public Data(@NonNull Parcel from) {
         rate = from.readFloat();

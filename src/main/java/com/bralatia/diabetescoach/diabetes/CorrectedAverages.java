@@ -305,8 +305,8 @@ public class CorrectedAverages implements Parcelable {
 			int sampleMinute = TimeUtils.minuteOfDayFromMillis(sampleTime);
 			BloodsugarCorrection.Data settingsCorrectionData = settings.getDataRange(sampleMinute, TimeUtils.wrapMinutes(sampleMinute + 180));
 
-			float insulinEffectFactor = settingsCorrectionData.insulinFactor;
-			float carbEffectFactor = settingsCorrectionData.carbFactor;
+			float insulinEffectFactor = settingsCorrectionData.offset;
+			float carbEffectFactor = settingsCorrectionData.amount;
 
 			for (Long2ReferenceMap.Entry<List<ActivityImpact>> entry : impacts.long2ReferenceEntrySet()) {
 
@@ -521,7 +521,7 @@ public class CorrectedAverages implements Parcelable {
 
 		if (recorder != null) {
 
-			recorder.onDaySummary(time, dailySampleCount, minGlucose, maxGlucose, dailyGlucoseSum, dailySquaredSum, dailyMuchLowCount, dailyLowCount, dailyGoodCount, dailyHighCount, dailyMuchHighCount);
+			recorder.onStats(time, dailySampleCount, minGlucose, maxGlucose, dailyGlucoseSum, dailySquaredSum, dailyMuchLowCount, dailyLowCount, dailyGoodCount, dailyHighCount, dailyMuchHighCount);
 			dailyMuchLowCount = dailyLowCount = dailyGoodCount = dailyHighCount = dailyMuchHighCount = dailyGlucoseSum = dailySquaredSum = 0;
 			dailySampleCount = 0;
 		}

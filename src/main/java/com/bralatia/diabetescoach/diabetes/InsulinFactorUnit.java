@@ -46,9 +46,9 @@ public enum InsulinFactorUnit implements ConvertibleUnit<InsulinFactorUnit, Insu
         final DataProvider cache = new DataProvider(context);
         switch (this) {
             case CARBS_PER_INSULIN_UNIT:
-                return cache.getCarbohydratesUnit().getShortLabel(context) + "/" + InsulinUnit.INTERNATIONAL_UNIT.getLabel(context);
+                return cache.getCarbohydratesUnit().getLabel(context) + "/" + InsulinUnit.INTERNATIONAL_UNIT.getLabel(context);
             case INSULIN_PER_CARBS_UNIT:
-                return InsulinUnit.INTERNATIONAL_UNIT.getLabel(context) + "/" + cache.getCarbohydratesUnit().getShortLabel(context);
+                return InsulinUnit.INTERNATIONAL_UNIT.getLabel(context) + "/" + cache.getCarbohydratesUnit().getLabel(context);
             default:
                 throw new IllegalStateException("Unexpected insulin factor unit " + this);
         }

@@ -1193,7 +1193,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
                 imgView.setVisibility( VISIBLE );
                 break;
             case LAST_DIARY_ENTRY:
-                final DiaryEntry lastEntry = DiaryEntry.loadLast( getContext() );
+                final DiaryEntry lastEntry = DiaryEntry.getCurrentEntry( getContext() );
                 imgView.setEnabled( lastEntry != null );
                 if(lastEntry != null) {
                     imgView.setOnClickListener( new EditDiaryEntryClickListener(this, lastEntry) );
@@ -1380,7 +1380,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
                 break;
         }
         host.onCreateActionMode(mode, menu);
-        if(host.listener != null) host.listener.onCardSelectionChanged( this, true, true );
+        if(host.listener != null) host.listener.onCardVisibilityChanged( this, true, true );
         return true;
     }
 
@@ -1395,7 +1395,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
         menu.findItem( R.id.action_show_view_help ).setEnabled( data.hasHelp() || ((proFlavorData != null) && proFlavorData.hasHelp()) );
         MenuItem item = menu.findItem(R.id.action_edit_last_entry);
         if(item != null) {
-            item.setEnabled( DiaryEntry.loadLast(getContext()) != null );
+            item.setEnabled( DiaryEntry.getCurrentEntry(getContext()) != null );
         }
         item = menu.findItem( R.id.action_edit_appointment );
         if(item != null) {
@@ -1438,10 +1438,10 @@ public class Card extends FrameLayout implements ActionMode.Callback {
                 }
                 break;
             case R.id.action_edit_last_entry:
-                final DiaryEntry lastEntry = DiaryEntry.loadLast( getContext() );
+                final DiaryEntry lastEntry = DiaryEntry.getCurrentEntry( getContext() );
                 if(lastEntry != null) {
                     getContext().startActivity( new Intent(getContext(), EditDiaryEntryActivity.class)
-                            .putExtra( "diary_entry_id", lastEntry.getId() ));
+                            .putExtra( "diary_entry_id", lastEntry.getRowId() ));
                 }
                 else {
                     result = false;
@@ -2010,7 +2010,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
             final boolean isActivated = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && isActivated();
 
             // Only drag a single selected card outside of an activated state
-            if(isSelected() && !isActivated && host.canDragCards() && (host.countSelected() == 1)) {
+            if(isSelected() && !isActivated && host.isArrangeable() && (host.countSelected() == 1)) {
                 if(!dragAllowed) {
                     return false;
                 }

@@ -390,11 +390,11 @@ public class ContentData implements Parcelable {
 	}
 
 	private static ColorStateList pickColorForCount(int extraPieces, @NonNull FillDrawable colors) {
-		return extraPieces > 7 ? colors.fullColor : extraPieces == 0 ? colors.emptyColor : colors.lowColor;
+		return extraPieces > 7 ? colors.textColorSecondary : extraPieces == 0 ? colors.textColorVeryLow : colors.textColorLow;
 	}
 
 	private static ColorStateList pickColorForRatio(float ratio, @NonNull FillDrawable colors) {
-		return ratio >= 0.3f ? colors.fullColor : ratio == 0 ? colors.emptyColor : colors.lowColor;
+		return ratio >= 0.3f ? colors.textColorSecondary : ratio == 0 ? colors.textColorVeryLow : colors.textColorLow;
 	}
 
 	@Override

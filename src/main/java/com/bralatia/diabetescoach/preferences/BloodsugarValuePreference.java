@@ -289,7 +289,7 @@ public class BloodsugarValuePreference
 		final ExtendedEditText editText = getEditText();
 		if (editText != null) {
 			final CharSequence string =
-					appendSuffix(unit.getDisplayName(getContext()), suffix);
+					appendSuffix(unit.getLabel(getContext()), suffix);
 			editText.setSuffix(string.toString());
 		}
 	}

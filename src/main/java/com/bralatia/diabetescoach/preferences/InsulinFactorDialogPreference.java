@@ -100,21 +100,21 @@ public class InsulinFactorDialogPreference extends Preference implements OnFacto
 					final float weightStop = oldStop-(int)oldStop;
 					
 					final BloodsugarCorrection.Data first = raw[(int)oldStart];
-					float sumA = weight*first.a;
-					float sumC = first.c*weight;
-					float sumB = first.b*weight;
+					float sumA = weight*first.rate;
+					float sumC = first.amount*weight;
+					float sumB = first.offset*weight;
 					for(int j = ((int)oldStart)+1; j < (int)oldStop; ++j){
 						final BloodsugarCorrection.Data dataPoint = raw[j];
-						sumA += dataPoint.a;
-						sumC += dataPoint.c;
-						sumB += dataPoint.b;
+						sumA += dataPoint.rate;
+						sumC += dataPoint.amount;
+						sumB += dataPoint.offset;
 						weight += 1f;
 					}
 					weight += weightStop;
 					final BloodsugarCorrection.Data last = raw[((int)oldStop) % raw.length];
-					sumA += last.a*weightStop;
-					sumC += last.c*weightStop;
-					sumB += last.b*weightStop;
+					sumA += last.rate*weightStop;
+					sumC += last.amount*weightStop;
+					sumB += last.offset*weightStop;
 					newDataPoints[i] = new BloodsugarCorrection.Data(sumA/weight, sumB/weight, sumC/weight, i*newMinutesPerPoint, newMinutesPerPoint);
 				}
 				dataPoints = newDataPoints;
@@ -130,9 +130,9 @@ public class InsulinFactorDialogPreference extends Preference implements OnFacto
 					final float weight = oldPosition-(int)oldPosition;
 					final BloodsugarCorrection.Data before = raw[(int)oldPosition];
 					final BloodsugarCorrection.Data after = raw[((int)oldPosition+1) % raw.length];
-					newDataPoints[i] = new BloodsugarCorrection.Data((1-weight)*before.a+after.a*weight,
-							(1-weight)*before.b+after.b*weight,
-							weight*after.c+before.c*(1-weight),
+					newDataPoints[i] = new BloodsugarCorrection.Data((1-weight)*before.rate+after.rate*weight,
+							(1-weight)*before.offset+after.offset*weight,
+							weight*after.amount+before.amount*(1-weight),
 							i*newMinutesPerPoint, newMinutesPerPoint);
 				}
 				dataPoints = newDataPoints;
@@ -155,7 +155,7 @@ public class InsulinFactorDialogPreference extends Preference implements OnFacto
 		} else{
 			float averageFactor = 0f;
 			for(final BloodsugarCorrection.Data dataPoint : dataPoints)
-				averageFactor += dataPoint.a;
+				averageFactor += dataPoint.rate;
 			averageFactor /= dataPoints.length;
 			
 			ret = toDisplayFactor(averageFactor);

@@ -133,7 +133,7 @@ public class InsulinFactorPreference
 		if (editText != null) {
 			editText.setText(getDisplayValue());
 			if(insulinUnit != null) {
-				editText.setSuffix(insulinUnit.getDisplayName(getContext()));
+				editText.setSuffix(insulinUnit.getLabel(getContext()));
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public class InsulinFactorPreference
 	private void updateSuffix() {
 		final ExtendedEditText editText = getEditText();
 		if(editText != null && insulinUnit != null) {
-			editText.setSuffix(insulinUnit.getDisplayName(getContext()));
+			editText.setSuffix(insulinUnit.getLabel(getContext()));
 		}
 	}
 	

@@ -16,7 +16,7 @@ import unnamed.NestedScrollHelper;
 
 public class AutoHideToolbar extends Toolbar implements HidingScrollParent {
 
-    private final HidingScrollParent delegate = NestedAbsorber.hasLollipop ?
+    private final HidingScrollParent delegate = NestedAbsorber.isLollipop ?
             new HideOffsetHelperLollipop(this) : new NestedScrollHelper(this);
 
     public AutoHideToolbar(Context context) {

@@ -22,8 +22,8 @@ import unnamed.NestedScrollParentBase;
 
 public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbsorber, HidingScrollParent {
 
-    private final NestedAbsorber nestedDelegate = NestedScrollDelegateFactory.createNestedDelegate(this);
-    private final HidingScrollParent hideDelegate = NestedScrollDelegateFactory.createHideDelegate(this);
+    private final NestedAbsorber nestedDelegate = NestedScrollDelegateFactory.createNestedScrollHelper(this);
+    private final HidingScrollParent hideDelegate = NestedScrollDelegateFactory.createActionBarHidingHelper(this);
 
     public DecorViewRelativeLayout(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs == null) {
             setSupportHideOnContentScrollEnabled(true, 12);
-            if (hasLollipop)
+            if (isLollipop)
                 setNestedScrollingEnabled(true);
             else
                 setSupportNestedScrollingEnabled(true);
@@ -55,7 +55,7 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
             int hidingViewId = a.getResourceId(AttrIds.NestedScrollingParent_hidingViewId, defaultHiding);
             a.recycle();
             setSupportHideOnContentScrollEnabled(hidingViewId, true, 12);
-            if (hasLollipop)
+            if (isLollipop)
                 setNestedScrollingEnabled(enableNested);
         }
     }
@@ -120,7 +120,7 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
     @Override
     public void onStopNestedScrollChild(View child) {
         hideDelegate.onStopNestedScrollChild(child);
-        nestedDelegate.onStopNestedScrollChild(child);
+        nestedDelegate.onStopNestedScroll(child);
     }
 
     @Override
@@ -276,12 +276,12 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
     }
 
     @Override
-    public boolean interceptTouch(MotionEvent ev, boolean disallowIntercept) {
+    public boolean onTouchEvent(MotionEvent ev, boolean disallowIntercept) {
         return false;
     }
 
     @Override
-    public boolean interceptTouchAt(MotionEvent ev, int pointerIndex, boolean disallowIntercept) {
+    public boolean onTouchEventAt(MotionEvent ev, int pointerIndex, boolean disallowIntercept) {
         return false;
     }
 
@@ -303,7 +303,7 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
     @Override @TargetApi(21)
     public void stopNestedScroll() {
         super.stopNestedScroll();
-        stopDelegatedScroll();
+        cancelNestedScroll();
     }
 
     @Override @TargetApi(21)
@@ -387,20 +387,18 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
         super.setNestedScrollingEnabled(enabled);
     }
 
-    @Override
     public boolean hasDelegatedScrollingParent() {
-        return nestedDelegate.hasDelegatedScrollingParent();
+        return nestedDelegate.isNestedScrollingEnabled();
     }
 
-    @Override
     public boolean startDelegatedScroll(int nestedScrollAxes) {
-        boolean started = nestedDelegate.startDelegatedScroll(nestedScrollAxes);
+        boolean started = nestedDelegate.startNestedScroll(nestedScrollAxes);
         return started;
     }
 
     @Override
-    public void stopDelegatedScroll() {
-        nestedDelegate.stopDelegatedScroll();
+    public void cancelNestedScroll() {
+        nestedDelegate.cancelNestedScroll();
     }
 
     @Override
@@ -408,25 +406,21 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
         nestedDelegate.setSupportNestedScrollingEnabled(supportNestedScrollingEnabled);
     }
 
-    @Override
     public boolean dispatchDelegatedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed,
                                            int[] offsetInWindow) {
-        return nestedDelegate.dispatchDelegatedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return nestedDelegate.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
-    @Override
     public boolean preDispatchDelegatedScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedDelegate.preDispatchDelegatedScroll(dx, dy, consumed, offsetInWindow);
+        return nestedDelegate.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
-    @Override
     public boolean dispatchDelegatedFling(float velocityX, float velocityY, boolean consumed) {
-        boolean dispatch = nestedDelegate.dispatchDelegatedFling(velocityX, velocityY, consumed);
+        boolean dispatch = nestedDelegate.dispatchNestedFling(velocityX, velocityY, consumed);
         return dispatch;
     }
 
-    @Override
     public boolean preDispatchDelegatedFling(float velocityX, float velocityY) {
-        return nestedDelegate.preDispatchDelegatedFling(velocityX, velocityY);
+        return nestedDelegate.dispatchNestedPreFling(velocityX, velocityY);
     }
 }

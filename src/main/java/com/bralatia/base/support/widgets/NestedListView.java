@@ -72,7 +72,7 @@ public class NestedListView extends ListView
 
   protected void initHelper() {
     if (absorber == null) {
-      absorber = NestedScrollDelegateFactory.create(this);
+      absorber = NestedScrollDelegateFactory.createNestedScrollHelper(this);
     }
   }
 
@@ -115,9 +115,8 @@ public class NestedListView extends ListView
     return isSwiping;
   }
 
-  @Override
   public boolean isAbsorbing() {
-    return absorber.isAbsorbing();
+    return absorber.isNestedScrollingEnabled();
   }
 
   @Override
@@ -130,79 +129,69 @@ public class NestedListView extends ListView
     return absorber.getSupportNestedScrollAxes();
   }
 
-  @Override
   public boolean helperPreFling(float velocityX, float velocityY) {
-    return absorber.helperPreFling(velocityX, velocityY);
+    return absorber.dispatchNestedPreFling(velocityX, velocityY);
   }
 
-  @Override
   public boolean helperFling(float velocityX, float velocityY, boolean consumed) {
-    return absorber.helperFling(velocityX, velocityY, consumed);
+    return absorber.dispatchNestedFling(velocityX, velocityY, consumed);
   }
 
-  @Override
   public boolean helperPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-    return absorber.helperPreScroll(dx, dy, consumed, offsetInWindow);
+    return absorber.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
   }
 
-  @Override
   public boolean helperScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-    return absorber.helperScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+    return absorber.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
   }
 
-  @Override
   public boolean helperNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-    return absorber.helperNestedFling(target, velocityX, velocityY, consumed);
+    return absorber.onNestedFling(target, velocityX, velocityY, consumed);
   }
 
-  @Override
   public void helperNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-    absorber.helperNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    absorber.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
   }
 
-  @Override
   public void helperStopNestedScroll(View target) {
-    absorber.helperStopNestedScroll(target);
+    absorber.onStopNestedScroll(target);
   }
 
-  @Override
   public void helperNestedScrollAccepted(View child, View target, int nestedScrollAxes) {
-    absorber.helperNestedScrollAccepted(child, target, nestedScrollAxes);
+    absorber.onNestedScrollAccepted(child, target, nestedScrollAxes);
   }
 
-  @Override
   public boolean helperStartNestedScroll(View child, View target, int nestedScrollAxes) {
-    return absorber.helperStartNestedScroll(child, target, nestedScrollAxes);
+    return absorber.onStartNestedScroll(child, target, nestedScrollAxes);
   }
 
-  @Override
   public boolean helperStartScroll(int nestedScrollAxes) {
-    return absorber.helperStartScroll(nestedScrollAxes);
+    return absorber.startNestedScroll(nestedScrollAxes);
   }
 
   @Override
-  public void helperStopScroll() {
-    absorber.helperStopScroll();
+  public void cancelNestedScroll() {
+    absorber.cancelNestedScroll();
   }
 
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
-    return absorber.filterTouchEvent(ev, super.onInterceptTouchEvent(ev));
+    return absorber.onTouchEvent(ev, super.onInterceptTouchEvent(ev));
   }
 
   @Override
-  public boolean filterTouchEvent(MotionEvent ev, boolean superResult) {
-    return absorber.filterTouchEvent(ev, superResult);
+  public boolean onTouchEvent(MotionEvent ev, boolean superResult) {
+    return absorber.onTouchEvent(ev, superResult);
   }
 
   @Override
   public boolean onTouchEvent(MotionEvent ev) {
-    return absorber.filterTouchEventAt(ev, getScrollY(), super.onTouchEvent(ev));
+    return absorber.onTouchEventAt(ev, getScrollY(), super.onTouchEvent(ev));
   }
 
   @Override
-  public boolean filterTouchEventAt(MotionEvent ev, int where, boolean superResult) {
-    return absorber.filterTouchEventAt(ev, where, superResult);
+  public boolean onTouchEventAt(MotionEvent ev, int where, boolean superResult) {
+    return absorber.onTouchEventAt(ev, where, superResult);
   }
 
   @Override
@@ -311,7 +300,7 @@ public class NestedListView extends ListView
   @Override
   public void stopNestedScroll() {
     super.stopNestedScroll();
-    helperStopScroll();
+    cancelNestedScroll();
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)

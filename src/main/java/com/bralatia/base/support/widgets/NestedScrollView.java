@@ -88,16 +88,15 @@ public class NestedScrollView extends ScrollView implements NestedAbsorber {
 
     protected void initDelegate() {
         if (delegate == null)
-            delegate = NestedScrollDelegateFactory.createChildDelegate(this);
+            delegate = NestedScrollDelegateFactory.createNestedScrollHelper(this);
     }
 
     //======================================================
     //======================================================
     //============== NestedAbsorber Implementation
 
-    @Override
     public boolean isSupportNestedScrollingEnabled() {
-        return delegate.isSupportNestedScrollingEnabled();
+        return delegate.isNestedScrollingEnabled();
     }
 
     @Override
@@ -110,81 +109,71 @@ public class NestedScrollView extends ScrollView implements NestedAbsorber {
         return delegate.getSupportNestedScrollAxes();
     }
 
-    @Override
     public boolean supportDispatchNestedPreFling(float velocityX, float velocityY) {
-        return delegate.supportDispatchNestedPreFling(velocityX, velocityY);
+        return delegate.dispatchNestedPreFling(velocityX, velocityY);
     }
 
-    @Override
     public boolean supportDispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return delegate.supportDispatchNestedFling(velocityX, velocityY, consumed);
+        return delegate.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
-    @Override
     public boolean supportDispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return delegate.supportDispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
+        return delegate.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
-    @Override
     public boolean supportDispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed,
                         int[] offsetInWindow) {
-        return delegate.supportDispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return delegate.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
-    @Override
     public boolean supportOnNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        return delegate.supportOnNestedFling(target, velocityX, velocityY, consumed);
+        return delegate.onNestedFling(target, velocityX, velocityY, consumed);
     }
 
-    @Override
     public void supportOnNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
                   int dyUnconsumed) {
-        delegate.supportOnNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+        delegate.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
-    @Override
     public void supportOnStopNestedScroll(View target) {
-        delegate.supportOnStopNestedScroll(target);
+        delegate.onStopNestedScroll(target);
     }
 
-    @Override
     public void supportOnNestedScrollAccepted(View child, View target, int axes) {
-        delegate.supportOnNestedScrollAccepted(child, target, axes);
+        delegate.onNestedScrollAccepted(child, target, axes);
     }
 
-    @Override
     public boolean supportOnStartNestedScroll(View child, View target, int axes) {
-        return delegate.supportOnStartNestedScroll(child, target, axes);
+        return delegate.onStartNestedScroll(child, target, axes);
     }
 
-    @Override
     public boolean supportStartNestedScroll(int axes) {
-        return delegate.supportStartNestedScroll(axes);
+        return delegate.startNestedScroll(axes);
     }
 
     @Override
-    public void supportStopNestedScroll() {
-        delegate.supportStopNestedScroll();
+    public void cancelNestedScroll() {
+        delegate.cancelNestedScroll();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return delegate.supportOnInterceptTouchEvent(ev, super.onInterceptTouchEvent(ev));
+        return delegate.onTouchEvent(ev, super.onInterceptTouchEvent(ev));
     }
 
     @Override
-    public boolean supportOnInterceptTouchEvent(MotionEvent ev, boolean handled) {
-        return delegate.supportOnInterceptTouchEvent(ev, handled);
+    public boolean onTouchEvent(MotionEvent ev, boolean handled) {
+        return delegate.onTouchEvent(ev, handled);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return delegate.supportOnTouchEvent(ev, getScrollY(), super.onTouchEvent(ev));
+        return delegate.onTouchEventAt(ev, getScrollY(), super.onTouchEvent(ev));
     }
 
     @Override
-    public boolean supportOnTouchEvent(MotionEvent ev, int scrollY, boolean handled) {
-        return delegate.supportOnTouchEvent(ev, scrollY, handled);
+    public boolean onTouchEventAt(MotionEvent ev, int scrollY, boolean handled) {
+        return delegate.onTouchEventAt(ev, scrollY, handled);
     }
 
     @Override
@@ -235,7 +224,7 @@ public class NestedScrollView extends ScrollView implements NestedAbsorber {
     @Override
     public void stopNestedScroll() {
         super.stopNestedScroll();
-        supportStopNestedScroll();
+        cancelNestedScroll();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -88,7 +88,7 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
 
     protected void initDelegate() {
         if (delegate == null)
-            delegate = NestedScrollDelegateFactory.createParentDelegate(this);
+            delegate = NestedScrollDelegateFactory.createActionBarHidingHelper(this);
     }
 
     //======================================================
@@ -187,23 +187,23 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     }
 
     @Override
-    public boolean supportOnStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        return delegate.supportOnStartNestedScroll(child, target, nestedScrollAxes);
+    public boolean onStartNestedScrollChild(View child, View target, int nestedScrollAxes) {
+        return delegate.onStartNestedScrollChild(child, target, nestedScrollAxes);
     }
 
     @Override
-    public void supportOnNestedScrollAccepted(View child, View target, int nestedScrollAxes) {
-        delegate.supportOnNestedScrollAccepted(child, target, nestedScrollAxes);
+    public void onNestedScrollAcceptedChild(View child, View target, int nestedScrollAxes) {
+        delegate.onNestedScrollAcceptedChild(child, target, nestedScrollAxes);
     }
 
     @Override
-    public void supportOnStopNestedScroll(View target) {
-        delegate.supportOnStopNestedScroll(target);
+    public void onStopNestedScrollChild(View target) {
+        delegate.onStopNestedScrollChild(target);
     }
 
     @Override
-    public void supportOnNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        delegate.supportOnNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll2(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        delegate.onNestedScroll2(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     }
 
     @Override
-    public void updateHidingView() {
-        delegate.updateHidingView();
+    public void show() {
+        delegate.show();
     }
 
     @Override
@@ -237,8 +237,8 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     }
 
     @Override
-    public int getAbsorberOffset(View absorber) {
-        return delegate.getAbsorberOffset(absorber);
+    public int computeHideOffset(View absorber) {
+        return delegate.computeHideOffset(absorber);
     }
 
     @Override
@@ -252,28 +252,28 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     }
 
     @Override
-    public void supportOnNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        delegate.supportOnNestedPreScroll(target, dx, dy, consumed);
+    public void onNestedPreScroll2(View target, int dx, int dy, int[] consumed) {
+        delegate.onNestedPreScroll2(target, dx, dy, consumed);
     }
 
     @Override
-    public boolean supportOnNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        return delegate.supportOnNestedFling(target, velocityX, velocityY, consumed);
+    public boolean onNestedFlingChild(View target, float velocityX, float velocityY, boolean consumed) {
+        return delegate.onNestedFlingChild(target, velocityX, velocityY, consumed);
     }
 
     @Override
-    public boolean supportOnNestedPreFling(View target, float velocityX, float velocityY) {
-        return delegate.supportOnNestedPreFling(target, velocityX, velocityY);
+    public boolean onNestedPreFling2(View target, float velocityX, float velocityY) {
+        return delegate.onNestedPreFling2(target, velocityX, velocityY);
     }
 
     @Override
-    public void applyTotalOffset(float totalOffset) {
-        delegate.applyTotalOffset(totalOffset);
+    public void onFling(float totalOffset) {
+        delegate.onFling(totalOffset);
     }
 
     @Override
-    public boolean isHidingViewHidden() {
-        return delegate.isHidingViewHidden();
+    public boolean isHidingEnabled() {
+        return delegate.isHidingEnabled();
     }
 
     @Override
@@ -282,8 +282,8 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     }
 
     @Override
-    public int getChildMaxHideOffset(View child) {
-        return delegate.getChildMaxHideOffset(child);
+    public int getTopOffset(View child) {
+        return delegate.getTopOffset(child);
     }
 
     @Override
@@ -305,12 +305,12 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
      * Provide custom scroll handling for child views
      */
     @Override
-    public int adjustScrollDelta(int dy) {
+    public int clampHideOffset(int dy) {
         return dy;
     }
 
     @Override
-    public int getChildHideOffset(View child) {
+    public int getBottomOffset(View child) {
         return -getHideOffset();
     }
 
@@ -322,38 +322,38 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed,
                                int dxUnconsumed, int dyUnconsumed) {
-        supportOnNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+        onNestedScroll2(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        supportOnNestedScrollAccepted(child, target, axes);
+        onNestedScrollAcceptedChild(child, target, axes);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        return supportOnStartNestedScroll(child, target, nestedScrollAxes);
+        return onStartNestedScrollChild(child, target, nestedScrollAxes);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onStopNestedScroll(View target) {
-        supportOnStopNestedScroll(target);
+        onStopNestedScrollChild(target);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        return supportOnNestedFling(target, velocityX, velocityY, consumed);
+        return onNestedFlingChild(target, velocityX, velocityY, consumed);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         super.onNestedPreScroll(target, dx, dy, consumed);
-        supportOnNestedPreScroll(target, dx, dy, consumed);
+        onNestedPreScroll2(target, dx, dy, consumed);
     }
 
     //======================================================
@@ -393,7 +393,7 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
     //======================================================
     //============== Internal Helpers
 
-    private void enableHideOnContentScroll(Context context) {
+    public void enableHideOnContentScroll(Context context) {
         // FIXME: Currently this overrides custom settings
         setHideOnContentScrollEnabled(true);
     }
