@@ -19,8 +19,8 @@ class ActionChangeListener implements LevelChangeListener {
     }
 
     @Override
-    public void onLevelsChanged(int i, int i2, int i3, int i4, int i5, int i6) {
-        EnumSet actions = EditDiaryEntryFragment2.access$2600(EditDiaryEntryFragment2.access$2600(EditDiaryEntryFragment2.access$2600(EditDiaryEntryFragment2.access$2600(EditDiaryEntryFragment2.access$2600(EditDiaryEntryFragment2.access$2600(this.entry.getActions(), Action.LANCET_CHANGE, i), Action.NEEDLE_CHANGE, i2), Action.CARTRIDGE_BOLUS_CHANGE, i3), Action.CARTRIDGE_BASIS_CHANGE, i4), Action.CARTRIDGE_CORRECTION_CHANGE, i5), Action.CARTRIDGE_PUMP_CHANGE, i6);
+    public void onValuesChanged(int i, int i2, int i3, int i4, int i5, int i6) {
+        EnumSet<Action> actions = EditDiaryEntryFragment2.updateActions(EditDiaryEntryFragment2.updateActions(EditDiaryEntryFragment2.updateActions(EditDiaryEntryFragment2.updateActions(EditDiaryEntryFragment2.updateActions(EditDiaryEntryFragment2.updateActions(this.entry.getActions(), Action.LANCET_CHANGE, i), Action.NEEDLE_CHANGE, i2), Action.CARTRIDGE_BOLUS_CHANGE, i3), Action.CARTRIDGE_BASIS_CHANGE, i4), Action.CARTRIDGE_CORRECTION_CHANGE, i5), Action.CARTRIDGE_PUMP_CHANGE, i6);
         if ((actions != null && !actions.equals(this.entry.getActions())) || (actions == null && this.entry.getActions() != null)) {
             this.entry.setActions(actions);
             this.entry.save(this.activity, this.fragment.getIcon(this.activity));

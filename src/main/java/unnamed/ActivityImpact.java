@@ -310,7 +310,7 @@ public class ActivityImpact {
             other = null;
             params = new String[]{Long.toString(past - 40 * 60000 * 60), Long.toString(future)};
         }
-        boolean extended = ctx.isFeatureTwoEnabled() && DiaryEntry.usesBasisRates(c, past);
+        boolean extended = ctx.isFeatureTwoEnabled() && DiaryEntry.isPumpActiveAt(c, past);
         if (extended)
             criteria += " OR pump_temp_basis_rate_change_type NOT NULL OR pump_temp_basis_rate_change_minutes NOT NULL OR pump_temp_basis_rate_change NOT NULL";
         String selector = time + "(" + criteria + ")";
@@ -318,7 +318,7 @@ public class ActivityImpact {
             selector += other;
         Long2ReferenceAVLTreeMap<List<ActivityImpact>> activityTime = null;
         try {
-            Cursor ca = c.getContentResolver().query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.PROJECTION, selector, params, "time ASC");
+            Cursor ca = c.getContentResolver().query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.summaryColumns, selector, params, "time ASC");
             activityTime = buildImpactMap(c, ca, past, extended, excluding, carbsDelay, bolusDelay, pastChanges, CursorFlag.CLOSE_FLAGS, ctx);
         } catch (Exception e) {
             Log.e("Impact", "getImpacts() Exception thrown, not enough memory left? Message: " + e.getMessage());
@@ -331,7 +331,7 @@ public class ActivityImpact {
         List<ActivityImpact> impacts = new ArrayList<ActivityImpact>(5);
         long recordTime = record.getTimeMillis();
         float glucoseIn = DiaryProvider.Diary.getBloodSugarAt(c, recordTime, 70);
-        boolean extended = ctx.isFeatureTwoEnabled() && DiaryEntry.usesBasisRates(c, recordTime);
+        boolean extended = ctx.isFeatureTwoEnabled() && DiaryEntry.isPumpActiveAt(c, recordTime);
         if (record.hasPumpInsulin()) {
             addBolusImpacts(extended, impacts, record, glucoseIn, recordTime, ctx);
         }
@@ -394,7 +394,7 @@ public class ActivityImpact {
         Insulin correction = ctx.getQuaternaryRecord();
         if (extended) {
             BasisRate.findPrevious(c, minTime);
-            DiaryEntry2 entry = DiaryProvider.Diary.getEntryAt(c, minTime);
+            DiaryEntry2 entry = DiaryProvider.Diary.findPumpTempChangeBefore(c, minTime);
             if (entry != null && minTime > entry.getPumpTempRateEndMillis() || entry == null || entry.getPumpTempRateKindOrZero() != 0) {
             }
             Calendar search = Calendar.getInstance();

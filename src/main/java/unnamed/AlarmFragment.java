@@ -65,7 +65,7 @@ public class AlarmFragment extends Fragment {
         if (appointment != null) {
             long diff, timestamp;
 
-            timestamp = entry.getTime();
+            timestamp = entry.getTimeMillis();
             diff = Math.abs(System.currentTimeMillis() - timestamp);
 
             String name;
@@ -77,7 +77,7 @@ public class AlarmFragment extends Fragment {
             if (diff < 5 * 60000)
                 messages.add(context.getString(R.string.coach_message_appointment_now, name));
             else {
-                String when = DateUtils.getRelativeDateTimeString(context, timestamp, DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
+                String when = DateUtils.getRelativeDateTimeString(context, timestamp, DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString();
                 messages.add(context.getString(R.string.coach_message_appointment_at, when, name));
             }
         }
@@ -85,16 +85,16 @@ public class AlarmFragment extends Fragment {
         float carbs = entry.getCarbs();
         if (carbs > 0)
             messages.add(context.getString(R.string.coach_instruction_eat_carbohydrates,
-                    new ExtUnitFormat(context, EnumSet.of(FormatFlag.HTML_TAGS)).formatBloodsugarValue((double) carbs)));
+                    new ExtUnitFormat(context, EnumSet.of(FormatFlag.HTML_TAGS)).formatNutrient((double) carbs)));
 
-        if (entry.hasBolus() || entry.hasBolusPump())
-            messages.add(context.getString(R.string.coach_instruction_inject_bolus_insulin, entry.hasBolus() ? entry.getBolus() : entry.getBolusPump()));
+        if (entry.hasBolus() || entry.hasPumpBolus())
+            messages.add(context.getString(R.string.coach_instruction_inject_bolus_insulin, entry.hasBolus() ? entry.getBolus() : entry.getPumpBolus()));
 
-        if (entry.hasCorrection() || entry.hasCorrectionPump())
-            messages.add(context.getString(R.string.coach_instruction_inject_correction_insulin, entry.hasCorrection() ? entry.getCorrection() : entry.getCorrectionPump()));
+        if (entry.hasCorrection() || entry.hasPumpCorrection())
+            messages.add(context.getString(R.string.coach_instruction_inject_correction_insulin, entry.hasCorrection() ? entry.getCorrection() : entry.getPumpCorrection()));
 
-        if (entry.hasBasis())
-            messages.add(context.getString(R.string.coach_instruction_inject_basis_insulin, entry.getBasis()));
+        if (entry.hasBasal())
+            messages.add(context.getString(R.string.coach_instruction_inject_basis_insulin, entry.getBasal()));
 
         if (messages.isEmpty())
             Log.e("AlarmFragment", "onViewCreated() No text was generated!");
@@ -127,7 +127,7 @@ public class AlarmFragment extends Fragment {
         textView.setText(Html.fromHtml(sb.toString()));
 
         // Display an icon above the text in a matching context
-        int[] attrs = new int[]{ appointment != null ? R.attr.iconDoctor : messages.size() == 1 ? carbs > 0 ? R.attr.iconEat : (entry.hasBolus() || entry.hasCorrection() || entry.hasBasis()) ? R.attr.iconInsulinPen : (entry.hasBolusPump() || entry.hasCorrectionPump()) ? R.attr.iconInsulinPump : R.attr.iconTime : R.attr.iconTime };
+        int[] attrs = new int[]{ appointment != null ? R.attr.iconDoctor : messages.size() == 1 ? carbs > 0 ? R.attr.iconEat : (entry.hasBolus() || entry.hasCorrection() || entry.hasBasal()) ? R.attr.iconInsulinPen : (entry.hasPumpBolus() || entry.hasPumpCorrection()) ? R.attr.iconInsulinPump : R.attr.iconTime : R.attr.iconTime };
         TypedArray ta = context.obtainStyledAttributes(attrs);
         Drawable icon = ta.getDrawable(0);
         ta.recycle();

@@ -32,7 +32,7 @@ class AnimationRegistry
 			if (manager == null)
 				iter.remove();
 			else
-				manager.resetTarget();
+				manager.reattach();
 		}
 	}
 
@@ -61,7 +61,7 @@ class AnimationRegistry
 				if (manager == null)
 					iter.remove();
 				else
-					manager.setMaskEnabled(true);
+					manager.setMasked(true);
 			}
 
 			Runnable runnable = new AnimationStopRunnable(this);

@@ -21,7 +21,7 @@ class AnimationStopRunnable implements Runnable
 			if (manager == null)
 				iter.remove();
 			else
-				manager.setMaskEnabled(false);
+				manager.setMasked(false);
 		}
 	}
 }

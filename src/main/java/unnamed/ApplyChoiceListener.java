@@ -24,6 +24,6 @@ class ApplyChoiceListener implements DialogInterface.OnClickListener
     {
         entry.setSports( choice );
         entry.setSportsDuration( NumberParser.parseInteger( values[ which ] ) );
-        owner.refreshSports();
+        owner.postSportsInfo();
     }
 }

@@ -24,6 +24,6 @@ class AverageListener implements EstimateListener
         data.putCustomData(2, millisLocal);
         data.setState(1);
         results.markUpdated(CardType2.STATISTICS_CORRECTED_BLOODSUGAR, 1);
-        owner.publishProgress(new CardResults(results));
+        owner.publishResults(new CardResults(results));
     }
 }

@@ -30,7 +30,7 @@ public class CardLoadRequest {
         CardResults results;
         try {
             results = completedResults.copy();
-        } catch (CloneNotSupportedException ignored) {
+        } catch (RuntimeException ignored) {
             results = new CardResults();
         }
         this.results = results;

@@ -25,7 +25,7 @@ public class CategorySelectedListener implements AdapterView.OnItemSelectedListe
             this.holder.spinner.setVisibility(hasSubCategories ? View.VISIBLE : View.GONE);
             this.holder.spinner.setAdapter(hasSubCategories ? EditFoodDialogFragmentBase.getCategoryAdapter(this.fragment, nutCategory.id) : null);
             this.nutrient.setCategory(new Category(nutCategory.id, nutCategory.name, -1L, null));
-            this.fragment.adapter.refresh();
+            this.fragment.adapter.updateAll();
         }
     }
 

@@ -66,7 +66,7 @@ public class ChangeBuilder {
 
 
     public ChangeBuilder markChanges(@NonNull Context context, @NonNull DiaryEntry entry) {
-        return markChangedFields(entry, entry.getFoodAmounts(context), entry.getBasisRateValues(context), entry.getAppointmentTime(context), entry.getAmount(context));
+        return markChangedFields(entry, entry.getFoodAmounts(context), entry.getBasisRateValues(context), entry.getAppointmentId(context), entry.getBasisRateId(context));
     }
 
     /**
@@ -173,7 +173,7 @@ public class ChangeBuilder {
      * appointment time and amount, to this builder's field values.
      */
     public ChangeBuilder putEntryValues(@NonNull Context context, @NonNull DiaryEntry entry) {
-        return putChangedValues(context, entry, entry.getFoodAmounts(context), entry.getBasisRateValues(context), entry.getAppointmentTime(context), entry.getAmount(context));
+        return putChangedValues(context, entry, entry.getFoodAmounts(context), entry.getBasisRateValues(context), entry.getAppointmentId(context), entry.getBasisRateId(context));
     }
 
 
@@ -249,7 +249,7 @@ public class ChangeBuilder {
             putValue(29, entry.getPumpTempRateThousandths());
         }
         if (entry.hasActions()) {
-            putValue(30, Action.serialize(entry.getActions()));
+            putValue(30, Action.joinNames(entry.getActions()));
         }
         if (entry.hasMedications()) {
             putValue(31, entry.getMedications());

@@ -20,7 +20,7 @@ public class ChangelogDialogFragment extends ChangelogFragment
 	Html.TagHandler tagHandler;
 
 	@Override
-	public int refreshPager()
+	public int getVersionNamesArrayResId()
 	{
 		return R.array.changelog_versions;
 	}

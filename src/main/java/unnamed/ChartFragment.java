@@ -1259,7 +1259,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 
 	private static String formatValue(final float value, @NonNull final ExtUnitFormat numberFormat, @NonNull final DataProvider dataProvider)
 	{
-		return numberFormat.formatNumber(UnitConverter.convert(value, dataProvider.getBloodsugarUnit()), 1);
+		return numberFormat.formatDecimal(UnitConverter.convertFromMgDl(value, dataProvider.getBloodsugarUnit()), 1);
 	}
 
 	@NonNull
@@ -1598,11 +1598,11 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 					if (time >= simulationEnd)
 						break step;
 				}
-				model.setBloodsugar(bloodsugar);
+				model.reset(bloodsugar);
 				if (simulate)
 				{
 					if ((flags & 1) == 1)
-						model.simulateStep(time, correctionData.offset, correctionData.amount, impacts, flags);
+						model.accumulate(time, correctionData.offset, correctionData.amount, impacts, flags);
 					else
 					{
 						final Long2IntSortedMap stepMeasurements = measurements.subMap(time, 360000L + time);
@@ -1611,33 +1611,33 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 							final long measurementTime = stepMeasurements.lastLongKey();
 							final float measured = stepMeasurements.get(measurementTime);
 							adjustReadings(readings, bloodsugar, measured, lastMeasurementTime, lastReadingTime, time);
-							model.applyMeasurement(measured);
+							model.setInsulinOnBoard(measured);
 							writeReadings(lastMeasurementTime, readings, prognosisSeries, rangeLowerSeries, rangeUpperSeries, tracker);
 							readings.clear();
-							model.resetDeviation();
+							model.resetGlucoseEffect();
 							lastMeasurementTime = measurementTime;
 							bloodsugar = measured;
 						}
 						else
 						{
 							if ((flags & 1) != 1)
-								correctionData = dataProvider.getCorrectionDataAt((int)minuteOfDay);
-							model.simulateStep(time, correctionData.offset, correctionData.amount, impacts, flags);
-							bloodsugar = model.getBloodsugar();
+								correctionData = dataProvider.getDataAt((int)minuteOfDay);
+							model.accumulate(time, correctionData.offset, correctionData.amount, impacts, flags);
+							bloodsugar = model.getInsulinOnBoard();
 						}
 					}
 				}
 				final long sinceMeasurement = time - lastMeasurementTime;
 				if (sinceMeasurement < 144000000L)
 				{
-					readings.put(time, new AdjustedReading(Math.max(0.0f, bloodsugar), model.getDeviation(), sinceMeasurement, lastMeasurementTime));
+					readings.put(time, new AdjustedReading(Math.max(0.0f, bloodsugar), model.getGlucoseEffect(), sinceMeasurement, lastMeasurementTime));
 					lastReadingTime = time;
 				}
 				if (tracker != null)
 				{
-					tracker.putBolus(time, model.getBolusTotal());
-					tracker.putBasis(time, model.getBasalTotal());
-					tracker.putCarbohydrates(time, model.getCarbTotal());
+					tracker.recordFloatA(time, model.getBolusTotal());
+					tracker.recordFloatB(time, model.getBasalTotal());
+					tracker.recordFloatC(time, model.getCarbTotal());
 				}
 				final List<ActivityImpact> list = model.getRecentEntries();
 				if (model.getBolusTotal() > 0.0f && bolusSeries != null)
@@ -1688,7 +1688,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 							switch (activity.type)
 							{
 								case CARBOHYDRATE_SUPPLY:
-									carbohydratesSeries.setAnnotation(format.formatCarbohydrates((double)activity.amount), activity.onsetTime, 5.0, activity.cacheKey(), 0.00001f);
+									carbohydratesSeries.setAnnotation(format.formatNutrient((double)activity.amount), activity.onsetTime, 5.0, activity.cacheKey(), 0.00001f);
 									break;
 								default:
 									break;
@@ -1719,32 +1719,32 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		if (insulinFactorSeries != null)
 		{
 			float factorMinute = TimeUtils.minuteOfDayFromMillis(simulationStart);
-			final int startIndex = timeSlicing.getSliceIndex(dataProvider, simulationStart);
-			int nextIndex = timeSlicing.getNextIndex(startIndex);
+			final int startIndex = timeSlicing.indexOfTime(dataProvider, simulationStart);
+			int nextIndex = timeSlicing.nextIndex(startIndex);
 			// Window of slices around the current minute, shifted along while stepping
-			BloodsugarCorrection.Data lastPrevious = timeSlicing.getData(dataProvider, timeSlicing.getPreviousIndex(startIndex));
-			BloodsugarCorrection.Data previous = timeSlicing.getData(dataProvider, startIndex);
-			BloodsugarCorrection.Data current = timeSlicing.getData(dataProvider, nextIndex);
+			BloodsugarCorrection.Data lastPrevious = timeSlicing.getDataAt(dataProvider, timeSlicing.previousIndex(startIndex));
+			BloodsugarCorrection.Data previous = timeSlicing.getDataAt(dataProvider, startIndex);
+			BloodsugarCorrection.Data current = timeSlicing.getDataAt(dataProvider, nextIndex);
 			final long factorEnd = DateUtils.DAY_IN_MILLIS + simulationEnd;
 			long factorTime = simulationStart;
 			while (factorTime <= factorEnd)
 			{
 				final int minute = (int)factorMinute;
 				final BloodsugarCorrection.Data next;
-				if (!TimeUtils.isInRange(minute, previous.startMinute(), previous.endMinute()))
+				if (!TimeUtils.isMinuteInRange(minute, previous.startMinute(), previous.endMinute()))
 				{
-					if (TimeUtils.isInRange(minute, current.startMinute(), current.endMinute()))
+					if (TimeUtils.isMinuteInRange(minute, current.startMinute(), current.endMinute()))
 					{
-						nextIndex = timeSlicing.getNextIndex(nextIndex);
-						next = timeSlicing.getData(dataProvider, nextIndex);
+						nextIndex = timeSlicing.nextIndex(nextIndex);
+						next = timeSlicing.getDataAt(dataProvider, nextIndex);
 					}
 					else
 					{
-						final int minuteIndex = timeSlicing.getSliceIndex(dataProvider, minute);
-						nextIndex = timeSlicing.getNextIndex(minuteIndex);
-						previous = timeSlicing.getData(dataProvider, timeSlicing.getPreviousIndex(minuteIndex));
-						current = timeSlicing.getData(dataProvider, minuteIndex);
-						next = timeSlicing.getData(dataProvider, nextIndex);
+						final int minuteIndex = timeSlicing.indexOfMinute(dataProvider, minute);
+						nextIndex = timeSlicing.nextIndex(minuteIndex);
+						previous = timeSlicing.getDataAt(dataProvider, timeSlicing.previousIndex(minuteIndex));
+						current = timeSlicing.getDataAt(dataProvider, minuteIndex);
+						next = timeSlicing.getDataAt(dataProvider, nextIndex);
 					}
 				}
 				else
@@ -1755,7 +1755,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 				}
 				final float factor = current.valueAt(minute, previous, next);
 				if (tracker != null)
-					tracker.putFactor(factorTime, factor);
+					tracker.recordFloatD(factorTime, factor);
 				synchronized (insulinFactorSeries)
 				{
 					insulinFactorSeries.put(factorTime, factor * 100.0f);
@@ -1803,7 +1803,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 			for (final Long2ReferenceMap.Entry<AdjustedReading> entry : adjusted.long2ReferenceEntrySet())
 			{
 				final float progress = (entry.getLongKey() - adjustStart) / duration;
-				entry.getValue().addOffset(progress * difference);
+				entry.getValue().applyAdjustment(progress * difference);
 			}
 		}
 	}
@@ -1824,9 +1824,9 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 					for (final Long2ReferenceMap.Entry<AdjustedReading> entry : readings.long2ReferenceEntrySet())
 					{
 						final AdjustedReading reading = entry.getValue();
-						prognosisSeries.put(entry.getLongKey(), reading.getPrognosis());
+						prognosisSeries.put(entry.getLongKey(), reading.getAdjustedLevel());
 						if (tracker != null)
-							tracker.putBloodsugar(entry.getLongKey(), (int)reading.getPrognosis());
+							tracker.recordInt(entry.getLongKey(), (int)reading.getAdjustedLevel());
 					}
 				}
 			}
@@ -1839,7 +1839,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 					for (final Long2ReferenceMap.Entry<AdjustedReading> entry : readings.long2ReferenceEntrySet())
 					{
 						final AdjustedReading reading = entry.getValue();
-						rangeLowerSeries.put(entry.getLongKey(), Math.max(0.0f, reading.getRangeCenter() - reading.getRangeWidth()));
+						rangeLowerSeries.put(entry.getLongKey(), Math.max(0.0f, reading.getClampedLevel() - reading.getSlope()));
 					}
 				}
 			}
@@ -1852,7 +1852,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 					for (final Long2ReferenceMap.Entry<AdjustedReading> entry : readings.long2ReferenceEntrySet())
 					{
 						final AdjustedReading reading = entry.getValue();
-						rangeUpperSeries.put(entry.getLongKey(), reading.getRangeCenter() + reading.getRangeWidth());
+						rangeUpperSeries.put(entry.getLongKey(), reading.getClampedLevel() + reading.getSlope());
 					}
 				}
 			}

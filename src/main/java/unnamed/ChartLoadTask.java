@@ -36,7 +36,7 @@ class ChartLoadTask extends AsyncTask<ChartTaskParams, Void, ValueRangeTracker>
 		if (state == null || stats == null || chartRenderer == null)
 			return;
 		chartRenderer.setYAxisMax(Math.max(160, stats.getMaxInt() + 20));
-		HomeScreenFragment.setTimeRange(chartRenderer, state.getEntry().getTimeMillis());
+		HomeScreenFragment.setTimeRange(chartRenderer, state.selectDefaultPage().getTimeMillis());
 		final EntryForm views = fragment.viewHolder;
 		if (views.spareChart != null)
 			views.spareChart.invalidate();

@@ -24,7 +24,7 @@ class ClearEntryListener implements DialogInterface.OnClickListener
             entryHost.updateFoods( null, true, null );
             binding.food.setText( null );
             if ( view != null ) {
-                owner.updateFinishState( view );
+                owner.onFieldChanged( view );
             }
         }
     }

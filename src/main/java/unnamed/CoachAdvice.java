@@ -147,9 +147,9 @@ public class CoachAdvice {
 		long diagnosisTime = System.currentTimeMillis();
 
 		// use the time and level of the diary entry, if newer
-		if (candlestick != null && candlestick.hasBloodsugar() && candlestick.getTime() > measurementTime) {
-			level = candlestick.getBloodsugar();
-			measurementTime = candlestick.getTime();
+		if (candlestick != null && candlestick.hasBloodSugar() && candlestick.getTimeMillis() > measurementTime) {
+			level = candlestick.getBloodSugar();
+			measurementTime = candlestick.getTimeMillis();
 			diagnosisTime = measurementTime;
 		}
 
@@ -161,16 +161,16 @@ public class CoachAdvice {
 			reminders.add(Instruction.measureBloodsugar());
 
 			if (candlestick != null) {
-				if (candlestick.hasCarbohydrates()) {
-					final Insulin insulinSens = candlestick.getInsulin(insulinSensitivityData);
-					final int entryTime = candlestick.getMinuteOfDay();
+				if (candlestick.hasAnyCarbs()) {
+					final Insulin insulinSens = candlestick.findBolusProfile(insulinSensitivityData);
+					final int entryTime = candlestick.getDayNumber();
 					final int mealTime = entryTime + (insulinSens == null ? (4 * 30) : insulinSens.getDuration());
-					final BloodsugarCorrection.Data bloodsugarCorrectionData = insulinSensitivityData.getCorrectionData(
+					final BloodsugarCorrection.Data bloodsugarCorrectionData = insulinSensitivityData.getDataRange(
 							entryTime,
 							TimeUtils.wrapMinutes(mealTime));
 					final float requiredInsulin = bloodsugarCorrectionData.rate *
-							candlestick.getCarbohydrates();
-					if (requiredInsulin >= 0.5f && Math.abs(candlestick.getInsulinAmount() - requiredInsulin) > 0.5f) {
+							candlestick.getCarbs();
+					if (requiredInsulin >= 0.5f && Math.abs(candlestick.getEffectiveBolus() - requiredInsulin) > 0.5f) {
 						final NumberFormat nf = NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(2);
 
@@ -180,7 +180,7 @@ public class CoachAdvice {
 								.append("/g ")
 								.append(context.getString(R.string.carbohydrates_short))
 								.append(" * ")
-								.append(nf.format(candlestick.getCarbohydrates()))
+								.append(nf.format(candlestick.getCarbs()))
 								.append("g ")
 								.append(context.getString(R.string.carbohydrates_short))
 								.append(" = ");
@@ -189,7 +189,7 @@ public class CoachAdvice {
 								.append(' ')
 								.append(InsulinUnit.INTERNATIONAL_UNIT.getLabel(context));
 
-						carbsLabel = insulinSensitivityData.getBloodsugarCorrection().insulinFactorSummary(insulinSensitivityData, bloodsugarCorrectionData, candlestick.getTime());
+						carbsLabel = insulinSensitivityData.getBloodsugarCorrection().insulinFactorSummary(insulinSensitivityData, bloodsugarCorrectionData, candlestick.getTimeMillis());
 						reminders.add(Instruction.injectBolus(requiredInsulin, sb.toString()));
 					} else {
 						carbsLabel = null;
@@ -197,20 +197,20 @@ public class CoachAdvice {
 				}
 
 				// carbohydrates matching the entered insulin
-				if (candlestick.hasInsulin()) {
-					final int entryTime = candlestick.getMinuteOfDay();
-					final Insulin insulinSens = candlestick.getInsulin(insulinSensitivityData);
+				if (candlestick.hasPumpInsulin()) {
+					final int entryTime = candlestick.getDayNumber();
+					final Insulin insulinSens = candlestick.findBolusProfile(insulinSensitivityData);
 					final int mealTime = entryTime + (insulinSens == null ? (4 * 30) : insulinSens.getDuration());
-					final BloodsugarCorrection.Data bloodsugarCorrectionData = insulinSensitivityData.getCorrectionData(
+					final BloodsugarCorrection.Data bloodsugarCorrectionData = insulinSensitivityData.getDataRange(
 							entryTime,
 							TimeUtils.wrapMinutes(mealTime));
-					final float requiredCarbs = candlestick.getInsulinAmount() / bloodsugarCorrectionData.rate;
-					if (requiredCarbs >= 1.0f && Math.abs(candlestick.getCarbohydrates() - requiredCarbs) > 1.0f) {
+					final float requiredCarbs = candlestick.getEffectiveBolus() / bloodsugarCorrectionData.rate;
+					if (requiredCarbs >= 1.0f && Math.abs(candlestick.getCarbs() - requiredCarbs) > 1.0f) {
 						final NumberFormat nf = NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(1);
 
 						final StringBuilder sb = new StringBuilder(128);
-						sb.append(nf.format(candlestick.getInsulinAmount()))
+						sb.append(nf.format(candlestick.getEffectiveBolus()))
 								.append(' ').append(InsulinUnit.INTERNATIONAL_UNIT.getLabel(context))
 								.append(" / ");
 						nf.setMaximumFractionDigits(2);
@@ -224,7 +224,7 @@ public class CoachAdvice {
 								.append(" g ")
 								.append(context.getString(R.string.carbohydrates_short));
 
-						carbsLabel = insulinSensitivityData.getBloodsugarCorrection().insulinFactorSummary(insulinSensitivityData, bloodsugarCorrectionData, candlestick.getTime());
+						carbsLabel = insulinSensitivityData.getBloodsugarCorrection().insulinFactorSummary(insulinSensitivityData, bloodsugarCorrectionData, candlestick.getTimeMillis());
 						reminders.add(Instruction.eatCarbohydrates(requiredCarbs, sb.toString()));
 					}
 				}
@@ -271,19 +271,19 @@ public class CoachAdvice {
 					activityLevel, insulinSensitivityData);
 
 			// retrieve the levels
-			final BloodSugarClassifier bloodSugarClassifier = insulinSensitivityData.getBloodsugarClassifier();
+			final BloodSugarClassifier bloodSugarClassifier = insulinSensitivityData.getKetoneRules();
 
 			final BloodsugarLevel levelAtMeasurementTime = bloodSugarClassifier.classify((int) statusAtMeasurementTime);
 			final BloodsugarLevel levelAt8h =
 					statusAt8h.level <= 0f ? BloodsugarLevel.MUCH_TOO_LOW :
 							bloodSugarClassifier.classify((int) statusAt8h.level);
-			final BloodsugarLevel ketonesLevel = insulinSensitivityData.getKetonesClassifier().classify(
+			final BloodsugarLevel ketonesLevel = insulinSensitivityData.getKetoneRanges().classify(
 					candlestick != null && candlestick.hasKetones() ? candlestick.getKetones() : -1f);
 
 			// get eventual values of the diary entry
-			final float missing_kh = candlestick == null ? 0f : candlestick.getCarbohydrates();
-			final float entryCorrectionInsulin = candlestick != null && candlestick.hasCorrectionInsulin() ? candlestick.getCorrectionInsulin() : 0f;
-			final float entryActivityLevel = candlestick != null && candlestick.hasActivityLevel() ? candlestick.getActivityLevel() : 0f;
+			final float missing_kh = candlestick == null ? 0f : candlestick.getCarbs();
+			final float entryCorrectionInsulin = candlestick != null && candlestick.hasPumpInsulin() ? candlestick.getEffectiveBolus() : 0f;
+			final float entryActivityLevel = candlestick != null && candlestick.hasCorrectionInsulin() ? candlestick.getEffectiveCorrection() : 0f;
 			final BloodsugarTrend trend = Symptom.getCommonCause(candlestick == null ? null : candlestick.getSymptoms());
 
 			// calculate food and insulin
@@ -298,8 +298,8 @@ public class CoachAdvice {
 							missing_kh,
 							entryCorrectionInsulin,
 							entryActivityLevel,
-							candlestick == null ? null : candlestick.getSportType(),
-							candlestick != null && candlestick.hasSportDuration() ? candlestick.getSportDuration() : 0,
+							candlestick == null ? null : candlestick.getSports(),
+							candlestick != null && candlestick.hasSports() ? candlestick.getSportsDuration() : 0,
 							effectSummary,
 							candlestick,
 							totalCorrectionInsulin,
@@ -310,12 +310,12 @@ public class CoachAdvice {
 			// add an eat-later reminder if carbs and insulin are given and the basal dose is above 15
 			if (missing_kh > 0f && entryCorrectionInsulin > 0f && result1.upperLimit > 0f) {
 				final Insulin basal;
-				if (candlestick.usesSecondaryBasal()) {
-					basal = insulinSensitivityData.getSecondaryBasalInsulin();
+				if (candlestick.hasPumpBolus()) {
+					basal = candlestick.findPumpCorrectionProfile(insulinSensitivityData);
 				} else {
-					basal = insulinSensitivityData.getBasalInsulin();
+					basal = candlestick.findBolusProfile(insulinSensitivityData);
 				}
-				if (basal != null && basal.getDose() > 15) {
+				if (basal != null && basal.getOnset() > 15) {
 					reminders.add(Instruction.eatLater(missing_kh, null));
 				}
 			}
@@ -323,7 +323,7 @@ public class CoachAdvice {
 			// build the advice message
 			final DiagnosisMessageBuilder stringBuilder = new DiagnosisMessageBuilder(context, breakfast, bloodsugarMeasurementData);
 			final CoachStatus status = adviseByBloodsugar(context, ketonesLevel, Math.round(statusAtMeasurementTime),
-					levelAtMeasurementTime, levelAt8h, candlestick == null ? null : candlestick.getSportType(),
+					levelAtMeasurementTime, levelAt8h, candlestick == null ? null : candlestick.getSports(),
 					stringBuilder, reminders, result1, trend);
 
 			CoachStatus noWarning = status;

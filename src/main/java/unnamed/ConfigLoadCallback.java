@@ -19,8 +19,8 @@ class ConfigLoadCallback implements ResultCallback {
 
     public void onConfigContentsOpened(DriveApi.DriveContentsResult result) {
         if (result.getStatus().isSuccess()) {
-            SyncResult syncResult = manager.loadConfigFromDriveContents(result.getDriveContents(),
-                    config.getData(), true);
+            SyncResult syncResult = manager.applyChanges(result.getDriveContents(),
+                    config.getLastChange(), true);
 
             manager.completeSimple(syncResult.success);
         } else {

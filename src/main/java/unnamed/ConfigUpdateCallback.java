@@ -19,8 +19,8 @@ class ConfigUpdateCallback implements ResultCallback {
 
     public void onConfigUpdateOpened(DriveApi.DriveContentsResult result) {
         if (result.getStatus().isSuccess()) {
-            SyncResult syncResult = manager.loadConfigFromDriveContents(result.getDriveContents(),
-                    config.getData(), true);
+            SyncResult syncResult = manager.applyChanges(result.getDriveContents(),
+                    config.getLastChange(), true);
 
             manager.completeConfig(syncResult.success);
         } else {

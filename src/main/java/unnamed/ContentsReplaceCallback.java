@@ -20,7 +20,7 @@ class ContentsReplaceCallback implements ResultCallback {
 
     public void onReplacementOpened(DriveApi.DriveContentsResult result) {
         if (result.getStatus().isSuccess()) {
-            manager.writeReplacementDriveData(contents, result.getDriveContents());
+            manager.copyFileContents(contents, result.getDriveContents());
         } else {
             contents.discard(manager.apiClient);
             manager.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES,

@@ -20,7 +20,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         DiaryEntry defaultPageData = clickListener.setup.entryFragment.selectDefaultPage();
         defaultPageData.setTimeMillis(calendar.getTimeInMillis());
-        clickListener.setup.fragment.bindEntry();
+        clickListener.setup.fragment.onDateChanged();
     }
 
     final DatePickerClickListener clickListener;

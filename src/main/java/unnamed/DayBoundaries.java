@@ -139,7 +139,7 @@ public class DayBoundaries implements ProfileSolver {
 	 */
 	@Override
 	@NonNull
-	public SolverStep solveStep(@NonNull ActivityContext context, int hour) {
+	public SolverStep solveStep(@NonNull DataProvider context, int hour) {
 		int start = hour * 60;
 		DayPart from = dayPartAtMinute(start);
 		DayPart to = dayPartAtMinute(start + 59);

@@ -22,7 +22,7 @@ class DeleteFoodClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     FragmentActivity activity = parent.fragment.getActivity();
     if (activity != null) {
-      if (food.delete(activity, parent.fragment.createProvider(activity))) {
+      if (food.delete2(activity, parent.fragment.createProvider(activity))) {
         Toast.makeText(activity, ResourceIds.toast_delete_food_success, Toast.LENGTH_LONG).show();
       }
 

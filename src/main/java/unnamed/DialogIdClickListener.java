@@ -17,7 +17,7 @@ class DialogIdClickListener implements DialogInterface.OnClickListener
 	{
 		if ( which >= 0 && which < ids.length )
 		{
-			owner.host.adapter.onIdSelected( owner.categoryId, ids[which] );
+			owner.adapter.fragment.showCategoryFoods( owner.categoryId, ids[which] );
 		}
 	}
 }

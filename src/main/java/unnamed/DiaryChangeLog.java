@@ -41,14 +41,14 @@ public final class DiaryChangeLog {
      */
     public static void logNewEntryFields(@NonNull Context context, long changeTime, @NonNull DiaryEntry newEntry,
                                 @Nullable List<FoodAmount> newFoods, long newBasisRateId, int newRateChange, @Nullable float[] newHourlyRates) {
-        if (newEntry.hasData() || newFoods != null || newBasisRateId >= 0L || newRateChange > 0 || newHourlyRates != null) {
+        if (newEntry.hasAnyValue() || newFoods != null || newBasisRateId >= 0L || newRateChange > 0 || newHourlyRates != null) {
             // remove any change logs that already exist for this entry
-            deleteChangesForEntry(context, newEntry.getTime());
+            deleteChangesForEntry(context, newEntry.getTimeMillis());
 
             ContentResolver resolver = context.getContentResolver();
 
             ContentValues changeValues = new ContentValues(4);
-            changeValues.put("diary_entry_time", newEntry.getTime());
+            changeValues.put("diary_entry_time", newEntry.getTimeMillis());
             changeValues.put("change_time", changeTime);
 
             changeValues.put("changed_data", 40);
@@ -56,126 +56,126 @@ public final class DiaryChangeLog {
             resolver.insert(changesUri, changeValues);
 
             changeValues.put("changed_data", 3);
-            changeValues.put("new_value", newEntry.getTime());
+            changeValues.put("new_value", newEntry.getTimeMillis());
             resolver.insert(changesUri, changeValues);
 
             changeValues.put("changed_data", 35);
-            changeValues.put("new_value", newEntry.getTimeZoneOffset());
+            changeValues.put("new_value", newEntry.getRevision());
             resolver.insert(changesUri, changeValues);
 
-            if (newEntry.hasNote()) {
+            if (newEntry.hasBloodSugar()) {
                 changeValues.put("changed_data", 5);
-                changeValues.put("new_value", newEntry.getNoteText());
+                changeValues.put("new_value", newEntry.getBloodSugar());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasGlucoseLevel()) {
+            if (newEntry.hasMeasureTag()) {
                 changeValues.put("changed_data", 6);
-                changeValues.put("new_value", newEntry.getGlucoseLevel());
+                changeValues.put("new_value", newEntry.getMeasureTag());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBaseInsulinInitial()) {
+            if (newEntry.hasKetones()) {
                 changeValues.put("changed_data", 7);
-                changeValues.put("new_value", newEntry.getBaseInsulinInitial());
+                changeValues.put("new_value", newEntry.getKetones());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBaseInsulinRate()) {
+            if (newEntry.hasBolus()) {
                 changeValues.put("changed_data", 8);
-                changeValues.put("new_value", newEntry.getBaseInsulinRate());
+                changeValues.put("new_value", newEntry.getBolus());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBaseInsulinUnitDuration()) {
+            if (newEntry.hasBolusType()) {
                 changeValues.put("changed_data", 9);
-                changeValues.put("new_value", newEntry.getBaseInsulinUnitDuration());
+                changeValues.put("new_value", newEntry.getBolusTypeId());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBaseInsulinAppliedAt()) {
+            if (newEntry.hasCorrection()) {
                 changeValues.put("changed_data", 10);
-                changeValues.put("new_value", newEntry.getBaseInsulinAppliedAt());
+                changeValues.put("new_value", newEntry.getCorrection());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBaseInsulinAppliedAtTime()) {
+            if (newEntry.hasCorrectionType()) {
                 changeValues.put("changed_data", 11);
-                changeValues.put("new_value", newEntry.getBaseInsulinAppliedAtTime());
+                changeValues.put("new_value", newEntry.getCorrectionTypeId());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBolusInsulinInitial()) {
+            if (newEntry.hasBasal()) {
                 changeValues.put("changed_data", 12);
-                changeValues.put("new_value", newEntry.getBolusInsulinInitial());
+                changeValues.put("new_value", newEntry.getBasal());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBolusInsulinUnitDuration()) {
+            if (newEntry.hasBasalType()) {
                 changeValues.put("changed_data", 13);
-                changeValues.put("new_value", newEntry.getBolusInsulinUnitDuration());
+                changeValues.put("new_value", newEntry.getBasalTypeId());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBolusInsulinDose()) {
+            if (newEntry.hasPumpBolus()) {
                 changeValues.put("changed_data", 14);
-                changeValues.put("new_value", newEntry.getBolusInsulinDose());
+                changeValues.put("new_value", newEntry.getPumpBolus());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBolusInsulinDoseLater()) {
+            if (newEntry.hasPumpCorrection()) {
                 changeValues.put("changed_data", 15);
-                changeValues.put("new_value", newEntry.getBolusInsulinDoseLater());
+                changeValues.put("new_value", newEntry.getPumpCorrection());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBolusInsulinAppliedAtTime()) {
+            if (newEntry.hasPumpInsulinType()) {
                 changeValues.put("changed_data", 16);
-                changeValues.put("new_value", newEntry.getBolusInsulinAppliedAtTime());
+                changeValues.put("new_value", newEntry.getPumpBolusTypeId());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBolusInsulinApplied()) {
+            if (newEntry.hasHighGiCarbs()) {
                 changeValues.put("changed_data", 17);
-                changeValues.put("new_value", newEntry.getBolusInsulinApplied());
+                changeValues.put("new_value", newEntry.getCarbsHighGi());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBolusInsulinAppliedLater()) {
+            if (newEntry.hasMediumGiCarbs()) {
                 changeValues.put("changed_data", 18);
-                changeValues.put("new_value", newEntry.getBolusInsulinAppliedLater());
+                changeValues.put("new_value", newEntry.getCarbsMediumGi());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBolusInsulinIntervalEnd()) {
+            if (newEntry.hasLowGiCarbs()) {
                 changeValues.put("changed_data", 19);
-                changeValues.put("new_value", newEntry.getBolusInsulinIntervalEnd());
+                changeValues.put("new_value", newEntry.getCarbsLowGi());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasCarbsOrNicotine()) {
+            if (newEntry.hasBloodPressure()) {
                 changeValues.put("changed_data", 24);
-                changeValues.put("new_value", newEntry.getCarbEquivalent());
+                changeValues.put("new_value", newEntry.getBloodPressureSys());
                 resolver.insert(changesUri, changeValues);
 
                 changeValues.put("changed_data", 25);
-                changeValues.put("new_value", newEntry.getNicotineAmount());
+                changeValues.put("new_value", newEntry.getBloodPressureDia());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasExercise()) {
+            if (newEntry.hasPulse()) {
                 changeValues.put("changed_data", 26);
-                changeValues.put("new_value", newEntry.getMostIntenseExercise());
+                changeValues.put("new_value", newEntry.getPulse());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasMenstruationOrMood()) {
+            if (newEntry.hasSports()) {
                 changeValues.put("changed_data", 20);
-                changeValues.put("new_value", newEntry.getMenstruationName());
+                changeValues.put("new_value", newEntry.getSportsName());
                 resolver.insert(changesUri, changeValues);
 
                 changeValues.put("changed_data", 21);
-                changeValues.put("new_value", newEntry.getMood());
+                changeValues.put("new_value", newEntry.getSportsDuration());
                 resolver.insert(changesUri, changeValues);
             }
 
@@ -193,46 +193,46 @@ public final class DiaryChangeLog {
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasActivityData()) {
+            if (newEntry.hasPumpTempRate()) {
                 changeValues.put("changed_data", 27);
-                changeValues.put("new_value", newEntry.getCaloriesBurnt());
+                changeValues.put("new_value", newEntry.getPumpTempRateKindOrZero());
                 resolver.insert(changesUri, changeValues);
 
                 changeValues.put("changed_data", 28);
-                changeValues.put("new_value", newEntry.getDailyStepCount());
+                changeValues.put("new_value", newEntry.getPumpTempRateMinutes());
                 resolver.insert(changesUri, changeValues);
 
                 changeValues.put("changed_data", 29);
-                changeValues.put("new_value", newEntry.getAlternativeStepCount());
+                changeValues.put("new_value", newEntry.getPumpTempRateThousandths());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasBloodPressure()) {
+            if (newEntry.hasPumpDelay()) {
                 changeValues.put("changed_data", 33);
-                changeValues.put("new_value", newEntry.getSystolicBloodPressure());
+                changeValues.put("new_value", newEntry.getPumpDelay());
                 resolver.insert(changesUri, changeValues);
 
                 changeValues.put("changed_data", 34);
-                changeValues.put("new_value", newEntry.getDiastolicBloodPressure());
+                changeValues.put("new_value", newEntry.getPumpDelayedPercentage());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasAlcohol()) {
+            if (newEntry.hasWeight()) {
                 changeValues.put("changed_data", 23);
-                changeValues.put("new_value", newEntry.getAlcoholAmount());
+                changeValues.put("new_value", newEntry.getWeight());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasMedication()) {
+            if (newEntry.hasMedications()) {
                 changeValues.put("changed_data", 31);
                 changeValues.put("new_value",
-                        Medicament.toBytes(newEntry.getMedication()));
+                        Medicament.toBytes(newEntry.getMedications()));
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (newEntry.hasFreeText()) {
+            if (newEntry.hasComment()) {
                 changeValues.put("changed_data", 32);
-                changeValues.put("new_value", newEntry.getFreeText());
+                changeValues.put("new_value", newEntry.getComment());
                 resolver.insert(changesUri, changeValues);
             }
 
@@ -271,12 +271,12 @@ public final class DiaryChangeLog {
      */
     public static void logEntryCreated(@NonNull Context context, long changeTime, @NonNull DiaryEntry newEntry) {
         // Delete any old change logs to avoid duplicates.
-        deleteChangesForEntry(context, newEntry.getTime());
+        deleteChangesForEntry(context, newEntry.getTimeMillis());
 
         ContentResolver resolver = context.getContentResolver();
 
         ContentValues changeValues = new ContentValues(4);
-        changeValues.put("diary_entry_time", newEntry.getTime());
+        changeValues.put("diary_entry_time", newEntry.getTimeMillis());
         changeValues.put("change_time", changeTime);
         changeValues.put("changed_data", 41);
         changeValues.put("new_value", true);
@@ -306,7 +306,7 @@ public final class DiaryChangeLog {
                                       long oldBasisRateId, int oldRateChange, @Nullable float[] oldHourlyRates,
                                       @NonNull DiaryEntry newEntry, @Nullable List<FoodAmount> newFoods,
                                       long newBasisRateId, int newRateChange, float newHourlyRates[], int basisCmp) {
-        if (!newEntry.hasData() && newFoods == null && newBasisRateId < 0L && newRateChange <= 0
+        if (!newEntry.hasAnyValue() && newFoods == null && newBasisRateId < 0L && newRateChange <= 0
                 && newHourlyRates == null && basisCmp == 3) {
             logEntryCreated(context, changeTime, oldEntry);
         } else {
@@ -314,181 +314,181 @@ public final class DiaryChangeLog {
 
             ContentValues changeValues = new ContentValues(4);
             changeValues.put("diary_entry_time",
-                    newEntry.getTime());
+                    newEntry.getTimeMillis());
             changeValues.put("change_time", changeTime);
 
-            if (oldEntry.getTime() != newEntry.getTime()) {
+            if (oldEntry.getTimeMillis() != newEntry.getTimeMillis()) {
                 changeValues.put("changed_data",
                         3);
                 changeValues.put("new_value",
-                        newEntry.getTime());
+                        newEntry.getTimeMillis());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getTimeZoneOffset() != newEntry.getTimeZoneOffset()) {
+            if (oldEntry.getRevision() != newEntry.getRevision()) {
                 changeValues.put("changed_data",
                         35);
-                changeValues.put("new_value", newEntry.getTimeZoneOffset());
+                changeValues.put("new_value", newEntry.getRevision());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getNote() != newEntry.getNote()) {
+            if (oldEntry.getBloodSugar() != newEntry.getBloodSugar()) {
                 changeValues.put("changed_data",
                         5);
                 changeValues.put("new_value",
-                        newEntry.getNoteText());
+                        newEntry.getBloodSugar());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getGlucoseLevel() != newEntry.getGlucoseLevel()) {
+            if (oldEntry.getMeasureTag() != newEntry.getMeasureTag()) {
                 changeValues.put("changed_data",
                         6);
                 changeValues.put("new_value",
-                        newEntry.getGlucoseLevel());
+                        newEntry.getMeasureTag());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBaseInsulinInitial() != newEntry.getBaseInsulinInitial()) {
+            if (oldEntry.getKetones() != newEntry.getKetones()) {
                 changeValues.put("changed_data",
                         7);
                 changeValues.put("new_value",
-                        newEntry.getBaseInsulinInitial());
+                        newEntry.getKetones());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBaseInsulinRate() != newEntry.getBaseInsulinRate()) {
+            if (oldEntry.getBolus() != newEntry.getBolus()) {
                 changeValues.put("changed_data",
                         8);
                 changeValues.put("new_value",
-                        newEntry.getBaseInsulinRate());
+                        newEntry.getBolus());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBaseInsulinUnitDuration() != newEntry.getBaseInsulinUnitDuration()) {
+            if (oldEntry.getBolusTypeId() != newEntry.getBolusTypeId()) {
                 changeValues.put("changed_data",
                         9);
                 changeValues.put("new_value",
-                        newEntry.getBaseInsulinUnitDuration());
+                        newEntry.getBolusTypeId());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBaseInsulinAppliedAt() != newEntry.getBaseInsulinAppliedAt()) {
+            if (oldEntry.getCorrection() != newEntry.getCorrection()) {
                 changeValues.put("changed_data",
                         10);
                 changeValues.put("new_value",
-                        newEntry.getBaseInsulinAppliedAt());
+                        newEntry.getCorrection());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBaseInsulinAppliedAtTime() != newEntry.getBaseInsulinAppliedAtTime()) {
+            if (oldEntry.getCorrectionTypeId() != newEntry.getCorrectionTypeId()) {
                 changeValues.put("changed_data",
                         11);
                 changeValues.put("new_value",
-                        newEntry.getBaseInsulinAppliedAtTime());
+                        newEntry.getCorrectionTypeId());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBolusInsulinInitial() != newEntry.getBolusInsulinInitial()) {
+            if (oldEntry.getBasal() != newEntry.getBasal()) {
                 changeValues.put("changed_data",
                         12);
                 changeValues.put("new_value",
-                        newEntry.getBolusInsulinInitial());
+                        newEntry.getBasal());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBolusInsulinUnitDuration() != newEntry.getBolusInsulinUnitDuration()) {
+            if (oldEntry.getBasalTypeId() != newEntry.getBasalTypeId()) {
                 changeValues.put("changed_data",
                         13);
                 changeValues.put("new_value",
-                        newEntry.getBolusInsulinUnitDuration());
+                        newEntry.getBasalTypeId());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBolusInsulinDose() != newEntry.getBolusInsulinDose()) {
+            if (oldEntry.getPumpBolus() != newEntry.getPumpBolus()) {
                 changeValues.put("changed_data",
                         14);
                 changeValues.put("new_value",
-                        newEntry.getBolusInsulinDose());
+                        newEntry.getPumpBolus());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBolusInsulinDoseLater() != newEntry.getBolusInsulinDoseLater()) {
+            if (oldEntry.getPumpCorrection() != newEntry.getPumpCorrection()) {
                 changeValues.put("changed_data",
                         15);
                 changeValues.put("new_value",
-                        newEntry.getBolusInsulinDoseLater());
+                        newEntry.getPumpCorrection());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBolusInsulinAppliedAtTime() != newEntry.getBolusInsulinAppliedAtTime()) {
+            if (oldEntry.getPumpBolusTypeId() != newEntry.getPumpBolusTypeId()) {
                 changeValues.put("changed_data",
                         16);
                 changeValues.put("new_value",
-                        newEntry.getBolusInsulinAppliedAtTime());
+                        newEntry.getPumpBolusTypeId());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBolusInsulinApplied() != newEntry.getBolusInsulinApplied()) {
+            if (oldEntry.getCarbsHighGi() != newEntry.getCarbsHighGi()) {
                 changeValues.put("changed_data",
                         17);
                 changeValues.put("new_value",
-                        newEntry.getBolusInsulinApplied());
+                        newEntry.getCarbsHighGi());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBolusInsulinAppliedLater() != newEntry.getBolusInsulinAppliedLater()) {
+            if (oldEntry.getCarbsMediumGi() != newEntry.getCarbsMediumGi()) {
                 changeValues.put("changed_data",
                         18);
                 changeValues.put("new_value",
-                        newEntry.getBolusInsulinAppliedLater());
+                        newEntry.getCarbsMediumGi());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getBolusInsulinIntervalEnd() != newEntry.getBolusInsulinIntervalEnd()) {
+            if (oldEntry.getCarbsLowGi() != newEntry.getCarbsLowGi()) {
                 changeValues.put("changed_data",
                         19);
                 changeValues.put("new_value",
-                        newEntry.getBolusInsulinIntervalEnd());
+                        newEntry.getCarbsLowGi());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getCarbEquivalent() != newEntry.getCarbEquivalent()) {
+            if (oldEntry.getBloodPressureSys() != newEntry.getBloodPressureSys()) {
                 changeValues.put("changed_data",
                         24);
                 changeValues.put("new_value",
-                        newEntry.getCarbEquivalent());
+                        newEntry.getBloodPressureSys());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getNicotineAmount() != newEntry.getNicotineAmount()) {
+            if (oldEntry.getBloodPressureDia() != newEntry.getBloodPressureDia()) {
                 changeValues.put("changed_data",
                         25);
                 changeValues.put("new_value",
-                        newEntry.getNicotineAmount());
+                        newEntry.getBloodPressureDia());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getMostIntenseExercise() != newEntry.getMostIntenseExercise()) {
+            if (oldEntry.getPulse() != newEntry.getPulse()) {
                 changeValues.put("changed_data",
                         26);
                 changeValues.put("new_value",
-                        newEntry.getMostIntenseExercise());
+                        newEntry.getPulse());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getMenstruation() != newEntry.getMenstruation()) {
+            if (oldEntry.getSports() != newEntry.getSports()) {
                 changeValues.put("changed_data",
                         20);
                 changeValues.put("new_value",
-                        newEntry.getMenstruation().name());
+                        newEntry.getSportsName());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getMood() != newEntry.getMood()) {
+            if (oldEntry.getSportsDuration() != newEntry.getSportsDuration()) {
                 changeValues.put("changed_data",
                         21);
                 changeValues.put("new_value",
-                        newEntry.getMood());
+                        newEntry.getSportsDuration());
                 resolver.insert(changesUri, changeValues);
             }
 
@@ -510,69 +510,69 @@ public final class DiaryChangeLog {
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getCaloriesBurnt() != newEntry.getCaloriesBurnt()) {
+            if (oldEntry.getPumpTempRateKindOrZero() != newEntry.getPumpTempRateKindOrZero()) {
                 changeValues.put("changed_data",
                         27);
                 changeValues.put("new_value",
-                        newEntry.getCaloriesBurnt());
+                        newEntry.getPumpTempRateKindOrZero());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getDailyStepCount() != newEntry.getDailyStepCount()) {
+            if (oldEntry.getPumpTempRateMinutes() != newEntry.getPumpTempRateMinutes()) {
                 changeValues.put("changed_data",
                         28);
                 changeValues.put("new_value",
-                        newEntry.getDailyStepCount());
+                        newEntry.getPumpTempRateMinutes());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getAlternativeStepCount() != newEntry.getAlternativeStepCount()) {
+            if (oldEntry.getPumpTempRateThousandths() != newEntry.getPumpTempRateThousandths()) {
                 changeValues.put("changed_data",
                         29);
                 changeValues.put("new_value",
-                        newEntry.getAlternativeStepCount());
+                        newEntry.getPumpTempRateThousandths());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getSystolicBloodPressure() != newEntry.getSystolicBloodPressure()) {
+            if (oldEntry.getPumpDelay() != newEntry.getPumpDelay()) {
                 changeValues.put("changed_data",
                         33);
                 changeValues.put("new_value",
-                        newEntry.getSystolicBloodPressure());
+                        newEntry.getPumpDelay());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getDiastolicBloodPressure() != newEntry.getDiastolicBloodPressure()) {
+            if (oldEntry.getPumpDelayedPercentage() != newEntry.getPumpDelayedPercentage()) {
                 changeValues.put("changed_data",
                         34);
                 changeValues.put("new_value",
-                        newEntry.getDiastolicBloodPressure());
+                        newEntry.getPumpDelayedPercentage());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getAlcoholAmount() != newEntry.getAlcoholAmount()) {
+            if (oldEntry.getWeight() != newEntry.getWeight()) {
                 changeValues.put("changed_data",
                         23);
                 changeValues.put("new_value",
-                        newEntry.getAlcoholAmount());
+                        newEntry.getWeight());
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getMedication() == null ? newEntry.getMedication() != null
-                    : !oldEntry.getMedication().equals(newEntry.getMedication())) {
+            if (oldEntry.getMedications() == null ? newEntry.getMedications() != null
+                    : !oldEntry.getMedications().equals(newEntry.getMedications())) {
                 changeValues.put("changed_data",
                         31);
                 changeValues.put("new_value",
-                        Medicament.toBytes(newEntry.getMedication()));
+                        Medicament.toBytes(newEntry.getMedications()));
                 resolver.insert(changesUri, changeValues);
             }
 
-            if (oldEntry.getFreeText() == null ? newEntry.getFreeText() != null
-                    : !oldEntry.getFreeText().equals(newEntry.getFreeText())) {
+            if (oldEntry.getComment() == null ? newEntry.getComment() != null
+                    : !oldEntry.getComment().equals(newEntry.getComment())) {
                 changeValues.put("changed_data",
                         32);
                 changeValues.put("new_value",
-                        newEntry.getFreeText());
+                        newEntry.getComment());
                 resolver.insert(changesUri, changeValues);
             }
 

@@ -208,7 +208,7 @@ public final class DiaryCsvExporter
 		}
 		if ((columnSelection & 0x10000) == 0x10000) {
 			row.append(',');
-			if (entry.getActions() != null) row.append('"').append(Action.formatActions(entry.getActions())).append('"');
+			if (entry.getActions() != null) row.append('"').append(Action.joinNames(entry.getActions())).append('"');
 			if (entry.getComment() != null) row.append('"').append(entry.getComment()).append('"');
 		}
 		if ((columnSelection & 0x20000) == 0x20000) {

@@ -75,7 +75,7 @@ public class DiaryEntryAddOperation extends DiaryOperation {
     @Nullable
     public DiaryEntryEditOperation toEditOperation(@NonNull Context context) {
         if (entry != null) {
-            DiaryOperation o = new ChangeBuilder(this.changeTime, entry.getId(), 10)
+            DiaryOperation o = new ChangeBuilder(this.changeTime, entry.getRowId(), 10)
                     .putChangedValues(context, entry, foods, basisRates, appointmentTime, amount)
                     .toOperation(context);
             if (o instanceof DiaryEntryEditOperation) {
@@ -88,7 +88,7 @@ public class DiaryEntryAddOperation extends DiaryOperation {
 
     @Override
     public long getEntryId() {
-        return entry == null ? -1 : entry.getId();
+        return entry == null ? -1 : entry.getRowId();
     }
 
     public int getFoodCount() {

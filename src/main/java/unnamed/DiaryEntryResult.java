@@ -47,7 +47,7 @@ public class DiaryEntryResult {
 
     @Nullable
     public float[] getRateValues() {
-        return this.rate == null ? null : this.rate.getValues();
+        return this.rate == null ? null : this.rate.getHourlyRates();
     }
 
     @Nullable

@@ -67,8 +67,8 @@ public final class DiaryEntrySerializer {
     }
 
     public static long writeEntry(@NonNull Context context, @NonNull DataOutputStream stream, @NonNull DiaryEntry entry) throws IOException {
-        @Nullable GuessResult bgGuess = BloodsugarGuesses.findGuess(context, entry.getGuessId());
-        return writeEntryPayload(context, stream, entry, entry.getFoods(context), entry.getBasisRate(context), entry.getAppointment(context), bgGuess == null ? 0 : bgGuess.guess);
+        @Nullable GuessResult bgGuess = BloodsugarGuesses.findGuess(context, entry.getRowId());
+        return writeEntryPayload(context, stream, entry, entry.getFoodAmounts(context), entry.getBasisRate(context), entry.getAppointment(context), bgGuess == null ? 0 : bgGuess.guess);
     }
 
     public static long writeEntryPayload(@NonNull Context context, @NonNull DataOutputStream output, @NonNull DiaryEntry entry,
@@ -82,9 +82,9 @@ public final class DiaryEntrySerializer {
         if (actions == null) {
             actions = "";
         }
-        String sport = entry.hasSport() ? entry.getSport() : "";
+        String sport = entry.hasSports() ? entry.getSportsName() : "";
         String rateString = rate == null ? "" : rate.serialize();
-        String note = entry.hasNote() ? entry.getNote() : "";
+        String note = entry.hasComment() ? entry.getComment() : "";
         int stringSizes = sport.length() + symptoms.length() + actions.length() + rateString.length() + note.length();
         long appointmentId = appointment == null ? -1 : appointment.getDoctorId();
         int foodItems = foods == null ? 0 : foods.size();
@@ -150,7 +150,7 @@ public final class DiaryEntrySerializer {
             diaryBuilder.setIllness(stream.readShort());
         }
         if ((fieldFlags & 1024) == 1024) {
-            diaryBuilder.setPressure(stream.readFloat());
+            diaryBuilder.setPressureFloat(stream.readFloat());
         }
         if ((fieldFlags & 2048) == 2048) {
             diaryBuilder.setBasalRange(stream.readShort(), stream.readShort());
@@ -159,9 +159,9 @@ public final class DiaryEntrySerializer {
             diaryBuilder.setAlarm(stream.readShort());
         }
         if ((fieldFlags & 8192) == 8192) {
-            diaryBuilder.setSleep(stream.readByte());
+            diaryBuilder.setMood(stream.readByte());
             diaryBuilder.setSteps(stream.readShort());
-            diaryBuilder.setMood(stream.readInt());
+            diaryBuilder.setSleep(stream.readInt());
         }
         if ((fieldFlags & 131072) == 131072) {
             diaryBuilder.setPulse(stream.readShort());
@@ -186,65 +186,65 @@ public final class DiaryEntrySerializer {
     }
 
     public static int writeEntryFields(@NonNull Context context, @NonNull DataOutputStream stream, @NonNull DiaryEntry entry, @Nullable String symptoms, @Nullable String actions, @Nullable String sport, @Nullable String note) throws IOException {
-        stream.writeLong(entry.getTime());
+        stream.writeLong(entry.getTimeMillis());
         stream.writeInt(entry.getRevision());
         int flags = computeFlags(context, entry);
         stream.writeInt(flags);
         if ((flags & 1) == 1) {
-            stream.writeShort(entry.getBloodsugar());
-            stream.writeByte(entry.getBolus());
+            stream.writeShort(entry.getBloodSugarShort());
+            stream.writeByte(entry.getMeasureTag());
         }
         if ((flags & 2) == 2) {
-            stream.writeFloat(entry.getCarbs());
+            stream.writeFloat(entry.getKetones());
         }
         if ((flags & 4) == 4) {
-            stream.writeFloat(entry.getFat());
-            stream.writeLong(entry.getParentId());
+            stream.writeFloat(entry.getBolus());
+            stream.writeLong(entry.getBolusTypeId());
         }
         if ((flags & 8) == 8) {
-            stream.writeFloat(entry.getProtein());
-            stream.writeLong(entry.getCorrectionId());
+            stream.writeFloat(entry.getCorrection());
+            stream.writeLong(entry.getCorrectionTypeId());
         }
         if ((flags & 16) == 16) {
-            stream.writeFloat(entry.getFiber());
-            stream.writeLong(entry.getPumpId());
+            stream.writeFloat(entry.getBasal());
+            stream.writeLong(entry.getBasalTypeId());
         }
         if ((flags & 32) == 32) {
-            stream.writeFloat(entry.getInsulin());
+            stream.writeFloat(entry.getPumpBolus());
         }
         if ((flags & 64) == 64) {
-            stream.writeFloat(entry.getBasal());
+            stream.writeFloat(entry.getPumpCorrection());
         }
         if ((flags & 96) != 0) {
-            stream.writeLong(entry.getPumpBasalId());
+            stream.writeLong(entry.getPumpBolusTypeId());
         }
         if ((flags & 128) == 128) {
-            stream.writeShort(entry.getExercise());
-            stream.writeShort(entry.getStress());
-            stream.writeShort(entry.getIllness());
+            stream.writeShort(entry.getCarbsLowGi());
+            stream.writeShort(entry.getCarbsMediumGi());
+            stream.writeShort(entry.getCarbsHighGi());
         }
         if ((flags & 1024) == 1024) {
-            stream.writeFloat(entry.getPressure());
+            stream.writeFloat(entry.getWeight());
         }
         if ((flags & 2048) == 2048) {
-            stream.writeShort(entry.getBasalRangeStart());
-            stream.writeShort(entry.getBasalRangeEnd());
+            stream.writeShort(entry.getBloodPressureSys());
+            stream.writeShort(entry.getBloodPressureDia());
         }
         if ((flags & 4096) == 4096) {
-            stream.writeShort(entry.getAlarm());
+            stream.writeShort(entry.getPulse());
         }
         if ((flags & 8192) == 8192) {
-            stream.writeByte(entry.getSleep());
-            stream.writeShort(entry.getSteps());
-            stream.writeInt(entry.getMood());
+            stream.writeByte(entry.getPumpTempRateKindOrZero());
+            stream.writeShort(entry.getPumpTempRateMinutes());
+            stream.writeInt(entry.getPumpTempRateThousandths());
         }
         if ((flags & 131072) == 131072) {
-            stream.writeShort(entry.getPulse());
-            stream.writeInt(entry.getWeight());
+            stream.writeShort(entry.getPumpDelay());
+            stream.writeInt(entry.getPumpDelayedPercentage());
         }
         if ((flags & 256) == 256 && !TextUtils.isEmpty(sport)) {
             stream.writeUTF(sport);
-            stream.writeShort(entry.getSportDuration());
+            stream.writeShort(entry.getSportsDuration());
         }
         if ((flags & 512) == 512 && !TextUtils.isEmpty(symptoms)) {
             stream.writeUTF(symptoms);
@@ -252,8 +252,8 @@ public final class DiaryEntrySerializer {
         if ((flags & 16384) == 16384 && !TextUtils.isEmpty(actions)) {
             stream.writeUTF(actions);
         }
-        if ((flags & 32768) == 32768 && entry.hasAttachments()) {
-            byte[] atts = Medicament.toBytes(entry.getAttachments());
+        if ((flags & 32768) == 32768 && entry.hasMedications()) {
+            byte[] atts = Medicament.toBytes(entry.getMedications());
             stream.write(atts);
         }
         if ((flags & 65536) == 65536 && !TextUtils.isEmpty(note)) {
@@ -265,46 +265,46 @@ public final class DiaryEntrySerializer {
     // Bit mask of the fields present in the entry; readFields and writeEntryFields use the same bits.
     private static int computeFlags(Context context, DiaryEntry entry) {
         int flags = 0;
-        if (entry.hasBloodsugar() || entry.hasBolus()) {
+        if (entry.hasBloodSugar() || entry.hasMeasureTag()) {
             flags = 1;
         }
-        if (entry.hasCarbs()) {
+        if (entry.hasKetones()) {
             flags |= 2;
         }
-        if (entry.hasFat()) {
+        if (entry.hasBolus()) {
             flags |= 4;
         }
-        if (entry.hasProtein()) {
+        if (entry.hasCorrection()) {
             flags |= 8;
         }
-        if (entry.hasFiber()) {
+        if (entry.hasBasal()) {
             flags |= 16;
         }
-        if (entry.hasInsulin()) {
+        if (entry.hasPumpBolus()) {
             flags |= 32;
         }
-        if (entry.hasBasal()) {
+        if (entry.hasPumpCorrection()) {
             flags |= 64;
         }
-        if (entry.hasExercise() || entry.hasStress() || entry.hasIllness()) {
+        if (entry.hasLowGiCarbs() || entry.hasMediumGiCarbs() || entry.hasHighGiCarbs()) {
             flags |= 128;
         }
-        if (entry.hasPressure()) {
+        if (entry.hasWeight()) {
             flags |= 1024;
         }
-        if (entry.hasBasalRange()) {
+        if (entry.hasBloodPressure()) {
             flags |= 2048;
         }
-        if (entry.hasAlarm()) {
+        if (entry.hasPulse()) {
             flags |= 4096;
         }
-        if (entry.hasSleep()) {
+        if (entry.hasPumpTempRate()) {
             flags |= 8192;
         }
-        if (entry.hasPulse()) {
+        if (entry.hasPumpDelay()) {
             flags |= 131072;
         }
-        if (entry.hasSport()) {
+        if (entry.hasSports()) {
             flags |= 256;
         }
         if (entry.hasSymptoms()) {
@@ -313,22 +313,22 @@ public final class DiaryEntrySerializer {
         if (entry.hasActions()) {
             flags |= 16384;
         }
-        if (entry.hasAttachments()) {
+        if (entry.hasMedications()) {
             flags |= 32768;
         }
-        if (entry.hasNote()) {
+        if (entry.hasComment()) {
             flags |= 65536;
         }
-        if (entry.hasFoods(context)) {
+        if (entry.hasFoodAmounts(context)) {
             flags |= 262144;
         }
         if (entry.hasBasisRate(context)) {
             flags |= 524288;
         }
-        if (entry.hasAppointment(context)) {
+        if (entry.isAppointmentScheduled(context)) {
             flags |= 1048576;
         }
-        if (entry.hasExtraShort(context)) {
+        if (BloodsugarGuesses.findGuess(context, entry.getRowId()) != null) {
             flags |= 2097152;
         }
         return flags;

@@ -18,16 +18,16 @@ class DriveContentsProcessCallback implements ResultCallback<DriveApi.DriveConte
     }
 
     public void handleDriveContentsProcess(@NonNull DriveApi.DriveContentsResult result) {
-        if (!result.getStatus().isSuccess()) owner.handleLocalFail(SyncErrorCode.FAILED_TO_CREATE_EXTERNAL_FILES, result.getStatus().getStatusMessage());
+        if (!result.getStatus().isSuccess()) owner.failAndDiscardResult(SyncErrorCode.FAILED_TO_CREATE_EXTERNAL_FILES, result.getStatus().getStatusMessage());
         else {
             try {
-                owner.persistToLocalDisk(result.getDriveContents());
+                owner.synchronizeChanges(result.getDriveContents());
             } catch (SyncException ex) {
                 try {
                     result.getDriveContents().discard(owner.apiClient);
                 } catch (Exception e) {
                 }
-                owner.handleSyncException(ex);
+                owner.handleOutOfSync(ex);
             }
 
         }

@@ -26,7 +26,7 @@ class DriveContentsSaveCallback implements ResultCallback<DriveApi.DriveContents
         if (result.getStatus().isSuccess()) owner.applyRemoteChanges(result.getDriveContents(), 0, 3);
         else {
             owner.setError(SyncErrorCode.FAILED_TO_WRITE_EXTERNAL_FILES, result.getStatus().getStatusMessage());
-            owner.discardOnAbort(false);
+            owner.completeSimple(false);
         }
     }
 }

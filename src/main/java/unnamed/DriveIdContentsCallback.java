@@ -25,14 +25,14 @@ class DriveIdContentsCallback implements ResultCallback {
 
             if (driveContents.getParcelFileDescriptor().getStatSize() <= 1) {
                 driveContents.discard(manager.apiClient);
-                manager.readHistoricFiles(manager.nextHistoricFileId, 2);
+                manager.readVersionedFile(manager.nextHistoricFileId, 2);
             } else {
-                manager.deleteDriveContents(id, driveContents);
+                manager.writeFileContents(id, driveContents);
             }
         } else {
             manager.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES,
                     result.getStatus().getStatusMessage());
-            manager.onDeleteDone(false);
+            manager.completeWithFlag(false);
         }
     }
 }

@@ -1353,7 +1353,7 @@ public class DriveSyncManager {
     // open the descriptor for writing
     DataOutputStream out = new DataOutputStream(new FileOutputStream(descriptor.getFileDescriptor()));
     DiaryCountItem header = new DiaryCountItem(1, 0, System.currentTimeMillis(),
-            stats.getBeginTime(), stats.getEndTime(), stats.getEntryCount(), -1);
+            stats.getEntryCount(), stats.getBeginTime(), stats.getEndTime(), -1);
     header.writeHeader(out);
 
     Cursor cursor = DiaryEntry.getAllEntries(context);

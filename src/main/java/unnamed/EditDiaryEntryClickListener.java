@@ -19,6 +19,6 @@ public class EditDiaryEntryClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        card.getContext().startActivity(new Intent(card.getContext(), EditDiaryEntryActivity.class).putExtra("diary_entry_id", entry.getId()));
+        card.getContext().startActivity(new Intent(card.getContext(), EditDiaryEntryActivity.class).putExtra("diary_entry_id", entry.getRowId()));
     }
 }

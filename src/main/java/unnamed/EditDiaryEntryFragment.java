@@ -167,6 +167,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	private int chartCurveMask = 1023;
 	boolean entryChanged = false;
 	private boolean scrollPending = false;
+	boolean keyboardVisible = false;
 	boolean changeIgnored = false;
 	boolean suppressListeners = false;
 	@Nullable
@@ -395,7 +396,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			boolean pump = settings.isUseInsulinPump();
 			boolean active = pump && DiaryEntry.isPumpActiveAt(context, entry.getTimeMillis());
 			// work on a copy, the shared sets must stay complete
-			EnumSet<Action> actions = EnumSet.copyOf(pump ? Action.PUMP_ACTIONS : Action.NON_PUMP_ACTIONS);
+			EnumSet<Action> actions = EnumSet.copyOf(pump ? Action.PUMP_ACTIONS : Action.OTHER_ACTIONS);
 			if (pump) {
 				// mutually exclusive
 				actions.remove(active ? Action.THERAPY_ACTIVATE_PUMP : Action.THERAPY_DEACTIVATE_PUMP);
@@ -532,10 +533,10 @@ public class EditDiaryEntryFragment extends BaseFragment
 				StringBuilder builder = new StringBuilder(256);
 				int calories = SportsUtils.calculateEnergy(entry.getSports(),
 						entry.getSportsDuration(),
-						DiaryProvider.Diary.getLatestWeight(context, entry.getTimeMillis(), 70.0f));
+						DiaryProvider.Diary.getLatestValue(context, entry.getTimeMillis(), 70.0f));
 				if (calories > 0) {
 					builder.append(
-							context.getString(R.string.burns_energy, getUnitFormat(context).formatEnergy(calories)));
+							context.getString(R.string.burns_energy, getUnitFormat(context).formatEnergyValue(calories)));
 				}
 				int bloodsugar = getCurrentBloodsugar();
 				if (ActivityImpact.glucoseFactorFor(ActionKind.SPORTS, bloodsugar) < 0.0f) {
@@ -549,16 +550,16 @@ public class EditDiaryEntryFragment extends BaseFragment
 					BloodsugarCorrection.Data rates = BloodsugarCorrection.getDataForPart(
 							Settings.getInstance(context),
 							provider.getInsulinRules().getDayPart(entry.getTimeMillis()));
-					float intensity = ActivityImpact.sportsIntensity(entry.getSports(),
+					float intensity = ActivityImpact.sportsEffect(entry.getSports(),
 							entry.getSportsDuration());
 					float delta = rates.offset * intensity;
-					double decrease = provider.getBloodsugarUnit().toDisplayValue(delta);
+					double decrease = UnitConverter.convertFromMgDl(delta, provider.getBloodsugarUnit());
 					if (decrease > 0.0) {
 						if (builder.length() > 0) {
 							builder.append(". ");
 						}
 						builder.append(context.getString(R.string.bloodsugar_will_decrease,
-								"-" + getUnitFormat(context).formatBloodsugarDelta(decrease)));
+								"-" + getUnitFormat(context).formatBloodsugarValue(decrease)));
 					}
 				}
 				if (!TextUtils.isEmpty(currently)) {
@@ -766,7 +767,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		suppressListeners = true;
 		if (entry.hasActions()) {
 			if (form.setActions(Html.fromHtml("<i>"
-					+ Action.describeActions(getActivity(), entry.getActions()) + "</i>"), null)) {
+					+ Action.joinLabels(getActivity(), entry.getActions()) + "</i>"), null)) {
 				form.setActionsClickListener(new PresetClickListener(this));
 			}
 			BaseUtils.showView(form.actions);
@@ -1286,14 +1287,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 				inputField = form.food;
 				CarbohydrateIntakeData payload = (CarbohydrateIntakeData) instruction.getPayload();
 				if (payload == null) {
-					entry.setCarbsFast((Integer) null);
-					entry.setCarbsMedium(Integer.valueOf((int) instruction.getValue()));
-					entry.setCarbsSlow((Integer) null);
+					entry.setCarbsHighGi((Integer) null);
+					entry.setCarbsMediumGi(Integer.valueOf((int) instruction.getValue()));
+					entry.setCarbsLowGi((Integer) null);
 					applyEntry(entry);
 				} else if (payload.getFoodAmounts() == null) {
-					entry.setCarbsFast(Integer.valueOf(payload.getQuickCarbohydrates()));
-					entry.setCarbsMedium(Integer.valueOf(payload.getMediumCarbohydrates()));
-					entry.setCarbsSlow(Integer.valueOf(payload.getSlowCarbohydrates()));
+					entry.setCarbsHighGi(Integer.valueOf(payload.getQuickCarbohydrates()));
+					entry.setCarbsMediumGi(Integer.valueOf(payload.getMediumCarbohydrates()));
+					entry.setCarbsLowGi(Integer.valueOf(payload.getSlowCarbohydrates()));
 					applyEntry(entry);
 				} else {
 					host.updateFoods(payload.getFoodAmounts(), true, null);
@@ -1319,8 +1320,8 @@ public class EditDiaryEntryFragment extends BaseFragment
 								? Float.valueOf(Math.round(10.0f * payload.getBolusUnits()) / 10.0f)
 								: null);
 				setCheckedValue(form.useCorrection, form.correction, payload != null
-						&& !(payload.getCorrectionUnits() <= 0.0f)
-								? Float.valueOf(Math.round(payload.getCorrectionUnits() * 10.0f) / 10.0f)
+						&& !(payload.getBasisUnits() <= 0.0f)
+								? Float.valueOf(Math.round(payload.getBasisUnits() * 10.0f) / 10.0f)
 								: null);
 				addReminder(new Reminder(context, ReminderType.INJECT_INSULIN_DELAYED,
 						host.selectDefaultPage().getTimeMillis() + 30 * DateUtils.MINUTE_IN_MILLIS,
@@ -1804,24 +1805,24 @@ public class EditDiaryEntryFragment extends BaseFragment
 					StringBuilder builder = new StringBuilder(256);
 					Resources res = context.getResources();
 					if (checked) {
-						provider.getInsulinFactors().prepare(provider, entry.getTimeMillis());
-						BloodsugarCorrection.Data rates = provider.getCorrectionData(entry.getMinuteOfDay(),
-								TimeUtils.wrapMinutes(entry.getMinuteOfDay() + 180));
+						provider.prepare();
+						BloodsugarCorrection.Data rates = provider.getDataRange(entry.getDayNumber(),
+								TimeUtils.wrapMinutes(entry.getDayNumber() + 180));
 						float carbs = entry.getCarbs();
 						float delta = rates.amount * carbs;
-						double increase = provider.getBloodsugarUnit().toDisplayValue(delta);
+						double increase = UnitConverter.convertFromMgDl(delta, provider.getBloodsugarUnit());
 						if (increase > 0.0) {
-							float factor = (float) provider.getCarbohydratesUnit().convertFactor(
-									rates.rate, provider.getCarbohydrateUnitWeight());
+							float factor = (float) provider.getCarbohydratesUnit().toCarbohydrateGrams(
+									rates.rate, provider.getSecondarySettings());
 							float displayFactor = (float) InsulinFactorUnit.INSULIN_PER_CARBS_UNIT
-									.convertTo(provider.getInsulinFactorUnit(), factor);
+									.convert(provider.getInsulinFactorUnit(), factor);
 							ExtUnitFormat format = getUnitFormat(context);
 							builder.append(res.getString(R.string.insulin_factor_over_next_three_hours,
-									format.formatInsulinFactor(displayFactor, provider.getInsulinFactorUnit())))
+									provider.getInsulinFactorUnit().formatSummaryWith(context, provider, displayFactor)))
 									.append(". ")
 									.append(res.getString(R.string.bloodsugar_increase_by_carbohydrates,
-											format.formatCarbohydrates((double) carbs),
-											"+" + format.formatBloodsugarDelta(increase)));
+											format.formatNutrient((double) carbs),
+											"+" + format.formatBloodsugarValue(increase)));
 						}
 					}
 					if (hasCurves) {
@@ -1830,14 +1831,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 						if (summary == null) {
 							active = 0.0f;
 						} else {
-							active = summary.getActiveCarbohydrates();
+							active = summary.getCarbTotal();
 						}
 						if (active >= 0.1f) {
 							if (builder.length() > 0) {
 								builder.append(", ");
 							}
 							builder.append(res.getString(R.string.active_carbohydrates,
-									getUnitFormat(context).formatCarbohydrates((double) active)));
+									getUnitFormat(context).formatNutrient((double) active)));
 						}
 					}
 					if (builder.length() == 0) {
@@ -1866,7 +1867,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 			if (curves == null || cachedValues == null) {
 				long time = entry.getTimeMillis() - 1L;
 				Long2IntAVLTreeMap values = new Long2IntAVLTreeMap();
-				curves = ActivityImpact.loadCurves(activity, time, time, time, values, getIcon(activity));
+				curves = ActivityImpact.loadImpacts(activity, time, time, time, values, getIcon(activity));
 				cachedCurves = curves;
 				cachedValues = values;
 			}
@@ -1954,7 +1955,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				if (!detailedMode) {
 					BaseUtils.hideView(lastMeasurement);
 				} else {
-					DiaryEntry last = DiaryEntry.findLastMeasurement(context, entry.getTimeMillis());
+					DiaryEntry last = DiaryEntry.getLastMeasurementBefore(context, entry.getTimeMillis());
 					if (last == null) {
 						BaseUtils.hideView(lastMeasurement);
 					} else {
@@ -1996,15 +1997,15 @@ public class EditDiaryEntryFragment extends BaseFragment
 						StringBuilder builder = new StringBuilder(256);
 						Resources res = context.getResources();
 						if (checked) {
-							float delta = provider.getCorrectionData(entry.getMinuteOfDay(),
-									TimeUtils.wrapMinutes(entry.getMinuteOfDay() + 180)).offset
-									* entry.getEffectiveBolus(provider);
-							double decrease = provider.getBloodsugarUnit().toDisplayValue(delta);
+							float delta = provider.getDataRange(entry.getDayNumber(),
+									TimeUtils.wrapMinutes(entry.getDayNumber() + 180)).offset
+									* entry.calculateBolusAmount(provider);
+							double decrease = UnitConverter.convertFromMgDl(delta, provider.getBloodsugarUnit());
 							if (decrease > 0.0) {
 								ExtUnitFormat format = getUnitFormat(context);
 								builder.append(res.getString(R.string.bloodsugar_decrease_by_insulin,
-										format.formatInsulin(entry.getBolusAmount()),
-										"-" + format.formatBloodsugarDelta(decrease)));
+										format.formatInsulin(entry.getEffectiveBolus()),
+										"-" + format.formatBloodsugarValue(decrease)));
 							}
 						}
 						if (hasCurves) {
@@ -2013,7 +2014,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							if (summary == null) {
 								active = 0.0f;
 							} else {
-								active = summary.getActiveBolus();
+								active = summary.getBolusTotal();
 							}
 							if (active >= 0.1f) {
 								if (builder.length() > 0) {
@@ -2069,15 +2070,15 @@ public class EditDiaryEntryFragment extends BaseFragment
 						StringBuilder builder = new StringBuilder(256);
 						Resources res = context.getResources();
 						if (checked) {
-							float delta = provider.getCorrectionData(entry.getMinuteOfDay(),
-									TimeUtils.wrapMinutes(entry.getMinuteOfDay() + 180)).offset
-									* entry.getEffectiveCorrection(provider);
-							double decrease = provider.getBloodsugarUnit().toDisplayValue(delta);
+							float delta = provider.getDataRange(entry.getDayNumber(),
+									TimeUtils.wrapMinutes(entry.getDayNumber() + 180)).offset
+									* entry.calculateCorrectionAmount(provider);
+							double decrease = UnitConverter.convertFromMgDl(delta, provider.getBloodsugarUnit());
 							if (decrease > 0.0) {
 								ExtUnitFormat format = getUnitFormat(context);
 								builder.append(res.getString(R.string.bloodsugar_decrease_by_insulin,
-										format.formatInsulin(entry.getCorrectionAmount()),
-										"-" + format.formatBloodsugarDelta(decrease)));
+										format.formatInsulin(entry.getEffectiveCorrection()),
+										"-" + format.formatBloodsugarValue(decrease)));
 							}
 						}
 						if (hasCurves) {
@@ -2086,7 +2087,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							if (summary == null) {
 								active = 0.0f;
 							} else {
-								active = summary.getActiveCorrection();
+								active = summary.getCorrectionTotal();
 							}
 							if (active >= 0.1f) {
 								if (builder.length() > 0) {
@@ -2145,7 +2146,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 									Settings.getInstance(context).getBasisInsulinType());
 							if (profile != null) {
 								float weight = entry.hasWeight() ? entry.getWeight()
-										: DiaryProvider.Diary.getLatestWeight(context, entry.getTimeMillis(), 70.0f);
+										: DiaryProvider.Diary.getLatestValue(context, entry.getTimeMillis(), 70.0f);
 								CurvePoint effect = profile.curvePointAt(entry.getBasal(), weight);
 								if (effect != null) {
 									int hours = Math.round(effect.getEndMinutes() / 60.0f);
@@ -2162,7 +2163,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 							if (summary == null) {
 								active = 0.0f;
 							} else {
-								active = summary.getActiveBasis();
+								active = summary.getBasalTotal();
 							}
 							if (active >= 0.1f) {
 								if (builder.length() > 0) {
@@ -2247,7 +2248,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		if (form.isBound()) {
 			DataProvider provider = getIcon(getActivity());
 			boolean pump;
-			if (provider.isFeatureTwoEnabled() && entry.isPumpActive(context)) {
+			if (provider.isFeatureTwoEnabled() && entry.isPumpActiveNow(context)) {
 				pump = true;
 			} else {
 				pump = false;
@@ -2827,7 +2828,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 						form.basis.setText(formatter.formatDecimal((double) entry.getBasal(), 1));
 						form.useBasis.setChecked(true);
 					}
-					if (entry.hasCarbs()) {
+					if (entry.hasAnyCarbs()) {
 						if (changedFields.contains(2)) {
 							form.food.setText(formatter.formatDecimal(
 									UnitConverter.toDisplayUnit(provider, entry.getCarbs()), 1));
@@ -2975,20 +2976,20 @@ public class EditDiaryEntryFragment extends BaseFragment
 						if (!hasFoods) {
 							float carbohydrates = NumberParser.parseFloat(form.food, -1.0f);
 							if (carbohydrates < 0.0f) {
-								entry.setCarbsSlow((Integer) null);
-								entry.setCarbsMedium((Integer) null);
-								entry.setCarbsFast((Integer) null);
+								entry.setCarbsLowGi((Integer) null);
+								entry.setCarbsMediumGi((Integer) null);
+								entry.setCarbsHighGi((Integer) null);
 							} else {
-								entry.setCarbsSlow((Integer) null);
-								entry.setCarbsMedium(Integer.valueOf((int) Math
+								entry.setCarbsLowGi((Integer) null);
+								entry.setCarbsMediumGi(Integer.valueOf((int) Math
 										.round(UnitConverter.toStoredUnit(provider, carbohydrates))));
-								entry.setCarbsFast((Integer) null);
+								entry.setCarbsHighGi((Integer) null);
 							}
 						}
 					} else {
-						entry.setCarbsSlow((Integer) null);
-						entry.setCarbsMedium((Integer) null);
-						entry.setCarbsFast((Integer) null);
+						entry.setCarbsLowGi((Integer) null);
+						entry.setCarbsMediumGi((Integer) null);
+						entry.setCarbsHighGi((Integer) null);
 						form.food.setEnabled(true);
 						hideOptionalView(form.spareLabel4);
 						host.updateFoods(null, false, this);
@@ -3729,11 +3730,11 @@ public class EditDiaryEntryFragment extends BaseFragment
 				builder.append(context.getString(R.string.coach_message_you_get_x_points_for_entry,
 						Integer.valueOf(counts.get(0))));
 
-				if (!host.isNewEntry() && host.selectDefaultPage().getModifiedTime() > 0L) {
+				if (!host.isNewEntry() && host.selectDefaultPage().getCreatedTime() > 0L) {
 					builder.append(",<br />")
 							.append(context.getString(R.string.last_modification,
 									DateUtils.getRelativeTimeSpanString(
-											host.selectDefaultPage().getModifiedTime(),
+											host.selectDefaultPage().getCreatedTime(),
 											System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)));
 					form.pointsInformation.setText(Html.fromHtml(builder.toString()));
 				} else {
@@ -3748,6 +3749,14 @@ public class EditDiaryEntryFragment extends BaseFragment
 	 */
 	void updateStatusView() {
 		updatePadding(getInstructionView(), scrollPending);
+	}
+
+	@Nullable
+	View getFooterView() {
+		if (isButtonVisible(0)) {
+			return primaryButton;
+		}
+		return isButtonVisible(1) ? secondaryButton : null;
 	}
 
 	@Nullable
@@ -3848,7 +3857,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		followInstruction(new Instruction(type, parameter, payload, null));
 	}
 
-	private void scrollToFocusedField(@Nullable View field) {
+	void scrollToFocusedField(@Nullable View field) {
 		ViewGroup container = getContainer();
 		if (field != null && container != null) {
 			Matrix matrix = KeyboardUtils.getRelativeMatrix(field, container.getChildAt(0));

@@ -103,7 +103,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
     protected WeakReference<FoodDetailsFragment> detailsFragment = new WeakReference<>(null);
 
     @Nullable
-    private static EnumSet<Action> updateActions(
+    static EnumSet<Action> updateActions(
             @Nullable EnumSet<Action> actions, @NonNull Action action, int status) {
         if (status == 1) {
             if (actions == null)
@@ -601,7 +601,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
 
     public void onItemChanged(int fullChanges, int newPosition) {
         if (entry != null) {
-            if ((foods != null) || !entry.hasMealData()) {
+            if ((foods != null) || !entry.hasAnyCarbs()) {
                 entry.setCarbsFromFoods(foods);
             }
 
@@ -731,7 +731,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                     else {
                         entry.saveWithAppointmentAndRate(context, foods, appointment, pageIndex,
                                 basisRate, 1, contextIcon);
-                        if (entry.hasMealData() || ((foods != null) && !foods.isEmpty()))
+                        if (entry.hasAnyCarbs() || ((foods != null) && !foods.isEmpty()))
                             Reminder.scheduleBasisRateTestReminder(context, 0L);
                         ((TrackingApplication) context.getApplication()).trackEvent(
                                 context, isNewEntry() ? (TrackingApplication.addEntryEvent) :
@@ -798,7 +798,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                     new ExtUnitFormat(context).formatNutrient((double) entry.getCarbs()));
         else if (entry.getWeight()>1000f)
             showSuspiciousDataDialog(context, context.getString(R.string.weight)+" = "+
-                    new ExtUnitFormat(context).formatWeight(entry.getWeight()));
+                    new ExtUnitFormat(context).formatWeightFloat(entry.getWeight()));
         else if (entry.getPulse()>500)
             showSuspiciousDataDialog(context, context.getString(R.string.pulse)+" = "+
                     new ExtUnitFormat(context).formatFrequency(entry.getPulse()));
@@ -903,17 +903,17 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
 
             if (entry.getActions() != null) {
                 if (entry.getActions().contains(Action.CARTRIDGE_BOLUS_CHANGE))
-                    dialog.exchangeBolus = 1;
+                    dialog.defaultValue = 1;
                 if (entry.getActions().contains(Action.CARTRIDGE_BASIS_CHANGE))
-                    dialog.exchangeBasal = 1;
+                    dialog.valueTwo = 1;
                 if (entry.getActions().contains(Action.CARTRIDGE_CORRECTION_CHANGE))
-                    dialog.exchangeCorrection = 1;
+                    dialog.valueOne = 1;
                 if (entry.getActions().contains(Action.CARTRIDGE_PUMP_CHANGE))
-                    dialog.exchangePump = 1;
+                    dialog.valueFive = 1;
                 if (entry.getActions().contains(Action.NEEDLE_CHANGE))
-                    dialog.exchangeNeedle = 1;
+                    dialog.valueB = 1;
                 if (entry.getActions().contains(Action.LANCET_CHANGE))
-                    dialog.exchangeLancet = 1;
+                    dialog.valueA = 1;
             }
 
             SupplyStock stock=new SupplyStock(activity);
@@ -931,7 +931,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
             stock.recordDoses(activity, bolusReplaced&&!suspendPump, bolusChange,
                     correctionReplaced&&!suspendPump, correctionChange,
                     hasNewBasal()&&!suspendPump, basalChange, basalReplaced, delayedChange, dialog);
-            if (!dialog.showIfNeeded())
+            if (!dialog.isActive())
                 activity.supportFinishAfterTransition();
         }
 

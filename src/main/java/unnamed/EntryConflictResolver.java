@@ -16,7 +16,7 @@ public final class EntryConflictResolver {
         if ((otherEntry != null) && !otherEntry.equals(own)) {
             switch (resolution) {
                 case OVERWRITE_EXTERNAL_ENTRIES:
-                    ChangeBuilder changeBuilder = new ChangeBuilder(Math.max(own.getCreatedTime(), otherEntry.getCreatedTime()), otherEntry.getTime(), 10);
+                    ChangeBuilder changeBuilder = new ChangeBuilder(Math.max(own.getCreatedTime(), otherEntry.getCreatedTime()), otherEntry.getTimeMillis(), 10);
                     changeBuilder.markChangedFields(otherEntry, other.getFoods(), other.getRateValues(), other.getAppointmentTime(), other.getExtraShort());
                     changeBuilder.putEntryValues(context, own);
                     DiaryOperation toOverwrite = changeBuilder.toOperation(context);
@@ -27,7 +27,7 @@ public final class EntryConflictResolver {
                     }
                     break;
                 case MERGE_ENTRIES:
-                    MergeResult mergeResult = mergeEntries(context, diaryCount.getTime(), own, other);
+                    MergeResult mergeResult = mergeEntries(context, diaryCount.getLastChange(), own, other);
                     if (mergeResult.newEntry != null) {
                         pendingOps.add(mergeResult.newEntry);
                         mergeResult.newEntry.recordCount(result);
@@ -43,7 +43,7 @@ public final class EntryConflictResolver {
                     }
                     break;
                 case OVERWRITE_OWN_ENTRIES:
-                    changeBuilder = new ChangeBuilder(Math.max(own.getCreatedTime(), otherEntry.getCreatedTime()), otherEntry.getTime(), 10);
+                    changeBuilder = new ChangeBuilder(Math.max(own.getCreatedTime(), otherEntry.getCreatedTime()), otherEntry.getTimeMillis(), 10);
                     changeBuilder.markChanges(context, own);
                     changeBuilder.putChangedValues(context, otherEntry, other.getFoods(), other.getRateValues(), other.getAppointmentTime(), other.getExtraShort());
                     DiaryOperation toApply = changeBuilder.toOperation(context);
@@ -61,7 +61,7 @@ public final class EntryConflictResolver {
         if (otherEntry == null) {
             mergeResult = new MergeResult();
         } else {
-            ChangeBuilder changeBuilder = new ChangeBuilder(own.getTime(), otherEntry.getTime(), 10);
+            ChangeBuilder changeBuilder = new ChangeBuilder(own.getTimeMillis(), otherEntry.getTimeMillis(), 10);
             boolean needSave = false;
             for (int field : DiaryValues.VALID_TYPES) {
                 if (mergeField(field, ownCheckTime, own, otherEntry, changeBuilder) || needSave) {
@@ -91,7 +91,7 @@ public final class EntryConflictResolver {
 
     private static boolean mergeEntryFields(@NonNull Context context, long ownCheckTime, @NonNull DiaryEntry own, @NonNull DiaryEntryResult other, @NonNull ChangeBuilder changeBuilder, @NonNull MergeResult mergeResult) {
         boolean needSave = false;
-        List<FoodAmount> food = own.getFoods(context);
+        List<FoodAmount> food = own.getFoodAmounts(context);
         if (food != null) {
             if (other.getFoods() != null) {
                 if (!food.equals(other.getFoods())) {
@@ -109,7 +109,7 @@ public final class EntryConflictResolver {
             mergeResult.foodAmounts = other.getFoods();
             needSave = true;
         }
-        float[] rateValues = own.getRateValues(context);
+        float[] rateValues = own.getBasisRateValues(context);
         if (rateValues != null) {
             if (other.getRate() != null) {
                 if (!Arrays.equals(rateValues, other.getRateValues())) {
@@ -127,7 +127,7 @@ public final class EntryConflictResolver {
             mergeResult.rateValues = other.getRateValues();
             needSave = true;
         }
-        long appointmentTime = own.getAppointmentTime(context);
+        long appointmentTime = own.getAppointmentId(context);
         if (appointmentTime >= 0) {
             if (other.getAppointment() != null) {
                 if (appointmentTime != other.getAppointmentTime()) {
@@ -145,7 +145,7 @@ public final class EntryConflictResolver {
             mergeResult.appointmentTime = other.getAppointmentTime();
             needSave = true;
         }
-        int extraShort = own.getExtraShort(context);
+        int extraShort = own.getBasisRateId(context);
         if (extraShort > 0) {
             if (other.getExtraShort() > 0) {
                 if (extraShort != other.getExtraShort()) {
@@ -169,21 +169,21 @@ public final class EntryConflictResolver {
     // The own value wins if the entry was changed at or after ownCheckTime, otherwise the other value is taken over.
     private static boolean mergeField(int id, long ownCheckTime, @NonNull DiaryEntry own, @NonNull DiaryEntry other, @NonNull ChangeBuilder changeBuilder) {
         boolean needSave = false;
-        if (own.hasValue(id)) {
-            if (other.hasValue(id)) {
-                if (!DiaryValues.valuesEqual(id, own.getValue(id), other.getValue(id))) {
+        if (own.isFieldSet(id)) {
+            if (other.isFieldSet(id)) {
+                if (!DiaryValues.valuesEqual(id, own.getFieldValue(id), other.getFieldValue(id))) {
                     if (own.getCreatedTime() >= ownCheckTime) {
-                        changeBuilder.putValue(id, own.getValue(id));
+                        changeBuilder.putValue(id, own.getFieldValue(id));
                     } else {
-                        own.setValue(id, other.getValue(id));
+                        own.setFieldValue(id, other.getFieldValue(id));
                         needSave = true;
                     }
                 }
             } else {
-                changeBuilder.putValue(id, own.getValue(id));
+                changeBuilder.putValue(id, own.getFieldValue(id));
             }
-        } else if (other.hasValue(id)) {
-            own.setValue(id, other.getValue(id));
+        } else if (other.isFieldSet(id)) {
+            own.setFieldValue(id, other.getFieldValue(id));
             needSave = true;
         }
         return needSave;

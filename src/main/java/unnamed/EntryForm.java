@@ -156,7 +156,7 @@ public class EntryForm {
 		PoundWeight weight = parseWeight(value);
 
 		// Check if value is valid
-		return weight == null || weight.isValid();
+		return weight == null || !weight.isEmpty();
 	}
 
 	/**

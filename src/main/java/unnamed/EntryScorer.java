@@ -51,9 +51,9 @@ public final class EntryScorer {
         SparseIntArray stats = new SparseIntArray(8);
 
         int bloodsugar = 0;
-        if (entry.hasBloodsugar()) {
+        if (entry.hasBloodSugar()) {
             bloodsugar = 1;
-            final BloodsugarLevel level = new DataProvider(context).getKetoneRules().getLevel(entry.getBloodsugar());
+            final BloodsugarLevel level = new DataProvider(context).getKetoneRules().getLevel(entry.getBloodSugar());
             switch (level) {
                 case GOOD_VERY_LOW:
                 case GOOD_LOW:
@@ -64,35 +64,35 @@ public final class EntryScorer {
                 case TOO_HIGH:
                     bloodsugar++;
             }
-            if (entry.hasBloodsugarDetails()) bloodsugar++;
+            if (entry.hasMeasureTag()) bloodsugar++;
         }
 
         int vitals = 0;
-        if (entry.hasVitals()) vitals++;
-        if (entry.hasVitalsDetails()) vitals++;
-        if (entry.hasVitalsSupplement()) vitals++;
-        if (entry.hasVitalsAddition()) vitals++;
+        if (entry.hasBloodPressure()) vitals++;
+        if (entry.hasPulse()) vitals++;
+        if (entry.hasWeight()) vitals++;
+        if (entry.hasMedications()) vitals++;
 
         int sports = 0;
         if (entry.hasSports()) sports+= 3;
 
         int insulin = 0;
-        if (entry.hasBolusInsulin() || entry.hasPumpBolusInsulin()) insulin++;
-        if (entry.hasCorrectionInsulin() || entry.hasPumpCorrectionInsulin()) insulin++;
-        if (entry.hasBasisInsulin()) insulin+=3;
+        if (entry.hasPumpInsulin()) insulin++;
+        if (entry.hasCorrectionInsulin()) insulin++;
+        if (entry.hasBasal()) insulin+=3;
 
         int keto = 0;
         if (entry.hasKetones()) keto+=2;
-        if (entry.hasKetoneAnalysis()) keto+=3;
+        if (entry.hasPumpTempRate()) keto+=3;
 
         boolean hasBasisRate;
         if (fastMode) {
             hasBasisRate = rate != null;
         } else if (db == null) {
-            hasBasisRate = BasisRate.exists(context, entry.getId());
+            hasBasisRate = BasisRate.exists(context, entry.getRowId());
         } else {
             Cursor c = db.query("basis_rate", BasisRate.columns, "diary_entry_id=?", new
-                    String[]{Long.toString(entry.getId())}, null, null, null, "basis_rate._id ASC LIMIT 1");
+                    String[]{Long.toString(entry.getRowId())}, null, null, null, "basis_rate._id ASC LIMIT 1");
             if (c != null) {
                 hasBasisRate = c.getCount() > 0;
                 c.close();
@@ -106,13 +106,13 @@ public final class EntryScorer {
         }
 
         int notes = 0;
-        if (entry.hasTags()) notes += 1 * entry.getTags().size();
+        if (entry.hasActions()) notes += 1 * entry.getActions().size();
 
         boolean hasFutureEntries;
         if (fastMode) {
             hasFutureEntries = appointment != null;
         } else if (db == null) {
-            hasFutureEntries = entry.hasAppointment(context);
+            hasFutureEntries = entry.isAppointmentScheduled(context);
         } else {
             Cursor c = db.query("appointments", DiaryProvider.Diary.Appointment.appointmentColumns, null, null, null, null, null);
             if (c != null) {
@@ -123,20 +123,20 @@ public final class EntryScorer {
             }
         }
         if (hasFutureEntries) notes += 4;
-        if (!TextUtils.isEmpty(entry.getNote())) notes += 1;
+        if (!TextUtils.isEmpty(entry.getComment())) notes += 1;
         if (entry.hasSymptoms()) notes += 1 * entry.getSymptoms().size();
 
         final GuessResult guessResult;
         if (fastMode) {
-            if (guess > 0 || entry.hasBloodsugar()) {
-                guessResult = new GuessResult(guess, entry.getBloodsugar());
+            if (guess > 0 || entry.hasBloodSugar()) {
+                guessResult = new GuessResult(guess, entry.getBloodSugar());
             } else {
                 guessResult = null;
             }
         } else if (db == null) {
-            guessResult = BloodsugarGuesses.findGuess(context, entry.getId());
+            guessResult = BloodsugarGuesses.findGuess(context, entry.getRowId());
         } else {
-            Cursor c = db.query(BloodsugarGuesses.joinClause, BloodsugarGuesses.joinProjection, "bloodsugar_guesses.diary_entry_id=?", new String[]{Long.toString(entry.getId())}, null, null, null);
+            Cursor c = db.query(BloodsugarGuesses.joinClause, BloodsugarGuesses.joinProjection, "bloodsugar_guesses.diary_entry_id=?", new String[]{Long.toString(entry.getRowId())}, null, null, null);
             if (c == null) {
                 guessResult = null;
             } else {
@@ -172,7 +172,7 @@ public final class EntryScorer {
             if (db == null) {
                 portions = entry.getFoodCount(context);
             } else {
-                Cursor c = db.query("diary_food_list", DiaryFoodContract.BASIC_COLUMNS, "diary_entry_id=?", new String[]{Long.toString(entry.getId())}, null, null, null);
+                Cursor c = db.query("diary_food_list", DiaryFoodContract.BASIC_COLUMNS, "diary_entry_id=?", new String[]{Long.toString(entry.getRowId())}, null, null, null);
                 if (c == null) {
                     portions = 0;
                 } else {
@@ -186,7 +186,7 @@ public final class EntryScorer {
         if (portions > 0) {
             food++;
             food += 1 * portions;
-        } else if (entry.hasCarbohydrates()) {
+        } else if (entry.hasAnyCarbs()) {
             food++;
         }
 

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.bralatia.diabetescoach.free.R;
+
 class ExpandableChildClickListener implements ExpandableListView.OnChildClickListener
 {
 	final PortionDefaults owner;

@@ -276,7 +276,7 @@ public class ExportDialogFragment extends DialogFragment implements ExportCallba
             if (preview != null)
                 preview.setOnClickListener(new PreviewButtonListener(this));
         }
-        ((TrackingApplication) getActivity().getApplication()).trackScreen(getActivity(), analyticsScreenName());
+        ((TrackingApplication) getActivity().getApplication()).onSuccess(getActivity(), analyticsScreenName());
     }
 
     private String analyticsScreenName() {

@@ -21,7 +21,7 @@ class ExternalFilesCreatedCallback implements ResultCallback<Status> {
     }
 
     public void handleExternalFilesStatus(@NonNull Status status) {
-        if (!status.isSuccess()) owner.abortWithError(SyncErrorCode.FAILED_TO_CREATE_EXTERNAL_FILES);
+        if (!status.isSuccess()) owner.abortLock(SyncErrorCode.FAILED_TO_CREATE_EXTERNAL_FILES, null);
         else {
             owner.needsWrite = true;
             owner.exitLocked();

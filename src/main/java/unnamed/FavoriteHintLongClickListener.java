@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import com.bralatia.diabetescoach.free.R;
+
 class FavoriteHintLongClickListener implements View.OnLongClickListener
 {
 	final PortionDefaults owner;

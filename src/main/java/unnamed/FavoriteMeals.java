@@ -70,7 +70,7 @@ public final class FavoriteMeals {
         }
         /* Meals eaten repeatedly */
         if ((sources & 4) == 4) {
-            List<Meal> mealList = Meal.queryRecentMeals (context, 30, -1, true, DiaryProvider.baseUri, foodUris);
+            List<Meal> mealList = Meal.loadMeals (context, 30, -1, true, DiaryProvider.baseUri, foodUris);
             if (mealList != null) {
                 for (Meal o : filterFrequentMeals (mealList, 3, 0.333333f)) {
                     result.add (new FavoriteMeal (o, 4));
@@ -79,7 +79,7 @@ public final class FavoriteMeals {
         }
         /* Meals from the log */
         if ((sources & 8) == 8) {
-            List<Meal> mealList = Meal.queryRecentMeals (context, 7, 3, true, DiaryProvider.baseUri, foodUris);
+            List<Meal> mealList = Meal.loadMeals (context, 7, 3, true, DiaryProvider.baseUri, foodUris);
             if (mealList != null) {
                 for (Meal o : mealList) {
                     result.add (new FavoriteMeal (o, 8));

@@ -20,7 +20,7 @@ class FavoriteToggleClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if(this.meal.setFavorite(this.context, !this.favorite, null) && FavoriteMealsData.getListener(this.binder.favoriteMeals) != null) {
+        if(this.meal.isSaved(this.context, !this.favorite, null) && FavoriteMealsData.getListener(this.binder.favoriteMeals) != null) {
             FavoriteMealsData.getListener(this.binder.favoriteMeals).bind();
         }
 

@@ -18,7 +18,7 @@ class FocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener
 	@Override
 	public void onGlobalFocusChanged(View oldFocus, View newFocus)
 	{
-		if (fragment.trackingFocus)
+		if (fragment.keyboardVisible)
 			fragment.scrollToFocusedField(newFocus);
 	}
 }

@@ -64,22 +64,22 @@ public final class FoodDataCodec {
 			}
 			result.setPortionSizes(portionSizes);	
 			
-			result.setIntValueA(in.readInt());
-			result.setFloatValueA(in.readFloat());
-			result.setFloatValueB(in.readFloat());
-			result.setFloatValueC(in.readFloat());
-			result.setFloatValueD(in.readFloat());
-			result.setFloatValueE(in.readFloat());
-			result.setFloatValueF(in.readFloat());
-			result.setFloatValueG(in.readFloat());
-			result.setFloatValueH(in.readFloat());
-			result.setFloatValueI(in.readFloat());
-			result.setFloatValueJ(in.readFloat());
-			result.setIntValueB(in.readInt());
-			result.setIntValueC(in.readInt());
-			result.setComposite((flags & 0x08) == 0x08);
-			result.setIntValueD(in.readInt());
-			result.setIntValueE(in.readInt());
+			result.setEnergy(in.readInt());
+			result.setCarbohydrates(in.readFloat());
+			result.setSugar(in.readFloat());
+			result.setFat(in.readFloat());
+			result.setProtein(in.readFloat());
+			result.setFiber(in.readFloat());
+			result.setWater(in.readFloat());
+			result.setEnergyKcal(in.readFloat());
+			result.setSaturatedFat(in.readFloat());
+			result.setCholesterolAmount(in.readFloat());
+			result.setWeight(in.readFloat());
+			result.setServingId(in.readInt());
+			result.setUnitId(in.readInt());
+			result.setDetailFlag((flags & 0x08) == 0x08);
+			result.setDetailCount(in.readInt());
+			result.setDetailType(in.readInt());
 			
 			result.setStarch(in.readFloat());
 			result.setAlcohol(in.readFloat());
@@ -87,10 +87,10 @@ public final class FoodDataCodec {
 			result.setSodium(in.readFloat());
 			result.setBetaCarotene(in.readFloat());
 			result.setBetaCaroteneEquivalents(in.readFloat());
-			result.setPotassium(in.readFloat());
-			result.setMagnesium(in.readFloat());
 			result.setCalcium(in.readFloat());
 			result.setChloride(in.readFloat());
+			result.setPotassium(in.readFloat());
+			result.setMagnesium(in.readFloat());
 			result.setPhosphorus(in.readFloat());
 			result.setIron(in.readFloat());
 			result.setZinc(in.readFloat());
@@ -125,12 +125,12 @@ public final class FoodDataCodec {
 		try {
 			final int startPosition = out.size(); 
 
-			out.writeLong(item.getFoodId());
+			out.writeLong(item.rowId);
 
 			int flags = item.isVerifiedFlag() ? 0x01 : 0x00;
 			if (item.isFavoriteFlag()) flags |= 0x02;
-			if (item.isHidden()) flags |= 0x04;
-			if (item.isComposite()) flags |= 0x08;
+			if (item.isBrand()) flags |= 0x04;
+			if (item.isMeasuredByVolume()) flags |= 0x08;
 			final FoodData.Category[] categories = item.getCategories();
 			final boolean allCategoriesFit = categories == null || allCategoriesFit(categories);
 			if (allCategoriesFit) flags |= 0x10;
@@ -165,21 +165,21 @@ public final class FoodDataCodec {
 				out.writeBoolean(portionSize.isDefault);
 			}
 			
-			out.writeInt(item.getIntValueA());
-			out.writeFloat((float)item.getFloatValueA());
-			out.writeFloat(item.getFloatValueB());
-			out.writeFloat(item.getFloatValueC());
-			out.writeFloat(item.getFloatValueD());
-			out.writeFloat(item.getFloatValueE());
-			out.writeFloat(item.getFloatValueF());
-			out.writeFloat(item.getFloatValueG());
-			out.writeFloat(item.getFloatValueH());
-			out.writeFloat(item.getFloatValueI());
-			out.writeFloat(item.getFloatValueJ());
-			out.writeInt(item.getIntValueB());
-			out.writeInt(item.getIntValueC());
-			out.writeInt(item.getIntValueD());
-			out.writeInt(item.getIntValueE());
+			out.writeInt(item.getServingCount());
+			out.writeFloat((float)item.getRawWeight());
+			out.writeFloat(item.getServingWeight());
+			out.writeFloat(item.getSodiumContent());
+			out.writeFloat(item.getSugarContent());
+			out.writeFloat(item.getVitaminCContent());
+			out.writeFloat(item.getIronContent());
+			out.writeFloat(item.getVitaminDContent());
+			out.writeFloat(item.getCholesterol());
+			out.writeFloat(item.getProteinContent());
+			out.writeFloat(item.getSodium());
+			out.writeInt(item.getCategoryId());
+			out.writeInt(item.getBrandId());
+			out.writeInt(item.getPieceCount());
+			out.writeInt(item.getSizeClass());
 			
 			out.writeFloat(item.getCaloriesPerServing());
 			out.writeFloat(item.getCarbohydratesTotal());

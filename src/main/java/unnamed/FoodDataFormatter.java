@@ -13,14 +13,14 @@ public class FoodDataFormatter
     public static String getFoodLabel(@NonNull Context context, @NonNull FoodData foodData,
             double doBe, @NonNull DataProvider dataProvider)
     {
-        return FoodData.getFoodLabel(context, foodData, doBe, Settings
+        return FoodData.formatPortionAmount(context, foodData, doBe, Settings
                 .getInstance2(context).getFoodDatabase(), dataProvider);
     }
 
     public static String getFoodDetails(@NonNull Context context, @NonNull FoodData foodData,
             double doBe, @NonNull DataProvider dataProvider)
     {
-        return FoodData.getFoodDetails(context, foodData, doBe, Settings.getInstance2(context)
+        return FoodData.formatAmountWithUnit(context, foodData, doBe, Settings.getInstance2(context)
                 .getFoodDatabase(), dataProvider);
     }
 }

@@ -19,11 +19,11 @@ public interface FoodDataProvider {
 
     int getCategoryId();
 
-    float getServingCount();
+    int getServingCount();
 
     float getSodiumContent();
 
     float getSugarContent();
 
-    float getOtherNutrient();
+    float getPotassium();
 }

@@ -11,12 +11,13 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ExpandableListView;
 
 import com.bralatia.base.food.Meal;
+import com.bralatia.diabetescoach.free.R;
 
 public abstract class FoodDetailDialogFragment extends DialogFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     protected FoodItem meal = null;
     protected NutrientListAdapter adapter = null;
-    private UnitFormatter unitFormatter = null;
+    private DiaryUriProvider unitFormatter = null;
 
     private void readMealArguments() {
         Bundle args = getArguments();
@@ -53,8 +54,8 @@ public abstract class FoodDetailDialogFragment extends DialogFragment implements
         );
     }
 
-    final UnitFormatter getUnitFormatter() {
-        UnitFormatter unitFormatter = this.unitFormatter;
+    final DiaryUriProvider getUnitFormatter() {
+        DiaryUriProvider unitFormatter = this.unitFormatter;
         if (unitFormatter == null) {
             unitFormatter = this.createUnitFormatter();
             this.unitFormatter = unitFormatter;
@@ -62,7 +63,7 @@ public abstract class FoodDetailDialogFragment extends DialogFragment implements
         return unitFormatter;
     }
 
-    protected abstract UnitFormatter createUnitFormatter();
+    protected abstract DiaryUriProvider createUnitFormatter();
 
     @Override
     public void onResume() {

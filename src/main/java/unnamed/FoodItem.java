@@ -15,7 +15,7 @@ import java.util.Set;
 public interface FoodItem extends FoodDataProvider {
     double getRawWeight();
 
-    float getCalciumContent();
+    float getCarbohydratesTotal();
 
     float getIronContent();
 
@@ -90,9 +90,9 @@ public interface FoodItem extends FoodDataProvider {
 
     float getMolybdenumContent();
 
-    float getOtherNutrient();
+    float getPotassium();
 
-    float getServingCount();
+    int getServingCount();
 
     /**
      * Returns the sum of saturated, mono, poly and trans fat plus the cholesterol.
@@ -127,15 +127,11 @@ public interface FoodItem extends FoodDataProvider {
     /** true for custom foods (ids from 1000000 on) and meals holding one */
     boolean isSynced();
 
-    boolean isFlagged();
-
     String getName();
 
     int getCategoryId();
 
     int getBrandId();
-
-    int getOtherCode();
 
     List<FoodAmount> getFoodAmounts();
 

@@ -27,7 +27,7 @@ public class FoodUpdateHandler extends Handler
 			else
 			{
 				Object result = viewData.detailsLayout.getTag(ViewIds.tag_food_id);
-				if(result instanceof Long && ((Long) result).longValue() == viewData.foodId)
+				if(result instanceof Long && ((Long) result).longValue() == viewData.rowId)
 				{
 					Context ctx = viewData.detailsLayout.getContext();
 					if(ctx == null)

@@ -52,7 +52,7 @@ class FormSetupRunnable implements Runnable {
                 form.weight.setSuffix(resources.getString(R.string.unit_kilogram));
                 form.weight.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 String weightHint = lastWeightMeasurement <= 0 ? resources.getString(R.string.hint_weight) :
-                        resources.getString(R.string.last_measurement_hint, fragment.getUnitFormat(context).format(lastWeightMeasurement * 1000));
+                        resources.getString(R.string.last_measurement_hint, fragment.getUnitFormat(context).formatWeightAuto(lastWeightMeasurement * 1000));
                 form.weight.setHint(weightHint);
             } else {
                 PoundWeight weight = PoundWeight.ofUnits(lastWeightMeasurement, dataProvider.getPrimarySettings(), dataProvider.getPrimarySettings().getCommonWeightUnits());
@@ -60,7 +60,7 @@ class FormSetupRunnable implements Runnable {
                 form.weight.setInputType(InputType.TYPE_CLASS_TEXT);
                 form.weight.setFilters(new InputFilter[]{new WeightInputFilter(context, dataProvider.getPrimarySettings())});
                 String weightHint = lastWeightMeasurement <= 0 ? resources.getString(R.string.unit_name_pound)
-                        : fragment.getUnitFormat(context).format(weight.getPounds() * 453.59237);
+                        : fragment.getUnitFormat(context).formatWeightAuto(weight.getPounds() * 453.59237);
                 form.weight.setHint(weightHint);
             }
             BloodSugarClassifier bounds = dataProvider.getKetoneRules();

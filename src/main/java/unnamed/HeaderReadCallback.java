@@ -25,7 +25,7 @@ class HeaderReadCallback implements ResultCallback {
         if (result.getStatus().isSuccess()) {
             ParcelFileDescriptor pfd = result.getDriveContents().getParcelFileDescriptor();
             if (pfd.getStatSize() <= 1) {
-                parent.promptForReset(result.getDriveContents());
+                parent.writeLockFile(result.getDriveContents());
                 return;
             }
 
@@ -40,7 +40,7 @@ class HeaderReadCallback implements ResultCallback {
                 long lockStamp = stream.readLong();
 
                 if (locked && System.currentTimeMillis() - lockStamp > 30000) {
-                    parent.promptForReset(result.getDriveContents());
+                    parent.writeLockFile(result.getDriveContents());
                     return;
                 }
 
@@ -50,13 +50,13 @@ class HeaderReadCallback implements ResultCallback {
                         result.getDriveContents().discard(parent.apiClient);
                         parent.scheduleLockRetry();
                     } else {
-                        parent.promptForReset(result.getDriveContents());
+                        parent.writeLockFile(result.getDriveContents());
                     }
                     return;
                 }
 
                 if (!locked) {
-                    parent.promptForReset(result.getDriveContents());
+                    parent.writeLockFile(result.getDriveContents());
                 } else if (deviceId.equals(otherDeviceId)) {
                     result.getDriveContents().discard(parent.apiClient);
                     parent.enterLocked();

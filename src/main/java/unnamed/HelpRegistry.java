@@ -218,7 +218,7 @@ public final class HelpRegistry {
         List<HelpItem> children = new ArrayList<>(toach_cards.size());
         for (CardType2 type : toach_cards) {
             CardType cardType = Card.getCardData(context, type);
-            children.add(new HelpItem("card_" + type.prefKey, cardType.getTitle(), cardType.getHelpMessage2(context)));
+            children.add(new HelpItem("card_" + type.key, cardType.getTitle(), cardType.getHelpMessage2(context)));
         }
         return children;
     }

@@ -366,11 +366,11 @@ public final class HtmlExporter {
                     .append("<table style=\"width: 0; display:none;\"><tbody class=\"food_table\">\n");
               for (FoodAmount elm : list) {
                 final FoodData fd = elm.getFoodData(mContext, mFoodDatabaseUris);
-                final float mCarbohydrates = (float)fd.getCarbohydrates(elm.getGrams());
+                final float mCarbohydrates = (float)fd.getRawWeightFor(elm.getGrams());
                 mEntry.append("<tr>")
-                      .append("<td class=\"").append(COLUMN_CSS_CLASS_DATA).append("\" data-order=\"").append(elm.getGrams()).append("\">").append(mHtmlFormat.formatAmount(false, elm.getGrams())).append("</td>\n")
-                      .append("  <td class=\"").append(COLUMN_CSS_CLASS_DESC).append("\" data-order=\"").append(UnitConversions.gramsToCarbohydrateUnits(mCarbohydrates, mCache.getCarbohydrateUnit(), mCache.getCarbohydrateFactor())).append("\">")
-                      .append(mHtmlFormat.formatCarbohydrates(mCarbohydrates)).append("</td>\n")
+                      .append("<td class=\"").append(COLUMN_CSS_CLASS_DATA).append("\" data-order=\"").append(elm.getGrams()).append("\">").append(mHtmlFormat.formatAuto(false, elm.getGrams())).append("</td>\n")
+                      .append("  <td class=\"").append(COLUMN_CSS_CLASS_DESC).append("\" data-order=\"").append(UnitConversions.gramsToCarbohydrateUnits(mCarbohydrates, mCache.getCarbohydratesUnit(), mCache.getPrimarySettings())).append("\">")
+                      .append(mHtmlFormat.formatNutrient(mCarbohydrates)).append("</td>\n")
                       .append("  <td class=\"").append(COLUMN_CSS_CLASS_DESC).append("\">").append(TextUtils.htmlEncode(String.valueOf(fd.getName()))).append("</td>")
                       .append("</tr>");
               }
@@ -412,7 +412,7 @@ public final class HtmlExporter {
                  "       class=\"hover order-column\"\n" +
                  "       border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n" +
                  "<thead><th>" + mContext.getString(R.string.html_column_title_amount) + "  </th>\n" +
-                 "  <th>" + mCache.getCarbohydrateUnit().getLabel(mContext) + "  </th>\n" +
+                 "  <th>" + mCache.getCarbohydratesUnit().getLabel(mContext) + "  </th>\n" +
                  "  <th>" + mContext.getString(R.string.html_column_title_food) + "  </th>\n" +
                  "</thead><tbody>\n" +
                  "</tbody></table>");
@@ -483,37 +483,37 @@ public final class HtmlExporter {
 
   private static void appendMealNutrients( @NonNull StringBuilder mSB, @NonNull Context mContext, @NonNull Meal mMeal, @NonNull ExtUnitFormat mUnits,
                                            @NonNull NumberFormat format ) {
-    mSB.append(mContext.getString(R.string.html_food_list_dialog_message, mUnits.formatWeight(mMeal.getWeight()), mUnits.formatCarbohydrates(mMeal.getCarbohydrates())));
-    mSB.append("<br /><small>").append(format.format(mMeal.getCarbohydrateRatio())).append("&nbsp;").append(mContext.getString(R.string.carbohydrates))
-       .append(", ").append(format.format(mMeal.getSugarRatio())).append("&nbsp;").append(mContext.getString(R.string.sugar))
-       .append(", ").append(format.format(mMeal.getStarchRatio())).append("&nbsp;").append(mContext.getString(R.string.starch))
-       .append(", ").append(format.format(mMeal.getFiberRatio())).append("&nbsp;").append(mContext.getString(R.string.fiber))
+    mSB.append(mContext.getString(R.string.html_food_list_dialog_message, mUnits.formatWeightAuto(mMeal.getAmount()), mUnits.formatNutrient(mMeal.getRawWeight())));
+    mSB.append("<br /><small>").append(format.format(mMeal.getPortionWeight())).append("&nbsp;").append(mContext.getString(R.string.carbohydrates))
+       .append(", ").append(format.format(mMeal.getVitaminDPerGram())).append("&nbsp;").append(mContext.getString(R.string.sugar))
+       .append(", ").append(format.format(mMeal.getCaloriesPerGram())).append("&nbsp;").append(mContext.getString(R.string.starch))
+       .append(", ").append(format.format(mMeal.getDensity())).append("&nbsp;").append(mContext.getString(R.string.fiber))
        .append(", ").append(format.format(mMeal.getFatRatio())).append("&nbsp;").append(mContext.getString(R.string.fat))
-       .append(", ").append(format.format(mMeal.getWaterRatio())).append("&nbsp;").append(mContext.getString(R.string.water));
+       .append(", ").append(format.format(mMeal.getMeasureScore())).append("&nbsp;").append(mContext.getString(R.string.water));
 
     final WeightUnit mUnit = WeightUnit.AUTOMATIC;
-    final float mAlcohol = mMeal.getAlcoholRatio();
+    final float mAlcohol = mMeal.getReferenceAmount();
     if (mAlcohol >= 0.01f)   mSB.append(", ").append(format.format(mAlcohol)).append("&nbsp;").append(mContext.getString(R.string.alcohol));
     final float mVitA = mMeal.getVitaminA();
-    if (mVitA > 1e-7f)       mSB.append(", ").append(mUnits.formatNutrient(mVitA, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_a));
-    final float mVitA1 = mMeal.getVitaminA1();
-    if (mVitA1 > 1e-7f)      mSB.append(", ").append(mUnits.formatNutrient(mVitA1, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_a1));
-    final float mVitB1 = mMeal.getVitaminB1();
-    if (mVitB1 > 1e-4f)      mSB.append(", ").append(mUnits.formatNutrient(mVitB1, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b1));
-    final float mVitB2 = mMeal.getVitaminB2();
-    if (mVitB2 > 1e-4f)      mSB.append(", ").append(mUnits.formatNutrient(mVitB2, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b2));
-    final float mVitB5 = mMeal.getVitaminB5();
-    if (mVitB5 > 1e-4f)      mSB.append(", ").append(mUnits.formatNutrient(mVitB5, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b5));
-    final float mVitB6 = mMeal.getVitaminB6();
-    if (mVitB6 > 1e-4f)      mSB.append(", ").append(mUnits.formatNutrient(mVitB6, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b6));
-    final float mVitB12 = mMeal.getVitaminB12();
-    if (mVitB12 > 1e-7f)     mSB.append(", ").append(mUnits.formatNutrient(mVitB12, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b12));
-    final float mVitC = mMeal.getVitaminC();
-    if (mVitC > 1e-4f)       mSB.append(", ").append(mUnits.formatNutrient(mVitC, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_c));
-    final float mVitD = mMeal.getVitaminD();
-    if (mVitD > 1e-7f)       mSB.append(", ").append(mUnits.formatNutrient(mVitD, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_d));
+    if (mVitA > 1e-7f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitA, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_a));
+    final float mVitA1 = mMeal.getChloride();
+    if (mVitA1 > 1e-7f)      mSB.append(", ").append(mUnits.formatNutrientWeight(mVitA1, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_a1));
+    final float mVitB1 = mMeal.getZincContent();
+    if (mVitB1 > 1e-4f)      mSB.append(", ").append(mUnits.formatNutrientWeight(mVitB1, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b1));
+    final float mVitB2 = mMeal.getCopperContent();
+    if (mVitB2 > 1e-4f)      mSB.append(", ").append(mUnits.formatNutrientWeight(mVitB2, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b2));
+    final float mVitB5 = mMeal.getIodineContent();
+    if (mVitB5 > 1e-4f)      mSB.append(", ").append(mUnits.formatNutrientWeight(mVitB5, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b5));
+    final float mVitB6 = mMeal.getSeleniumContent();
+    if (mVitB6 > 1e-4f)      mSB.append(", ").append(mUnits.formatNutrientWeight(mVitB6, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b6));
+    final float mVitB12 = mMeal.getManganeseContent();
+    if (mVitB12 > 1e-7f)     mSB.append(", ").append(mUnits.formatNutrientWeight(mVitB12, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_b12));
+    final float mVitC = mMeal.getFluorideContent();
+    if (mVitC > 1e-4f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitC, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_c));
+    final float mVitD = mMeal.getChromiumContent();
+    if (mVitD > 1e-7f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitD, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_d));
     final float mVitE = mMeal.getVitaminE();
-    if (mVitE > 1e-4f)       mSB.append(", ").append(mUnits.formatNutrient(mVitE, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_e));
+    if (mVitE > 1e-4f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitE, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_e));
     mSB.append(".</small>");
   }
 
@@ -524,23 +524,23 @@ public final class HtmlExporter {
       case 0: return mDateFormat.format(mEntry.getDate());
       case 1: return mTimeFormat.format(mEntry.getDate());
       case 2: return mEntry.hasBloodSugar()
-          ? "<span style=\"color:" + toColorHex(mContext.getResources().getColor(Settings.getBloodSugarColorRes(mHtmlFormat.getSettings(mContext).getKetoneRules(), mEntry.getBloodSugar())))
+          ? "<span style=\"color:" + toColorHex(mContext.getResources().getColor(Settings.getBloodsugarTextColorRes(mHtmlFormat.obtainCache(mContext).getKetoneRules(), mEntry.getBloodSugar())))
           + ";\">" + mHtmlFormat.formatIntDefault(mEntry.getBloodSugar()) + "</span>"
           : null;
-      case 3: return mEntry.hasKetones()  ? mHtmlFormat.formatKetones(mEntry.getKetones()) : null;
+      case 3: return mEntry.hasKetones()  ? mHtmlFormat.formatBloodsugarMgdl(mEntry.getKetones()) : null;
       case 4: return mEntry.hasBolus()  ? mHtmlFormat.formatInsulin(mEntry.getBolus()) : null;
       case 5: return mEntry.hasCorrection() ? mHtmlFormat.formatInsulin(mEntry.getCorrection()) : null;
-      case 6: return mEntry.hasBasis() ? mHtmlFormat.formatInsulin(mEntry.getBasis()) : null;
+      case 6: return mEntry.hasBasal() ? mHtmlFormat.formatInsulin(mEntry.getBasal()) : null;
       case 7: return mEntry.hasPumpBolus() ? mHtmlFormat.formatInsulin(mEntry.getPumpBolus()) : null;
       case 8: return mEntry.hasPumpCorrection() ? mHtmlFormat.formatInsulin(mEntry.getPumpCorrection()) : null;
-      case 9: final float mCarbohydrates = mEntry.getCarbohydrates();
-              return (mCarbohydrates != 0.0f ? mHtmlFormat.formatCarbohydrates(mCarbohydrates) : null);
-      case 10: return mEntry.hasSports() ? SportType.formatDescription(mContext, mEntry.getSportType(), mEntry.getSportDuration()) : null;
+      case 9: final float mCarbohydrates = mEntry.getCarbs();
+              return (mCarbohydrates != 0.0f ? mHtmlFormat.formatNutrient(mCarbohydrates) : null);
+      case 10: return mEntry.hasSports() ? SportType.formatDescription(mContext, mEntry.getSports(), mEntry.getSportsDuration()) : null;
       case 11: return mEntry.getSymptoms() != null ? Symptom.joinLabels(mContext, mEntry.getSymptoms()) : null;
-      case 12: return mEntry.hasWeight() ? mHtmlFormat.formatWeight(mEntry.getWeight()) : null;
-      case 13: return mEntry.hasBloodPressure() ? mHtmlFormat.formatBloodPressure(mEntry.getSystolic(), mEntry.getDiastolic()) : null;
+      case 12: return mEntry.hasWeight() ? mHtmlFormat.formatWeightFloat(mEntry.getWeight()) : null;
+      case 13: return mEntry.hasBloodPressure() ? mHtmlFormat.formatBloodPressure(mEntry.getBloodPressureSys(), mEntry.getBloodPressureDia()) : null;
       case 14: return mEntry.hasPulse() ? mHtmlFormat.formatFrequency(mEntry.getPulse()) : null;
-      case 15: return mEntry.getTemporaryBasisDescription(mContext);
+      case 15: return mEntry.getPumpTempRateDescription(mContext);
       case 16: final BasisRate rate = mEntry.getBasisRate(mContext);
                return rate != null ? rate.getDescription(mContext) : null;
       case 17: return mEntry.getActions() != null ? Action.joinLabels(mContext, mEntry.getActions()) : null;
@@ -566,13 +566,13 @@ public final class HtmlExporter {
               break;
       case 5: mReturn = (mEntry.hasCorrection() ? Float.toString(mEntry.getCorrection()) : "0");
               break;
-      case 6: mReturn = (mEntry.hasBasis() ? Float.toString(mEntry.getBasis()) : "0");
+      case 6: mReturn = (mEntry.hasBasal() ? Float.toString(mEntry.getBasal()) : "0");
               break;
       case 7: mReturn = (mEntry.hasPumpBolus() ? Float.toString(mEntry.getPumpBolus()) : "0");
               break;
       case 8: mReturn = (mEntry.hasPumpCorrection() ? Float.toString(mEntry.getPumpCorrection()) : "0");
               break;
-      case 9: final float mCarbs = (float)UnitConversions.gramsToCarbohydrateUnits(mEntry.getCarbohydrates(), mCache.getCarbohydrateUnit(), mCache.getCarbohydrateFactor());
+      case 9: final float mCarbs = (float)UnitConversions.gramsToCarbohydrateUnits(mEntry.getCarbs(), mCache.getCarbohydratesUnit(), mCache.getPrimarySettings());
               mReturn = (mCarbs != 0.0f ? Float.toString(mCarbs) : "0");
               break;
       case 10: // sports
@@ -583,7 +583,7 @@ public final class HtmlExporter {
                break; // null
       case 12: mReturn = (mEntry.hasWeight() ? Float.toString(mEntry.getWeight()) : "0");
                break;
-      case 13: mReturn = (mEntry.hasBloodPressure() ? Integer.toString(mEntry.getSystolic()) : "0");
+      case 13: mReturn = (mEntry.hasBloodPressure() ? Integer.toString(mEntry.getBloodPressureSys()) : "0");
                break;
       case 14: mReturn = (mEntry.hasPulse() ? Integer.toString(mEntry.getPulse()) : "0");
                break;
@@ -605,32 +605,32 @@ public final class HtmlExporter {
               break;
       case 2: mReturn = mEntry.hasBloodSugar() ? mUnAutoFormat.formatIntDefault(mEntry.getBloodSugar()) : "";
               break;
-      case 3: mReturn = mEntry.hasKetones() ? mUnAutoFormat.formatKetones(mEntry.getKetones()) : "";
+      case 3: mReturn = mEntry.hasKetones() ? mUnAutoFormat.formatBloodsugarMgdl(mEntry.getKetones()) : "";
               break;
       case 4: mReturn = mEntry.hasBolus() ? mUnAutoFormat.formatInsulin(mEntry.getBolus()) : "";
               break;
       case 5: mReturn = mEntry.hasCorrection() ? mUnAutoFormat.formatInsulin(mEntry.getCorrection()) : "";
               break;
-      case 6: mReturn = mEntry.hasBasis() ? mUnAutoFormat.formatInsulin(mEntry.getBasis()) : "";
+      case 6: mReturn = mEntry.hasBasal() ? mUnAutoFormat.formatInsulin(mEntry.getBasal()) : "";
               break;
       case 7: mReturn = mEntry.hasPumpBolus() ? mUnAutoFormat.formatInsulin(mEntry.getPumpBolus()) : "";
               break;
       case 8: mReturn = mEntry.hasPumpCorrection() ? mUnAutoFormat.formatInsulin(mEntry.getPumpCorrection()) : "";
               break;
-      case 9: final float mCarbohydrates = mEntry.getCarbohydrates();
-              mReturn = mCarbohydrates == 0.0f ? "" : mUnAutoFormat.formatCarbohydrates(mCarbohydrates);
+      case 9: final float mCarbohydrates = mEntry.getCarbs();
+              mReturn = mCarbohydrates == 0.0f ? "" : mUnAutoFormat.formatNutrient(mCarbohydrates);
               break;
-      case 10: mReturn = mEntry.hasSports() ? SportType.formatDescription(mContext, mEntry.getSportType(), mEntry.getSportDuration()) : "";
+      case 10: mReturn = mEntry.hasSports() ? SportType.formatDescription(mContext, mEntry.getSports(), mEntry.getSportsDuration()) : "";
                break;
       case 11: mReturn = mEntry.getSymptoms() == null ? "" : Symptom.joinLabels(mContext, mEntry.getSymptoms());
                break;
-      case 12: mReturn = mEntry.hasWeight() ? mUnAutoFormat.formatWeight(mEntry.getWeight()) : "";
+      case 12: mReturn = mEntry.hasWeight() ? mUnAutoFormat.formatWeightFloat(mEntry.getWeight()) : "";
                break;
-      case 13: mReturn = mEntry.hasBloodPressure() ? mUnAutoFormat.formatBloodPressure(mEntry.getSystolic(), mEntry.getDiastolic()) : "";
+      case 13: mReturn = mEntry.hasBloodPressure() ? mUnAutoFormat.formatBloodPressure(mEntry.getBloodPressureSys(), mEntry.getBloodPressureDia()) : "";
                break;
       case 14: mReturn = mEntry.hasPulse() ? mUnAutoFormat.formatFrequency(mEntry.getPulse()) : "";
                break;
-      case 15: mReturn = mEntry.getTemporaryBasisDescription(mContext);
+      case 15: mReturn = mEntry.getPumpTempRateDescription(mContext);
                break;
       case 16: final BasisRate mRate = mEntry.getBasisRate(mContext);
                mReturn = mRate == null ? null : mRate.getDescription(mContext);

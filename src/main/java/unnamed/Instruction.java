@@ -151,7 +151,7 @@ public class Instruction implements Comparable {
                 text = resources.getString(R.string.configure_insulin_types);
                 break;
             case ADD_ACTION:
-                text = payload instanceof Action ? ((Action) payload).getDescription(context) : "";
+                text = payload instanceof Action ? ((Action) payload).getLabel(context) : "";
                 break;
             default:
                 throw new IllegalStateException("Unexpected instruction type " + type);

@@ -8,7 +8,7 @@ class InstructionBarRunnable implements Runnable {
 
     @Override
     public void run() {
-        setup.fragment.updateInstructionBar(true);
+        setup.fragment.updateInstructions();
     }
 
     final FormSetupRunnable setup;

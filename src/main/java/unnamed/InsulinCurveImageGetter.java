@@ -131,7 +131,7 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
         // Collect the insulin curves into the chart series
         final XYSeries r = builder.series.get(16);
         final XYSeries s = builder.series.get(32);
-        ChartFragment.collectData(context, settings, null, null, null, (TimeSeries)r, (TimeSeries)s, null, null, null, null, builder.getWindowStart(), builder.getWindowEnd(), valueMap, eventMap, insulin.isPremixed() ? 7 : 3, null, null);
+        ChartFragment.buildTimeline(context, settings, null, null, null, (TimeSeries)r, (TimeSeries)s, null, null, null, null, builder.getWindowStart(), builder.getWindowEnd(), valueMap, eventMap, insulin.isPremixed() ? 7 : 3, null, null);
 
         // Finally set some adhoc renderer configuration parameters
         renderer.setGridColor(colorRes);

@@ -12,13 +12,13 @@ import java.nio.channels.FileChannel;
 
 public class ItemCodec extends RecordSerializer<FullFoodData> {
     @Override
-    public long writeData(@NonNull Context context, @NonNull DataOutputStream out, @NonNull FileChannel fileChannel, @NonNull FullFoodData data) {
+    public long write(@NonNull Context context, @NonNull DataOutputStream out, @NonNull FileChannel fileChannel, @NonNull FullFoodData data) {
         return FoodDataCodec.writeFood(context, out, data);
     }
 
     @Nullable
     @Override
-    public FullFoodData readData(@NonNull Context context, @NonNull DataInputStream in, @NonNull FileChannel fileChannel) {
+    public FullFoodData read(@NonNull Context context, @NonNull DataInputStream in, @NonNull FileChannel fileChannel) {
         return FoodDataCodec.readFood(context, in);
     }
 

@@ -27,7 +27,7 @@ class ItemDescriptionListener implements AdapterView.OnItemSelectedListener
 		if (type == null)
 			return;
 
-		textView.setText(Html.fromHtml(type.getValue().getDescription(context)));
+		textView.setText(Html.fromHtml(type.getValue().getSummary(context)));
 		textView.scrollTo(0, 0);
 	}
 

@@ -15,7 +15,7 @@ class LancetKeepListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(@NonNull DialogInterface dialog, int whichButton) {
       dialog.dismiss();
-      this.decision.lancetAnswer = -1;
-      this.decision.proceed();
+      this.decision.valueA = -1;
+      this.decision.end();
    }
 }

@@ -19,7 +19,7 @@ class LancetReplaceListener implements DialogInterface.OnClickListener {
    public void onClick(@NonNull DialogInterface dialog, int whichButton) {
       this.stock.replaceLancet(context);
       dialog.dismiss();
-      this.decision.lancetAnswer = 1;
-      this.decision.proceed();
+      this.decision.valueA = 1;
+      this.decision.end();
    }
 }

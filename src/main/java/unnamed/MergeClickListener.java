@@ -27,6 +27,6 @@ class MergeClickListener implements DialogInterface.OnClickListener
 		state.setEntry(existing);
 		DiaryEntry mergedEntry = existing.mergeFrom(entry);
 		parent.fragment.applyEntry(mergedEntry);
-		parent.fragment.updateAllIndicators();
+		parent.fragment.updateAllInfo();
 	}
 }

@@ -15,7 +15,7 @@ class NeedleKeepListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(@NonNull DialogInterface dialog, int whichButton) {
       dialog.dismiss();
-      this.decision.needleAnswer = -1;
-      this.decision.proceed();
+      this.decision.valueB = -1;
+      this.decision.end();
    }
 }

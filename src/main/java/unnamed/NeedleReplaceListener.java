@@ -21,7 +21,7 @@ class NeedleReplaceListener implements DialogInterface.OnClickListener {
    public void onClick(@NonNull DialogInterface dialog, int whichButton) {
       this.stock.resetUses(context, insulinType);
       dialog.dismiss();
-      this.decision.needleAnswer = 1;
-      this.decision.proceed();
+      this.decision.valueB = 1;
+      this.decision.end();
    }
 }

@@ -488,13 +488,13 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
         if (foodAmounts != null) {
             FoodUris database = Settings.getInstance2(context).getFoodDatabase();
             Meal meal = new Meal(context, foodAmounts, database);
-            values.put("energy", meal.getEnergy());
-            values.put("carbohydrates_high_gi", meal.getCarbohydratesHighGi());
-            values.put("carbohydrates_medium_gi", meal.getCarbohydratesMediumGi());
-            values.put("carbohydrates_low_gi", meal.getCarbohydratesLowGi());
-            values.put("fat", meal.getFat());
-            values.put("protein", meal.getProtein());
-            values.put("fiber", meal.getFiber());
+            values.put("energy", meal.getServingCount());
+            values.put("carbohydrates_high_gi", meal.getServingC());
+            values.put("carbohydrates_medium_gi", meal.getServingB());
+            values.put("carbohydrates_low_gi", meal.getServingA());
+            values.put("fat", meal.getSodiumContent());
+            values.put("protein", meal.getSugarContent());
+            values.put("fiber", meal.getFiberGrams());
         } else if (!entry.hasSports() && !entry.hasWeight() && entry.getComment() == null) {
             return null;
         }

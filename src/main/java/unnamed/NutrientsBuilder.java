@@ -18,15 +18,15 @@ public class NutrientsBuilder {
     private int unitId;
 
     public NutrientsBuilder(FoodData data) {
-        weight = data.getWeightFor(100.0);
-        saturatedFat = data.getSaturatedFatFor(100.0);
-        unitId = data.getUnitId();
-        servingId = data.getServingId();
-        energyKcal = data.getEnergyKcalFor(100.0);
-        carbohydrates = (float) data.getCarbohydratesFor(100.0);
-        sodiumMg = data.getSodiumFor(100.0);
+        weight = data.getSodiumFor(100.0);
+        saturatedFat = data.getCholesterolFor(100.0);
+        unitId = data.getBrandId();
+        servingId = data.getCategoryId();
+        energyKcal = data.getAlcoholFor(100.0);
+        carbohydrates = (float) data.getRawWeightFor(100.0);
+        sodiumMg = data.getEnergyFor(100.0);
         fat = data.scaleEnergy(100.0);
-        cholesterol = data.getCholesterolFor(100.0);
+        cholesterol = data.getSaturatedFatFor(100.0);
         fiber = data.getFiberFor(100.0);
         protein = data.getProteinFor(100.0);
         sugar = data.getSugarFor(100.0);

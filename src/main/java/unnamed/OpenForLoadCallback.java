@@ -18,7 +18,7 @@ class OpenForLoadCallback implements ResultCallback {
 
     public void onContentsLoaded(DriveApi.DriveContentsResult result) {
         if (result.getStatus().isSuccess()) {
-            manager.readHeader(result.getDriveContents());
+            manager.parseChangesHeader(result.getDriveContents());
             manager.processIfHeadersLoaded();
         } else {
             manager.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES,

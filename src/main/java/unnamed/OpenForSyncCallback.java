@@ -17,7 +17,7 @@ class OpenForSyncCallback implements ResultCallback {
 
     public void onContentsOpened(DriveApi.DriveContentsResult result) {
         if (result.getStatus().isSuccess()) {
-            manager.readHeader(result.getDriveContents(), 1, 0);
+            manager.applyRemoteChanges(result.getDriveContents(), 1, 0);
         } else {
             manager.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES,
                     result.getStatus().getStatusMessage());

@@ -32,10 +32,10 @@ public class PiecesUnitMenuListener implements MenuItem.OnMenuItemClickListener 
                 Log.e("PiecesUnitActionProv.", "onMenuItemClick() Unexpected menu item ID");
                 return false;
         }
-        if (unit != PiecesUnitActionProvider.readUnit(provider)) {
+        if (unit != provider.getUnit()) {
             menuItem.setChecked(true);
-            PiecesUnitActionProvider.writeUnit(provider, unit);
-            PiecesUnitActionProvider.readListener(provider).onPiecesUnitChanged(unit);
+            provider.setUnit(unit);
+            provider.getListener().onPiecesUnitChanged(unit);
         }
         return true;
     }

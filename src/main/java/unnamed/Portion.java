@@ -48,8 +48,8 @@ public class Portion {
         FoodData food = this.food;
         switch (this.type) {
             case 48:
-                double carbohydrates = food.getScaledCarbohydrates(amount);
-                result = formatter.formatNutrient(carbohydrates) + " (" + formatter.formatDouble(food.isComposite, amount) + ")";
+                double carbohydrates = food.getRawWeightFor(amount);
+                result = formatter.formatNutrient(carbohydrates) + " (" + formatter.formatAuto(food.isComposite, amount) + ")";
                 break;
             case 49:
                 if (amount < 0.0) {
@@ -60,12 +60,12 @@ public class Portion {
                     UnitLabel unitLabel = this.unitLabel;
                     if (unitLabel.unit != null) {
                         if (unitLabel.unit == CarbohydratesUnit.WEIGHT) {
-                            label.append(formatter.formatDouble(food.isComposite, amount));
+                            label.append(formatter.formatAuto(food.isComposite, amount));
                         } else {
-                            label.append(formatter.formatNutrient(food.getScaledCarbohydrates(amount))).append(" – ").append(formatter.formatDouble(food.isComposite, amount));
+                            label.append(formatter.formatNutrient(food.getRawWeightFor(amount))).append(" – ").append(formatter.formatAuto(food.isComposite, amount));
                         }
                     } else if (unitLabel.portion != null) {
-                        label.append(ExtrasContract.getPortionName(context.getResources(), unitLabel.portion.type, this.unitSize)).append(" – ").append(formatter.formatDouble(food.isComposite, amount));
+                        label.append(ExtrasContract.getPortionName(context.getResources(), unitLabel.portion.type, this.unitSize)).append(" – ").append(formatter.formatAuto(food.isComposite, amount));
                     } else {
                         Log.e("Portion", "Portion.toString() Unexpected custom unit");
                     }
@@ -75,13 +75,13 @@ public class Portion {
                 }
                 break;
             case 50:
-                result = formatter.formatDouble(food.isComposite, amount);
+                result = formatter.formatAuto(food.isComposite, amount);
                 break;
             default:
                 StringBuilder builder = new StringBuilder(20);
-                builder.append(ExtrasContract.getPortionName(context.getResources(), this.type, this.unitSize)).append(" (").append(formatter.formatDouble(food.isComposite, amount));
+                builder.append(ExtrasContract.getPortionName(context.getResources(), this.type, this.unitSize)).append(" (").append(formatter.formatAuto(food.isComposite, amount));
                 if (food.isHighProtein()) {
-                    double protein = food.getScaledCarbohydrates(amount);
+                    double protein = food.getRawWeightFor(amount);
                     builder.append(" – ").append(formatter.formatNutrient(protein));
                 }
 

@@ -43,12 +43,12 @@ public class PortionUnitAdapter extends BaseAdapter {
             FoodData data,
             DiaryUriProvider uriProvider) {
         this.host = host;
-        capacityMode = data != null && data.usesCapacityUnits();
+        capacityMode = data != null && data.isBrand();
 
         Context context = this.host.getContext();
 
         boolean highProtein = data != null && data.isHighProtein();
-        List<Portion> portions = data == null ? null : data.getPortions(context, uriProvider, this.host);
+        List<Portion> portions = data == null ? null : data.loadPortions(context, uriProvider, this.host);
 
         int unitCount = 1;
         if (highProtein) unitCount += 1;
@@ -84,10 +84,10 @@ public class PortionUnitAdapter extends BaseAdapter {
             CarbohydratesUnit mCarbohydratesUnit = this.host.getCarbohydratesUnit();
             if (mCarbohydratesUnit == CarbohydratesUnit.WEIGHT) {
                 unitLabels[i] = String.format("%s %s",
-                        mCarbohydratesUnit.getLabel(context, null),
+                        mCarbohydratesUnit.getLabelForForms(context, null),
                         context.getString(ResourceIds.carbohydrates_short));
             } else {
-                unitLabels[i] = mCarbohydratesUnit.getLabel(context, null);
+                unitLabels[i] = mCarbohydratesUnit.getLabelForForms(context, null);
             }
             unitCodes[i] = 0;
             offset = 1;

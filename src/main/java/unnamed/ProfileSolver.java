@@ -11,5 +11,5 @@ public interface ProfileSolver {
      * @return the day part(s) the hour belongs to, with their shares of it
      */
     @NonNull
-    SolverStep solveStep(@NonNull ActivityContext context, int hour);
+    SolverStep solveStep(@NonNull DataProvider context, int hour);
 }

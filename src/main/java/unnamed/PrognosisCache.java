@@ -77,7 +77,7 @@ public class PrognosisCache {
 		final Long2IntAVLTreeMap buckets = this.impactBucketMap;
 		buckets.clear();
 		Reading result;
-		Long2ReferenceAVLTreeMap<List<ActivityImpact>> impacts = ActivityImpact.loadImpacts(cacheStore.getRecordMap(), until, until, -1L, buckets, cacheStore);
+		Long2ReferenceAVLTreeMap<List<ActivityImpact>> impacts = ActivityImpact.loadImpacts(cacheStore.getContext(), until, until, -1L, buckets, cacheStore);
 		myCachedAtTime = now;
 		if(parent != null) {
 			final Reading last = parent.getResult();

@@ -26,7 +26,7 @@ class ReminderDelayListener implements DialogInterface.OnClickListener {
                 fragment.showInjectLaterReminder();
                 break;
         }
-        fragment.refreshReminders();
+        fragment.postRefresh();
     }
 
     final EditDiaryEntryFragment fragment;

@@ -17,7 +17,7 @@ class ReplaceCartridgeConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		SupplyStock.refillPen(this.context, this.outer.index);
-		this.outer.fragment.updateCard(this.outer.card.getType());
+		this.outer.fragment.selectType(this.outer.card.getType());
 	}
 
 }

@@ -215,9 +215,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadMorning(Settings.getInstance2(context));
                 if (factor != data.offset)
-                    SettingsActivity.storeMorningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            factor, data.amount, dataProvider.getBloodsugarUnit(),
-                            dataProvider.getCarbohydratesUnit()));
+                    SettingsActivity.storeMorningCorrection(sharedPreferences, pref, new BloodsugarCorrection.Data(
+                            data.rate, factor, data.amount, data.startMinute(), data.durationMinutes()));
             }
         } else if ("bloodsugar_down_per_insulin_unit_noon".equals(key)) {
             float factor = Settings2.parseFloat(newValue, 0.0F);
@@ -225,9 +224,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNoon(Settings.getInstance2(context));
                 if (factor != data.offset)
-                    SettingsActivity.storeNoonCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            factor, data.amount, dataProvider.getBloodsugarUnit(),
-                            dataProvider.getCarbohydratesUnit()));
+                    SettingsActivity.storeNoonCorrection(sharedPreferences, pref, new BloodsugarCorrection.Data(
+                            data.rate, factor, data.amount, data.startMinute(), data.durationMinutes()));
             }
         } else if ("bloodsugar_down_per_insulin_unit_evening".equals(key)) {
             float factor = Settings2.parseFloat(newValue, 0.0F);
@@ -235,9 +233,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadEvening(Settings.getInstance2(context));
                 if (factor != data.offset)
-                    SettingsActivity.storeEveningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            factor, data.amount, dataProvider.getBloodsugarUnit(),
-                            dataProvider.getCarbohydratesUnit()));
+                    SettingsActivity.storeEveningCorrection(sharedPreferences, pref, new BloodsugarCorrection.Data(
+                            data.rate, factor, data.amount, data.startMinute(), data.durationMinutes()));
             }
         } else if ("bloodsugar_down_per_insulin_unit_night".equals(key)) {
             float factor = Settings2.parseFloat(newValue, 0.0F);
@@ -245,9 +242,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNight(Settings.getInstance2(context));
                 if (factor != data.offset)
-                    SettingsActivity.storeNightCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            factor, data.amount, dataProvider.getBloodsugarUnit(),
-                            dataProvider.getCarbohydratesUnit()));
+                    SettingsActivity.storeNightCorrection(sharedPreferences, pref, new BloodsugarCorrection.Data(
+                            data.rate, factor, data.amount, data.startMinute(), data.durationMinutes()));
             }
         } else if ("bloodsugar_up_per_carbohydrate_gram_morning".equals(key)) {
             float factor = Settings2.parseFloat(newValue, 0.0F);
@@ -255,9 +251,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadMorning(Settings.getInstance2(context));
                 if (factor != data.amount)
-                    SettingsActivity.storeMorningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            data.offset, factor, dataProvider.getBloodsugarUnit(),
-                            dataProvider.getCarbohydratesUnit()));
+                    SettingsActivity.storeMorningCorrection(sharedPreferences, pref, new BloodsugarCorrection.Data(
+                            data.rate, data.offset, factor, data.startMinute(), data.durationMinutes()));
             }
         } else if ("bloodsugar_up_per_carbohydrate_gram_noon".equals(key)) {
             float factor = Settings2.parseFloat(newValue, 0.0F);
@@ -265,9 +260,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNoon(Settings.getInstance2(context));
                 if (factor != data.amount)
-                    SettingsActivity.storeNoonCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            data.offset, factor, dataProvider.getBloodsugarUnit(),
-                            dataProvider.getCarbohydratesUnit()));
+                    SettingsActivity.storeNoonCorrection(sharedPreferences, pref, new BloodsugarCorrection.Data(
+                            data.rate, data.offset, factor, data.startMinute(), data.durationMinutes()));
             }
         } else if ("bloodsugar_up_per_carbohydrate_gram_evening".equals(key)) {
             float factor = Settings2.parseFloat(newValue, 0.0F);
@@ -275,9 +269,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadEvening(Settings.getInstance2(context));
                 if (factor != data.amount)
-                    SettingsActivity.storeEveningCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            data.offset, factor, dataProvider.getBloodsugarUnit(),
-                            dataProvider.getCarbohydratesUnit()));
+                    SettingsActivity.storeEveningCorrection(sharedPreferences, pref, new BloodsugarCorrection.Data(
+                            data.rate, data.offset, factor, data.startMinute(), data.durationMinutes()));
             }
         } else if ("bloodsugar_up_per_carbohydrate_gram_night".equals(key)) {
             float factor = Settings2.parseFloat(newValue, 0.0F);
@@ -285,9 +278,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                 DataProvider dataProvider = new DataProvider(context);
                 BloodsugarCorrection.Data data = BloodsugarCorrection.loadNight(Settings.getInstance2(context));
                 if (factor != data.amount)
-                    SettingsActivity.storeNightCorrection(sharedPreferences, pref, BloodsugarCorrection.convertUnit(
-                            data.offset, factor, dataProvider.getBloodsugarUnit(),
-                            dataProvider.getCarbohydratesUnit()));
+                    SettingsActivity.storeNightCorrection(sharedPreferences, pref, new BloodsugarCorrection.Data(
+                            data.rate, data.offset, factor, data.startMinute(), data.durationMinutes()));
             }
         } else if ("insulin_factor_morning".equals(key)) {
             InsulinFactorPreference preference = (InsulinFactorPreference) pref;

@@ -50,6 +50,11 @@ public class StatisticsLoadTask extends CardLoadTask
         onLoadFinished(results);
     }
 
+    void publishResults(final CardResults results)
+    {
+        publishProgress(results);
+    }
+
     @Override
     protected void onLoadFinished(final CardResults results)
     {

@@ -268,12 +268,12 @@ public class SupplyStock {
       this.saveState(context);
       if(this.isLancetDue()) {
          if(this.isLancetTracked()) {
-            decision.prepare();
-            if(decision.lancetAnswer == 1) {
+            decision.begin();
+            if(decision.valueA == 1) {
                this.replaceLancet(context);
-               decision.proceed();
-            } else if(decision.lancetAnswer == -1) {
-               decision.proceed();
+               decision.end();
+            } else if(decision.valueA == -1) {
+               decision.end();
             } else {
                BaseUtils.createDialogBuilder(context).setTitle(R.string.coach_instruction_title_replace_lancet).setMessage(context.getString(R.string.coach_instruction_replace_lancet, new Object[]{Integer.valueOf(this.currentLancetUses)})).setPositiveButton(R.string.coach_replaced, new LancetReplaceListener(this, context, decision)).setNegativeButton(R.string.coach_keep_using, new LancetKeepListener(this, decision)).setCancelable(false).show();
             }
@@ -411,12 +411,12 @@ public class SupplyStock {
 
          if(this.needsNeedleReplace(insulinType)) {
             if(this.isPenNeedleTracked()) {
-               decision.prepare();
-               if(decision.needleAnswer == 1) {
+               decision.begin();
+               if(decision.valueB == 1) {
                   this.resetUses(context, insulinType);
-                  decision.proceed();
-               } else if(decision.needleAnswer == -1) {
-                  decision.proceed();
+                  decision.end();
+               } else if(decision.valueB == -1) {
+                  decision.end();
                } else {
                   AlertDialog.Builder b = BaseUtils.createDialogBuilder(context);
                   switch(insulinType) {
@@ -444,13 +444,13 @@ public class SupplyStock {
 
       updatePumpInsulin(context);
       if(this.consumeInsulin(dose, insulinType)) {
-         decision.prepare();
-         int answer = decision.cartridgeAnswer(insulinType);
+         decision.begin();
+         int answer = decision.getResult(insulinType);
          if(answer == 1) {
             this.refillCartridge(context, insulinType);
-            decision.proceed();
+            decision.end();
          } else if(answer == -1) {
-            decision.proceed();
+            decision.end();
          } else {
             AlertDialog.Builder b = BaseUtils.createDialogBuilder(context);
             switch(insulinType) {

@@ -32,7 +32,7 @@ class SyncOpenCallback implements ResultCallback {
         if (result.getStatus().isSuccess()) {
             manager.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES, result.getStatus().getStatusMessage());
 
-            manager.syncEntriesWithContents(context, config.getData(), result.getDriveContents(),
+            manager.mergeChanges(context, config.getLastChange(), result.getDriveContents(),
                     entries, state);
         } else {
             manager.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES, result.getStatus().getStatusMessage());

@@ -21,7 +21,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         calendar.set(Calendar.MILLISECOND, 0);
         DiaryEntry defaultPageData = clickListener.setup.entryFragment.selectDefaultPage();
         defaultPageData.setTimeMillis(calendar.getTimeInMillis());
-        clickListener.setup.fragment.bindEntry();
+        clickListener.setup.fragment.onDateChanged();
     }
 
     final TimeClickListener clickListener;

@@ -71,7 +71,7 @@ public class TreatmentRating {
 
 	@Nullable
 	public static ContentValues toContentValues(@NonNull Context context, @NonNull DiaryEntry diaryEntry, @Nullable SQLiteDatabase db) {
-		long diaryEntryId = diaryEntry.getId();
+		long diaryEntryId = diaryEntry.getRowId();
 		ContentValues result = null;
 		if (diaryEntryId >= 0) {
 			SparseIntArray pointsSparse = EntryScorer.computeEntryStats(context, diaryEntry, db);

@@ -15,7 +15,7 @@ public class UpdateHandler2 extends Handler {
             return;
         HomeScreenFragment fragment = (HomeScreenFragment) message.obj;
         if (fragment != null)
-            fragment.reloadCards();
+            fragment.reload();
     }
 
 }

@@ -48,7 +48,7 @@ public class WorkingSet extends ItemListHeader<FullFoodData> {
     public static WorkingSet read(long size, @NonNull ByteBuffer in) throws SyncFormatException {
         WorkingSet set = new WorkingSet();
         set.size = size;
-        set.readBuffer(in);
+        set.readHeaderBuffer(in);
         return set;
     }
 }

@@ -22,7 +22,7 @@ class WriteContentsCallback implements ResultCallback {
     public void onWriteContents(DriveApi.DriveContentsResult result) {
         if (result.getStatus().isSuccess()) {
             try {
-                manager.writeVerifiedData(result.getDriveContents(),
+                manager.writeLocalChanges(result.getDriveContents(),
                         pendingFlag,
                         new SuccessRunnable(this),
                         new FailureRunnable(this));

@@ -36,7 +36,7 @@ public class XYSeries implements Serializable {
         mXY.subMap(fromX, true, toX, true).clear();
     }
 
-    public synchronized void setAnnotation(String text, double x, double y, String key, float textSizeScale) {
+    public synchronized void setAnnotation(String text, double x, double y, String key, double textSizeScale) {
         mAnnotations.put(key, new Object[] {text, x, y, textSizeScale});
     }
 

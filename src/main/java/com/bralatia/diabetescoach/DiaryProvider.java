@@ -959,6 +959,12 @@ public static final class Diary {
     return getLatestValue(context, fromTime, 0f);
   }
 
+  public static float getBloodSugarAt(final @NonNull Context context, final long time,
+                                      final int defaultValue) {
+    final DiaryEntry last = DiaryEntry.getLastMeasurementBefore(context, time + 1);
+    return last == null ? defaultValue : last.getBloodSugar();
+  }
+
   public static float getLatestValue(final @NonNull Context context, final long fromTime,
                                      final float defaultValue) {
     return DiaryQueries

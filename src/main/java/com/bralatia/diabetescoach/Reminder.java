@@ -360,7 +360,7 @@ public class Reminder implements Parcelable {
                 DataProvider data = new DataProvider(context);
                 ExtUnitFormat formatter = new ExtUnitFormat(context, data);
                 msg = res.getString(R.string.coach_instruction_eat_carbohydrates,
-                        formatter.formatWithSuffix((Float) this.data, data.getCarbohydrateUnit()));
+                        formatter.formatCarbohydrates((Float) this.data, data.getCarbohydratesUnit()));
             } break;
 
             case INJECT_BASIS_INSULIN:
@@ -401,7 +401,7 @@ public class Reminder implements Parcelable {
                         ExtUnitFormat formatter = new ExtUnitFormat(context, data);
                         if (carbs > 0) {
                             // eat carbohydrates
-                            String arg = formatter.formatWithSuffix(carbs, data.getCarbohydrateUnit());
+                            String arg = formatter.formatCarbohydrates(carbs, data.getCarbohydratesUnit());
                             outputString.append(res.getString(R.string.coach_instruction_planned_diary_entry_eat_carbohydrates, arg));
                         } else if (diaryEntry.hasBolus() || diaryEntry.hasPumpBolus()) {
                             // inject bolus insulin

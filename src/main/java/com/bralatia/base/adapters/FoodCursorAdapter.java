@@ -174,9 +174,9 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		UnitFormatter formatter = new UnitFormatter(context,
 						EnumSet.of(FormatFlag.USE_NUTRIENTS_UNIT_SYSTEM), null);
 
-		detailsBuilder.append(res.getString(ResourceIds.label_amount_of_food_contain, formatter.formatAmount(data.getServingUnit(), servingSize))).append(' ');
+		detailsBuilder.append(res.getString(ResourceIds.label_amount_of_food_contain, formatter.formatAuto(data.isBrand(), servingSize))).append(' ');
 
-		final double carbs = data.getCarbohydrates(servingSize);
+		final double carbs = data.getRawWeightFor(servingSize);
 
 		if (carbs >= 0) {
 			if (data.colorizeDetails) {
@@ -187,13 +187,13 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 				detailsBuilder.append(formatter.formatCarbohydrates(carbs, CarbohydratesUnit.WEIGHT));
 			}
 
-			final boolean showGi = data.getRetentionType() != -1;
+			final boolean showGi = data.getPieceCount() != -1;
 			final String retentionConfig;
 			final boolean hasRetention;
 
 			if (showGi) {
-				retentionConfig = ExtrasContract.getRetentionLabel(res, data.getRetentionType());
-				hasRetention = retentionConfig != null && data.getRetentionPercentage() > 0;
+				retentionConfig = ExtrasContract.getRetentionLabel(res, data.getPieceCount());
+				hasRetention = retentionConfig != null && data.getSizeClass() > 0;
 			} else {
 				retentionConfig = null;
 				hasRetention = false;
@@ -207,23 +207,23 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 				if (showCarbsUnit) {
 					detailsBuilder.append(" (");
 					float carbsAmount = 100.0f / (float) UnitConversions.gramsToCarbohydrateUnits(carbs, carbsUnit, formatter.getUnitSystem());
-					String carbsUnitAmount = formatter.formatCarbohydrateAmount(carbsAmount, carbsUnit, data.getServingUnit());
+					String carbsUnitAmount = formatter.formatConversion(carbsAmount, carbsUnit, data.isBrand());
 
 					if (carbsUnitAmount != null) {
 						detailsBuilder.append(carbsUnitAmount);
 					}
 
 					if (hasRetention) {
-						float carbsRetention = carbsAmount / data.getRetentionPercentage();
+						float carbsRetention = carbsAmount / data.getSizeClass();
 
 						detailsBuilder.append(" / ");
-						detailsBuilder.append(ExtrasContract.formatRetention(res, data.getRetentionType(), carbsRetention));
+						detailsBuilder.append(ExtrasContract.formatRetention(res, data.getPieceCount(), carbsRetention));
 					}
 				}
 			}
 
 			if (hasRetention) {
-				double retentionCarbs = carbs * data.getRetentionPercentage() / 100.0;
+				double retentionCarbs = carbs * data.getSizeClass() / 100.0;
 				if (!showCarbsUnit) {
 					detailsBuilder.append(" (");
 				} else {
@@ -238,10 +238,10 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 					detailsBuilder.append(" = ");
 				}
 
-				detailsBuilder.append(formatter.formatCarbohydrateGrams(retentionCarbs));
+				detailsBuilder.append(formatter.formatCarbohydrates(retentionCarbs, CarbohydratesUnit.WEIGHT));
 			}
 
-			int glycemicIndex = data.getGlycemicIndex();
+			int glycemicIndex = data.getCategoryId();
 			final boolean hasGlycemicIndex = glycemicIndex >= 0 || glycemicIndex == -4 || glycemicIndex == -3 || glycemicIndex == -2;
 			if (hasGlycemicIndex) {
 				if (!showCarbsUnit && !hasRetention) {
@@ -259,13 +259,13 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 				}
 
 				detailsBuilder.append(
-								formatter.formatGlycemicIndex(glycemicIndex,
+								formatter.formatLevel(glycemicIndex,
 												AttributeIds.colorValueGood,
 												AttributeIds.colorValueBad,
 												AttributeIds.colorValueVeryBad));
 			}
 
-			int glycemicLoad = data.getGlycemicLoad();
+			int glycemicLoad = data.getBrandId();
 			if (glycemicLoad >= 0) {
 				if (!showCarbsUnit && !hasRetention && !hasGlycemicIndex) {
 					detailsBuilder.append(" (");
@@ -282,7 +282,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 				}
 
 				detailsBuilder.append(
-								formatter.formatGlycemicLoad(glycemicLoad,
+								formatter.formatTintedInt(glycemicLoad,
 												AttributeIds.colorValueGood,
 												AttributeIds.colorValueBad,
 												AttributeIds.colorValueVeryBad));
@@ -298,16 +298,16 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		final WeightUnit smallWeightUnit = nutrientUnitSystem.getSmallWeightUnitStrict();
 		final CapacityUnit fluidUnit = nutrientUnitSystem.getFluidDramUnit();
 
-		appendWeight(detailsBuilder, data.getFat(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[1], data.colors[1]);
-		appendWeight(detailsBuilder, data.getProtein(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[2], data.colors[2]);
-		appendWeight(detailsBuilder, data.getFiber(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[3], data.colors[3]);
-		appendCapacity(detailsBuilder, data.getWater(servingSize), fluidUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[4], data.colors[4]);
+		appendWeight(detailsBuilder, data.scaleEnergy(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[1], data.colors[1]);
+		appendWeight(detailsBuilder, data.getProteinFor(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[2], data.colors[2]);
+		appendWeight(detailsBuilder, data.getFiberFor(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[3], data.colors[3]);
+		appendCapacity(detailsBuilder, data.getWaterFor(servingSize), fluidUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[4], data.colors[4]);
 
-		if (data.isAlcoholic()) {
-			appendCapacity(detailsBuilder, data.getAlcohol(servingSize), fluidUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[5], data.colors[5]);
+		if (data.hasFiber()) {
+			appendCapacity(detailsBuilder, data.getAlcoholFor(servingSize), fluidUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[5], data.colors[5]);
 		}
 
-		if (data.isCustom()) {
+		if (data.isSynced()) {
 			if (detailsBuilder.length() > 0) {
 				detailsBuilder.append(" \u2022 ");
 			}
@@ -346,12 +346,12 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 
 			if (colorize) {
 				builder.append(color);
-				builder.append(formatter.formatCapacity(w, unit));
+				builder.append(formatter.formatVolume(w, unit));
 				builder.append("&nbsp;");
 				builder.append(name);
 				builder.append("</font>");
 			} else{
-				builder.append(formatter.formatCapacity(w, unit));
+				builder.append(formatter.formatVolume(w, unit));
 				builder.append(' ');
 				builder.append(name);
 			}
@@ -549,8 +549,8 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		}
 
 		final int previousPosition = cursor.getPosition();
-		final boolean separateFavorites = layout.favoriteState.descending;
-		final boolean nonFavoritesLast = layout.nonFavoriteState.descending;
+		final boolean separateFavorites = layout.favoriteState.flag;
+		final boolean nonFavoritesLast = layout.nonFavoriteState.flag;
 
 		cursor.moveToFirst();
 
@@ -579,8 +579,8 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 				cursor.moveToNext();
 			}
 
-			layout.favoriteState.descending = !layout.favoriteState.descending;
-			layout.favoriteState.index--;
+			layout.favoriteState.flag = !layout.favoriteState.flag;
+			layout.favoriteState.count--;
 
 			nonBrandsBrands = layout.findFavoriteStart(cursor);
 			if (nonBrandsBrands != null) {
@@ -788,7 +788,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		FoodCursorAdapter.FoodViewData data = new FoodCursorAdapter.FoodViewData(cursor, showDetails, colorizeDetails, detailsVisible, getTextColors(), sectionLabels, holder.summaryView, holder.nutritionChart, chartRenderer, unitFormatter);
 
 		Typeface defaultTypeface = TypefaceCache.getTypeface(context, 2);
-		Typeface italicBoldTypeface = data.isCustom() ? TypefaceCache.getTypeface(context, Typeface.NORMAL) : defaultTypeface;
+		Typeface italicBoldTypeface = data.isSynced() ? TypefaceCache.getTypeface(context, Typeface.NORMAL) : defaultTypeface;
 
 		holder.titleView.setTypeface(italicBoldTypeface);
 		holder.categoryView.setTypeface(defaultTypeface);
@@ -797,7 +797,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		holder.titleView.setText(data.getName());
 
 		holder.titleView.setSelected(true);
-		holder.favorButton.setSelected(data.isFavorite());
+		holder.favorButton.setSelected(data.isVerifiedFlag());
 		holder.favorButton.setOnClickListener(new FavoriteClickListener(this, holder, data));
 
 		holder.updateTrafficLight(showChart, data);
@@ -810,7 +810,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		final Object tag = summary.getTag(ViewIds.tag_food_id);
 
 		// rebuild the details only when the food or the display options changed
-		if (!(tag instanceof Long) || (Long) tag != data.id
+		if (!(tag instanceof Long) || (Long) tag != data.rowId
 						|| (Boolean) summary.getTag(ViewIds.tag_show_details) != showDetails
 						|| (Boolean) summary.getTag(ViewIds.tag_colorize_details) != colorizeDetails) {
 			Handler updateHandler = this.updateHandler;
@@ -818,7 +818,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 			updateHandler.removeMessages(MSG_UPDATE_NUTRIENT_CHART, data);
 
 			summary.removeAllViews();
-			summary.setTag(ViewIds.tag_food_id, data.id);
+			summary.setTag(ViewIds.tag_food_id, data.rowId);
 			summary.setTag(ViewIds.tag_show_details, showDetails);
 			summary.setTag(ViewIds.tag_colorize_details, colorizeDetails);
 
@@ -826,20 +826,20 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 			holder.summaryView.setVisibility(this.showDetails ? View.VISIBLE : View.GONE);
 
 			updateHandler.sendMessageDelayed(updateHandler.obtainMessage(MSG_UPDATE_NUTRIENT_CHART, data), 100);
-			data.invalidateDetails();
+			data.preloadNutrientData();
 		}
 
 		if (selectedId == -1) {
-			holder.categoryView.setText(data.getCategoryName());
+			holder.categoryView.setText(data.getCategoryNames());
 			holder.categoryView.setVisibility(View.VISIBLE);
 		} else if (highlightedId != -1) {
 			holder.categoryView.setVisibility(View.GONE);
 		} else {
-			holder.categoryView.setText(data.getCategoryName());
+			holder.categoryView.setText(data.getCategoryNames());
 			holder.categoryView.setVisibility(View.VISIBLE);
 		}
 
-		data.markBound();
+		data.clearCursor();
 	}
 
 
@@ -870,15 +870,15 @@ public static class FoodViewData extends FoodData {
 
 	public CategorySeries nutrientSeries() {
 		CategorySeries nutrientSeries = new CategorySeries("");
-		NutritionValues values = getNutritionValues();
+		NutritionValues values = getNutrientData();
 
 		// missing (negative) values are drawn as zero
-		nutrientSeries.add("C", values.carbohydrates < 0 ? 0 : values.carbohydrates);
-		nutrientSeries.add("F", values.fat < 0 ? 0 : values.fat);
-		nutrientSeries.add("P", values.protein < 0 ? 0 : values.protein);
-		nutrientSeries.add("D", values.fiber < 0 ? 0 : values.fiber);
-		nutrientSeries.add("W", values.water < 0 ? 0 : values.water);
-		nutrientSeries.add("A", values.alcohol < 0 ? 0 : values.alcohol);
+		nutrientSeries.add("C", values.weight < 0 ? 0 : values.weight);
+		nutrientSeries.add("F", values.protein < 0 ? 0 : values.protein);
+		nutrientSeries.add("P", values.carbs < 0 ? 0 : values.carbs);
+		nutrientSeries.add("D", values.fat < 0 ? 0 : values.fat);
+		nutrientSeries.add("W", values.fiber < 0 ? 0 : values.fiber);
+		nutrientSeries.add("A", values.sugar < 0 ? 0 : values.sugar);
 
 		return nutrientSeries;
 	}

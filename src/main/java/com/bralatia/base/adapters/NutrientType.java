@@ -220,7 +220,7 @@ public enum NutrientType implements Parcelable {
 			case SUGAR: out = res.getString(ResourceIds.sugar); break;
 			case STARCH: out = res.getString(ResourceIds.starch); break;
 			case OTHER_CARBOHYDRATES: out = res.getString(ResourceIds.other); break;
-			case CARBOHYDRATE_UNITS: out = (preferredCarbohydratesUnit == null? new UnitPreferences(context).getCarbohydratesUnit() : preferredCarbohydratesUnit).getLabel(context, null); break;
+			case CARBOHYDRATE_UNITS: out = (preferredCarbohydratesUnit == null? new UnitPreferences(context).getCarbohydratesUnit() : preferredCarbohydratesUnit).getLabel(context); break;
 			case ONE_CARBOHYDRATE_UNIT_IN: {
 				final CarbohydratesUnit unit = preferredCarbohydratesUnit == null? new UnitPreferences(context).getCarbohydratesUnit() : preferredCarbohydratesUnit;
 				out = unit.getExampleText(res);

@@ -303,7 +303,7 @@ public class FoodAmount implements Parcelable
 		servingD = food.getServingCount();
 		servingE = food.getSodiumContent();
 		servingF = food.getSugarContent();
-		servingG = food.getOtherNutrient();
+		servingG = food.getPotassium();
 	}
 
 	public FoodAmount(long foodId, double grams, float servingA, float servingB, float servingC, float servingD, float servingE, float servingF, float servingG)
@@ -360,7 +360,7 @@ public class FoodAmount implements Parcelable
 			foodNameAndFluid = FoodContract.getFoodNameAndFluid(context, dbHelper, foodId);
 		}
 		else
-			foodNameAndFluid = new Pair<>(food.getName(), food.isLiquid());
+			foodNameAndFluid = new Pair<>(food.getName(), food.isBrand());
 		if (foodNameAndFluid == null || foodNameAndFluid.first == null)
 			return null;
 		String amount = formatter.formatNutrientAuto(
@@ -405,7 +405,7 @@ public class FoodAmount implements Parcelable
 	{
 		FoodData sourceObj = dataSource == null ? null : dataSource.getFoodData();
 		if (sourceObj != null)
-			return sourceObj.getRealFoodId(context, dbHelper);
+			return sourceObj.loadOriginId(context, dbHelper);
 		Cursor cursor = context.getContentResolver().query(
 				ContentUris.withAppendedId(dbHelper.getSettingsUri(), foodId),
 				FoodQuery.getSearchColumns(context, dbHelper.getAuthority()), null, null, null);

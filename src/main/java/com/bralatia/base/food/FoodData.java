@@ -203,7 +203,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public int getCategoryId() {
-        return getNutrientData().categoryId;
+        return getNutrientData().unitType;
     }
 
     protected ExtendedData getExtendedData() {
@@ -553,7 +553,7 @@ public class FoodData implements Parcelable, FoodItem {
         if (hasNoCategoryFlag()) {
             return 0.0F;
         }
-        return estimateScore(scaleEnergy(d), getServingCountFor(d));
+        return estimateScore(scaleEnergy(d), getEnergyFor(d));
     }
 
     @Override
@@ -575,11 +575,11 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     public boolean isHighProtein() {
-        return getNutrientData().rawWeight >= 1.0D;
+        return getNutrientData().weight >= 1.0D;
     }
 
     public boolean hasFiber() {
-        return getNutrientData().vitaminDContent > 0.0F;
+        return getNutrientData().sugar > 0.0F;
     }
 
     @Override
@@ -593,7 +593,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public int getBrandId() {
-        return getNutrientData().brandId;
+        return getNutrientData().unitCount;
     }
 
     public static class Category implements Parcelable {
@@ -679,22 +679,22 @@ public class FoodData implements Parcelable, FoodItem {
         return set;
     }
 
-    public float getSodium() {
+    public float getCholesterol() {
         return getNutrientData().sodium;
     }
 
     @Override
     public float getSodiumContent() {
-        return getNutrientData().sodiumContent;
+        return getNutrientData().protein;
     }
 
     @Override
     public float getProteinContent() {
-        return getNutrientData().proteinContent;
+        return getNutrientData().calcium;
     }
 
-    public float getCalciumFor(double d) {
-        return (float) (getNutrientData().proteinContent * scaleByAmount(d));
+    public float getSaturatedFatFor(double d) {
+        return (float) (getNutrientData().calcium * scaleByAmount(d));
     }
 
     @Override
@@ -702,175 +702,175 @@ public class FoodData implements Parcelable, FoodItem {
         return getNutrientData().iron * 0.001F;
     }
 
-    public float getIron() {
+    public float getSodium() {
         return getNutrientData().iron;
     }
 
-    public float getIronGramsFor(double d) {
+    public float getSodiumGramsFor(double d) {
         return (float) (getNutrientData().iron * scaleByAmount(d) * 0.0010000000474974513D);
     }
 
-    public float getIronFor(double d) {
+    public float getSodiumFor(double d) {
         return (float) (getNutrientData().iron * scaleByAmount(d));
     }
 
     @Override
     public int getServingCount() {
-        return getNutrientData().servingCount;
+        return getNutrientData().servingType;
     }
 
-    public int getServingCountFor(double d) {
-        return (int) Math.round(getNutrientData().servingCount * scaleByAmount(d));
+    public int getEnergyFor(double d) {
+        return (int) Math.round(getNutrientData().servingType * scaleByAmount(d));
     }
 
     @Override
     public int getUnitCount() {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.rawWeight <= 0.0D) {
+        if (nutritionvalues.weight <= 0.0D) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.rawWeight * 17.100000381469727D);
+            return (int) Math.round(nutritionvalues.weight * 17.100000381469727D);
         }
     }
 
-    public int getUnitCountFor(double d) {
+    public int getEnergyFromCarbohydratesFor(double d) {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.rawWeight <= 0.0D) {
+        if (nutritionvalues.weight <= 0.0D) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.rawWeight * 17.100000381469727D * scaleByAmount(d));
+            return (int) Math.round(nutritionvalues.weight * 17.100000381469727D * scaleByAmount(d));
         }
     }
 
     @Override
     public int getDisplayOrder() {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.sodiumContent <= 0.0F) {
+        if (nutritionvalues.protein <= 0.0F) {
             return 0;
         } else {
-            return Math.round(nutritionvalues.sodiumContent * 38.9F);
+            return Math.round(nutritionvalues.protein * 38.9F);
         }
     }
 
-    public int getDisplayOrderFor(double d) {
+    public int getEnergyFromFatFor(double d) {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.sodiumContent <= 0.0F) {
+        if (nutritionvalues.protein <= 0.0F) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.sodiumContent * 38.9F * scaleByAmount(d));
+            return (int) Math.round(nutritionvalues.protein * 38.9F * scaleByAmount(d));
         }
     }
 
     @Override
     public int getColorCode() {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.sugarContent <= 0.0F) {
+        if (nutritionvalues.carbs <= 0.0F) {
             return 0;
         } else {
-            return Math.round(nutritionvalues.sugarContent * 17.1F);
+            return Math.round(nutritionvalues.carbs * 17.1F);
         }
     }
 
-    public int getColorCodeFor(double d) {
+    public int getEnergyFromProteinFor(double d) {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.sugarContent <= 0.0F) {
+        if (nutritionvalues.carbs <= 0.0F) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.sugarContent * 17.1F * scaleByAmount(d));
+            return (int) Math.round(nutritionvalues.carbs * 17.1F * scaleByAmount(d));
         }
     }
 
     @Override
     public int getSortRank() {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.vitaminDContent <= 0.0F) {
+        if (nutritionvalues.sugar <= 0.0F) {
             return 0;
         } else {
-            return Math.round(nutritionvalues.vitaminDContent * 29.3F);
+            return Math.round(nutritionvalues.sugar * 29.3F);
         }
     }
 
-    public int getSortRankFor(double d) {
+    public int getEnergyFromAlcoholFor(double d) {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.vitaminDContent <= 0.0F) {
+        if (nutritionvalues.sugar <= 0.0F) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.vitaminDContent * 29.3F * scaleByAmount(d));
+            return (int) Math.round(nutritionvalues.sugar * 29.3F * scaleByAmount(d));
         }
     }
 
     @Override
     public double getRawWeight() {
-        return getNutrientData().rawWeight;
+        return getNutrientData().weight;
     }
 
     public double getRawWeightFor(double d) {
-        return getNutrientData().rawWeight * scaleByAmount(d);
+        return getNutrientData().weight * scaleByAmount(d);
     }
 
     public double getWeightPercentFor(double d) {
-        return (100D * d) / getNutrientData().rawWeight;
+        return (100D * d) / getNutrientData().weight;
     }
 
 
 
-    public float getSodiumGramsFor(double d) {
+    public float getCholesterolGramsFor(double d) {
         return (float) (getNutrientData().sodium * scaleByAmount(d) * 0.0010000000474974513D);
     }
 
-    public float getSodiumFor(double d) {
+    public float getCholesterolFor(double d) {
         return (float) (getNutrientData().sodium * scaleByAmount(d));
     }
 
     public float scaleEnergy(double d) {
-        return (float) (getNutrientData().sodiumContent * scaleByAmount(d));
+        return (float) (getNutrientData().protein * scaleByAmount(d));
     }
 
     @Override
     public float getSugarContent() {
-        return getNutrientData().sugarContent;
+        return getNutrientData().carbs;
     }
 
-    public float getCarbsFor(double d) {
-        return (float) (getNutrientData().sugarContent * scaleByAmount(d));
+    public float getProteinFor(double d) {
+        return (float) (getNutrientData().carbs * scaleByAmount(d));
     }
 
     @Override
     public float getIronContent() {
-        return getNutrientData().ironContent;
+        return getNutrientData().fiber;
     }
 
-    public float getFatFor(double d) {
-        return (float) (getNutrientData().ironContent * scaleByAmount(d));
+    public float getWaterFor(double d) {
+        return (float) (getNutrientData().fiber * scaleByAmount(d));
     }
 
     @Override
     public float getVitaminCContent() {
-        return getNutrientData().vitaminCContent;
+        return getNutrientData().fat;
     }
 
     public float getFiberFor(double d) {
-        return (float) (getNutrientData().vitaminCContent * scaleByAmount(d));
+        return (float) (getNutrientData().fat * scaleByAmount(d));
     }
 
     @Override
     public float getVitaminDContent() {
-        return getNutrientData().vitaminDContent;
+        return getNutrientData().sugar;
     }
 
     public float getSugarAdjusted() {
         if (isComposite && getExtendedData().isFluid()) {
-            return (getNutrientData().vitaminDContent * getExtendedData().measureScore) / 0.814F;
+            return (getNutrientData().sugar * getExtendedData().measureScore) / 0.814F;
         } else {
-            return getNutrientData().vitaminDContent;
+            return getNutrientData().sugar;
         }
     }
 
-    public float getSugarFor(double d) {
+    public float getAlcoholFor(double d) {
         if (isComposite && getExtendedData().isFluid()) {
-            return (float) (getNutrientData().vitaminDContent * scaleByAmount(d) * getExtendedData().measureScore / 0.8140000104904175D);
+            return (float) (getNutrientData().sugar * scaleByAmount(d) * getExtendedData().measureScore / 0.8140000104904175D);
         } else {
-            return (float) (getNutrientData().vitaminDContent * scaleByAmount(d));
+            return (float) (getNutrientData().sugar * scaleByAmount(d));
         }
     }
 
@@ -878,15 +878,15 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getServingWeight() {
-        return getNutrientData().servingWeight;
+        return getNutrientData().calories;
     }
 
     public float getServingWeightAlt() {
         return 0.0F;
     }
 
-    public float getCaloriesFor(double d) {
-        return (float) (getNutrientData().servingWeight * scaleByAmount(d));
+    public float getSugarFor(double d) {
+        return (float) (getNutrientData().calories * scaleByAmount(d));
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getDefaultPortion() {
-        return (float) (getNutrientData().servingCount / getAmountAt100g());
+        return (float) (getNutrientData().servingType / getAmountAt100g());
     }
 
     @Override

@@ -362,7 +362,7 @@ public class FullFoodData extends FoodData {
 
     public ContentValues toContentValues() {
         ContentValues out = null;
-        if(nutrients != null && extendedData != null) {
+        if(nutrientData != null && extendedData != null) {
             out = new ContentValues(44);
             out.put("name", name);
             out.put("synonyms", getSynonymsEncoded());
@@ -371,19 +371,19 @@ public class FullFoodData extends FoodData {
             out.put("is_favorite", isVerified);
             out.put("food_id_in_origin", foodIdInOrigin);
             out.put("data_origin_id", dataOriginId);
-            out.put("energy", nutrients.servingType);
-            out.put("carbohydrates", nutrients.weight);
-            out.put("sugar", nutrients.calories);
-            out.put("fat", nutrients.protein);
-            out.put("fat_saturated", nutrients.calcium);
-            out.put("protein", nutrients.carbs);
-            out.put("fiber", nutrients.fat);
-            out.put("cholesterol", nutrients.sodium);
-            out.put("sodium", nutrients.iron);
-            out.put("alcohol", nutrients.sugar);
-            out.put("water", nutrients.fiber);
-            out.put("glycemic_index", nutrients.unitType);
-            out.put("glycemic_load", nutrients.unitCount);
+            out.put("energy", nutrientData.servingType);
+            out.put("carbohydrates", nutrientData.weight);
+            out.put("sugar", nutrientData.calories);
+            out.put("fat", nutrientData.protein);
+            out.put("fat_saturated", nutrientData.calcium);
+            out.put("protein", nutrientData.carbs);
+            out.put("fiber", nutrientData.fat);
+            out.put("cholesterol", nutrientData.sodium);
+            out.put("sodium", nutrientData.iron);
+            out.put("alcohol", nutrientData.sugar);
+            out.put("water", nutrientData.fiber);
+            out.put("glycemic_index", nutrientData.unitType);
+            out.put("glycemic_load", nutrientData.unitCount);
             out.put("specific_gravity", extendedData.measureScore);
             out.put("carbohydrates_total", carbohydratesTotal);
             out.put("starch", starch);
@@ -809,10 +809,10 @@ public class FullFoodData extends FoodData {
                 result = getDefaultPortion();
                 break;
             case WW_POINTS:
-                result = getWeightWatcherPointsFor(mWeight);
+                result = estimateAmount(mWeight);
                 break;
             case CARBOHYDRATES:
-                result = (float) getCarbohydratesFor(mWeight);
+                result = (float) getRawWeightFor(mWeight);
                 break;
             case SUGAR:
                 result = getSugarFor(mWeight);
@@ -824,7 +824,7 @@ public class FullFoodData extends FoodData {
                 result = getCarbohydratesTotalFor(mWeight) - getSugarFor(mWeight) - getStarchFor(mWeight);
                 break;
             case FAT:
-                result = getFatFor(mWeight);
+                result = scaleEnergy(mWeight);
                 break;
             case SATURATED_FATTY_ACIDS:
                 result = getSaturatedFatFor(mWeight);
@@ -848,10 +848,10 @@ public class FullFoodData extends FoodData {
                 result = getAlcoholFor(mWeight);
                 break;
             case GLYCEMIC_INDEX:
-                result = getGlycemicIndex();
+                result = getCategoryId();
                 break;
             case GLYCEMIC_LOAD:
-                result = getGlycemicLoad();
+                result = getBrandId();
                 break;
             case CHOLESTEROL:
                 result = getCholesterolFor(mWeight);
@@ -926,7 +926,7 @@ public class FullFoodData extends FoodData {
                 result = getVitaminEFor(mWeight);
                 break;
             case SPECIFIC_GRAVITY:
-                result = getSpecificGravity();
+                result = getMeasureScore();
                 break;
             case IS_FLUID:
                 if (!isBrand()) {
@@ -958,7 +958,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getRawWeight() + getSodiumContent() + getSugarContent() + getCalciumContent() + getIronContent() + getVitaminBContent() + getEnergyDensity() + getTotalFat() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
+        return (float) getRawWeight() + getSodiumContent() + getSugarContent() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getEnergyDensity() + getTotalFat() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
     }
 
     @Override
@@ -1187,82 +1187,82 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public double getRawWeight() {
-        return total * food.getNutrientValues().rawWeight;
+        return total * food.getNutrientData().weight;
     }
     
     @Override
     public float getPortionWeight() {
-        return (float)(perUnit * food.getNutrientValues().rawWeight);
+        return (float)(perUnit * food.getNutrientData().weight);
     }
     
     @Override
     public int getServingCount() {
-        return (int) Math.round(total * food.getNutrientValues().servingCount);
+        return (int) Math.round(total * food.getNutrientData().servingType);
     }
     
     @Override
     public int getUnitCount() {
-        double rawWeight = food.getNutrientValues().rawWeight;
+        double rawWeight = food.getNutrientData().weight;
         if (rawWeight <= 0) return 0;
         return (int) Math.round(rawWeight * 17.100000381469727 * total);
     }
     
     @Override
     public int getDisplayOrder() {
-        float sodium = food.getNutrientValues().sodiumContent;
+        float sodium = food.getNutrientData().protein;
         if (sodium <= 0) return 0;
         return (int) Math.round(sodium * 38.9F * total);
     }
     
     @Override
     public int getColorCode() {
-        float sugar = food.getNutrientValues().sugarContent;
+        float sugar = food.getNutrientData().carbs;
         if (sugar <= 0) return 0;
         return (int) Math.round(sugar * 17.1F * total);
     }
     
     @Override
     public int getSortRank() {
-        float alcohol = food.getNutrientValues().alcoholContent;
+        float alcohol = food.getNutrientData().sugar;
         if (alcohol <= 0) return 0;
         return (int) Math.round(alcohol * 29.3F * total);
     }
     
     @Override
     public float getDefaultPortion() {
-        return (float)(total * food.getNutrientValues().servingCount / getScaledAmount());
+        return (float)(total * food.getNutrientData().servingType / getScaledAmount());
     }
     
          /* getters - nutrients */
     
         @Override
         public float getVitaminDContent() {
-            return (float)(total * food.getNutrientValues().vitaminDContent);
+            return (float)(total * food.getNutrientData().calories);
         }
 
         @Override
         public float getSugarContent() {
-            return (float)(total * food.getNutrientValues().sugarContent);
+            return (float)(total * food.getNutrientData().carbs);
         }
 
         @Override
         public float getPortionVolume() {
-            return (float)(perUnit * food.getNutrientValues().sugarContent);
+            return (float)(perUnit * food.getNutrientData().carbs);
         }
 
         @Override
         public float getSodiumContent() {
-            return (float)(total * food.getNutrientValues().sodiumContent);
+            return (float)(total * food.getNutrientData().protein);
         }
 
         @Override
         public float getServingWeight() {
-            return (float)(perUnit * food.getNutrientValues().sodiumContent);
+            return (float)(perUnit * food.getNutrientData().protein);
         }
 
         @Override
         public float getProteinContent() {
-            return (float) (total * food.getNutrientValues().proteinContent);
+            return (float) (total * food.getNutrientData().calcium);
         }
 
         @Override
@@ -1282,42 +1282,51 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getIronContent() {
-            return (float) (total * food.getNutrientValues().ironContent);
+            return (float) (total * food.getNutrientData().fiber);
         }
 
         @Override
         public float getDensity() {
-            return (float)(perUnit * food.getNutrientValues().ironContent);
+            return (float)(perUnit * food.getNutrientData().fiber);
         }
 
         @Override
         public float getVitaminCContent() {
-            return (float) (total * food.getNutrientValues().vitaminCContent);
+            return (float) (total * food.getNutrientData().fat);
         }
 
         @Override
         public float getMeasureScore() {
-            return (float)(perUnit * food.getNutrientValues().vitaminCContent);
+            return (float)(perUnit * food.getNutrientData().fat);
         }
 
         @Override
+        public float getCarbohydratesTotal() {
+            return (float) (total * food.carbohydratesTotal);
+        }
+
+        @Override
+        public float getPotassium() {
+            return (float) (total * food.potassium);
+        }
+
         public float getAlcoholContent() {
-            return (float) (total * food.getNutrientValues().alcoholContent);
+            return (float) (total * food.getNutrientData().sugar);
         }
 
         @Override
         public float getReferenceAmount() {
-            return food.isComposite ? (float)((perUnit * food.getNutrientValues().alcoholContent) / 0.814F) : (float)(perUnit * food.getNutrientValues().alcoholContent);
+            return food.isComposite ? (float)((perUnit * food.getNutrientData().sugar) / 0.814F) : (float)(perUnit * food.getNutrientData().sugar);
         }
 
         @Override
         public float getEnergyDensity() {
-            return (float)(total * food.getNutrientValues().energyDensity * 0.001F);
+            return (float)(total * food.getNutrientData().sodium * 0.001F);
         }
 
         @Override
         public float getFiberContent() {
-            return (float)(total * food.getNutrientValues().fiberContent * 0.001F);
+            return (float)(total * food.getNutrientData().iron * 0.001F);
         }
 
         @Override

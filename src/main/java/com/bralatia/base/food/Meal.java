@@ -292,23 +292,23 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         this.servingB += amount.getServingB();
         this.servingC += amount.getServingC();
         this.energy += food.getEnergyFor(amountGrams);
-        this.sumA += food.getSumAFor(amountGrams);
-        this.vitaminD += food.getVitaminDContentFor(amountGrams);
+        this.sumA += food.getRawWeightFor(amountGrams);
+        this.vitaminD += food.getSugarFor(amountGrams);
         this.fat += food.scaleEnergy(amountGrams);
-        this.sugar += food.getSugarFor(amountGrams);
+        this.sugar += food.getProteinFor(amountGrams);
         this.fiber += food.getFiberFor(amountGrams);
-        this.iron += food.getIronContentFor(amountGrams);
-        this.vitaminC += food.getVitaminCContentFor(amountGrams);
+        this.iron += food.getWaterFor(amountGrams);
+        this.vitaminC += food.getAlcoholFor(amountGrams);
         this.carbohydrates += food.getCarbohydratesTotalFor(amountGrams);
         this.calories += food.getStarchFor(amountGrams);
-        this.protein += food.getProteinContentFor(amountGrams);
+        this.protein += food.getSaturatedFatFor(amountGrams);
         this.moisture += food.getFatMonoUnsaturatedFor(amountGrams);
         this.ash += food.getFatPolyUnsaturatedFor(amountGrams);
-        this.energyDensity += food.getEnergyDensityFor(amountGrams);
+        this.energyDensity += food.getCholesterolFor(amountGrams);
         this.polyFat += food.getCalciumFor(amountGrams);
         this.transFat += food.getMagnesiumFor(amountGrams);
         this.saturatedFat += food.getPotassiumFor(amountGrams);
-        this.fiberContent += food.getFiberContentFor(amountGrams);
+        this.fiberContent += food.getSodiumFor(amountGrams);
         this.monoFat += food.getChlorideFor(amountGrams);
         this.cholesterol += food.getPhosphorusFor(amountGrams);
         this.vitaminA += food.getIronFor(amountGrams);
@@ -318,7 +318,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         this.folate += food.getBetaCaroteneEquivalentsFor(amountGrams);
         this.phosphorus += food.getVitaminAFor(amountGrams);
         this.chloride += food.getVitaminA1For(amountGrams);
-        this.zinc += food.getZincContentFor(amountGrams);
+        this.zinc += food.getVitaminB1For(amountGrams);
         this.copper += food.getVitaminB2For(amountGrams);
         this.calcium += food.getNiacinFor(amountGrams);
         this.iodine += food.getVitaminB5For(amountGrams);
@@ -382,6 +382,10 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     @Override
     public float getPortionWeight() {
         return (float) ((this.servingA + this.servingB + this.servingC) / this.weight);
+    }
+
+    public float getFatRatio() {
+        return (float) (this.weight != 0.0 ? this.fat / this.weight : 0.0);
     }
 
     @Override
@@ -481,11 +485,20 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         return this.calories;
     }
 
+    @Override
+    public float getCarbohydratesTotal() {
+        return this.carbohydrates;
+    }
+
+    @Override
+    public float getPotassium() {
+        return this.saturatedFat;
+    }
+
     public float getCaloriesPerGram() {
         return (float) (this.weight != 0.0 ? this.calories / this.weight : 0.0);
     }
 
-    @Override
     public float getFiberGrams() {
         return this.fiber;
     }

@@ -388,7 +388,7 @@ public class FoodTrafficLight
     {
         this.food = food;
 
-        food.reloadNutrients();
+        food.preloadNutrientData();
 
 
         updateLightDrawables();
@@ -406,7 +406,7 @@ public class FoodTrafficLight
             // energy density
             if ((trafficLights & 0x80) == 0x80)
             {
-                lightDrawables[index++] = getLightDrawable(energyDensityLevel((float) food.getEnergyDensity()));
+                lightDrawables[index++] = getLightDrawable(energyDensityLevel((float) food.getDefaultPortion()));
             }
 
             // fat
@@ -418,37 +418,37 @@ public class FoodTrafficLight
             // saturated fat
             if ((trafficLights & 0x02) == 0x02)
             {
-                lightDrawables[index++] = getLightDrawable(saturatedFatLevel((float) food.getSaturatedFat(100)));
+                lightDrawables[index++] = getLightDrawable(saturatedFatLevel((float) food.getSaturatedFatFor(100)));
             }
 
             // sugar
             if ((trafficLights & 0x04) == 0x04)
             {
-                lightDrawables[index++] = getLightDrawable(sugarLevel((float) food.getSugar(100)));
+                lightDrawables[index++] = getLightDrawable(sugarLevel((float) food.getSugarFor(100)));
             }
 
             // sodium
             if ((trafficLights & 0x08) == 0x08)
             {
-                lightDrawables[index++] = getLightDrawable(sodiumLevel((float) food.getSodium(100)));
+                lightDrawables[index++] = getLightDrawable(sodiumLevel((float) food.getSodiumFor(100)));
             }
 
             // cholesterol
             if ((trafficLights & 0x10) == 0x10)
             {
-                lightDrawables[index++] = getLightDrawable(cholesterolLevel((float) food.getCholesterol(100)));
+                lightDrawables[index++] = getLightDrawable(cholesterolLevel((float) food.getCholesterolFor(100)));
             }
 
             // glycemic index
             if ((trafficLights & 0x20) == 0x20)
             {
-                lightDrawables[index++] = getLightDrawable(glycemicIndexLevel(food.getGlycemicIndex()));
+                lightDrawables[index++] = getLightDrawable(glycemicIndexLevel(food.getCategoryId()));
             }
 
             // glycemic load
             if ((trafficLights & 0x40) == 0x40)
             {
-                lightDrawables[index++] = getLightDrawable(glycemicLoadLevel(food.getGlycemicLoad()));
+                lightDrawables[index++] = getLightDrawable(glycemicLoadLevel(food.getBrandId()));
             }
 
             invalidate();

@@ -139,7 +139,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 	public PortionPicker(Context context, long foodId, double currentPortionInGrams, int currentUnit, DiaryUriProvider contentUris) {
 		this(
 			context, null, AttributeIds.portionPickerStyle, 
-			FoodData.load(context, foodId, contentUris), 
+			FoodData.loadFoodById(context, foodId, contentUris), 
 			currentPortionInGrams, 
 			currentUnit, 
 			contentUris
@@ -280,7 +280,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				// Carbohydrates
 				case 0:
 					portionAmount = UnitConversions.gramsToCarbohydrateUnits(
-						food.getCarbohydrateGrams(currentPortionInGrams), 
+						food.getRawWeightFor(currentPortionInGrams), 
 						this.settings.getCarbohydratesUnit(),
 						this.settings.getSecondarySettings()
 					);
@@ -288,50 +288,50 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 			
 				case 1: 
 					portionAmount = 
-						food.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(metricUnits.getFluidDramUnit(), currentPortionInGrams) :
-							WeightUnit.GRAM.convertTo(metricUnits.getSmallWeightUnitStrict(), currentPortionInGrams);
+						food.isBrand() ?
+							CapacityUnit.MILLILITER.convert(metricUnits.getFluidDramUnit(), currentPortionInGrams) :
+							WeightUnit.GRAM.convert(metricUnits.getSmallWeightUnitStrict(), currentPortionInGrams);
 					break;
 			
 				case 2: 
 					portionAmount = 
-						food.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(metricUnits.getFluidOunceUnit(), currentPortionInGrams) :
-							WeightUnit.GRAM.convertTo(metricUnits.getOunceWeightUnit(), currentPortionInGrams);
+						food.isBrand() ?
+							CapacityUnit.MILLILITER.convert(metricUnits.getFluidOunceUnit(), currentPortionInGrams) :
+							WeightUnit.GRAM.convert(metricUnits.getOunceWeightUnit(), currentPortionInGrams);
 					break;
 				
 				case 3: 
 					portionAmount = 
-						food.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(metricUnits.getGillUnit(), currentPortionInGrams) :
-							WeightUnit.GRAM.convertTo(metricUnits.getPoundWeightUnit(), currentPortionInGrams);
+						food.isBrand() ?
+							CapacityUnit.MILLILITER.convert(metricUnits.getGillUnit(), currentPortionInGrams) :
+							WeightUnit.GRAM.convert(metricUnits.getPoundWeightUnit(), currentPortionInGrams);
 					break;
 				
 				case 4: 
 					portionAmount = 
-						food.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(metricUnits.getCupUnit(), currentPortionInGrams) :
-							WeightUnit.GRAM.convertTo(metricUnits.getTonWeightUnit(), currentPortionInGrams);
+						food.isBrand() ?
+							CapacityUnit.MILLILITER.convert(metricUnits.getCupUnit(), currentPortionInGrams) :
+							WeightUnit.GRAM.convert(metricUnits.getTonWeightUnit(), currentPortionInGrams);
 					break;
 				
 				case 5: 
 					portionAmount = 
-						food.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(metricUnits.getPintUnit(), currentPortionInGrams) :
-							WeightUnit.GRAM.convertTo(metricUnits.getTonWeightUnit(), currentPortionInGrams);
+						food.isBrand() ?
+							CapacityUnit.MILLILITER.convert(metricUnits.getPintUnit(), currentPortionInGrams) :
+							WeightUnit.GRAM.convert(metricUnits.getTonWeightUnit(), currentPortionInGrams);
 					break;
 				
 				case 6: 
 					portionAmount = 
-						food.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(metricUnits.getQuartUnit(), currentPortionInGrams) :
-							WeightUnit.GRAM.convertTo(metricUnits.getTonWeightUnit(), currentPortionInGrams);
+						food.isBrand() ?
+							CapacityUnit.MILLILITER.convert(metricUnits.getQuartUnit(), currentPortionInGrams) :
+							WeightUnit.GRAM.convert(metricUnits.getTonWeightUnit(), currentPortionInGrams);
 					break;
 				
 				// Custom units
 				default: {
 					final int customPortionId = currentUnit - 7;
-					Portion portion = this.food.getPortion(context, customPortionId, contentUris, this.settings);
+					Portion portion = this.food.getPortionByType(context, customPortionId, contentUris, this.settings);
 					portionAmount = currentPortionInGrams / (portion == null ? PortionDefaults.getDefaultAmount(context) : portion.getAmount());
 				}
 				break;
@@ -424,7 +424,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				
 				// Set the item count per line
 				valueAdapter.setupItems(
-					unit.getName(context),
+					unit.getLabel(context),
 					1, 
 					valueAdapter.getColumnCount(), 
 					valueAdapter.getValue(), 
@@ -474,7 +474,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 	
 				// Set the item count per line
 				valueAdapter.setupItems(
-					unit.getName(context),
+					unit.getLabel(context),
 					2, 
 					valueAdapter.getColumnCount(), 
 					valueAdapter.getValue(),
@@ -588,7 +588,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					// Set the portion value and update the unit display
 					this.setValue(
 						UnitConversions.gramsToCarbohydrateUnits(
-							food.getCarbohydrateGrams(grams),
+							food.getRawWeightFor(grams),
 							this.settings.getCarbohydratesUnit(),
 							this.settings.getSecondarySettings()
 						)
@@ -597,16 +597,16 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 			
 			case 1:
-				if (this.food == null || !this.food.isLiquid()) {
+				if (this.food == null || !this.food.isBrand()) {
 					this.setValue(
-						WeightUnit.GRAM.convertTo(
+						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getSmallWeightUnitStrict(),
 							grams
 						)
 					);
 				} else {
 					this.setValue(
-						CapacityUnit.MILLILITER.convertTo(
+						CapacityUnit.MILLILITER.convert(
 							this.settings.getSecondarySettings().getFluidDramUnit(),
 							grams						
 						)
@@ -615,16 +615,16 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 					
 			case 2:
-				if (this.food == null || !this.food.isLiquid()) {
+				if (this.food == null || !this.food.isBrand()) {
 					this.setValue(
-						WeightUnit.GRAM.convertTo(
+						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getOunceWeightUnit(),
 							grams
 						)
 					);
 				} else {
 					this.setValue(
-						CapacityUnit.MILLILITER.convertTo(
+						CapacityUnit.MILLILITER.convert(
 							this.settings.getSecondarySettings().getFluidOunceUnit(),
 							grams						
 						)
@@ -633,16 +633,16 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 			
 			case 3:
-				if (this.food == null || !this.food.isLiquid()) {
+				if (this.food == null || !this.food.isBrand()) {
 					this.setValue(
-						WeightUnit.GRAM.convertTo(
+						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getPoundWeightUnit(),
 							grams
 						)
 					);
 				} else {
 					this.setValue(
-						CapacityUnit.MILLILITER.convertTo(
+						CapacityUnit.MILLILITER.convert(
 							this.settings.getSecondarySettings().getGillUnit(),
 							grams						
 						)
@@ -651,16 +651,16 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 				
 			case 4:
-				if (this.food == null || !this.food.isLiquid()) {
+				if (this.food == null || !this.food.isBrand()) {
 					this.setValue(
-						WeightUnit.GRAM.convertTo(
+						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getTonWeightUnit(),
 							grams
 						)
 					);
 				} else {
 					this.setValue(
-						CapacityUnit.MILLILITER.convertTo(
+						CapacityUnit.MILLILITER.convert(
 							this.settings.getSecondarySettings().getCupUnit(),
 							grams						
 						)
@@ -669,16 +669,16 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 			
 			case 5:
-				if (this.food == null || !this.food.isLiquid()) {
+				if (this.food == null || !this.food.isBrand()) {
 					this.setValue(
-						WeightUnit.GRAM.convertTo(
+						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getTonWeightUnit(),
 							grams
 						)
 					);
 				} else {
 					this.setValue(
-						CapacityUnit.MILLILITER.convertTo(
+						CapacityUnit.MILLILITER.convert(
 							this.settings.getSecondarySettings().getPintUnit(),
 							grams						
 						)
@@ -687,16 +687,16 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 			
 			case 6:
-				if (this.food == null || !this.food.isLiquid()) {
+				if (this.food == null || !this.food.isBrand()) {
 					this.setValue(
-						WeightUnit.GRAM.convertTo(
+						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getTonWeightUnit(),
 							grams
 						)
 					);
 				} else {
 					this.setValue(
-						CapacityUnit.MILLILITER.convertTo(
+						CapacityUnit.MILLILITER.convert(
 							this.settings.getSecondarySettings().getQuartUnit(),
 							grams						
 						)
@@ -709,7 +709,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					Log.e("PortionPicker", "setGramsOfFood() FoodData and/or context not available");
 				} else {
 					double portionSize = this.valueAdapter == null ? 0.0 : this.valueAdapter.getValue();
-					Portion portion = this.food.createPortion(
+					Portion portion = this.food.loadPortionByType(
 						this.getContext(), 
 						this.unit - 7, 
 						portionSize, 
@@ -717,7 +717,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						this.settings
 					);
 					if (portion != null) {
-						this.setValue(grams / portion.getTotalGrams());
+						this.setValue(grams / portion.getTotalAmount());
 					}
 				}
 				break;
@@ -747,57 +747,57 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						this.settings.getCarbohydratesUnit(),
 						this.settings.getSecondarySettings()
 					);
-					grams = this.food == null ? 0 : this.food.getFoodGrams(carbohydrates);
+					grams = this.food == null ? 0 : this.food.getWeightPercentFor(carbohydrates);
 				}
 				break;
 			
 			case 1:
 				grams = 
-					this.food != null && this.food.isLiquid() ?
-						this.settings.getSecondarySettings().getFluidDramUnit().convertTo(CapacityUnit.MILLILITER, portion) :
-						this.settings.getSecondarySettings().getSmallWeightUnitStrict().convertTo(WeightUnit.GRAM, portion);
+					this.food != null && this.food.isBrand() ?
+						this.settings.getSecondarySettings().getFluidDramUnit().convert(CapacityUnit.MILLILITER, portion) :
+						this.settings.getSecondarySettings().getSmallWeightUnitStrict().convert(WeightUnit.GRAM, portion);
 				break;
 					
 			case 2:
 				grams = 
-					this.food != null && this.food.isLiquid() ?
-						this.settings.getSecondarySettings().getFluidOunceUnit().convertTo(CapacityUnit.MILLILITER, portion) :
-						this.settings.getSecondarySettings().getOunceWeightUnit().convertTo(WeightUnit.GRAM, portion);
+					this.food != null && this.food.isBrand() ?
+						this.settings.getSecondarySettings().getFluidOunceUnit().convert(CapacityUnit.MILLILITER, portion) :
+						this.settings.getSecondarySettings().getOunceWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 
 			case 3:
 				grams = 
-					this.food != null && this.food.isLiquid() ?
-						this.settings.getSecondarySettings().getGillUnit().convertTo(CapacityUnit.MILLILITER, portion) :
-						this.settings.getSecondarySettings().getPoundWeightUnit().convertTo(WeightUnit.GRAM, portion);
+					this.food != null && this.food.isBrand() ?
+						this.settings.getSecondarySettings().getGillUnit().convert(CapacityUnit.MILLILITER, portion) :
+						this.settings.getSecondarySettings().getPoundWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 				
 			case 4:
 				grams = 
-					this.food != null && this.food.isLiquid() ?
-						this.settings.getSecondarySettings().getCupUnit().convertTo(CapacityUnit.MILLILITER, portion) :
-						this.settings.getSecondarySettings().getTonWeightUnit().convertTo(WeightUnit.GRAM, portion);
+					this.food != null && this.food.isBrand() ?
+						this.settings.getSecondarySettings().getCupUnit().convert(CapacityUnit.MILLILITER, portion) :
+						this.settings.getSecondarySettings().getTonWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 			
 			case 5:
 				grams = 
-					this.food != null && this.food.isLiquid() ?
-						this.settings.getSecondarySettings().getPintUnit().convertTo(CapacityUnit.MILLILITER, portion) :
-						this.settings.getSecondarySettings().getTonWeightUnit().convertTo(WeightUnit.GRAM, portion);
+					this.food != null && this.food.isBrand() ?
+						this.settings.getSecondarySettings().getPintUnit().convert(CapacityUnit.MILLILITER, portion) :
+						this.settings.getSecondarySettings().getTonWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 			
 			case 6:
 				grams = 
-					this.food != null && this.food.isLiquid() ?
-						this.settings.getSecondarySettings().getQuartUnit().convertTo(CapacityUnit.MILLILITER, portion) :
-						this.settings.getSecondarySettings().getTonWeightUnit().convertTo(WeightUnit.GRAM, portion);
+					this.food != null && this.food.isBrand() ?
+						this.settings.getSecondarySettings().getQuartUnit().convert(CapacityUnit.MILLILITER, portion) :
+						this.settings.getSecondarySettings().getTonWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 
 			default:
 				if (this.food == null || this.getContext() == null) {
 					Log.e("PortionPicker", "getGramsOfFood() FoodData and/or context not available");
 				} else {
-					Portion customPortion = this.food.createPortion(
+					Portion customPortion = this.food.loadPortionByType(
 						this.getContext(), 
 						unit - 7, 
 						portion, 
@@ -805,7 +805,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						this.settings
 					);
 					if (customPortion != null) {
-						grams = customPortion.getTotalGrams();
+						grams = customPortion.getTotalAmount();
 					}
 				}
 				break;
@@ -832,7 +832,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						this.settings.getCarbohydratesUnit(),
 						this.settings.getSecondarySettings()
 					);
-					double unitGrams = food.getFoodGrams(unitInfo);
+					double unitGrams = food.getWeightPercentFor(unitInfo);
 					portion = new Portion(
 						this.getContext(), 
 						false, 
@@ -866,7 +866,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 					
 				default:
-					portion = food.createPortion(
+					portion = food.loadPortionByType(
 						this.getContext(), 
 						this.unit - 7, 
 						portionSize, 
@@ -932,7 +932,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				case 0:
 					portionSize = 
 						UnitConversions.gramsToCarbohydrateUnits(
-						foodData.getCarbohydrateGrams(grams),
+						foodData.getRawWeightFor(grams),
 						this.settings.getCarbohydratesUnit(),
 						this.settings.getSecondarySettings()
 					);
@@ -940,12 +940,12 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 			
 				case 1:
 					portionSize = 
-						foodData.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(
+						foodData.isBrand() ?
+							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getFluidDramUnit(),
 								grams
 							) :
-							WeightUnit.GRAM.convertTo(
+							WeightUnit.GRAM.convert(
 								this.settings.getSecondarySettings().getSmallWeightUnitStrict(),
 								grams
 							);
@@ -953,12 +953,12 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 2:
 					portionSize = 
-						foodData.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(
+						foodData.isBrand() ?
+							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getFluidOunceUnit(),
 								grams						
 							) :
-							WeightUnit.GRAM.convertTo(
+							WeightUnit.GRAM.convert(
 								this.settings.getSecondarySettings().getOunceWeightUnit(),
 								grams
 							);
@@ -966,12 +966,12 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 3:
 					portionSize = 
-						foodData.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(
+						foodData.isBrand() ?
+							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getGillUnit(),
 								grams						
 							) :
-							WeightUnit.GRAM.convertTo(
+							WeightUnit.GRAM.convert(
 								this.settings.getSecondarySettings().getPoundWeightUnit(),
 								grams
 							);
@@ -979,12 +979,12 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 4:
 					portionSize = 
-						foodData.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(
+						foodData.isBrand() ?
+							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getCupUnit(),
 								grams						
 							) :
-							WeightUnit.GRAM.convertTo(
+							WeightUnit.GRAM.convert(
 								this.settings.getSecondarySettings().getTonWeightUnit(),
 								grams
 							);
@@ -992,12 +992,12 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 5:
 					portionSize = 
-						foodData.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(
+						foodData.isBrand() ?
+							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getPintUnit(),
 								grams						
 							) :
-							WeightUnit.GRAM.convertTo(
+							WeightUnit.GRAM.convert(
 								this.settings.getSecondarySettings().getTonWeightUnit(),
 								grams
 							);
@@ -1005,12 +1005,12 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 6:
 					portionSize = 
-						foodData.isLiquid() ?
-							CapacityUnit.MILLILITER.convertTo(
+						foodData.isBrand() ?
+							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getQuartUnit(),
 								grams						
 							) :
-							WeightUnit.GRAM.convertTo(
+							WeightUnit.GRAM.convert(
 								this.settings.getSecondarySettings().getTonWeightUnit(),
 								grams
 							);
@@ -1018,7 +1018,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 
 				default: {
 					final Portion portion = 
-						foodData.getPortion(
+						foodData.getPortionByType(
 							context, 
 							this.unit - 7,  
 							this.contentUris,
@@ -1068,33 +1068,33 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 		switch (unit) {
 			case 2:
 				return isMilliliters ? 
-					metricUnits.getFluidOunceUnit().convertTo(CapacityUnit.MILLILITER, amount) :
-					metricUnits.getOunceWeightUnit().convertTo(WeightUnit.GRAM, amount);
+					metricUnits.getFluidOunceUnit().convert(CapacityUnit.MILLILITER, amount) :
+					metricUnits.getOunceWeightUnit().convert(WeightUnit.GRAM, amount);
 					
 			case 3:
 				return isMilliliters ? 
-					metricUnits.getGillUnit().convertTo(CapacityUnit.MILLILITER, amount) :
-					metricUnits.getPoundWeightUnit().convertTo(WeightUnit.GRAM, amount);
+					metricUnits.getGillUnit().convert(CapacityUnit.MILLILITER, amount) :
+					metricUnits.getPoundWeightUnit().convert(WeightUnit.GRAM, amount);
 					
 			case 4:
 				return isMilliliters ? 
-					metricUnits.getCupUnit().convertTo(CapacityUnit.MILLILITER, amount) :
-					metricUnits.getTonWeightUnit().convertTo(WeightUnit.GRAM, amount);
+					metricUnits.getCupUnit().convert(CapacityUnit.MILLILITER, amount) :
+					metricUnits.getTonWeightUnit().convert(WeightUnit.GRAM, amount);
 
 			case 5:
 				return isMilliliters ? 
-					metricUnits.getPintUnit().convertTo(CapacityUnit.MILLILITER, amount) :
-					metricUnits.getTonWeightUnit().convertTo(WeightUnit.GRAM, amount);
+					metricUnits.getPintUnit().convert(CapacityUnit.MILLILITER, amount) :
+					metricUnits.getTonWeightUnit().convert(WeightUnit.GRAM, amount);
 
 			case 6:
 				return isMilliliters ? 
-					metricUnits.getQuartUnit().convertTo(CapacityUnit.MILLILITER, amount) :
-					metricUnits.getTonWeightUnit().convertTo(WeightUnit.GRAM, amount);
+					metricUnits.getQuartUnit().convert(CapacityUnit.MILLILITER, amount) :
+					metricUnits.getTonWeightUnit().convert(WeightUnit.GRAM, amount);
 				
 			default:
 				return isMilliliters ? 
-					metricUnits.getFluidDramUnit().convertTo(CapacityUnit.MILLILITER, amount) :
-					metricUnits.getSmallWeightUnitStrict().convertTo(WeightUnit.GRAM, amount);
+					metricUnits.getFluidDramUnit().convert(CapacityUnit.MILLILITER, amount) :
+					metricUnits.getSmallWeightUnitStrict().convert(WeightUnit.GRAM, amount);
 					
 		}
 	}
@@ -1114,7 +1114,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 			switch (this.unit) {
 				case 0: {
 					CarbohydratesUnit carbUnit = this.settings.getCarbohydratesUnit();
-					final double carbsInGrams = this.food.getFoodGrams(
+					final double carbsInGrams = this.food.getWeightPercentFor(
 						UnitConversions.carbohydrateUnitsToGrams(
 							1.0,
 							carbUnit,
@@ -1123,18 +1123,18 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					);
 					
 					// Set the carbohydrate information for the value 1 in the currently selected carbohydrate unit
-					String carbInfoKey = carbUnit.getName(context); 
+					String carbInfoKey = carbUnit.getLabel(context); 
 					String carbInfoUnit = (carbUnit == CarbohydratesUnit.WEIGHT ? carbInfoKey + " " + resources.getString(ResourceIds.carbohydrates_short) : carbInfoKey);
 					source = resources.getString(
 						ResourceIds.carbohydrate_units_contained_in,
 						"1 " + carbInfoUnit,
-						formatter.formatNutrientAuto(this.food.isLiquid(), carbsInGrams)
+						formatter.formatNutrientAuto(this.food.isBrand(), carbsInGrams)
 					);
 					if (portion > 0.0 && (portion <= 0.9f || portion >= 1.1f)) {
 						source = source + ", " + 
-							formatter.formatNutrient(carbUnit.toGrams(portion, metricUnits)) + 
+							formatter.formatNutrient(carbUnit.toCarbohydrateGrams(portion, metricUnits)) + 
 							" = " + 
-							formatter.formatNutrientAuto(this.food.isLiquid(), portion * carbsInGrams);
+							formatter.formatNutrientAuto(this.food.isBrand(), portion * carbsInGrams);
 					}
 				}
 				break;
@@ -1147,26 +1147,26 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				case 6: {
 					if (this.isUnitSupported(0)) {
 						CarbohydratesUnit carbUnit = this.settings.getCarbohydratesUnit();
-						final double carbsInGrams = this.food.getFoodGrams(
+						final double carbsInGrams = this.food.getWeightPercentFor(
 							UnitConversions.carbohydrateUnitsToGrams(
 								1.0,
 								carbUnit,
 								metricUnits
 							)
 						);
-						String carbInfoKey = carbUnit.getName(context); 
+						String carbInfoKey = carbUnit.getLabel(context); 
 						String carbInfoUnit = (carbUnit == CarbohydratesUnit.WEIGHT ? carbInfoKey + " " + resources.getString(ResourceIds.carbohydrates_short) : carbInfoKey);
 						String carbohydrateStart = resources.getString(
 							ResourceIds.carbohydrate_units_contained_in,
 							"1 " + carbInfoUnit,
-							formatter.formatNutrientAuto(this.food.isLiquid(), carbsInGrams)
+							formatter.formatNutrientAuto(this.food.isBrand(), carbsInGrams)
 						);
-						double amount = this.convertToUnit(this.unit, this.food.isLiquid(), portion);
+						double amount = this.convertToUnit(this.unit, this.food.isBrand(), portion);
 						source = carbohydrateStart + ", " + 
 							resources.getString(
 								ResourceIds.food_amount_contains, 
-								formatter.formatNutrientAuto(this.food.isLiquid(), amount),
-								formatter.formatNutrient(this.food.getCarbohydrateGrams(amount))
+								formatter.formatNutrientAuto(this.food.isBrand(), amount),
+								formatter.formatNutrient(this.food.getRawWeightFor(amount))
 							);
 					} else {
 						source = null;
@@ -1174,7 +1174,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					if (this.hasDefaultPortion()) {
 						int defaultPortion = this.getDefaultPortion();
 						if (defaultPortion != -1) {
-							final Portion portionDef = this.food.getPortion(
+							final Portion portionDef = this.food.getPortionByType(
 								context, 
 								defaultPortion, 
 								this.contentUris,
@@ -1182,7 +1182,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 							);
 							if (portionDef != null) {
 								source = (source == null ? "" : source + ", ") + 
-									formatter.formatNutrientAuto(this.food.isLiquid(), portionDef.getAmount()) + " = " + 
+									formatter.formatNutrientAuto(this.food.isBrand(), portionDef.getAmount()) + " = " + 
 									ExtrasContract.getDisplayName(resources, defaultPortion);
 							}
 						}
@@ -1192,14 +1192,14 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				
 				default: {
 					final int customPortionIndex = this.unit - 7;
-					final Portion portionDef = this.food.getPortion(
+					final Portion portionDef = this.food.getPortionByType(
 						context, 
 						customPortionIndex,  
 						this.contentUris,
 						this.settings
 					);
 					if (portionDef != null) {
-						source = ExtrasContract.getDisplayName(resources, customPortionIndex) + " = " + formatter.formatNutrientAuto(this.food.isLiquid(), portionDef.getAmount());
+						source = ExtrasContract.getDisplayName(resources, customPortionIndex) + " = " + formatter.formatNutrientAuto(this.food.isBrand(), portionDef.getAmount());
 
 						if (portion > 0.0 && (portion <= 0.9f || portion >= 1.1f)) {
 							// Calculate the value for the portion amount
@@ -1209,7 +1209,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 							source = source + ", " + 
 								ExtrasContract.formatAmount(resources, customPortionIndex, portion) + 
 								" = " + 
-								formatter.formatNutrientAuto(this.food.isLiquid(), portionSize);
+								formatter.formatNutrientAuto(this.food.isBrand(), portionSize);
 						}
 					} else {
 						source = null;

@@ -93,7 +93,7 @@ public class HelpSubjectListActivity extends AppCompatActivity implements HelpSu
 	 * item with the given ID was selected.
 	 */
 	@Override
-	public void onItemSelected2( @NonNull final String id )
+	public void onItemSelected( @NonNull final String id )
 	{
 		final HelpItem item = HelpRegistry.getItemsById( this ).get( id );
 		if( item instanceof HelpCategory )

@@ -254,6 +254,37 @@ public class FavoriteMealsData extends ViewData
         }
     }
 
+    // Accessors for the helper classes (binder, observer, click listener)
+    public static int getIndex(FavoriteMealsData data)
+    {
+        return data.index;
+    }
+
+    @NonNull public static List<FavoriteMeal> getMeals(FavoriteMealsData data)
+    {
+        return data.meals;
+    }
+
+    @Nullable public static ViewUpdater getListener(FavoriteMealsData data)
+    {
+        return data.listener;
+    }
+
+    @NonNull public static Handler getMainHandler(FavoriteMealsData data)
+    {
+        return data.mainHandler;
+    }
+
+    public static Runnable getUpdateRunnable(FavoriteMealsData data)
+    {
+        return data.updateRunnable;
+    }
+
+    public static void setUpdateRunnable(FavoriteMealsData data, Runnable updateRunnable)
+    {
+        data.updateRunnable = updateRunnable;
+    }
+
     @Override public void writeToParcel(@NonNull Parcel dest, int flags)
     {
         super.writeToParcel(dest, flags);

@@ -29,6 +29,10 @@ import unnamed.TintDrawable;
 
 public class InsulinTypePreference extends ListPreference {
 	private int selectedIndex;
+
+	public static void setSelectedIndex(InsulinTypePreference preference, int index) {
+		preference.selectedIndex = index;
+	}
 	private long selectedId = -1;
 	private final int mode;
 	@Nullable

@@ -35,6 +35,10 @@ public class PiecesUnitActionProvider extends ActionProvider {
 
 	public PiecesUnit getUnit() { return unit; }
 
+	public void setUnit(@NonNull PiecesUnit unit) { this.unit = unit; }
+
+	public PiecesUnitListener getListener() { return listener; }
+
 	@Nullable
 	@Override
 	public View onCreateActionView() { return null; }
