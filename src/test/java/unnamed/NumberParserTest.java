@@ -3,19 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.NumberFormat;
 import java.util.Locale;
 
 /** B1: values typed into the entry form are read in the user's number format, and bad input keeps the default. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TrackingApplication is not in the build yet (README)
 public class NumberParserTest {
     @Test
     public void readsLocalNumbersAndFallsBack() {

@@ -1,18 +1,16 @@
 package unnamed;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** C3: time spans in the coach's messages read as at most two units, with plurals. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TrackingApplication is not in the build yet (README)
 public class TimeSpanFormatterTest {
     @Test
     public void showsTheTwoLargestUnits() {

@@ -1,8 +1,8 @@
 package com.bralatia.base.units;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.bralatia.diabetescoach.free.R;
 
@@ -10,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** C8: energy is converted between kcal and kJ and labelled through the pinned string ids. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TrackingApplication is not in the build yet (README)
 public class EnergyUnitTest {
     @Test
     public void convertsBothWays() {

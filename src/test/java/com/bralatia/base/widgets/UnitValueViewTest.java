@@ -3,7 +3,6 @@ package com.bralatia.base.widgets;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.util.AttributeSet;
 
 import com.bralatia.diabetescoach.free.R;
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The value view takes its value, unit and digits from its styled attributes, as a layout sets them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TrackingApplication is not in the build yet (README)
 public class UnitValueViewTest {
     @Test
     public void readsItsStyledAttributes() {

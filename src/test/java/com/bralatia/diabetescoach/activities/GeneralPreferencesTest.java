@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -18,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import unnamed.ConflictResolution2;
 
 /** K1: the General settings screen shows the preferences its fragment binds, with values that Settings parses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TrackingApplication is not in the build yet (README)
 public class GeneralPreferencesTest {
     /** Loads the screen as SettingsActivity.GeneralPreferenceFragment does (that class is not in the build yet). */
     public static class GeneralScreen extends PreferenceFragment {

@@ -1,11 +1,11 @@
 package com.bralatia.diabetescoach.free;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** L3: other apps read the settings through the manifest's preference provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TrackingApplication is not in the build yet (README)
 public class PreferencesProviderTest {
     private static final Uri PREFERENCES = Uri.parse("content://com.example.diabetescoach.free.preference_provider/preferences");
 
