@@ -161,8 +161,10 @@ public enum TimeSlicing {
             // Weight the target of the leading and trailing slice by their fractions
             float upscaledG = (1 - (fractionalStart - startIndex)) * first.rate
                     + (fractionalEnd - endIndex) * second.rate;
-            float upscaledC = first.amount + second.amount;
-            float upscaledK = first.offset + second.offset;
+            float upscaledC = (1 - (fractionalStart - startIndex)) * first.amount
+                    + (fractionalEnd - endIndex) * second.amount;
+            float upscaledK = (1 - (fractionalStart - startIndex)) * first.offset
+                    + (fractionalEnd - endIndex) * second.offset;
             while ((startIndex = (startIndex + 1) % allData.length) != endIndex) {
                 BloodsugarCorrection.Data part = allData[startIndex];
                 numParts += 1;

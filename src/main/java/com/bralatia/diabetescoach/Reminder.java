@@ -509,16 +509,17 @@ public class Reminder implements Parcelable {
             } // continue with default handling
 
             default: {
-                // store the reminder in the background
-                new ReminderSaveTask().execute(Reminder.this);
-
                 // handle basis rate test reminders
                 if (isBasisRateTest())
                     BasisRateTest.handleReminder(Reminder.this);
 
                 // schedule next basis insulin and basis rate test reminder
+                // (this cancels the notification of the same type, so it comes before showing this one)
                 scheduleBasisInsulinReminder(this.context, 0);
                 scheduleBasisRateTestReminder(ctx, 0);
+
+                // store the reminder in the background
+                new ReminderSaveTask().execute(Reminder.this);
             } break;
         }
     }

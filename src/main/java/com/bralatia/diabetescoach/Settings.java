@@ -57,7 +57,7 @@ public final class Settings extends Settings2 {
 
     public static final int opaqueNavigationBarTheme = isKitKatWatch ? R.style.AppTheme_NoActionBar : R.style.AppTheme_OpaqueNavigationBar;
     public static final int lightOpaqueNavigationBarTheme = isKitKatWatch ? R.style.AppTheme_Light_NoActionBar : R.style.AppTheme_Light_OpaqueNavigationBar;
-    public static final int defaultOpaqueNavigationBarTheme = lightDefaultActionBarTheme;
+    public static final int defaultOpaqueNavigationBarTheme = lightOpaqueNavigationBarTheme;
 
 
     private static final int version = 4;

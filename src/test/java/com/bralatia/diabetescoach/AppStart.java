@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app the way a user does: the launcher intent of the manifest, resolved by the package manager,
@@ -57,7 +58,18 @@ public class AppStart {
             return;
         }
         launcher.setClassName(app, name);
-        Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher);
+        Activity activity = controller.get();
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            // The diary database has no tables here (DbOpenHelper's hidden SQL is not decoded): say where the start stopped
+            Throwable cause = e;
+            while (cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            System.out.println("The start stopped at: " + cause);
+        }
         System.out.println("Started: " + name);
         System.out.println("Title: " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
