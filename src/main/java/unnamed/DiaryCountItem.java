@@ -17,7 +17,7 @@ public class DiaryCountItem extends ItemListHeader<DiaryEntryResult> {
 
     @NonNull
     public static DiaryCountItem of(long count) {
-        return new DiaryCountItem(1, 80L, count, 0L, -1L, -1L, -1L);
+        return new DiaryCountItem(1, 80L, -1L, count, -1L, -1L, -1L);
     }
 
     private DiaryCountItem() {

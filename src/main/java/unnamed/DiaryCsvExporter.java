@@ -55,9 +55,9 @@ public final class DiaryCsvExporter
 			cols.add("pump_insulin_type");
 		}
 		if ((columnSelection & 0x100) == 0x100) {
-			cols.add("carbohydrates_low_gi");
-			cols.add("carbohydrates_medium_gi");
 			cols.add("carbohydrates_high_gi");
+			cols.add("carbohydrates_medium_gi");
+			cols.add("carbohydrates_low_gi");
 		}
 		if ((columnSelection & 0x200) == 0x200) {
 			cols.add("sports");
@@ -206,10 +206,13 @@ public final class DiaryCsvExporter
 			row.append(',');
 			if (basisRate != null) row.append(basisRate.serialize());
 		}
+		if ((columnSelection & 0x2) == 0x2) {
+			row.append(',');
+			if (entry.hasMeasureTag()) row.append(entry.getMeasureTag());
+		}
 		if ((columnSelection & 0x10000) == 0x10000) {
 			row.append(',');
 			if (entry.getActions() != null) row.append('"').append(Action.joinNames(entry.getActions())).append('"');
-			if (entry.getComment() != null) row.append('"').append(entry.getComment()).append('"');
 		}
 		if ((columnSelection & 0x20000) == 0x20000) {
 			row.append(',');

@@ -238,6 +238,11 @@ public abstract class FoodPagerFragment2 extends ViewPagerFragment
 				// retries until the page can be switched
 				view.postDelayed( new DetailsPositionRetryRunnable( this, fragment, view ), 33 );
 			}
+			else if ( fragment >= 0 )
+			{
+				// not shown yet (e.g. SelectFoodActivity with a food id): the pager starts on the details page
+				this.startFragmentClass = getFragments2()[ fragment ].fragmentClass;
+			}
 		}
 	}
 }

@@ -3,50 +3,82 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.support.v4.app.Fragment;
+import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
-import android.widget.Spinner;
 
 import it.unimi.dsi.fastutil.longs.Long2IntAVLTreeMap;
 
 import org.achartengine.model.TimeSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-/** D4: the charts screen. */
+/**
+ * D4 / C2: the charts screen. Every chart type reads the diary tables, which don't exist here, so the jobs are followed
+ * up to the first diary query.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChartFragmentTest {
 
+    private static final long HOUR = 3600_000L;
+
+    /** The blood sugar timeline for three days of in-memory readings stops at the missing basis_rate table. */
     @Test
-    public void exploreTimeline() {
+    public void timelineOfThreeDaysStopsAtTheMissingBasisRateTable() {
         Application app = RuntimeEnvironment.getApplication();
-        Long2IntAVLTreeMap m = new Long2IntAVLTreeMap();
-        long start = 1_700_000_000_000L;
-        for (int i = 0; i < 12; i++) m.put(start + i * 6 * 3600_000L, 100 + i * 5);
-        TimeSeries prog = new TimeSeries("p", 1);
-        ChartFragment.buildTimeline(app, new DataProvider(app), prog, null, null, null, null, null, null, null, null, start, start + 3 * 86400_000L, m, null, 0, null, null);
-        System.out.println("PROG " + prog.getItemCount());
+        long start = 1_709_510_400_000L; // 2024-03-04
+        Long2IntAVLTreeMap readings = new Long2IntAVLTreeMap();
+        for (int i = 0; i < 12; i++)
+            readings.put(start + i * 6 * HOUR, 100 + 10 * i);
+        TimeSeries prognosis = new TimeSeries("prognosis", 1);
+        try {
+            ChartFragment.buildTimeline(app, new DataProvider(app), prognosis, null, null, null, null, null, null, null, null,
+                    start, start + 72 * HOUR, readings, null, 0, null, null);
+            fail("the timeline needs the basis_rate table");
+        } catch (SQLiteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("no such table: basis_rate"));
+        }
+        assertEquals(0, prognosis.getItemCount());
     }
 
+    /** Choosing another type in the chart type spinner rebuilds the chart for it; the shown type is left alone. */
     @Test
-    public void exploreChart() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChartFragment(), "c").commitNow();
-        ShadowLooper.idleMainLooper();
-        System.out.println("CHART ok");
+    public void chartTypeSpinnerBuildsTheDistributionChart() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        ChartFragment fragment = new ChartFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "chart").commitNow();
+        ChartTypeItemListener listener = new ChartTypeItemListener(fragment);
+
+        listener.onItemSelected(null, null, 0, 0); // already shown: no rebuild, no diary query
+        assertEquals(0, saved(fragment).getInt("chart_type"));
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("chart_type_distribution", 1).commit();
+        try {
+            listener.onItemSelected(null, null, 2, 2);
+            fail("the distribution chart reads the diary table");
+        } catch (SQLiteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("no such table: diary"));
+        }
+        Bundle state = saved(fragment);
+        assertEquals(2, state.getInt("chart_type"));
+        assertEquals("pie chart chosen in the settings", 1, state.getInt("sub_chart_type"));
+        assertNotNull(state.getSerializable("category_series"));
+        XYMultipleSeriesRenderer renderer = (XYMultipleSeriesRenderer) state.getSerializable("renderer");
+        assertEquals(-2.0, renderer.getXAxisMin(), 0.0);
+        assertEquals(8.0, renderer.getXAxisMax(), 0.0);
     }
 
-    @Test
-    public void exploreStats() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StatisticsFragment(), "s").commitNow();
-        ShadowLooper.idleMainLooper();
-        System.out.println("STATS ok");
+    private static Bundle saved(ChartFragment fragment) {
+        Bundle state = new Bundle();
+        fragment.onSaveInstanceState(state);
+        return state;
     }
 }

@@ -32,6 +32,7 @@ public class InsulinCurveCalculatorTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings2.reset(); // the settings singleton would still hold an earlier test's preferences
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
         for (String part : new String[] { "morning", "noon", "evening", "night" }) {
             e.putFloat("bloodsugar_down_per_insulin_unit_" + part, 40f);

@@ -19,6 +19,7 @@ public class UnitConverterTest {
     @Test
     public void bloodsugarFollowsTheUnitSetting() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings2.reset(); // the settings singleton would still hold an earlier test's preferences
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("default_bloodsugar_unit", BloodsugarUnit.MILLI_MOL_PER_LITER.name()).commit();
         DataProvider dp = new DataProvider(app);

@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bralatia.base.food.FoodData;
 import com.bralatia.base.food.FullFoodData;
+import com.bralatia.diabetescoach.free.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.FoodFavoriteUpdater;
@@ -133,8 +135,8 @@ public class FoodProviderTest {
         assertFalse(FoodFavoriteUpdater.setFavorite(activity, 6, true, uris));
 
         assertFalse(isFavorite(6));
-        assertEquals(activity.getString(com.bralatia.diabetescoach.free.R.string.title_require_pro_flavor),
-                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(activity.getString(R.string.title_require_pro_flavor),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(FoodFavoriteUpdater.setFavorite(activity, 1, false, uris));
         assertFalse(isFavorite(1));
     }

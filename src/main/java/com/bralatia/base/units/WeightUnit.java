@@ -281,7 +281,7 @@ public enum WeightUnit implements UnitSystemUnit<WeightUnit, WeightUnit> {
         return toGrams(amount) * 1e6;
       case TON:
       case TON_IMPERIAL:
-        return toTons(amount);
+        return toGrams(amount) * target.getBaseSystem().getPoundFactorAlt();
       case POUND:
       case POUND_IMPERIAL:
         return toPounds(amount);

@@ -23,6 +23,7 @@ import unnamed.DataProvider;
 import unnamed.InsulinEffectSummary;
 import unnamed.LaterAction;
 import unnamed.LaterCarbohydrateResult;
+import unnamed.Settings2;
 
 /**
  * C1: the coach's bolus and correction advice, computed the way the entry editor's status task does
@@ -37,6 +38,7 @@ public class BloodsugarCorrectionTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Settings2.reset(); // the settings singleton would still hold an earlier test's preferences
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
         for (String part : new String[] { "morning", "noon", "evening", "night" }) {
             e.putFloat("bloodsugar_down_per_insulin_unit_" + part, 40f);

@@ -1,0 +1,142 @@
+package com.bralatia.diabetescoach.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteException;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.bralatia.diabetescoach.diabetes.BloodsugarUnit;
+import com.bralatia.diabetescoach.free.R;
+import com.bralatia.diabetescoach.preferences.BloodsugarValuePreference;
+import com.bralatia.diabetescoach.preferences.ThemePreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.BloodSugarClassifier;
+import unnamed.ProRestrictions;
+import unnamed.Settings2;
+import unnamed.ViewIds;
+
+/** K1–K10: SettingsActivity's headers and pages; K4 therapy values; K2 the pro-only themes. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    /** Settings keeps one instance per process; each test has a new Application, so start without it. */
+    @Before
+    public void forgetSettingsOfEarlierTests() {
+        Settings2.reset();
+    }
+
+
+    /** Starts SettingsActivity on one page, as a header click does (EXTRA_SHOW_FRAGMENT). */
+    static PreferenceFragment openPage(Class<? extends PreferenceFragment> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return (PreferenceFragment) onlyFragment(activity);
+    }
+
+    static Fragment onlyFragment(SettingsActivity activity) {
+        List<Fragment> fragments = activity.getFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        return fragments.get(0);
+    }
+
+    @Test
+    public void eachHeaderOpensItsPage() {
+        List<PreferenceActivity.Header> headers = new ArrayList<>();
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().onBuildHeaders(headers);
+
+        int pages = 0;
+        List<String> stopped = new ArrayList<>();
+        for (int i = 0; i < headers.size(); i++) {
+            PreferenceActivity.Header header = headers.get(i);
+            if (header.fragment == null) continue;
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            try {
+                settings.onHeaderClick(header, i);
+                settings.getFragmentManager().executePendingTransactions();
+                ShadowLooper.idleMainLooper();
+            } catch (RuntimeException e) {
+                // pages that read the diary database's tables, which this build doesn't create, stop there
+                Throwable cause = e;
+                while (!(cause instanceof SQLiteException) && cause.getCause() != null) cause = cause.getCause();
+                assertTrue(String.valueOf(cause), cause instanceof SQLiteException && cause.getMessage().contains("no such table"));
+                stopped.add(header.fragment.substring(header.fragment.indexOf('$') + 1));
+                pages++;
+                continue;
+            }
+
+            Fragment fragment = onlyFragment(settings);
+            assertEquals(header.fragment, fragment.getClass().getName());
+            assertTrue(header.fragment, ((PreferenceFragment) fragment).getPreferenceScreen().getPreferenceCount() > 0);
+            pages++;
+        }
+        assertEquals(10, pages);
+        // user data (B16 weight), insulin and pump (insulin table), test reminders (last blood sugar), sync (entry count)
+        assertEquals(Arrays.asList("UserDataPreferenceFragment", "InsulinPreferenceFragment", "InsulinPumpPreferenceFragment",
+                "BloodsugarTestRemindersPreferenceFragment", "SyncAndDatabasePreferenceFragment"), stopped);
+    }
+
+    @Test
+    public void targetBloodsugarEnteredInMmolIsWhatTheSettingsReturn() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putString("default_bloodsugar_unit", BloodsugarUnit.MILLI_MOL_PER_LITER.name()).commit();
+        PreferenceFragment therapy = openPage(SettingsActivity.TherapyPreferenceFragment.class);
+        BloodsugarValuePreference target = (BloodsugarValuePreference) therapy.findPreference("bloodsugar_target");
+
+        target.performClick(therapy.getPreferenceScreen());
+        target.getEditText().setText("6");
+        ((AlertDialog) target.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        float stored = new BloodSugarClassifier(therapy.getActivity()).targetLevel;
+        assertEquals(6 * 18.0156f, stored, 0.5f);
+    }
+
+    @Test
+    public void proThemeIsRefusedInTheFreeFlavor() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        PreferenceFragment appearance = openPage(SettingsActivity.AppearancePreferenceFragment.class);
+        ThemePreference theme = (ThemePreference) appearance.findPreference("theme");
+        String before = preferences.getString("theme", null);
+
+        theme.performClick(appearance.getPreferenceScreen());
+        AlertDialog picker = (AlertDialog) theme.getDialog();
+        ListView list = picker.findViewById(ViewIds.pref_theme_list);
+        list.performItemClick(null, 1, 1); // "blur", listed in R.array.themes_disabled
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog proDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotEquals(picker, proDialog);
+        assertEquals(appearance.getString(R.string.dialog_message_pro_flavor_required_for_theme),
+                shadowOf(proDialog).getMessage().toString());
+        assertEquals(!ProRestrictions.isLimited(), proDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE);
+
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotEquals("blur", preferences.getString("theme", null));
+        assertEquals(before, preferences.getString("theme", null));
+    }
+}

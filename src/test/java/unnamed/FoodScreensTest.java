@@ -1,0 +1,241 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralatia.base.activities.SelectFoodActivity;
+import com.bralatia.base.food.FoodAmount;
+import com.bralatia.base.food.FullFoodData;
+import com.bralatia.base.widgets.PortionPicker;
+import com.bralatia.diabetescoach.Settings;
+import com.bralatia.diabetescoach.free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Issue 14, the food screens (jobs F1, F2, F3, F5, F6) on the shipped food database (res/raw/nutrition.sql). */
+@RunWith(RobolectricTestRunner.class)
+public class FoodScreensTest {
+    private static final long APPLE = 1, BANANA = 2, ORANGE = 3;
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** The food picker as EditMealFragment.openFoodPicker starts it (no extras). */
+    private static SelectFoodActivity openFoodPicker(Intent intent) {
+        SelectFoodActivity activity = Robolectric.buildActivity(SelectFoodActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Intent pickerIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), SelectFoodActivity.class);
+    }
+
+    private static ListView foodList(SelectFoodActivity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    private static List<Long> listedFoodIds(SelectFoodActivity activity) {
+        ListAdapter adapter = foodList(activity).getAdapter();
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (adapter.getItemId(i) > 0) ids.add(adapter.getItemId(i));
+        return ids;
+    }
+
+    /** Taps the row of the food in the list, which opens its details page. */
+    private static void tapFood(SelectFoodActivity activity, long foodId) {
+        ListView list = foodList(activity);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItemId(i) == foodId) position = i;
+        assertTrue("food " + foodId + " is listed", position >= 0);
+        list.performItemClick(null, position, foodId);
+        idle();
+    }
+
+    private static PortionDefaults detailsPage(SelectFoodActivity activity) {
+        FoodPagerFragment2 pager = (FoodPagerFragment2) activity.getSupportFragmentManager().findFragmentById(ViewIds.drawer_content);
+        for (Fragment page : pager.getChildFragmentManager().getFragments())
+            if (page instanceof PortionDefaults) return (PortionDefaults) page;
+        return null;
+    }
+
+    /** Picks a food in the picker: tap it, set the portion in the portion dialog, take it with the menu. */
+    private static Intent pickFood(long foodId, double grams) {
+        SelectFoodActivity picker = openFoodPicker(pickerIntent());
+        tapFood(picker, foodId);
+        picker.findViewById(ViewIds.portion).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((PortionPicker) dialog.findViewById(ViewIds.portion_picker)).setGramsOfFood(grams);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(Shadows.shadowOf(picker).clickMenuItem(ViewIds.action_select_food));
+        assertTrue(picker.isFinishing());
+        assertEquals(-1 /* RESULT_OK */, Shadows.shadowOf(picker).getResultCode());
+        return Shadows.shadowOf(picker).getResultIntent();
+    }
+
+    private static String texts(android.view.View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    private static Cursor food(Context context, long id) {
+        return context.getContentResolver().query(Settings.getInstance2(context).getFoodDatabase().getStatisticsUriById(id),
+                new String[] {"name", "is_favorite"}, null, null, null);
+    }
+
+    // F6
+    @Test
+    public void twoPickedFoodsWithPortionsMakeAMealWithTheirSummedCarbohydrates() {
+        Intent banana = pickFood(BANANA, 150);
+        Intent apple = pickFood(APPLE, 200);
+        assertEquals(150.0, banana.getDoubleExtra("amount", 0), 0.001);
+        assertEquals(-1, banana.getIntExtra("editing_id", 0));
+
+        // The entry editor hands each result to its meal page (EditDiaryEntryFragment2.onActivityResult → addFood);
+        // the editor itself stops at the missing diary tables, so the meal page is hosted alone here.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EditMealFragment meal = new EditMealFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, meal).commitNow();
+        idle();
+        for (Intent result : new Intent[] {banana, apple})
+            meal.addFood((FullFoodData) result.getParcelableExtra("food"), result.getDoubleExtra("amount", 0));
+        idle();
+
+        List<FoodAmount> foods = meal.getMealFoods();
+        assertEquals(2, foods.size());
+        double carbs = 0;
+        for (FoodAmount amount : foods)
+            carbs += amount.getFoodData(host, Settings.getInstance2(host).getFoodDatabase()).getRawWeightFor(amount.getGrams());
+        assertEquals(150 * 0.200 + 200 * 0.114, carbs, 0.01); // 30 g + 22.8 g
+        assertEquals(2, ((android.view.ViewGroup) host.findViewById(R.id.foods_table)).getChildCount());
+        String summary = ((TextView) host.findViewById(R.id.meal_summary)).getText().toString();
+        assertTrue(summary, summary.contains("52.8") || summary.contains("53"));
+    }
+
+    // F1
+    @Test
+    public void searchBoxShowsTheMatchingShippedFood() {
+        SelectFoodActivity activity = openFoodPicker(pickerIntent());
+        assertEquals(16, listedFoodIds(activity).size());
+
+        ((EditText) activity.findViewById(ViewIds.filter)).setText("banan");
+        idle();
+        assertEquals(java.util.Collections.singletonList(BANANA), listedFoodIds(activity));
+
+        ((EditText) activity.findViewById(ViewIds.filter)).setText("zzz");
+        idle();
+        assertTrue(listedFoodIds(activity).isEmpty());
+    }
+
+    // F2
+    @Test
+    public void detailsPageShowsTheNutrientsOfTheTappedFood() {
+        SelectFoodActivity activity = openFoodPicker(pickerIntent());
+        tapFood(activity, BANANA);
+
+        PortionDefaults details = detailsPage(activity);
+        assertNotNull(details);
+        TextView title = (TextView) details.getView().findViewById(ViewIds.title);
+        assertEquals("Banana", title.getText().toString());
+        ExpandableListAdapter nutrients = ((ExpandableListView) details.getView().findViewById(android.R.id.list)).getExpandableListAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < nutrients.getGroupCount(); i++) {
+            android.view.View row = nutrients.getGroupView(i, false, null, new android.widget.FrameLayout(activity));
+            shown.append(texts(row)).append('\n');
+        }
+        // 100 g banana: 372 kJ = 89 kcal, 20.0 g carbohydrates
+        assertTrue(shown.toString(), shown.toString().contains("Energy:  89 kcal"));
+        assertTrue(shown.toString(), shown.toString().contains("Carbohydrates:  20 g"));
+    }
+
+    // F2, the picker started for one food (extra food_id)
+    @Test
+    public void pickerStartedWithAFoodIdShowsThatFood() {
+        SelectFoodActivity activity = openFoodPicker(pickerIntent().putExtra("food_id", ORANGE));
+        PortionDefaults details = detailsPage(activity);
+        assertNotNull(details);
+        FoodPagerFragment2 pager = (FoodPagerFragment2) details.getParentFragment();
+        assertEquals(pager.getFragmentIndex(PortionDefaults.class), pager.getCurrentPosition());
+        assertEquals("Orange", ((TextView) details.getView().findViewById(ViewIds.title)).getText().toString());
+    }
+
+    // F5
+    @Test
+    public void aSixthFavoriteIsRefusedWithTheProDialog() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("last_food_sorting", 0x10).apply(); // alphabetical only
+        for (long id = 10; id < 15; id++)
+            assertTrue(FoodFavoriteUpdater.setFavorite(context, id, true, Settings.getInstance2(context).getFoodDatabase()));
+        SelectFoodActivity activity = openFoodPicker(pickerIntent());
+        {
+            // the star of the first row (Apple) in the list
+            android.view.View row = null;
+            ListView list = foodList(activity);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getItemIdAtPosition(list.getFirstVisiblePosition() + i) == APPLE) row = list.getChildAt(i);
+            assertNotNull(row);
+            row.findViewById(ViewIds.favorButton).performClick();
+            idle();
+        }
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(context.getString(R.string.title_require_pro_flavor), Shadows.shadowOf(dialog).getTitle().toString());
+        Cursor apple = food(context, APPLE);
+        assertTrue(apple.moveToFirst());
+        assertEquals(0, apple.getInt(1));
+        apple.close();
+    }
+
+    // F5: at the limit a favorite can still be taken back, and a food can be marked again below it
+    @Test
+    public void atTheLimitUnmarkingStillWorks() {
+        Context context = RuntimeEnvironment.getApplication();
+        DiaryUriProvider foods = Settings.getInstance2(context).getFoodDatabase();
+        for (long id = 1; id <= 5; id++) assertTrue(FoodFavoriteUpdater.setFavorite(context, id, true, foods));
+
+        assertFalse(FoodFavoriteUpdater.setFavorite(context, 6, true, foods));
+        assertTrue(FoodFavoriteUpdater.setFavorite(context, 5, false, foods));
+        assertTrue(FoodFavoriteUpdater.setFavorite(context, 6, true, foods));
+        assertFalse(FoodFavoriteUpdater.setFavorite(context, -1, false, foods));
+    }
+}
