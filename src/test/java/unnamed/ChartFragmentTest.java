@@ -52,6 +52,7 @@ public class ChartFragmentTest {
     /** Choosing another type in the chart type spinner rebuilds the chart for it; the shown type is left alone. */
     @Test
     public void chartTypeSpinnerBuildsTheDistributionChart() {
+        Settings2.reset(); // the settings instance of an earlier test holds that test's preferences
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
         ChartFragment fragment = new ChartFragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "chart").commitNow();

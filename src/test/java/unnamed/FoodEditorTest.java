@@ -40,7 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 /** F3: a custom food added in the food editor shows up in the food list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FoodEditorTest.DeviceAbsSpinner.class)
+// its own sandbox (a different instrumentation config), so no spinner shadow of another test class is reused
+@Config(shadows = FoodEditorTest.DeviceAbsSpinner.class, instrumentedPackages = "unnamed.FoodEditorTest")
 public class FoodEditorTest {
     /**
      * Robolectric's spinner calls its OnItemSelectedListener inside setSelection(); a device calls it after the

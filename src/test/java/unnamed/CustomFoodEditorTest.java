@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.bralatia.base.activities.SelectFoodActivity;
+import com.bralatia.base.adapters.NutrientType;
+import com.bralatia.base.food.FullFoodData;
+import com.bralatia.base.fragments.EditFoodDialogFragmentBase;
+import com.bralatia.diabetescoach.Settings;
+import com.bralatia.diabetescoach.free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * F4: a custom food opened in the food editor is changed, reset to the food it was copied from, or deleted.
+ * The first commit opens the editor only for a new food (FoodsFragment.addFood); here it is opened the same way,
+ * with a stored custom food (a copy of the shipped Banana, id 2) as its food_data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FoodEditorTest.DeviceAbsSpinner.class)
+public class CustomFoodEditorTest {
+    private static final long BANANA = 2;
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private FoodsFragment foods;
+    private EditFoodDialogFragmentBase editor;
+
+    /** Stores a custom copy of Banana and opens it in the editor on the food list page, as addFood opens a new food. */
+    private FullFoodData openCustomBananaInEditor() {
+        SelectFoodActivity activity = Robolectric.buildActivity(SelectFoodActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectFoodActivity.class)).setup().get();
+        idle();
+        FoodPagerFragment2 pager = (FoodPagerFragment2) activity.getSupportFragmentManager().findFragmentById(ViewIds.drawer_content);
+        pager.setCurrentPosition(pager.getFragmentIndex(FoodsFragment.class));
+        idle();
+        for (android.support.v4.app.Fragment page : pager.getChildFragmentManager().getFragments())
+            if (page instanceof FoodsFragment) foods = (FoodsFragment) page;
+        assertNotNull(foods);
+
+        DiaryUriProvider uris = Settings.getInstance2(activity).getFoodDatabase();
+        FullFoodData banana = FullFoodData.loadById(activity, BANANA, uris);
+        FullFoodData copy = FullFoodData.copyAsCustom(activity, banana, uris);
+        copy.saveRecord(activity, banana.loadPortionSizes(activity, uris), uris);
+        FullFoodData custom = FullFoodData.loadById(activity, copy.rowId, uris);
+        assertTrue(custom.isCustom());
+
+        editor = EditFoodDialogFragmentBase.createInstance(activity);
+        Bundle args = new Bundle();
+        args.putParcelable("food_data", custom);
+        args.putString("com.example.base/food_content_provider_authority", foods.getContentProvider(activity).getAuthority());
+        editor.setArguments(args);
+        editor.setTargetFragment(foods, 1);
+        editor.show(foods.getFragmentManager(), "edit_food");
+        idle();
+        return custom;
+    }
+
+    private AlertDialog editorDialog() {
+        return (AlertDialog) editor.getDialog();
+    }
+
+    private NutrientViewHolder row(NutrientType type) {
+        LinearLayout list = (LinearLayout) editorDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            NutrientViewHolder holder = NutrientViewHolder.fromView(list.getChildAt(i));
+            if (holder != null && holder.nutrient.getType() == type) return holder;
+        }
+        throw new AssertionError("no row " + type);
+    }
+
+    /** The row with the reset and delete buttons (view type 8). */
+    private ButtonViewHolder foodControlRow() {
+        LinearLayout list = (LinearLayout) editorDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            NutrientViewHolder holder = NutrientViewHolder.fromView(list.getChildAt(i));
+            if (holder != null && holder.getNutrientId() == 8) return (ButtonViewHolder) holder;
+        }
+        throw new AssertionError("no food control row");
+    }
+
+    private static FullFoodData stored(long id) {
+        return FullFoodData.loadById(RuntimeEnvironment.getApplication(), id,
+                Settings.getInstance2(RuntimeEnvironment.getApplication()).getFoodDatabase());
+    }
+
+    @Test
+    public void changedCarbohydratesOfACustomFoodAreSavedToTheSameRow() {
+        FullFoodData custom = openCustomBananaInEditor();
+        EditText carbs = (EditText) row(NutrientType.CARBOHYDRATES).input;
+        assertTrue(carbs.requestFocus()); // the user taps the field and types; it is taken when the focus leaves it
+        carbs.setText("40");
+        idle();
+        editorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(editorDialog() != null && editorDialog().isShowing());
+        FullFoodData saved = stored(custom.rowId);
+        assertEquals(custom.getName(), saved.getName());
+        assertEquals(40, saved.getRawWeightFor(100), 0.01);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_write_food_success, custom.getName()),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resetPutsTheOriginalFoodsValuesBackIntoTheEditor() {
+        FullFoodData custom = openCustomBananaInEditor();
+        EditText carbs = (EditText) row(NutrientType.CARBOHYDRATES).input;
+        assertTrue(carbs.requestFocus());
+        carbs.setText("40");
+        carbs.clearFocus();
+        idle();
+
+        foodControlRow().input.performClick(); // "reset" → confirmation → SaveFoodClickListener
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm != editorDialog());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(20.0, NumberParser.parseFloat(((EditText) row(NutrientType.CARBOHYDRATES).input).getText().toString(),
+                editor.getFormat(row(NutrientType.CARBOHYDRATES).nutrient), -1f), 0.01);
+        assertEquals(20.0, stored(custom.rowId).getRawWeightFor(100), 0.01); // nothing stored before "save"
+    }
+
+    @Test
+    public void deletedCustomFoodIsGoneAndTheEditorCloses() {
+        FullFoodData custom = openCustomBananaInEditor();
+
+        ((View) foodControlRow().button2).performClick(); // "delete" → confirmation → DeleteFoodClickListener
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_delete_food_confirmation, custom.getName()),
+                org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(stored(custom.rowId));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_delete_food_success), ShadowToast.getTextOfLatestToast());
+        assertNull(foods.getFragmentManager().findFragmentByTag("edit_food"));
+        assertNotNull(stored(BANANA)); // the shipped food it was copied from stays
+    }
+}
