@@ -112,27 +112,42 @@ public class CustomFoodEditorTest {
     public void changedCarbohydratesOfACustomFoodAreSavedToTheSameRow() {
         FullFoodData custom = openCustomBananaInEditor();
         EditText carbs = (EditText) row(NutrientType.CARBOHYDRATES).input;
-        assertTrue(carbs.requestFocus()); // the user taps the field and types; it is taken when the focus leaves it
-        carbs.setText("40");
+        carbs.setText("22"); // the user types; the editor takes a value when the focus leaves the field
+        carbs.getOnFocusChangeListener().onFocusChange(carbs, false);
         idle();
         editorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertFalse(editorDialog() != null && editorDialog().isShowing());
+        assertFalse(ShadowToast.getTextOfLatestToast(), editorDialog() != null && editorDialog().isShowing());
         FullFoodData saved = stored(custom.rowId);
         assertEquals(custom.getName(), saved.getName());
-        assertEquals(40, saved.getRawWeightFor(100), 0.01);
+        assertEquals(22, saved.getRawWeightFor(100), 0.01);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_write_food_success, custom.getName()),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    // F4: more than 103 g of nutrients in 100 g is refused and nothing is stored
+    @Test
+    public void nutrientsAbove100GramsAreRefused() {
+        FullFoodData custom = openCustomBananaInEditor();
+        EditText carbs = (EditText) row(NutrientType.CARBOHYDRATES).input;
+        carbs.setText("40"); // with the banana's 75 g water
+        carbs.getOnFocusChangeListener().onFocusChange(carbs, false);
+        editorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(editorDialog().isShowing());
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(RuntimeEnvironment.getApplication().getString(R.string.toast_write_food_total_nutrient_sum_exceeded, "", "").split(",")[0]));
+        assertEquals(20, stored(custom.rowId).getRawWeightFor(100), 0.01);
     }
 
     @Test
     public void resetPutsTheOriginalFoodsValuesBackIntoTheEditor() {
         FullFoodData custom = openCustomBananaInEditor();
         EditText carbs = (EditText) row(NutrientType.CARBOHYDRATES).input;
-        assertTrue(carbs.requestFocus());
         carbs.setText("40");
-        carbs.clearFocus();
+        carbs.getOnFocusChangeListener().onFocusChange(carbs, false);
         idle();
 
         foodControlRow().input.performClick(); // "reset" → confirmation → SaveFoodClickListener

@@ -59,13 +59,15 @@ public class FoodSourceAndNutratorTest {
         assertEquals(app.getString(R.string.toast_require_pro_flavor_favor_meals), ShadowToast.getTextOfLatestToast());
     }
 
-    // F8: the settings page offers the choice only with a Nutrator app; each source falls back to the app's own foods
+    // F8: the page offers the 3 sources (Nutrator sync is off without Nutrator); each source falls back to the app's own foods
     @Test
-    public void withoutNutratorTheSourceSettingIsOffAndEverySourceUsesTheOwnFoods() {
+    public void withoutNutratorSyncIsOffAndEveryFoodSourceUsesTheOwnFoods() {
         PreferenceFragment general = openGeneralPage();
         ListPreference source = (ListPreference) general.findPreference("food_database_source");
-        assertFalse(source.isEnabled());
-        assertEquals(app.getString(R.string.pref_summary_nutrator_not_installed), String.valueOf(source.getSummary()));
+        assertEquals(java.util.Arrays.asList("0", "1", "2"), java.util.Arrays.asList(source.getEntryValues()).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        android.preference.Preference sync = general.findPreference("sync_enabled");
+        assertFalse(sync.isEnabled());
+        assertEquals(app.getString(R.string.pref_summary_nutrator_not_installed), String.valueOf(sync.getSummary()));
 
         for (String value : new String[]{"0", "1", "2"}) {
             setSource(value);

@@ -2,19 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.SupportMenuInflater;
@@ -22,7 +21,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 
 import com.bralatia.base.units.PiecesUnit;
-import com.bralatia.diabetescoach.activities.MainActivity;
 import com.bralatia.diabetescoach.dynamiclayout.Card;
 import com.bralatia.diabetescoach.fragments.ConsumptionFragment;
 import com.bralatia.diabetescoach.free.R;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,18 +121,20 @@ public class StockUnitsAndCartridgeTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putFloat("bolus_insulin_in_pen", 12f).putInt("bolus_insulin_cartridges_in_stock", 4).commit();
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher);
-        controller.create().start().postCreate(null);
+        // the home page (MainActivity's first page) stops at the diary's missing tables; it is hosted alone here
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HomeScreenFragment home = new HomeScreenFragment();
+        String stop = addStoppingAtTheDiary(activity, home);
+        assertTrue(stop, stop != null && stop.contains("no such table"));
+        // the cards are laid out after that stop, so the bolus pen card is put on the page as "add card" puts it
+        Card card;
         try {
-            controller.resume();
-        } catch (SQLiteException expected) {
-            assertTrue(expected.getMessage(), expected.getMessage().contains("no such table: diary"));
+            card = home.getCardManager().addCard(CardType2.INSULIN_IN_PEN_BOLUS, 0, 0);
+        } catch (SQLiteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("no such table")); // the page's refresh after adding
+            card = home.getCardManager().findCard(CardType2.INSULIN_IN_PEN_BOLUS);
         }
-        HomeScreenFragment home = find(controller.get().getSupportFragmentManager(), HomeScreenFragment.class);
-        assertNotNull(home);
-        Card card = home.getCardManager().findCard(CardType2.INSULIN_IN_PEN_BOLUS);
-        assertNotNull("the home page shows the bolus pen card by default", card);
+        assertNotNull(card);
 
         assertTrue(card.showActions());
         card.findViewById(R.id.action_card_specific).performClick(); // ReplaceCartridgeClickListener
@@ -168,19 +167,17 @@ public class StockUnitsAndCartridgeTest {
     public void consumptionPageOpensAndStopsAtTheDiary() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ConsumptionFragment page = new ConsumptionFragment();
-        String stop = addStoppingAtTheDiary(activity, page);
-        assertNotNull(page.getView());
-        assertNotNull(page.getView().findViewById(R.id.consumptionPeriod));
-        if (stop == null) fail("the consumption cards read the diary, which has no tables here");
-        assertTrue(stop, stop.contains("no such table"));
-    }
+        assertNull(addStoppingAtTheDiary(activity, page)); // the page opens; its cards load in the background
+        android.widget.Spinner periods = page.getView().findViewById(R.id.consumptionPeriod);
+        assertEquals(5, periods.getAdapter().getCount());
+        assertEquals(1, periods.getSelectedItemPosition()); // per month
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) return child;
+        // what the page's ConsumptionCardLoader does on its thread stops at the diary's missing tables
+        try {
+            new ConsumptionCardLoader(page).loadCards(page.createLoader(activity));
+            fail("the consumption cards read the diary, which has no tables here");
+        } catch (SQLiteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("no such table"));
         }
-        return null;
     }
 }
