@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * with a stored custom food (a copy of the shipped Banana, id 2) as its food_data.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FoodEditorTest.DeviceAbsSpinner.class)
+@Config(shadows = FoodEditorTest.DeviceAbsSpinner.class, instrumentedPackages = "unnamed.FoodEditorTest") // the sandbox of FoodEditorTest
 public class CustomFoodEditorTest {
     private static final long BANANA = 2;
 
