@@ -81,6 +81,7 @@ public class DriveSyncTest {
     @Test
     public void syncCreatesTheDriveFilesAndASecondRunFindsThem() throws IOException {
         Settings2.reset(); // the settings instance of an earlier test holds that test's preferences
+        DriveSyncHolder.instance = null; // and its sync manager that earlier test's activity
         Settings.getInstance2(RuntimeEnvironment.getApplication()).setDriveSyncEnabled(true);
         ActivityController<MainActivity> first = start();
         SQLiteException stop = idle();
