@@ -98,7 +98,7 @@ public class ConsumptionCardLoader extends CardLoadTask {
         Settings settings = Settings.getInstance(context);
         float bolus = statistics.getScaledBolus(index);
         float correction = statistics.getScaledCorrection(index);
-        float basis = statistics.getScaledBasal(index);
+        float basis = statistics.getScaledBasalAmount(index);
         float pumpBolus = statistics.getScaledPumpInsulin(index);
         float pumpCorrection = statistics.getScaledPumpCorrection(index);
         float pumpBasal = statistics.getScaledBasalAmount(index);

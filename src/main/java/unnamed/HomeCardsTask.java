@@ -59,17 +59,9 @@ public class HomeCardsTask extends CardLoadTask {
         // last measurement and the prognosis for now
         ContentData content = results.getOrCreateContent(CardType2.MEASUREMENT_PROGNOSIS);
         if (content != null) try {
-            Cursor cursor = context.getContentResolver().query(Diary.CONTENT_URI, Diary.bloodsugarColumns,
-                    "bloodsugar NOT NULL", null, "time DESC LIMIT 1");
-            long lastTime = -1;
-            int lastBloodsugar = -1;
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    lastTime = cursor.getLong(1);
-                    lastBloodsugar = cursor.getInt(2);
-                }
-                cursor.close();
-            }
+            DiaryEntry last = DiaryEntry.getLatestEntry(context);
+            long lastTime = last == null ? -1 : last.getTimeMillis();
+            int lastBloodsugar = last == null ? -1 : last.getBloodSugar();
             if (lastTime < 0) {
                 content.addText(0, R.id.card_content_summary, context.getString(R.string.no_measurements));
             } else {
@@ -78,11 +70,7 @@ public class HomeCardsTask extends CardLoadTask {
                         context.getString(R.string.last_measurement,
                                 DateUtils.getRelativeTimeSpanString(lastTime, now, DateUtils.MINUTE_IN_MILLIS)));
                 if (Math.abs(now - lastTime) < DateUtils.DAY_IN_MILLIS) {
-                    DataProvider provider = new DataProvider(context);
-                    Long2IntAVLTreeMap bloodsugarMap = new Long2IntAVLTreeMap();
-                    Long2ReferenceAVLTreeMap<List<ActivityImpact>> impactMap =
-                            ActivityImpact.loadImpacts(context, now, now, -1L, bloodsugarMap, provider);
-                    Reading reading = InsulinCurveCalculator.calculateStatusFromMaps(now, bloodsugarMap, impactMap, provider);
+                    Reading reading = new PrognosisCache(new DataProvider(context), 0L).getResult();
                     text.append("<br />").append(context.getString(R.string.widget_prognosis_now)).append(": ")
                             .append(format.formatIntDefault(Math.round(reading.getClampedLevel())));
                 }

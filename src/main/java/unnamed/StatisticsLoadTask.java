@@ -386,7 +386,7 @@ public class StatisticsLoadTask extends CardLoadTask
             final float bb = exerciseUnit ? stats2.getBasalToPumpRatio() : stats2.getBasalToBolusRatio();
             final float total = exerciseUnit ? stats2.getScaledPumpInsulin(1) : stats2.getScaledBolus(1);
             final float corr = exerciseUnit ? stats2.getScaledPumpCorrection(1) : stats2.getScaledCorrection(1);
-            final float basal = exerciseUnit ? stats2.getScaledBasalAmount(1) : stats2.getScaledBasal(1);
+            final float basal = exerciseUnit ? stats2.getScaledBasalAmount(1) : stats2.getScaledBasalAmount(1);
             final boolean hasPumpInsulin = total > 0 || (exerciseUnit ? settings.getPumpInsulinType() >= 0 : settings.getBolusInsulinType() >= 0);
             final boolean hasCorrections = corr > 0 || ((exerciseUnit ? settings.isUseCorrectionInsulin() : settings.isUseCorrectionInsulin()) && (exerciseUnit ? settings.getPumpInsulinType() >= 0 : settings.getCorrectionInsulinType() >= 0));
             final boolean hasBasal = basal > 0 || (exerciseUnit ? settings.getPumpInsulinType() >= 0 : settings.getBasisInsulinType() >= 0);

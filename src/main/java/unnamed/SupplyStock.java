@@ -664,7 +664,7 @@ public class SupplyStock {
          }
          break;
       case 2:
-         dailyUsage = stats.getScaledBasal(1);
+         dailyUsage = stats.getScaledBasalAmount(1);
          if(dailyUsage != 0.0F) {
             days = (int)Math.floor((double)((float)(this.basisCartridgeStock * this.basisCartridgeSize) / dailyUsage));
          }

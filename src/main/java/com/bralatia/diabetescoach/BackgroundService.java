@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.DrawableRes;
@@ -18,26 +17,20 @@ import android.text.Html;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import com.bralatia.diabetescoach.DiaryProvider.Diary;
 import com.bralatia.diabetescoach.activities.MainActivity;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import com.bralatia.diabetescoach.free.R;
 import com.bralatia.diabetescoach.providers.LastMeasurementAppWidgetProvider;
 import com.bralatia.diabetescoach.providers.PrognosisNowAppWidgetProvider;
 
-import it.unimi.dsi.fastutil.longs.Long2IntAVLTreeMap;
-import it.unimi.dsi.fastutil.longs.Long2ReferenceAVLTreeMap;
-
 import java.util.EnumSet;
-import java.util.List;
 
-import unnamed.ActivityImpact;
 import unnamed.BackgroundServiceHandler;
 import unnamed.BasisRateTest;
 import unnamed.BloodSugarClassifier;
 import unnamed.DataProvider;
 import unnamed.FormatFlag;
-import unnamed.InsulinCurveCalculator;
+import unnamed.PrognosisCache;
 import unnamed.Reading;
 
 /**
@@ -136,28 +129,16 @@ public class BackgroundService extends Service {
         }
 
         long now = System.currentTimeMillis();
-        Cursor cursor = context.getContentResolver().query(
-                Diary.CONTENT_URI, Diary.bloodsugarColumns, "bloodsugar NOT NULL", null, "time DESC LIMIT 1");
-        long lastTime = -1;
-        int lastBloodsugar = -1;
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                lastTime = cursor.getLong(1);
-                lastBloodsugar = cursor.getInt(2);
-            }
-            cursor.close();
-        }
+        DiaryEntry last = DiaryEntry.getLatestEntry(context);
+        long lastTime = last == null ? -1 : last.getTimeMillis();
+        int lastBloodsugar = last == null ? -1 : last.getBloodSugar();
 
         ExtUnitFormat formatter = new ExtUnitFormat(context, EnumSet.of(FormatFlag.HTML_TAGS));
         CharSequence title;
         CharSequence text;
         int iconResId;
         if (lastTime >= 0 && Math.abs(now - lastTime) < DateUtils.DAY_IN_MILLIS) {
-            DataProvider provider = new DataProvider(context);
-            Long2IntAVLTreeMap bloodsugarMap = new Long2IntAVLTreeMap();
-            Long2ReferenceAVLTreeMap<List<ActivityImpact>> impactMap =
-                    ActivityImpact.loadImpacts(context, now, now, -1L, bloodsugarMap, provider);
-            Reading reading = InsulinCurveCalculator.calculateStatusFromMaps(now, bloodsugarMap, impactMap, provider);
+            Reading reading = new PrognosisCache(new DataProvider(context), 0L).getResult();
             int level = Math.round(reading.getClampedLevel());
             title = context.getString(R.string.widget_prognosis_now) + ": "
                     + Html.fromHtml(formatter.formatIntDefault(level)).toString();

@@ -1462,10 +1462,6 @@ public static final class Diary {
       return scale(correction, days);
     }
 
-    public float getScaledBasal(final int days) {
-      return scale(basal, days);
-    }
-
     /** The basal insulin given with a pump or a pen. */
     public float getScaledBasalAmount(final int days) {
       return scale(basal, days);

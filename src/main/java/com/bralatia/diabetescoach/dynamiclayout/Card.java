@@ -2390,7 +2390,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
                                     averageDosage = dayStats.getScaledCorrection( 1 );
                                     break;
                                 case INSULIN_IN_PEN_BASIS:
-                                    averageDosage = dayStats.getScaledBasal( 1 );
+                                    averageDosage = dayStats.getScaledBasalAmount( 1 );
                                     break;
                                 default:
                                     averageDosage = 0;

@@ -62,20 +62,6 @@ public class MainActivityMenuTest {
         Settings2.reset();
     }
 
-    /** As MainActivityTest: the launcher intent; the Home page stops at the diary's missing tables in onResume. */
-    private static MainActivity start() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher);
-        controller.create().start().postCreate(null);
-        try {
-            controller.resume();
-        } catch (SQLiteException expected) {
-            assertTrue(expected.getMessage(), expected.getMessage().contains("no such table: diary"));
-        }
-        return controller.get();
-    }
-
     /** A later start: the introduction (first_start_message_level 1) and this version's changelog were already shown. */
     private static void seenBefore(int lastStartedVersion) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -104,7 +90,7 @@ public class MainActivityMenuTest {
 
     @Test
     public void todoMenuItemOpensAndClosesTheEndDrawer() {
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start();
         assertTrue(todoItem(activity).isVisible());
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         shadowOf(activity).clickMenuItem(R.id.action_toggle_todo_drawer);
@@ -117,13 +103,13 @@ public class MainActivityMenuTest {
     public void todoMenuItemIsHiddenWhenTheSettingIsOff() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("show_todo_drawer", false).commit();
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start();
         assertFalse(todoItem(activity).isVisible());
     }
 
     @Test
     public void introductionOnFirstStartOffersSynchronization() {
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start();
         DialogFragment introduction = (DialogFragment) fragment(activity, "first_start");
         assertTrue(String.valueOf(introduction), introduction instanceof IntroductionFragment);
         assertNull(fragment(activity, "changelog"));
@@ -140,7 +126,7 @@ public class MainActivityMenuTest {
     @Test
     public void updateShowsTheLastChangesOnceAndTheDrawerTheWholeChangelog() {
         seenBefore(23);
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start();
         assertNull(fragment(activity, "first_start"));
         assertTrue(fragment(activity, "changelog") instanceof ChangelogDialogFragment);
         assertEquals(24, PreferenceManager.getDefaultSharedPreferences(activity).getInt("last_started_version", 0));
@@ -156,7 +142,7 @@ public class MainActivityMenuTest {
 
     @Test
     public void rateOpensThePlayStorePageOfTheFreeApp() {
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start();
         activity.onDrawerItemSelected(11);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -166,7 +152,7 @@ public class MainActivityMenuTest {
 
     @Test
     public void rateFallsBackToTheWebPageWithoutAStoreApp() {
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.bralatia.diabetescoach.free"));
         android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
@@ -180,7 +166,7 @@ public class MainActivityMenuTest {
 
     @Test
     public void proFeaturesDialogFromTheDrawer() {
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start();
         activity.onDrawerItemSelected(9);
         assertTrue(String.valueOf(fragment(activity, "pro_features")), fragment(activity, "pro_features") instanceof ProFeaturesTipsDialogFragment);
     }
@@ -206,7 +192,7 @@ public class MainActivityMenuTest {
 
     @Test
     public void shareStopsAtTheMissingDiaryTable() {
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start();
         try {
             shadowOf(activity).clickMenuItem(R.id.action_share);
             fail("the diary has no tables here");
