@@ -11,8 +11,8 @@ public abstract class ChangelogFragment extends TipsDialogFragment2 {
 
     public static Bundle createArguments(boolean newVersionJustInstalled) {
         Bundle arguments = new Bundle(3);
-        arguments.putBoolean("com.bralatia.base/shuffle_tips", false);
-        arguments.putBoolean("com.bralatia.base/show_tips_level_spinner", false);
+        arguments.putBoolean("com.example.base/shuffle_tips", false);
+        arguments.putBoolean("com.example.base/show_tips_level_spinner", false);
         arguments.putBoolean("com.bralatia.base/new_version_just_installed", newVersionJustInstalled);
         return arguments;
     }

@@ -20,10 +20,10 @@ public class IntroductionFragment extends TipsDialogFragment {
         Bundle arguments = getArguments();
         if (arguments == null)
             arguments = new Bundle(2);
-        arguments.putBoolean("com.bralatia.base/show_tips_level_spinner", false);
-        arguments.putBoolean("com.bralatia.base/shuffle_tips", false);
-        arguments.putInt("com.bralatia.base/last_tip_positive_button_text", R.string.action_start);
-        arguments.putInt("com.bralatia.base/last_tip_positive_button_icon_attr_id", R.attr.iconLauncher);
+        arguments.putBoolean("com.example.base/show_tips_level_spinner", false);
+        arguments.putBoolean("com.example.base/shuffle_tips", false);
+        arguments.putInt("com.example.base/last_tip_positive_button_text", R.string.action_start);
+        arguments.putInt("com.example.base/last_tip_positive_button_icon_attr_id", R.attr.iconLauncher);
         setArguments(arguments);
     }
     

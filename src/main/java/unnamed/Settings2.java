@@ -172,8 +172,6 @@ public abstract class Settings2 {
 		long rateLaterLaunchCount = preferences.getLong("launch_count_rate_later", -1);
 		long rateLaterTime = 1;
 		if (rateLaterLaunchCount >= 0) {
-			rateLaterLaunchCount += 1;
-			editor.putLong("launch_count_rate_later", rateLaterLaunchCount);
 			rateLaterTime = preferences.getLong("date_rate_later", -1);
 		}
 		editor.apply();

@@ -9,9 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.bralatia.diabetescoach.activities.AboutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8: the feedback dialog sends an e-mail whose subject names the feedback type. */
+/** A8: the feedback dialog sends an e-mail whose subject names the feedback type; issue 21: the labels of About, feedback and tips. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDialogFragmentTest {
 
@@ -57,5 +62,26 @@ public class FeedbackDialogFragmentTest {
         assertEquals("[" + email + ": IDEA]", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("More charts", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(email, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void aboutFeedbackAndTipsShowTheirLabels() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(2, ((TextView) about.findViewById(android.R.id.summary)).getUrls().length); // e-mail and website
+        about.findViewById(ViewIds.feedback).performClick();
+        about.getSupportFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) AboutActivity.getHelper(about).getDialog();
+        assertEquals("Error", ((RadioButton) dialog.findViewById(ViewIds.radioError)).getText().toString());
+        assertEquals("Question", ((RadioButton) dialog.findViewById(ViewIds.radioQuestion)).getText().toString());
+        assertEquals("Idea", ((RadioButton) dialog.findViewById(ViewIds.radioIdea)).getText().toString());
+
+        TipsDialogFragment tips = new TipsDialogFragment();
+        tips.show(about.getSupportFragmentManager(), "tips");
+        about.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Close", ((Button) tips.getView().findViewById(ViewIds.close)).getText().toString());
+        assertEquals("Next", ((Button) tips.getView().findViewById(ViewIds.next)).getText().toString());
+        Spinner level = (Spinner) tips.getView().findViewById(ViewIds.showTipsLevel);
+        assertEquals(3, level.getCount());
+        assertEquals("Never", String.valueOf(level.getItemAtPosition(2)));
     }
 }

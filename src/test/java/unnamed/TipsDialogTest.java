@@ -3,8 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.Button;
 
+import com.bralatia.diabetescoach.activities.MainActivity;
+import com.bralatia.diabetescoach.activities.MainActivityTest;
 import com.bralatia.diabetescoach.free.R;
 
 import org.junit.Test;
@@ -13,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A6 and A10: the tips pager and the pro-features pager built on it. */
+/** A6 and A10: the tips pager and the pro-features pager built on it; the first start's introduction (issue 21). */
 @RunWith(RobolectricTestRunner.class)
 public class TipsDialogTest {
     @Test
@@ -38,5 +41,16 @@ public class TipsDialogTest {
         assertEquals(activity.getString(R.string.action_buy), next.getText().toString());
         pro.pager.setCurrentItem(0);
         assertEquals(activity.getString(R.string.next), next.getText().toString());
+    }
+
+    @Test
+    public void firstStartIntroductionEndsWithStart() {
+        Settings2.reset(); // the settings singleton would still hold an earlier test's preferences
+        MainActivity activity = MainActivityTest.start(); // a fresh install shows the introduction
+        activity.getSupportFragmentManager().executePendingTransactions();
+        IntroductionFragment intro = (IntroductionFragment) activity.getSupportFragmentManager().findFragmentByTag("first_start");
+        assertEquals(View.GONE, intro.getView().findViewById(ViewIds.showTipsLevel).getVisibility());
+        intro.pager.setCurrentItem(intro.pager.getAdapter().getCount() - 1);
+        assertEquals(activity.getString(R.string.action_start), ((Button) intro.getView().findViewById(ViewIds.next)).getText().toString());
     }
 }

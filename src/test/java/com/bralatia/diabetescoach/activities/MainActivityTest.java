@@ -29,7 +29,7 @@ import unnamed.StockPagerFragment;
 public class MainActivityTest {
 
     /** Starts MainActivity from the launcher intent; the Home page stops at the diary's missing tables in onResume. */
-    static MainActivity start() {
+    public static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
