@@ -93,7 +93,7 @@ class FactorEditorAdapter extends BaseAdapter {
         calendar.set(Calendar.MINUTE, minutes % 60);
         holder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(calendar.getTime()));
 
-        holder.factorView.setText(numberFormat.format(dialog.carbsToInsulin(item.data.amount)));
+        holder.factorView.setText(numberFormat.format(dialog.carbsToInsulin(item.data.rate)));
         holder.factorView.setImeOptions(position + 1 < items.length ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
         row.post(holder.barUpdater);
         return row;

@@ -18,6 +18,6 @@ final class GuessClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         float guess = NumberParser.parseFloat(input, -1f);
-        callback.onGuessed(guess < 0 ? -1 : (int)Math.round(UnitConverter.toStoredUnit(food, guess)));
+        callback.onGuessed(guess < 0 ? -1 : (int)Math.round(UnitConverter.toStoredBloodsugarUnit(food, guess)));
     }
 }

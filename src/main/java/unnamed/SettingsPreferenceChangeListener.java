@@ -292,8 +292,10 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                     if (newData.offset != oldData.offset || newData.amount != oldData.amount)
                         SettingsActivity.storeMorningCorrection(sharedPreferences, pref, newData);
                 }
-            } else
+            } else {
                 Toast.makeText(context, R.string.toast_insulin_factor_cannot_be_zero, Toast.LENGTH_SHORT).show();
+                return false;
+            }
         } else if ("insulin_factor_noon".equals(key)) {
             InsulinFactorPreference preference = (InsulinFactorPreference) pref;
             preference.setExtraSummary(SettingsActivity.formatDayPartSuffix(context, DayPart.NOON));
@@ -305,8 +307,10 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                     if (newData.offset != oldData.offset || newData.amount != oldData.amount)
                         SettingsActivity.storeNoonCorrection(sharedPreferences, pref, newData);
                 }
-            } else
+            } else {
                 Toast.makeText(context, R.string.toast_insulin_factor_cannot_be_zero, Toast.LENGTH_SHORT).show();
+                return false;
+            }
         } else if ("insulin_factor_evening".equals(key)) {
             InsulinFactorPreference preference = (InsulinFactorPreference) pref;
             preference.setExtraSummary(SettingsActivity.formatDayPartSuffix(context, DayPart.EVENING));
@@ -318,8 +322,10 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                     if (newData.offset != oldData.offset || newData.amount != oldData.amount)
                         SettingsActivity.storeEveningCorrection(sharedPreferences, pref, newData);
                 }
-            } else
+            } else {
                 Toast.makeText(context, R.string.toast_insulin_factor_cannot_be_zero, Toast.LENGTH_SHORT).show();
+                return false;
+            }
         } else if ("insulin_factor_night".equals(key)) {
             InsulinFactorPreference preference = (InsulinFactorPreference) pref;
             preference.setExtraSummary(SettingsActivity.formatDayPartSuffix(context, DayPart.NIGHT));
@@ -331,8 +337,10 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
                     if (newData.offset != oldData.offset || newData.amount != oldData.amount)
                         SettingsActivity.storeNightCorrection(sharedPreferences, pref, newData);
                 }
-            } else
+            } else {
                 Toast.makeText(context, R.string.toast_insulin_factor_cannot_be_zero, Toast.LENGTH_SHORT).show();
+                return false;
+            }
         } else if ("day_begin_morning".equals(key)) {
             DayBoundaries day = DayBoundaries.get(context);
             int minutes = Settings2.parseInteger(newValue, 0);

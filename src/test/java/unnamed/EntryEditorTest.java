@@ -8,20 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.bralatia.diabetescoach.DiaryEntry;
+import com.bralatia.diabetescoach.Reminder;
 import com.bralatia.diabetescoach.activities.EditDiaryEntryActivity;
 import com.bralatia.diabetescoach.activities.MainActivity;
+import com.bralatia.diabetescoach.diabetes.BloodsugarUnit;
 import com.bralatia.diabetescoach.free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * B1/C1: the entry editor, started the way MainActivity's add action starts it. The diary database has no tables here,
@@ -48,6 +58,56 @@ public class EntryEditorTest {
         assertSame(editor.findViewById(R.id.action_bar), editor.findViewById(R.id.action_bar_container).findViewById(R.id.action_bar));
         assertNotNull(editor.getSupportActionBar());
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.drawer_content) instanceof EditDiaryEntryFragment2);
+    }
+
+    @Test
+    public void bloodsugarGuessIsKeptInMgdl() {
+        useMmolPerLiter();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.openDiaryEntry(host);
+        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EditDiaryEntryFragment form = (EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0);
+
+        // the guess button's listener (set on it once the form has read the diary)
+        new ActionClickListener2(form).onClick(form.viewHolder.guessBloodsugar);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("7.5");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(135, editor.getGuessedBloodsugar());
+    }
+
+    /** The editor opened from a basal rate test reminder refuses a too high blood sugar, named in the user's unit. */
+    @Test
+    public void basalRateTestRefusalShowsTheBloodsugarInTheUserUnit() {
+        useMmolPerLiter();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent follow = new Reminder(app, ReminderType.MEASURE_BLOODSUGAR_FOR_BASIS_RATE_TEST, System.currentTimeMillis())
+                .createFollowIntent();
+        EditDiaryEntryFragment2 editor = openUpToTheDiary(follow);
+        EntryForm form = ((EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0)).viewHolder;
+        form.useBloodsugar.setChecked(true);
+        form.bloodsugar.setText("14");
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals(app.getString(R.string.coach_message_basis_rate_test_cancelled_too_high_bloodsugar, "14 mmol/l"),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private static void useMmolPerLiter() {
+        Settings2.reset(); // the settings singleton would still hold an earlier test's preferences
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("default_bloodsugar_unit", BloodsugarUnit.MILLI_MOL_PER_LITER.name()).commit();
+    }
+
+    private static EditDiaryEntryFragment2 openUpToTheDiary(Intent intent) {
+        ActivityController<EditDiaryEntryActivity> controller = Robolectric.buildActivity(EditDiaryEntryActivity.class, intent);
+        try {
+            controller.setup();
+            fail("the form reads the diary's basis_rate table");
+        } catch (SQLiteException expected) {
+        }
+        return (EditDiaryEntryFragment2) controller.get().getSupportFragmentManager().findFragmentById(R.id.drawer_content);
     }
 
     @Test

@@ -473,7 +473,7 @@ public class Reminder implements Parcelable {
         Intent intent = new Intent(context, BackgroundService.AlarmReceiver.class);
         intent.setAction("reminder");
         intent.putExtra("reminder", (Parcelable) this);
-        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getBroadcast(context, getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pending);
     }
 
@@ -483,7 +483,7 @@ public class Reminder implements Parcelable {
         i.setAction("reminder");
         i.putExtra("reminder", (Parcelable) this);
         alarmManager.set(AlarmManager.RTC_WAKEUP, (snoozeTime <= 0)? targetTime : snoozeTime,
-                PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context, getNotificationId(), i, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public void snooze(Context ctx) {
@@ -611,6 +611,8 @@ public class Reminder implements Parcelable {
         // read additional data
         if (type == ReminderType.PLANNED_DIARY_ENTRY) {
             data = in.readParcelable(DiaryEntry.class.getClassLoader());
+        } else if (type == ReminderType.INJECT_INSULIN_DELAYED) {
+            data = in.readParcelable(InsulinInjectionData.class.getClassLoader());
         } else {
             data = in.readFloat();
         }

@@ -174,6 +174,28 @@ public class ReminderAlarmTest {
         assertNull(shadowOf(manager).getNotification(100 + ReminderType.MEASURE_BLOODSUGAR_REMINDER_1.ordinal()));
     }
 
+    /** The editor's "Inject later" reminder reaches the receiver with its insulin amounts. */
+    @Test
+    public void injectLaterReminderIsReadBackFromItsAlarm() {
+        Reminder reminder = new Reminder(app, ReminderType.INJECT_INSULIN_DELAYED, System.currentTimeMillis() + 30 * 60_000L,
+                new Reminder.InsulinInjectionData(4f, 1.5f));
+        reminder.scheduleAlarm();
+        assertEquals(reminder, delivered(shadowOf(alarms().get(0).operation).getSavedIntent()).getParcelableExtra("reminder"));
+    }
+
+    /** Scheduling or cancelling a blood sugar test reminder leaves the basal injection alarm. */
+    @Test
+    public void eachReminderTypeKeepsItsOwnAlarm() {
+        setBasalReminderInTheSettings();
+        Reminder test = new Reminder(app, ReminderType.MEASURE_BLOODSUGAR_REMINDER_2, System.currentTimeMillis() + 3600_000L);
+        test.scheduleAlarm();
+        assertEquals(2, alarms().size());
+        test.cancelAlarm();
+        Reminder left = delivered(shadowOf(alarms().get(0).operation).getSavedIntent()).getParcelableExtra("reminder");
+        assertEquals(1, alarms().size());
+        assertEquals(ReminderType.INJECT_BASIS_INSULIN, left.getType());
+    }
+
     /** The rules the scheduling of H1 applies to what it read from the diary. */
     @Test
     public void nextBloodSugarTestIsTheNearestTimeAfterTheMinimumGapOrAfterAMeal() {

@@ -488,7 +488,8 @@ public class ExtUnitFormat extends UnitFormatter implements Serializable {
      */
     @NonNull
     public String formatBloodsugarValue(double mgdl) {
-        return formatDouble(mgdl, getOrCreateCache().getBloodsugarUnit());
+        BloodsugarUnit unit = getOrCreateCache().getBloodsugarUnit();
+        return formatDouble(UnitConverter.convertFromMgDl(mgdl, unit), unit);
     }
 
     /**

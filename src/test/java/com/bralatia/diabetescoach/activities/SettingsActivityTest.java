@@ -15,10 +15,12 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bralatia.diabetescoach.diabetes.BloodsugarUnit;
 import com.bralatia.diabetescoach.free.R;
 import com.bralatia.diabetescoach.preferences.BloodsugarValuePreference;
+import com.bralatia.diabetescoach.preferences.InsulinFactorPreference;
 import com.bralatia.diabetescoach.preferences.ThemePreference;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +116,34 @@ public class SettingsActivityTest {
 
         float stored = new BloodSugarClassifier(therapy.getActivity()).targetLevel;
         assertEquals(6 * 18.0156f, stored, 0.5f);
+    }
+
+    @Test
+    public void factorDialogRowsShowTheStoredFactors() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("insulin_factor_precision", "PER_DAY_6").commit();
+        PreferenceFragment therapy = openPage(SettingsActivity.TherapyPreferenceFragment.class);
+        therapy.findPreference("insulin_factors_in_dialog").performClick(therapy.getPreferenceScreen());
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        // the defaults: 1 IU per BU, as the summary's average says
+        assertEquals("1.00", ((TextView) dialog.findViewById(R.id.insulin_factor)).getText().toString());
+    }
+
+    @Test
+    public void insulinFactorOfZeroIsRefused() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        PreferenceFragment therapy = openPage(SettingsActivity.TherapyPreferenceFragment.class);
+        InsulinFactorPreference noon = (InsulinFactorPreference) therapy.findPreference("insulin_factor_noon");
+        String before = preferences.getString("insulin_factor_noon", null);
+
+        noon.performClick(therapy.getPreferenceScreen());
+        noon.getEditText().setText("0");
+        ((AlertDialog) noon.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(therapy.getString(R.string.toast_insulin_factor_cannot_be_zero), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, preferences.getString("insulin_factor_noon", null));
     }
 
     @Test
