@@ -15,6 +15,6 @@ final class BuyProClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        GooglePlayLauncher.openStorePage(context);
+        GooglePlayLauncher.launch(context);
     }
 }

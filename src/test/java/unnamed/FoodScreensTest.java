@@ -200,7 +200,7 @@ public class FoodScreensTest {
 
     // F5
     @Test
-    public void aSixthFavoriteIsRefusedWithTheProDialog() {
+    public void aSixthFavoriteIsRefusedWithTheProDialogWhoseBuyOpensTheProApp() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("last_food_sorting", 0x10).apply(); // alphabetical only
         for (long id = 10; id < 15; id++)
@@ -224,6 +224,10 @@ public class FoodScreensTest {
         assertTrue(apple.moveToFirst());
         assertEquals(0, apple.getInt(1));
         apple.close();
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://details?id=com.bralatia.diabetescoach.pro", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     // F5: at the limit a favorite can still be taken back, and a food can be marked again below it

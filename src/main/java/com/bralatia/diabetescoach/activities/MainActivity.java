@@ -638,7 +638,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 			setAdsPaused(false);
 		}
 
-		if ((settings.getFoodDatabaseSource() != 0) && (EmptyCursors.getInfo(this, settings.getFoodDatabaseSource() == 2 ? "com.bralatia.nutrator.pro" : "com.bralatia.nutrator.free").getVersion() < 2)) {
+		if (settings.hasCustomFoodDatabase() && (EmptyCursors.getInfo(this, settings.getFoodDatabaseSource() == 2 ? "com.bralatia.nutrator.pro" : "com.bralatia.nutrator.free").getVersion() < 2)) {
 			// Nutrator needs to be updated to be used as food database
 			BaseUtils.createDialogBuilder(this)
 					.setTitle(R.string.navigation_foods)
@@ -1516,6 +1516,12 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 						return;
 					}
 					selectedItem = (SelectableItem) selectedItem;
+					break;
+				case 13: // In stock
+				case 14: // Consumption
+					ViewPagerFragment stockPager = (ViewPagerFragment) ((SelectableItem) selectedItem).getParent().showFragment(this, getResources().getConfiguration(), getSupportFragmentManager());
+					getSupportFragmentManager().executePendingTransactions();
+					stockPager.setCurrentPosition(((SelectableItem) selectedItem).getIndexInParent());
 					break;
 				default:
 					return;

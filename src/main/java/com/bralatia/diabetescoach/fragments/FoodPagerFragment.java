@@ -1,7 +1,9 @@
 package com.bralatia.diabetescoach.fragments;
 
 import com.bralatia.base.fragments.ViewPagerFragment;
+import com.bralatia.diabetescoach.activities.MainActivity;
 
+import unnamed.CountProvider;
 import unnamed.FoodPagerFragment2;
 import unnamed.FoodsFragment;
 import unnamed.PortionDefaults;
@@ -11,12 +13,23 @@ import unnamed.ResourceIds;
  * The food pages of Diabetes Coach: the categories, the foods of the chosen
  * category and the details of the chosen food.
  */
-public class FoodPagerFragment extends FoodPagerFragment2
+public class FoodPagerFragment extends FoodPagerFragment2 implements CountProvider
 {
 	public FoodPagerFragment()
 	{
 		super();
 	}
+
+	/** Tells MainActivity that the Foods page (drawer item 5) is shown */
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		MainActivity.showFragmentIn( getActivity(), this );
+	}
+
+	@Override
+	public int getCount() { return 5; }
 
 	/** The categories page comes first */
 	@Override

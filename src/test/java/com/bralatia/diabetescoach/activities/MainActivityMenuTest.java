@@ -124,6 +124,12 @@ public class MainActivityMenuTest {
     }
 
     @Test
+    public void firstStartWithoutNutratorLeavesTheFoodSourceUnset() {
+        MainActivity activity = MainActivityTest.start();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("food_database_source"));
+    }
+
+    @Test
     public void updateShowsTheLastChangesOnceAndTheDrawerTheWholeChangelog() {
         seenBefore(23);
         MainActivity activity = MainActivityTest.start();

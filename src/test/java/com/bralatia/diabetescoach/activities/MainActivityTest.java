@@ -61,6 +61,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void drawerStockSubItemOpensItsPage() {
+        MainActivity activity = start();
+        activity.onDrawerItemSelected(14);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.drawer_content);
+        assertTrue(String.valueOf(page), page instanceof StockPagerFragment);
+        assertEquals(1, ((StockPagerFragment) page).getCurrentPosition());
+    }
+
+    @Test
+    public void drawerKeepsFoodsWhenADialogItemIsUsed() {
+        MainActivity activity = start();
+        activity.onDrawerItemSelected(5);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onDrawerItemSelected(7);
+        assertEquals(5, activity.getNavigationItems().getSelectedId());
+    }
+
+    @Test
     public void drawerOpensSettingsAndHelp() {
         MainActivity activity = start();
         activity.onDrawerItemSelected(6);
