@@ -8,14 +8,12 @@ import com.google.android.vending.licensing.util.Base64;
 import com.google.android.vending.licensing.util.Base64DecoderException;
 
 /**
- * Opens the Play Store pages of the app: the pro flavor (to buy it in the store) and this app.
+ * Opens the Play Store page of the pro flavor (to buy it in the store).
  * Nothing is bought here, the store page is only shown.
  */
 public final class GooglePlayLauncher {
     /** Package of the pro flavor, whose store page offers the purchase. */
     private static final String PRO_PACKAGE = "com.bralatia.diabetescoach.pro";
-    /** Package of this (free) flavor. */
-    private static final String FREE_PACKAGE = "com.bralatia.diabetescoach.free";
 
     private GooglePlayLauncher() {
     }
@@ -25,13 +23,6 @@ public final class GooglePlayLauncher {
      */
     public static boolean launch(@Nullable Context context) {
         return context != null && BaseUtils.startGooglePlay2(context, PRO_PACKAGE);
-    }
-
-    /**
-     * Opens the store page of this app, e.g. to rate it.
-     */
-    public static boolean openStorePage(@Nullable Context context) {
-        return context != null && BaseUtils.startGooglePlay2(context, FREE_PACKAGE);
     }
 
     /**
