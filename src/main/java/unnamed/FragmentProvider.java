@@ -88,5 +88,9 @@ public class FragmentProvider extends FragmentStatePagerAdapter {
         primaryFragment = current;
         owner.onFragmentSelected(current);
         owner.onFragmentSwitched(current, previous);
+        if (current.getView() != null && !current.getUserVisibleHint()) {
+            // loaded beside the shown page before it got its arguments: it loads again with them
+            owner.getChildFragmentManager().beginTransaction().detach(current).attach(current).commitNowAllowingStateLoss();
+        }
     }
 }

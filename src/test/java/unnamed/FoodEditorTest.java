@@ -105,4 +105,23 @@ public class FoodEditorTest {
         assertEquals(1, ids.size());
         assertTrue("custom foods have ids from 1000000 on: " + ids, ids.get(0) >= 1000000);
     }
+
+    // issue 23: Save pressed as soon as the editor shows, with no name: refused with the editor's message, the editor stays
+    @Test
+    public void aRefusedSaveLeavesTheEditorOpen() {
+        com.bralatia.diabetescoach.activities.MainActivity activity = FoodScreensTest.openFoods();
+        FoodScreensTest.pager(activity).setCurrentPosition(1); // swipe to the food list, whose menu adds foods
+        idle();
+        assertTrue(Shadows.shadowOf(activity).clickMenuItem(ViewIds.action_add_food));
+        FoodScreensTest.pager(activity).getChildFragmentManager().executePendingTransactions(); // the editor shows
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) NutrientViewHolder.fromView(row(editor, 1)).input).setText("");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(activity.getString(com.bralatia.diabetescoach.free.R.string.toast_write_food_data_missing),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isShowing());
+        assertTrue(FoodScreensTest.pager(activity).getChildFragmentManager().findFragmentByTag("add_food").isAdded());
+    }
 }

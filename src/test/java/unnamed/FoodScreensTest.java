@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -27,6 +28,8 @@ import com.bralatia.base.food.FoodAmount;
 import com.bralatia.base.food.FullFoodData;
 import com.bralatia.base.widgets.PortionPicker;
 import com.bralatia.diabetescoach.Settings;
+import com.bralatia.diabetescoach.activities.MainActivity;
+import com.bralatia.diabetescoach.activities.MainActivityTest;
 import com.bralatia.diabetescoach.free.R;
 
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class FoodScreensTest {
     private static final long APPLE = 1, BANANA = 2, ORANGE = 3;
 
-    private static void idle() {
+    static void idle() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
@@ -62,11 +66,11 @@ public class FoodScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), SelectFoodActivity.class);
     }
 
-    private static ListView foodList(SelectFoodActivity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
+    private static ListView foodList(FragmentActivity activity) {
+        return ((FoodsFragment) page(activity, FoodsFragment.class)).getListView();
     }
 
-    private static List<Long> listedFoodIds(SelectFoodActivity activity) {
+    private static List<Long> listedFoodIds(FragmentActivity activity) {
         ListAdapter adapter = foodList(activity).getAdapter();
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++)
@@ -75,7 +79,7 @@ public class FoodScreensTest {
     }
 
     /** Taps the row of the food in the list, which opens its details page. */
-    private static void tapFood(SelectFoodActivity activity, long foodId) {
+    private static void tapFood(FragmentActivity activity, long foodId) {
         ListView list = foodList(activity);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -85,11 +89,36 @@ public class FoodScreensTest {
         idle();
     }
 
-    private static PortionDefaults detailsPage(SelectFoodActivity activity) {
-        FoodPagerFragment2 pager = (FoodPagerFragment2) activity.getSupportFragmentManager().findFragmentById(ViewIds.drawer_content);
-        for (Fragment page : pager.getChildFragmentManager().getFragments())
-            if (page instanceof PortionDefaults) return (PortionDefaults) page;
+    private static PortionDefaults detailsPage(FragmentActivity activity) {
+        return (PortionDefaults) page(activity, PortionDefaults.class);
+    }
+
+    private static Fragment page(FragmentActivity activity, Class<?> type) {
+        for (Fragment page : pager(activity).getChildFragmentManager().getFragments())
+            if (type.isInstance(page)) return page;
         return null;
+    }
+
+    static FoodPagerFragment2 pager(FragmentActivity activity) {
+        return (FoodPagerFragment2) activity.getSupportFragmentManager().findFragmentById(ViewIds.drawer_content);
+    }
+
+    /** The app's start (MainActivityTest) taken on to Foods, drawer item 5, on the screen. */
+    static MainActivity openFoods() {
+        ActivityController<MainActivity> controller = MainActivityTest.startController();
+        controller.get().onDrawerItemSelected(5);
+        controller.get().getSupportFragmentManager().executePendingTransactions(); // Foods in place of Home
+        controller.visible();
+        idle();
+        return controller.get();
+    }
+
+    /** Taps the cell of the category in the categories grid. */
+    private static void tapCategory(MainActivity activity, String name) {
+        ArrayList<android.view.View> cells = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(cells, name, android.view.View.FIND_VIEWS_WITH_TEXT);
+        cells.get(0).performClick();
+        idle();
     }
 
     /** Picks a food in the picker: tap it, set the portion in the portion dialog, take it with the menu. */
@@ -237,5 +266,34 @@ public class FoodScreensTest {
         assertTrue(FoodFavoriteUpdater.setFavorite(context, 5, false, foods));
         assertTrue(FoodFavoriteUpdater.setFavorite(context, 6, true, foods));
         assertFalse(FoodFavoriteUpdater.setFavorite(context, -1, false, foods));
+    }
+
+    // issue 23: the list page, loaded beside the categories, shows the chosen category's foods, each time one is chosen
+    @Test
+    public void choosingACategoryInFoodsListsJustItsFoods() {
+        MainActivity activity = openFoods();
+        tapCategory(activity, "Fruit");
+        assertEquals(java.util.Arrays.asList(APPLE, BANANA, ORANGE), listedFoodIds(activity));
+
+        activity.onBackPressed();
+        idle();
+        tapCategory(activity, "Dairy products");
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(10L, 11L)), new java.util.HashSet<>(listedFoodIds(activity)));
+    }
+
+    // issue 23: the details page, loaded beside the list, shows the tapped food, then the next one tapped
+    @Test
+    public void foodTappedInFoodsShowsItsDetails() {
+        MainActivity activity = openFoods();
+        pager(activity).setCurrentPosition(1); // swipe to the food list
+        idle();
+        tapFood(activity, BANANA);
+        assertEquals("Banana", ((TextView) detailsPage(activity).getView().findViewById(ViewIds.title)).getText().toString());
+        assertTrue(((ExpandableListView) detailsPage(activity).getView().findViewById(android.R.id.list)).getExpandableListAdapter().getGroupCount() > 0);
+
+        activity.onBackPressed();
+        idle();
+        tapFood(activity, ORANGE);
+        assertEquals("Orange", ((TextView) detailsPage(activity).getView().findViewById(ViewIds.title)).getText().toString());
     }
 }

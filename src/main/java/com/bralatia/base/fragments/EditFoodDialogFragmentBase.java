@@ -1075,6 +1075,13 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		return dlg;
 	}
 
+	/** The buttons get the editor's listeners as the dialog shows: a press before its show message would dismiss it */
+	@Override
+	public void onStart() {
+		super.onStart();
+		new DialogShowListener(this, (AlertDialog) this.getDialog()).onShow(this.getDialog());
+	}
+
 	/**
 	 * Make the private state available to the rows, listeners and adapters
 	 * of this dialog.

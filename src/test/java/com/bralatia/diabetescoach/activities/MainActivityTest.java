@@ -28,8 +28,12 @@ import unnamed.StockPagerFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Starts MainActivity from the launcher intent; the Home page stops at the diary's missing tables in onResume. */
     static MainActivity start() {
+        return startController().get();
+    }
+
+    /** Starts MainActivity from the launcher intent; the Home page stops at the diary's missing tables in onResume. */
+    public static ActivityController<MainActivity> startController() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
@@ -41,7 +45,7 @@ public class MainActivityTest {
         } catch (SQLiteException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("no such table: diary"));
         }
-        return controller.get();
+        return controller;
     }
 
     @Test
