@@ -23,6 +23,8 @@ public interface FoodItem extends FoodDataProvider {
 
     float getFiberContent();
 
+    float getFiberGrams();
+
     int getDisplayOrder();
 
     /**

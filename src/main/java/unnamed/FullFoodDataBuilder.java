@@ -63,7 +63,7 @@ public class FullFoodDataBuilder {
             result.setFoodId(externalFood.rowId);
             result.setName(externalFood.getName());
             result.setFavorite(externalFood.isVerified);
-            result.setFavorite(externalFood.isVerified);
+            result.setCategories(externalFood.getCategories());
         }
         return result;
     }

@@ -38,7 +38,7 @@ class GridItemLongClickListener
     if (this.isChild) {
       adapter.fragment.showCategoryFoods(-1L, -1L);
     } else {
-      Cursor localCursor = this.context.getContentResolver().query(adapter.fragment.getContentUris(this.context).getCorrectionUriById(this.categoryId), ChildCategoryContract.localizedProjection(), null, null, "name ASC");
+      Cursor localCursor = this.context.getContentResolver().query(adapter.fragment.getContentUris(this.context).getBasalUriById(this.categoryId), ChildCategoryContract.localizedProjection(), null, null, "name ASC");
 
       if (localCursor == null) {
         Toast.makeText(this.context, this.title, 0).show();

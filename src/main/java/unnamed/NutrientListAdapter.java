@@ -284,7 +284,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		};
 		list.add(createRow(NutrientType.FAT, formatter, food, food.getSodiumContent()).setChildren(nutrients));
 		list.add(createRow(NutrientType.PROTEIN, formatter, food, food.getSugarContent()));
-		list.add(createRow(NutrientType.FIBER, formatter, food, food.getFiberContent()));
+		list.add(createRow(NutrientType.FIBER, formatter, food, food.getFiberGrams()));
 		list.add(createRow(NutrientType.WATER, formatter, food, food.getIronContent()));
 		list.add(createRow(NutrientType.ALCOHOL, formatter, food, food.getVitaminCContent()));
 

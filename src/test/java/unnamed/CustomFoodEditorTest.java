@@ -160,6 +160,12 @@ public class CustomFoodEditorTest {
         assertEquals(20.0, NumberParser.parseFloat(((EditText) row(NutrientType.CARBOHYDRATES).input).getText().toString(),
                 editor.getFormat(row(NutrientType.CARBOHYDRATES).nutrient), -1f), 0.01);
         assertEquals(20.0, stored(custom.rowId).getRawWeightFor(100), 0.01); // nothing stored before "save"
+
+        editorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // issue 26: the reset food keeps its category
+        idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_write_food_success, custom.getName()),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stored(custom.rowId).getCategories().length);
     }
 
     @Test

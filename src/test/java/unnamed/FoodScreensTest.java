@@ -214,6 +214,8 @@ public class FoodScreensTest {
         // 100 g banana: 372 kJ = 89 kcal, 20.0 g carbohydrates
         assertTrue(shown.toString(), shown.toString().contains("Energy:  89 kcal"));
         assertTrue(shown.toString(), shown.toString().contains("Carbohydrates:  20 g"));
+        assertTrue(shown.toString(), shown.toString().contains("Fiber:  2.6 g")); // issue 26: fibre under Fiber, no alcohol
+        assertFalse(shown.toString(), shown.toString().contains("Alcohol:  2.6"));
     }
 
     // F2, the picker started for one food (extra food_id)
@@ -283,6 +285,23 @@ public class FoodScreensTest {
         idle();
         tapCategory(activity, "Dairy products");
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(10L, 11L)), new java.util.HashSet<>(listedFoodIds(activity)));
+    }
+
+    // issue 26: a long press on a category offers its own child categories, and one picked lists its foods
+    @Test
+    public void longPressOnACategoryOffersItsChildCategories() {
+        MainActivity activity = openFoods();
+        ArrayList<android.view.View> cells = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(cells, "Sweets", android.view.View.FIND_VIEWS_WITH_TEXT);
+        cells.get(0).performLongClick();
+        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(2, menu.size());
+        assertEquals("Chocolate", menu.getItem(0).getTitle().toString());
+        assertEquals("Sugar", menu.getItem(1).getTitle().toString());
+
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        idle();
+        assertEquals(java.util.Collections.singletonList(14L), listedFoodIds(activity));
     }
 
     // issue 23: the details page, loaded beside the list, shows the tapped food, then the next one tapped

@@ -849,6 +849,11 @@ public class FoodData implements Parcelable, FoodItem {
         return getNutrientData().fat;
     }
 
+    @Override
+    public float getFiberGrams() {
+        return getNutrientData().fat;
+    }
+
     public float getFiberFor(double d) {
         return (float) (getNutrientData().fat * scaleByAmount(d));
     }

@@ -1292,6 +1292,11 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getVitaminCContent() {
+            return (float) (total * food.getNutrientData().sugar);
+        }
+
+        @Override
+        public float getFiberGrams() {
             return (float) (total * food.getNutrientData().fat);
         }
 

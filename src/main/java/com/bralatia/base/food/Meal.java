@@ -499,6 +499,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         return (float) (this.weight != 0.0 ? this.calories / this.weight : 0.0);
     }
 
+    @Override
     public float getFiberGrams() {
         return this.fiber;
     }
