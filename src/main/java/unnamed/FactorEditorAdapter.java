@@ -53,7 +53,7 @@ class FactorEditorAdapter extends BaseAdapter {
     float getMaxAmount() {
         float max = 0;
         for (InsulinFactorItem item : items) {
-            max = Math.max(max, item.data.amount);
+            max = Math.max(max, (float) dialog.carbsToInsulin(item.data.rate));
         }
         return max;
     }

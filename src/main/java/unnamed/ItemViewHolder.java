@@ -36,7 +36,7 @@ class ItemViewHolder {
                 }
                 float max = adapter.getMaxAmount();
                 int available = width - timeView.getWidth() - factorView.getWidth();
-                barView.getLayoutParams().width = max <= 0 ? 0 : (int) (Math.max(0, available) * Math.min(1f, ItemViewHolder.this.item.data.amount / max));
+                barView.getLayoutParams().width = max <= 0 ? 0 : (int) (Math.max(0, available) * Math.min(1f, (float) adapter.dialog.carbsToInsulin(ItemViewHolder.this.item.data.rate) / max));
                 barView.requestLayout();
             }
         };

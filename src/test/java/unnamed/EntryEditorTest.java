@@ -77,6 +77,26 @@ public class EntryEditorTest {
         assertEquals(135, editor.getGuessedBloodsugar());
     }
 
+    /** A measurement after a guess: the result names how far the guess was off, not the blood sugar. */
+    @Test
+    public void guessResultSaysHowFarTheGuessWasOff() {
+        Settings2.reset();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.openDiaryEntry(host);
+        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EntryForm form = ((EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0)).viewHolder;
+        editor.setGuessedBloodsugar(135);
+
+        form.bloodsugar.setText("150");
+        form.useBloodsugar.setChecked(true);
+        try { // the save reads the fields (the form's own listeners stay off where its build stopped)
+            editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        } catch (SQLiteException afterTheGuessResultTheMealTagReadsTheDiaryTable) {
+        }
+        assertEquals("Great guess! You were off by 15 mg/dl.",
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** The editor opened from a basal rate test reminder refuses a too high blood sugar, named in the user's unit. */
     @Test
     public void basalRateTestRefusalShowsTheBloodsugarInTheUserUnit() {

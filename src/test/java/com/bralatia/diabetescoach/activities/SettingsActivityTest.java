@@ -14,6 +14,8 @@ import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,6 +130,27 @@ public class SettingsActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         // the defaults: 1 IU per BU, as the summary's average says
         assertEquals("1.00", ((TextView) dialog.findViewById(R.id.insulin_factor)).getText().toString());
+    }
+
+    @Test
+    public void factorDialogBarsFollowTheFactors() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("insulin_factor_precision", "PER_DAY_6").commit();
+        PreferenceFragment therapy = openPage(SettingsActivity.TherapyPreferenceFragment.class);
+        therapy.findPreference("insulin_factors_in_dialog").performClick(therapy.getPreferenceScreen());
+        LinearLayout rows = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.list);
+
+        String[] factors = {"0.50", "1.00", "1.50", "2.00", "3.00", "6.00"};
+        for (int i = 0; i < factors.length; i++) {
+            TextView factor = rows.getChildAt(i).findViewById(R.id.insulin_factor);
+            factor.setText(factors[i]);
+            factor.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        }
+        ShadowLooper.idleMainLooper();
+        float full = rows.getChildAt(5).findViewById(R.id.valueBackground).getLayoutParams().width;
+        assertTrue(full > 0);
+        assertEquals(full / 2, rows.getChildAt(4).findViewById(R.id.valueBackground).getLayoutParams().width, 1);
+        assertEquals(full / 12, rows.getChildAt(0).findViewById(R.id.valueBackground).getLayoutParams().width, 1);
     }
 
     @Test
