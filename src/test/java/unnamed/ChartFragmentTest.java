@@ -10,16 +10,25 @@ import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.util.SparseArray;
+import android.view.ContextThemeWrapper;
+
+import com.bralatia.diabetescoach.free.R;
 
 import it.unimi.dsi.fastutil.longs.Long2IntAVLTreeMap;
 
 import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * D4 / C2: the charts screen. Every chart type reads the diary tables, which don't exist here, so the jobs are followed
@@ -81,5 +90,20 @@ public class ChartFragmentTest {
         Bundle state = new Bundle();
         fragment.onSaveInstanceState(state);
         return state;
+    }
+    /** Issue 30: the day parts' blood sugar lines, insulin, carbohydrates, sports, protein and fiber, drawn in one chart, have colours of their own in both themes. */
+    @Test
+    public void chartSeriesHaveColoursOfTheirOwn() {
+        int flags = ChartBuilder.CF_BLOODSUGAR_TRANSPARENT_ALTERNATE | ChartBuilder.CF_BLOODSUGAR_TRANSPARENT_ALTERNATE2
+                | ChartBuilder.CF_BLOODSUGAR_TRANSPARENT_ALTERNATE3 | ChartBuilder.CF_BLOODSUGAR_TRANSPARENT_ALTERNATE4
+                | ChartBuilder.CF_BOLUS | ChartBuilder.CF_BASAL | ChartBuilder.CF_CHO | ChartBuilder.CF_BE | ChartBuilder.CF_PROTEIN | ChartBuilder.CF_FIBER;
+        for (int theme : new int[] {R.style.AppTheme, R.style.AppTheme_Light}) {
+            SparseArray<XYSeriesRenderer> renderers = ChartBuilder.createRenderers(
+                    new ContextThemeWrapper(RuntimeEnvironment.getApplication(), theme), flags, new SparseArray<XYSeries>());
+            Set<Integer> colours = new HashSet<>();
+            for (int i = 0; i < renderers.size(); i++) colours.add(renderers.valueAt(i).getColor());
+            assertEquals(10, renderers.size());
+            assertEquals(10, colours.size());
+        }
     }
 }

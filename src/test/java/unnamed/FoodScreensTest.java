@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +23,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,11 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 14, the food screens (jobs F1, F2, F3, F5, F6) on the shipped food database (res/raw/nutrition.sql). */
@@ -302,6 +310,46 @@ public class FoodScreensTest {
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         idle();
         assertEquals(java.util.Collections.singletonList(14L), listedFoodIds(activity));
+    }
+
+    // issue 30: the category icons show, each with an outline of its own (the grid tints them all in one colour);
+    // a food's favourite button shows whether it is marked, and says what it is
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void categoryIconsAndTheFavoriteButtonShow() {
+        MainActivity activity = openFoods();
+        Set<String> outlines = new HashSet<>();
+        for (String name : new String[] {"Fruit", "Bread and cereals", "Side dishes", "Dairy products", "Drinks", "Sweets", "Eggs"}) {
+            ArrayList<android.view.View> cells = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(cells, name, android.view.View.FIND_VIEWS_WITH_TEXT);
+            Drawable icon = null;
+            for (Drawable d : ((TextView) cells.get(0)).getCompoundDrawables()) icon = icon != null ? icon : d;
+            Bitmap drawn = draw(icon);
+            StringBuilder outline = new StringBuilder(drawn.getWidth() + "x" + drawn.getHeight() + ":");
+            for (int y = 0; y < drawn.getHeight(); y++)
+                for (int x = 0; x < drawn.getWidth(); x++) outline.append(Color.alpha(drawn.getPixel(x, y)) > 0 ? '1' : '0');
+            assertTrue(name + " shows", outline.indexOf("1", outline.indexOf(":")) > 0);
+            outlines.add(outline.toString());
+        }
+        assertEquals(7, outlines.size());
+
+        tapCategory(activity, "Fruit");
+        android.view.View favorite = null;
+        for (int i = 0; favorite == null; i++) favorite = foodList(activity).getChildAt(i).findViewById(ViewIds.favorButton);
+        assertEquals(activity.getString(R.string.favorites), favorite.getContentDescription());
+        Drawable image = ((ImageView) favorite).getDrawable();
+        favorite.setSelected(false);
+        int off = draw(image.getCurrent()).getPixel(6, 6);
+        favorite.setSelected(true);
+        int on = draw(image.getCurrent()).getPixel(6, 6);
+        assertTrue(Color.alpha(off) > 0 && Color.alpha(on) > 0 && off != on);
+    }
+
+    private static Bitmap draw(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     // issue 23: the details page, loaded beside the list, shows the tapped food, then the next one tapped
