@@ -91,6 +91,7 @@ public class ChartFragmentTest {
         fragment.onSaveInstanceState(state);
         return state;
     }
+
     /** Issue 30: the day parts' blood sugar lines, insulin, carbohydrates, sports, protein and fiber, drawn in one chart, have colours of their own in both themes. */
     @Test
     public void chartSeriesHaveColoursOfTheirOwn() {

@@ -121,11 +121,16 @@ public class FoodScreensTest {
         return controller.get();
     }
 
-    /** Taps the cell of the category in the categories grid. */
-    private static void tapCategory(MainActivity activity, String name) {
+    /** The cell of the category in the categories grid. */
+    private static android.view.View categoryCell(MainActivity activity, String name) {
         ArrayList<android.view.View> cells = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(cells, name, android.view.View.FIND_VIEWS_WITH_TEXT);
-        cells.get(0).performClick();
+        return cells.get(0);
+    }
+
+    /** Taps the cell of the category in the categories grid. */
+    private static void tapCategory(MainActivity activity, String name) {
+        categoryCell(activity, name).performClick();
         idle();
     }
 
@@ -299,9 +304,7 @@ public class FoodScreensTest {
     @Test
     public void longPressOnACategoryOffersItsChildCategories() {
         MainActivity activity = openFoods();
-        ArrayList<android.view.View> cells = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(cells, "Sweets", android.view.View.FIND_VIEWS_WITH_TEXT);
-        cells.get(0).performLongClick();
+        categoryCell(activity, "Sweets").performLongClick();
         android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
         assertEquals(2, menu.size());
         assertEquals("Chocolate", menu.getItem(0).getTitle().toString());
@@ -320,10 +323,8 @@ public class FoodScreensTest {
         MainActivity activity = openFoods();
         Set<String> outlines = new HashSet<>();
         for (String name : new String[] {"Fruit", "Bread and cereals", "Side dishes", "Dairy products", "Drinks", "Sweets", "Eggs"}) {
-            ArrayList<android.view.View> cells = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText(cells, name, android.view.View.FIND_VIEWS_WITH_TEXT);
             Drawable icon = null;
-            for (Drawable d : ((TextView) cells.get(0)).getCompoundDrawables()) icon = icon != null ? icon : d;
+            for (Drawable d : ((TextView) categoryCell(activity, name)).getCompoundDrawables()) icon = icon != null ? icon : d;
             Bitmap drawn = draw(icon);
             StringBuilder outline = new StringBuilder(drawn.getWidth() + "x" + drawn.getHeight() + ":");
             for (int y = 0; y < drawn.getHeight(); y++)
