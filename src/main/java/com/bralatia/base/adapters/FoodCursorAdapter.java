@@ -749,7 +749,8 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		} else {
 			if (cursor.isClosed()) {
 				if (view == null) {
-					view = createSectionHeader(context, parent);
+					view = newView(context, cursor, parent);
+					view.setTag(new FoodViewHolder(view));
 				}
 			} else {
 				if (!cursor.moveToPosition(toDataPosition(position))) {
