@@ -76,7 +76,7 @@ public class FoodAmount implements Parcelable
 				do // read all foods
 				{
 					long foodId = c.getLong(0);
-					int amountInGrams = c.getInt(2);
+					double amountInGrams = c.getDouble(2);
 					FullFoodData food = FullFoodData.loadById(context, foodId, dbHelper);
 					if (food != null)  // [among other things] th foodId may be invalid
 						rval.add(new FoodAmount(food, amountInGrams));
@@ -137,13 +137,13 @@ public class FoodAmount implements Parcelable
 		long diaryEntryId;
 		long foodId;
 		long previousEntryId = -1;
-		int amountInGrams;
+		double amountInGrams;
 		List<FoodAmount> partList = new ArrayList<>(16);
 		do
 		{
 			diaryEntryId = ds.getLong(offset + 1);
 			foodId = ds.getLong(offset + 0);
-			amountInGrams = ds.getInt(offset + 2);
+			amountInGrams = ds.getDouble(offset + 2);
 
 			if (diaryEntryId != previousEntryId)
 			{
