@@ -1156,6 +1156,9 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public int hashCode() {
+        if (!isSynced()) {
+            return (int) (rowId ^ rowId >>> 32);
+        }
         int i = 31 * (int) (rowId ^ rowId >>> 32) + (categories == null ? 0 : Arrays.hashCode(categories));
         int j = 31 * (31 * (i * 31 + (name != null ? name.hashCode() : 0)) + (aliases == null ? 0 : Arrays.hashCode(aliases)));
         boolean flag;
