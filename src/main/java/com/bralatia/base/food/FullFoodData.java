@@ -122,10 +122,10 @@ public class FullFoodData extends FoodData {
         return (fromTimestamp > 0) ?
                 (toTimestamp > 0) ?
                     context.getContentResolver().query(u.getSettingsUri(), FoodQuery.searchColumnsDetailedEn,
-                            "food_with_custom.strftime('%s',last_modified)*1000>=? AND food_with_custom.strftime('%s',last_modified)*1000<=? AND food_with_custom._id>=1000000", new String[]{Long.toString(fromTimestamp), Long.toString(toTimestamp)}, FoodQuery.defaultSortOrder)
-                    : context.getContentResolver().query(u.getSettingsUri(), FoodQuery.searchColumnsDetailedEn, "food_with_custom.strftime('%s',last_modified)*1000>=? AND food_with_custom._id>=1000000", new String[]{Long.toString(fromTimestamp)}, FoodQuery.defaultSortOrder)
+                            "strftime('%s',food_with_custom.last_modified)*1000>=? AND strftime('%s',food_with_custom.last_modified)*1000<=? AND food_with_custom._id>=1000000", new String[]{Long.toString(fromTimestamp), Long.toString(toTimestamp)}, FoodQuery.defaultSortOrder)
+                    : context.getContentResolver().query(u.getSettingsUri(), FoodQuery.searchColumnsDetailedEn, "strftime('%s',food_with_custom.last_modified)*1000>=? AND food_with_custom._id>=1000000", new String[]{Long.toString(fromTimestamp)}, FoodQuery.defaultSortOrder)
                     : (toTimestamp > 0) ?
-                    context.getContentResolver().query(u.getSettingsUri(), FoodQuery.searchColumnsDetailedEn, "food_with_custom.strftime('%s',last_modified)*1000<=? AND food_with_custom._id>=1000000", new String[]{Long.toString(toTimestamp)}, FoodQuery.defaultSortOrder)
+                    context.getContentResolver().query(u.getSettingsUri(), FoodQuery.searchColumnsDetailedEn, "strftime('%s',food_with_custom.last_modified)*1000<=? AND food_with_custom._id>=1000000", new String[]{Long.toString(toTimestamp)}, FoodQuery.defaultSortOrder)
                         : context.getContentResolver().query(u.getSettingsUri(), FoodQuery.searchColumnsDetailedEn, "food_with_custom._id>=1000000", null, FoodQuery.defaultSortOrder);
     }
 
@@ -408,6 +408,9 @@ public class FullFoodData extends FoodData {
             out.put("vitamin_b6", vitaminB6);
             out.put("folate", folate);
             out.put("vitamin_b12", vitaminB12);
+            out.put("vitamin_c", vitaminC);
+            out.put("vitamin_d", vitaminD);
+            out.put("vitamin_e", vitaminE);
         }
         return out;
     }
