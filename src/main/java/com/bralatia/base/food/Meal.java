@@ -161,6 +161,10 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         this.fluoride = parcel.readFloat();
         this.chromium = parcel.readFloat();
         this.molybdenum = parcel.readFloat();
+        this.allComposite = parcel.readInt() != 0;
+        this.synced = parcel.readInt() != 0;
+        this.anySynced = parcel.readInt() != 0;
+        this.hasFullData = parcel.readInt() != 0;
     }
 
     protected Meal(List<FoodAmount> amounts) {
@@ -180,7 +184,10 @@ public class Meal extends AbstractFoodItem implements Parcelable {
             return;
         }
         for (FoodAmount amount : this.amounts) {
-            addAmount(amount, foods.get(amount.getFoodId()));
+            FullFoodData food = foods.get(amount.getFoodId());
+            if (food != null) {
+                addAmount(amount, food);
+            }
         }
         this.hasFullData = true;
     }
@@ -697,7 +704,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
             while (iterator.hasNext()) {
                 Long2ReferenceMap.Entry<FullFoodData> entry = iterator.next();
                 dest.writeLong(entry.getLongKey());
-                dest.writeParcelable(entry.getValue(), flags);
+                entry.getValue().writeToParcel(dest, flags);
             }
         }
         dest.writeDouble(this.weight);
@@ -743,5 +750,9 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         dest.writeFloat(this.fluoride);
         dest.writeFloat(this.chromium);
         dest.writeFloat(this.molybdenum);
+        dest.writeInt(this.allComposite ? 1 : 0);
+        dest.writeInt(this.synced ? 1 : 0);
+        dest.writeInt(this.anySynced ? 1 : 0);
+        dest.writeInt(this.hasFullData ? 1 : 0);
     }
 }
