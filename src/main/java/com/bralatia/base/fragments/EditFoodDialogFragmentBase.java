@@ -515,6 +515,14 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 					if (np > 3) {
 						s = ns[53].getPortionFor(fid);
 						if (s != null && s.hasWeight()) sizes.add(s);
+						if (np > 4) {
+							s = ns[54].getPortionFor(fid);
+							if (s != null && s.hasWeight()) sizes.add(s);
+							if (np > 5) {
+								s = ns[55].getPortionFor(fid);
+								if (s != null && s.hasWeight()) sizes.add(s);
+							}
+						}
 					}
 				}
 			}
@@ -824,7 +832,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 				changed = false;
 			} else {
 				changed = Math.round(this.food.getNutrient(row.getType()) * row.factor / precision) * precision
-						- precision * Math.round(row.getValue() / precision) != 0.0f;
+						- precision * Math.round(row.getStoredValue() / precision) != 0.0f;
 			}
 			vh.button.setVisibility(changed ? View.VISIBLE : View.GONE);
 		}
@@ -1032,12 +1040,12 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 				}
 				this.foodSaver = new FoodResultListener(this);
 				Nutrient[] nutrients00;
+				/* Load categories and portion types */
+				this.loadCategories();
+				this.loadPortionTypes();
 				if (savedInstanceState != null && savedInstanceState.containsKey("nutrients")) {
 					nutrients00 = (Nutrient[]) savedInstanceState.getParcelableArray("nutrients");
 				} else {
-					/* Load categories and portion types */
-					this.loadCategories();
-					this.loadPortionTypes();
 					nutrients00 = this.createNutrients(c, food, this.portionSizes);
 				}
 				this.nutrients = nutrients00;
