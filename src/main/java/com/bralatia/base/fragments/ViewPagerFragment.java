@@ -178,13 +178,18 @@ public class ViewPagerFragment extends Fragment implements OnPageChangeListener,
                 ViewPagerFragment.KEY_ARG_FRAGMENTS))
             return false;
 
-        if (pager != null) {
-            setFragments((ViewPagerFragment.FragmentData[]) savedInstanceState.getParcelableArray(
-                    ViewPagerFragment.KEY_ARG_FRAGMENTS));
-            setLandscapeFragments((ViewPagerFragment.FragmentData[]) savedInstanceState.getParcelableArray(
-                    ViewPagerFragment.KEY_ARG_LANDSCAPE_FRAGMENTS));
-        }
+        this.fragments = toFragmentData(savedInstanceState.getParcelableArray(
+                ViewPagerFragment.KEY_ARG_FRAGMENTS));
+        this.landscapeFragments = toFragmentData(savedInstanceState.getParcelableArray(
+                ViewPagerFragment.KEY_ARG_LANDSCAPE_FRAGMENTS));
         return true;
+    }
+
+    private static ViewPagerFragment.FragmentData[] toFragmentData(Parcelable[] array) {
+        if (array == null) return null;
+        ViewPagerFragment.FragmentData[] result = new ViewPagerFragment.FragmentData[array.length];
+        System.arraycopy(array, 0, result, 0, array.length);
+        return result;
     }
 
 	/* (non-Javadoc)
