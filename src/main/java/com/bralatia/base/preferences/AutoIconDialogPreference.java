@@ -47,6 +47,8 @@ public abstract class AutoIconDialogPreference extends DialogPreference {
 				// second run will tint our new icon
 				super.onBindView(view);
 			}
+		} else {
+			super.onBindView(view);
 		}
 	}
 }
