@@ -47,6 +47,8 @@ public class AutoIconListPreference extends ListPreference {
 				// second run will tint our new icon
 				super.onBindView(view);
 			}
+		} else {
+			super.onBindView(view);
 		}
 	}
 }
