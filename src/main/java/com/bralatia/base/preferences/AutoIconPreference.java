@@ -46,6 +46,8 @@ public class AutoIconPreference extends Preference {
 				// second run will tint our new icon
 				super.onBindView(view);
 			}
+		} else {
+			super.onBindView(view);
 		}
 	}
 }
