@@ -120,7 +120,7 @@ public class DatePreference extends DialogPreference {
 				setDateMillis(getPersistedLong(-1L));
 			} else {
 				try {
-					setDateMillis(Long.parseLong(getPersistedString((String) defaultValue)));
+					setDateMillis(getPersistedLong(Long.parseLong((String) defaultValue)));
 				} catch (NumberFormatException e) {
 					setDateMillis(getPersistedLong(-1L));
 				}
