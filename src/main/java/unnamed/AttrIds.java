@@ -48,6 +48,7 @@ public final class AttrIds {
     public static final int ExtendedEditTextPreference_editOutOfRangeHandling = R.styleable.ExtendedEditTextPreference_editOutOfRangeHandling;
     public static final int ExtendedEditTextPreference_editPrefix = R.styleable.ExtendedEditTextPreference_editPrefix;
     public static final int ExtendedEditTextPreference_editSuffix = R.styleable.ExtendedEditTextPreference_editSuffix;
+    public static final int ExtendedEditTextPreference_maxFractionDigits = R.styleable.ExtendedEditTextPreference_maxFractionDigits;
     public static final int ExtendedEditTextPreference_minFractionDigits = R.styleable.ExtendedEditTextPreference_minFractionDigits;
     public static final int ExtendedEditText_high = R.styleable.ExtendedEditText_high;
     public static final int ExtendedEditText_low = R.styleable.ExtendedEditText_low;

@@ -52,7 +52,7 @@ public class ExtendedEditTextPreference extends AutoIconDialogPreference {
 		String prefix = a.getString(AttrIds.ExtendedEditTextPreference_editPrefix);
 		String suffix = a.getString(AttrIds.ExtendedEditTextPreference_editSuffix);
 		int minFracDigits = a.getInt(AttrIds.ExtendedEditTextPreference_minFractionDigits, 0);
-		int maxFracDigits = a.getInt(AttrIds.ExtendedEditTextPreference_minFractionDigits, 3);
+		int maxFracDigits = a.getInt(AttrIds.ExtendedEditTextPreference_maxFractionDigits, 3);
 		float minValue = a.getFloat(AttrIds.ExtendedEditTextPreference_editMinValue, -Float.MAX_VALUE);
 		float maxValue = a.getFloat(AttrIds.ExtendedEditTextPreference_editMaxValue, -Float.MAX_VALUE);
 		outOfRangeHandling = a.getInt(AttrIds.ExtendedEditTextPreference_editOutOfRangeHandling, 0);
