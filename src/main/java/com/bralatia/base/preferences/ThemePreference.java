@@ -181,7 +181,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 
 	@Override
 	public CharSequence getSummary() {
-		return getThemeItem2(this.currentTheme).summary;
+		return getThemeItem2(this.currentTheme == null ? defaultTheme() : this.currentTheme).summary;
 	}
 
 	@Override
