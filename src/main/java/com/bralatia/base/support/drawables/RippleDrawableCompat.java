@@ -177,6 +177,7 @@ public class RippleDrawableCompat extends Drawable implements View.OnTouchListen
         final RippleState state = this.state;
         if (isVisible() && state.visible) {
             final Rect bounds = getBounds();
+            final int saveCount = canvas.save();
 
             if (state.maxRadius > 0) {
                 final Path path = new Path();
@@ -187,6 +188,7 @@ public class RippleDrawableCompat extends Drawable implements View.OnTouchListen
             }
 
             canvas.drawCircle(bounds.centerX(), bounds.centerY(), computeRadius(bounds), paint);
+            canvas.restoreToCount(saveCount);
         }
     }
 
