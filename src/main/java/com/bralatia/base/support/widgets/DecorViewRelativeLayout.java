@@ -54,7 +54,7 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
             int defaultHiding = ViewIds.decor_content_parent;
             int hidingViewId = a.getResourceId(AttrIds.NestedScrollingParent_hidingViewId, defaultHiding);
             a.recycle();
-            setSupportHideOnContentScrollEnabled(hidingViewId, true, 12);
+            setSupportHideOnContentScrollEnabled(hidingViewId, enableNested, 12);
             if (isLollipop)
                 setNestedScrollingEnabled(enableNested);
         }
