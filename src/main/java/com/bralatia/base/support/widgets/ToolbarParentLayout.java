@@ -422,6 +422,8 @@ public class ToolbarParentLayout extends FrameLayout implements HidingScrollPare
      */
     void findTitleViews() {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.action_bar);
+        if (toolbar == null)
+            return;
         Class<?> currentClass = toolbar.getClass();
         Field f;
 
