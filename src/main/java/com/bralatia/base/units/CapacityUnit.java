@@ -387,6 +387,10 @@ public enum CapacityUnit implements UnitSystemUnit<CapacityUnit, CapacityUnit> {
     // Converts a value given in this unit into the target unit.
     @Override
     public double convert(CapacityUnit to, double value) {
+        if ((imperialUnits.contains(to) || imperialUnits.contains(this))
+                && getBaseSystem() != to.getBaseSystem()) {
+            return toMilliliters(value) / to.toMilliliters(1.0);
+        }
         final double resultValue;
         switch (to) {
             case GALLON:
