@@ -67,7 +67,16 @@ public enum FrequencyUnit implements ConvertibleUnit<FrequencyUnit, FrequencyUni
 
     @Override
     public double convert(FrequencyUnit other, double otherAmount) {
-        return otherAmount;
+        if (this == other) {
+            return otherAmount;
+        }
+        if (this == HERTZ && other == BEATS_PER_MINUTE) {
+            return otherAmount * 60.0;
+        }
+        if (this == BEATS_PER_MINUTE && other == HERTZ) {
+            return otherAmount / 60.0;
+        }
+        throw new IllegalStateException("Unexpected FrequencyUnit " + other);
     }
 
 }
