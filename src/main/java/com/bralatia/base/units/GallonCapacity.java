@@ -261,9 +261,28 @@ public static class Builder extends AbstractUnitBuilder {
         }
     }
 
-    // Returns the minims whatever unit is asked for.
+    // Returns the amount held for the given unit.
     public double getAmountIn(CapacityUnit unit) {
-        return minims;
+        switch(unit) {
+            case GALLON: case GALLON_IMPERIAL:
+                return gallons;
+            case QUART: case QUART_IMPERIAL:
+                return quarts;
+            case PINT: case PINT_IMPERIAL:
+                return pints;
+            case CUP: case CUP_IMPERIAL:
+                return cups;
+            case GILL: case GILL_IMPERIAL:
+                return gills;
+            case FLUID_OUNCE: case FLUID_OUNCE_IMPERIAL:
+                return fluidOunces;
+            case FLUID_DRAM: case FLUID_DRAM_IMPERIAL:
+                return fluidDrams;
+            case MINIM: case MINIM_IMPERIAL:
+                return minims;
+            default:
+                throw new IllegalArgumentException("Unexpected capacity unit " + unit);
+        }
     }
 
     @Override
@@ -357,7 +376,7 @@ public static class Builder extends AbstractUnitBuilder {
 
     @Override
     public AbstractUnitBuilder setTotalValue(double amount) {
-        return addUnits(amount);
+        return setImperialUnitsFrom(amount);
     }
 
     @Override
@@ -444,7 +463,7 @@ public static class Builder extends AbstractUnitBuilder {
         this.gills = gills;
         this.fluidOunces = fluidOunces;
         this.fluidDrams = fluidDrams;
-        this.minims = units.getMillilitersPerCubicInch() * milliliters;
+        this.minims = units.getMinimsPerMilliliter() * milliliters;
 
         return this;
     }
