@@ -327,7 +327,7 @@ public static class Builder extends AbstractUnitBuilder {
 
     @Override
     public Builder setTotalValue(double grains) {
-        return addWeight(grains);
+        return setWeightGrains(grains);
     }
 
     public int getIntAmount(WeightUnit unit) {
@@ -343,7 +343,15 @@ public static class Builder extends AbstractUnitBuilder {
     }
 
     public double getDoubleAmount(WeightUnit unit) {
-        return this.grains;
+        switch (unit) {
+            case TON: case TON_IMPERIAL: return this.tons;
+            case POUND: case POUND_IMPERIAL: return this.pounds;
+            case OUNCE: case OUNCE_IMPERIAL: return this.ounces;
+            case DRAM: case DRAM_IMPERIAL: return this.drams;
+            case GRAIN: case GRAIN_IMPERIAL: return this.grains;
+            default:
+                throw new IllegalArgumentException("Unexpected weight unit " + unit);
+        }
     }
 
     public Builder setAll(int tons, int pounds, int ounces, int drams, double grains) {
