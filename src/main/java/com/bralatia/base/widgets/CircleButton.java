@@ -69,6 +69,9 @@ public class CircleButton extends ImageButton {
                     AttrIds.CircleButton, defStyle, 0);
 
             circleColor = a.getColorStateList(AttrIds.CircleButton_circleColor);
+            if (circleColor == null) {
+                circleColor = ColorStateList.valueOf(Color.GRAY);
+            }
             radius = a.getDimensionPixelSize(AttrIds.CircleButton_radius,
                     radius);
             text = a.getText(AttrIds.CircleButton_text);
