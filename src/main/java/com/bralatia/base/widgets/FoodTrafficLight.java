@@ -185,6 +185,7 @@ public class FoodTrafficLight
         this.shownTrafficLights = shownTrafficLights;
 
         updateTrafficLights();
+        updateLightDrawables();
     }
 
     private void updateTrafficLights()
