@@ -216,7 +216,8 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 			);
 
 			// Set the correct value that is selected			
-			this.valueAdapter.setValue(currentPortionInGrams);
+			this.unit = currentUnit;
+			this.setGramsOfFood(currentPortionInGrams);
 			this.valueList.setCenterPosition(
 				this.valueAdapter.getPosition(),
 				false
@@ -717,7 +718,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						this.settings
 					);
 					if (portion != null) {
-						this.setValue(grams / portion.getTotalAmount());
+						this.setValue(grams / portion.getAmount());
 					}
 				}
 				break;
