@@ -32,6 +32,7 @@ public class UnitValueView extends View {
 	public static final NumberFormat integerFormat = NumberFormat.getNumberInstance();
 
 	static {
+		integerFormat.setMaximumFractionDigits(0);
 		oneDecimalFormat = NumberFormat.getNumberInstance();
 		oneDecimalFormat.setMaximumFractionDigits(1);
 		twoDecimalFormat = NumberFormat.getNumberInstance();
@@ -80,15 +81,15 @@ public class UnitValueView extends View {
 		int maxDigits = a.getInteger(AttrIds.UnitValueView_maxDigits, 1);
 		switch (maxDigits) {
 			case 0:
-				valueFormat = integerFormat;
+				valueFormat = (NumberFormat) integerFormat.clone();
 				break;
 
 			case 1:
-				valueFormat = oneDecimalFormat;
+				valueFormat = (NumberFormat) oneDecimalFormat.clone();
 				break;
 
 			case 2:
-				valueFormat = twoDecimalFormat;
+				valueFormat = (NumberFormat) twoDecimalFormat.clone();
 				break;
 
 			default:
