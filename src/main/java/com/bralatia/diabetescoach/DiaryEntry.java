@@ -365,7 +365,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 	{
 		return new DiaryEntry(rowId, date, createdTime, revision, bloodSugar, measureTag, ketones, bolus, bolusTypeId, correction, correctionTypeId, basal, basalTypeId,
 			pumpBolus, pumpCorrection, pumpBolusTypeId, carbsLowGi, carbsMediumGi, carbsHighGi, sports, sportsDuration, bloodPressureSys, bloodPressureDia, pulse, weight,
-			symptoms, actions, pumpDelay, pumpDelayedPercentage, pumpTempRateThousandths, pumpTempRateMinutes, pumpTempRateKind,
+			symptoms == null ? null : EnumSet.copyOf(symptoms), actions == null ? null : EnumSet.copyOf(actions), pumpDelay, pumpDelayedPercentage, pumpTempRateThousandths, pumpTempRateMinutes, pumpTempRateKind,
 			medications, comment);
 	}
 	
