@@ -635,7 +635,7 @@ public class DiaryProvider extends ContentProvider {
 				return quantityUpdated;
 			}
 			try {
-				quantityUpdated = db.update("favorite_meal_foods", values, "_id=?", new String[] { id });
+				quantityUpdated = db.update("favorite_meal_foods", values, "favorite_meal_id=?", new String[] { id });
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
@@ -968,7 +968,7 @@ public static final class Diary {
   public static float getLatestValue(final @NonNull Context context, final long fromTime,
                                      final float defaultValue) {
     return DiaryQueries
-        .getLatestWeight(context, CONTENT_URI, System.currentTimeMillis(), defaultValue);
+        .getLatestWeight(context, CONTENT_URI, fromTime, defaultValue);
   }
 
   public static long findIdByTime(final @NonNull Context context, final long time) {
@@ -1017,7 +1017,7 @@ public static final class Diary {
         "pump_temp_basis_rate_change_type NOT NULL AND time<=?";
     final String[] whereArgs = new String[]{Long.toString(fromTime)};
     final Cursor c = resolver
-        .query(CONTENT_URI, summaryColumns, where, whereArgs, null);
+        .query(CONTENT_URI, summaryColumns, where, whereArgs, "time DESC");
     DiaryEntry2 result = null;
     if (c != null) {
       if (!c.moveToFirst()) {
