@@ -331,11 +331,13 @@ public class FavoriteMeal implements Parcelable {
     public void writeToParcel(final @NonNull Parcel dest, final int flags) {
         dest.writeParcelable(meal, flags);
         dest.writeInt(servings);
+        dest.writeString(customName);
     }
 
     public FavoriteMeal(final @NonNull Parcel in) {
         this.meal = in.readParcelable(Meal.class.getClassLoader());
         this.servings = in.readInt();
+        this.customName = in.readString();
     }
 
     public static final Parcelable.Creator<FavoriteMeal> CREATOR = new FavoriteMealCreator();
