@@ -473,7 +473,7 @@ public class FoodProvider extends ContentProvider
 
                 try
                 {
-                    updated = db.update("custom_food_portion_sizes", values, null, null);
+                    updated = db.update("custom_food_portion_sizes", values, selection, selectionArgs);
 
                     db.setTransactionSuccessful();
                 }
@@ -492,7 +492,7 @@ public class FoodProvider extends ContentProvider
 
                 try
                 {
-                    updated = db.update("custom_food_category", values, null, null);
+                    updated = db.update("custom_food_category", values, selection, selectionArgs);
 
                     db.setTransactionSuccessful();
                 }
