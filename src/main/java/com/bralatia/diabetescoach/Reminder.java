@@ -582,7 +582,9 @@ public class Reminder implements Parcelable {
         // to parcel
         dest.writeInt(type.ordinal());
         dest.writeLong(targetTime);
-        if (data instanceof Float)
+        if (type == ReminderType.INJECT_INSULIN_DELAYED)
+            dest.writeValue(data);
+        else if (data instanceof Float)
             dest.writeFloat((Float) data);
         else if (data instanceof Parcelable)
             dest.writeParcelable((Parcelable) data, 0);
@@ -612,7 +614,7 @@ public class Reminder implements Parcelable {
         if (type == ReminderType.PLANNED_DIARY_ENTRY) {
             data = in.readParcelable(DiaryEntry.class.getClassLoader());
         } else if (type == ReminderType.INJECT_INSULIN_DELAYED) {
-            data = in.readParcelable(InsulinInjectionData.class.getClassLoader());
+            data = in.readValue(InsulinInjectionData.class.getClassLoader());
         } else {
             data = in.readFloat();
         }
