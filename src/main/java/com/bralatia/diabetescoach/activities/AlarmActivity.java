@@ -22,7 +22,8 @@ public class AlarmActivity extends FragmentActivity implements SharedPreferences
 
 		settings.getPreferences().registerOnSharedPreferenceChangeListener( this );
 		setContentView( R.layout.activity_alarm );
-		getSupportFragmentManager().beginTransaction().add( android.R.id.content, new AlarmFragment() ).commit();
+		if ( savedInstanceState == null )
+			getSupportFragmentManager().beginTransaction().add( android.R.id.content, new AlarmFragment() ).commit();
 	}
 
 	@Override
