@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public class SettingsDialogActivity extends FragmentActivity implements ExportDi
 		super.onStart();
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && !isDialogShown()) {
 			int dialogType = intent.getIntExtra("dialog_type", 3);
 			switch (dialogType) {
 				case 0:
@@ -87,5 +88,15 @@ public class SettingsDialogActivity extends FragmentActivity implements ExportDi
 					supportFinishAfterTransition();
 			}
 		}
+	}
+
+	private boolean isDialogShown() {
+		FragmentManager fm = getSupportFragmentManager();
+		for (String tag : new String[]{"export", "share_per_mail", "show_in_browser", "delete", "import"}) {
+			if (fm.findFragmentByTag(tag) != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
