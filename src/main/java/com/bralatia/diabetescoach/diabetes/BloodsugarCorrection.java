@@ -86,7 +86,7 @@ public class BloodsugarCorrection
                 final float partsRation = minutesPerPart / (float) realMinutesPerPart;
                 for (int i = 0; i < nbParts; i++)
                 {
-                    final int realPartIndex = Math.round(i * partsRation);
+                    final int realPartIndex = Math.min(Math.round(i * partsRation), parts.length - 1);
                     final String[] subParts;
                     if (realPartIndex < 0 || realPartIndex >= parts.length)
                         subParts = null;
@@ -298,6 +298,7 @@ public class BloodsugarCorrection
 
         final boolean includeTitle = (flags & 1) == 1;
 
+        final float futureBloodsugar = bloodsugar;
         float correctionBolus = 0f;
         if (bloodsugar > 150)
         {
@@ -308,7 +309,11 @@ public class BloodsugarCorrection
                     final float f = ActivityImpact.glucoseFactorFor(
                             ActionKind.CORRECTION_INSULIN, bloodsugar);
                     if (targetBloodsugar >= lowerLimit)
+                    {
                         correctionBolus += (bloodsugar - targetBloodsugar) / (f * data.offset);
+                        bloodsugar = targetBloodsugar;
+                        break;
+                    }
                     correctionBolus += ((bloodsugar - lowerLimit) / (f * data.offset));
                     bloodsugar = lowerLimit;
                 }
@@ -327,7 +332,7 @@ public class BloodsugarCorrection
             sb.append("<br />=&nbsp;&nbsp;");
         }
         final String bloodsugarUnit = BloodsugarUnit.MILLI_GRAM_PER_DECILITER.getLabel(context);
-        sb.append('(').append(format.formatDecimal(bloodsugar, 0)).append(
+        sb.append('(').append(format.formatDecimal(futureBloodsugar, 0)).append(
                 "&nbsp;<small>").append(bloodsugarUnit).append("</small> - ").append(
                 format.formatDecimal(targetBloodsugar, 0)).append(
                 "&nbsp;<small>").append(bloodsugarUnit).append("</small>) / ");
@@ -644,7 +649,7 @@ public class BloodsugarCorrection
                     final float f = ActivityImpact.glucoseFactorFor(ActionKind.SPORTS, bloodsugar);
                     final int durationPart = Math.min(durationLeft, 60);
                     correctionBolus += f * ActivityImpact.sportsEffect(sports, durationPart) * data.offset;
-                    bloodsugar = (durationMinutes - durationLeft + correctionBolus <
+                    bloodsugar = (durationMinutes - durationLeft <
                             90) ? bloodsugarDuringFirstHour :
                             bloodsugarAfterFirstHour;
                     durationLeft -= durationPart;
@@ -923,10 +928,12 @@ public class BloodsugarCorrection
             final float partsPerHour = length / 24f;
             int startIndex = wrapIndex(Math.round(startHour * partsPerHour));
             int endIndex = wrapIndex(Math.round(endHour * partsPerHour));
+            if (endIndex < startIndex)
+                endIndex += length;
             for (int i = startIndex; i <= endIndex; i++)
             {
-                dailyData[i] =
-                        dailyData[i].withFactors(insulinFactor, new_bloodsugarRisePerGram);
+                dailyData[wrapIndex(i)] =
+                        dailyData[wrapIndex(i)].withFactors(insulinFactor, new_bloodsugarRisePerGram);
             }
         }
         return new BloodsugarCorrection(dailyData);
