@@ -61,6 +61,8 @@ public class CorrectedAverages implements Parcelable {
 	private long dailyGoodCount = 0;
 	private long dailyHighCount = 0;
 	private long dailyMuchHighCount = 0;
+	private int dailyMinGlucose = Integer.MAX_VALUE;
+	private int dailyMaxGlucose = 0;
 
 	private final SortedMap<Long, Float> pendingSamples = new TreeMap<Long, Float>();
 	private long start = -1;
@@ -465,6 +467,15 @@ public class CorrectedAverages implements Parcelable {
 		calendar.setTimeInMillis(time);
 		int lastDay = currentDay;
 		int nextDay = calendar.get(Calendar.DAY_OF_YEAR);
+
+		if (lastDay != nextDay && recorder != null) {
+
+			currentDay = nextDay;
+			if (lastDay != -1) {
+
+				emitDaySummary(BaseUtils.truncateToDay(calendar));
+			}
+		}
 		float glucoseSquared = glucose * glucose;
 
 		glucoseSum += glucose;
@@ -508,12 +519,12 @@ public class CorrectedAverages implements Parcelable {
 			if (glucose > maxGlucose) {
 				maxGlucose = Math.round(glucose);
 			}
-		}
-
-		if (lastDay != nextDay && recorder != null) {
-
-			currentDay = nextDay;
-			emitDaySummary(BaseUtils.truncateToDay(calendar));
+			if (glucose < dailyMinGlucose) {
+				dailyMinGlucose = Math.round(glucose);
+			}
+			if (glucose > dailyMaxGlucose) {
+				dailyMaxGlucose = Math.round(glucose);
+			}
 		}
 	}
 
@@ -521,8 +532,10 @@ public class CorrectedAverages implements Parcelable {
 
 		if (recorder != null) {
 
-			recorder.onStats(time, dailySampleCount, minGlucose, maxGlucose, dailyGlucoseSum, dailySquaredSum, dailyMuchLowCount, dailyLowCount, dailyGoodCount, dailyHighCount, dailyMuchHighCount);
+			recorder.onStats(time, dailySampleCount, dailyMinGlucose, dailyMaxGlucose, dailyGlucoseSum, dailySquaredSum, dailyMuchLowCount, dailyLowCount, dailyGoodCount, dailyHighCount, dailyMuchHighCount);
 			dailyMuchLowCount = dailyLowCount = dailyGoodCount = dailyHighCount = dailyMuchHighCount = dailyGlucoseSum = dailySquaredSum = 0;
+			dailyMinGlucose = Integer.MAX_VALUE;
+			dailyMaxGlucose = 0;
 			dailySampleCount = 0;
 		}
 	}
@@ -639,9 +652,7 @@ public class CorrectedAverages implements Parcelable {
 
 						// Adjust the pending estimates towards this measured value and emit them
 						flushPending(time, glucose);
-						glucoseSum += glucose;
-						glucoseSquaredSum += glucose * glucose;
-						sampleCount++;
+						recordSample(time, glucose);
 						lastAccumulatedTime = time;
 					} else {
 
