@@ -279,7 +279,7 @@ public class ContentData implements Parcelable {
 		} else if ((childFlags & 4) == 4) {
 			float valuePlusError = mmol + error;
 			float valueMinusError = mmol - error;
-			if (mmol > bounds.low && mmol < bounds.high) {
+			if (mmol >= bounds.low && mmol < bounds.high) {
 				// good
 				textContent = valueMinusError < bounds.veryLow || valuePlusError > bounds.veryHigh ? "?" : ctx.getString(R.string.good);
 			} else if (mmol < bounds.low) { // low
