@@ -88,7 +88,11 @@ public class FavoriteMealsData extends ViewData
 
     public void setNote(@Nullable CharSequence note)
     {
-        String customName = note.toString();
+        if(currentMeal == null)
+        {
+            return;
+        }
+        String customName = note != null ? note.toString() : null;
         currentMeal.setCustomName(customName);
         if(listener != null)
         {
