@@ -70,6 +70,7 @@ public class TextViewData extends ViewData
         }
         //noinspection ConstantConditions
         iconAttr = in.readInt();
+        textResId = in.readInt();
     }
 
     @Override protected Object clone() throws CloneNotSupportedException
@@ -166,5 +167,6 @@ public class TextViewData extends ViewData
             textColor.writeToParcel(dest, flags);
         }
         dest.writeInt(iconAttr);
+        dest.writeInt(textResId);
     }
 }
