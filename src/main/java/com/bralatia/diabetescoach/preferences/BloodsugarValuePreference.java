@@ -192,14 +192,14 @@ public class BloodsugarValuePreference
 			{
 				final double maxValuePre;
 				if (maxValueKey == null) {
-					maxValuePre = -Double.MAX_VALUE;
+					maxValuePre = Double.MAX_VALUE;
 				} else {
 					final float maxValueDl = NumberParser.parseFloat(getSharedPreferences().
 							getString(maxValueKey, null), -Float.MAX_VALUE);
 					if (maxValueDl > -Float.MAX_VALUE) {
 						maxValuePre = UnitConverter.convertFromMgDl(maxValueDl, unit);
 					} else {
-						maxValuePre = -Double.MAX_VALUE;
+						maxValuePre = Double.MAX_VALUE;
 					}
 				}
 				maxValue = (float) maxValuePre;
