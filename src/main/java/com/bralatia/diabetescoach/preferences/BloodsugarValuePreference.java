@@ -215,7 +215,7 @@ public class BloodsugarValuePreference
 		if (positiveResult) {
 			final String editedValue = getEditedValue();
 			
-			if (callChangeListener(editedValue)) {
+			if (editedValue != null && callChangeListener(editedValue)) {
 				setText(editedValue);
 			}
 		}

@@ -144,7 +144,7 @@ public class InsulinFactorPreference
 		if (positiveResult) {
 			final String editedValue = getEditedValue();
 			
-			if (callChangeListener(editedValue)) {
+			if (editedValue != null && callChangeListener(editedValue)) {
 				setText(editedValue);
 			}
 		}
