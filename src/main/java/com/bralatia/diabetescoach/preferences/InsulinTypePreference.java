@@ -177,11 +177,12 @@ public class InsulinTypePreference extends ListPreference {
 		}
 		CharSequence[] values = getEntryValues();
 		boolean found = false;
-		for (CharSequence sequence : values)
-			if (sequence.equals(value)) {
-				found = true;
-				break;
-			}
+		if (values != null)
+			for (CharSequence sequence : values)
+				if (sequence.equals(value)) {
+					found = true;
+					break;
+				}
 		if (!found)
 			value = Long.toString(getFallbackValue());
 
