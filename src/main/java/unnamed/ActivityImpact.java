@@ -517,8 +517,8 @@ public class ActivityImpact {
                         impacts.addAll(ActivityImpact.createImpacts(ActionKind.PUMP_BOLUS_INSULIN, (1 - portion) * bolusAmount, glucoseIn, bolusTime, misc));
                     }
                     int i, j;
-                    int hours = record.hasPumpDelay() ? record.getPumpDelay() / 60 : 0;
-                    float split = bolusAmount / (hours + 1);
+                    int hours = Math.max(1, record.getPumpDelay() / 60);
+                    float split = portion * bolusAmount / hours;
                     for (i = 0; i < hours; i++) {
                         long fakeTime = bolusTime + i * 3600000L;
                         float fakeSplit = split / 2;
