@@ -150,6 +150,7 @@ public class BasisRateTest {
         if(updateNotification(context, brt)) {
             brt.createCurrentReminder(context).scheduleAlarm();
         } else {
+            clear(context);
             showFinishedNotification(context);
             entry.withCommentResource(context, R.string.basis_rate_test_finished).save(context, provider);
         }
