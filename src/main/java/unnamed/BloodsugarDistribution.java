@@ -31,7 +31,7 @@ public final class BloodsugarDistribution
         final float[] percentages = new float[5];
 
         for (int i = 0; i < 5; i++)
-            percentages[i] = 100f * counts[i] / total;
+            percentages[i] = total == 0 ? 0f : 100f * counts[i] / total;
 
         return percentages;
     }
