@@ -910,6 +910,10 @@ public class CardColumnManager {
 				// Empty layout
 				setColumnCount(1);
 				ViewGroup column = (ViewGroup) columnContainer.getChildAt(0);
+				for (int i = column.getChildCount() - 1; i >= 0; --i) {
+					Card card = (Card) column.getChildAt(i);
+					if (card != null) presentCardTypes.remove(card.getType());
+				}
 				column.removeAllViews();
 				
 				onLayoutChanged();
