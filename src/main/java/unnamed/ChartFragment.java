@@ -1136,6 +1136,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		final Calendar calendar = Calendar.getInstance();
 		final long cMillis = calendar.getTimeInMillis();
 		final int copyDay = calendar.get(Calendar.DAY_OF_YEAR);
+		final int copyYear = calendar.get(Calendar.YEAR);
 		final long dayStart = BaseUtils.truncateToDay(calendar);
 		final double dayEnd = dayStart + DateUtils.DAY_IN_MILLIS - 1;
 		final Resources localResources = getResources();
@@ -1194,6 +1195,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 				final int bloodsugar = c.getInt(2);
 				final int daysAgo = Math.round((cMillis - time) / (float)DateUtils.DAY_IN_MILLIS);
 				calendar.setTimeInMillis(time);
+				calendar.set(Calendar.YEAR, copyYear);
 				calendar.set(Calendar.DAY_OF_YEAR, copyDay);
 				final long basicTime = calendar.getTimeInMillis();
 				if (daysAgo >= 21)
