@@ -112,6 +112,7 @@ public class CoachMessageTask extends AsyncTask<ContextHolder, CoachMessage, Coa
             builder.addDiagnosis(level, level);
             if (diff > 3L * 60L * 60L * 1000L)
                 builder.addHyperglycaemiaCheck();
+            result.text = Html.fromHtml(builder.toString());
         }
         else {
             //Current situation
