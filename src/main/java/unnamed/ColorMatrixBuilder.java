@@ -104,9 +104,9 @@ public class ColorMatrixBuilder {
 			};
 		} else { // Direct multiplier for each RGB channel
 			mcolors = new float[] {
-					(float)Color.red(tc) / r, 0f, 0f, 0f, 0f, // R
-					0f, (float)Color.green(tc) / g, 0f, 0f, 0f, // G
-					0f, 0f, (float)Color.blue(tc) / b, 0f, 0f, // B
+					(float)Color.red(tc) / Math.max(1, r), 0f, 0f, 0f, 0f, // R
+					0f, (float)Color.green(tc) / Math.max(1, g), 0f, 0f, 0f, // G
+					0f, 0f, (float)Color.blue(tc) / Math.max(1, b), 0f, 0f, // B
 					0f, 0f, 0f, 1f, 0f, // A
 			};
 		}
@@ -185,7 +185,7 @@ public class ColorMatrixBuilder {
 				contrastValue = contrastValue * 127f + 127f;
 			}
 			float change = contrastValue / 127f;
-			float add = 0.5f * (1 - change);
+			float add = 127.5f * (1 - change);
 			applyMatrix(new float[] {
 					change, 	0f, 	0f, 	0f, 	add,
 					0f, 	change, 	0f, 	0f, 	add,
