@@ -97,6 +97,10 @@ public abstract class ContentFragment extends Fragment implements SharedPreferen
 			{
 				handler.unregister( activity );
 			}
+			if ( handler != null )
+			{
+				handler.removeCallbacksAndMessages( null );
+			}
 		}
 	}
 	
@@ -128,7 +132,7 @@ public abstract class ContentFragment extends Fragment implements SharedPreferen
 		if ( usesObserver() && handler != null )
 		{
 			handler.unregister( activity );
-			handler.removeMessages( ContentChangeHandler.MESSAGE_SETTINGS_CHANGED );
+			handler.removeCallbacksAndMessages( null );
 		}
 	}
 	
