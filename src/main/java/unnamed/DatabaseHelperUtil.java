@@ -34,11 +34,11 @@ public class DatabaseHelperUtil {
 
         db.execSQL("CREATE TEMP VIEW IF NOT EXISTS food_joined_with_custom AS " +
                 "SELECT * " +
-                "FROM custom_food " +
-                "LEFT OUTER JOIN food_category ON (food_category.food_id=custom_food._id) " +
+                "FROM food_with_custom " +
+                "LEFT OUTER JOIN category_link_with_custom AS food_category ON (food_category.food_id=food_with_custom._id) " +
                 "LEFT OUTER JOIN category ON (food_category.category_id=category._id) " +
                 "LEFT OUTER JOIN child_category ON (food_category.child_category_id=child_category._id) " +
-                "LEFT OUTER JOIN food_portion_sizes ON (food_portion_sizes.food_id=custom_food._id AND food_portion_sizes.is_default_portion=1)");
+                "LEFT OUTER JOIN food_portion_sizes_with_custom AS food_portion_sizes ON (food_portion_sizes.food_id=food_with_custom._id AND food_portion_sizes.is_default_portion=1)");
 
         db.execSQL("CREATE TEMP VIEW IF NOT EXISTS category_link_with_custom AS " +
                 "SELECT food_id,category_id,child_category_id FROM food_category " +
