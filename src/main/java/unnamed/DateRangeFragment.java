@@ -161,7 +161,7 @@ public abstract class DateRangeFragment extends DynamicLayoutFragment
 				periodSpinner.setSelection(0);
 			}
 			else {
-				if (BaseUtils.startOfNextDay(endMillis) == BaseUtils.startOfToday()) {
+				if (BaseUtils.startOfDay(endMillis) == BaseUtils.startOfToday()) {
 					int diffDays = Math.round(diff / 86400000f);
 					if (diffDays == 1) {
 						periodSpinner.setSelection(5);
