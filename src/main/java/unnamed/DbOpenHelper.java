@@ -150,9 +150,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             List<CurvePoint> addTimes = insulin.getAmountDependencies();
             if (insulin.isPremixed()) {
                 MixedInsulin mixedInsulin = ((MixedInsulin) insulin);
-                db.execSQL("INSERT INTO insulin (_id,type,name,short_name,brands,onset,maximum,duration,effectivity_shape,flags,amount_dependencies) VALUES " + "(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{insulin.getId(), insulin.getType(), insulin.getDisplayName(context), insulin.getShortName(context), insulin.getBrands(), mixedInsulin.getBaseShare(), mixedInsulin.getBaseId(), mixedInsulin.getComponentShare(), mixedInsulin.getComponentId(), insulin.getFlags(), addTimes == null ? "NULL" : CurvePoint.toBytes(addTimes)});
+                db.execSQL("INSERT INTO insulin (_id,type,name,short_name,brands,onset,maximum,duration,effectivity_shape,flags,amount_dependencies) VALUES " + "(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{insulin.getId(), insulin.getType(), insulin.getDisplayName(context), insulin.getShortName(context), insulin.getBrands(), mixedInsulin.getBaseShare(), mixedInsulin.getBaseId(), mixedInsulin.getComponentShare(), mixedInsulin.getComponentId(), insulin.getFlags(), addTimes == null ? null : CurvePoint.toBytes(addTimes)});
             } else {
-                db.execSQL("INSERT INTO insulin (_id,type,name,short_name,brands,onset,maximum,duration,effectivity_shape,flags,amount_dependencies) VALUES " + "(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{insulin.getId(), insulin.getType(), insulin.getDisplayName(context), insulin.getShortName(context), insulin.getBrands(), insulin.getOnset(), insulin.getMaximum(), insulin.getDuration(), insulin.getEffectivityShape(), insulin.getFlags(), addTimes == null ? "NULL" : CurvePoint.toBytes(addTimes)});
+                db.execSQL("INSERT INTO insulin (_id,type,name,short_name,brands,onset,maximum,duration,effectivity_shape,flags,amount_dependencies) VALUES " + "(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{insulin.getId(), insulin.getType(), insulin.getDisplayName(context), insulin.getShortName(context), insulin.getBrands(), insulin.getOnset(), insulin.getMaximum(), insulin.getDuration(), insulin.getEffectivityShape(), insulin.getFlags(), addTimes == null ? null : CurvePoint.toBytes(addTimes)});
             }
         }
     }
