@@ -27,7 +27,7 @@ class DetailsGestureListener extends GestureDetector.SimpleOnGestureListener {
 		if (details == null)
 			return false;
 		details.clearAnimation();
-		float newOffset = Math.max(0, diaryGrid.dragStartOffset + e2.getY() - e1.getY());
+		float newOffset = Math.max(0, diaryGrid.dragStartOffset - distanceY);
 		if (newOffset >= details.getHeight()) {
 			newOffset = details.getHeight();
 			details.setVisibility(View.GONE);
