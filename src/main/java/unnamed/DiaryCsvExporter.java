@@ -216,7 +216,7 @@ public final class DiaryCsvExporter
 		}
 		if ((columnSelection & 0x20000) == 0x20000) {
 			row.append(',');
-			if (entry.getComment() != null) row.append('"').append(entry.getComment()).append('"');
+			if (entry.getComment() != null) row.append('"').append(entry.getComment().replace("\"", "\"\"")).append('"');
 		}
 		if ((columnSelection & 0x100) == 0x100) {
 			ContentResolver contentResolver = context.getContentResolver();
