@@ -701,7 +701,7 @@ public class DiaryEntry2 {
         } else {
             setBasalType(null);
         }
-        if (bolus != null || correction != null) {
+        if (pumpBolus != null || pumpCorrection != null) {
             if (pumpBolusTypeId == null || pumpBolusTypeId.longValue() == -1L) {
                 setPumpBolusType(Long.valueOf(provider.getSettingFourth()));
             }
