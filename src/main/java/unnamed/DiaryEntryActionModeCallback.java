@@ -90,7 +90,10 @@ class DiaryEntryActionModeCallback implements AbsListView.MultiChoiceModeListene
             } else {
                 modifiedIds = checkedPositions.remove( cursorIndex ) | checkedIds.remove( id );
             }
-            if ( lastCheckedPosition == cursorIndex && checkedPositions.isEmpty() ) {
+            if ( checkedPositions.size() == 1 && checkedIds.size() == 1 ) {
+                lastCheckedPosition = checkedPositions.iterator().next();
+                lastCheckedId = checkedIds.iterator().next();
+            } else if ( lastCheckedPosition == cursorIndex ) {
                 lastCheckedPosition = AdapterView.INVALID_POSITION;
                 lastCheckedId = -1L;
             }
