@@ -93,6 +93,10 @@ public final class DiaryEntrySerializer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(entrySize);
         DataOutputStream stream = new DataOutputStream(bytes);
         int flags = writeEntryFields(context, stream, entry, symptoms, actions, sport, note);
+        // the payload bits follow the supplied values rather than the stored state of the entry
+        flags = (flags & ~(262144 | 524288 | 1048576 | 2097152))
+                | (foodItems > 0 ? 262144 : 0) | (rate != null ? 524288 : 0)
+                | (appointment != null ? 1048576 : 0) | (bgGuess != 0 ? 2097152 : 0);
         if ((524288 & flags) == 524288) {
             stream.writeUTF(rateString);
         }
@@ -108,6 +112,11 @@ public final class DiaryEntrySerializer {
         stream.flush();
         byte[] entryBytes = bytes.toByteArray();
         stream.close();
+        // flags int follows the time long and revision int
+        entryBytes[12] = (byte) (flags >>> 24);
+        entryBytes[13] = (byte) (flags >>> 16);
+        entryBytes[14] = (byte) (flags >>> 8);
+        entryBytes[15] = (byte) flags;
         output.writeInt(entryBytes.length);
         output.write(entryBytes);
         return entryBytes.length + 4;
