@@ -64,9 +64,14 @@ class DiaryMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
             } else {
                 idsChanged = positions.remove((Integer)position) | ids.remove(id);
             }
-            if (lastCheckedPosition == position && positions.isEmpty()) {
-                lastCheckedPosition = -1;
-                lastCheckedId = -1;
+            if (lastCheckedPosition == position) {
+                if (positions.size() == 1 && ids.size() == 1) {
+                    lastCheckedPosition = positions.iterator().next();
+                    lastCheckedId = ids.iterator().next();
+                } else {
+                    lastCheckedPosition = -1;
+                    lastCheckedId = -1;
+                }
             }
         }
         if (positions.isEmpty() && nullIds.isEmpty()) {
