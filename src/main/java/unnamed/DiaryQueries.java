@@ -70,7 +70,7 @@ public final class DiaryQueries
 				"weight NOT NULL AND weight>0 AND " +
 						(toTime < 0
 								? (fromTime < 0
-								? null :
+								? "1=1" :
 								"time>=?")
 								: (fromTime < 0
 								? "time<=?"
@@ -100,7 +100,7 @@ public final class DiaryQueries
 				"weight NOT NULL AND weight>0 AND " +
 						(toTime < 0
 								? (fromTime < 0
-								? null :
+								? "1=1" :
 								"time>=?")
 								: (fromTime < 0
 								? "time<=?"
