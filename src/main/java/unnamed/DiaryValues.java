@@ -49,7 +49,7 @@ public final class DiaryValues {
                     result = ((List)value1).equals((List)value2);
                     break;
                 case 8:
-                    result = Arrays.equals((byte[])value1, (byte[])value2);
+                    result = ((List)value1).equals((List)value2);
                     break;
                 default:
                     result = true;
@@ -137,8 +137,10 @@ public final class DiaryValues {
                 value = c.getLong(columnPosition);
                 break;
             case 2:
-            case 3:
                 value = c.getShort(columnPosition);
+                break;
+            case 3:
+                value = (byte)c.getShort(columnPosition);
                 break;
             case 4:
                 value = c.getFloat(columnPosition);
