@@ -36,9 +36,9 @@ public final class DoctorCodec {
 			out.writeByte(doctor.getType());
 			out.writeUTF(doctor.getName());
 			out.writeByte(doctor.getForm());
-			out.writeUTF(doctor.getAddress());
-			out.writeUTF(doctor.getEmail());
-			out.writeUTF(doctor.getComment());
+			out.writeUTF(doctor.getAddress() != null ? doctor.getAddress() : "");
+			out.writeUTF(doctor.getEmail() != null ? doctor.getEmail() : "");
+			out.writeUTF(doctor.getComment() != null ? doctor.getComment() : "");
 			return out.size() - startPosition;
 		} catch (IOException e) {}
 		return 0;
