@@ -233,7 +233,7 @@ public class DoubleAlphabetIndexer extends DataSetObserver implements SectionInd
 				} else {
 					comp = compareSections(indexWord, letter);
 					if (comp < 0) { // Row comes before the section letter
-						if(++start >= cursorEnd) { start = cursorEnd; break; }
+						if(++start >= end) { start = end; break; }
 					} else if (comp > 0) { // Row comes after the section letter
 						end = start;
 						start = cursorStart;
@@ -257,7 +257,7 @@ public class DoubleAlphabetIndexer extends DataSetObserver implements SectionInd
 				} else {
 					comp = compareSections(indexWord, letter);
 					if (comp > 0) {
-						if(++start >= cursorEnd) { start = cursorEnd; break; }
+						if(++start >= end) { start = end; break; }
 					} else if(comp < 0) {
 						end = start;
 						start = cursorStart;
@@ -287,7 +287,8 @@ public class DoubleAlphabetIndexer extends DataSetObserver implements SectionInd
 		final int sectionBase = sectionOffset;
 		final int originalPosition = cur.getPosition(); // Remember the original position
 		if(cur.moveToPosition(Math.min(position, cur.getCount() - 1))) {
-			final String v = cur.getString(sortColumn);
+			final String sortValue = cur.getString(sortColumn);
+			final String v = sortValue == null ? "" : sortValue;
 			cur.moveToPosition(originalPosition);
 			int comp;
 			final int lalpha = alphabetLength;
