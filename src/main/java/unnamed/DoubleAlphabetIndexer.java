@@ -128,15 +128,12 @@ public class DoubleAlphabetIndexer extends DataSetObserver implements SectionInd
 	public void changeCursor(final Cursor cursor, final boolean ascending, final int cursorOffset, final int sectionOffset, final String prefix, final String suffix) {
 		if (this.cursor != null) this.cursor.unregisterDataSetObserver(this);
 		this.cursor = cursor;
-		final boolean s = this.ascending;
-		final int prevC = this.cursorOffset;
-		final int prevS = this.sectionOffset;
 		this.ascending = ascending;
 		this.cursorOffset = cursorOffset;
 		this.sectionOffset = sectionOffset;
 		this.prefix = prefix;
 		this.suffix = suffix;
-		if(s != ascending || (prevC == -1) != (cursorOffset == -1) || (prevS == -1) != (sectionOffset == -1)) buildSections();
+		buildSections();
 		if (cursor != null) cursor.registerDataSetObserver(this);
 		sectionCache.clear();
 	}

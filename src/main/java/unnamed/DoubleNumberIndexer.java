@@ -98,13 +98,11 @@ public class DoubleNumberIndexer extends DataSetObserver implements SectionIndex
         this.scale = scale;
         this.step = step;
         this.sectionCount = sectionCount;
-        boolean isSame = (this.offset == -1) != (offset == -1)
-                || (this.layout == -1) != (layout == -1);
         this.offset = offset;
         this.layout = layout;
         this.prefix = prefix;
         this.suffix = suffix;
-        if (isSame) buildSections();
+        buildSections();
         if (cursor != null) cursor.registerDataSetObserver(this);
         positionCache.clear();
     }
@@ -187,6 +185,7 @@ public class DoubleNumberIndexer extends DataSetObserver implements SectionIndex
 
         int lastPos = cursor.getPosition();
         int end = start + stop;
+        stop = end;
 
         float targetOffset = section * step + (step > 0 ? 0 : -sectionCount * step);
         int cacheKey = section + adjust;
@@ -211,7 +210,7 @@ public class DoubleNumberIndexer extends DataSetObserver implements SectionIndex
         if (step > 0) { // ascending
             while(pos < end) {
                 cursor.moveToPosition(pos);
-                float value = cursor.getFloat(col);
+                float value = scale * cursor.getFloat(col);
                 if (value < 0) {
                     if (pos == 0) {
                         break;
@@ -240,7 +239,7 @@ public class DoubleNumberIndexer extends DataSetObserver implements SectionIndex
         } else { // descending
             while(pos < end) {
                 cursor.moveToPosition(pos);
-                float value = cursor.getFloat(col);
+                float value = scale * cursor.getFloat(col);
                 if (value < 0) {
                     if (pos == 0) {
                         break;
@@ -308,7 +307,7 @@ public class DoubleNumberIndexer extends DataSetObserver implements SectionIndex
 
         for (int n = 0; n < sectionCount; n++, curOffset += step) {
             if (Math.abs(targetOffset - curOffset) <= minDistanceAtStep) {
-                return step > 0 ? stop + n : stop + sectionCount - 1 - n;
+                return stop + n;
             }
         }
 
