@@ -384,6 +384,9 @@ public class DriveSyncManager {
       handleFailedOperation(operation);
       return false;
     }
+    if (syncError == SyncErrorCode.CONNECTION_ERROR) {
+      setState(SyncState.IDLE);
+    }
     if (!apiClient.isConnected()) {
       apiClient.registerConnectionCallbacks(new DriveConnectionCallbacks(this));
       apiClient.connect();
@@ -863,15 +866,17 @@ public class DriveSyncManager {
   final void completeWithFlag(boolean flag) {
     if (! hasAnyPending(SyncOperation.syncSteps)) {
       completeSimple(flag);
+    } else {
+      handleSyncOutcome(flag);
     }
-    handleSyncOutcome(flag);
   }
 
   final void completeConfig(boolean flag) {
     if (currentOperation == SyncOperation.SYNCHRONIZE_INIT) {
       completeSimple(flag);
+    } else {
+      handleSyncOutcome(flag);
     }
-    handleSyncOutcome(flag);
   }
 
   final void completeSimple(boolean flag) {
@@ -2165,6 +2170,7 @@ public class DriveSyncManager {
       }
 
     } else {
+      pendingReads++;
       onPendingReadDone(false);
     }
   }
