@@ -87,6 +87,9 @@ public final class DurationFormatter {
                         context, builder, state, DateUtils.MINUTE_IN_MILLIS, R.plurals.minutes_short, flags
                 );
             }
+            if (builder.length() == 0) {
+                builder.append(res.getQuantityString(R.plurals.minutes_short, 0, 0));
+            }
         } else {
             // Years of 52 weeks, months of 30 days; stops as soon as a unit says so.
             boolean canContinue = appendUnit(
