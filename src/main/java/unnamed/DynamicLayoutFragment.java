@@ -115,7 +115,7 @@ public abstract class DynamicLayoutFragment extends BaseFragment implements Acti
             if (activity instanceof AppCompatActivity) {
                 actionMode = ((AppCompatActivity) activity).startSupportActionMode(callback);
             }
-            this.actionMode = new SupportActionModeWrapper(activity, actionMode);
+            this.actionMode = actionMode == null ? null : new SupportActionModeWrapper(activity, actionMode);
         }
         return actionMode;
     }
