@@ -1119,7 +1119,6 @@ public class EditDiaryEntryFragment extends BaseFragment
 						updateBolusDelayView(entry);
 					} else if (button == form.useTemporaryBasisRateChange) {
 						DiaryEntry entry = host.selectDefaultPage();
-						entry.setPumpDelay((Integer) null);
 						entry.clearPumpTempRate();
 						updateBasisRateChangeView(entry);
 					} else if (button == form.useBasisRateChange) {
