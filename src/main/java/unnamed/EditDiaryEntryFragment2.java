@@ -592,8 +592,9 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
 
             handled = false;
         } else {
-            getActivity().supportFinishAfterTransition();
             handled = super.selectPreviousPage();
+            if (!handled)
+                getActivity().supportFinishAfterTransition();
         }
 
         return handled;
@@ -679,14 +680,15 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                 case MUCH_TOO_LOW:
                     break;
                 case MUCH_TOO_HIGH:
-                    if (ketoneLevel==BloodsugarLevel.NO_MEASUREMENT)
+                    if (ketoneLevel==BloodsugarLevel.NO_MEASUREMENT) {
                         builder.setTitle(R.string.coach_title_very_high_bloodsugar_unknown_ketones)
                                 .setMessage(Html.fromHtml(resources.getString(
                                         R.string.coach_message_very_high_bloodsugar)+" "+
                                         resources.getString(R.string.coach_message_unknown_ketones)))
                                 .setPositiveButton(R.string.coach_instruction_title_measure_ketones,
                                         new FocusFirstItemListener(this));
-                    showDialog=true;
+                        showDialog=true;
+                    }
                     break;
                 default:
                     break;
@@ -1041,6 +1043,11 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
                     (currentFragment instanceof EditDiaryEntryFragment));
 
         boolean newEntry=isNewEntry();
+
+        if (cancelItem==null) {
+            super.onPrepareOptionsMenu(menu);
+            return;
+        }
 
         cancelItem.setVisible(newEntry&&generalFragmentVisible&&!otherButtonVisible);
         deleteItem.setVisible(!newEntry&&generalFragmentVisible);
