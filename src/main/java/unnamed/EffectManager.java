@@ -465,7 +465,7 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
     public void drawElevation(Canvas canvas) {
         int effects = this.effects;
         if (((this.flags & (FLAG_DISABLED | FLAG_PAINTING | FLAG_LOWMEM_OPTIMIZED)) == 0)
-                && !skipEffect(0)
+                && !skipEffect(effects)
                 && ((drawingView == null) || (drawingView.getParent() != view.getParent()))
         ) {
             ShadowMaps shadows = this.elevation;
@@ -559,6 +559,7 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
             KeyboardUtils.setScrollTracking(scrollParent, false);
             scrollParent.getViewTreeObserver().removeOnScrollChangedListener(this);
         }
+        attachedScrollContainer = null;
         AnimationRegistry.getInstance().removeAnimation(this);
         target.getViewTreeObserver().removeOnPreDrawListener(this);
         recycleDefault();
@@ -1402,7 +1403,7 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
                 drawBlurred(canvas2, srcBitmap, srcRect, dstRect, getPostPaint());
                 dstRect.offsetTo(dX, dY);
                 canvas2.drawBitmap(masked, 0, 0, drawable.maskPaint);
-                canvas.drawBitmap(original, 0, 0, null);
+                canvas.drawBitmap(original, dX, dY, null);
             }
         }
     }
