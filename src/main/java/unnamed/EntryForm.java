@@ -679,7 +679,7 @@ public class EntryForm {
 				useBasis.isChecked() && NumberParser.parseFloat(basis, -1.0F) > 0 ||
 				useBloodPressure.isChecked() && NumberParser.parseInt(bloodPressureSys, -1) > 0 && NumberParser.parseInt(bloodPressureDia, -1) > 0 ||
 				usePulse.isChecked() && NumberParser.parseInt(pulse, -1) > 0 ||
-				useWeight.isChecked() && !isWeightValid(weight.getText().toString()) ||
+				useWeight.isChecked() && !TextUtils.isEmpty(weight.getText()) && isWeightValid(weight.getText().toString()) ||
 				useSports.isChecked() ||
 				useSymptoms.isChecked() ||
 				useActions.isChecked() ||
