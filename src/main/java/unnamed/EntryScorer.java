@@ -92,7 +92,7 @@ public final class EntryScorer {
             hasBasisRate = BasisRate.exists(context, entry.getRowId());
         } else {
             Cursor c = db.query("basis_rate", BasisRate.columns, "diary_entry_id=?", new
-                    String[]{Long.toString(entry.getRowId())}, null, null, null, "basis_rate._id ASC LIMIT 1");
+                    String[]{Long.toString(entry.getRowId())}, null, null, "basis_rate._id ASC", "1");
             if (c != null) {
                 hasBasisRate = c.getCount() > 0;
                 c.close();
