@@ -62,7 +62,9 @@ public abstract class FileHeader {
 		try {
 			channel.write(ByteBuffer.wrap(new byte[] {getType()}), start);
 			writeAt(channel, start + 1);
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	public boolean trySeekToBody(@NonNull FileChannel channel) {
