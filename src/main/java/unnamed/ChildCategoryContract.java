@@ -25,7 +25,7 @@ public final class ChildCategoryContract {
     public static final String[] FRENCH_PROJECTION = new String[] {"_id", "name_fr", "is_all_category", "parent_category_id"};
 
     public static String[] localizedProjection() {
-        Locale locale = Locale.getDefault();
+        Locale locale = new Locale(Locale.getDefault().getLanguage());
         return locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY) ? GERMAN_PROJECTION :
                 locale.equals(Locale.ITALIAN) || locale.equals(Locale.ITALY) ? ITALIAN_PROJECTION :
                     locale.equals(Locale.FRENCH) || locale.equals(Locale.FRANCE) ? FRENCH_PROJECTION : ENGLISH_PROJECTION;

@@ -26,13 +26,13 @@ public final class FoodCategories {
 
     public static String[] getLocalizedProjection() {
         Locale defaultLocale = Locale.getDefault();
-        if (defaultLocale.equals(Locale.GERMAN) || defaultLocale.equals(Locale.GERMANY)) {
+        if (defaultLocale.getLanguage().equals(Locale.GERMAN.getLanguage())) {
             return PROJECTION_GERMAN;
         }
-        if (defaultLocale.equals(Locale.ITALIAN) || defaultLocale.equals(Locale.ITALY)) {
+        if (defaultLocale.getLanguage().equals(Locale.ITALIAN.getLanguage())) {
             return PROJECTION_ITALIAN;
         }
-        if (defaultLocale.equals(Locale.FRENCH) || defaultLocale.equals(Locale.FRANCE)) {
+        if (defaultLocale.getLanguage().equals(Locale.FRENCH.getLanguage())) {
             return PROJECTION_FRENCH;
         }
         return PROJECTION_DEFAULT;
