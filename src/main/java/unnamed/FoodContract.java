@@ -138,11 +138,11 @@ public final class FoodContract {
     public static String[] getLocalizedNameColumns() {
         Locale l = Locale.getDefault();
         // Pick the projection according to the locale
-        if (l.equals(Locale.GERMAN) || l.equals(Locale.GERMANY)) {
+        if (l.getLanguage().equals(Locale.GERMAN.getLanguage())) {
             return FoodContract.nameDeProjection;
-        } else if (l.equals(Locale.ITALIAN) || l.equals(Locale.ITALY)) {
+        } else if (l.getLanguage().equals(Locale.ITALIAN.getLanguage())) {
             return FoodContract.nameItProjection;
-        } else if (l.equals(Locale.FRENCH) || l.equals(Locale.FRANCE)) {
+        } else if (l.getLanguage().equals(Locale.FRENCH.getLanguage())) {
             return FoodContract.nameFrProjection;
         } else {
             return FoodContract.nameProjection;
@@ -159,11 +159,11 @@ public final class FoodContract {
     public static String getLocalizedOrderBy() {
         Locale l = Locale.getDefault();
         // Pick the name column according to the locale
-        if (l.equals(Locale.GERMAN) || l.equals(Locale.GERMANY)) {
+        if (l.getLanguage().equals(Locale.GERMAN.getLanguage())) {
             return "is_favorite DESC, is_brand ASC, name_de COLLATE LOCALIZED ASC";
-        } else if (l.equals(Locale.ITALIAN) || l.equals(Locale.ITALY)) {
+        } else if (l.getLanguage().equals(Locale.ITALIAN.getLanguage())) {
             return "is_favorite DESC, is_brand ASC, name_it COLLATE LOCALIZED ASC";
-        } else if (l.equals(Locale.FRENCH) || l.equals(Locale.FRANCE)) {
+        } else if (l.getLanguage().equals(Locale.FRENCH.getLanguage())) {
             return "is_favorite DESC, is_brand ASC, name_fr COLLATE LOCALIZED ASC";
         } else {
             return "is_favorite DESC, is_brand ASC, name COLLATE LOCALIZED ASC";
