@@ -174,7 +174,7 @@ public final class FoodQuery {
     }
 
     public static String[] getLocalizedColumns() {
-        Locale locale = Locale.getDefault();
+        Locale locale = new Locale(Locale.getDefault().getLanguage());
         return locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY)
                 ? searchColumnsDe
                 : locale.equals(Locale.ITALIAN) || locale.equals(Locale.ITALY)
@@ -189,7 +189,7 @@ public final class FoodQuery {
     }
 
     private static String[] getLocalizedSearchColumns() {
-        Locale locale = Locale.getDefault();
+        Locale locale = new Locale(Locale.getDefault().getLanguage());
         return locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY)
                 ? searchColumnsBasicDe
                 : locale.equals(Locale.ITALIAN) || locale.equals(Locale.ITALY)
@@ -200,7 +200,7 @@ public final class FoodQuery {
     }
 
     public static String getLocalizedNameColumn() {
-        Locale locale = Locale.getDefault();
+        Locale locale = new Locale(Locale.getDefault().getLanguage());
         return locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY)
                 ? "name_de"
                 : locale.equals(Locale.ITALIAN) || locale.equals(Locale.ITALY)
@@ -211,7 +211,7 @@ public final class FoodQuery {
     }
 
     public static String getLocalizedOrderAsc() {
-        Locale locale = Locale.getDefault();
+        Locale locale = new Locale(Locale.getDefault().getLanguage());
         return locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY)
                 ? "food_with_custom.name_de COLLATE LOCALIZED ASC"
                 : locale.equals(Locale.ITALIAN) || locale.equals(Locale.ITALY)
@@ -222,7 +222,7 @@ public final class FoodQuery {
     }
 
     public static String getLocalizedOrderDesc() {
-        Locale locale = Locale.getDefault();
+        Locale locale = new Locale(Locale.getDefault().getLanguage());
         return locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY)
                 ? "food_with_custom.name_de COLLATE LOCALIZED DESC"
                 : locale.equals(Locale.ITALIAN) || locale.equals(Locale.ITALY)

@@ -737,7 +737,7 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 		if (getView() != null) setListShown(false);
-		final Locale language = Locale.getDefault();
+		final Locale language = new Locale(Locale.getDefault().getLanguage());
 		final boolean filteredByKeyword = !TextUtils.isEmpty(filterText);
 		final List<String> selectionArgs = new ArrayList<>(4);
 		String whereClause;
