@@ -57,7 +57,7 @@ public class FullFoodDataBuilder {
         if (localFood == null) {
             result = FullFoodDataBuilder.create(externalFood);
         } else if (externalFood == null) {
-            result = new FullFoodDataBuilder();
+            result = new FullFoodDataBuilder(localFood);
         } else {
             result = new FullFoodDataBuilder(localFood);
             result.setFoodId(externalFood.rowId);
