@@ -110,9 +110,7 @@ class GlucoseProfile {
                 DiaryProvider.Diary.bloodsugarColumns,
                 "NOT bloodsugar IS NULL AND time>?",
                 new String[] { Long.toString(System.currentTimeMillis() - 3 * 7 * DateUtils.DAY_IN_MILLIS) },
-                "(strftime('%H',time/1000,'unixepoch','localtime')"
-                        + "+strftime('%M',time/1000,'unixepoch','localtime')/60.0"
-                        + "+strftime('%f',time/1000,'unixepoch','localtime')/3600.0) ASC");
+                "time ASC");
         if (cursor == null)
             return null;
         final Calendar calendar = Calendar.getInstance();
