@@ -62,7 +62,7 @@ public class GroupItem extends SelectableItem {
     }
 
     public void addChild(@NonNull SelectableItem e) {
-        int insertionIndex = removeChild(e.getIndexInParent());
+        int insertionIndex = removeChild(e.getId());
         if (insertionIndex >= 0) {
             children.add(insertionIndex, e);
         } else if (!children.isEmpty()) {
