@@ -71,7 +71,8 @@ public class HomeCardsTask extends CardLoadTask {
                                 DateUtils.getRelativeTimeSpanString(lastTime, now, DateUtils.MINUTE_IN_MILLIS)));
                 if (Math.abs(now - lastTime) < DateUtils.DAY_IN_MILLIS) {
                     Reading reading = new PrognosisCache(new DataProvider(context), 0L).getResult();
-                    text.append("<br />").append(context.getString(R.string.widget_prognosis_now)).append(": ")
+                    if (reading.isUsable())
+                        text.append("<br />").append(context.getString(R.string.widget_prognosis_now)).append(": ")
                             .append(format.formatIntDefault(Math.round(reading.getClampedLevel())));
                 }
                 content.addText(0, R.id.card_content_value_subtitle, Html.fromHtml(text.toString()));
