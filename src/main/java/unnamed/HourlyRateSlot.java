@@ -40,7 +40,7 @@ public class HourlyRateSlot {
                     }
                 }
             }
-            result[(offset + hour) % 24] = (totalIntercept == 0.0f && totalSlope == 0.0f) ? null : new HourlyRateSlot(changeCount, totalSlope, totalIntercept);
+            result[offset] = (totalIntercept == 0.0f && totalSlope == 0.0f) ? null : new HourlyRateSlot(changeCount, totalSlope, totalIntercept);
             start = end2;
         }
         return result;
