@@ -16,16 +16,19 @@ public class HtmlListTagHandler implements Html.TagHandler {
 
     private int orderedIndex = 0;
     private Vector<String> openTags = new Vector<String>();
+    private Vector<Integer> savedIndexes = new Vector<Integer>();
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
         if ("ul".equals(tag) || "ol".equals(tag) || "dd".equals(tag)) {
             if (opening) {
                 openTags.add(tag);
+                savedIndexes.add(orderedIndex);
+                orderedIndex = 0;
             } else {
                 openTags.remove(tag);
+                orderedIndex = savedIndexes.isEmpty() ? 0 : savedIndexes.remove(savedIndexes.size() - 1);
             }
-            orderedIndex = 0;
         } else if ("li".equals(tag) && !opening) {
             appendListItem(output);
         } else if ("code".equalsIgnoreCase(tag)) {
