@@ -57,8 +57,8 @@ public class Insulin {
 
 	@NonNull
 	public static LongSparseArray<Insulin> loadAll(@NonNull Context context) {
-		// the localized "none" entry is added once, after the 14 built-in insulins
-		if (insulins.size() == 14) {
+		// the localized "none" entry is added once, after the built-in insulins
+		if (insulins.indexOfKey(-1) < 0) {
 			String none = context.getString(R.string.none);
 			insulins.put(-1, new Insulin(-1, -1, 0, none, none, "", 0, 0, 0, 0));
 		}
