@@ -140,9 +140,13 @@ public final class InsulinCurveCalculator {
 		if (recentBloodsugars.isEmpty()) {
 			return new Reading(-1f, Float.MAX_VALUE, -1, -1);
 		} else if (impacts == null || impacts.isEmpty()) {
-			long ts = recentBloodsugars.lastLongKey();
+			Long2IntSortedMap pastSet = recentBloodsugars.headMap(time + 1);
+			if (pastSet.isEmpty()) {
+				return new Reading(-1f, Float.MAX_VALUE, -1, -1);
+			}
+			long ts = pastSet.lastLongKey();
 			int bs = recentBloodsugars.get(ts);
-			return new Reading(bs, 0f, System.currentTimeMillis() - ts, ts);
+			return new Reading(bs, 0f, time - ts, ts);
 		} else {
 
 			Long2IntSortedMap currentSet = recentBloodsugars.headMap(time + 1);
