@@ -245,7 +245,20 @@ public class InsulinFactorDialog
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         final Parcelable[] parcelables = savedInstanceState.getParcelableArray("factors");
-        factors = (BloodsugarCorrection.Data[])parcelables;
+        if (parcelables != null) {
+            factors = Arrays.copyOf(parcelables, parcelables.length,
+                    BloodsugarCorrection.Data[].class);
+            final LinearLayout container = this.container;
+            if (container != null) {
+                for (int i = 0; i < factors.length; ++i) {
+                    final ItemViewHolder holder = getViewHolder(container.getChildAt(i));
+                    if (holder != null) {
+                        holder.item.setData(factors[i]);
+                    }
+                }
+                refreshRows();
+            }
+        }
     }
 
     final void confirmFactors() {
