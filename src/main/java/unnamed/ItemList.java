@@ -140,7 +140,7 @@ public class ItemList extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupTypeCount() {
-        return 4;
+        return 5;
     }
 
     @Override
