@@ -12,10 +12,10 @@ public class KetoneRanges extends KetoneRangesBase {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         veryLowLimit = Settings2.getFloatPreference(defaultSharedPreferences, "ketones_very_low", 0.05f);
-        lowLimit = Settings2.getFloatPreference(defaultSharedPreferences, "ketones_very_low", 0.1f);
+        lowLimit = Settings2.getFloatPreference(defaultSharedPreferences, "ketones_low", 0.1f);
         target = Settings2.getFloatPreference(defaultSharedPreferences, "ketones_target", 0);
-        highLimit = Settings2.getFloatPreference(defaultSharedPreferences, "ketones_very_low", 2.8f);
-        tooHighLimit = Settings2.getFloatPreference(defaultSharedPreferences, "ketones_very_low", 4f);
+        highLimit = Settings2.getFloatPreference(defaultSharedPreferences, "ketones_high", 2.8f);
+        tooHighLimit = Settings2.getFloatPreference(defaultSharedPreferences, "ketones_too_high", 4f);
 
     }
 
