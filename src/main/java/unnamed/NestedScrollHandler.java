@@ -213,10 +213,13 @@ public class NestedScrollHandler extends HidingScrollChild {
         if (scrollChild instanceof ListView) {
             ListView listView = (ListView) scrollChild;
             final int childCount = listView.getChildCount();
-            return !consumed && childCount > 0 &&
-                    (Build.VERSION.SDK_INT < 19 || listView.canScrollList((int) velocityY)) &&
-                    Math.abs(velocityY) > minFlingVelocity ?
-                    true : dispatchNestedFling(velocityX, velocityY, consumed);
+            if (!consumed && childCount > 0 && Build.VERSION.SDK_INT >= 21 &&
+                    listView.canScrollList((int) velocityY) &&
+                    Math.abs(velocityY) > minFlingVelocity) {
+                listView.fling((int) velocityY);
+                return true;
+            }
+            return dispatchNestedFling(velocityX, velocityY, consumed);
         } else {
             return super.onNestedFling(target, velocityX, velocityY, consumed);
         }
