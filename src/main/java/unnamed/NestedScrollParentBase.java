@@ -219,7 +219,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			View view = getScrollData(child).hidingView;
 			hideOffset = view == null
 					? 0
-					: (int) ViewCompatFactory.impl.getTranslationY(view);
+					: (int) -ViewCompatFactory.impl.getTranslationY(view);
 		}
 		return hideOffset;
 	}
@@ -772,7 +772,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	@Override
 	public void show() {
 		if (hidingView != null) {
-			hideNow();
+			showNow();
 		}
 	}
 
@@ -1032,7 +1032,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		View child = host;
 		while (parent != null && parent instanceof ViewGroup) {
 			if ((Build.VERSION.SDK_INT >= 21
-					? parent.onStartNestedScroll((ViewGroup) parent, child, nestedScrollAxes)
+					? parent.onStartNestedScroll(child, host, nestedScrollAxes)
 					: parent instanceof HidingScrollParent && ((HidingScrollParent) parent).onStartNestedScrollChild(child, host, nestedScrollAxes)
 					|| parent instanceof ViewGroup && NestedScrollHelper.onStartNestedScroll((ViewGroup) parent, child, host, nestedScrollAxes))) {
 				nestedScrollParent = parent;
