@@ -114,11 +114,15 @@ public class BasisRateDialog extends AlertDialog implements DialogInterface.OnCl
             float value = 0f;
             if (s != null && s.length() > 0) {
                 try {
-                    value = NumberFormat.getNumberInstance().parse(s.toString()).floatValue();
-                } catch (java.text.ParseException e) {
+                    value = Float.parseFloat(s.toString());
+                } catch (NumberFormatException notPlain) {
                     try {
-                        value = Float.parseFloat(s.toString().replace(',', '.'));
-                    } catch (NumberFormatException ignored) {
+                        value = NumberFormat.getNumberInstance().parse(s.toString()).floatValue();
+                    } catch (java.text.ParseException e) {
+                        try {
+                            value = Float.parseFloat(s.toString().replace(',', '.'));
+                        } catch (NumberFormatException ignored) {
+                        }
                     }
                 }
             }

@@ -84,6 +84,10 @@ public class NumberParser {
         if (!TextUtils.isEmpty(text)) {
             Number number = null;
             try {
+                return Float.parseFloat(text.toString());
+            } catch (NumberFormatException e) {
+            }
+            try {
                 number = numberFormat.parse(text.toString());
             } catch (ParseException e) {
 
