@@ -242,6 +242,9 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
             List<FoodAmount> foodAmounts;
             if (fullEntry == null || fullEntry.getCount() <= 0) {
                 foodAmounts = null;
+                if (fullEntry != null) {
+                    fullEntry.close();
+                }
             } else {
                 foodAmounts = new ArrayList<>(fullEntry.getCount());
                 while (fullEntry.moveToNext()) {
