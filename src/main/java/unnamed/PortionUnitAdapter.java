@@ -59,12 +59,12 @@ public class PortionUnitAdapter extends BaseAdapter {
             if (capacityMode) {
                 EnumSet<CapacityUnit> units = UnitChain.getUnitSetOrNull(us.getFluidDramUnit());
                 if (units != null) {
-                    unitCount += Math.min(5, units.size());
+                    unitCount += Math.min(6, units.size()) - 1;
                 }
             } else {
                 EnumSet<WeightUnit> units = UnitChain.getUnitSetOrNull(us.getSmallWeightUnitStrict());
                 if (units != null) {
-                    unitCount += Math.min(5, units.size());
+                    unitCount += Math.min(6, units.size()) - 1;
                 }
             }
         }
@@ -105,7 +105,7 @@ public class PortionUnitAdapter extends BaseAdapter {
                 for (CapacityUnit unit : unitList) {
                     unitLabels[i] = unit.getLabelForForms(context, null);
                     unitCodes[i] = j++;
-                    if (++i > 6) break;
+                    if (++i - offset >= 6) break;
                 }
             } else {
                 EnumSet<WeightUnit> units = UnitChain.getUnitSet(us.getSmallWeightUnitStrict());
@@ -115,7 +115,7 @@ public class PortionUnitAdapter extends BaseAdapter {
                 for (WeightUnit unit : unitList) {
                     unitLabels[i] = unit.getLabelForForms(context, null);
                     unitCodes[i] = j++;
-                    if (++i > 6) break;
+                    if (++i - offset >= 6) break;
                 }
             }
         } else {
