@@ -23,7 +23,7 @@ class ShadowBitmapCache
 	protected final ColorMatrixColorFilter alphaFilter = new ColorMatrixColorFilter(new float[]{0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0,
-			0, 0, 0, 255, 255});
+			0, 0, 0, 255, 0});
 
 	public ShadowBitmapCache(Drawable drawable) {
 		this.drawable = drawable;
