@@ -105,7 +105,6 @@ class ShadowEdgeSegment
 							}
 						} else if (shadowAlphaCode == 200) {
 							lastShadow.setEnd(end, intensity);
-							shadowCount++;
 							shadowAlphaCode = -1;
 						}
 						else
