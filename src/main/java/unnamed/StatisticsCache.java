@@ -115,6 +115,8 @@ public final class StatisticsCache
                 // a day is missing in the cache: stop here
                 c.close();
 
+                summary.finish();
+
                 if (summary.getTotalCount() <= 0)
                     return null;
                 else
