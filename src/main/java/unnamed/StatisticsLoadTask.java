@@ -360,10 +360,10 @@ public class StatisticsLoadTask extends CardLoadTask
         final Resources res = context.getResources();
         final StringBuilder sb = new StringBuilder(255);
         sb.append(res.getQuantityString(R.plurals.measurements, stats2.ketoneCount, stats2.ketoneCount)).append(" (").append(res.getString(R.string.count_per_day, stats2.getScaledKetoneCount(1))).append(')');
-        if (stats2.readingCount > 0)
+        if (stats2.ketoneCount > 0)
         {
             sb.append("<br />\u00D8 ").append(outputFormat.formatBloodsugarMgdl(stats2.avgKetones));
-            if (stats2.readingCount >= 3)
+            if (stats2.ketoneCount >= 3)
                 sb.append("<br /> ").append(res.getString(R.string.range)).append(": ").append(htmlOutputFormat.formatRangeMgdl(stats2.minKetones, stats2.maxKetones));
         }
         content.addText(0, R.id.card_content_summary, Html.fromHtml(sb.toString()));
