@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.bralatia.base.units.PiecesUnit;
 import com.bralatia.diabetescoach.DiaryProvider.Diary.Statistics;
+import com.bralatia.diabetescoach.Settings;
 import com.bralatia.diabetescoach.diabetes.DayPart;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import com.bralatia.diabetescoach.dynamiclayout.Card;
@@ -52,7 +53,7 @@ public class CardLoadTask2 extends CardLoadTask
 			fillCard(CardType2.STOCK_TEST_STRIPES, stock.stripStock, stock.stripDays(statistics), stock.getPackageSizeStrips(), unit, fillDrawable, bigValueFormat, fontSizeBox, results);
 			fillCard(CardType2.STOCK_LANCETS, stock.lancetStock, stock.lancetDays(statistics), stock.getPackageSizeLancets(), unit, fillDrawable, bigValueFormat, fontSizeBox, results);
 			fillCard(CardType2.STOCK_NEEDLES, stock.penNeedleStock, stock.penNeedleDays(statistics), stock.getPackageSizePenNeedles(), unit, fillDrawable, bigValueFormat, fontSizeBox, results);
-			fillCardDefault(CardType2.STOCK_BOLUS_INSULIN, stock.bolusCartridgeStock, stock.cartridgeDays(statistics, 0), stock.getPackageSizeCartridges(), unit, fillDrawable, bigValueFormat, fontSizeBox, results);
+			fillCardDefault(CardType2.STOCK_BOLUS_INSULIN, stock.bolusCartridgeStock, stock.cartridgeDays(statistics, Settings.getInstance(context).isCorrectionAndBolusSharePen() ? 3 : 0), stock.getPackageSizeCartridges(), unit, fillDrawable, bigValueFormat, fontSizeBox, results);
 			fillCardDefault(CardType2.STOCK_CORRECTION_INSULIN, stock.correctionCartridgeStock, stock.cartridgeDays(statistics, 1), stock.getPackageSizeCartridges(), unit, fillDrawable, bigValueFormat, fontSizeBox, results);
 			fillCardDefault(CardType2.STOCK_BASIS_INSULIN, stock.basisCartridgeStock, stock.cartridgeDays(statistics, 2), stock.getPackageSizeCartridges(), unit, fillDrawable, bigValueFormat, fontSizeBox, results);
 			fillCardDefault(CardType2.STOCK_PUMP_INSULIN, stock.pumpCartridgeStock, stock.cartridgeDays(statistics, 5), stock.getPackageSizeCartridges(), unit, fillDrawable, bigValueFormat, fontSizeBox, results);

@@ -442,7 +442,10 @@ public class SupplyStock {
          }
       }
 
-      updatePumpInsulin(context);
+      float updatedPumpInsulin = updatePumpInsulin(context);
+      if(this.pumpEnabled) {
+         this.pumpInsulin = updatedPumpInsulin;
+      }
       if(this.consumeInsulin(dose, insulinType)) {
          decision.begin();
          int answer = decision.getResult(insulinType);
@@ -612,24 +615,34 @@ public class SupplyStock {
    }
 
    public int estimateDaysLeft(@NonNull Context context, @NonNull Statistics stats) {
-      int daysLeft = Math.min(Math.min(this.stripDays(stats), this.lancetDays(stats)), this.penNeedleDays(stats));
+      int daysLeft = minKnown(minKnown(this.stripDays(stats), this.lancetDays(stats)), this.penNeedleDays(stats));
       if(this.bolusEnabled) {
-         daysLeft = Math.min(daysLeft, this.cartridgeDays(stats, 0));
+         daysLeft = minKnown(daysLeft, this.cartridgeDays(stats, this.sharedBolusCorrection ? 3 : 0));
       }
 
       if(!this.sharedBolusCorrection && this.correctionEnabled) {
-         daysLeft = Math.min(daysLeft, this.cartridgeDays(stats, 1));
+         daysLeft = minKnown(daysLeft, this.cartridgeDays(stats, 1));
       }
 
       if(this.basalEnabled) {
-         daysLeft = Math.min(daysLeft, this.cartridgeDays(stats, 2));
+         daysLeft = minKnown(daysLeft, this.cartridgeDays(stats, 2));
       }
 
       if(this.pumpEnabled) {
-         daysLeft = Math.min(daysLeft, this.cartridgeDays(stats, 5));
+         daysLeft = minKnown(daysLeft, this.cartridgeDays(stats, 5));
       }
 
       return daysLeft;
+   }
+
+   private static int minKnown(int a, int b) {
+      if(a < 0) {
+         return b;
+      }
+      if(b < 0) {
+         return a;
+      }
+      return Math.min(a, b);
    }
 
    public int stripDays(@NonNull Statistics stats) {
