@@ -49,7 +49,7 @@ public enum Symptom
     /**
      * The symptoms of low blood sugar
      */
-            lowBloodsugarSymptoms = EnumSet.range(HYPOGLYCEMIA, HIGH_BLOOD_PRESSURE);
+            lowBloodsugarSymptoms = EnumSet.range(HYPOGLYCEMIA, VOMITTING);
 
     public final int labelRes;
 
