@@ -30,8 +30,6 @@ class SyncOpenCallback implements ResultCallback {
 
     public void onSyncContentsOpened(DriveApi.DriveContentsResult result) {
         if (result.getStatus().isSuccess()) {
-            manager.setError(SyncErrorCode.FAILED_TO_OPEN_EXTERNAL_FILES, result.getStatus().getStatusMessage());
-
             manager.mergeChanges(context, config.getLastChange(), result.getDriveContents(),
                     entries, state);
         } else {
