@@ -110,7 +110,7 @@ public enum TimeSlicing {
         if (dayPart == DayPart.ALL_DAY) {
             return slotsPerDay - 1;
         } else {
-            return indexOfPart(dataProvider, dayPart.next()) - 1;
+            return previousIndex(indexOfPart(dataProvider, dayPart.next()));
         }
     }
 
