@@ -50,8 +50,11 @@ public final class TimeSpanFormatter {
                     text.append(' ').append(res.getString(ResourceIds.and)).append(' ');
                 }
                 text.append(res.getString(ResourceIds.seconds_half));
-            } else if (text.length() == 0 || millis > 10) {
-                text.append(res.getString(ResourceIds.milliseconds, millis));
+            } else if (text.length() == 0 || timeRemainder.remainingMillis > 10) {
+                if (text.length() > 0) {
+                    text.append(' ').append(res.getString(ResourceIds.and)).append(' ');
+                }
+                text.append(res.getString(ResourceIds.milliseconds, timeRemainder.remainingMillis));
             }
         } while (false);
 
