@@ -16,7 +16,7 @@ public class TwoColumnCardType extends DualLayoutCardType {
     final int thirdColumnLayoutRes;
 
     public TwoColumnCardType(@NonNull Resources res, @NonNull CardType2 type, @StringRes int titleRes, @StringRes int subtitleRes, @StringRes int secondTitleRes, @LayoutRes int layoutRes, int[] columnIds, int width, @LayoutRes int secondLayoutRes, int secondWidth, int maxWidthRes, @StringRes int secondSubtitleRes, @LayoutRes int secondColumnLayoutRes, int[] secondColumnIds, @LayoutRes int thirdColumnLayoutRes, boolean isFullWidth, @StringRes int helpRes) {
-        this(type, res.getString(titleRes), subtitleRes == -1?null:res.getString(subtitleRes), res.getString(secondTitleRes), layoutRes, columnIds, width, secondLayoutRes, secondWidth, res.getDimensionPixelSize(maxWidthRes), res.getString(secondSubtitleRes), secondColumnLayoutRes, secondColumnIds, thirdColumnLayoutRes, isFullWidth, helpRes);
+        this(type, res.getString(titleRes), subtitleRes == -1?null:res.getString(subtitleRes), res.getString(secondTitleRes), layoutRes, columnIds, width, secondLayoutRes, secondWidth, res.getDimensionPixelSize(maxWidthRes), secondSubtitleRes == -1?null:res.getString(secondSubtitleRes), secondColumnLayoutRes, secondColumnIds, thirdColumnLayoutRes, isFullWidth, helpRes);
     }
 
     TwoColumnCardType(@NonNull CardType2 type, @Nullable String title, @Nullable String subtitle, @Nullable String secondTitle, @LayoutRes int layoutRes, int[] columnIds, int width, @LayoutRes int secondLayoutRes, int secondWidth, int maxWidth, @Nullable String secondSubtitle, @LayoutRes int secondColumnLayoutRes, int[] secondColumnIds, @LayoutRes int thirdColumnLayoutRes, boolean fullWidth, @StringRes int helpRes) {
