@@ -841,6 +841,11 @@ public class WeightInputFilter
                             builder.insert(builderIndex, " ");
                         }
                     }
+                    if (builder != null) {
+                        builderIndex = builder.length() - (end - index - 1);
+                    } else {
+                        builderIndex++;
+                    }
                 }
             }
         }
