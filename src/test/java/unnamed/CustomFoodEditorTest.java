@@ -185,4 +185,16 @@ public class CustomFoodEditorTest {
         assertNull(foods.getFragmentManager().findFragmentByTag("edit_food"));
         assertNotNull(stored(BANANA)); // the shipped food it was copied from stays
     }
+
+    @Test
+    public void vitaminCOfACustomFoodIsSaved() {
+        FullFoodData custom = openCustomBananaInEditor();
+        EditText vitaminC = (EditText) row(NutrientType.VITAMIN_C).input;
+        vitaminC.setText("12"); // mg in 100 g
+        vitaminC.getOnFocusChangeListener().onFocusChange(vitaminC, false);
+        editorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(0.012, stored(custom.rowId).getVitaminCFor(100), 1e-5);
+    }
 }
