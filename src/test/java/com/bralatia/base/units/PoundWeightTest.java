@@ -55,4 +55,12 @@ public class PoundWeightTest {
         assertEquals(2.20462, WeightUnit.KILOGRAM.convert(WeightUnit.POUND, 1.0), 1e-5);
         assertEquals(1000.0, WeightUnit.POUND.convert(WeightUnit.GRAM, WeightUnit.KILOGRAM.convert(WeightUnit.POUND, 1.0)), 1e-6);
     }
+
+    @Test
+    public void millilitersSplitIntoImperialUnitsKeepTheMinims() {
+        // 45 ml = 1 imperial fl oz (28.41 ml) + 4 fl dr (14.21 ml) + 2.38 ml = 40.2 imperial minims of 0.0592 ml
+        GallonCapacity c = GallonCapacity.newBuilder(UnitSystem.IMPERIAL).setUnitsFrom(45.0).build();
+        assertEquals(4, c.getCountIn(CapacityUnit.FLUID_DRAM_IMPERIAL));
+        assertEquals(40.23, c.getAmountIn(CapacityUnit.MINIM_IMPERIAL), 0.01);
+    }
 }
