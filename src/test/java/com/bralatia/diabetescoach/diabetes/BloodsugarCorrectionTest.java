@@ -24,6 +24,7 @@ import unnamed.InsulinEffectSummary;
 import unnamed.LaterAction;
 import unnamed.LaterCarbohydrateResult;
 import unnamed.Settings2;
+import unnamed.UnitFormatter;
 
 /**
  * C1: the coach's bolus and correction advice, computed the way the entry editor's status task does
@@ -106,5 +107,15 @@ public class BloodsugarCorrectionTest {
         // insulin entered while low: inject it later
         BaseCarbohydrateResult later = advise(todayAt(12, 30), 60f, 0f, 4f);
         assertEquals(LaterAction.INJECT_LATER, ((LaterCarbohydrateResult) later).type);
+    }
+
+    @Test
+    public void correctionExplanationShowsTheFutureBloodsugarAndTheAdvisedBolus() {
+        BloodsugarCorrection correction = dp.getBloodsugarCorrection();
+        BloodsugarCorrection.Data data = dp.getDataAt(12 * 60 + 30);
+        String text = correction.correctionExplanation(dp, data, 250f, 160f, 0, 0, todayAt(12, 30), null, 0);
+        String bolus = new UnitFormatter(app, dp).formatDecimal(correction.insulinForCorrection(data, 250f, 160f), 1);
+        assertTrue(text, text.startsWith("(250&nbsp;"));
+        assertTrue(text, text.contains("≅&nbsp;&nbsp;" + bolus + "&nbsp;"));
     }
 }
