@@ -290,4 +290,12 @@ public class ReminderAlarmTest {
         assertEquals(minuteOfDay, minuteOfDay(time));
         assertEquals(0, time % 60_000L);
     }
+
+    /** An inject-later reminder holding the bolus as a Float is read back from its alarm too. */
+    @Test
+    public void injectLaterReminderWithAFloatIsReadBackFromItsAlarm() {
+        Reminder reminder = new Reminder(app, ReminderType.INJECT_INSULIN_DELAYED, System.currentTimeMillis() + 30 * 60_000L, 4f);
+        reminder.scheduleAlarm();
+        assertEquals(reminder, delivered(shadowOf(alarms().get(0).operation).getSavedIntent()).getParcelableExtra("reminder"));
+    }
 }
