@@ -140,4 +140,15 @@ public class EntryEditorTest {
         // EntryStatusTask's background step: the activity impacts can't be loaded, so there is no advice to show
         assertNull(new EntryStatusTask(new EditDiaryEntryFragment()).computeStatus(params));
     }
+
+    /** The editor keeps a copy of the entry to see what changed: a symptom added to the entry leaves the copy. */
+    @Test
+    public void copyOfAnEntryKeepsItsOwnSymptoms() {
+        DiaryEntry entry = new DiaryEntry();
+        entry.addSymptom(Symptom.NAUSEA);
+        DiaryEntry original = entry.copy();
+        entry.addSymptom(Symptom.HYPERGLYCEMIA);
+        assertEquals(1, original.getSymptoms().size());
+        assertTrue(!entry.equals(original));
+    }
 }
