@@ -31,4 +31,12 @@ public class UnitValueViewTest {
         assertEquals(2, view.getMaxDigits());
         assertEquals(1, new UnitValueView(activity).getMaxDigits());
     }
+
+    @Test
+    public void digitsOfOneViewLeaveTheOthers() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnitValueView other = new UnitValueView(activity);
+        new UnitValueView(activity).setMaxDigits(3);
+        assertEquals(1, other.getMaxDigits());
+    }
 }
