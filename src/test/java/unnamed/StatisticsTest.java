@@ -123,4 +123,15 @@ public class StatisticsTest {
         for (int id : new int[] {R.id.startDate, R.id.endDate, R.id.datePeriod, R.id.spinner, R.id.absorber, android.R.id.empty})
             assertNotNull(activity.getResources().getResourceEntryName(id), view.findViewById(id));
     }
+
+    /** The readings themselves count in the blood sugar ranges, not only the estimates between them. */
+    @Test
+    public void readingsCountInTheRanges() {
+        long start = march4();
+        Long2IntAVLTreeMap readings = new Long2IntAVLTreeMap();
+        readings.put(start, 100);
+        readings.put(start + HOUR, 100);
+        CorrectedAverages averages = average(start, start + HOUR + SLOT, readings);
+        assertEquals(averages.getSampleCount(), averages.getTotalCount(), 0f);
+    }
 }
