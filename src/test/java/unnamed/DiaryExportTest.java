@@ -152,4 +152,16 @@ public class DiaryExportTest {
         assertNull(new ExportFragment(context, null, null).doInBackground(options));
         assertEquals(4, existing.length());
     }
+
+    /** A comment with a quote keeps its columns and reads back whole. */
+    @Test
+    public void commentWithAQuoteReadsBackWhole() throws Exception {
+        DiaryEntry quoted = new DiaryEntry(new Date(T1), 98);
+        quoted.setComment("ate a \"small\" apple");
+        String[] lines = exportCsv(quoted).split("\n");
+        List<String> header = ExportFragment.splitRow(lines[0]);
+        List<String> row = ExportFragment.splitRow(lines[1]);
+        assertEquals(header.size(), row.size());
+        assertEquals("ate a \"small\" apple", row.get(header.indexOf("comment")));
+    }
 }
