@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import static org.junit.Assert.assertFalse;
+import java.util.Date;
 
 /**
  * B1/C1: the entry editor, started the way MainActivity's add action starts it. The diary database has no tables here,
@@ -150,5 +152,20 @@ public class EntryEditorTest {
         entry.addSymptom(Symptom.HYPERGLYCEMIA);
         assertEquals(1, original.getSymptoms().size());
         assertTrue(!entry.equals(original));
+    }
+
+    /** The basal rate test's last measurement ends the test, so that a new one can begin. */
+    @Test
+    public void lastBasalRateTestMeasurementEndsTheTest() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putLong("basis_rate_test_start_time", System.currentTimeMillis() - 7_200_000L)
+                .putInt("basis_rate_test_measure_count", 2)
+                .putInt("basis_rate_test_finished_measurements", 2).commit();
+        try {
+            BasisRateTest.advance(activity, new DiaryEntry(new Date(), 100));
+        } catch (SQLiteException expected) { // the entry's "test finished" note goes to the diary
+        }
+        assertFalse(BasisRateTest.load(activity).isStarted());
     }
 }
