@@ -168,4 +168,23 @@ public class EntryEditorTest {
         }
         assertFalse(BasisRateTest.load(activity).isStarted());
     }
+
+    /** Unchecking the temporary basis rate change leaves the entry's bolus delay as it was. */
+    @Test
+    public void uncheckingTheTemporaryBasisRateKeepsTheBolusDelay() {
+        Settings2.reset();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.openDiaryEntry(host);
+        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EditDiaryEntryFragment form = (EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0);
+        DiaryEntry entry = editor.selectDefaultPage();
+        entry.setPumpDelay(30);
+        entry.setPumpDelayedPercentage(500);
+        entry.setPumpTempRatio(1.5f, 60);
+        form.suppressListeners = false; // left on where the form's build stopped at the diary
+
+        form.onCheckedChanged(form.viewHolder.useTemporaryBasisRateChange, false);
+        assertTrue(!entry.hasPumpTempRate() && entry.hasPumpDelay());
+        assertEquals(30, entry.getPumpDelay());
+    }
 }
