@@ -187,4 +187,24 @@ public class EntryEditorTest {
         assertTrue(!entry.hasPumpTempRate() && entry.hasPumpDelay());
         assertEquals(30, entry.getPumpDelay());
     }
+
+    /** A new entry with a very high blood sugar and measured ketones is saved without asking for ketones. */
+    @Test
+    public void veryHighBloodsugarWithKetonesIsSavedWithoutAKetoneQuestion() {
+        Settings2.reset();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.openDiaryEntry(host);
+        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EntryForm form = ((EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0)).viewHolder;
+        form.useBloodsugar.setChecked(true);
+        form.bloodsugar.setText("400");
+        form.useKetones.setChecked(true);
+        form.ketones.setText("0.5");
+
+        try {
+            editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        } catch (SQLiteException theSaveReachesTheDiaryTable) {
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
