@@ -36,4 +36,16 @@ public class DoctorCodecTest {
         byte[] cut = Arrays.copyOf(bytes.toByteArray(), (int) length - 3);
         assertNull(DoctorCodec.readDoctor(new DataInputStream(new ByteArrayInputStream(cut))));
     }
+
+    /** Address, email and comment may be left empty (null); such a doctor is written and reads back. */
+    @Test
+    public void doctorWithoutAddressEmailOrCommentReadsBack() {
+        Doctor doctor = new Doctor(7, "Dr. Roth", (byte) 0, null, null, (byte) 1, null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DoctorCodec.writeDoctor(new DataOutputStream(bytes), doctor);
+
+        Doctor read = DoctorCodec.readDoctor(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals("Dr. Roth", read.getName());
+        assertEquals(1, read.getType());
+    }
 }
