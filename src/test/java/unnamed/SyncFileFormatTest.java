@@ -250,4 +250,12 @@ public class SyncFileFormatTest {
         assertEquals("Mondays", back.get(1).getComment());
         assertEquals(1, back.get(0).getRowId());
     }
+
+    /** Merging two versions of an entry compares their medication lists (field 31) as lists. */
+    @Test
+    public void medicationListsCompareWhenEntriesAreMerged() {
+        List<Medicament> own = Arrays.asList(new Medicament(MedicamentType.ANTIDIABETIC_BIGUANIDES, 1, MedicamentUnit.TABLETS));
+        List<Medicament> other = Arrays.asList(new Medicament(MedicamentType.ANTIDIABETIC_BIGUANIDES, 1, MedicamentUnit.TABLETS));
+        assertTrue(DiaryValues.valuesEqual(31, own, other));
+    }
 }
