@@ -95,4 +95,14 @@ public class InsulinCurveCalculatorTest {
         assertTrue(InsulinCurveCalculator.calculateStatusFromMaps(t0 - HOUR, measured(200), impacts, dp).level < 0f);
         assertTrue(InsulinCurveCalculator.calculateStatusFromMaps(t0, new Long2IntAVLTreeMap(), impacts, dp).level < 0f);
     }
+
+    @Test
+    public void withoutImpactsALaterMeasurementIsNotTheStatus() {
+        Long2IntAVLTreeMap readings = measured(100);
+        readings.put(t0 + 2 * HOUR, 150);
+        Reading status = InsulinCurveCalculator.calculateStatusFromMaps(t0 + HOUR, readings,
+                new Long2ReferenceAVLTreeMap<List<ActivityImpact>>(), dp);
+        assertEquals(100f, status.level, 0f);
+        assertEquals(HOUR, status.getStartTime());
+    }
 }
