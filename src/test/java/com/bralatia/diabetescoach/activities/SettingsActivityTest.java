@@ -11,6 +11,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -192,5 +194,28 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertNotEquals("blur", preferences.getString("theme", null));
         assertEquals(before, preferences.getString("theme", null));
+    }
+
+    /** The factor dialog's state, as a process recreation gives it back (through a Parcel), is taken again. */
+    @Test
+    public void factorDialogStateComesBackThroughAParcel() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("insulin_factor_precision", "PER_DAY_6").commit();
+        PreferenceFragment therapy = openPage(SettingsActivity.TherapyPreferenceFragment.class);
+        therapy.findPreference("insulin_factors_in_dialog").performClick(therapy.getPreferenceScreen());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        TextView factor = dialog.findViewById(R.id.insulin_factor);
+        factor.setText("2.00");
+        factor.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        ShadowLooper.idleMainLooper();
+
+        Parcel parcel = Parcel.obtain();
+        dialog.onSaveInstanceState().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle state = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        state.setClassLoader(getClass().getClassLoader());
+        dialog.onRestoreInstanceState(state);
+        assertEquals("2.00", ((TextView) dialog.findViewById(R.id.insulin_factor)).getText().toString());
     }
 }
