@@ -20,6 +20,7 @@ import com.bralatia.diabetescoach.free.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,5 +153,17 @@ public class FoodProviderTest {
         } catch (IllegalArgumentException expected) {
         }
         assertEquals("Apple", foodsOfCategory(1).get(0));
+    }
+
+    /** German spoken outside Germany (Austria) still lists the German food names. */
+    @Test
+    public void listsGermanNamesForAustrianGerman() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("de", "AT"));
+        try {
+            assertEquals(List.of("Apfel", "Banane", "Orange"), foodsOfCategory(1));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
