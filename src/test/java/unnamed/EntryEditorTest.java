@@ -207,4 +207,17 @@ public class EntryEditorTest {
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    /** A weight alone is data: the new entry's form counts as filled. */
+    @Test
+    public void aWeightAloneFillsTheForm() {
+        Settings2.reset();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.openDiaryEntry(host);
+        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EditDiaryEntryFragment general = (EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0);
+        general.viewHolder.useWeight.setChecked(true);
+        general.viewHolder.weight.setText("80");
+        assertTrue(general.isFormFilled());
+    }
 }
