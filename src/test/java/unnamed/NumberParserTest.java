@@ -26,4 +26,9 @@ public class NumberParserTest {
         assertNull(NumberParser.parseFloatOrNull("x", german));
         assertNull(NumberParser.parseFloatOrNull("", german));
     }
+
+    @Test
+    public void optionalNumberReadsAPeriodAsTheDecimalPoint() {
+        assertEquals(Float.valueOf(5.5f), NumberParser.parseFloatOrNull("5.5", NumberFormat.getNumberInstance(Locale.GERMANY)));
+    }
 }
