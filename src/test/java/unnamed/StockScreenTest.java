@@ -65,4 +65,13 @@ public class StockScreenTest {
         assertEquals(50, PreferenceManager.getDefaultSharedPreferences(activity).getInt("bloodsugar_test_stripes_in_stock", -1));
         assertEquals(10, new SupplyStock(activity).stripDays(fivePerDay));
     }
+
+    @Test
+    public void suppliesWithoutUsageDoNotCallForARefill() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putInt("bloodsugar_test_stripes_in_stock", 50).putInt("lancets_in_stock", 50).commit();
+        // no insulin entries: the pen needles' days are unknown and leave the strips' ten days
+        assertEquals(10, new SupplyStock(activity).estimateDaysLeft(activity, tenDays(activity, 50)));
+    }
 }
