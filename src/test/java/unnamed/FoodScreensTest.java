@@ -368,4 +368,12 @@ public class FoodScreensTest {
         tapFood(activity, ORANGE);
         assertEquals("Orange", ((TextView) detailsPage(activity).getView().findViewById(ViewIds.title)).getText().toString());
     }
+
+    @Test
+    public void usUnitPickerHasNoBlankRow() {
+        UnitPreferences units = new UnitPreferences(RuntimeEnvironment.getApplication());
+        units.secondarySettings = UnitSystem.US;
+        PortionUnitAdapter adapter = new PortionUnitAdapter(units, null, null);
+        assertFalse(adapter.hasUnitValue(0)); // code 0 is the carbohydrates' row, which a food without data has not
+    }
 }
