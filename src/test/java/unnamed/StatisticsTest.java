@@ -134,4 +134,11 @@ public class StatisticsTest {
         CorrectedAverages averages = average(start, start + HOUR + SLOT, readings);
         assertEquals(averages.getSampleCount(), averages.getTotalCount(), 0f);
     }
+
+    /** The night, the day's last part, ends with the day's last slot: its statistics leave out the other parts. */
+    @Test
+    public void nightEndsWithTheLastSlotOfTheDay() {
+        DataProvider provider = new DataProvider(RuntimeEnvironment.getApplication());
+        assertEquals(3, TimeSlicing.FOUR_DAY_PARTS.lastIndexOfPart(provider, com.bralatia.diabetescoach.diabetes.DayPart.NIGHT));
+    }
 }
