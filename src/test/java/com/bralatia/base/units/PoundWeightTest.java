@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.UnitSystem;
+import android.text.SpannedString;
+import unnamed.WeightInputFilter;
 
 /**
  * C8 (B16/K3 body weight): a weight in kilograms shown in pounds and ounces and read back, the way
@@ -62,5 +64,12 @@ public class PoundWeightTest {
         GallonCapacity c = GallonCapacity.newBuilder(UnitSystem.IMPERIAL).setUnitsFrom(45.0).build();
         assertEquals(4, c.getCountIn(CapacityUnit.FLUID_DRAM_IMPERIAL));
         assertEquals(40.23, c.getAmountIn(CapacityUnit.MINIM_IMPERIAL), 0.01);
+    }
+
+    @Test
+    public void pastedPoundsAndOuncesKeepTheirPlaces() {
+        CharSequence shown = new WeightInputFilter(RuntimeEnvironment.getApplication(), UnitSystem.US)
+                .filter("5 lb 3 oz", 0, 9, new SpannedString(""), 0, 0);
+        assertEquals("5 lb. 3 oz.", shown.toString());
     }
 }
