@@ -220,4 +220,19 @@ public class EntryEditorTest {
         general.viewHolder.weight.setText("80");
         assertTrue(general.isFormFilled());
     }
+
+    @Test
+    public void basalRateTypedWithAPeriodReadsAsADecimalInAGermanLocale() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            BasisRateDialog dialog = new BasisRateDialog(host, 0, null, new float[24], true);
+            dialog.show();
+            ((EditText) dialog.findViewById(R.id.basis_rate)).setText("0.5");
+            assertEquals(0.5f, dialog.getValues()[0], 0f);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
 }
