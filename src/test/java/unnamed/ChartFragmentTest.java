@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * D4 / C2: the charts screen. Every chart type reads the diary tables, which don't exist here, so the jobs are followed
+ * The charts screen. Every chart type reads the diary tables, which don't exist here, so the jobs are followed
  * up to the first diary query.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class ChartFragmentTest {
         return state;
     }
 
-    /** Issue 30: the day parts' blood sugar lines, insulin, carbohydrates, sports, protein and fiber, drawn in one chart, have colours of their own in both themes. */
+    /** The day parts' blood sugar lines, insulin, carbohydrates, sports, protein and fiber, drawn in one chart, have colours of their own in both themes. */
     @Test
     public void chartSeriesHaveColoursOfTheirOwn() {
         int flags = ChartBuilder.CF_BLOODSUGAR_TRANSPARENT_ALTERNATE | ChartBuilder.CF_BLOODSUGAR_TRANSPARENT_ALTERNATE2

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * F4: a custom food opened in the food editor is changed, reset to the food it was copied from, or deleted.
+ * A custom food opened in the food editor is changed, reset to the food it was copied from, or deleted.
  * The first commit opens the editor only for a new food (FoodsFragment.addFood); here it is opened the same way,
  * with a stored custom food (a copy of the shipped Banana, id 2) as its food_data.
  */
@@ -126,7 +126,7 @@ public class CustomFoodEditorTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    // F4: more than 103 g of nutrients in 100 g is refused and nothing is stored
+    // more than 103 g of nutrients in 100 g is refused and nothing is stored
     @Test
     public void nutrientsAbove100GramsAreRefused() {
         FullFoodData custom = openCustomBananaInEditor();
@@ -161,7 +161,7 @@ public class CustomFoodEditorTest {
                 editor.getFormat(row(NutrientType.CARBOHYDRATES).nutrient), -1f), 0.01);
         assertEquals(20.0, stored(custom.rowId).getRawWeightFor(100), 0.01); // nothing stored before "save"
 
-        editorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // issue 26: the reset food keeps its category
+        editorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the reset food keeps its category
         idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_write_food_success, custom.getName()),
                 ShadowToast.getTextOfLatestToast());

@@ -27,7 +27,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-/** J1/J2/J4: the diary export (CSV through DiaryCsvExporter, started from the export dialog) and the CSV import. */
+/** The diary export (CSV through DiaryCsvExporter, started from the export dialog) and the CSV import. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryExportTest {
     private static final long T1 = 1_500_000_000_000L;
@@ -108,7 +108,7 @@ public class DiaryExportTest {
     }
 
     /**
-     * J4: the exported file in files/exports is one the import dialog lists (CsvFileFilter). Adding its rows stops at
+     * The exported file in files/exports is one the import dialog lists (CsvFileFilter). Adding its rows stops at
      * the missing diary tables (ChangeBuilder.toOperation looks the entry up in the diary).
      */
     @Test
@@ -123,7 +123,7 @@ public class DiaryExportTest {
     }
 
     /**
-     * J1/J2: the dialogs SettingsDialogActivity opens (types 0 and 2) point their task at the exports folder or the
+     * The dialogs SettingsDialogActivity opens (types 0 and 2) point their task at the exports folder or the
      * cache. Opening them stops at the missing diary tables (onCreateDialog shows DiaryProvider.Diary.getStatistics).
      */
     @Test
@@ -139,7 +139,7 @@ public class DiaryExportTest {
         assertEquals(2, mail.getArguments().getShort("action"));
     }
 
-    /** J1: an export never overwrites an existing file unless asked to (the e-mail and preview exports ask). */
+    /** An export never overwrites an existing file unless asked to (the e-mail and preview exports ask). */
     @Test
     public void exportRefusesToOverwriteAnExistingFile() throws Exception {
         File existing = new File(context.getFilesDir(), "exports/diary.csv");

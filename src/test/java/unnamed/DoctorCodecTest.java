@@ -14,7 +14,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
 
-/** J8/G1: doctors travel through the sync file as records that read back as they were written. */
+/** Doctors travel through the sync file as records that read back as they were written. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorCodecTest {
     @Test

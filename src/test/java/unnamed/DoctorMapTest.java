@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G2: a doctor's address is shown on a map from the doctor dialog (OpenMapListener) or the alarm screen
+ * A doctor's address is shown on a map from the doctor dialog (OpenMapListener) or the alarm screen
  * (DoctorMapClickListener). Both are reached only through the diary's doctors and appointments, which have no
  * tables here: the doctor dialog stops at its doctor count (the free flavor's limit of 1 doctor).
  */

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.Properties;
 import java.util.TreeMap;
 
-/** J7/J8: with Drive sync on, MainActivity's start connects (GoogleApiConnector) and syncs with the Drive app folder. */
+/** With Drive sync on, MainActivity's start connects (GoogleApiConnector) and syncs with the Drive app folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import java.util.Date;
 
 /**
- * B1/C1: the entry editor, started the way MainActivity's add action starts it. The diary database has no tables here,
+ * The entry editor, started the way MainActivity's add action starts it. The diary database has no tables here,
  * so the editor's form stops where it first reads the diary (the latest basal rate), and the coach advice is not shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8: the feedback dialog sends an e-mail whose subject names the feedback type; issue 21: the labels of About, feedback and tips. */
+/** The feedback dialog sends an e-mail whose subject names the feedback type; the labels of About, feedback and tips. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDialogFragmentTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** F3: a custom food added in the food editor shows up in the food list. */
+/** A custom food added in the food editor shows up in the food list. */
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox (a different instrumentation config), so no spinner shadow of another test class is reused
 @Config(shadows = FoodEditorTest.DeviceAbsSpinner.class, instrumentedPackages = "unnamed.FoodEditorTest")
@@ -106,7 +106,7 @@ public class FoodEditorTest {
         assertTrue("custom foods have ids from 1000000 on: " + ids, ids.get(0) >= 1000000);
     }
 
-    // issue 23: Save pressed as soon as the editor shows, with no name: refused with the editor's message, the editor stays
+    // Save pressed as soon as the editor shows, with no name: refused with the editor's message, the editor stays
     @Test
     public void aRefusedSaveLeavesTheEditorOpen() {
         com.bralatia.diabetescoach.activities.MainActivity activity = FoodScreensTest.openFoods();

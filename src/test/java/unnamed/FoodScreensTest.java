@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 14, the food screens (jobs F1, F2, F3, F5, F6) on the shipped food database (res/raw/nutrition.sql). */
+/** The food screens on the shipped food database (res/raw/nutrition.sql). */
 @RunWith(RobolectricTestRunner.class)
 public class FoodScreensTest {
     private static final long APPLE = 1, BANANA = 2, ORANGE = 3;
@@ -164,7 +164,6 @@ public class FoodScreensTest {
                 new String[] {"name", "is_favorite"}, null, null, null);
     }
 
-    // F6
     @Test
     public void twoPickedFoodsWithPortionsMakeAMealWithTheirSummedCarbohydrates() {
         Intent banana = pickFood(BANANA, 150);
@@ -193,7 +192,6 @@ public class FoodScreensTest {
         assertTrue(summary, summary.contains("52.8") || summary.contains("53"));
     }
 
-    // F1
     @Test
     public void searchBoxShowsTheMatchingShippedFood() {
         SelectFoodActivity activity = openFoodPicker(pickerIntent());
@@ -208,7 +206,6 @@ public class FoodScreensTest {
         assertTrue(listedFoodIds(activity).isEmpty());
     }
 
-    // F2
     @Test
     public void detailsPageShowsTheNutrientsOfTheTappedFood() {
         SelectFoodActivity activity = openFoodPicker(pickerIntent());
@@ -227,11 +224,11 @@ public class FoodScreensTest {
         // 100 g banana: 372 kJ = 89 kcal, 20.0 g carbohydrates
         assertTrue(shown.toString(), shown.toString().contains("Energy:  89 kcal"));
         assertTrue(shown.toString(), shown.toString().contains("Carbohydrates:  20 g"));
-        assertTrue(shown.toString(), shown.toString().contains("Fiber:  2.6 g")); // issue 26: fibre under Fiber, no alcohol
+        assertTrue(shown.toString(), shown.toString().contains("Fiber:  2.6 g")); // fibre under Fiber, no alcohol
         assertFalse(shown.toString(), shown.toString().contains("Alcohol:  2.6"));
     }
 
-    // F2, the picker started for one food (extra food_id)
+    // the picker started for one food (extra food_id)
     @Test
     public void pickerStartedWithAFoodIdShowsThatFood() {
         SelectFoodActivity activity = openFoodPicker(pickerIntent().putExtra("food_id", ORANGE));
@@ -242,7 +239,6 @@ public class FoodScreensTest {
         assertEquals("Orange", ((TextView) details.getView().findViewById(ViewIds.title)).getText().toString());
     }
 
-    // F5
     @Test
     public void aSixthFavoriteIsRefusedWithTheProDialogWhoseBuyOpensTheProApp() {
         Context context = RuntimeEnvironment.getApplication();
@@ -274,7 +270,7 @@ public class FoodScreensTest {
         assertEquals("market://details?id=com.bralatia.diabetescoach.pro", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // F5: at the limit a favorite can still be taken back, and a food can be marked again below it
+    // at the limit a favorite can still be taken back, and a food can be marked again below it
     @Test
     public void atTheLimitUnmarkingStillWorks() {
         Context context = RuntimeEnvironment.getApplication();
@@ -287,7 +283,7 @@ public class FoodScreensTest {
         assertFalse(FoodFavoriteUpdater.setFavorite(context, -1, false, foods));
     }
 
-    // issue 23: the list page, loaded beside the categories, shows the chosen category's foods, each time one is chosen
+    // the list page, loaded beside the categories, shows the chosen category's foods, each time one is chosen
     @Test
     public void choosingACategoryInFoodsListsJustItsFoods() {
         MainActivity activity = openFoods();
@@ -300,7 +296,7 @@ public class FoodScreensTest {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(10L, 11L)), new java.util.HashSet<>(listedFoodIds(activity)));
     }
 
-    // issue 26: a long press on a category offers its own child categories, and one picked lists its foods
+    // a long press on a category offers its own child categories, and one picked lists its foods
     @Test
     public void longPressOnACategoryOffersItsChildCategories() {
         MainActivity activity = openFoods();
@@ -315,7 +311,7 @@ public class FoodScreensTest {
         assertEquals(java.util.Collections.singletonList(14L), listedFoodIds(activity));
     }
 
-    // issue 30: the category icons show, each with an outline of its own (the grid tints them all in one colour);
+    // the category icons show, each with an outline of its own (the grid tints them all in one colour);
     // a food's favourite button shows whether it is marked, and says what it is
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -353,7 +349,7 @@ public class FoodScreensTest {
         return bitmap;
     }
 
-    // issue 23: the details page, loaded beside the list, shows the tapped food, then the next one tapped
+    // the details page, loaded beside the list, shows the tapped food, then the next one tapped
     @Test
     public void foodTappedInFoodsShowsItsDetails() {
         MainActivity activity = openFoods();

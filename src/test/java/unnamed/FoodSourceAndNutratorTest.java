@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** F7 favourite meals (free flavor), F8 the food database source, F9 the Nutrator sync; no Nutrator app is installed. */
+/** Favourite meals (free flavor), the food database source, the Nutrator sync; no Nutrator app is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodSourceAndNutratorTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -45,7 +45,6 @@ public class FoodSourceAndNutratorTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("food_database_source", source).commit();
     }
 
-    // F7
     @Test
     public void favoringAMealShowsTheProToastInTheFreeFlavor() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -59,7 +58,7 @@ public class FoodSourceAndNutratorTest {
         assertEquals(app.getString(R.string.toast_require_pro_flavor_favor_meals), ShadowToast.getTextOfLatestToast());
     }
 
-    // F8: the page offers the 3 sources (Nutrator sync is off without Nutrator); each source falls back to the app's own foods
+    // the page offers the 3 sources (Nutrator sync is off without Nutrator); each source falls back to the app's own foods
     @Test
     public void withoutNutratorSyncIsOffAndEveryFoodSourceUsesTheOwnFoods() {
         PreferenceFragment general = openGeneralPage();
@@ -75,7 +74,7 @@ public class FoodSourceAndNutratorTest {
         }
     }
 
-    // F8: a Nutrator food provider that answers with at least 2 foods is used; with fewer the app's own foods stay
+    // a Nutrator food provider that answers with at least 2 foods is used; with fewer the app's own foods stay
     @Test
     public void nutratorFoodsAreUsedOnlyWhenItsProviderHasFoods() {
         NutratorFoods nutrator = Robolectric.setupContentProvider(NutratorFoods.class, FoodProvider.nutratorFreeAuthority.getAuthority());
@@ -87,7 +86,6 @@ public class FoodSourceAndNutratorTest {
         assertEquals(FoodProvider.diabetesCoachAuthority, new Settings(app).getFoodDatabase());
     }
 
-    // F9
     @Test
     public void nutratorSyncEndsWithoutChangesWhenNoNutratorIsInstalled() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sync_enabled", true).commit();
@@ -103,7 +101,7 @@ public class FoodSourceAndNutratorTest {
         assertEquals(-1, Settings.getLastSyncTime(app));
     }
 
-    // F9: with sync turned off nothing is synchronized even for an installed Nutrator
+    // with sync turned off nothing is synchronized even for an installed Nutrator
     @Test
     public void nutratorSyncTurnedOffReportsDisabled() {
         assertEquals(-2, NutratorSyncTask.synchronizeIfEnabled(app, "com.example.nutrator.free", -1, System.currentTimeMillis()).resultCode);

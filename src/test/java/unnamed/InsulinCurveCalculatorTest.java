@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C2: the prognosis from a measured level and activity impacts built in memory (the diary tables, from which
+ * The prognosis from a measured level and activity impacts built in memory (the diary tables, from which
  * ActivityImpact.loadImpacts would read them, are missing here). Factors everywhere: -40 mg/dl per unit,
  * +4 mg/dl per gram; bolus insulin: the settings' default (Aspart, 4 h).
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-/** B1: values typed into the entry form are read in the user's number format, and bad input keeps the default. */
+/** Values typed into the entry form are read in the user's number format, and bad input keeps the default. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberParserTest {
     @Test

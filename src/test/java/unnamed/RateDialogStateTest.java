@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A9: the rate prompt is due after 10 launches and 5 days, and again 5 launches and 3 days after "later". */
+/** The rate prompt is due after 10 launches and 5 days, and again 5 launches and 3 days after "later". */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogStateTest {
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** B9: the energy used by sports follows the sport's factor, the duration and the body weight. */
+/** The energy used by sports follows the sport's factor, the duration and the body weight. */
 public class SportsUtilsTest {
     @Test
     public void energyGrowsWithDurationAndWeight() {

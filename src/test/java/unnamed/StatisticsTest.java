@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C5 and D6: corrected averages, the HbA1c estimate and the statistics screen. CorrectedAverages.calculate reads the
+ * Corrected averages, the HbA1c estimate and the statistics screen. CorrectedAverages.calculate reads the
  * statistics cache table first and the screen reads the diary table, neither exists here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class StatisticsTest {
         assertEquals(120f, averages.getAverage(), 0.001f);
     }
 
-    /** D6: the statistics screen inflates its date selection and stops at the missing diary table. */
+    /** The statistics screen inflates its date selection and stops at the missing diary table. */
     @Test
     public void statisticsScreenStopsAtTheMissingDiaryTable() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

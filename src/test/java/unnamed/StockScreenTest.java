@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E1/E2: the stock screen. Its summary and the days-left estimates read the diary's statistics, which has no tables
+ * The stock screen. Its summary and the days-left estimates read the diary's statistics, which has no tables
  * here: the screen stops there, and the estimate is checked with a statistics row like the one the provider returns.
  */
 @RunWith(RobolectricTestRunner.class)

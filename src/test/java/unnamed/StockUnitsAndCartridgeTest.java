@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** E3 pieces/packages toggle, E5 a cartridge change from the home card, E6 the consumption page. */
+/** The pieces/packages toggle, a cartridge change from the home card, the consumption page. */
 @RunWith(RobolectricTestRunner.class)
 public class StockUnitsAndCartridgeTest {
 
@@ -66,7 +66,6 @@ public class StockUnitsAndCartridgeTest {
         return toggle;
     }
 
-    // E3
     @Test
     public void choosingPackagesInTheToggleSwitchesTheStockScreensUnit() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -98,7 +97,7 @@ public class StockUnitsAndCartridgeTest {
         assertEquals(PiecesUnit.PACKAGES, state.getParcelable("unit"));
     }
 
-    // E3: choosing the unit already shown changes nothing and doesn't call the screen back
+    // choosing the unit already shown changes nothing and doesn't call the screen back
     @Test
     public void choosingTheShownUnitAgainKeepsIt() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -114,7 +113,6 @@ public class StockUnitsAndCartridgeTest {
         assertEquals(PiecesUnit.PIECES, provider.getUnit());
     }
 
-    // E5
     @Test
     public void cartridgeChangeOnTheHomeCardRefillsThePenAndTakesOneCartridgeFromStock() {
         Context app = RuntimeEnvironment.getApplication();
@@ -152,7 +150,7 @@ public class StockUnitsAndCartridgeTest {
         assertEquals(3, prefs.getInt("bolus_insulin_cartridges_in_stock", -1));
     }
 
-    // E5: with no cartridge left in stock the count stays at zero
+    // with no cartridge left in stock the count stays at zero
     @Test
     public void pumpRefillWithAnEmptyStockKeepsTheStockAtZero() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -162,7 +160,6 @@ public class StockUnitsAndCartridgeTest {
         assertEquals(0, prefs.getInt("pump_insulin_cartridges_in_stock", -1));
     }
 
-    // E6
     @Test
     public void consumptionPageOpensAndStopsAtTheDiary() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

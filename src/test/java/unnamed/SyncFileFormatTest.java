@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8/J9: the files DriveSyncManager keeps on Drive (savepoint, changes) and the other item lists read back as written. */
+/** The files DriveSyncManager keeps on Drive (savepoint, changes) and the other item lists read back as written. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncFileFormatTest {
     private static final long T1 = 1_500_000_000_000L;

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C3: time spans in the coach's messages read as at most two units, with plurals. */
+/** Time spans in the coach's messages read as at most two units, with plurals. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSpanFormatterTest {
     @Test

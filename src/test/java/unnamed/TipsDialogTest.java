@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A6 and A10: the tips pager and the pro-features pager built on it; the first start's introduction (issue 21). */
+/** The tips pager and the pro-features pager built on it; the first start's introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsDialogTest {
     @Test

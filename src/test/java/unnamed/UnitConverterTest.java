@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C8: blood sugar is stored in mg/dl and shown in the unit of the settings; HbA1c is stored in %. */
+/** Blood sugar is stored in mg/dl and shown in the unit of the settings; HbA1c is stored in %. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitConverterTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 /**
- * B7/B8: a pump's 24-hour basal profile written to its text form (CSV export, sync change log) and read back.
+ * A pump's 24-hour basal profile written to its text form (CSV export, sync change log) and read back.
  * Saving it into the basis_rate table needs the diary tables, which are missing here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import unnamed.ScheduledReminder;
 import unnamed.Settings2;
 
 /**
- * H1, H2, H3: reminders set in the settings become RTC_WAKEUP alarms for BackgroundService.AlarmReceiver; the
+ * Reminders set in the settings become RTC_WAKEUP alarms for BackgroundService.AlarmReceiver; the
  * delivered alarm posts the reminder notification, whose snooze action rings again 10 minutes later.
  * The blood sugar test reminders read the diary (last measurement, last meals) before scheduling and, when
  * delivered, before notifying, so here they stop at the missing diary table; the basal injection reminder runs the whole way (with blood sugar test
@@ -196,7 +196,7 @@ public class ReminderAlarmTest {
         assertEquals(ReminderType.INJECT_BASIS_INSULIN, left.getType());
     }
 
-    /** The rules the scheduling of H1 applies to what it read from the diary. */
+    /** The rules the scheduling of blood sugar test reminders applies to what it read from the diary. */
     @Test
     public void nextBloodSugarTestIsTheNearestTimeAfterTheMinimumGapOrAfterAMeal() {
         long now = System.currentTimeMillis();

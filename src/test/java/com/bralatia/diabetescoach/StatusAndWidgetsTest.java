@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import unnamed.Settings2;
 
 /**
- * H5, H6, H7: the status notification and the two home-screen widgets show the last measurement and the prognosis,
+ * The status notification and the two home-screen widgets show the last measurement and the prognosis,
  * which they read from the diary. With no diary tables here they stop at that query: the service's
  * update_notification and the host's widget update end in "no such table: diary" before any view or notification.
  */

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ResourceIds;
 
-/** Issue 12: the manifest's Application is created and the code's pinned ids name the same resources as R. */
+/** The manifest's Application is created and the code's pinned ids name the same resources as R. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingApplicationTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C8: energy is converted between kcal and kJ and labelled through the pinned string ids. */
+/** Energy is converted between kcal and kJ and labelled through the pinned string ids. */
 @RunWith(RobolectricTestRunner.class)
 public class EnergyUnitTest {
     @Test

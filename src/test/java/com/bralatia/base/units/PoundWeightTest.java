@@ -15,7 +15,7 @@ import android.text.SpannedString;
 import unnamed.WeightInputFilter;
 
 /**
- * C8 (B16/K3 body weight): a weight in kilograms shown in pounds and ounces and read back, the way
+ * Body weight: a weight in kilograms shown in pounds and ounces and read back, the way
  * WeightPreference does it (PoundWeight.ofUnits with the system's common units, PoundWeight.parse through UnitChain).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import unnamed.ConflictResolution2;
 import unnamed.Settings2;
 
-/** K1: the General settings screen shows the preferences its fragment binds, with values that Settings parses. */
+/** The General settings screen shows the preferences its fragment binds, with values that Settings parses. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralPreferencesTest {
     /** Settings keeps one instance per process; each test has a new Application, so start without it. */

@@ -51,8 +51,8 @@ import unnamed.ProFeaturesTipsDialogFragment;
 import unnamed.Settings2;
 
 /**
- * MainActivity's menus and the dialogs of the app's start: A3 to-do drawer, A4 introduction, A5 changelog, A9 rate,
- * A10 pro features, A11 About, A12 share (stops at the diary), D2 the Home card menu.
+ * MainActivity's menus and the dialogs of the app's start: to-do drawer, introduction, changelog, rate,
+ * pro features, About, share (stops at the diary), the Home card menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMenuTest {

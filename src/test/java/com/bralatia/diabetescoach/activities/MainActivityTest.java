@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.StockPagerFragment;
 
 /**
- * The app's start (the launcher intent) and the pages its navigation drawer opens (jobs A1, A7, A8).
+ * The app's start (the launcher intent) and the pages its navigation drawer opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

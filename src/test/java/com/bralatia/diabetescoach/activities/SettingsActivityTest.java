@@ -46,7 +46,7 @@ import unnamed.ProRestrictions;
 import unnamed.Settings2;
 import unnamed.ViewIds;
 
-/** K1–K10: SettingsActivity's headers and pages; K4 therapy values; K2 the pro-only themes. */
+/** SettingsActivity's headers and pages; therapy values; the pro-only themes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     /** Settings keeps one instance per process; each test has a new Application, so start without it. */
@@ -101,7 +101,7 @@ public class SettingsActivityTest {
             pages++;
         }
         assertEquals(10, pages);
-        // user data (B16 weight), insulin and pump (insulin table), test reminders (last blood sugar), sync (entry count)
+        // user data (weight), insulin and pump (insulin table), test reminders (last blood sugar), sync (entry count)
         assertEquals(Arrays.asList("UserDataPreferenceFragment", "InsulinPreferenceFragment", "InsulinPumpPreferenceFragment",
                 "BloodsugarTestRemindersPreferenceFragment", "SyncAndDatabasePreferenceFragment"), stopped);
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1, J2, J4, J5 (up to the dialog): SettingsDialogActivity opens the dialog its dialog_type names. */
+/** SettingsDialogActivity opens the dialog its dialog_type names (the export and import jobs up to the dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogActivityTest {
     private static SettingsDialogActivity start(Intent intent) {

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import unnamed.Settings2;
 
-/** K10 translation request, K11 analytics opt-out, K12 the info button of a pro-only checkbox preference. */
+/** The translation request, the analytics opt-out, the info button of a pro-only checkbox preference. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsRequestsTest.RecordingGoogleAnalytics.class)
 public class SettingsRequestsTest {
@@ -55,7 +55,6 @@ public class SettingsRequestsTest {
         Settings2.reset();
     }
 
-    // K10
     @Test
     public void translationRequestOpensAnEmailToTheAppAddressForTheChosenLanguage() {
         PreferenceFragment page = SettingsActivityTest.openPage(SettingsActivity.TranslationPreferenceFragment.class);
@@ -75,7 +74,6 @@ public class SettingsRequestsTest {
         assertTrue(text, text.contains("[REPLACE_WITH_YOUR_GOOGLE_ACCOUNT@gmail.com]")); // no Google account signed in
     }
 
-    // K11
     @Test
     public void analyticsTurnedOffOptsTheTrackerOut() {
         TrackingApplication tracking = (TrackingApplication) app;
@@ -87,7 +85,7 @@ public class SettingsRequestsTest {
         assertEquals(Boolean.TRUE, RecordingGoogleAnalytics.optOut);
     }
 
-    // K12: no preference XML of the first commit declares a ProCheckBoxPreference; it is built here as an XML one is,
+    // no preference XML of the first commit declares a ProCheckBoxPreference; it is built here as an XML one is,
     // and bound to a row that holds its info button (R.id.preferenceInfoButton).
     @Test
     public void proCheckBoxInfoButtonOpensItsHelpSubject() {

@@ -27,7 +27,7 @@ import unnamed.Settings2;
 import unnamed.UnitFormatter;
 
 /**
- * C1: the coach's bolus and correction advice, computed the way the entry editor's status task does
+ * The coach's bolus and correction advice, computed the way the entry editor's status task does
  * (DataProvider → BloodsugarCorrection.computeAdvice) from the therapy settings' factors.
  * Factors in every day part: blood sugar -40 mg/dl per unit, +4 mg/dl per gram; target 110, low 70, high 180.
  */
