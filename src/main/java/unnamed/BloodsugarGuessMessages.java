@@ -9,10 +9,10 @@ import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import com.bralatia.diabetescoach.free.R;
 
 public final class BloodsugarGuessMessages {
-	public static int deviationBand(int guessedValue, int actualValue) {
-		if (actualValue >= 0) {
+	public static int deviationBand(int measuredValue, int guessedValue) {
+		if (guessedValue >= 0) {
 
-			int deviation = Math.abs(actualValue - guessedValue);
+			int deviation = Math.abs(guessedValue - measuredValue);
 			if (deviation <= 60) {
 				if (deviation > 40) {
 					return 40;
@@ -28,22 +28,22 @@ public final class BloodsugarGuessMessages {
 		return -1;
 	}
 
-	public static CharSequence buildGuessResultText(@NonNull Context context, int guessedValue, int actualValue) {
+	public static CharSequence buildGuessResultText(@NonNull Context context, int measuredValue, int deviation) {
 
 		Resources res = context.getResources();
 
 		ExtUnitFormat fmt = new ExtUnitFormat(context);
-		String actualValueString = fmt.formatIntDefault(actualValue);
+		String deviationString = fmt.formatIntDefault(deviation);
 
 		String messageHtml = null;
-		if (actualValue > 60) {
-			messageHtml = res.getString(R.string.coach_message_guess_bloodsugar_result_bad, actualValueString);
-		} else if (actualValue > 40) {
-			messageHtml = res.getString(R.string.coach_message_guess_bloodsugar_result_ok, actualValueString);
-		} else if (actualValue > 20) {
-			messageHtml = res.getString(R.string.coach_message_guess_bloodsugar_result_good, actualValueString);
+		if (deviation > 60) {
+			messageHtml = res.getString(R.string.coach_message_guess_bloodsugar_result_bad, deviationString);
+		} else if (deviation > 40) {
+			messageHtml = res.getString(R.string.coach_message_guess_bloodsugar_result_ok, deviationString);
+		} else if (deviation > 20) {
+			messageHtml = res.getString(R.string.coach_message_guess_bloodsugar_result_good, deviationString);
 		} else {
-			messageHtml = res.getString(R.string.coach_message_guess_bloodsugar_result_great, actualValueString);
+			messageHtml = res.getString(R.string.coach_message_guess_bloodsugar_result_great, deviationString);
 		}
 
 		return Html.fromHtml(messageHtml);

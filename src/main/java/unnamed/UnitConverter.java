@@ -49,8 +49,8 @@ public final class UnitConverter {
 		}
 	}
 
-	public static float convertHbA1c(float pValue, @NonNull HbA1cUnit pSourceUnit) {
-		if (pSourceUnit == HbA1cUnit.MILLI_MOL_PER_MOL_HEMOGLOBIN) {
+	public static float convertHbA1c(float pValue, @NonNull HbA1cUnit pTargetUnit) {
+		if (pTargetUnit == HbA1cUnit.MILLI_MOL_PER_MOL_HEMOGLOBIN) {
 			return (pValue - 2.15f) * 10.929f;
 		} else {
 			return pValue;
