@@ -5,8 +5,6 @@ import android.util.Log;
 
 import com.bralatia.diabetescoach.BasisRate.TemporaryChangeAt;
 
-import java.util.Calendar;
-
 public class HourlyRateSlot {
     public final int changeCount;
     public final float slope;
@@ -16,9 +14,6 @@ public class HourlyRateSlot {
     public static HourlyRateSlot[] combineHourly(@NonNull TemporaryChangeAt[] changes, long start, long end) {
         int i = (int) ((end - start) / 3600000L);
         HourlyRateSlot[] result = new HourlyRateSlot[i];
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(start);
-        int hour = instance.get(Calendar.HOUR_OF_DAY);
         for (int offset = 0; offset < i; offset++) {
             long end2 = start + 3600000;
             float totalIntercept = 0.0f;

@@ -1039,22 +1039,22 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 					Log.e("EditFoodDialogFragment", "onCreateDialog() No argument EXTRA_FOOD_CONTENT_PROVIDER_AUTHORITY given, this must be set to a valid content provider authority");
 				}
 				this.foodSaver = new FoodResultListener(this);
-				Nutrient[] nutrients00;
+				Nutrient[] loadedNutrients;
 				/* Load categories and portion types */
 				this.loadCategories();
 				this.loadPortionTypes();
 				if (savedInstanceState != null && savedInstanceState.containsKey("nutrients")) {
-					nutrients00 = (Nutrient[]) savedInstanceState.getParcelableArray("nutrients");
+					loadedNutrients = (Nutrient[]) savedInstanceState.getParcelableArray("nutrients");
 				} else {
-					nutrients00 = this.createNutrients(c, food, this.portionSizes);
+					loadedNutrients = this.createNutrients(c, food, this.portionSizes);
 				}
-				this.nutrients = nutrients00;
+				this.nutrients = loadedNutrients;
 				LayoutInflater inflater = LayoutInflater.from(c);
-				NutrientAdapter da = new NutrientAdapter(this, c, inflater, nutrients00);
+				NutrientAdapter da = new NutrientAdapter(this, c, inflater, loadedNutrients);
 				this.adapter = da;
-				View layout00 = inflater.inflate(LayoutIds.simple_scroll_linear_layout, null, false);
-				LinearLayout nutrientList = (LinearLayout) layout00.findViewById(android.R.id.list);
-				this.scrollView = (ScrollView) layout00.findViewById(ViewIds.content_scroll_container);
+				View scrollLayout = inflater.inflate(LayoutIds.simple_scroll_linear_layout, null, false);
+				LinearLayout nutrientList = (LinearLayout) scrollLayout.findViewById(android.R.id.list);
+				this.scrollView = (ScrollView) scrollLayout.findViewById(ViewIds.content_scroll_container);
 				this.listLayout = nutrientList;
 				if (this.scrollView != null && nutrientList != null) this.scrollView.setOnTouchListener(new TouchClearFocusListener(this));
 				if (nutrientList != null) {
@@ -1074,7 +1074,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 				  .setPositiveButton(ResourceIds.action_save, null)
 				  .setNeutralButton(ResourceIds.help, null)
 				  .setNegativeButton(android.R.string.cancel, null)
-				  .setView(layout00);
+				  .setView(scrollLayout);
 				dlg = mb.create();
 				if (savedInstanceState != null) dlg.onRestoreInstanceState(savedInstanceState);
 				dlg.setOnShowListener(new DialogShowListener(this, dlg));
