@@ -278,11 +278,11 @@ public class ActivityImpact {
                     newActivity = 0.5F - (float) Math.tanh(3.85F * tm - 2.5F) / 2;
                 else if (curveType == 3) {
                     float mtt = -3.8F * tm;
-                    float ex = (float) (1 + 10 * BaseUtils.exp(mtt - 1.4F));
+                    float ex = 1 + 10 * BaseUtils.exp(mtt - 1.4F);
                     newActivity = 1.4F - 1.4F / ex;
                 } else {
                     float mtt = -5 * tm;
-                    float ex = (float) (1 + 10 * BaseUtils.exp(mtt));
+                    float ex = 1 + 10 * BaseUtils.exp(mtt);
                     newActivity = 1.1F - 1.1F / ex;
                 }
             }

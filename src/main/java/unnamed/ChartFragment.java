@@ -575,7 +575,7 @@ public class ChartFragment extends BaseFragment implements TaskCallback, Absorbe
 		chartRenderer.setZoomEnabled(true, false);
 	}
 
-	private final static long chart_offset = (long)(3 * DateUtils.DAY_IN_MILLIS); // Additional data loaded before the displayed range
+	private final static long chart_offset = 3 * DateUtils.DAY_IN_MILLIS; // Additional data loaded before the displayed range
 
 	@NonNull
 	private GraphicalView createChartView(final Context context)

@@ -85,7 +85,7 @@ public enum TimeSlicing {
             return DayPart.fromIndex(index);
         } else {
             int slotStartMinute = getSlotMinutes() * index;
-            return dataProvider.getInsulinRules().dayPartAtTime((long) TimeUtils.millisOfMinutes(slotStartMinute));
+            return dataProvider.getInsulinRules().dayPartAtTime(TimeUtils.millisOfMinutes(slotStartMinute));
         }
     }
 

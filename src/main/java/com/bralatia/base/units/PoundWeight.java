@@ -106,7 +106,7 @@ public class PoundWeight extends UnitMeasure {
 
     @Nullable
     public static PoundWeight parse(Context context, @Nullable String weight, UnitSystem unitSystem) {
-        return (PoundWeight) UnitChain.parse(context, weight,
+        return UnitChain.parse(context, weight,
                 unitSystem.getBaseWeightUnit(),
                 unitSystem,
                 unitSystem.getCommonWeightUnits(),

@@ -407,37 +407,37 @@ public class FoodTrafficLight
             // energy density
             if ((trafficLights & 0x80) == 0x80)
             {
-                lightDrawables[index++] = getLightDrawable(energyDensityLevel((float) food.getDefaultPortion()));
+                lightDrawables[index++] = getLightDrawable(energyDensityLevel(food.getDefaultPortion()));
             }
 
             // fat
             if ((trafficLights & 0x01) == 0x01)
             {
-                lightDrawables[index++] = getLightDrawable(fatLevel((float) food.scaleEnergy(100)));
+                lightDrawables[index++] = getLightDrawable(fatLevel(food.scaleEnergy(100)));
             }
 
             // saturated fat
             if ((trafficLights & 0x02) == 0x02)
             {
-                lightDrawables[index++] = getLightDrawable(saturatedFatLevel((float) food.getSaturatedFatFor(100)));
+                lightDrawables[index++] = getLightDrawable(saturatedFatLevel(food.getSaturatedFatFor(100)));
             }
 
             // sugar
             if ((trafficLights & 0x04) == 0x04)
             {
-                lightDrawables[index++] = getLightDrawable(sugarLevel((float) food.getSugarFor(100)));
+                lightDrawables[index++] = getLightDrawable(sugarLevel(food.getSugarFor(100)));
             }
 
             // sodium
             if ((trafficLights & 0x08) == 0x08)
             {
-                lightDrawables[index++] = getLightDrawable(sodiumLevel((float) food.getSodiumFor(100)));
+                lightDrawables[index++] = getLightDrawable(sodiumLevel(food.getSodiumFor(100)));
             }
 
             // cholesterol
             if ((trafficLights & 0x10) == 0x10)
             {
-                lightDrawables[index++] = getLightDrawable(cholesterolLevel((float) food.getCholesterolFor(100)));
+                lightDrawables[index++] = getLightDrawable(cholesterolLevel(food.getCholesterolFor(100)));
             }
 
             // glycemic index
