@@ -42,7 +42,7 @@ public class ActionBarBackground {
 				actionBar.setBackgroundDrawable(drawable);
 			}
 		} else {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				android.app.ActionBar actionBar = activity.getActionBar();
 				if (actionBar != null) {
 					actionBar.setBackgroundDrawable(drawable);
@@ -63,7 +63,7 @@ public class ActionBarBackground {
 	
     @SuppressLint("InlinedApi")
 	public static Drawable loadThemeBackground(Context context) {
-		boolean isHoneycomb = Build.VERSION.SDK_INT >= 11;
+		boolean isHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		TypedArray arr = context.obtainStyledAttributes(new int[] { isHoneycomb ? android.R.attr.actionBarStyle : AttributeIds.actionBarStyle });
 		int resId = arr.getResourceId(0, 0);
 		arr.recycle();
@@ -77,7 +77,7 @@ public class ActionBarBackground {
     	backgroundDrawable = loadThemeBackground(activity);
     	setActionBarBackground(backgroundDrawable);
 		needsRefresh = false;
-		if (Build.VERSION.SDK_INT < 17 && backgroundDrawable != null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && backgroundDrawable != null) {
 			backgroundDrawable.setCallback(drawableCallback);
 		}
     }

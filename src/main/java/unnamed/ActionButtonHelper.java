@@ -230,7 +230,7 @@ public class ActionButtonHelper
 		CircleButton btn = holder.getActionButton(position);
 		
 		
-		if (Build.VERSION.SDK_INT >= 19 && btn != null && !btn.isAttachedToWindow())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && btn != null && !btn.isAttachedToWindow())
 		{
 			Log.e("CActionButtonHelper", "setupButton() AddButtonHolder.getActionButton() returned a detached View - Free the reference eg. in Fragment.onDestroyView()");
 			btn = null;
@@ -414,7 +414,7 @@ public class ActionButtonHelper
 						if (margin == 0)
 						{
 							marginRight = 0;
-							if (Build.VERSION.SDK_INT < 11)
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 							{
 								if(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
 								{
@@ -425,7 +425,7 @@ public class ActionButtonHelper
 						}
 						else
 						{
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 							{
 								view.setTranslationX(-margin);
 							}

@@ -169,7 +169,7 @@ public class ContentPadding {
 	public static boolean animateAdditionalBottom(View v, int amount, int addBottomPadding, int[] orig) {
 		if(v != null) {
 			if((addBottomPadding & ~0xc) != 0) { Log.w("ContentPadding", "animateAdditionalBottom() Only bottom padding flags allowed here"); return false; }
-			if(Build.VERSION.SDK_INT >= 12) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				v.animate()
 				.translationY(-amount)
 				;

@@ -101,7 +101,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
 	protected void hideHeaderIcons(long startDelay) {
 		View icons = headerIcons;
 		if (icons != null) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (icons.getAlpha() != 0 && headerAnimState != 2) {
 					icons.clearAnimation();
 					headerAnimState = 2;
@@ -119,7 +119,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
 	protected void showHeaderIcons() {
 		View icons = headerIcons;
 		if (icons != null) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (icons.getAlpha() < 0.99f && headerAnimState != 1) {
 					icons.clearAnimation();
 					headerAnimState = 1;
@@ -156,19 +156,19 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
 	        adapter = gridAdapter;
 	        gridAdapter.setCheckable(true);
 	        diaryGrid.setAdapter(gridAdapter);
-	        if (Build.VERSION.SDK_INT >= 11)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        	diaryGrid.setMultiChoiceModeListener(new DiaryEntryActionModeCallback(this, gridAdapter));
 			
 	        FrameLayout detailsView = (FrameLayout)view.findViewById(R.id.details);
 	        detailsLayout = detailsView;
 	        if (savedInstanceState == null) {
 	        	detailsView.setVisibility(View.GONE);
-	        	if (Build.VERSION.SDK_INT >= 14) {
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        		detailsView.setAlpha(0f);
 	        		detailsView.setTranslationY(detailsView.getHeight());
 	        	}
 	        }
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				LayoutTransition hideLayoutTransition = new LayoutTransition();
 		        hideLayoutTransition.setAnimator(LayoutTransition.APPEARING, null);
 		        hideLayoutTransition.setAnimator(LayoutTransition.DISAPPEARING, null);
@@ -302,7 +302,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
     	final View details = root.findViewById(R.id.details);
     	if (details == null)
     		return;
-        if (Build.VERSION.SDK_INT >= 14 && details.getVisibility() == View.VISIBLE && (details.getAlpha() > 0 || details.getTranslationY() < details.getHeight())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && details.getVisibility() == View.VISIBLE && (details.getAlpha() > 0 || details.getTranslationY() < details.getHeight())) {
         	if (detailsAnimState != 2) {
         		detailsAnimState = 2;
         		float visibleFraction = Math.min(1.0f, ((float)details.getHeight() - details.getTranslationY()) / (float)details.getHeight());
@@ -329,7 +329,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
 		View details = root.findViewById(R.id.details);
 		if (details == null)
 			return false;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        return detailsAnimState == 1 || details.getVisibility() == View.VISIBLE;
 		} else {
 	        return details.getVisibility() == View.VISIBLE;
@@ -344,7 +344,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
     	View details = root.findViewById(R.id.details);
     	if (details == null)
     		return;
-        if (Build.VERSION.SDK_INT >= 14 && (details.getVisibility() == View.GONE || details.getAlpha() < 1 || details.getTranslationY() > 0)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && (details.getVisibility() == View.GONE || details.getAlpha() < 1 || details.getTranslationY() > 0)) {
         	if (detailsAnimState != 1) {
         		detailsAnimState = 1;
         		details.setVisibility(View.VISIBLE);

@@ -108,7 +108,7 @@ public class DiaryListFragment extends NestedListFragment
         ListView list = getListView();
         list.setFastScrollEnabled(true);
 
-        if (Build.VERSION.SDK_INT>=11) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
             list.setMultiChoiceModeListener(new DiaryMultiChoiceListener(this, adapter));
         } else {

@@ -37,7 +37,7 @@ class ExpandableChildClickListener implements ExpandableListView.OnChildClickLis
 				.setTitle( nr.getNutrientType().getLabel( context, adapter.getCarbohydratesUnit() ) )
 				.setMessage( desc )
 				.setPositiveButton( R.string.close, null )
-				.setInverseBackgroundForced( Build.VERSION.SDK_INT < 11 )
+				.setInverseBackgroundForced( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
 				.show();
 			return true;
 		}

@@ -38,7 +38,7 @@ class ExpandableGroupClickListener implements ExpandableListView.OnGroupClickLis
 				.setTitle( nr.getNutrientType().getLabel( context, adapter.getCarbohydratesUnit() ) )
 				.setMessage( desc )
 				.setPositiveButton( R.string.close, null )
-				.setInverseBackgroundForced( Build.VERSION.SDK_INT < 11 )
+				.setInverseBackgroundForced( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
 				.show();
 			handled = true;
 		}

@@ -264,7 +264,7 @@ public class FadeController implements ActionBarFader {
 	@Override
 	public void crossFadeBackground(View background, View foreground, boolean fadeForeground) {
 		if (fadeBackground(background, fadeForeground ? 0 : 255, true)) {
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				foreground.animate().setDuration(150L).alpha(fadeForeground ? 1f : 0f);
 			} else {
 				ViewCompatImpl compat = ViewCompatFactory.impl;
@@ -333,7 +333,7 @@ public class FadeController implements ActionBarFader {
 			currentAlpha = -1;
 		}
 		
-		if (!animate || Build.VERSION.SDK_INT < 11) {
+		if (!animate || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (bg != null) {
 				bg.setAlpha(alpha);
 			}
@@ -349,7 +349,7 @@ public class FadeController implements ActionBarFader {
 			return true;
 		}
 		
-		int currentAlpha = em == null ? (bg == null || Build.VERSION.SDK_INT < 19 ? 0 : bg.getAlpha()) : em.getAlpha();
+		int currentAlpha = em == null ? (bg == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : bg.getAlpha()) : em.getAlpha();
 		if (currentAlpha == alpha) {
 			return true;
 		}

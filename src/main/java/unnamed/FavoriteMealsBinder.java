@@ -32,7 +32,7 @@ public class FavoriteMealsBinder implements ViewUpdater {
 
     public boolean bind() {
         Context context = this.summaryView.getContext();
-        if(context != null && this.uiThread == Thread.currentThread() && (Build.VERSION.SDK_INT < 19 || this.summaryView.isAttachedToWindow())) {
+        if(context != null && this.uiThread == Thread.currentThread() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || this.summaryView.isAttachedToWindow())) {
             View summaryAction = (View)this.views.get(R.id.card_content_summary);
             TextView summaryText2 = (TextView)this.views.get(R.id.card_content_summary2);
             View favoriteAction = (View)this.views.get(R.id.card_content_action_toggle_favorite);

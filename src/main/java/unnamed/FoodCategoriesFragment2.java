@@ -131,13 +131,13 @@ public abstract class FoodCategoriesFragment2
     int i = paramMenuItem.getItemId();
     if (i == ViewIds.action_show_category_list) {
       Settings2.getInstance(getActivity()).setFoodCategoryStyle(0);
-      if (android.os.Build.VERSION.SDK_INT >= 11) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         getActivity().recreate();
       }
       bool = true;
     } else if (paramMenuItem.getItemId() == ViewIds.action_show_category_grid) {
       Settings2.getInstance(getActivity()).setFoodCategoryStyle(1);
-      if (android.os.Build.VERSION.SDK_INT >= 11) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         getActivity().recreate();
       }
       bool = true;
@@ -377,7 +377,7 @@ public abstract class FoodCategoriesFragment2
       ProgressBar localProgressBar = (ProgressBar) localView.findViewById(ViewIds.list_load_progress);
       localProgressBar.setVisibility(View.VISIBLE);
 
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         ViewPropertyAnimator localViewPropertyAnimator = localProgressBar.animate();
         if (localViewPropertyAnimator != null)
           localViewPropertyAnimator.start();

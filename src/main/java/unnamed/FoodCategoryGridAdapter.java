@@ -100,7 +100,7 @@ public class FoodCategoryGridAdapter
     paramView.setContentDescription(str);
 
     paramView.setSelected(bool2);
-    if (android.os.Build.VERSION.SDK_INT >= 11) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
       paramView.setActivated(bool2);
     }
     paramView.setOnClickListener(new GridItemClickListener(this, l));
@@ -124,7 +124,7 @@ public class FoodCategoryGridAdapter
       localView3.setVisibility(View.GONE);
       localView2.setSelected(false);
       localView3.setSelected(false);
-      if (android.os.Build.VERSION.SDK_INT >= 11) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         localView2.setActivated(false);
         localView3.setActivated(false);
       }
@@ -136,7 +136,7 @@ public class FoodCategoryGridAdapter
     } else {
       localView3.setVisibility(View.GONE);
       localView3.setSelected(false);
-      if (android.os.Build.VERSION.SDK_INT >= 11)
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         localView3.setActivated(false);
     }
   }

@@ -57,7 +57,7 @@ class FoodCategoryTreeAdapter extends CursorTreeAdapter
     if (l != -1L)
       bool1 = l == this.fragment.selectedCategoryId;
     paramView.setSelected(bool1);
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       paramView.setActivated(bool1);
       localTextView.setActivated(bool1);
@@ -94,7 +94,7 @@ class FoodCategoryTreeAdapter extends CursorTreeAdapter
     if (l != -1L)
       bool1 = l == this.fragment.selectedChildCategoryId;
     paramView.setSelected(bool1);
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       paramView.setActivated(bool1);
       localTextView.setActivated(bool1);

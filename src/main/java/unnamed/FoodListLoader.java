@@ -50,7 +50,7 @@ class FoodListLoader implements Runnable {
             int size = foods == null ? 0 : foods.size();
             EditMealFragment.access$2600(editMealFragment, size, 0);
             this.mealFragment.addTabButton = ActionButtonHelper.createTextButton(this.mealFragment, 0, R.id.addFoodButton, R.attr.colorPositiveBackground, R.attr.iconAddInActionBar, this.mealFragment.getText(R.string.action_add_food), null, new AddFoodClickListener(this));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.mealFragment.recentTabButton = ActionButtonHelper.createTextButton(this.mealFragment, 1, R.id.recentFoodsButton, -1, R.attr.iconTimeInActionBar, this.mealFragment.getText(R.string.recent), null, new RecentFoodsClickListener(this));
                 this.mealFragment.favoritesTabButton = ActionButtonHelper.createTextButton(this.mealFragment, 2, R.id.favoriteFoodsButton, -1, R.attr.iconFavoriteInActionBar, this.mealFragment.getText(R.string.favorites), null, new FavoriteFoodsClickListener(this));
                 ActionButtonHelper.relayoutButtons(this.mealFragment.getView(), this.mealFragment);

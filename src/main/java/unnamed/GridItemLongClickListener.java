@@ -43,7 +43,7 @@ class GridItemLongClickListener
       if (localCursor == null) {
         Toast.makeText(this.context, this.title, 0).show();
       }
-      else if (android.os.Build.VERSION.SDK_INT >= 11) {
+      else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         PopupMenu localPopupMenu = new PopupMenu(this.context, this.anchorView);
         Menu localMenu = localPopupMenu.getMenu();
 

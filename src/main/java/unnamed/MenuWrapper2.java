@@ -14,7 +14,7 @@ public final class MenuWrapper2
 
     public static Menu wrapMenu(Context context, SupportMenu supportmenu)
     {
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             throw new UnsupportedOperationException();
         } else
@@ -25,11 +25,11 @@ public final class MenuWrapper2
 
     public static MenuItem wrapMenuItem(Context context, SupportMenuItem supportmenuitem)
     {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             return new MenuItemWrapperJellyBean(context, supportmenuitem);
         }
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             throw new UnsupportedOperationException();
         } else
@@ -40,7 +40,7 @@ public final class MenuWrapper2
 
     public static SubMenu wrapSubMenu(Context context, SupportSubMenu supportsubmenu)
     {
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             throw new UnsupportedOperationException();
         } else

@@ -12,7 +12,7 @@ public interface NestedAbsorber {
     @SuppressLint({"InlinedApi"})
     int TYPE_FLING = beginTypeFling();
 
-    boolean isLollipop = (Build.VERSION.SDK_INT >= 21);
+    boolean isLollipop = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     @SuppressLint({"InlinedApi"}) int TYPE_TOUCH =beginTypeTouch();
 
     static int beginTypeTouch() {

@@ -82,7 +82,7 @@ public class NestedListFragment extends ListFragment implements ViewGroupProvide
             ((NestedListView)listview).setSupportNestedScrollingEnabled(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listview.setNestedScrollingEnabled(true);
         }
 

@@ -10,7 +10,7 @@ public class NestedScrollHelper extends NestedScrollParentBase {
     private int nestedScrollAxes = View.SCROLL_AXIS_NONE;
 
     public static final boolean HONEYCOMB_MR1_OR_LATER =
-            Build.VERSION.SDK_INT >= 12;
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 
     protected static NestedScrollState getNestedScrollState(View child) {
         Object state = child.getTag(ViewIds.tag_nested_scroll_data);

@@ -34,7 +34,7 @@ public class NestedScrollState extends HidingViewHelper {
     protected NestedScrollState(View content) {
         super(content);
 
-        animatorListener = Build.VERSION.SDK_INT >= 11
+        animatorListener = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 ? createAnimatorListener()
                 : null;
         showRunnable = new ShowRunnable2(this);

@@ -73,7 +73,7 @@ public class NutritionDbHelper extends BaseDbHelper {
     public void onOpen(SQLiteDatabase db) {
         // Attach custom food database
         boolean needAttach = true;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             List<Pair<String, String>> attachedDbs = db.getAttachedDbs();
             for (Pair<String, String> attachedDb : attachedDbs) {
                 if ("nutrition_custom".equals(attachedDb.first)) {

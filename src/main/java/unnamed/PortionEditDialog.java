@@ -36,7 +36,7 @@ public class PortionEditDialog extends AlertDialog implements DialogInterface.On
         this.portionPicker.initialize2(foodData, d, i);
         this.portionPicker.setOnPortionChangedListener(this);
         this.portionPicker.postDelayed(new EditorActionAttacher(this, this.portionPicker), 300);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setInverseBackgroundForced(true);
         }
         getWindow().setSoftInputMode(5);

@@ -23,7 +23,7 @@ public class PortionTypeAdapter extends ArrayAdapter<PortionType> {
         View layout = super.getView(position, convertView, parent);
         TextView text = (TextView) layout.findViewById(android.R.id.text1);
         if (text != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 text.setTextAlignment(6);
             } else {
                 text.setGravity(21);
@@ -37,7 +37,7 @@ public class PortionTypeAdapter extends ArrayAdapter<PortionType> {
         View layout = super.getDropDownView(position, convertView, parent);
         TextView text = (TextView) layout.findViewById(android.R.id.text1);
         if (text != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 text.setTextAlignment(6);
             } else {
                 text.setGravity(21);

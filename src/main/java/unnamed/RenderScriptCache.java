@@ -26,7 +26,7 @@ class RenderScriptCache {
     }
 
     public RenderScript getRenderScript(Context context) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return null;
         }
         if (this.renderScript == null) {

@@ -14,7 +14,7 @@ class ScheduledInvalidateRunnable implements Runnable {
         if ((this.owner.flags & 12) != 0) {
             Runnable runnable = this.owner.invalidateRunnable;
             this.owner.view.removeCallbacks(runnable);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.owner.view.postOnAnimation(runnable);
             } else {
                 this.owner.view.postDelayed(runnable, 33);

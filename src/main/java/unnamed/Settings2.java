@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Set;
 
 public abstract class Settings2 {
-	public static final boolean isKitKatWatch = Build.VERSION.SDK_INT == 20;
+	public static final boolean isKitKatWatch = Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH;
 
 	public final static NumberFormat decimalFormat = NumberFormat.getNumberInstance(Locale.US);
 	static {

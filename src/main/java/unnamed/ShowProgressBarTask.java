@@ -30,7 +30,7 @@ public class ShowProgressBarTask implements Runnable
             stub.setVisibility(View.VISIBLE);
         }
         BaseUtils.showView(pb);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewPropertyAnimator anim = pb.animate();
             if (anim != null) anim.start();
         }

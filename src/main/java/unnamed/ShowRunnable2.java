@@ -15,7 +15,7 @@ class ShowRunnable2 implements Runnable {
         NestedScrollState nss = NestedScrollHelper.getNestedScrollState(state.view);
 
         if (nss.isContentVisible() && nss.hidingView != null) {
-            if (Build.VERSION.SDK_INT < 12) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                 ViewCompatFactory.impl.setTranslationYAnimated(nss.hidingView,
                         0.0F, false);
             }

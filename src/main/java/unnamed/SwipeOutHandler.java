@@ -73,7 +73,7 @@ public class SwipeOutHandler implements View.OnTouchListener {
 
         int direction = (Integer) tag;
         swipedView.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (direction == 0 || direction == 1) { // Horizontal swipe
                 swipedView.animate().alpha(1).translationX(0).setDuration(300);
             } else {
@@ -102,7 +102,7 @@ public class SwipeOutHandler implements View.OnTouchListener {
             swipeState = (Integer) tag;
         } else { // The state is unknown, derive it from the view
             if (view.getVisibility() == View.VISIBLE) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (view.getAlpha() < 0.1f) {
                         swipeState = -1;
                     } else {
@@ -215,7 +215,7 @@ public class SwipeOutHandler implements View.OnTouchListener {
 
             // Compute the distance
             final float maxTranslation = getCompletelySwipedOutTranslation2(view, horizontal);
-            final boolean animate = Build.VERSION.SDK_INT >= 11;
+            final boolean animate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
             if (initialPosition == Integer.MAX_VALUE) {
                 // First move of the gesture: remember the start position and translation
                 initialPosition = (int) (horizontal ? event.getX() : event.getY());
@@ -294,7 +294,7 @@ public class SwipeOutHandler implements View.OnTouchListener {
     protected boolean onActionUp(View view, MotionEvent event) {
         boolean result = false;
         if (swipeStarted && swiping) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 boolean horizontal = isHorizontalSwipe();
                 boolean dragLeftOrUp = isNegativeSwipe();
                 float maxTranslation = getCompletelySwipedOutTranslation2(view, horizontal);
@@ -421,7 +421,7 @@ public class SwipeOutHandler implements View.OnTouchListener {
      * @param velocity Average velocity of the fling
      */
     private void animateSwipeOut(View view, float velocity) {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             boolean horizontal = isHorizontalSwipe();
             float maxTranslation = getCompletelySwipedOutTranslation2(view, horizontal);
             float currentTranslation = getTranslation(view, horizontal);
@@ -444,7 +444,7 @@ public class SwipeOutHandler implements View.OnTouchListener {
     }
 
     private void animateSwipeBack(View view) {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (isHorizontalSwipe()) {
                 view.animate()
                         .translationX(0)

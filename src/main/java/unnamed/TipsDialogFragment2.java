@@ -53,7 +53,7 @@ public abstract class TipsDialogFragment2 extends DialogFragment implements Icon
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             TypedArray attrs = this.getActivity().obtainStyledAttributes(new int[]{AttributeIds.colorBackground});
             view.setBackgroundColor(attrs.getColor(0, Color.DKGRAY));
             attrs.recycle();
@@ -297,7 +297,7 @@ public abstract class TipsDialogFragment2 extends DialogFragment implements Icon
                     String actionTag = currentTokens.length < 4 ? null : currentTokens[3].trim();
 
                     Intent actionIntent = new Intent(context, settingsActivity);
-                    if (!TextUtils.isEmpty(actionTag) && Build.VERSION.SDK_INT >= 11) {
+                    if (!TextUtils.isEmpty(actionTag) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         actionIntent.putExtra(":android:show_fragment", actionTag);
                     }
 

@@ -103,7 +103,7 @@ public class ToolbarUtils {
 	public static View findActionBarView(Activity activity) {
 		View actionBar = (Toolbar)activity.findViewById(ViewIds.action_bar);
 		if (actionBar == null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				int id = Resources.getSystem().getIdentifier("action_bar_container", "id", "android");
 				if (id != 0) {
 					actionBar = activity.findViewById(id);

@@ -77,7 +77,7 @@ public class UnitSystemOptionsDialog extends AlertDialog implements DialogInterf
         findViewById2.setOnClickListener(helpClickListener);
         findViewById3.setOnClickListener(helpClickListener);
         updateExamples();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setInverseBackgroundForced(true);
         }
         getWindow().setSoftInputMode(5);

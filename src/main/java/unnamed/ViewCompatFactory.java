@@ -14,19 +14,19 @@ public class ViewCompatFactory {
     }
     public static ViewCompatImpl createImpl() {
         ViewCompatImpl implementation = null;
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             implementation = new Api17ViewCompatImpl();
         }
-        else if(Build.VERSION.SDK_INT >= 16) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             implementation = new Api16ViewCompatImpl();
         }
-        else if(Build.VERSION.SDK_INT >= 14) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             implementation = new Api14ViewCompatImpl();
         }
-        else if(Build.VERSION.SDK_INT >= 12) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             implementation = new Api12ViewCompatImpl();
         }
-        else if(Build.VERSION.SDK_INT >= 11) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             implementation = new Api11ViewCompatImpl();
         }
         else {

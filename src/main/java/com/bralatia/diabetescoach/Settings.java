@@ -624,7 +624,7 @@ public final class Settings extends Settings2 {
 
     @SuppressLint("NewApi")
     public boolean hasShownHint(@NonNull TouchHint hint) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SharedPreferences preferences = getPreferences();
             Set<String> shownHints;
             try {
@@ -643,7 +643,7 @@ public final class Settings extends Settings2 {
 
     @SuppressLint("NewApi")
     public void setHintShown(@NonNull TouchHint hint, boolean shown) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SharedPreferences preferences = getPreferences();
             Set<String> shownHints = preferences.getStringSet("shown_hints", null);
 

@@ -52,7 +52,7 @@ public class ActionBarAutoHideActivity extends AppCompatActivity
 
         View actionBarView = getToolbarView();
         if(actionBarView != null) {
-            if(Build.VERSION.SDK_INT >= 16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 actionBarView.setBackground(backgroundDrawable);
             else actionBarView.setBackgroundDrawable(backgroundDrawable);
         }

@@ -51,7 +51,7 @@ public class ExtendedCheckBoxPreference extends CheckBoxPreference {
 		iconOff = TintDrawable.wrap(context, a.getDrawable(AttrIds.ExtendedCheckBoxPreference_iconOff));
 		a.recycle();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// api11 handling = tinted icon
 			final Drawable icon = getIcon();
 			if (icon == null) {
@@ -74,7 +74,7 @@ public class ExtendedCheckBoxPreference extends CheckBoxPreference {
 
 	@Override
 	public void onBindView(View view) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			super.onBindView(view);
 		} else {
 			boolean useCurrentIcon = true;

@@ -201,7 +201,7 @@ public class PickerListView extends ListView implements AbsListView.OnScrollList
             int itemHeight = res.getDimensionPixelSize(DimenResourceIds.picker_item_height);
             int topGap = Math.round((viewHeight - itemHeight) / 2.0f);
 
-            if (animated && SCROLL_STATE_FLING == scrollState && Build.VERSION.SDK_INT >= 11) {
+            if (animated && SCROLL_STATE_FLING == scrollState && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pendingPosition = position;
                 PickerListView.this.post(new SmoothScrollRunnable(this, duration, position, topGap));
             } else {
@@ -215,7 +215,7 @@ public class PickerListView extends ListView implements AbsListView.OnScrollList
     @SuppressLint("NewApi")
     protected void updateItemAlphas() {
         Resources res = getResources();
-        if (null != res && Build.VERSION.SDK_INT >= 11) {
+        if (null != res && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int firstPosition = getFirstVisiblePosition();
             int lastPosition = getLastVisiblePosition();
 

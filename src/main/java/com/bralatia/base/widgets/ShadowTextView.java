@@ -70,7 +70,7 @@ public class ShadowTextView extends TextView {
 	@SuppressLint("NewApi")
 	private void updateShadowLayer() {
 		// The shadow is only shown while selected or activated; skipped below API 16 and on KitKat
-		if ((Build.VERSION.SDK_INT >= 16) && (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)) {
 			if (this.isSelected() || this.isActivated()) {
 				this.setShadowLayer(
 						this.shadowRadius,

@@ -596,7 +596,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 		ExpandableListView drawerListView = (ExpandableListView) findViewById(R.id.drawer_list);
 		// Disable expand/collapse indicator
 		drawerListView.setGroupIndicator(null);
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			enableInsetsListener(drawerLayout);
 		}
 		this.drawerLayout = drawerLayout;

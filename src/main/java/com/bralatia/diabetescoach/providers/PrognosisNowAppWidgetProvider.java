@@ -56,7 +56,7 @@ public class PrognosisNowAppWidgetProvider extends AppWidgetProvider {
 	public static void updateAllWidgets(@Nullable Context context) {
 		if (context == null)
 			Log.e("PrognosisNowAppWidgetP.", "updateRemoteViews() Got a null context");
-		else if (Build.VERSION.SDK_INT == 20 /*KitKat Watch*/)
+		else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH)
 			Log.w("PrognosisNowAppWidgetP.", "updateRemoteViews() No app widgets on kitkat watch");
 		else {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);

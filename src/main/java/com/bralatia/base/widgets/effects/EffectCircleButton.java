@@ -50,7 +50,7 @@ public class EffectCircleButton extends CircleButton implements ViewTreeObserver
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public ViewPropertyAnimator animate() {
 		ViewPropertyAnimator ani = super.animate();
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			ani.setUpdateListener(effectManager.createUpdateListener());
 		return ani;
 	}
@@ -99,7 +99,7 @@ public class EffectCircleButton extends CircleButton implements ViewTreeObserver
 	@Override
 	public void draw(Canvas canvas) {
 		ShapeDrawable circle = getCircle();
-		if (Build.VERSION.SDK_INT>= 19) {
+		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
 			if (circle != null && circle.getAlpha() == 255) {
 				Paint pPaint = circle.getPaint();
 

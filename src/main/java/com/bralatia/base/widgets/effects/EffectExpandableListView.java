@@ -48,7 +48,7 @@ public class EffectExpandableListView extends ExpandableListView implements View
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public ViewPropertyAnimator animate() {
 		ViewPropertyAnimator ani = super.animate();
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			ani.setUpdateListener(effectManager.createUpdateListener());
 		return ani;
 	}

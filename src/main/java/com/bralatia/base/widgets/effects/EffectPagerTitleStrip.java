@@ -41,7 +41,7 @@ public class EffectPagerTitleStrip extends PagerTitleStrip implements ViewTreeOb
     @Override
     public ViewPropertyAnimator animate() {
         ViewPropertyAnimator animator = super.animate();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             animator.setUpdateListener(effectManager.createUpdateListener());
         }
         return animator;

@@ -46,7 +46,7 @@ public class EffectRelativeLayout extends RelativeLayout implements ViewTreeObse
     @Override
     public ViewPropertyAnimator animate() {
         ViewPropertyAnimator animator = super.animate();
-        if (Build.VERSION.SDK_INT >= 19 && effectManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && effectManager != null) {
             animator.setUpdateListener(effectManager.createUpdateListener());
         }
         return animator;

@@ -47,7 +47,7 @@ public class EffectScrollView extends ScrollView implements ViewTreeObserver.OnG
     @Override
     public ViewPropertyAnimator animate() {
         ViewPropertyAnimator animator = super.animate();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             animator.setUpdateListener(effectManager.createUpdateListener());
         }
         return animator;

@@ -46,7 +46,7 @@ public class EffectTextView extends TextView implements ViewTreeObserver.OnGloba
     @Override
     public ViewPropertyAnimator animate() {
         ViewPropertyAnimator animator = super.animate();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             animator.setUpdateListener(effectManager.createUpdateListener());
         }
         return animator;

@@ -51,7 +51,7 @@ public class EffectToolbar extends Toolbar implements ViewTreeObserver.OnGlobalF
     @Override
     public ViewPropertyAnimator animate() {
         ViewPropertyAnimator animator = super.animate();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             animator.setUpdateListener(effectManager.createUpdateListener());
         }
         return animator;
