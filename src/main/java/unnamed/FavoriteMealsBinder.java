@@ -79,7 +79,7 @@ public class FavoriteMealsBinder implements ViewUpdater {
                             summaryText2.setText("(" + context.getString(R.string.favored_meal) + ", " + (FavoriteMealsData.getIndex(this.favoriteMeals) + 1) + "/" + FavoriteMealsData.getMeals(this.favoriteMeals).size() + ")");
                     }
 
-                    summaryText2.setVisibility(0);
+                    summaryText2.setVisibility(View.VISIBLE);
                 }
 
                 return true;
@@ -99,7 +99,7 @@ public class FavoriteMealsBinder implements ViewUpdater {
                 }
 
                 if(summaryText2 != null) {
-                    summaryText2.setVisibility(8);
+                    summaryText2.setVisibility(View.GONE);
                 }
 
                 return true;

@@ -124,13 +124,13 @@ public class NutrientAdapter extends BaseAdapter {
                         spinnerHolder.selectItem(0);
                         spinnerHolder.selectItemInView(0);
                         if (nutrient.getType() != NutrientType.CATEGORY_1) {
-                            itemRow.setVisibility(8);
+                            itemRow.setVisibility(View.GONE);
                         }
                         break;
                     }
                     spinnerHolder.selectItem(EditFoodDialogFragmentBase.indexOfCategory(this.fragment, category.id));
                     spinnerHolder.selectItemInView(EditFoodDialogFragmentBase.indexOfSubCategory(this.fragment, category.id, category.parentId));
-                    itemRow.setVisibility(0);
+                    itemRow.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 5: {
@@ -147,14 +147,14 @@ public class NutrientAdapter extends BaseAdapter {
                     if (portionSize == null) {
                         portionHolder.setSpinnerSelection(0);
                         if (nutrient.getType() != NutrientType.DEFAULT_PORTION_1) {
-                            itemRow.setVisibility(8);
+                            itemRow.setVisibility(View.GONE);
                         }
                         portionHolder.setNumber(0);
                         break;
                     }
                     portionHolder.setSpinnerSelection(EditFoodDialogFragmentBase.indexOfPortionType(this.fragment, portionSize.portionType));
                     portionHolder.setNumber(portionSize.weight);
-                    itemRow.setVisibility(0);
+                    itemRow.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 7: {
@@ -261,9 +261,9 @@ public class NutrientAdapter extends BaseAdapter {
             View categoryRow4 = layout.getChildAt(7);
             int count = categoryCount;
             if (count > 1) {
-                categoryRow2.setVisibility(0);
+                categoryRow2.setVisibility(View.VISIBLE);
                 if (count > 2) {
-                    categoryRow3.setVisibility(0);
+                    categoryRow3.setVisibility(View.VISIBLE);
                     int i = 8;
                     if (count > 3) {
                         i = 0;
@@ -271,13 +271,13 @@ public class NutrientAdapter extends BaseAdapter {
                     categoryRow4.setVisibility(i);
                     return;
                 }
-                categoryRow3.setVisibility(8);
-                categoryRow4.setVisibility(8);
+                categoryRow3.setVisibility(View.GONE);
+                categoryRow4.setVisibility(View.GONE);
                 return;
             }
-            categoryRow2.setVisibility(8);
-            categoryRow3.setVisibility(8);
-            categoryRow4.setVisibility(8);
+            categoryRow2.setVisibility(View.GONE);
+            categoryRow3.setVisibility(View.GONE);
+            categoryRow4.setVisibility(View.GONE);
         }
     }
 
@@ -292,50 +292,50 @@ public class NutrientAdapter extends BaseAdapter {
             View portionRow6 = layout.getChildAt(55);
             int count = portionCount;
             if (count > 0) {
-                portionRow1.setVisibility(0);
+                portionRow1.setVisibility(View.VISIBLE);
                 if (count > 1) {
-                    portionRow2.setVisibility(0);
+                    portionRow2.setVisibility(View.VISIBLE);
                     if (count > 2) {
-                        portionRow3.setVisibility(0);
+                        portionRow3.setVisibility(View.VISIBLE);
                         if (count > 3) {
-                            portionRow4.setVisibility(0);
+                            portionRow4.setVisibility(View.VISIBLE);
                             int i = 8;
                             if (count > 4) {
-                                portionRow5.setVisibility(0);
+                                portionRow5.setVisibility(View.VISIBLE);
                                 if (count > 5) {
                                     i = 0;
                                 }
                                 portionRow6.setVisibility(i);
                                 return;
                             }
-                            portionRow5.setVisibility(8);
-                            portionRow6.setVisibility(8);
+                            portionRow5.setVisibility(View.GONE);
+                            portionRow6.setVisibility(View.GONE);
                             return;
                         }
-                        portionRow4.setVisibility(8);
-                        portionRow5.setVisibility(8);
-                        portionRow6.setVisibility(8);
+                        portionRow4.setVisibility(View.GONE);
+                        portionRow5.setVisibility(View.GONE);
+                        portionRow6.setVisibility(View.GONE);
                         return;
                     }
-                    portionRow3.setVisibility(8);
-                    portionRow4.setVisibility(8);
-                    portionRow5.setVisibility(8);
-                    portionRow6.setVisibility(8);
+                    portionRow3.setVisibility(View.GONE);
+                    portionRow4.setVisibility(View.GONE);
+                    portionRow5.setVisibility(View.GONE);
+                    portionRow6.setVisibility(View.GONE);
                     return;
                 }
-                portionRow2.setVisibility(8);
-                portionRow3.setVisibility(8);
-                portionRow4.setVisibility(8);
-                portionRow5.setVisibility(8);
-                portionRow6.setVisibility(8);
+                portionRow2.setVisibility(View.GONE);
+                portionRow3.setVisibility(View.GONE);
+                portionRow4.setVisibility(View.GONE);
+                portionRow5.setVisibility(View.GONE);
+                portionRow6.setVisibility(View.GONE);
                 return;
             }
-            portionRow1.setVisibility(8);
-            portionRow2.setVisibility(8);
-            portionRow3.setVisibility(8);
-            portionRow4.setVisibility(8);
-            portionRow5.setVisibility(8);
-            portionRow6.setVisibility(8);
+            portionRow1.setVisibility(View.GONE);
+            portionRow2.setVisibility(View.GONE);
+            portionRow3.setVisibility(View.GONE);
+            portionRow4.setVisibility(View.GONE);
+            portionRow5.setVisibility(View.GONE);
+            portionRow6.setVisibility(View.GONE);
         }
     }
 
@@ -346,14 +346,14 @@ public class NutrientAdapter extends BaseAdapter {
             View categoryRow3 = layout.getChildAt(6);
             View categoryRow4 = layout.getChildAt(7);
             int oldCategoryCount = categoryCount;
-            if (categoryRow2.getVisibility() == 8) {
+            if (categoryRow2.getVisibility() == View.GONE) {
                 categoryCount = 1;
-                layout.getChildAt(6).setVisibility(8);
-                layout.getChildAt(7).setVisibility(8);
-            } else if (categoryRow3.getVisibility() == 8) {
+                layout.getChildAt(6).setVisibility(View.GONE);
+                layout.getChildAt(7).setVisibility(View.GONE);
+            } else if (categoryRow3.getVisibility() == View.GONE) {
                 categoryCount = 2;
-                layout.getChildAt(7).setVisibility(8);
-            } else if (categoryRow4.getVisibility() == 8) {
+                layout.getChildAt(7).setVisibility(View.GONE);
+            } else if (categoryRow4.getVisibility() == View.GONE) {
                 categoryCount = 3;
             } else {
                 categoryCount = 4;
@@ -388,39 +388,39 @@ public class NutrientAdapter extends BaseAdapter {
             View portionLayout5 = fragment.listLayout.getChildAt(54);
             View portionLayout6 = fragment.listLayout.getChildAt(55);
             int oldPortionCount = portionCount;
-            if (portionLayout1.getVisibility() == 8) {
+            if (portionLayout1.getVisibility() == View.GONE) {
                 portionCount = 0;
-                portionLayout1.setVisibility(8);
-                portionLayout2.setVisibility(8);
-                portionLayout3.setVisibility(8);
-                portionLayout4.setVisibility(8);
-                portionLayout5.setVisibility(8);
-                portionLayout6.setVisibility(8);
-            } else if (portionLayout2.getVisibility() == 8) {
+                portionLayout1.setVisibility(View.GONE);
+                portionLayout2.setVisibility(View.GONE);
+                portionLayout3.setVisibility(View.GONE);
+                portionLayout4.setVisibility(View.GONE);
+                portionLayout5.setVisibility(View.GONE);
+                portionLayout6.setVisibility(View.GONE);
+            } else if (portionLayout2.getVisibility() == View.GONE) {
                 portionCount = 1;
-                portionLayout2.setVisibility(8);
-                portionLayout3.setVisibility(8);
-                portionLayout4.setVisibility(8);
-                portionLayout5.setVisibility(8);
-                portionLayout6.setVisibility(8);
-            } else if (portionLayout3.getVisibility() == 8) {
+                portionLayout2.setVisibility(View.GONE);
+                portionLayout3.setVisibility(View.GONE);
+                portionLayout4.setVisibility(View.GONE);
+                portionLayout5.setVisibility(View.GONE);
+                portionLayout6.setVisibility(View.GONE);
+            } else if (portionLayout3.getVisibility() == View.GONE) {
                 portionCount = 2;
-                portionLayout3.setVisibility(8);
-                portionLayout4.setVisibility(8);
-                portionLayout5.setVisibility(8);
-                portionLayout6.setVisibility(8);
-            } else if (portionLayout4.getVisibility() == 8) {
+                portionLayout3.setVisibility(View.GONE);
+                portionLayout4.setVisibility(View.GONE);
+                portionLayout5.setVisibility(View.GONE);
+                portionLayout6.setVisibility(View.GONE);
+            } else if (portionLayout4.getVisibility() == View.GONE) {
                 portionCount = 3;
-                portionLayout4.setVisibility(8);
-                portionLayout5.setVisibility(8);
-                portionLayout6.setVisibility(8);
-            } else if (portionLayout5.getVisibility() == 8) {
+                portionLayout4.setVisibility(View.GONE);
+                portionLayout5.setVisibility(View.GONE);
+                portionLayout6.setVisibility(View.GONE);
+            } else if (portionLayout5.getVisibility() == View.GONE) {
                 portionCount = 4;
-                portionLayout5.setVisibility(8);
-                portionLayout6.setVisibility(8);
-            } else if (portionLayout6.getVisibility() == 8) {
+                portionLayout5.setVisibility(View.GONE);
+                portionLayout6.setVisibility(View.GONE);
+            } else if (portionLayout6.getVisibility() == View.GONE) {
                 portionCount = 5;
-                portionLayout6.setVisibility(8);
+                portionLayout6.setVisibility(View.GONE);
             } else {
                 portionCount = 6;
             }
@@ -474,7 +474,7 @@ public class NutrientAdapter extends BaseAdapter {
         if (portionCount < 4) {
             View row = getPortionRow(portionCount);
             if (row != null) {
-                row.setVisibility(0);
+                row.setVisibility(View.VISIBLE);
                 portionCount++;
                 updatePortionButton();
             }
@@ -485,7 +485,7 @@ public class NutrientAdapter extends BaseAdapter {
         if (portionCount > 0) {
             View row = getPortionRow(portionCount - 1);
             if (row != null) {
-                row.setVisibility(8);
+                row.setVisibility(View.GONE);
                 portionCount--;
                 NutrientInputViewHolder portionViewHolder = NutrientInputViewHolder.from(row);
                 if (portionViewHolder != null) {
@@ -507,7 +507,7 @@ public class NutrientAdapter extends BaseAdapter {
         if (categoryCount < 4) {
             View row = getCategoryRow(categoryCount);
             if (row != null) {
-                row.setVisibility(0);
+                row.setVisibility(View.VISIBLE);
                 categoryCount++;
                 updateCategoryButton();
             }
@@ -518,7 +518,7 @@ public class NutrientAdapter extends BaseAdapter {
         if (categoryCount > 1) {
             View row = getCategoryRow(categoryCount - 1);
             if (row != null) {
-                row.setVisibility(8);
+                row.setVisibility(View.GONE);
                 categoryCount--;
                 updateCategoryButton();
                 SpinnerViewHolder holder = SpinnerViewHolder.fromView2(row);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.bralatia.base.widgets.PickerListView;
 import com.bralatia.base.widgets.PortionPicker;
 
@@ -11,7 +13,7 @@ public class PortionPickerLayoutRunnable implements Runnable {
     }
 
     public void run() {
-        if (this.picker.getVisibility() != 0) {
+        if (this.picker.getVisibility() != View.VISIBLE) {
             PortionUnitAdapter unitAdapter = this.picker.unitAdapter;
             PickerListView pickerListView = PortionPicker.unitListOf(this.picker);
             int positionOfUnit = 0;
@@ -28,7 +30,7 @@ public class PortionPickerLayoutRunnable implements Runnable {
             } else {
                 pickerListView.performItemClick(pickerListView.getChildAt(positionOfUnit - firstVisiblePosition), positionOfUnit, (long) positionOfUnit);
             }
-            this.picker.setVisibility(0);
+            this.picker.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -26,7 +26,7 @@ public class PortionSpinnerListener implements OnItemSelectedListener {
             PortionType portionType = fragment.portionTypes[position];
             boolean isWeightBased = portionType.isWeightBased();
             this.portionHolder.numberInput.setEnabled(isWeightBased);
-            this.portionHolder.numberInput.setVisibility(isWeightBased ? 0 : 8);
+            this.portionHolder.numberInput.setVisibility(isWeightBased ? View.VISIBLE : View.GONE);
             this.portionHolder.numberInput.setSuffix(fragment.getString(ResourceIds.unit_gram));
             this.portionHolder.numberInput.requestFocus();
             PortionSize portionSize = this.nutrient.getPortionSize();
