@@ -43,7 +43,7 @@ public final class DeleteExportsDialogClickListener
         SettingsActivity.configureDataPreferences(context, null, firstPreference, secondPreference, thirdPreference, fourthPreference, fifthPreference, sixthPreference, seventhPreference, eighthPreference);
         Toast.makeText(context, context.getResources().getQuantityString(R.plurals.toast_exports_deleted, k, new Object[] {
             Integer.valueOf(k)
-        }), 0).show();
+        }), Toast.LENGTH_SHORT).show();
     }
 
     final boolean checked[];

@@ -41,7 +41,7 @@ class GridItemLongClickListener
       Cursor localCursor = this.context.getContentResolver().query(adapter.fragment.getContentUris(this.context).getBasalUriById(this.categoryId), ChildCategoryContract.localizedProjection(), null, null, "name ASC");
 
       if (localCursor == null) {
-        Toast.makeText(this.context, this.title, 0).show();
+        Toast.makeText(this.context, this.title, Toast.LENGTH_SHORT).show();
       }
       else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         PopupMenu localPopupMenu = new PopupMenu(this.context, this.anchorView);

@@ -17,7 +17,7 @@ class RestoreResultCallback
     @Override
     public void onComplete(boolean flag)
     {
-        Toast.makeText(owner.activity, flag ? R.string.ready : R.string.title_error, 0).show();
+        Toast.makeText(owner.activity, flag ? R.string.ready : R.string.title_error, Toast.LENGTH_SHORT).show();
         SettingsActivity.bindRestoreButtons(owner.activity, owner.savepointState, owner.manager.findPreference("restore_savepoint_button"), owner.manager.findPreference("restore_savepoint_with_latest_changes_button"), owner.manager.findPreference("restore_historic_savepoint_button"));
     }
 
