@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class ConfirmFinishListener implements DialogInterface.OnClickListener {
@@ -12,7 +13,7 @@ class ConfirmFinishListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (this.fragment.checkBasisRateTest()) {
-            this.fragment.getActivity().setResult(-1);
+            this.fragment.getActivity().setResult(Activity.RESULT_OK);
             this.fragment.getActivity().supportFinishAfterTransition();
         }
     }
