@@ -76,7 +76,7 @@ public class BasisInjectionReminder {
         Calendar todayCalendarAt = TimeUtils.todayCalendarAt(this.firstTime);
         this.state = todayCalendarAt.getTimeInMillis() < currentTimeMillis ? 1 : 0;
         if (this.state > 0) {
-            todayCalendarAt.add(6, 1);
+            todayCalendarAt.add(Calendar.DAY_OF_YEAR, 1);
         }
         this.nextTime = todayCalendarAt.getTimeInMillis();
     }

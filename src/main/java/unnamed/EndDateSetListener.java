@@ -17,9 +17,9 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
-		calendar.set(1, year);
-		calendar.set(2, month);
-		calendar.set(5, day);
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		fragment.setEndDate(calendar.getTimeInMillis());
 	}
 }
