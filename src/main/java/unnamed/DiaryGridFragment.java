@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -147,7 +148,7 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
 	        diaryGrid.setOnScrollListener(new GridScrollListener(this));
 	
 	        diaryGrid.setSelectMode(1);
-	        diaryGrid.setChoiceMode(3);
+	        diaryGrid.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 	        diaryGrid.setDrawLineAfterRows(new int[] { 1, 4, 5, 6 });
 	        
 	        addAdViews(ProRestrictions.getAdViewsForGrid(activity, diaryGrid));

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -261,7 +262,7 @@ public abstract class FoodCategoriesFragment2
     if ((localFragment instanceof FoodPagerFragment2)) {
       Bundle localBundle = ((FoodPagerFragment2) localFragment).getFoodsState();
       // In landscape the food list is shown next to the categories
-      if (getResources().getConfiguration().orientation == 2) {
+      if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         if (!localBundle.containsKey("com.bralatia.base/category_id")) {
           localBundle.putLong("com.bralatia.base/category_id", -1L);
           localBundle.putLong("com.bralatia.base/child_category_id", -1L);
@@ -291,7 +292,7 @@ public abstract class FoodCategoriesFragment2
     Fragment localFragment = getParentFragment();
     if ((localFragment instanceof FoodPagerFragment2)) {
       FoodPagerFragment2 localFoodPagerFragment = (FoodPagerFragment2) localFragment;
-      if (getResources().getConfiguration().orientation == 2) {
+      if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         Bundle localBundle = localFoodPagerFragment.getFoodsState();
         localBundle.putLong("com.bralatia.base/category_id", paramLong1);
         localBundle.putLong("com.bralatia.base/child_category_id", paramLong2);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.bralatia.base.food.FoodData;
 import com.bralatia.base.widgets.PortionPicker;
@@ -39,7 +40,7 @@ public class PortionEditDialog extends AlertDialog implements DialogInterface.On
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setInverseBackgroundForced(true);
         }
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     public void onPortionChanged(PortionPicker picker, double d, double d2, int i) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -24,9 +25,9 @@ public class PortionTypeAdapter extends ArrayAdapter<PortionType> {
         TextView text = (TextView) layout.findViewById(android.R.id.text1);
         if (text != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                text.setTextAlignment(6);
+                text.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             } else {
-                text.setGravity(21);
+                text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
         }
         return layout;
@@ -38,9 +39,9 @@ public class PortionTypeAdapter extends ArrayAdapter<PortionType> {
         TextView text = (TextView) layout.findViewById(android.R.id.text1);
         if (text != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                text.setTextAlignment(6);
+                text.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             } else {
-                text.setGravity(21);
+                text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
         }
         return layout;

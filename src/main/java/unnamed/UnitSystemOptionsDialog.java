@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -80,7 +81,7 @@ public class UnitSystemOptionsDialog extends AlertDialog implements DialogInterf
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setInverseBackgroundForced(true);
         }
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     final void updateExamples() {
