@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
@@ -26,7 +27,7 @@ public final class BitmapCache {
 		}
 		if (bitmap != null && !bitmap.isRecycled() && bitmap.isMutable()
 				&& bitmap.getWidth() == width && bitmap.getHeight() == height) {
-			bitmap.eraseColor(0);
+			bitmap.eraseColor(Color.TRANSPARENT);
 			return bitmap;
 		}
 		if (bitmap != null && !bitmap.isRecycled()) {

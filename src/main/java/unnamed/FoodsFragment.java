@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -338,7 +339,7 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 		}
 		final ListView list = getListView();
 		list.setFastScrollEnabled(true);
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) list.setCacheColorHint(0);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) list.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new FoodCursorAdapter(activity, true, list);
 		adapter.setDisplayOptions(viewMode, showDetails, colorizeDetails, showSummary, showDetailsSection);
 		adapter.setSectionLimit(sorting);
