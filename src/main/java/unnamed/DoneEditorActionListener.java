@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class DoneEditorActionListener implements TextView.OnEditorActionListener {
@@ -12,7 +13,7 @@ class DoneEditorActionListener implements TextView.OnEditorActionListener {
 
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         boolean z = false;
-        if (i == 6) {
+        if (i == EditorInfo.IME_ACTION_DONE) {
             this.attacher.dialog.applyPortion();
             this.attacher.dialog.dismiss();
             z = true;
