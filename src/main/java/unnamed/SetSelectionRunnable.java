@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.AbsListView;
+
 import com.bralatia.base.widgets.PickerListView;
 
 public class SetSelectionRunnable implements Runnable {
@@ -15,8 +17,8 @@ public class SetSelectionRunnable implements Runnable {
 
     public void run() {
         this.listView.setSelectionFromTop(this.position, this.offset);
-        if (PickerListView.getScrollState(this.listView) == 1) {
-            PickerListView.setScrollState(this.listView, 2);
+        if (PickerListView.getScrollState(this.listView) == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            PickerListView.setScrollState(this.listView, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         }
     }
 }
