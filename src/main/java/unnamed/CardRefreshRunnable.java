@@ -49,7 +49,7 @@ class CardRefreshRunnable implements Runnable {
                     ViewOrderData card = (ViewOrderData)iterator.next();
                     CardType2 cardType = card.view;
                     if(list.availableCardTypes.contains(cardType)) {
-                        Card cardToAdd = (Card) (this.cards == null?null:(Card)this.cards.get(cardType));
+                        Card cardToAdd = this.cards == null?null:(Card)this.cards.get(cardType);
                         if(cardToAdd == null) {
                             cardToAdd = list.createCard(cardType, columnLayout);
                         }

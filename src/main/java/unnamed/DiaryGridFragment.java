@@ -474,6 +474,6 @@ public class DiaryGridFragment extends BaseFragment implements SharedPreferences
 
 	@Override
 	public @Nullable CharSequence getButtonTitle(int button) {
-		return button == 0 ? (CharSequence)getText(R.string.action_add_diary_entry) : null;
+		return button == 0 ? getText(R.string.action_add_diary_entry) : null;
 	}
 }

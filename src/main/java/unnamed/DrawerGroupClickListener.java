@@ -18,7 +18,7 @@ public class DrawerGroupClickListener
 
     public boolean onGroupClick(ExpandableListView expandablelistview, View view, int i, long l)
     {
-        ExpandableItem item = (ExpandableItem)activity.getNavigationItems().getItems().get(i);
+        ExpandableItem item = activity.getNavigationItems().getItems().get(i);
         if (item.getType() != 0)
         {
             MainActivity.getDrawerToggle(activity).setPendingPosition(item.getId());

@@ -34,7 +34,7 @@ public class HelpSubjectDetailFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if ((subject == null) && getArguments().containsKey("item_id")) {
             // Load the help item specified by the fragment arguments.
-            subject = (HelpItem) HelpRegistry.getItemsById(activity).get(getArguments().getString("item_id"));
+            subject = HelpRegistry.getItemsById(activity).get(getArguments().getString("item_id"));
         }
         TextView subjectView = (TextView) rootView.findViewById(R.id.helpsubject_detail);
         // Show the requested content

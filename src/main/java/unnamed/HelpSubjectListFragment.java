@@ -28,7 +28,7 @@ public class HelpSubjectListFragment extends ListFragment {
         FragmentActivity activity = getActivity();
 
         if (getArguments().containsKey("item_list_id")) {
-            HelpItem parentItem = (HelpItem) HelpRegistry.getItemsById(activity).get(getArguments().getString("item_list_id"));
+            HelpItem parentItem = HelpRegistry.getItemsById(activity).get(getArguments().getString("item_list_id"));
             if (parentItem instanceof HelpCategory) {
                 List<HelpItem> subItems = ((HelpCategory) parentItem).children;
                 setListAdapter(new HelpSubjectAdapter(activity, android.R.layout.simple_list_item_activated_1, android.R.id.text1, subItems));
@@ -84,7 +84,7 @@ public class HelpSubjectListFragment extends ListFragment {
         super.onListItemClick(listView, view, position, id);
 
         if (getArguments().containsKey("item_list_id")) {
-            HelpItem parentItem = (HelpItem) HelpRegistry.getItemsById(getActivity()).get(getArguments().getString("item_list_id"));
+            HelpItem parentItem = HelpRegistry.getItemsById(getActivity()).get(getArguments().getString("item_list_id"));
             if (parentItem instanceof HelpCategory) {
                 List<HelpItem> subItems = ((HelpCategory) parentItem).children;
                 callbacks.onItemSelected(subItems.get(position).id);

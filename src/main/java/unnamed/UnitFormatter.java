@@ -222,8 +222,8 @@ public class UnitFormatter {
             M measure, T unit, EnumSet<T> units, StringBuilder builder) {
         boolean onlyMostSignificant = this.flags.contains(FormatFlag.MULTI_UNIT_ONLY_MOST_SIGNIFICANT_UNIT);
         boolean secondIsNextSmaller = this.flags.contains(FormatFlag.MULTI_UNIT_SECOND_UNIT_IS_NEXT_SMALLER);
-        T current = (T) UnitChain.first(unit);
-        T next = (T) UnitChain.next(current);
+        T current = UnitChain.first(unit);
+        T next = UnitChain.next(current);
         T lastUnit = null;
         while (next != null) {
             if (unit == current || units.contains(current)) {
@@ -252,7 +252,7 @@ public class UnitFormatter {
             if (lastUnit != null && UnitChain.isAfter(next, lastUnit)) {
                 return;
             }
-            T following = (T) UnitChain.next(next);
+            T following = UnitChain.next(next);
             current = next;
             next = following;
         }
@@ -268,8 +268,8 @@ public class UnitFormatter {
             M measure, T unit, EnumSet<T> units, StringBuilder builder) {
         boolean onlyMostSignificant = this.flags.contains(FormatFlag.MULTI_UNIT_ONLY_MOST_SIGNIFICANT_UNIT);
         boolean secondIsNextSmaller = this.flags.contains(FormatFlag.MULTI_UNIT_SECOND_UNIT_IS_NEXT_SMALLER);
-        T current = (T) UnitChain.first(unit);
-        T next = (T) UnitChain.next(current);
+        T current = UnitChain.first(unit);
+        T next = UnitChain.next(current);
         T lastUnit = null;
         while (next != null) {
             if (unit == current || units.contains(current)) {
@@ -293,7 +293,7 @@ public class UnitFormatter {
             if (lastUnit != null && UnitChain.isAfter(next, lastUnit)) {
                 return;
             }
-            T following = (T) UnitChain.next(next);
+            T following = UnitChain.next(next);
             current = next;
             next = following;
         }
@@ -308,8 +308,8 @@ public class UnitFormatter {
             M measure, T unit, EnumSet<T> units, UnitSystem unitSystem) {
         if (((LocalizedUnit) unit).isPluralizable()) {
             // pick the largest unit of the set that holds a whole amount
-            T current = (T) unitSystem.findPrimaryUnit(unit.getDeclaringClass());
-            T next = (T) UnitChain.next(current);
+            T current = unitSystem.findPrimaryUnit(unit.getDeclaringClass());
+            T next = UnitChain.next(current);
             T previous = null;
             while (next != null) {
                 if (units.contains(current)) {
@@ -319,7 +319,7 @@ public class UnitFormatter {
                 } else {
                     current = previous;
                 }
-                T following = (T) UnitChain.next(next);
+                T following = UnitChain.next(next);
                 previous = current;
                 current = next;
                 next = following;
@@ -334,7 +334,7 @@ public class UnitFormatter {
         }
         if (!measure.isEmpty() && measure.isMissing(unit)) {
             // skip leading units without any amount
-            for (T candidate = (T) UnitChain.next(unit); candidate != null; candidate = (T) UnitChain.next(candidate)) {
+            for (T candidate = UnitChain.next(unit); candidate != null; candidate = UnitChain.next(candidate)) {
                 if (!measure.isMissing(candidate)) {
                     unit = candidate;
                     break;

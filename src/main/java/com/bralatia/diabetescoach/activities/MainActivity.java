@@ -1053,7 +1053,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 			// Finish current ActionMode
 			ExpandableItem selectedItem = navigationManager.getSelectedItem();
 			if (selectedItem instanceof SelectableItem) {
-				Fragment fragment = ((SelectableItem) selectedItem).getCachedFragment() == null ? null : (Fragment) ((SelectableItem) selectedItem).getCachedFragment().get();
+				Fragment fragment = ((SelectableItem) selectedItem).getCachedFragment() == null ? null : ((SelectableItem) selectedItem).getCachedFragment().get();
 				if (fragment instanceof BaseFragment) {
 					((BaseFragment) fragment).finishActionMode2();
 				}

@@ -1881,7 +1881,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
         final ArrayAdapter<DetailLevel> adapter = new LocalizedArrayAdapter( ctx, android.R.layout.simple_spinner_item, scales );
         adapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
         spinner.setAdapter( adapter );
-        final DetailLevel scale = (config != null) ? (DetailLevel)config.b(propName, defaultValue) : defaultValue;
+        final DetailLevel scale = (config != null) ? config.b(propName, defaultValue) : defaultValue;
         spinner.setSelection( scale.ordinal() );
     }
 
@@ -1903,7 +1903,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
         final ArrayAdapter<LabeledOption> adapter = new LabeledOptionAdapter( ctx, android.R.layout.simple_spinner_item, scales );
         adapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
         spinner.setAdapter( adapter );
-        final ColorMode scale = (config != null) ? (ColorMode)config.b(propName, defaultValue) : defaultValue;
+        final ColorMode scale = (config != null) ? config.b(propName, defaultValue) : defaultValue;
         spinner.setSelection( scale.ordinal() );
     }
 
@@ -2364,7 +2364,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
                 final int insulinIdx = getInsulinIndex(cardType);
                 final float amount = SupplyStock.readInsulinInPen(ctx, insulinIdx);
                 final int maxAmount = SupplyStock.readCartridgeSizeFor(ctx, insulinIdx);
-                final float percent = (float)amount / maxAmount;
+                final float percent = amount / maxAmount;
                 contentData.addPercent( 0, R.id.card_content_value, percent, new FillDrawable(ctx), getInsulinIconAttr(cardType, percent), 1 );
                 StringBuilder text = new StringBuilder( 64 );
                 text.append( units.formatInsulin(amount) ).append( " / " ).append( units.formatInsulin(maxAmount) );
