@@ -17,8 +17,7 @@ public class BaseViewCompatImpl implements ViewCompatImpl {
 
     @Override
     public Drawable getDrawable2(Context context, @DrawableRes int id) {
-        Drawable drawable0 = context.getResources().getDrawable(id);
-        return drawable0;
+        return context.getResources().getDrawable(id);
     }
     @Override
     public void setCompoundDrawables(TextView textView, Drawable left, Drawable top, Drawable right, Drawable bottom) {

@@ -29,8 +29,7 @@ public class ConsumptionCardLoader extends CardLoadTask {
     @NonNull
     @Override
     protected CardResults doInBackground(CardLoadRequest... requests) {
-        CardResults result = loadCards(requests);
-        return result;
+        return loadCards(requests);
     }
 
     @Override

@@ -207,8 +207,7 @@ public abstract class Settings2 {
 	public int getThemeId() {
 		SharedPreferences preferences = getPreferences();
 		String themeName = preferences.getString("theme", null);
-		int themeId = getThemeIdByName(themeName);
-		return themeId;
+		return getThemeIdByName(themeName);
 	}
 
 	public int getThemeStyle() {
