@@ -4,9 +4,10 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Api11ViewCompatImpl extends BaseViewCompatImpl {
     Api11ViewCompatImpl() {
         super();

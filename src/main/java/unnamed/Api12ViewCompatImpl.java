@@ -1,9 +1,10 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class Api12ViewCompatImpl extends Api11ViewCompatImpl {
     Api12ViewCompatImpl() {
         super();

@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class Api14ViewCompatImpl extends Api12ViewCompatImpl {
     Api14ViewCompatImpl() {
         super();

@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class Api16ViewCompatImpl extends Api14ViewCompatImpl {
     Api16ViewCompatImpl() {
         super();

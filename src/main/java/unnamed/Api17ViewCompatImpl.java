@@ -2,10 +2,11 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.DrawableRes;
 import android.widget.TextView;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class Api17ViewCompatImpl extends Api14ViewCompatImpl {
     Api17ViewCompatImpl() {
         super();

@@ -3,13 +3,14 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.DrawableRes;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class BaseViewCompatImpl implements ViewCompatImpl {
     BaseViewCompatImpl() {
         super();

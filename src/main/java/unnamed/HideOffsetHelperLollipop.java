@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class HideOffsetHelperLollipop extends NestedScrollParentBase {
     public HideOffsetHelperLollipop(ViewGroup host) {
         super(host);

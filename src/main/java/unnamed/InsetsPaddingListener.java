@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.view.View;
 import android.view.View.OnApplyWindowInsetsListener;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class InsetsPaddingListener implements OnApplyWindowInsetsListener
 		this.headerView = headerView;
 	}
 	
-	@TargetApi(20)
+	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	@Override
 	public WindowInsets onApplyWindowInsets(View v, WindowInsets insets)
 	{

@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class LollipopNestedScrollHelper extends HidingScrollChild {
     LollipopNestedScrollHelper(ViewGroup absorber) {
         super(absorber);

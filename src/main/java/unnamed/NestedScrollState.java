@@ -26,7 +26,7 @@ public class NestedScrollState extends HidingViewHelper {
     /** Runnable that moves the hiding view up out of sight. */
     final Runnable hideRunnable;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private AnimatorListenerAdapter createAnimatorListener() {
         return new ResetAnimatorListener(this);
     }

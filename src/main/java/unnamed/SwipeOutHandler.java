@@ -380,7 +380,7 @@ public class SwipeOutHandler implements View.OnTouchListener {
     /**
      * @return Translation of the swiped view. Will be negative if the user is dragging left
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected static float getTranslation(View swipedView, boolean horizontal) {
         return horizontal ? swipedView.getTranslationX() : swipedView.getTranslationY();
     }

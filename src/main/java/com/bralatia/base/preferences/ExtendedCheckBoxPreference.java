@@ -38,7 +38,7 @@ public class ExtendedCheckBoxPreference extends CheckBoxPreference {
 		initAttributes(context, attrs, defStyleAttr, 0);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public ExtendedCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		initAttributes(context, attrs, defStyleAttr, defStyleRes);

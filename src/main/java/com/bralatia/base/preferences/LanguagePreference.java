@@ -3,6 +3,7 @@ package com.bralatia.base.preferences;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -23,7 +24,7 @@ public class LanguagePreference extends AutoIconDialogPreference {
 	protected LanguageInfo selectedLocale;
 	protected final List<LanguageInfo> locales = loadLocales();
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public LanguagePreference(Context context) {
 		super(context);
 	}
@@ -36,7 +37,7 @@ public class LanguagePreference extends AutoIconDialogPreference {
 		super(context, attrs, defStyleAttr);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public LanguagePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}

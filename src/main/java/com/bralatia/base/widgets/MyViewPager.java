@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Parcelable;
 import android.support.annotation.IdRes;
 import android.support.v4.view.PagerTitleStrip;
@@ -463,7 +464,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return hidingHelper.clampHideOffset(value);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean startNestedScroll(int axes) {
         boolean superStartNestedScroll;
@@ -472,21 +473,21 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return superStartNestedScroll;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void stopNestedScroll() {
         super.stopNestedScroll();
         cancelNestedScroll();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         super.onNestedPreScroll(target, dx, dy, consumed);
         onNestedPreScroll2(target, dx, dy, consumed);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
         boolean superOnNestedPreFling = super.onNestedPreFling(target, velocityX, velocityY);
@@ -494,19 +495,19 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return superOnNestedPreFling;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
         super.setNestedScrollingEnabled(enabled);
         setSupportNestedScrollingEnabled(enabled);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void setNestedScrollingEnabledInternal(boolean enabled) {
         super.setNestedScrollingEnabled(enabled);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
         boolean superDispatchNestedScroll;
@@ -515,7 +516,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return superDispatchNestedScroll;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
         boolean superDispatchNestedFling;
@@ -524,7 +525,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return superDispatchNestedFling;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
         boolean superDispatchNestedPreScroll;
@@ -533,7 +534,7 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return superDispatchNestedPreScroll;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
         boolean superDispatchNestedPreFling;
@@ -542,34 +543,34 @@ public class MyViewPager extends ViewPager implements NestedAbsorber, HidingScro
         return superDispatchNestedPreFling;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
         return onStartNestedScrollChild(child, target, nestedScrollAxes);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onStopNestedScroll(View target) {
         onStopNestedScrollChild(target);
         super.onStopNestedScroll(target);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onNestedScrollAccepted(View child, View target, int nestedScrollAxes) {
         super.onNestedScrollAccepted(child, target, nestedScrollAxes);
         onNestedScrollAcceptedChild(child, target, nestedScrollAxes);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // 不调用super，只交给hidingHelper处理
         hidingHelper.onNestedScroll2(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
         boolean superOnNestedFling = super.onNestedFling(target, velocityX, velocityY, consumed);

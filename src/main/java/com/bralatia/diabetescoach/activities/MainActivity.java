@@ -562,7 +562,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 		super.onStop();
 	}
 
-	@TargetApi(20)
+	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	private void enableInsetsListener(@NonNull DrawerLayout drawerLayout) {
 		drawerLayout.setOnApplyWindowInsetsListener(new WindowInsetsMarginListener(this));
 	}

@@ -1292,7 +1292,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
         return true;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void setBackground(Drawable background) {
         if(getChildCount() > 0) {
@@ -1455,7 +1455,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
         return result;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         final ViewGroup parent = (ViewGroup)getParent();
@@ -1988,7 +1988,7 @@ public class Card extends FrameLayout implements ActionMode.Callback {
      * Handle the touch event for the card for selections and dragging if required.
      */
     @SuppressWarnings( "deprecation" )
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         @SuppressWarnings("UnnecessaryLocalVariable")

@@ -69,7 +69,7 @@ public class EffectPagerTitleStrip extends PagerTitleStrip implements ViewTreeOb
         effectManager.requestUpdate();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationX(float translationX) {
         super.setTranslationX(translationX);
@@ -78,7 +78,7 @@ public class EffectPagerTitleStrip extends PagerTitleStrip implements ViewTreeOb
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationY(float translationY) {
         super.setTranslationY(translationY);

@@ -78,7 +78,7 @@ public class EffectRelativeLayout extends RelativeLayout implements ViewTreeObse
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationX(float translationX) {
         super.setTranslationX(translationX);
@@ -87,7 +87,7 @@ public class EffectRelativeLayout extends RelativeLayout implements ViewTreeObse
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationY(float translationY) {
         super.setTranslationY(translationY);

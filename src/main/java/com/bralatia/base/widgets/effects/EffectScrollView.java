@@ -27,7 +27,7 @@ public class EffectScrollView extends ScrollView implements ViewTreeObserver.OnG
         effectManager = new EffectManager(this, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public EffectScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         effectManager = new EffectManager(this, attrs);
@@ -75,7 +75,7 @@ public class EffectScrollView extends ScrollView implements ViewTreeObserver.OnG
         effectManager.requestUpdate();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationX(float translationX) {
         super.setTranslationX(translationX);
@@ -84,7 +84,7 @@ public class EffectScrollView extends ScrollView implements ViewTreeObserver.OnG
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationY(float translationY) {
         super.setTranslationY(translationY);

@@ -75,7 +75,7 @@ public class EffectShadowTextView extends ShadowTextView implements ViewTreeObse
         effectManager.requestUpdate();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationX(float translationX) {
         super.setTranslationX(translationX);
@@ -84,7 +84,7 @@ public class EffectShadowTextView extends ShadowTextView implements ViewTreeObse
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationY(float translationY) {
         super.setTranslationY(translationY);

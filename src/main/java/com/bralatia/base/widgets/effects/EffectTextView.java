@@ -74,7 +74,7 @@ public class EffectTextView extends TextView implements ViewTreeObserver.OnGloba
         effectManager.requestUpdate();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationX(float translationX) {
         super.setTranslationX(translationX);
@@ -83,7 +83,7 @@ public class EffectTextView extends TextView implements ViewTreeObserver.OnGloba
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationY(float translationY) {
         super.setTranslationY(translationY);

@@ -79,7 +79,7 @@ public class EffectToolbar extends Toolbar implements ViewTreeObserver.OnGlobalF
         effectManager.requestUpdate();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationX(float translationX) {
         super.setTranslationX(translationX);
@@ -88,7 +88,7 @@ public class EffectToolbar extends Toolbar implements ViewTreeObserver.OnGlobalF
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setTranslationY(float translationY) {
         super.setTranslationY(translationY);
