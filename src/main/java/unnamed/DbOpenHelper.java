@@ -38,10 +38,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onConfigure(@NonNull SQLiteDatabase db) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.onConfigure(db);
             db.setForeignKeyConstraintsEnabled(true); // newer version constraint support
         }
@@ -50,12 +50,12 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(@NonNull SQLiteDatabase db) {
         super.onOpen(db);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             db.execSQL("PRAGMA foreign_keys=ON"); // old version constraint support
         }
 
         boolean alreadyAttached = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             for (Pair<String, String> attachedDb : db.getAttachedDbs()) {
                 if ("nutrition_custom".equals(attachedDb.first)) {
                     alreadyAttached = true;

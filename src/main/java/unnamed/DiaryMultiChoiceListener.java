@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.ActionMode;
@@ -20,7 +21,7 @@ import com.bralatia.diabetescoach.free.R;
 import java.util.HashSet;
 import java.util.Set;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 class DiaryMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
     final DiaryListFragment fragment;
     @Nullable Menu menu;

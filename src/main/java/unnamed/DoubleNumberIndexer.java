@@ -110,7 +110,7 @@ public class DoubleNumberIndexer extends DataSetObserver implements SectionIndex
     // Moves the window of a cross-process cursor so that it covers the current position again
     @SuppressLint("NewApi")
     private void fixCursorWindow(Cursor internalCursor) {
-        if (internalCursor instanceof CursorWrapper && Build.VERSION.SDK_INT >= 11) {
+        if (internalCursor instanceof CursorWrapper && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             internalCursor = ((CursorWrapper) internalCursor).getWrappedCursor();
         }
         if (!(internalCursor instanceof CrossProcessCursor)) {

@@ -946,7 +946,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		view.removeCallbacks(initRunnable);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			view.post(initRunnable);
 		} else {
 			initRunnable.run();
@@ -954,7 +954,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 		setInstructionBarVisible(true);
 		ViewTreeObserver observer = view.getViewTreeObserver();
 		observer.addOnGlobalFocusChangeListener(globalFocusListener);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			KeyboardVisibilityListener listener = new KeyboardVisibilityListener(this, view);
 			layoutListener = listener;
 			view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
@@ -982,7 +982,7 @@ public class EditDiaryEntryFragment extends BaseFragment
 				ViewTreeObserver observer = view.getViewTreeObserver();
 				observer.removeOnGlobalFocusChangeListener(globalFocusListener);
 			}
-			if (layoutListener != null && Build.VERSION.SDK_INT >= 16) {
+			if (layoutListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 			}
 		}

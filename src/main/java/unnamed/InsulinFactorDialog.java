@@ -113,7 +113,7 @@ public class InsulinFactorDialog
         }
         setView(layout);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setInverseBackgroundForced(true);
         }
     }

@@ -213,7 +213,7 @@ public class NestedScrollHandler extends HidingScrollChild {
         if (scrollChild instanceof ListView) {
             ListView listView = (ListView) scrollChild;
             final int childCount = listView.getChildCount();
-            if (!consumed && childCount > 0 && Build.VERSION.SDK_INT >= 21 &&
+            if (!consumed && childCount > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                     listView.canScrollList((int) velocityY) &&
                     Math.abs(velocityY) > minFlingVelocity) {
                 listView.fling((int) velocityY);
@@ -254,7 +254,7 @@ public class NestedScrollHandler extends HidingScrollChild {
         }
         if (scrollChild instanceof SwipeTouchController) {
             SwipeTouchController controller = (SwipeTouchController) scrollChild;
-            if (Build.VERSION.SDK_INT >= 19 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                     !scrollChild.isAttachedToWindow()) {
                 return intercept;
             }
@@ -336,7 +336,7 @@ public class NestedScrollHandler extends HidingScrollChild {
             if (action == MotionEvent.ACTION_MOVE && isBeingDragged) {
                 return true;
             }
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 final int scrollY = scrollChild.getScrollY();
                 if (scrollY == 0 && !scrollChild.canScrollVertically(1)) {
                     resetNestedScrollAxes();

@@ -38,11 +38,11 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	/**
 	 * From API 12.
 	 */
-	public static final boolean hasHoneycomb = Build.VERSION.SDK_INT >= 12;
+	public static final boolean hasHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	/**
 	 * From API 21.
 	 */
-	public static final boolean hasLollipop = Build.VERSION.SDK_INT >= 21;
+	public static final boolean hasLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	public static Set<HidingScrollParent> listeners = new HashSet<>(3);
 
 	/**
@@ -107,7 +107,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	 */
 	@SuppressLint("NewApi")
 	final Animator.AnimatorListener animatorListener =
-			Build.VERSION.SDK_INT >= 11
+			Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 					? new HideAnimatorListener(this)
 					: null;
 
@@ -116,7 +116,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		scroller = new OverScroller(host.getContext());
 
 		// System UI visibility listening from v11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			systemUiListener = new SystemUiVisibilityHandler(this);
 			this.host.setOnSystemUiVisibilityChangeListener(systemUiListener);
 		}
@@ -136,7 +136,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	@Override
 	public void onStopHiding() {
 		host.removeCallbacks(offsetUpdater);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			host.postOnAnimation(offsetUpdater);
 		} else {
 			host.post(offsetUpdater);
@@ -165,7 +165,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			int offset = -ToolbarUtils.getActionBarHideOffset2(host.getContext());
 			pendingHide = new OffsetRunnable(this, offset);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				host.postOnAnimationDelayed(pendingHide, 100);
 			} else {
 				host.postDelayed(pendingHide, 100);
@@ -277,7 +277,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		if (target instanceof HidingScrollParent) {
 			((HidingScrollParent) target).onFling(newOffset);
 		} else {
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if(newOffset < 0) {
 					HidingViewHelper sd = getScrollData(target);
 					int t = Math.min(target.getHeight() - 1, -(int) newOffset);
@@ -488,7 +488,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 			nestedScrollParent = null;
 			nestedScrollStarted = false;
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				host.postOnAnimationDelayed(offsetUpdater, 400);
 			} else {
 				host.postDelayed(offsetUpdater, 400);
@@ -578,7 +578,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 				}
 				lastOffset = newOffset;
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.postOnAnimation(offsetUpdater);
 				} else {
 					view.postDelayed(offsetUpdater, 33);
@@ -587,7 +587,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 				if (offset == newOffset && pendingHide == null) {
 					pendingHide = new DelayedOffsetRunnable(this, oneHundred);
 
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						view.postOnAnimationDelayed(pendingHide, 500);
 					else view.postDelayed(pendingHide, 500);
 				}
@@ -778,7 +778,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 
 	@SuppressLint("NewApi")
 	protected void installSystemUiListener() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			host.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityWatcher(this));
 		}
 	}
@@ -1031,7 +1031,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		// The host is the nested child by default.
 		View child = host;
 		while (parent != null && parent instanceof ViewGroup) {
-			if ((Build.VERSION.SDK_INT >= 21
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 					? parent.onStartNestedScroll(child, host, nestedScrollAxes)
 					: parent instanceof HidingScrollParent && ((HidingScrollParent) parent).onStartNestedScrollChild(child, host, nestedScrollAxes)
 					|| parent instanceof ViewGroup && NestedScrollHelper.onStartNestedScroll((ViewGroup) parent, child, host, nestedScrollAxes))) {
@@ -1041,7 +1041,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 				else setViewVisibilityListener(host, this);
 
 				nestedScrollStarted = true;
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					if (parent instanceof HidingScrollParent) {
 						((HidingScrollParent) parent).onNestedScrollAcceptedChild(child, host, nestedScrollAxes);
 					} else if (parent instanceof ViewGroup) {
@@ -1150,7 +1150,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 		host.removeCallbacks(pendingHide);
 		pendingHide = null;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			host.postOnAnimation(offsetUpdater);
 		} else {
 			host.postDelayed(offsetUpdater, 33);
@@ -1209,7 +1209,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 
 	@Override
 	public void onFling(float visibility) {
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			setClipOffset(visibility);
 	}
 
@@ -1233,7 +1233,7 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	 *
 	 * @param newOffset to apply
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void setClipOffset(float newOffset) {
 		if (hidingView != null) {
 			if (newOffset < 0) {
@@ -1246,10 +1246,10 @@ public abstract class NestedScrollParentBase implements HidingScrollParent, Syst
 	}
 
 	protected void applyClipOffset(View newOffset, float v) {
-		if (Build.VERSION.SDK_INT >= 18) clipViewToOffset(newOffset, v);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) clipViewToOffset(newOffset, v);
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	protected void clipViewToOffset(View target, float currentOffset) {
 		if(currentOffset < 0) {
 			int t = Math.min(target.getHeight() - 1, -(int) currentOffset);

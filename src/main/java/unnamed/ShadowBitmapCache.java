@@ -47,7 +47,7 @@ class ShadowBitmapCache
 		final Paint paint;
 		Drawable patchDrawable = drawable.getCurrent();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (patchDrawable instanceof RippleDrawable && ((RippleDrawable) patchDrawable).getNumberOfLayers() > 0)
 				patchDrawable = ((RippleDrawable) patchDrawable).getDrawable(0);
 		}

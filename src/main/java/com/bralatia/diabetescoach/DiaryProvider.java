@@ -152,7 +152,7 @@ public class DiaryProvider extends ContentProvider {
 			break;
 		case 53:
 			boolean nutritionDbAttached = false;
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				List<Pair<String, String>> attachedDbs = db.getAttachedDbs();
 				for(Pair<String, String> attachedDb : attachedDbs) {
 					if("nutrition".equals(attachedDb.first)) {

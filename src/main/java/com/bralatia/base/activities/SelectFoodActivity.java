@@ -51,7 +51,7 @@ public class SelectFoodActivity extends ActionBarAutoHideActivity
 
         // Apply the drawable to the action bar ourselves
         if(actionBarContainer != null) {
-            if(Build.VERSION.SDK_INT >= 16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 actionBarContainer.setBackground(actionBarBackgroundDrawable);
             else actionBarContainer.setBackgroundDrawable(actionBarBackgroundDrawable);
         }
@@ -60,7 +60,7 @@ public class SelectFoodActivity extends ActionBarAutoHideActivity
         actionBarBackground = actionBarBackgroundDrawable;
 
 
-        if(Build.VERSION.SDK_INT >= 20) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Handle window insets on the content container
             findViewById(ViewIds.drawer_content).setOnApplyWindowInsetsListener(
                                                             new InsetsPaddingListener(this,

@@ -154,7 +154,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		a.recycle();
 
 		// before API 19 the footer is attached once here and only shown or hidden later
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			View footer = createFooter(listView);
 			footer.setVisibility(View.GONE);
 			listView.addFooterView(footer, null, false);
@@ -458,13 +458,13 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 
 		if (visible) {
 			// compat: footer is added in the constructor (see above)
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				createFooter(view).setVisibility(View.VISIBLE);
 			} else if (footer == null) {
 				view.addFooterView(createFooter(view), null, false);
 			}
 		} else {
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				if (footer != null) footer.setVisibility(View.GONE);
 			} else if (footer != null) {
 				view.removeFooterView(footer);

@@ -11,7 +11,7 @@ import android.view.View;
 import unnamed.TintDrawable;
 
 public abstract class AutoIconDialogPreference extends DialogPreference {
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public AutoIconDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
@@ -24,14 +24,14 @@ public abstract class AutoIconDialogPreference extends DialogPreference {
 		super(context, attrs);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public AutoIconDialogPreference(Context context) {
 		super(context);
 	}
 
 	@Override
 	public void setIcon(Drawable drawable) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.setIcon(TintDrawable.wrap(getContext(), drawable));
 		} else {
 			super.setIcon(drawable);
@@ -40,7 +40,7 @@ public abstract class AutoIconDialogPreference extends DialogPreference {
 
 	@Override
 	protected void onBindView(View view) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Drawable oldIcon = this.getIcon();
 			super.onBindView(view);
 			if (TintDrawable.tintMissingPreferenceIcon(this, oldIcon)) {

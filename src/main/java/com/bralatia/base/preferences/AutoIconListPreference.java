@@ -11,12 +11,12 @@ import android.view.View;
 import unnamed.TintDrawable;
 
 public class AutoIconListPreference extends ListPreference {
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public AutoIconListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public AutoIconListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
@@ -31,7 +31,7 @@ public class AutoIconListPreference extends ListPreference {
 
 	@Override
 	public void setIcon(Drawable drawable) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.setIcon(TintDrawable.wrap(getContext(), drawable));
 		} else {
 			super.setIcon(drawable);
@@ -40,7 +40,7 @@ public class AutoIconListPreference extends ListPreference {
 
 	@Override
 	protected void onBindView(View view) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Drawable oldIcon = this.getIcon();
 			super.onBindView(view);
 			if (TintDrawable.tintMissingPreferenceIcon(this, oldIcon)) {

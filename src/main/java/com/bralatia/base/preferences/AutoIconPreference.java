@@ -11,7 +11,7 @@ import android.view.View;
 import unnamed.TintDrawable;
 
 public class AutoIconPreference extends Preference {
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public AutoIconPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
@@ -30,7 +30,7 @@ public class AutoIconPreference extends Preference {
 
 	@Override
 	public void setIcon(Drawable drawable) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.setIcon(TintDrawable.wrap(getContext(), drawable));
 		} else {
 			super.setIcon(drawable);
@@ -39,7 +39,7 @@ public class AutoIconPreference extends Preference {
 
 	@Override
 	protected void onBindView(View view) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Drawable oldIcon = this.getIcon();
 			super.onBindView(view);
 			if (TintDrawable.tintMissingPreferenceIcon(this, oldIcon)) {

@@ -71,7 +71,7 @@ public class DatePreference extends DialogPreference {
 	protected View onCreateDialogView() {
 		// create the picker
 		DatePicker picker = datePicker = new DatePicker(getContext());
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			picker.setCalendarViewShown(false);
 			picker.setSpinnersShown(true);
 		}
@@ -84,7 +84,7 @@ public class DatePreference extends DialogPreference {
 		super.onBindDialogView(view);
 		DatePicker picker = datePicker;
 		if (picker != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// update min/max date
 				if (maxDate > 0) {
 					picker.setMaxDate(maxDate);

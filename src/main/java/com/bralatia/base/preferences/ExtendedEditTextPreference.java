@@ -64,7 +64,7 @@ public class ExtendedEditTextPreference extends AutoIconDialogPreference {
 		editText.setSuffix(suffix);
 		editText.setValueRange(minValue, maxValue);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// force icon tinting
 			super.setIcon(TintDrawable.wrap(context, getIcon()));
 		}

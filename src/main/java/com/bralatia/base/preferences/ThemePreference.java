@@ -255,7 +255,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		super.onPrepareDialogBuilder(builder);
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			builder.setInverseBackgroundForced(true);
 	}
 
@@ -283,7 +283,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 		if (iterations == 5) 
 			view.clearAnimation();
 
-		if (Build.VERSION.SDK_INT < 12)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
 			return;
 
 		final int previewWidth = view.getLayoutParams().width;

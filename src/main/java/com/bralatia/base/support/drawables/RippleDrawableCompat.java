@@ -30,7 +30,7 @@ import unnamed.ViewIds;
 /**
  * A drawable that enables us to mimic Material Design touch ripple effect using a single target view.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RippleDrawableCompat extends Drawable implements View.OnTouchListener {
 
     final RippleState state;

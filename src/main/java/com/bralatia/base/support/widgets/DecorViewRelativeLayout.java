@@ -3,6 +3,7 @@ package com.bralatia.base.support.widgets;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.support.annotation.IdRes;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
@@ -293,96 +294,96 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
 
     // API Compatibility
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean startNestedScroll(int axes) {
         boolean chainedStart = super.startNestedScroll(axes);
         startDelegatedScroll(axes);
         return chainedStart;
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void stopNestedScroll() {
         super.stopNestedScroll();
         cancelNestedScroll();
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
         boolean chainedDispatch = super.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
         preDispatchDelegatedScroll(dx, dy, consumed, offsetInWindow);
         return chainedDispatch;
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
         boolean chainedDispatch = super.dispatchNestedFling(velocityX, velocityY, consumed);
         dispatchDelegatedFling(velocityX, velocityY, consumed);
         return chainedDispatch;
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
         boolean chainedDispatch = super.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
         dispatchDelegatedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
         return chainedDispatch;
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
         boolean chainDispatch = super.dispatchNestedPreFling(velocityX, velocityY);
         preDispatchDelegatedFling(velocityX, velocityY);
         return chainDispatch;
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
         return onStartNestedScrollChild(child, target, nestedScrollAxes);
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onStopNestedScroll(View child) {
         onStopNestedScrollChild(child);
         super.onStopNestedScroll(child);
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onNestedScrollAccepted(View child, View target, int axes) {
         super.onNestedScrollAccepted(child, target, axes);
         onNestedScrollAcceptedChild(child, target, axes);
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         hideDelegate.onNestedScroll2(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         super.onNestedPreScroll(target, dx, dy, consumed);
         onNestedPreScroll2(target, dx, dy, consumed);
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
         boolean chained = super.onNestedFling(target, velocityX, velocityY, consumed);
         this.hideDelegate.onNestedFlingChild(target, velocityX, velocityY, consumed);
         return chained;
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
         boolean chained = super.onNestedPreFling(target, velocityX, velocityY);
         onNestedPreFling2(target, velocityX, velocityY);
         return chained;
     }
 
-    @Override @TargetApi(21)
+    @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setNestedScrollingEnabled(boolean enabled) {
         super.setNestedScrollingEnabled(enabled);
         setSupportNestedScrollingEnabled(enabled);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void setNestedScrollingEnabledInternal(boolean enabled) {
         super.setNestedScrollingEnabled(enabled);
     }
