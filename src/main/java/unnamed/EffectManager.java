@@ -49,6 +49,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import com.bralatia.diabetescoach.free.R;
 import com.bralatia.base.fragments.ViewPagerFragment;
 import com.bralatia.base.widgets.effects.EffectView;
 
@@ -1703,28 +1704,28 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
     private void readAttributes(View view, AttributeSet attrs, int defaultStyle) {
         Context context = view.getContext();
         Resources resources = context.getResources();
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.EffectView, defaultStyle, 0);
-        int effects = array.getInt(AttrIds.EffectView_effects, this.effects);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EffectView, defaultStyle, 0);
+        int effects = array.getInt(R.styleable.EffectView_effects, this.effects);
         if (effects == EFFECT_MASK) {
             effects &= ~EFFECT_MASK;
-        } else if (effects != 0 && array.getBoolean(AttrIds.EffectView_effectMaskEnabled, true)) {
+        } else if (effects != 0 && array.getBoolean(R.styleable.EffectView_effectMaskEnabled, true)) {
             effects |= EFFECT_MASK;
         }
         this.effects = effects;
-        optimization = resolveOptimization(view, array.getInt(AttrIds.EffectView_optimization, optimization));
-        backgroundColor = array.getColor(AttrIds.EffectView_backgroundColor, 0);
-        Drawable overlay = array.getDrawable(AttrIds.EffectView_effectOverlayTexture);
+        optimization = resolveOptimization(view, array.getInt(R.styleable.EffectView_optimization, optimization));
+        backgroundColor = array.getColor(R.styleable.EffectView_backgroundColor, 0);
+        Drawable overlay = array.getDrawable(R.styleable.EffectView_effectOverlayTexture);
         if (overlay instanceof BitmapDrawable) {
             overlayTexture = ((BitmapDrawable) overlay).getBitmap();
         }
-        alpha = array.getInt(AttrIds.EffectView_effectAlpha, alpha);
-        flags = array.getBoolean(AttrIds.EffectView_realtime, true)
+        alpha = array.getInt(R.styleable.EffectView_effectAlpha, alpha);
+        flags = array.getBoolean(R.styleable.EffectView_realtime, true)
                 ? flags | FLAG_REALTIME_ALLOWED : flags & ~FLAG_REALTIME_ALLOWED;
-        downscaleShift = array.getInt(AttrIds.EffectView_downscaleShift, downscaleShift);
-        blurDownscaleShift = array.getInt(AttrIds.EffectView_blurDownscaleShift, blurDownscaleShift);
+        downscaleShift = array.getInt(R.styleable.EffectView_downscaleShift, downscaleShift);
+        blurDownscaleShift = array.getInt(R.styleable.EffectView_blurDownscaleShift, blurDownscaleShift);
         if ((effects & EFFECT_GAUSS_BLUR) == EFFECT_GAUSS_BLUR) {
-            blurMethod = resolveBlurMethod(array.getInt(AttrIds.EffectView_blurMethod, blurMethod));
-            int radius = array.getDimensionPixelSize(AttrIds.EffectView_blurRadius, -1);
+            blurMethod = resolveBlurMethod(array.getInt(R.styleable.EffectView_blurMethod, blurMethod));
+            int radius = array.getDimensionPixelSize(R.styleable.EffectView_blurRadius, -1);
             blurRadius = radius > 0 ? (float) radius
                     : resources.getDimensionPixelSize(DimenResourceIds.default_blur_radius);
         } else {
@@ -1732,35 +1733,35 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
         }
         int resolved = resolveEffects(effects, blurMethod);
         preFilter = (resolved & EFFECT_COLOR_PRE) == EFFECT_COLOR_PRE
-                ? new ShadowLightingFilter(array.getColor(AttrIds.EffectView_preColorize, 0),
-                array.getFloat(AttrIds.EffectView_preSaturation, getSaturation()) * 100.0f - 100.0f,
-                array.getFloat(AttrIds.EffectView_preHueShift, 0.0f),
-                array.getFloat(AttrIds.EffectView_preBrightnessShift, 0.0f),
-                array.getInt(AttrIds.EffectView_preContrastShift, 0)) : null;
+                ? new ShadowLightingFilter(array.getColor(R.styleable.EffectView_preColorize, 0),
+                array.getFloat(R.styleable.EffectView_preSaturation, getSaturation()) * 100.0f - 100.0f,
+                array.getFloat(R.styleable.EffectView_preHueShift, 0.0f),
+                array.getFloat(R.styleable.EffectView_preBrightnessShift, 0.0f),
+                array.getInt(R.styleable.EffectView_preContrastShift, 0)) : null;
         postFilter = (resolved & EFFECT_COLOR_POST) == EFFECT_COLOR_POST
-                ? new ColorAdjustment(array.getFloat(AttrIds.EffectView_postSaturation, getSaturation()) * 100.0f - 100.0f,
-                array.getFloat(AttrIds.EffectView_postHueShift, 0.0f),
-                array.getFloat(AttrIds.EffectView_postBrightnessShift, 0.0f),
-                array.getInt(AttrIds.EffectView_postContrastShift, 0)) : null;
-        int displacementId = array.getResourceId(AttrIds.EffectView_displacementMap, 0);
+                ? new ColorAdjustment(array.getFloat(R.styleable.EffectView_postSaturation, getSaturation()) * 100.0f - 100.0f,
+                array.getFloat(R.styleable.EffectView_postHueShift, 0.0f),
+                array.getFloat(R.styleable.EffectView_postBrightnessShift, 0.0f),
+                array.getInt(R.styleable.EffectView_postContrastShift, 0)) : null;
+        int displacementId = array.getResourceId(R.styleable.EffectView_displacementMap, 0);
         if (displacementId != 0) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inScaled = false;
             displacementMap = BitmapFactory.decodeResource(resources, displacementId, options);
             int defaultDisplacement = resources.getDimensionPixelSize(DimenResourceIds.default_displacement);
-            displacementX = array.getDimensionPixelSize(AttrIds.EffectView_displacementX, defaultDisplacement);
-            displacementY = array.getDimensionPixelSize(AttrIds.EffectView_displacementY, defaultDisplacement);
+            displacementX = array.getDimensionPixelSize(R.styleable.EffectView_displacementX, defaultDisplacement);
+            displacementY = array.getDimensionPixelSize(R.styleable.EffectView_displacementY, defaultDisplacement);
         }
         if ((resolved & EFFECT_ELEVATION_SHADOW) == EFFECT_ELEVATION_SHADOW) {
             elevation = ShadowMaps.fromAttributes(context, array, getScaleFactor());
         }
         if ((resolved & EFFECT_CONVOLUTION) == EFFECT_CONVOLUTION) {
-            convolution = array.getInt(AttrIds.EffectView_convolution, convolution);
-            edgeKeepColors = array.getBoolean(AttrIds.EffectView_edgeDetectionKeepColors, edgeKeepColors);
+            convolution = array.getInt(R.styleable.EffectView_convolution, convolution);
+            edgeKeepColors = array.getBoolean(R.styleable.EffectView_edgeDetectionKeepColors, edgeKeepColors);
         }
         if ((resolved & EFFECT_MASK) == EFFECT_MASK) {
-            Drawable mask = array.getDrawable(AttrIds.EffectView_effectMask);
+            Drawable mask = array.getDrawable(R.styleable.EffectView_effectMask);
             if (mask == null) {
                 mask = getMaskDrawable(view);
             }
@@ -1770,7 +1771,7 @@ public class EffectManager implements ViewTreeObserver.OnGlobalFocusChangeListen
                 maskDrawable = new ShadowBitmapCache(mask);
             }
         }
-        anchorViewId = array.getResourceId(AttrIds.EffectView_effectTransformingScrollView, 0);
+        anchorViewId = array.getResourceId(R.styleable.EffectView_effectTransformingScrollView, 0);
         array.recycle();
     }
 

@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.DatePicker;
 
+import com.bralatia.diabetescoach.free.R;
 import java.util.Calendar;
 
-import unnamed.AttrIds;
 import unnamed.ResourceIds;
 
 public class DatePreference extends DialogPreference {
@@ -26,8 +26,8 @@ public class DatePreference extends DialogPreference {
 		super(context, attrs);
 		setPositiveButtonText(android.R.string.ok);
 		setNegativeButtonText(android.R.string.cancel);
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.DatePreference);
-		summaryFormat = a.getString(AttrIds.DatePreference_summaryDatePlaceholder);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DatePreference);
+		summaryFormat = a.getString(R.styleable.DatePreference_summaryDatePlaceholder);
 		a.recycle();
 	}
 

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AttrIds;
+import com.bralatia.diabetescoach.free.R;
 import unnamed.TintDrawable;
 
 public class ExtendedCheckBoxPreference extends CheckBoxPreference {
@@ -46,9 +46,9 @@ public class ExtendedCheckBoxPreference extends CheckBoxPreference {
 
 	@SuppressLint("NewApi")
 	protected void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.ExtendedCheckBoxPreference, defStyleAttr, defStyleRes);
-		iconOn = TintDrawable.wrap(context, a.getDrawable(AttrIds.ExtendedCheckBoxPreference_iconOn));
-		iconOff = TintDrawable.wrap(context, a.getDrawable(AttrIds.ExtendedCheckBoxPreference_iconOff));
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtendedCheckBoxPreference, defStyleAttr, defStyleRes);
+		iconOn = TintDrawable.wrap(context, a.getDrawable(R.styleable.ExtendedCheckBoxPreference_iconOn));
+		iconOff = TintDrawable.wrap(context, a.getDrawable(R.styleable.ExtendedCheckBoxPreference_iconOff));
 		a.recycle();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import com.bralatia.diabetescoach.free.R;
 import com.bralatia.base.widgets.ExtendedEditText;
 
-import unnamed.AttrIds;
 import unnamed.LayoutIds;
 import unnamed.SavedStateCreator;
 import unnamed.TintDrawable;
@@ -48,14 +48,14 @@ public class ExtendedEditTextPreference extends AutoIconDialogPreference {
 		updateMessageView();
 
 		// parse attributes
-		final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.ExtendedEditTextPreference);
-		String prefix = a.getString(AttrIds.ExtendedEditTextPreference_editPrefix);
-		String suffix = a.getString(AttrIds.ExtendedEditTextPreference_editSuffix);
-		int minFracDigits = a.getInt(AttrIds.ExtendedEditTextPreference_minFractionDigits, 0);
-		int maxFracDigits = a.getInt(AttrIds.ExtendedEditTextPreference_maxFractionDigits, 3);
-		float minValue = a.getFloat(AttrIds.ExtendedEditTextPreference_editMinValue, -Float.MAX_VALUE);
-		float maxValue = a.getFloat(AttrIds.ExtendedEditTextPreference_editMaxValue, -Float.MAX_VALUE);
-		outOfRangeHandling = a.getInt(AttrIds.ExtendedEditTextPreference_editOutOfRangeHandling, 0);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtendedEditTextPreference);
+		String prefix = a.getString(R.styleable.ExtendedEditTextPreference_editPrefix);
+		String suffix = a.getString(R.styleable.ExtendedEditTextPreference_editSuffix);
+		int minFracDigits = a.getInt(R.styleable.ExtendedEditTextPreference_minFractionDigits, 0);
+		int maxFracDigits = a.getInt(R.styleable.ExtendedEditTextPreference_maxFractionDigits, 3);
+		float minValue = a.getFloat(R.styleable.ExtendedEditTextPreference_editMinValue, -Float.MAX_VALUE);
+		float maxValue = a.getFloat(R.styleable.ExtendedEditTextPreference_editMaxValue, -Float.MAX_VALUE);
+		outOfRangeHandling = a.getInt(R.styleable.ExtendedEditTextPreference_editOutOfRangeHandling, 0);
 		a.recycle();
 
 		// apply extended options

@@ -10,7 +10,7 @@ import android.preference.ListPreference;
 import android.util.AttributeSet;
 import android.widget.ListAdapter;
 
-import unnamed.AttrIds;
+import com.bralatia.diabetescoach.free.R;
 import unnamed.LayoutIds;
 import unnamed.SummaryEntryAdapter;
 import unnamed.SummarySelectionListener;
@@ -41,8 +41,8 @@ public class SummaryListPreference extends ListPreference {
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defaultStyle) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.SummaryListPreference, defStyleAttr, defaultStyle);
-		summaries = a.getTextArray(AttrIds.SummaryListPreference_entrySummaries);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SummaryListPreference, defStyleAttr, defaultStyle);
+		summaries = a.getTextArray(R.styleable.SummaryListPreference_entrySummaries);
 		a.recycle();
 	}
 

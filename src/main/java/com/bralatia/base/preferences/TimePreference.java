@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TimePicker;
 
+import com.bralatia.diabetescoach.free.R;
 import java.util.Date;
 
 import unnamed.ViewIds;
 import unnamed.ResourceIds;
-import unnamed.AttrIds;
 import unnamed.Settings2;
 import unnamed.TimePreferenceClearListener;
 import unnamed.TintDrawable;
@@ -31,12 +31,12 @@ public class TimePreference extends AutoIconDialogPreference {
         setPositiveButtonText(android.R.string.ok);
         setNegativeButtonText(android.R.string.cancel);
 
-        TypedArray a = context.obtainStyledAttributes(attr, AttrIds.TimePreference);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.TimePreference);
 
         this.timeValue = -1;
-        this.timeCode = a.getInt(AttrIds.TimePreference_timeCode, 0);
+        this.timeCode = a.getInt(R.styleable.TimePreference_timeCode, 0);
 
-        this.summaryPlaceholder = a.getString(AttrIds.TimePreference_summaryTimePlaceholder);
+        this.summaryPlaceholder = a.getString(R.styleable.TimePreference_summaryTimePlaceholder);
 
         a.recycle();
     }

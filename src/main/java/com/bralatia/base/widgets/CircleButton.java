@@ -17,11 +17,11 @@ import android.view.MotionEvent;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.bralatia.diabetescoach.free.R;
 import com.bralatia.base.support.drawables.RippleDrawableCompat;
 
 import unnamed.AttributeIds;
 import unnamed.DimenResourceIds;
-import unnamed.AttrIds;
 import unnamed.ButtonShadowDrawable;
 import unnamed.ButtonShadowShape;
 
@@ -66,15 +66,15 @@ public class CircleButton extends ImageButton {
             text = null;
         } else {
             final TypedArray a = context.obtainStyledAttributes(attrs,
-                    AttrIds.CircleButton, defStyle, 0);
+                    R.styleable.CircleButton, defStyle, 0);
 
-            circleColor = a.getColorStateList(AttrIds.CircleButton_circleColor);
+            circleColor = a.getColorStateList(R.styleable.CircleButton_circleColor);
             if (circleColor == null) {
                 circleColor = ColorStateList.valueOf(Color.GRAY);
             }
-            radius = a.getDimensionPixelSize(AttrIds.CircleButton_radius,
+            radius = a.getDimensionPixelSize(R.styleable.CircleButton_radius,
                     radius);
-            text = a.getText(AttrIds.CircleButton_text);
+            text = a.getText(R.styleable.CircleButton_text);
             a.recycle();
 
             if (!TextUtils.isEmpty(text)) {

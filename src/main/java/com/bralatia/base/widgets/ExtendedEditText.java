@@ -18,11 +18,11 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.EditText;
 
+import com.bralatia.diabetescoach.free.R;
 import java.text.NumberFormat;
 
 import unnamed.AttributeIds;
 import unnamed.ResourceIds;
-import unnamed.AttrIds;
 import unnamed.NumberParser;
 import unnamed.PrefixDrawable;
 
@@ -77,16 +77,16 @@ public class ExtendedEditText extends EditText {
 		suffixPaint.setTextAlign(Paint.Align.LEFT);
 
 		if (attrs != null) {
-			final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.ExtendedEditText);
-			setPrefix(a.getString(AttrIds.ExtendedEditText_prefix));
-			setSuffix(a.getString(AttrIds.ExtendedEditText_suffix));
-			suffixPadding = a.getDimensionPixelSize(AttrIds.ExtendedEditText_suffixPadding, 0);
-			veryLowLimit = a.getFloat(AttrIds.ExtendedEditText_veryLow, -1);
-			lowLimit = a.getFloat(AttrIds.ExtendedEditText_low, -1);
-			highLimit = a.getFloat(AttrIds.ExtendedEditText_high, -1);
-			veryHighLimit = a.getFloat(AttrIds.ExtendedEditText_veryHigh, -1);
-			minValue = (a.getFloat(AttrIds.ExtendedEditText_minValue, -Float.MAX_VALUE));
-			maxValue = (a.getFloat(AttrIds.ExtendedEditText_maxValue, -Float.MAX_VALUE));
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtendedEditText);
+			setPrefix(a.getString(R.styleable.ExtendedEditText_prefix));
+			setSuffix(a.getString(R.styleable.ExtendedEditText_suffix));
+			suffixPadding = a.getDimensionPixelSize(R.styleable.ExtendedEditText_suffixPadding, 0);
+			veryLowLimit = a.getFloat(R.styleable.ExtendedEditText_veryLow, -1);
+			lowLimit = a.getFloat(R.styleable.ExtendedEditText_low, -1);
+			highLimit = a.getFloat(R.styleable.ExtendedEditText_high, -1);
+			veryHighLimit = a.getFloat(R.styleable.ExtendedEditText_veryHigh, -1);
+			minValue = (a.getFloat(R.styleable.ExtendedEditText_minValue, -Float.MAX_VALUE));
+			maxValue = (a.getFloat(R.styleable.ExtendedEditText_maxValue, -Float.MAX_VALUE));
 			hasRanges = veryLowLimit >= 0 || lowLimit >= 0 || highLimit >= 0 || veryHighLimit >= 0;
 			a.recycle();
 		}

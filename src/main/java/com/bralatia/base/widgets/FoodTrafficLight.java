@@ -17,12 +17,12 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.bralatia.diabetescoach.free.R;
 import com.bralatia.base.food.FoodData;
 import com.bralatia.base.food.FullFoodData;
 
 import unnamed.ArrayIds;
 import unnamed.AttributeIds;
-import unnamed.AttrIds;
 import unnamed.ResourceIds;
 import unnamed.StyleIds;
 import unnamed.TypefaceCache;
@@ -103,20 +103,20 @@ public class FoodTrafficLight
     {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.FoodTrafficLight, defStyleAttr, StyleIds.FoodTrafficLight_Light);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FoodTrafficLight, defStyleAttr, StyleIds.FoodTrafficLight_Light);
 
-        redLight      = ta.getDrawable(unnamed.AttrIds.FoodTrafficLight_redLightDrawable);
-        yellowLight   = ta.getDrawable(unnamed.AttrIds.FoodTrafficLight_yellowLightDrawable);
-        greenLight    = ta.getDrawable(unnamed.AttrIds.FoodTrafficLight_greenLightDrawable);
-        orientation   = ta.getInt(unnamed.AttrIds.FoodTrafficLight_orientation, 0);
-        multiline     = ta.getBoolean(unnamed.AttrIds.FoodTrafficLight_multiline, true);
-        size          = ta.getDimensionPixelSize(unnamed.AttrIds.FoodTrafficLight_size, !isInEditMode() && (greenLight != null) ? greenLight.getIntrinsicWidth() : (int) (32 * getResources().getDisplayMetrics().density + 0.5f));
-        overlapHorizontal = ta.getFloat(unnamed.AttrIds.FoodTrafficLight_overlapHorizontal, 0.4F);
-        overlapVertical   = ta.getFloat(unnamed.AttrIds.FoodTrafficLight_overlapVertical, 0.45F);
-        textColor     = ta.getColorStateList(unnamed.AttrIds.FoodTrafficLight_textColor);
+        redLight      = ta.getDrawable(R.styleable.FoodTrafficLight_redLightDrawable);
+        yellowLight   = ta.getDrawable(R.styleable.FoodTrafficLight_yellowLightDrawable);
+        greenLight    = ta.getDrawable(R.styleable.FoodTrafficLight_greenLightDrawable);
+        orientation   = ta.getInt(R.styleable.FoodTrafficLight_orientation, 0);
+        multiline     = ta.getBoolean(R.styleable.FoodTrafficLight_multiline, true);
+        size          = ta.getDimensionPixelSize(R.styleable.FoodTrafficLight_size, !isInEditMode() && (greenLight != null) ? greenLight.getIntrinsicWidth() : (int) (32 * getResources().getDisplayMetrics().density + 0.5f));
+        overlapHorizontal = ta.getFloat(R.styleable.FoodTrafficLight_overlapHorizontal, 0.4F);
+        overlapVertical   = ta.getFloat(R.styleable.FoodTrafficLight_overlapVertical, 0.45F);
+        textColor     = ta.getColorStateList(R.styleable.FoodTrafficLight_textColor);
 
-        final String preferenceKeyPrefix = ta.getString(unnamed.AttrIds.FoodTrafficLight_shownTrafficLightsPreferenceKeyPrefix);
-        final int defaultTrafficLights = ta.getInt(unnamed.AttrIds.FoodTrafficLight_defaultTrafficLights, 0x97); // energy, fat, saturated fat, sugar and cholesterol
+        final String preferenceKeyPrefix = ta.getString(R.styleable.FoodTrafficLight_shownTrafficLightsPreferenceKeyPrefix);
+        final int defaultTrafficLights = ta.getInt(R.styleable.FoodTrafficLight_defaultTrafficLights, 0x97); // energy, fat, saturated fat, sugar and cholesterol
 
         ta.recycle();
 

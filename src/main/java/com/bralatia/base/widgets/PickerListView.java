@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import unnamed.AttrIds;
+import com.bralatia.diabetescoach.free.R;
 import unnamed.AttributeIds;
 import unnamed.DelayedScrollRunnable;
 import unnamed.DimenResourceIds;
@@ -78,8 +78,8 @@ public class PickerListView extends ListView implements AbsListView.OnScrollList
         // 自身监听滚动状态
         setOnScrollListener(this);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrIds.PickerListView, defStyle, 0);
-        actionOnStopScrolling = a.getInt(AttrIds.PickerListView_actionOnStopScrolling, ACTION_NONE);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PickerListView, defStyle, 0);
+        actionOnStopScrolling = a.getInt(R.styleable.PickerListView_actionOnStopScrolling, ACTION_NONE);
         a.recycle();
 
         // Modify the Picker item behavior.

@@ -6,8 +6,8 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
+import com.bralatia.diabetescoach.free.R;
 
-import unnamed.AttrIds;
 
 public class ShadowTextView extends TextView {
 	/**
@@ -58,11 +58,11 @@ public class ShadowTextView extends TextView {
 
 	@SuppressLint("InlinedApi")
 	private void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.ShadowTextView, defStyle, 0);
-		this.shadowRadius = Math.max(2, Math.min(25, a.getDimensionPixelSize(AttrIds.ShadowTextView_shadowRadius, shadowRadius)));
-		this.shadowColor = a.getInt(AttrIds.ShadowTextView_shadowColor, shadowColor);
-		this.shadowDx = a.getDimensionPixelSize(AttrIds.ShadowTextView_shadowDx, shadowDx);
-		this.shadowDy = a.getDimensionPixelSize(AttrIds.ShadowTextView_shadowDy, shadowDy);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowTextView, defStyle, 0);
+		this.shadowRadius = Math.max(2, Math.min(25, a.getDimensionPixelSize(R.styleable.ShadowTextView_shadowRadius, shadowRadius)));
+		this.shadowColor = a.getInt(R.styleable.ShadowTextView_shadowColor, shadowColor);
+		this.shadowDx = a.getDimensionPixelSize(R.styleable.ShadowTextView_shadowDx, shadowDx);
+		this.shadowDy = a.getDimensionPixelSize(R.styleable.ShadowTextView_shadowDy, shadowDy);
 		a.recycle();
 		this.updateShadowLayer();
 	}

@@ -14,10 +14,10 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bralatia.diabetescoach.free.R;
 import java.text.NumberFormat;
 
 import unnamed.AttributeIds;
-import unnamed.AttrIds;
 
 /**
  * View for displaying a numeric value followed by a unit string.
@@ -75,10 +75,10 @@ public class UnitValueView extends View {
 		super(context, attrs, defStyle);
 		Resources res = context.getResources();
 		Theme theme = context.getTheme();
-		TypedArray a = theme.obtainStyledAttributes(attrs, AttrIds.UnitValueView, defStyle, 0);
-		unitPadding = a.getDimensionPixelSize(AttrIds.UnitValueView_unitPadding, 4);
-		useValueColorAsUnitColor = a.getBoolean(AttrIds.UnitValueView_useValueColorAsUnitColor, false);
-		int maxDigits = a.getInteger(AttrIds.UnitValueView_maxDigits, 1);
+		TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.UnitValueView, defStyle, 0);
+		unitPadding = a.getDimensionPixelSize(R.styleable.UnitValueView_unitPadding, 4);
+		useValueColorAsUnitColor = a.getBoolean(R.styleable.UnitValueView_useValueColorAsUnitColor, false);
+		int maxDigits = a.getInteger(R.styleable.UnitValueView_maxDigits, 1);
 		switch (maxDigits) {
 			case 0:
 				valueFormat = (NumberFormat) integerFormat.clone();
@@ -101,23 +101,23 @@ public class UnitValueView extends View {
 
 		valuePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 		valuePaint.density = res.getDisplayMetrics().density;
-		valueTextColor = a.getColorStateList(AttrIds.UnitValueView_valueTextColor);
+		valueTextColor = a.getColorStateList(R.styleable.UnitValueView_valueTextColor);
 		if (valueTextColor != null)
 			valuePaint.setColor(valueTextColor.getColorForState(state, valueTextColor.getDefaultColor()));
-		valuePaint.setTextSize(a.getDimensionPixelSize(AttrIds.UnitValueView_valueTextSize, 15));
-		if (a.getBoolean(AttrIds.UnitValueView_boldValue, false))
+		valuePaint.setTextSize(a.getDimensionPixelSize(R.styleable.UnitValueView_valueTextSize, 15));
+		if (a.getBoolean(R.styleable.UnitValueView_boldValue, false))
 			setTypeface(valuePaint.getTypeface(), Typeface.BOLD);
 
 		unitPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 		unitPaint.density = res.getDisplayMetrics().density;
-		unitTextColor = useValueColorAsUnitColor ? valueTextColor : a.getColorStateList(AttrIds.UnitValueView_unitTextColor);
+		unitTextColor = useValueColorAsUnitColor ? valueTextColor : a.getColorStateList(R.styleable.UnitValueView_unitTextColor);
 		if (unitTextColor != null)
 			unitPaint.setColor(unitTextColor.getColorForState(state, unitTextColor.getDefaultColor()));
 
-		unitPaint.setTextSize(a.getDimensionPixelSize(AttrIds.UnitValueView_unitTextSize, 7));
-		float minVisibleValue = a.getFloat(AttrIds.UnitValueView_minVisibleValue, 0.01F);
-		value = a.getFloat(AttrIds.UnitValueView_value, 0);
-		unitText = a.getString(AttrIds.UnitValueView_unitText);
+		unitPaint.setTextSize(a.getDimensionPixelSize(R.styleable.UnitValueView_unitTextSize, 7));
+		float minVisibleValue = a.getFloat(R.styleable.UnitValueView_minVisibleValue, 0.01F);
+		value = a.getFloat(R.styleable.UnitValueView_value, 0);
+		unitText = a.getString(R.styleable.UnitValueView_unitText);
 		updateText();
 		a.recycle();
 		if (isInEditMode() && TextUtils.isEmpty(unitText)) {
@@ -133,29 +133,29 @@ public class UnitValueView extends View {
 	public void setStyle(int style) {
 		Context context = getContext();
 		Theme theme = context.getTheme();
-		TypedArray a = theme.obtainStyledAttributes(null, AttrIds.UnitValueView, style, 0);
+		TypedArray a = theme.obtainStyledAttributes(null, R.styleable.UnitValueView, style, 0);
 
-		valueFormat.setMaximumFractionDigits(a.getInteger(AttrIds.UnitValueView_maxDigits, 1));
+		valueFormat.setMaximumFractionDigits(a.getInteger(R.styleable.UnitValueView_maxDigits, 1));
 
 		final int[] state = getDrawableState();
 		int color;
 
-		valueTextColor = a.getColorStateList(AttrIds.UnitValueView_valueTextColor);
+		valueTextColor = a.getColorStateList(R.styleable.UnitValueView_valueTextColor);
 		TextPaint valuePaint = this.valuePaint;
 		if (valueTextColor == null)
 			color = Color.DKGRAY;
 		else
 			valuePaint.setColor(color = valueTextColor.getColorForState(state, valueTextColor.getDefaultColor()));
-		valuePaint.setTextSize(a.getDimensionPixelSize(AttrIds.UnitValueView_valueTextSize, 15));
-		if (a.getBoolean(AttrIds.UnitValueView_boldValue, false))
+		valuePaint.setTextSize(a.getDimensionPixelSize(R.styleable.UnitValueView_valueTextSize, 15));
+		if (a.getBoolean(R.styleable.UnitValueView_boldValue, false))
 			setTypeface(valuePaint.getTypeface(), android.graphics.Typeface.BOLD);
 
-		unitTextColor = a.getColorStateList(AttrIds.UnitValueView_unitTextColor);
+		unitTextColor = a.getColorStateList(R.styleable.UnitValueView_unitTextColor);
 		if (unitTextColor != null)
 			unitPaint.setColor(useValueColorAsUnitColor ? color : unitTextColor.getColorForState(state, unitTextColor.getDefaultColor()));
 
-		unitPaint.setTextSize(a.getDimensionPixelSize(AttrIds.UnitValueView_unitTextSize, 7));
-		String newUnitText = a.getString(AttrIds.UnitValueView_unitText);
+		unitPaint.setTextSize(a.getDimensionPixelSize(R.styleable.UnitValueView_unitTextSize, 7));
+		String newUnitText = a.getString(R.styleable.UnitValueView_unitText);
 		if (!TextUtils.isEmpty(newUnitText))
 			unitText = newUnitText;
 

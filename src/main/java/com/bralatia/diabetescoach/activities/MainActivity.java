@@ -104,7 +104,6 @@ import unnamed.SwipeOutHandler;
 import unnamed.KeyboardUtils;
 import unnamed.EffectManager;
 import unnamed.ProRestrictions;
-import unnamed.AttrIds;
 import unnamed.DataProvider;
 import unnamed.RefreshCheckRunnable;
 import unnamed.NavigationChildClickListener;
@@ -583,7 +582,7 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 			playServicesErrorCode = errorCode;
 		}
 		// Set up style based on theme
-		TypedArray typedArray = getTheme().obtainStyledAttributes(settings.isShowTodoDrawer() ? R.style.MainActivityStyleWithTodoList : R.style.MainActivityStyle, AttrIds.MainActivity);
+		TypedArray typedArray = getTheme().obtainStyledAttributes(settings.isShowTodoDrawer() ? R.style.MainActivityStyleWithTodoList : R.style.MainActivityStyle, R.styleable.MainActivity);
 		int contentViewId = typedArray.getResourceId(0, R.layout.activity_main);
 		typedArray.recycle();
 		setContentView(contentViewId);

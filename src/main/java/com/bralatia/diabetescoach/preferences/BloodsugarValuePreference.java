@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.bralatia.diabetescoach.free.R;
 import com.bralatia.base.preferences.ExtendedEditTextPreference;
 import com.bralatia.base.widgets.ExtendedEditText;
 import com.bralatia.diabetescoach.Settings;
@@ -18,7 +19,6 @@ import com.bralatia.diabetescoach.diabetes.BloodsugarUnit;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 
 import unnamed.NumberParser;
-import unnamed.AttrIds;
 import unnamed.UnitConverter;
 
 /**
@@ -33,7 +33,7 @@ public class BloodsugarValuePreference
 		final ExtendedEditText editText = getEditText();
 		this.suffix = (editText != null) ? editText.getSuffix() : null;
 		
-		final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.BloodsugarValuePreference);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BloodsugarValuePreference);
 		extraSummary = a.getString(0);
 		minValueKey = a.getString(1);
 		maxValueKey = a.getString(2);

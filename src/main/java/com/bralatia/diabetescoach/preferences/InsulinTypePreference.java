@@ -24,7 +24,6 @@ import unnamed.Insulin;
 import unnamed.InsulinCurveImageGetter;
 import unnamed.InsulinTypeClickListener;
 import unnamed.InsulinTypeTagHandler;
-import unnamed.AttrIds;
 import unnamed.TintDrawable;
 
 public class InsulinTypePreference extends ListPreference {
@@ -41,7 +40,7 @@ public class InsulinTypePreference extends ListPreference {
 
 	public InsulinTypePreference(@NonNull final Context context, @NonNull AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds.InsulinTypePreference);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.InsulinTypePreference);
 		int mode = attributes.getInt(0, 0);
 		boolean allowNone = attributes.getBoolean(1, true);
 		attributes.recycle();

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.bralatia.base.preferences.ExtendedCheckBoxPreference;
 import com.bralatia.diabetescoach.free.R;
 
-import unnamed.AttrIds;
 import unnamed.ProCheckBoxClickListener;
 import unnamed.TintDrawable;
 
@@ -21,7 +20,7 @@ public class ProCheckBoxPreference extends ExtendedCheckBoxPreference {
 
 	public ProCheckBoxPreference(@NonNull Context context, @NonNull AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds.ProCheckBoxPreference);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProCheckBoxPreference);
 		infoText = attributes.getString(0);
 		attributes.recycle();
 	}

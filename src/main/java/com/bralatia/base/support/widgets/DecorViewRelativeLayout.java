@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.bralatia.diabetescoach.free.R;
 import unnamed.ViewIds;
-import unnamed.AttrIds;
 import unnamed.NestedScrollDelegateFactory;
 import unnamed.NestedAbsorber;
 import unnamed.HidingScrollParent;
@@ -50,10 +50,10 @@ public class DecorViewRelativeLayout extends RelativeLayout implements NestedAbs
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.NestedScrollingParent);
-            boolean enableNested = a.getBoolean(AttrIds.NestedScrollingParent_supportHideOnContentScrollEnabled, false);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NestedScrollingParent);
+            boolean enableNested = a.getBoolean(R.styleable.NestedScrollingParent_supportHideOnContentScrollEnabled, false);
             int defaultHiding = ViewIds.decor_content_parent;
-            int hidingViewId = a.getResourceId(AttrIds.NestedScrollingParent_hidingViewId, defaultHiding);
+            int hidingViewId = a.getResourceId(R.styleable.NestedScrollingParent_hidingViewId, defaultHiding);
             a.recycle();
             setSupportHideOnContentScrollEnabled(hidingViewId, enableNested, 12);
             if (isLollipop)

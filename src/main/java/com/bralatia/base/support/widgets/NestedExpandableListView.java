@@ -11,9 +11,9 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 
+import com.bralatia.diabetescoach.free.R;
 import java.lang.reflect.Field;
 
-import unnamed.AttrIds;
 import unnamed.NestedAbsorber;
 import unnamed.NestedScrollDelegateFactory;
 import unnamed.SwipeTouchController;
@@ -51,11 +51,11 @@ public class NestedExpandableListView extends ExpandableListView
 
   private void readAttributes(Context context, AttributeSet attrs) {
     if (attrs != null) {
-      TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.NestedScrollingChild);
-      boolean nestedEnabled = arr.getBoolean(AttrIds.NestedScrollingChild_supportNestedScrollingEnabled, false);
-      float scale = arr.getFloat(AttrIds.NestedScrollingChild_nestedScrollFactor, 1.0f);
-      int absId = arr.getResourceId(AttrIds.NestedScrollingChild_absorberId, ViewIds.absorber);
-      int absFlag = arr.getInt(AttrIds.NestedScrollingChild_absorberFlags, 5);
+      TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.NestedScrollingChild);
+      boolean nestedEnabled = arr.getBoolean(R.styleable.NestedScrollingChild_supportNestedScrollingEnabled, false);
+      float scale = arr.getFloat(R.styleable.NestedScrollingChild_nestedScrollFactor, 1.0f);
+      int absId = arr.getResourceId(R.styleable.NestedScrollingChild_absorberId, ViewIds.absorber);
+      int absFlag = arr.getInt(R.styleable.NestedScrollingChild_absorberFlags, 5);
       arr.recycle();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         setNestedScrollingEnabled(nestedEnabled);

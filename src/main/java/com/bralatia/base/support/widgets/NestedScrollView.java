@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
+import com.bralatia.diabetescoach.free.R;
 import unnamed.ViewIds;
-import unnamed.AttrIds;
 import unnamed.FadeController;
 import unnamed.NestedScrollDelegateFactory;
 import unnamed.NestedAbsorber;
@@ -67,13 +67,13 @@ public class NestedScrollView extends ScrollView implements NestedAbsorber {
         if (attrs == null) return;
 
         // Get all custom attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.NestedScrollingChild);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NestedScrollingChild);
 
         // Read individual attributes
-        boolean enabled = a.getBoolean(AttrIds.NestedScrollingChild_supportNestedScrollingEnabled, false);
-        float nestedScrollFactor = a.getFloat(AttrIds.NestedScrollingChild_nestedScrollFactor, 1.0f);
-        int absorberId = a.getResourceId(AttrIds.NestedScrollingChild_absorberId, ViewIds.absorber);
-        int absorberGravity = a.getInt(AttrIds.NestedScrollingChild_absorberFlags, 5);
+        boolean enabled = a.getBoolean(R.styleable.NestedScrollingChild_supportNestedScrollingEnabled, false);
+        float nestedScrollFactor = a.getFloat(R.styleable.NestedScrollingChild_nestedScrollFactor, 1.0f);
+        int absorberId = a.getResourceId(R.styleable.NestedScrollingChild_absorberId, ViewIds.absorber);
+        int absorberGravity = a.getInt(R.styleable.NestedScrollingChild_absorberFlags, 5);
 
         // Clean up
         a.recycle();
