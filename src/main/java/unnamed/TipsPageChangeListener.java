@@ -55,7 +55,7 @@ class TipsPageChangeListener implements ViewPager.OnPageChangeListener {
         } else {
             nextText = this.owner.getString(R.string.next);
             TypedArray attrs = this.owner.getActivity().obtainStyledAttributes(new int[]{AttributeIds.iconNextItem});
-            int iconId = attrs.getResourceId(0, DrawableResources.ic_light_action_navigation_next_item);
+            int iconId = attrs.getResourceId(0, R.drawable.ic_light_action_navigation_next_item);
             attrs.recycle();
             ViewCompatFactory.impl.setCompoundDrawablesWithIntrinsicBoundsRes(this.nextButton, 0, 0, iconId, 0);
         }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bralatia.diabetescoach.free.R;
 import com.bralatia.base.units.CapacityUnit;
 import com.bralatia.base.units.GallonCapacity;
 import com.bralatia.base.units.PoundWeight;
@@ -65,7 +66,7 @@ public class UnitSystemOptionsDialog extends AlertDialog implements DialogInterf
         this.noAbbreviationCheck = checkBox;
         this.allowFloatingCheck = checkBox2;
         this.unitSpinner = spinner;
-        this.unitSpinner.setAdapter(ArrayAdapter.createFromResource(context, ArrayIds.pound_weight_unit_strings, android.R.layout.simple_spinner_dropdown_item));
+        this.unitSpinner.setAdapter(ArrayAdapter.createFromResource(context, R.array.pound_weight_unit_strings, android.R.layout.simple_spinner_dropdown_item));
         spinner.setSelection(z3 ? 2 : z4 ? 1 : 0);
         spinner.setOnItemSelectedListener(new UnitStringsSelectionListener(this));
         checkBox.setChecked(z);

@@ -16,6 +16,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.bralatia.diabetescoach.free.R;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +24,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ArrayIds;
 import unnamed.AttributeIds;
 import unnamed.DimenResourceIds;
 import unnamed.ViewIds;
@@ -151,10 +151,10 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 	public ThemePreference(final Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		final String[] themeValues = context.getResources().getStringArray(ArrayIds.pref_values_theme);
-		final String[] themeNames = context.getResources().getStringArray(ArrayIds.pref_names_theme);
-		final String[] themeSubtitles = context.getResources().getStringArray(ArrayIds.pref_subtitles_theme);
-		final String[] themeSummaries = context.getResources().getStringArray(ArrayIds.pref_summaries_theme);
+		final String[] themeValues = context.getResources().getStringArray(R.array.pref_values_theme);
+		final String[] themeNames = context.getResources().getStringArray(R.array.pref_names_theme);
+		final String[] themeSubtitles = context.getResources().getStringArray(R.array.pref_subtitles_theme);
+		final String[] themeSummaries = context.getResources().getStringArray(R.array.pref_summaries_theme);
 
 		if (themeValues.length == 0 || themeNames.length == 0 || themeSubtitles.length == 0 || themeSummaries.length == 0) {
 			throw new IllegalStateException("Empty array in R.array.pref_names_theme, R.array.pref_subtitles_theme, R.array.pref_values_theme or R.array.pref_summaries_theme");
@@ -212,7 +212,7 @@ public abstract class ThemePreference extends AutoIconDialogPreference {
 		int disabledCount;
 		final Set<String> disabledSet;
 		{
-			final String[] disabledThemes = context.getResources().getStringArray(ArrayIds.themes_disabled);
+			final String[] disabledThemes = context.getResources().getStringArray(R.array.themes_disabled);
 			if (disabledThemes == null) {
 				disabledCount = 0;
 				disabledSet = null;

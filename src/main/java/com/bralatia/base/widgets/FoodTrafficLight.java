@@ -21,7 +21,6 @@ import com.bralatia.diabetescoach.free.R;
 import com.bralatia.base.food.FoodData;
 import com.bralatia.base.food.FullFoodData;
 
-import unnamed.ArrayIds;
 import unnamed.AttributeIds;
 import unnamed.ResourceIds;
 import unnamed.StyleIds;
@@ -204,7 +203,7 @@ public class FoodTrafficLight
     private static String[] buildTrafficLightSymbols(final Context context, final int trafficLights, final int trafficLightCount)
     {
         final String[] trafficLightSymbols = new String[trafficLightCount];
-        final String[] trafficLightsSymbolsValues = context.getResources().getStringArray(unnamed.ArrayIds.food_traffic_light_symbols);
+        final String[] trafficLightsSymbolsValues = context.getResources().getStringArray(R.array.food_traffic_light_symbols);
 
         int index = 0;
 
