@@ -8,8 +8,8 @@ import android.content.Context;
 public interface DisplayInfo {
     public String getTitle(Context context);
     public String getSubtitle(Context context);
-    public int getColor(Context context);
+    public int getIconAttr(Context context);
     public boolean isEnabled();
     public int getSortOrder();
-    public int getIconResId(Context context);
+    public int getActionBarIconAttr(Context context);
 }

@@ -71,15 +71,15 @@ public abstract class FoodCategoriesFragment2
   }
 
   @Override
-  public int getColor(Context paramContext) {
+  public int getIconAttr(Context paramContext) {
     FoodsFragment localFoodsFragment = getFoodsFragment();
-    return localFoodsFragment == null ? AttributeIds.iconFood : localFoodsFragment.getColor(paramContext);
+    return localFoodsFragment == null ? AttributeIds.iconFood : localFoodsFragment.getIconAttr(paramContext);
   }
 
   @Override
-  public int getIconResId(Context paramContext) {
+  public int getActionBarIconAttr(Context paramContext) {
     FoodsFragment localFoodsFragment = getFoodsFragment();
-    return localFoodsFragment == null ? AttributeIds.iconFoodInActionBar : localFoodsFragment.getIconResId(paramContext);
+    return localFoodsFragment == null ? AttributeIds.iconFoodInActionBar : localFoodsFragment.getActionBarIconAttr(paramContext);
   }
 
   @Override

@@ -180,13 +180,13 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 	}
 
 	@Override
-	public int getColor(Context context)
+	public int getIconAttr(Context context)
 	{
 		return getCategoryIconRes();
 	}
 
 	@Override
-	public int getIconResId(Context context)
+	public int getActionBarIconAttr(Context context)
 	{
 		return getActionBarIconRes();
 	}

@@ -160,7 +160,7 @@ public class SelectFoodActivity extends ActionBarAutoHideActivity
         }
 
         String title;
-        int logoResId, sublabelResId;
+        int logoAttr, iconAttr;
         Drawable appIcon, appLogo;
         String sublabelText = null;
 
@@ -171,17 +171,17 @@ public class SelectFoodActivity extends ActionBarAutoHideActivity
 
             title = info.getTitle(this);
             sublabelText = info.getSubtitle(this);
-            sublabelResId = info.getColor(this);
+            iconAttr = info.getIconAttr(this);
 
-            logoResId = info.getIconResId(this);
+            logoAttr = info.getActionBarIconAttr(this);
 
         } else { // Fall back to the foods title and icons
             title = getString(ResourceIds.navigation_foods);
-            sublabelResId = AttributeIds.iconFood;
-            logoResId = AttributeIds.iconFoodInActionBar;
+            iconAttr = AttributeIds.iconFood;
+            logoAttr = AttributeIds.iconFoodInActionBar;
         }
 
-        TypedArray icons = obtainStyledAttributes(new int[] { sublabelResId, logoResId });
+        TypedArray icons = obtainStyledAttributes(new int[] { iconAttr, logoAttr });
 
         appIcon = icons.getDrawable(0);
         appLogo = icons.getDrawable(1);

@@ -1388,8 +1388,8 @@ public class MainActivity extends MainActivityBase implements SyncHandler, Conne
 						DisplayInfo displayInfo = (DisplayInfo) contentFragment;
 						title = displayInfo.getTitle(this);
 						subtitle = displayInfo.getSubtitle(this);
-						iconNormal = displayInfo.getColor(this);
-						iconInActionBar = displayInfo.getIconResId(this);
+						iconNormal = displayInfo.getIconAttr(this);
+						iconInActionBar = displayInfo.getActionBarIconAttr(this);
 					} else {
 						title = getString(R.string.navigation_foods);
 						iconNormal = R.attr.iconFood;
