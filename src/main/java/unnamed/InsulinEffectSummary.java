@@ -14,21 +14,21 @@ public class InsulinEffectSummary {
     @NonNull
     private final float[] carbAmounts;
     @NonNull
-    private final float[] durations;
+    private final float[] sportsAmounts;
 
     private final int dayPartCount;
 
     InsulinEffectSummary(@NonNull float[] bolusAmounts,
                          @NonNull float[] correctionAmounts,
                          @NonNull float[] basalAmounts,
-                         @NonNull final float[] durations,
+                         @NonNull final float[] sportsAmounts,
                          @NonNull float[] carbAmounts,
                          int dayPartCount) {
         this.bolusAmounts = bolusAmounts;
         this.correctionAmounts = correctionAmounts;
         this.basalAmounts = basalAmounts;
         this.carbAmounts = carbAmounts;
-        this.durations = durations;
+        this.sportsAmounts = sportsAmounts;
         this.dayPartCount = dayPartCount;
     }
 
@@ -75,7 +75,7 @@ public class InsulinEffectSummary {
             BloodsugarCorrection.Data data = correction.getData(i);
             total += (carbAmounts[i] * data.amount - bolusAmounts[i] * data.offset
                     - correctionAmounts[i] * data.offset
-                    - durations[i] * data.offset);
+                    - sportsAmounts[i] * data.offset);
         }
         return total;
     }
