@@ -16,20 +16,20 @@ public class InsulinEffectSummary {
     @NonNull
     private final float[] sportsAmounts;
 
-    private final int dayPartCount;
+    private final int mealCount;
 
     InsulinEffectSummary(@NonNull float[] bolusAmounts,
                          @NonNull float[] correctionAmounts,
                          @NonNull float[] basalAmounts,
                          @NonNull final float[] sportsAmounts,
                          @NonNull float[] carbAmounts,
-                         int dayPartCount) {
+                         int mealCount) {
         this.bolusAmounts = bolusAmounts;
         this.correctionAmounts = correctionAmounts;
         this.basalAmounts = basalAmounts;
         this.carbAmounts = carbAmounts;
         this.sportsAmounts = sportsAmounts;
-        this.dayPartCount = dayPartCount;
+        this.mealCount = mealCount;
     }
 
     private static float sum(@NonNull float... values) {
@@ -56,8 +56,8 @@ public class InsulinEffectSummary {
         return sum(basalAmounts);
     }
 
-    public int getDayPartCount() {
-        return dayPartCount;
+    public int getMealCount() {
+        return mealCount;
     }
 
     public boolean hasInsulin() {
