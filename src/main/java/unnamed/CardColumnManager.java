@@ -507,7 +507,7 @@ public class CardColumnManager {
 	/**
 	 * @return true only if exactly one card is selected.
 	 */
-	public boolean hasMultipleSelection() {
+	public boolean hasSingleSelection() {
 		boolean foundOne = false; 
 		Card card = getHeaderCard();
 		if (card != null && card.isSelected()) foundOne = true;

@@ -527,7 +527,7 @@ public class StockScreenFragment extends DynamicLayoutFragment implements CardCa
 
         final MenuItem addToStockItem = menu.findItem(R.id.action_add_to_stock);
 
-        addToStockItem.setEnabled(getCardManager().hasMultipleSelection());
+        addToStockItem.setEnabled(getCardManager().hasSingleSelection());
 
         return result;
     }
