@@ -235,7 +235,7 @@ public class CardColumnManager {
 	}
 	
 	@Nullable
-	public Card showCard(@NonNull CardType2 type) {
+	public Card removeCard(@NonNull CardType2 type) {
 		Card card = null;
 		CardLocation location = findCardLocation(type);
 		

@@ -14,6 +14,6 @@ public class CardInfoClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        Card.getHost(card).showCard(CardType2.CARD_INFO);
+        Card.getHost(card).removeCard(CardType2.CARD_INFO);
     }
 }

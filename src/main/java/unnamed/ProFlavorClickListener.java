@@ -14,6 +14,6 @@ public class ProFlavorClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        Card.getHost(card).showCard(CardType2.PRO_FLAVOR_REQUIRED);
+        Card.getHost(card).removeCard(CardType2.PRO_FLAVOR_REQUIRED);
     }
 }
