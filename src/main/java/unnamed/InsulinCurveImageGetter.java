@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorRes;
+import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Html;
@@ -40,8 +40,8 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
     private final Context context;
     @NonNull
     private final DataProvider settings;
-    @ColorRes
-    private final int colorRes;
+    @ColorInt
+    private final int textColor;
 
     /** The cache of already rendered chart bitmaps; new ones are only created if needed. */
     @NonNull
@@ -51,10 +51,10 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
     @NonNull
     final Long2ReferenceAVLTreeMap<List<ActivityImpact>> eventMap = new Long2ReferenceAVLTreeMap<>();
 
-    public InsulinCurveImageGetter(@NonNull Context context, @ColorRes int textColorRes) {
+    public InsulinCurveImageGetter(@NonNull Context context, @ColorInt int textColor) {
         this.context = context;
         this.settings = new DataProvider(context);
-        this.colorRes = textColorRes;
+        this.textColor = textColor;
     }
 
     /**
@@ -71,7 +71,7 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
                 if (insulin != null) {
                     Drawable drawable = drawableCache.get(insulin);
                     if (drawable == null) {
-                        drawable = InsulinCurveImageGetter.renderInsulinChart(insulin, context, colorRes, settings, valueMap, eventMap);
+                        drawable = InsulinCurveImageGetter.renderInsulinChart(insulin, context, textColor, settings, valueMap, eventMap);
                         drawableCache.put(insulin, drawable);
                     }
                     return drawable;
@@ -83,7 +83,7 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
     }
 
     @NonNull
-    private static Drawable renderInsulinChart(@NonNull Insulin insulin, @NonNull Context context, @ColorRes int colorRes, @NonNull DataProvider settings, @NonNull Long2IntAVLTreeMap valueMap, @NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> eventMap) {
+    private static Drawable renderInsulinChart(@NonNull Insulin insulin, @NonNull Context context, @ColorInt int textColor, @NonNull DataProvider settings, @NonNull Long2IntAVLTreeMap valueMap, @NonNull Long2ReferenceAVLTreeMap<List<ActivityImpact>> eventMap) {
         // set up the bitmap and the canvas to draw upon
         final Resources res = context.getResources();
         final int width = res.getDimensionPixelSize(R.dimen.insulin_activity_profile_chart_width);
@@ -134,9 +134,9 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
         ChartFragment.buildTimeline(context, settings, null, null, null, (TimeSeries)r, (TimeSeries)s, null, null, null, null, builder.getWindowStart(), builder.getWindowEnd(), valueMap, eventMap, insulin.isPremixed() ? 7 : 3, null, null);
 
         // Finally set some adhoc renderer configuration parameters
-        renderer.setGridColor(colorRes);
-        renderer.setAxesColor(colorRes);
-        renderer.setXLabelsColor(colorRes);
+        renderer.setGridColor(textColor);
+        renderer.setAxesColor(textColor);
+        renderer.setXLabelsColor(textColor);
         renderer.setLabelsTextSize(res.getDimensionPixelSize(R.dimen.chart_labels_text_size));
         renderer.setTextTypeface(TypefaceCache.getTypeface(context, 2));
         renderer.setShowCustomTextGrid(true);
