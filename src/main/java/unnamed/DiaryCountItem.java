@@ -24,8 +24,8 @@ public class DiaryCountItem extends ItemListHeader<DiaryEntryResult> {
         this(1, 80L, -1L, 0L, -1L, -1L, -1L);
     }
 
-    public DiaryCountItem(int version, long recordTypes, long itemCount, long itemSize2, long startTime, long endTime, long readonlyItemCount) {
-        super(EntrySerializer.INSTANCE, version, itemCount, recordTypes, readonlyItemCount, itemSize2);
+    public DiaryCountItem(int version, long size, long lastChange, long count, long startTime, long endTime, long extra) {
+        super(EntrySerializer.INSTANCE, version, lastChange, size, extra, count);
         this.startTime = startTime;
         this.endTime = endTime;
     }
