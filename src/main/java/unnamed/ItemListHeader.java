@@ -19,8 +19,8 @@ public abstract class ItemListHeader<T> extends FileHeader {
     protected final RecordSerializer<T> itemCodec;
 
     protected long itemCount;
-    public ItemListHeader(@NonNull RecordSerializer<T> itemCodec, int version, long changeDate, long size, long bodySize, long count) {
-        super(version, changeDate, size, bodySize);
+    public ItemListHeader(@NonNull RecordSerializer<T> itemCodec, int version, long changeDate, long size, long extra, long count) {
+        super(version, changeDate, size, extra);
         this.itemCodec = itemCodec;
         itemCount = count;
     }

@@ -9,8 +9,8 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 public class WorkingSet extends ItemListHeader<FullFoodData> {
-    public WorkingSet(int version, long size, long changeDate, long count, long bodySize) {
-        super(ItemCodec.INSTANCE, version, changeDate, size, bodySize, count);
+    public WorkingSet(int version, long size, long changeDate, long count, long extra) {
+        super(ItemCodec.INSTANCE, version, changeDate, size, extra, count);
     }
 
     @NonNull
