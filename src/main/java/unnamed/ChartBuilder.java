@@ -41,7 +41,7 @@ public class ChartBuilder {
 	@NonNull public final Context context;
 
 	private long windowStart;
-	public final long stepMillis;
+	public final long firstTime;
 	private long windowEnd;
 	private boolean followLatest;
 	private final int flags;
@@ -50,8 +50,8 @@ public class ChartBuilder {
 		this(androidContext, mode, null);
 	}
 
-	public ChartBuilder(@NonNull Context androidContext, int mode, long minDate, long maxDate, long windowSpanMillis) {
-		this(androidContext, mode, null, minDate, maxDate, windowSpanMillis, createSeries(androidContext, mode));
+	public ChartBuilder(@NonNull Context androidContext, int mode, long windowStartTime, long firstTime, long windowEndTime) {
+		this(androidContext, mode, null, windowStartTime, firstTime, windowEndTime, createSeries(androidContext, mode));
 	}
 
 	public ChartBuilder(@NonNull final Context androidContext, final int mode, @Nullable final TaskCallback host) {
@@ -64,27 +64,27 @@ public class ChartBuilder {
 	}
 
 	public ChartBuilder(@NonNull final Context androidContext, final int mode, @Nullable final TaskCallback host,
-	                    final long minDate, final long maxDate, final long windowSpanMillis,
+	                    final long windowStartTime, final long firstTime, final long windowEndTime,
 	                    @NonNull final SparseArray<XYSeries> reuseSeries) {
-		this(androidContext, host, minDate, maxDate, windowSpanMillis, createRenderers(androidContext, mode, reuseSeries), reuseSeries);
+		this(androidContext, host, windowStartTime, firstTime, windowEndTime, createRenderers(androidContext, mode, reuseSeries), reuseSeries);
 	}
 
-	public ChartBuilder(@NonNull final Context androidContext, @Nullable final TaskCallback host, final long minDate, final long maxDate, final long windowSpanMillis,
+	public ChartBuilder(@NonNull final Context androidContext, @Nullable final TaskCallback host, final long windowStartTime, final long firstTime, final long windowEndTime,
 	                    @NonNull final SparseArray<XYSeriesRenderer> renderers,
 	                    @NonNull final SparseArray<XYSeries> series) {
-		this(androidContext, host, minDate, maxDate, windowSpanMillis, renderers, series, 0);
+		this(androidContext, host, windowStartTime, firstTime, windowEndTime, renderers, series, 0);
 	}
 
 	public ChartBuilder(@NonNull final Context androidContext, @Nullable final TaskCallback callback,
-	                    final long startTimestamp, final long time24SpanMillis, final long batchSpanMillis,
+	                    final long windowStartTime, final long firstTime, final long windowEndTime,
 	                    @NonNull final SparseArray<XYSeriesRenderer> renderers,
 	                    @NonNull final SparseArray<XYSeries> series, final int flags) {
 		context = androidContext;
 		host = new WeakReference<>(callback);
-		windowStart = startTimestamp;
-		stepMillis = time24SpanMillis;
+		windowStart = windowStartTime;
+		this.firstTime = firstTime;
 		// Without a usable end, the window spans six hours from the start
-		windowEnd = batchSpanMillis <= startTimestamp ? startTimestamp + 6 * DateUtils.HOUR_IN_MILLIS : batchSpanMillis;
+		windowEnd = windowEndTime <= windowStartTime ? windowStartTime + 6 * DateUtils.HOUR_IN_MILLIS : windowEndTime;
 		this.renderers = renderers;
 		this.series = series;
 		followLatest = true;
