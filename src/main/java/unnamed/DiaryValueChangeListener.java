@@ -55,7 +55,7 @@ public final class DiaryValueChangeListener
             {
                 return true;
             }
-            l = idamountpair.rowId;
+            l = idamountpair.time;
             DiaryEntry entry = Diary.findEntryByTime(context, l);
             if (entry == null || !entry.hasWeight())
             {

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Simple container pairing a row id with an amount.
+ * Simple container pairing a diary entry's time with an amount.
  */
 public class IdAmountPair
 {
-    public final long rowId;
+    public final long time;
     public final float amount;
 
-    public IdAmountPair( final long rowId, final float amount )
+    public IdAmountPair( final long time, final float amount )
     {
-        this.rowId = rowId;
+        this.time = time;
         this.amount = amount;
     }
 }

@@ -717,7 +717,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
             {
                 String summary = context.getString(  R.string.weight_measurements_last_at_change_to_modify
                                                    , ExtUnitFormat.fromContext(context).formatWeightFloat(newestPair.amount)
-                                                   , DateFormat.getDateInstance().format(new Date(newestPair.rowId)));
+                                                   , DateFormat.getDateInstance().format(new Date(newestPair.time)));
                 preference.setSummary(summary);
             }
         }
