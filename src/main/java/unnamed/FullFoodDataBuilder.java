@@ -224,7 +224,7 @@ public class FullFoodDataBuilder {
     }
 
     public FullFoodDataBuilder setEnergy(int energy) {
-        nutrients.setSodium(energy);
+        nutrients.setEnergy(energy);
         return this;
     }
 

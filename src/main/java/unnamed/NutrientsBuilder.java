@@ -3,7 +3,7 @@ package unnamed;
 import com.bralatia.base.food.FoodData;
 
 public class NutrientsBuilder {
-    private int sodiumMg;
+    private int energy;
     private float carbohydrates;
     private float sugar;
     private float fat;
@@ -24,7 +24,7 @@ public class NutrientsBuilder {
         servingId = data.getCategoryId();
         energyKcal = data.getAlcoholFor(100.0);
         carbohydrates = (float) data.getRawWeightFor(100.0);
-        sodiumMg = data.getEnergyFor(100.0);
+        energy = data.getEnergyFor(100.0);
         fat = data.scaleEnergy(100.0);
         cholesterol = data.getSaturatedFatFor(100.0);
         fiber = data.getFiberFor(100.0);
@@ -34,7 +34,7 @@ public class NutrientsBuilder {
     }
 
     public NutrientsBuilder() {
-        sodiumMg = 0;
+        energy = 0;
         carbohydrates = 0;
         sugar = 0;
         fat = 0;
@@ -49,8 +49,8 @@ public class NutrientsBuilder {
         unitId = -1;
     }
 
-    public NutrientsBuilder setSodium(int sodium) {
-        this.sodiumMg = sodium;
+    public NutrientsBuilder setEnergy(int energy) {
+        this.energy = energy;
         return this;
     }
 
@@ -115,7 +115,7 @@ public class NutrientsBuilder {
     }
 
     public NutritionValues build() {
-        return new NutritionValues(sodiumMg, carbohydrates, sugar, fat, protein, fiber, water,
+        return new NutritionValues(energy, carbohydrates, sugar, fat, protein, fiber, water,
                 energyKcal, saturatedFat, cholesterol, weight, servingId, unitId);
     }
 }

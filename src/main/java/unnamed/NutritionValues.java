@@ -7,7 +7,7 @@ import android.os.Parcel;
  */
 public class NutritionValues {
 
-    public final int servingType;
+    public final int energy;
 
     public final double weight;
 
@@ -39,7 +39,7 @@ public class NutritionValues {
     public static final NutritionValues EMPTY = new NutrientsBuilder().build();
 
     private NutritionValues() {
-        servingType = -1;
+        energy = -1;
         unitType = -1;
         unitCount = -1;
         weight = -1.0F;
@@ -59,7 +59,7 @@ public class NutritionValues {
      * @param other the values to copy
      */
     public NutritionValues(NutritionValues other) {
-        servingType = other.servingType;
+        energy = other.energy;
         weight = other.weight;
         calories = other.calories;
         protein = other.protein;
@@ -74,10 +74,10 @@ public class NutritionValues {
         unitCount = other.unitCount;
     }
 
-    public NutritionValues(int servingType, float weight, float calories, float protein,
+    public NutritionValues(int energy, float weight, float calories, float protein,
                            float carbs, float fat, float fiber, float sugar,
                            float sodium, float calcium, float iron, int unitType, int unitCount) {
-        this.servingType = servingType;
+        this.energy = energy;
         this.weight = weight;
         this.calories = calories;
         this.protein = protein;
@@ -93,7 +93,7 @@ public class NutritionValues {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(servingType);
+        dest.writeInt(energy);
         dest.writeDouble(weight);
         dest.writeFloat(calories);
         dest.writeFloat(protein);
@@ -109,7 +109,7 @@ public class NutritionValues {
     }
 
     public NutritionValues(Parcel in) {
-        servingType = in.readInt();
+        energy = in.readInt();
         weight = in.readDouble();
         calories = in.readFloat();
         protein = in.readFloat();
@@ -134,7 +134,7 @@ public class NutritionValues {
         if (Float.compare(values.sugar, sugar) != 0) return false;
         if (Double.compare(values.weight, weight) != 0) return false;
         if (Float.compare(values.sodium, sodium) != 0) return false;
-        if (servingType != values.servingType) return false;
+        if (energy != values.energy) return false;
         if (Float.compare(values.protein, protein) != 0) return false;
         if (Float.compare(values.calcium, calcium) != 0) return false;
         if (Float.compare(values.fat, fat) != 0) return false;
@@ -152,7 +152,7 @@ public class NutritionValues {
     public int hashCode() {
         int result;
         long temp;
-        result = servingType;
+        result = energy;
         temp = Double.doubleToLongBits(weight);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (calories != +0.0f ? Float.floatToIntBits(calories) : 0);
@@ -173,7 +173,7 @@ public class NutritionValues {
      * Tests if all values are zero (unit type and count zero or below).
      */
     public boolean isEmpty() {
-        return servingType == 0 && weight == 0.0 && calories == 0.0F &&
+        return energy == 0 && weight == 0.0 && calories == 0.0F &&
             protein == 0.0F && carbs == 0.0F && fat == 0.0F &&
             fiber == 0.0F && sugar == 0.0F && sodium == 0.0F &&
             calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;

@@ -231,7 +231,7 @@ public class FoodData implements Parcelable, FoodItem {
                 nutritionvalues = NutritionValues.EMPTY;
             } else {
                 nutrientData = nutritionvalues = new NutrientsBuilder()
-                        .setSodium(cursor.getInt(0x11))
+                        .setEnergy(cursor.getInt(0x11))
                         .setCarbohydrates(cursor.getFloat(0xb))
                         .setSugar(cursor.getFloat(0x12))
                         .setFat(cursor.getFloat(0x13))
@@ -716,11 +716,11 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public int getServingCount() {
-        return getNutrientData().servingType;
+        return getNutrientData().energy;
     }
 
     public int getEnergyFor(double d) {
-        return (int) Math.round(getNutrientData().servingType * scaleByAmount(d));
+        return (int) Math.round(getNutrientData().energy * scaleByAmount(d));
     }
 
     @Override
@@ -1041,7 +1041,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getDefaultPortion() {
-        return (float) (getNutrientData().servingType / getAmountAt100g());
+        return (float) (getNutrientData().energy / getAmountAt100g());
     }
 
     @Override

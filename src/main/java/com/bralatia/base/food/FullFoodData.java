@@ -371,7 +371,7 @@ public class FullFoodData extends FoodData {
             out.put("is_favorite", isVerified);
             out.put("food_id_in_origin", foodIdInOrigin);
             out.put("data_origin_id", dataOriginId);
-            out.put("energy", nutrientData.servingType);
+            out.put("energy", nutrientData.energy);
             out.put("carbohydrates", nutrientData.weight);
             out.put("sugar", nutrientData.calories);
             out.put("fat", nutrientData.protein);
@@ -1200,7 +1200,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public int getServingCount() {
-        return (int) Math.round(total * food.getNutrientData().servingType);
+        return (int) Math.round(total * food.getNutrientData().energy);
     }
     
     @Override
@@ -1233,7 +1233,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public float getDefaultPortion() {
-        return (float)(total * food.getNutrientData().servingType / getScaledAmount());
+        return (float)(total * food.getNutrientData().energy / getScaledAmount());
     }
     
          /* getters - nutrients */
