@@ -9,7 +9,7 @@ public class NutritionValues {
 
     public final int energy;
 
-    public final double weight;
+    public final double carbohydrates;
 
     public final float calories;
 
@@ -42,7 +42,7 @@ public class NutritionValues {
         energy = -1;
         unitType = -1;
         unitCount = -1;
-        weight = -1.0F;
+        carbohydrates = -1.0F;
         calories = -1.0F;
         protein = -1.0F;
         carbs = -1.0F;
@@ -60,7 +60,7 @@ public class NutritionValues {
      */
     public NutritionValues(NutritionValues other) {
         energy = other.energy;
-        weight = other.weight;
+        carbohydrates = other.carbohydrates;
         calories = other.calories;
         protein = other.protein;
         carbs = other.carbs;
@@ -74,11 +74,11 @@ public class NutritionValues {
         unitCount = other.unitCount;
     }
 
-    public NutritionValues(int energy, float weight, float calories, float protein,
+    public NutritionValues(int energy, float carbohydrates, float calories, float protein,
                            float carbs, float fat, float fiber, float sugar,
                            float sodium, float calcium, float iron, int unitType, int unitCount) {
         this.energy = energy;
-        this.weight = weight;
+        this.carbohydrates = carbohydrates;
         this.calories = calories;
         this.protein = protein;
         this.carbs = carbs;
@@ -94,7 +94,7 @@ public class NutritionValues {
 
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(energy);
-        dest.writeDouble(weight);
+        dest.writeDouble(carbohydrates);
         dest.writeFloat(calories);
         dest.writeFloat(protein);
         dest.writeFloat(carbs);
@@ -110,7 +110,7 @@ public class NutritionValues {
 
     public NutritionValues(Parcel in) {
         energy = in.readInt();
-        weight = in.readDouble();
+        carbohydrates = in.readDouble();
         calories = in.readFloat();
         protein = in.readFloat();
         carbs = in.readFloat();
@@ -132,7 +132,7 @@ public class NutritionValues {
         NutritionValues values = (NutritionValues) o;
 
         if (Float.compare(values.sugar, sugar) != 0) return false;
-        if (Double.compare(values.weight, weight) != 0) return false;
+        if (Double.compare(values.carbohydrates, carbohydrates) != 0) return false;
         if (Float.compare(values.sodium, sodium) != 0) return false;
         if (energy != values.energy) return false;
         if (Float.compare(values.protein, protein) != 0) return false;
@@ -153,7 +153,7 @@ public class NutritionValues {
         int result;
         long temp;
         result = energy;
-        temp = Double.doubleToLongBits(weight);
+        temp = Double.doubleToLongBits(carbohydrates);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (calories != +0.0f ? Float.floatToIntBits(calories) : 0);
         result = 31 * result + (protein != +0.0f ? Float.floatToIntBits(protein) : 0);
@@ -173,7 +173,7 @@ public class NutritionValues {
      * Tests if all values are zero (unit type and count zero or below).
      */
     public boolean isEmpty() {
-        return energy == 0 && weight == 0.0 && calories == 0.0F &&
+        return energy == 0 && carbohydrates == 0.0 && calories == 0.0F &&
             protein == 0.0F && carbs == 0.0F && fat == 0.0F &&
             fiber == 0.0F && sugar == 0.0F && sodium == 0.0F &&
             calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;

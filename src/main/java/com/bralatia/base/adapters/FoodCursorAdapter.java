@@ -874,7 +874,7 @@ public static class FoodViewData extends FoodData {
 		NutritionValues values = getNutrientData();
 
 		// missing (negative) values are drawn as zero
-		nutrientSeries.add("C", values.weight < 0 ? 0 : values.weight);
+		nutrientSeries.add("C", values.carbohydrates < 0 ? 0 : values.carbohydrates);
 		nutrientSeries.add("F", values.protein < 0 ? 0 : values.protein);
 		nutrientSeries.add("P", values.carbs < 0 ? 0 : values.carbs);
 		nutrientSeries.add("D", values.fat < 0 ? 0 : values.fat);

@@ -575,7 +575,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     public boolean isHighProtein() {
-        return getNutrientData().weight >= 1.0D;
+        return getNutrientData().carbohydrates >= 1.0D;
     }
 
     public boolean hasFiber() {
@@ -726,19 +726,19 @@ public class FoodData implements Parcelable, FoodItem {
     @Override
     public int getUnitCount() {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.weight <= 0.0D) {
+        if (nutritionvalues.carbohydrates <= 0.0D) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.weight * 17.100000381469727D);
+            return (int) Math.round(nutritionvalues.carbohydrates * 17.100000381469727D);
         }
     }
 
     public int getEnergyFromCarbohydratesFor(double d) {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.weight <= 0.0D) {
+        if (nutritionvalues.carbohydrates <= 0.0D) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.weight * 17.100000381469727D * scaleByAmount(d));
+            return (int) Math.round(nutritionvalues.carbohydrates * 17.100000381469727D * scaleByAmount(d));
         }
     }
 
@@ -801,15 +801,15 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public double getRawWeight() {
-        return getNutrientData().weight;
+        return getNutrientData().carbohydrates;
     }
 
     public double getRawWeightFor(double d) {
-        return getNutrientData().weight * scaleByAmount(d);
+        return getNutrientData().carbohydrates * scaleByAmount(d);
     }
 
     public double getWeightPercentFor(double d) {
-        return (100D * d) / getNutrientData().weight;
+        return (100D * d) / getNutrientData().carbohydrates;
     }
 
 

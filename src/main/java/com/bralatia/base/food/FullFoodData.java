@@ -372,7 +372,7 @@ public class FullFoodData extends FoodData {
             out.put("food_id_in_origin", foodIdInOrigin);
             out.put("data_origin_id", dataOriginId);
             out.put("energy", nutrientData.energy);
-            out.put("carbohydrates", nutrientData.weight);
+            out.put("carbohydrates", nutrientData.carbohydrates);
             out.put("sugar", nutrientData.calories);
             out.put("fat", nutrientData.protein);
             out.put("fat_saturated", nutrientData.calcium);
@@ -1190,12 +1190,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public double getRawWeight() {
-        return total * food.getNutrientData().weight;
+        return total * food.getNutrientData().carbohydrates;
     }
     
     @Override
     public float getPortionWeight() {
-        return (float)(perUnit * food.getNutrientData().weight);
+        return (float)(perUnit * food.getNutrientData().carbohydrates);
     }
     
     @Override
@@ -1205,7 +1205,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public int getUnitCount() {
-        double rawWeight = food.getNutrientData().weight;
+        double rawWeight = food.getNutrientData().carbohydrates;
         if (rawWeight <= 0) return 0;
         return (int) Math.round(rawWeight * 17.100000381469727 * total);
     }
