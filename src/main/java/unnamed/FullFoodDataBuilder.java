@@ -259,7 +259,7 @@ public class FullFoodDataBuilder {
     }
 
     public FullFoodDataBuilder setEnergyKcal(float energyKcal) {
-        nutrients.setEnergyKcal(energyKcal);
+        nutrients.setAlcohol(energyKcal);
         return this;
     }
 

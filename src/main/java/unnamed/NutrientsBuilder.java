@@ -10,7 +10,7 @@ public class NutrientsBuilder {
     private float protein;
     private float fiber;
     private float water;
-    private float energyKcal;
+    private float alcohol;
     private float saturatedFat;
     private float cholesterol;
     private float weight;
@@ -22,7 +22,7 @@ public class NutrientsBuilder {
         saturatedFat = data.getCholesterolFor(100.0);
         unitId = data.getBrandId();
         servingId = data.getCategoryId();
-        energyKcal = data.getAlcoholFor(100.0);
+        alcohol = data.getAlcoholFor(100.0);
         carbohydrates = (float) data.getRawWeightFor(100.0);
         energy = data.getEnergyFor(100.0);
         fat = data.scaleEnergy(100.0);
@@ -41,7 +41,7 @@ public class NutrientsBuilder {
         protein = 0;
         fiber = 0;
         water = 0;
-        energyKcal = 0;
+        alcohol = 0;
         saturatedFat = 0;
         cholesterol = 0;
         weight = 0;
@@ -84,8 +84,8 @@ public class NutrientsBuilder {
         return this;
     }
 
-    public NutrientsBuilder setEnergyKcal(float energyKcal) {
-        this.energyKcal = energyKcal;
+    public NutrientsBuilder setAlcohol(float alcohol) {
+        this.alcohol = alcohol;
         return this;
     }
 
@@ -116,6 +116,6 @@ public class NutrientsBuilder {
 
     public NutritionValues build() {
         return new NutritionValues(energy, carbohydrates, sugar, fat, protein, fiber, water,
-                energyKcal, saturatedFat, cholesterol, weight, servingId, unitId);
+                alcohol, saturatedFat, cholesterol, weight, servingId, unitId);
     }
 }

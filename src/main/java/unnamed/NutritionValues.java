@@ -21,7 +21,7 @@ public class NutritionValues {
 
     public final float fiber;
 
-    public final float sugar;
+    public final float alcohol;
 
     public final float sodium;
 
@@ -48,7 +48,7 @@ public class NutritionValues {
         carbs = -1.0F;
         fat = -1.0F;
         fiber = -1.0F;
-        sugar = -1.0F;
+        alcohol = -1.0F;
         sodium = -1.0F;
         calcium = -1.0F;
         iron = -1.0F;
@@ -66,7 +66,7 @@ public class NutritionValues {
         carbs = other.carbs;
         fat = other.fat;
         fiber = other.fiber;
-        sugar = other.sugar;
+        alcohol = other.alcohol;
         sodium = other.sodium;
         calcium = other.calcium;
         iron = other.iron;
@@ -75,7 +75,7 @@ public class NutritionValues {
     }
 
     public NutritionValues(int energy, float carbohydrates, float calories, float protein,
-                           float carbs, float fat, float fiber, float sugar,
+                           float carbs, float fat, float fiber, float alcohol,
                            float sodium, float calcium, float iron, int unitType, int unitCount) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
@@ -84,7 +84,7 @@ public class NutritionValues {
         this.carbs = carbs;
         this.fat = fat;
         this.fiber = fiber;
-        this.sugar = sugar;
+        this.alcohol = alcohol;
         this.sodium = sodium;
         this.calcium = calcium;
         this.iron = iron;
@@ -100,7 +100,7 @@ public class NutritionValues {
         dest.writeFloat(carbs);
         dest.writeFloat(fat);
         dest.writeFloat(fiber);
-        dest.writeFloat(sugar);
+        dest.writeFloat(alcohol);
         dest.writeFloat(sodium);
         dest.writeFloat(calcium);
         dest.writeFloat(iron);
@@ -116,7 +116,7 @@ public class NutritionValues {
         carbs = in.readFloat();
         fat = in.readFloat();
         fiber = in.readFloat();
-        sugar = in.readFloat();
+        alcohol = in.readFloat();
         sodium = in.readFloat();
         calcium = in.readFloat();
         iron = in.readFloat();
@@ -131,7 +131,7 @@ public class NutritionValues {
 
         NutritionValues values = (NutritionValues) o;
 
-        if (Float.compare(values.sugar, sugar) != 0) return false;
+        if (Float.compare(values.alcohol, alcohol) != 0) return false;
         if (Double.compare(values.carbohydrates, carbohydrates) != 0) return false;
         if (Float.compare(values.sodium, sodium) != 0) return false;
         if (energy != values.energy) return false;
@@ -160,7 +160,7 @@ public class NutritionValues {
         result = 31 * result + (carbs != +0.0f ? Float.floatToIntBits(carbs) : 0);
         result = 31 * result + (fat != +0.0f ? Float.floatToIntBits(fat) : 0);
         result = 31 * result + (fiber != +0.0f ? Float.floatToIntBits(fiber) : 0);
-        result = 31 * result + (sugar != +0.0f ? Float.floatToIntBits(sugar) : 0);
+        result = 31 * result + (alcohol != +0.0f ? Float.floatToIntBits(alcohol) : 0);
         result = 31 * result + (sodium != +0.0f ? Float.floatToIntBits(sodium) : 0);
         result = 31 * result + (calcium != +0.0f ? Float.floatToIntBits(calcium) : 0);
         result = 31 * result + (iron != +0.0f ? Float.floatToIntBits(iron) : 0);
@@ -175,7 +175,7 @@ public class NutritionValues {
     public boolean isEmpty() {
         return energy == 0 && carbohydrates == 0.0 && calories == 0.0F &&
             protein == 0.0F && carbs == 0.0F && fat == 0.0F &&
-            fiber == 0.0F && sugar == 0.0F && sodium == 0.0F &&
+            fiber == 0.0F && alcohol == 0.0F && sodium == 0.0F &&
             calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
     }
 

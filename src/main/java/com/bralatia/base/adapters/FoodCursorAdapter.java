@@ -879,7 +879,7 @@ public static class FoodViewData extends FoodData {
 		nutrientSeries.add("P", values.carbs < 0 ? 0 : values.carbs);
 		nutrientSeries.add("D", values.fat < 0 ? 0 : values.fat);
 		nutrientSeries.add("W", values.fiber < 0 ? 0 : values.fiber);
-		nutrientSeries.add("A", values.sugar < 0 ? 0 : values.sugar);
+		nutrientSeries.add("A", values.alcohol < 0 ? 0 : values.alcohol);
 
 		return nutrientSeries;
 	}

@@ -238,7 +238,7 @@ public class FoodData implements Parcelable, FoodItem {
                         .setProtein(cursor.getFloat(0x14))
                         .setFiber(cursor.getFloat(0x15))
                         .setWater(cursor.getFloat(0x17))
-                        .setEnergyKcal(cursor.getFloat(0x16))
+                        .setAlcohol(cursor.getFloat(0x16))
                         .setSaturatedFat(cursor.getFloat(0x18))
                         .setCholesterol(cursor.getFloat(0x19))
                         .setWeight(cursor.getFloat(0x1a))
@@ -579,7 +579,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     public boolean hasFiber() {
-        return getNutrientData().sugar > 0.0F;
+        return getNutrientData().alcohol > 0.0F;
     }
 
     @Override
@@ -783,19 +783,19 @@ public class FoodData implements Parcelable, FoodItem {
     @Override
     public int getSortRank() {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.sugar <= 0.0F) {
+        if (nutritionvalues.alcohol <= 0.0F) {
             return 0;
         } else {
-            return Math.round(nutritionvalues.sugar * 29.3F);
+            return Math.round(nutritionvalues.alcohol * 29.3F);
         }
     }
 
     public int getEnergyFromAlcoholFor(double d) {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.sugar <= 0.0F) {
+        if (nutritionvalues.alcohol <= 0.0F) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.sugar * 29.3F * scaleByAmount(d));
+            return (int) Math.round(nutritionvalues.alcohol * 29.3F * scaleByAmount(d));
         }
     }
 
@@ -860,22 +860,22 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getVitaminDContent() {
-        return getNutrientData().sugar;
+        return getNutrientData().alcohol;
     }
 
     public float getSugarAdjusted() {
         if (isComposite && getExtendedData().isFluid()) {
-            return (getNutrientData().sugar * getExtendedData().measureScore) / 0.814F;
+            return (getNutrientData().alcohol * getExtendedData().measureScore) / 0.814F;
         } else {
-            return getNutrientData().sugar;
+            return getNutrientData().alcohol;
         }
     }
 
     public float getAlcoholFor(double d) {
         if (isComposite && getExtendedData().isFluid()) {
-            return (float) (getNutrientData().sugar * scaleByAmount(d) * getExtendedData().measureScore / 0.8140000104904175D);
+            return (float) (getNutrientData().alcohol * scaleByAmount(d) * getExtendedData().measureScore / 0.8140000104904175D);
         } else {
-            return (float) (getNutrientData().sugar * scaleByAmount(d));
+            return (float) (getNutrientData().alcohol * scaleByAmount(d));
         }
     }
 

@@ -380,7 +380,7 @@ public class FullFoodData extends FoodData {
             out.put("fiber", nutrientData.fat);
             out.put("cholesterol", nutrientData.sodium);
             out.put("sodium", nutrientData.iron);
-            out.put("alcohol", nutrientData.sugar);
+            out.put("alcohol", nutrientData.alcohol);
             out.put("water", nutrientData.fiber);
             out.put("glycemic_index", nutrientData.unitType);
             out.put("glycemic_load", nutrientData.unitCount);
@@ -1226,7 +1226,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public int getSortRank() {
-        float alcohol = food.getNutrientData().sugar;
+        float alcohol = food.getNutrientData().alcohol;
         if (alcohol <= 0) return 0;
         return (int) Math.round(alcohol * 29.3F * total);
     }
@@ -1295,7 +1295,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getVitaminCContent() {
-            return (float) (total * food.getNutrientData().sugar);
+            return (float) (total * food.getNutrientData().alcohol);
         }
 
         @Override
@@ -1319,12 +1319,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         public float getAlcoholContent() {
-            return (float) (total * food.getNutrientData().sugar);
+            return (float) (total * food.getNutrientData().alcohol);
         }
 
         @Override
         public float getReferenceAmount() {
-            return food.isComposite ? (float)((perUnit * food.getNutrientData().sugar) / 0.814F) : (float)(perUnit * food.getNutrientData().sugar);
+            return food.isComposite ? (float)((perUnit * food.getNutrientData().alcohol) / 0.814F) : (float)(perUnit * food.getNutrientData().alcohol);
         }
 
         @Override
