@@ -11,7 +11,7 @@ public class NutritionValues {
 
     public final double carbohydrates;
 
-    public final float calories;
+    public final float sugar;
 
     public final float protein;
 
@@ -43,7 +43,7 @@ public class NutritionValues {
         unitType = -1;
         unitCount = -1;
         carbohydrates = -1.0F;
-        calories = -1.0F;
+        sugar = -1.0F;
         protein = -1.0F;
         carbs = -1.0F;
         fat = -1.0F;
@@ -61,7 +61,7 @@ public class NutritionValues {
     public NutritionValues(NutritionValues other) {
         energy = other.energy;
         carbohydrates = other.carbohydrates;
-        calories = other.calories;
+        sugar = other.sugar;
         protein = other.protein;
         carbs = other.carbs;
         fat = other.fat;
@@ -74,12 +74,12 @@ public class NutritionValues {
         unitCount = other.unitCount;
     }
 
-    public NutritionValues(int energy, float carbohydrates, float calories, float protein,
+    public NutritionValues(int energy, float carbohydrates, float sugar, float protein,
                            float carbs, float fat, float fiber, float alcohol,
                            float sodium, float calcium, float iron, int unitType, int unitCount) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
-        this.calories = calories;
+        this.sugar = sugar;
         this.protein = protein;
         this.carbs = carbs;
         this.fat = fat;
@@ -95,7 +95,7 @@ public class NutritionValues {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(energy);
         dest.writeDouble(carbohydrates);
-        dest.writeFloat(calories);
+        dest.writeFloat(sugar);
         dest.writeFloat(protein);
         dest.writeFloat(carbs);
         dest.writeFloat(fat);
@@ -111,7 +111,7 @@ public class NutritionValues {
     public NutritionValues(Parcel in) {
         energy = in.readInt();
         carbohydrates = in.readDouble();
-        calories = in.readFloat();
+        sugar = in.readFloat();
         protein = in.readFloat();
         carbs = in.readFloat();
         fat = in.readFloat();
@@ -142,7 +142,7 @@ public class NutritionValues {
         if (unitCount != values.unitCount) return false;
         if (Float.compare(values.carbs, carbs) != 0) return false;
         if (Float.compare(values.iron, iron) != 0) return false;
-        if (Float.compare(values.calories, calories) != 0) return false;
+        if (Float.compare(values.sugar, sugar) != 0) return false;
         if (Float.compare(values.fiber, fiber) != 0) return false;
 
         return true;
@@ -155,7 +155,7 @@ public class NutritionValues {
         result = energy;
         temp = Double.doubleToLongBits(carbohydrates);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + (calories != +0.0f ? Float.floatToIntBits(calories) : 0);
+        result = 31 * result + (sugar != +0.0f ? Float.floatToIntBits(sugar) : 0);
         result = 31 * result + (protein != +0.0f ? Float.floatToIntBits(protein) : 0);
         result = 31 * result + (carbs != +0.0f ? Float.floatToIntBits(carbs) : 0);
         result = 31 * result + (fat != +0.0f ? Float.floatToIntBits(fat) : 0);
@@ -173,7 +173,7 @@ public class NutritionValues {
      * Tests if all values are zero (unit type and count zero or below).
      */
     public boolean isEmpty() {
-        return energy == 0 && carbohydrates == 0.0 && calories == 0.0F &&
+        return energy == 0 && carbohydrates == 0.0 && sugar == 0.0F &&
             protein == 0.0F && carbs == 0.0F && fat == 0.0F &&
             fiber == 0.0F && alcohol == 0.0F && sodium == 0.0F &&
             calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;

@@ -883,7 +883,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getServingWeight() {
-        return getNutrientData().calories;
+        return getNutrientData().sugar;
     }
 
     public float getServingWeightAlt() {
@@ -891,7 +891,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     public float getSugarFor(double d) {
-        return (float) (getNutrientData().calories * scaleByAmount(d));
+        return (float) (getNutrientData().sugar * scaleByAmount(d));
     }
 
     @Override

@@ -373,7 +373,7 @@ public class FullFoodData extends FoodData {
             out.put("data_origin_id", dataOriginId);
             out.put("energy", nutrientData.energy);
             out.put("carbohydrates", nutrientData.carbohydrates);
-            out.put("sugar", nutrientData.calories);
+            out.put("sugar", nutrientData.sugar);
             out.put("fat", nutrientData.protein);
             out.put("fat_saturated", nutrientData.calcium);
             out.put("protein", nutrientData.carbs);
@@ -1240,7 +1240,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
         @Override
         public float getVitaminDContent() {
-            return (float)(total * food.getNutrientData().calories);
+            return (float)(total * food.getNutrientData().sugar);
         }
 
         @Override
