@@ -19,7 +19,7 @@ public class NutritionValues {
 
     public final float fat;
 
-    public final float fiber;
+    public final float water;
 
     public final float alcohol;
 
@@ -47,7 +47,7 @@ public class NutritionValues {
         protein = -1.0F;
         carbs = -1.0F;
         fat = -1.0F;
-        fiber = -1.0F;
+        water = -1.0F;
         alcohol = -1.0F;
         sodium = -1.0F;
         calcium = -1.0F;
@@ -65,7 +65,7 @@ public class NutritionValues {
         protein = other.protein;
         carbs = other.carbs;
         fat = other.fat;
-        fiber = other.fiber;
+        water = other.water;
         alcohol = other.alcohol;
         sodium = other.sodium;
         calcium = other.calcium;
@@ -75,7 +75,7 @@ public class NutritionValues {
     }
 
     public NutritionValues(int energy, float carbohydrates, float sugar, float protein,
-                           float carbs, float fat, float fiber, float alcohol,
+                           float carbs, float fat, float water, float alcohol,
                            float sodium, float calcium, float iron, int unitType, int unitCount) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
@@ -83,7 +83,7 @@ public class NutritionValues {
         this.protein = protein;
         this.carbs = carbs;
         this.fat = fat;
-        this.fiber = fiber;
+        this.water = water;
         this.alcohol = alcohol;
         this.sodium = sodium;
         this.calcium = calcium;
@@ -99,7 +99,7 @@ public class NutritionValues {
         dest.writeFloat(protein);
         dest.writeFloat(carbs);
         dest.writeFloat(fat);
-        dest.writeFloat(fiber);
+        dest.writeFloat(water);
         dest.writeFloat(alcohol);
         dest.writeFloat(sodium);
         dest.writeFloat(calcium);
@@ -115,7 +115,7 @@ public class NutritionValues {
         protein = in.readFloat();
         carbs = in.readFloat();
         fat = in.readFloat();
-        fiber = in.readFloat();
+        water = in.readFloat();
         alcohol = in.readFloat();
         sodium = in.readFloat();
         calcium = in.readFloat();
@@ -143,7 +143,7 @@ public class NutritionValues {
         if (Float.compare(values.carbs, carbs) != 0) return false;
         if (Float.compare(values.iron, iron) != 0) return false;
         if (Float.compare(values.sugar, sugar) != 0) return false;
-        if (Float.compare(values.fiber, fiber) != 0) return false;
+        if (Float.compare(values.water, water) != 0) return false;
 
         return true;
     }
@@ -159,7 +159,7 @@ public class NutritionValues {
         result = 31 * result + (protein != +0.0f ? Float.floatToIntBits(protein) : 0);
         result = 31 * result + (carbs != +0.0f ? Float.floatToIntBits(carbs) : 0);
         result = 31 * result + (fat != +0.0f ? Float.floatToIntBits(fat) : 0);
-        result = 31 * result + (fiber != +0.0f ? Float.floatToIntBits(fiber) : 0);
+        result = 31 * result + (water != +0.0f ? Float.floatToIntBits(water) : 0);
         result = 31 * result + (alcohol != +0.0f ? Float.floatToIntBits(alcohol) : 0);
         result = 31 * result + (sodium != +0.0f ? Float.floatToIntBits(sodium) : 0);
         result = 31 * result + (calcium != +0.0f ? Float.floatToIntBits(calcium) : 0);
@@ -175,7 +175,7 @@ public class NutritionValues {
     public boolean isEmpty() {
         return energy == 0 && carbohydrates == 0.0 && sugar == 0.0F &&
             protein == 0.0F && carbs == 0.0F && fat == 0.0F &&
-            fiber == 0.0F && alcohol == 0.0F && sodium == 0.0F &&
+            water == 0.0F && alcohol == 0.0F && sodium == 0.0F &&
             calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
     }
 

@@ -878,7 +878,7 @@ public static class FoodViewData extends FoodData {
 		nutrientSeries.add("F", values.protein < 0 ? 0 : values.protein);
 		nutrientSeries.add("P", values.carbs < 0 ? 0 : values.carbs);
 		nutrientSeries.add("D", values.fat < 0 ? 0 : values.fat);
-		nutrientSeries.add("W", values.fiber < 0 ? 0 : values.fiber);
+		nutrientSeries.add("W", values.water < 0 ? 0 : values.water);
 		nutrientSeries.add("A", values.alcohol < 0 ? 0 : values.alcohol);
 
 		return nutrientSeries;

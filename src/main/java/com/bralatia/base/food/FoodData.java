@@ -837,11 +837,11 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getIronContent() {
-        return getNutrientData().fiber;
+        return getNutrientData().water;
     }
 
     public float getWaterFor(double d) {
-        return (float) (getNutrientData().fiber * scaleByAmount(d));
+        return (float) (getNutrientData().water * scaleByAmount(d));
     }
 
     @Override

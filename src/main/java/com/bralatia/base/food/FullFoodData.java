@@ -381,7 +381,7 @@ public class FullFoodData extends FoodData {
             out.put("cholesterol", nutrientData.sodium);
             out.put("sodium", nutrientData.iron);
             out.put("alcohol", nutrientData.alcohol);
-            out.put("water", nutrientData.fiber);
+            out.put("water", nutrientData.water);
             out.put("glycemic_index", nutrientData.unitType);
             out.put("glycemic_load", nutrientData.unitCount);
             out.put("specific_gravity", extendedData.measureScore);
@@ -1285,12 +1285,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getIronContent() {
-            return (float) (total * food.getNutrientData().fiber);
+            return (float) (total * food.getNutrientData().water);
         }
 
         @Override
         public float getDensity() {
-            return (float)(perUnit * food.getNutrientData().fiber);
+            return (float)(perUnit * food.getNutrientData().water);
         }
 
         @Override
