@@ -17,7 +17,7 @@ public class NutritionValues {
 
     public final float carbs;
 
-    public final float fat;
+    public final float fiber;
 
     public final float water;
 
@@ -46,7 +46,7 @@ public class NutritionValues {
         sugar = -1.0F;
         protein = -1.0F;
         carbs = -1.0F;
-        fat = -1.0F;
+        fiber = -1.0F;
         water = -1.0F;
         alcohol = -1.0F;
         sodium = -1.0F;
@@ -64,7 +64,7 @@ public class NutritionValues {
         sugar = other.sugar;
         protein = other.protein;
         carbs = other.carbs;
-        fat = other.fat;
+        fiber = other.fiber;
         water = other.water;
         alcohol = other.alcohol;
         sodium = other.sodium;
@@ -75,14 +75,14 @@ public class NutritionValues {
     }
 
     public NutritionValues(int energy, float carbohydrates, float sugar, float protein,
-                           float carbs, float fat, float water, float alcohol,
+                           float carbs, float fiber, float water, float alcohol,
                            float sodium, float calcium, float iron, int unitType, int unitCount) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
         this.sugar = sugar;
         this.protein = protein;
         this.carbs = carbs;
-        this.fat = fat;
+        this.fiber = fiber;
         this.water = water;
         this.alcohol = alcohol;
         this.sodium = sodium;
@@ -98,7 +98,7 @@ public class NutritionValues {
         dest.writeFloat(sugar);
         dest.writeFloat(protein);
         dest.writeFloat(carbs);
-        dest.writeFloat(fat);
+        dest.writeFloat(fiber);
         dest.writeFloat(water);
         dest.writeFloat(alcohol);
         dest.writeFloat(sodium);
@@ -114,7 +114,7 @@ public class NutritionValues {
         sugar = in.readFloat();
         protein = in.readFloat();
         carbs = in.readFloat();
-        fat = in.readFloat();
+        fiber = in.readFloat();
         water = in.readFloat();
         alcohol = in.readFloat();
         sodium = in.readFloat();
@@ -137,7 +137,7 @@ public class NutritionValues {
         if (energy != values.energy) return false;
         if (Float.compare(values.protein, protein) != 0) return false;
         if (Float.compare(values.calcium, calcium) != 0) return false;
-        if (Float.compare(values.fat, fat) != 0) return false;
+        if (Float.compare(values.fiber, fiber) != 0) return false;
         if (unitType != values.unitType) return false;
         if (unitCount != values.unitCount) return false;
         if (Float.compare(values.carbs, carbs) != 0) return false;
@@ -158,7 +158,7 @@ public class NutritionValues {
         result = 31 * result + (sugar != +0.0f ? Float.floatToIntBits(sugar) : 0);
         result = 31 * result + (protein != +0.0f ? Float.floatToIntBits(protein) : 0);
         result = 31 * result + (carbs != +0.0f ? Float.floatToIntBits(carbs) : 0);
-        result = 31 * result + (fat != +0.0f ? Float.floatToIntBits(fat) : 0);
+        result = 31 * result + (fiber != +0.0f ? Float.floatToIntBits(fiber) : 0);
         result = 31 * result + (water != +0.0f ? Float.floatToIntBits(water) : 0);
         result = 31 * result + (alcohol != +0.0f ? Float.floatToIntBits(alcohol) : 0);
         result = 31 * result + (sodium != +0.0f ? Float.floatToIntBits(sodium) : 0);
@@ -174,7 +174,7 @@ public class NutritionValues {
      */
     public boolean isEmpty() {
         return energy == 0 && carbohydrates == 0.0 && sugar == 0.0F &&
-            protein == 0.0F && carbs == 0.0F && fat == 0.0F &&
+            protein == 0.0F && carbs == 0.0F && fiber == 0.0F &&
             water == 0.0F && alcohol == 0.0F && sodium == 0.0F &&
             calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
     }

@@ -846,16 +846,16 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getVitaminCContent() {
-        return getNutrientData().fat;
+        return getNutrientData().fiber;
     }
 
     @Override
     public float getFiberGrams() {
-        return getNutrientData().fat;
+        return getNutrientData().fiber;
     }
 
     public float getFiberFor(double d) {
-        return (float) (getNutrientData().fat * scaleByAmount(d));
+        return (float) (getNutrientData().fiber * scaleByAmount(d));
     }
 
     @Override

@@ -377,7 +377,7 @@ public class FullFoodData extends FoodData {
             out.put("fat", nutrientData.protein);
             out.put("fat_saturated", nutrientData.calcium);
             out.put("protein", nutrientData.carbs);
-            out.put("fiber", nutrientData.fat);
+            out.put("fiber", nutrientData.fiber);
             out.put("cholesterol", nutrientData.sodium);
             out.put("sodium", nutrientData.iron);
             out.put("alcohol", nutrientData.alcohol);
@@ -1300,12 +1300,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getFiberGrams() {
-            return (float) (total * food.getNutrientData().fat);
+            return (float) (total * food.getNutrientData().fiber);
         }
 
         @Override
         public float getMeasureScore() {
-            return (float)(perUnit * food.getNutrientData().fat);
+            return (float)(perUnit * food.getNutrientData().fiber);
         }
 
         @Override
