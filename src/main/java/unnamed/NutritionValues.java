@@ -13,7 +13,7 @@ public class NutritionValues {
 
     public final float sugar;
 
-    public final float protein;
+    public final float fat;
 
     public final float carbs;
 
@@ -44,7 +44,7 @@ public class NutritionValues {
         unitCount = -1;
         carbohydrates = -1.0F;
         sugar = -1.0F;
-        protein = -1.0F;
+        fat = -1.0F;
         carbs = -1.0F;
         fiber = -1.0F;
         water = -1.0F;
@@ -62,7 +62,7 @@ public class NutritionValues {
         energy = other.energy;
         carbohydrates = other.carbohydrates;
         sugar = other.sugar;
-        protein = other.protein;
+        fat = other.fat;
         carbs = other.carbs;
         fiber = other.fiber;
         water = other.water;
@@ -74,13 +74,13 @@ public class NutritionValues {
         unitCount = other.unitCount;
     }
 
-    public NutritionValues(int energy, float carbohydrates, float sugar, float protein,
+    public NutritionValues(int energy, float carbohydrates, float sugar, float fat,
                            float carbs, float fiber, float water, float alcohol,
                            float sodium, float calcium, float iron, int unitType, int unitCount) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
         this.sugar = sugar;
-        this.protein = protein;
+        this.fat = fat;
         this.carbs = carbs;
         this.fiber = fiber;
         this.water = water;
@@ -96,7 +96,7 @@ public class NutritionValues {
         dest.writeInt(energy);
         dest.writeDouble(carbohydrates);
         dest.writeFloat(sugar);
-        dest.writeFloat(protein);
+        dest.writeFloat(fat);
         dest.writeFloat(carbs);
         dest.writeFloat(fiber);
         dest.writeFloat(water);
@@ -112,7 +112,7 @@ public class NutritionValues {
         energy = in.readInt();
         carbohydrates = in.readDouble();
         sugar = in.readFloat();
-        protein = in.readFloat();
+        fat = in.readFloat();
         carbs = in.readFloat();
         fiber = in.readFloat();
         water = in.readFloat();
@@ -135,7 +135,7 @@ public class NutritionValues {
         if (Double.compare(values.carbohydrates, carbohydrates) != 0) return false;
         if (Float.compare(values.sodium, sodium) != 0) return false;
         if (energy != values.energy) return false;
-        if (Float.compare(values.protein, protein) != 0) return false;
+        if (Float.compare(values.fat, fat) != 0) return false;
         if (Float.compare(values.calcium, calcium) != 0) return false;
         if (Float.compare(values.fiber, fiber) != 0) return false;
         if (unitType != values.unitType) return false;
@@ -156,7 +156,7 @@ public class NutritionValues {
         temp = Double.doubleToLongBits(carbohydrates);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (sugar != +0.0f ? Float.floatToIntBits(sugar) : 0);
-        result = 31 * result + (protein != +0.0f ? Float.floatToIntBits(protein) : 0);
+        result = 31 * result + (fat != +0.0f ? Float.floatToIntBits(fat) : 0);
         result = 31 * result + (carbs != +0.0f ? Float.floatToIntBits(carbs) : 0);
         result = 31 * result + (fiber != +0.0f ? Float.floatToIntBits(fiber) : 0);
         result = 31 * result + (water != +0.0f ? Float.floatToIntBits(water) : 0);
@@ -174,7 +174,7 @@ public class NutritionValues {
      */
     public boolean isEmpty() {
         return energy == 0 && carbohydrates == 0.0 && sugar == 0.0F &&
-            protein == 0.0F && carbs == 0.0F && fiber == 0.0F &&
+            fat == 0.0F && carbs == 0.0F && fiber == 0.0F &&
             water == 0.0F && alcohol == 0.0F && sodium == 0.0F &&
             calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
     }

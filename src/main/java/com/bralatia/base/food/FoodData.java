@@ -685,7 +685,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getSodiumContent() {
-        return getNutrientData().protein;
+        return getNutrientData().fat;
     }
 
     @Override
@@ -745,19 +745,19 @@ public class FoodData implements Parcelable, FoodItem {
     @Override
     public int getDisplayOrder() {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.protein <= 0.0F) {
+        if (nutritionvalues.fat <= 0.0F) {
             return 0;
         } else {
-            return Math.round(nutritionvalues.protein * 38.9F);
+            return Math.round(nutritionvalues.fat * 38.9F);
         }
     }
 
     public int getEnergyFromFatFor(double d) {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.protein <= 0.0F) {
+        if (nutritionvalues.fat <= 0.0F) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.protein * 38.9F * scaleByAmount(d));
+            return (int) Math.round(nutritionvalues.fat * 38.9F * scaleByAmount(d));
         }
     }
 
@@ -823,7 +823,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     public float scaleEnergy(double d) {
-        return (float) (getNutrientData().protein * scaleByAmount(d));
+        return (float) (getNutrientData().fat * scaleByAmount(d));
     }
 
     @Override

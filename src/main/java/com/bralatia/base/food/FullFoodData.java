@@ -374,7 +374,7 @@ public class FullFoodData extends FoodData {
             out.put("energy", nutrientData.energy);
             out.put("carbohydrates", nutrientData.carbohydrates);
             out.put("sugar", nutrientData.sugar);
-            out.put("fat", nutrientData.protein);
+            out.put("fat", nutrientData.fat);
             out.put("fat_saturated", nutrientData.calcium);
             out.put("protein", nutrientData.carbs);
             out.put("fiber", nutrientData.fiber);
@@ -1212,7 +1212,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public int getDisplayOrder() {
-        float sodium = food.getNutrientData().protein;
+        float sodium = food.getNutrientData().fat;
         if (sodium <= 0) return 0;
         return (int) Math.round(sodium * 38.9F * total);
     }
@@ -1255,12 +1255,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getSodiumContent() {
-            return (float)(total * food.getNutrientData().protein);
+            return (float)(total * food.getNutrientData().fat);
         }
 
         @Override
         public float getServingWeight() {
-            return (float)(perUnit * food.getNutrientData().protein);
+            return (float)(perUnit * food.getNutrientData().fat);
         }
 
         @Override
