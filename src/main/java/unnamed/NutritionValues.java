@@ -15,7 +15,7 @@ public class NutritionValues {
 
     public final float fat;
 
-    public final float carbs;
+    public final float protein;
 
     public final float fiber;
 
@@ -45,7 +45,7 @@ public class NutritionValues {
         carbohydrates = -1.0F;
         sugar = -1.0F;
         fat = -1.0F;
-        carbs = -1.0F;
+        protein = -1.0F;
         fiber = -1.0F;
         water = -1.0F;
         alcohol = -1.0F;
@@ -63,7 +63,7 @@ public class NutritionValues {
         carbohydrates = other.carbohydrates;
         sugar = other.sugar;
         fat = other.fat;
-        carbs = other.carbs;
+        protein = other.protein;
         fiber = other.fiber;
         water = other.water;
         alcohol = other.alcohol;
@@ -75,13 +75,13 @@ public class NutritionValues {
     }
 
     public NutritionValues(int energy, float carbohydrates, float sugar, float fat,
-                           float carbs, float fiber, float water, float alcohol,
+                           float protein, float fiber, float water, float alcohol,
                            float sodium, float calcium, float iron, int unitType, int unitCount) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
         this.sugar = sugar;
         this.fat = fat;
-        this.carbs = carbs;
+        this.protein = protein;
         this.fiber = fiber;
         this.water = water;
         this.alcohol = alcohol;
@@ -97,7 +97,7 @@ public class NutritionValues {
         dest.writeDouble(carbohydrates);
         dest.writeFloat(sugar);
         dest.writeFloat(fat);
-        dest.writeFloat(carbs);
+        dest.writeFloat(protein);
         dest.writeFloat(fiber);
         dest.writeFloat(water);
         dest.writeFloat(alcohol);
@@ -113,7 +113,7 @@ public class NutritionValues {
         carbohydrates = in.readDouble();
         sugar = in.readFloat();
         fat = in.readFloat();
-        carbs = in.readFloat();
+        protein = in.readFloat();
         fiber = in.readFloat();
         water = in.readFloat();
         alcohol = in.readFloat();
@@ -140,7 +140,7 @@ public class NutritionValues {
         if (Float.compare(values.fiber, fiber) != 0) return false;
         if (unitType != values.unitType) return false;
         if (unitCount != values.unitCount) return false;
-        if (Float.compare(values.carbs, carbs) != 0) return false;
+        if (Float.compare(values.protein, protein) != 0) return false;
         if (Float.compare(values.iron, iron) != 0) return false;
         if (Float.compare(values.sugar, sugar) != 0) return false;
         if (Float.compare(values.water, water) != 0) return false;
@@ -157,7 +157,7 @@ public class NutritionValues {
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (sugar != +0.0f ? Float.floatToIntBits(sugar) : 0);
         result = 31 * result + (fat != +0.0f ? Float.floatToIntBits(fat) : 0);
-        result = 31 * result + (carbs != +0.0f ? Float.floatToIntBits(carbs) : 0);
+        result = 31 * result + (protein != +0.0f ? Float.floatToIntBits(protein) : 0);
         result = 31 * result + (fiber != +0.0f ? Float.floatToIntBits(fiber) : 0);
         result = 31 * result + (water != +0.0f ? Float.floatToIntBits(water) : 0);
         result = 31 * result + (alcohol != +0.0f ? Float.floatToIntBits(alcohol) : 0);
@@ -174,7 +174,7 @@ public class NutritionValues {
      */
     public boolean isEmpty() {
         return energy == 0 && carbohydrates == 0.0 && sugar == 0.0F &&
-            fat == 0.0F && carbs == 0.0F && fiber == 0.0F &&
+            fat == 0.0F && protein == 0.0F && fiber == 0.0F &&
             water == 0.0F && alcohol == 0.0F && sodium == 0.0F &&
             calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
     }

@@ -876,7 +876,7 @@ public static class FoodViewData extends FoodData {
 		// missing (negative) values are drawn as zero
 		nutrientSeries.add("C", values.carbohydrates < 0 ? 0 : values.carbohydrates);
 		nutrientSeries.add("F", values.fat < 0 ? 0 : values.fat);
-		nutrientSeries.add("P", values.carbs < 0 ? 0 : values.carbs);
+		nutrientSeries.add("P", values.protein < 0 ? 0 : values.protein);
 		nutrientSeries.add("D", values.fiber < 0 ? 0 : values.fiber);
 		nutrientSeries.add("W", values.water < 0 ? 0 : values.water);
 		nutrientSeries.add("A", values.alcohol < 0 ? 0 : values.alcohol);

@@ -764,19 +764,19 @@ public class FoodData implements Parcelable, FoodItem {
     @Override
     public int getColorCode() {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.carbs <= 0.0F) {
+        if (nutritionvalues.protein <= 0.0F) {
             return 0;
         } else {
-            return Math.round(nutritionvalues.carbs * 17.1F);
+            return Math.round(nutritionvalues.protein * 17.1F);
         }
     }
 
     public int getEnergyFromProteinFor(double d) {
         NutritionValues nutritionvalues = getNutrientData();
-        if (nutritionvalues.carbs <= 0.0F) {
+        if (nutritionvalues.protein <= 0.0F) {
             return 0;
         } else {
-            return (int) Math.round(nutritionvalues.carbs * 17.1F * scaleByAmount(d));
+            return (int) Math.round(nutritionvalues.protein * 17.1F * scaleByAmount(d));
         }
     }
 
@@ -828,11 +828,11 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getSugarContent() {
-        return getNutrientData().carbs;
+        return getNutrientData().protein;
     }
 
     public float getProteinFor(double d) {
-        return (float) (getNutrientData().carbs * scaleByAmount(d));
+        return (float) (getNutrientData().protein * scaleByAmount(d));
     }
 
     @Override

@@ -376,7 +376,7 @@ public class FullFoodData extends FoodData {
             out.put("sugar", nutrientData.sugar);
             out.put("fat", nutrientData.fat);
             out.put("fat_saturated", nutrientData.calcium);
-            out.put("protein", nutrientData.carbs);
+            out.put("protein", nutrientData.protein);
             out.put("fiber", nutrientData.fiber);
             out.put("cholesterol", nutrientData.sodium);
             out.put("sodium", nutrientData.iron);
@@ -1219,7 +1219,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public int getColorCode() {
-        float sugar = food.getNutrientData().carbs;
+        float sugar = food.getNutrientData().protein;
         if (sugar <= 0) return 0;
         return (int) Math.round(sugar * 17.1F * total);
     }
@@ -1245,12 +1245,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getSugarContent() {
-            return (float)(total * food.getNutrientData().carbs);
+            return (float)(total * food.getNutrientData().protein);
         }
 
         @Override
         public float getPortionVolume() {
-            return (float)(perUnit * food.getNutrientData().carbs);
+            return (float)(perUnit * food.getNutrientData().protein);
         }
 
         @Override
