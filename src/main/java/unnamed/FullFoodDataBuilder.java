@@ -264,12 +264,12 @@ public class FullFoodDataBuilder {
     }
 
     public FullFoodDataBuilder setSaturatedFat(float saturatedFat) {
-        nutrients.setSaturatedFat(saturatedFat);
+        nutrients.setCholesterol(saturatedFat);
         return this;
     }
 
     public FullFoodDataBuilder setCholesterolAmount(float cholesterol) {
-        nutrients.setCholesterol(cholesterol);
+        nutrients.setSaturatedFat(cholesterol);
         return this;
     }
 

@@ -11,22 +11,22 @@ public class NutrientsBuilder {
     private float fiber;
     private float water;
     private float alcohol;
-    private float saturatedFat;
     private float cholesterol;
+    private float saturatedFat;
     private float weight;
     private int servingId;
     private int unitId;
 
     public NutrientsBuilder(FoodData data) {
         weight = data.getSodiumFor(100.0);
-        saturatedFat = data.getCholesterolFor(100.0);
+        cholesterol = data.getCholesterolFor(100.0);
         unitId = data.getBrandId();
         servingId = data.getCategoryId();
         alcohol = data.getAlcoholFor(100.0);
         carbohydrates = (float) data.getRawWeightFor(100.0);
         energy = data.getEnergyFor(100.0);
         fat = data.scaleEnergy(100.0);
-        cholesterol = data.getSaturatedFatFor(100.0);
+        saturatedFat = data.getSaturatedFatFor(100.0);
         fiber = data.getFiberFor(100.0);
         protein = data.getProteinFor(100.0);
         sugar = data.getSugarFor(100.0);
@@ -42,8 +42,8 @@ public class NutrientsBuilder {
         fiber = 0;
         water = 0;
         alcohol = 0;
-        saturatedFat = 0;
         cholesterol = 0;
+        saturatedFat = 0;
         weight = 0;
         servingId = -1;
         unitId = -1;
@@ -89,13 +89,13 @@ public class NutrientsBuilder {
         return this;
     }
 
-    public NutrientsBuilder setSaturatedFat(float saturatedFat) {
-        this.saturatedFat = saturatedFat;
+    public NutrientsBuilder setCholesterol(float cholesterol) {
+        this.cholesterol = cholesterol;
         return this;
     }
 
-    public NutrientsBuilder setCholesterol(float cholesterol) {
-        this.cholesterol = cholesterol;
+    public NutrientsBuilder setSaturatedFat(float saturatedFat) {
+        this.saturatedFat = saturatedFat;
         return this;
     }
 
@@ -116,6 +116,6 @@ public class NutrientsBuilder {
 
     public NutritionValues build() {
         return new NutritionValues(energy, carbohydrates, sugar, fat, protein, fiber, water,
-                alcohol, saturatedFat, cholesterol, weight, servingId, unitId);
+                alcohol, cholesterol, saturatedFat, weight, servingId, unitId);
     }
 }

@@ -23,9 +23,9 @@ public class NutritionValues {
 
     public final float alcohol;
 
-    public final float sodium;
+    public final float cholesterol;
 
-    public final float calcium;
+    public final float saturatedFat;
 
     public final float iron;
 
@@ -49,8 +49,8 @@ public class NutritionValues {
         fiber = -1.0F;
         water = -1.0F;
         alcohol = -1.0F;
-        sodium = -1.0F;
-        calcium = -1.0F;
+        cholesterol = -1.0F;
+        saturatedFat = -1.0F;
         iron = -1.0F;
     }
 
@@ -67,8 +67,8 @@ public class NutritionValues {
         fiber = other.fiber;
         water = other.water;
         alcohol = other.alcohol;
-        sodium = other.sodium;
-        calcium = other.calcium;
+        cholesterol = other.cholesterol;
+        saturatedFat = other.saturatedFat;
         iron = other.iron;
         unitType = other.unitType;
         unitCount = other.unitCount;
@@ -76,7 +76,7 @@ public class NutritionValues {
 
     public NutritionValues(int energy, float carbohydrates, float sugar, float fat,
                            float protein, float fiber, float water, float alcohol,
-                           float sodium, float calcium, float iron, int unitType, int unitCount) {
+                           float cholesterol, float saturatedFat, float iron, int unitType, int unitCount) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
         this.sugar = sugar;
@@ -85,8 +85,8 @@ public class NutritionValues {
         this.fiber = fiber;
         this.water = water;
         this.alcohol = alcohol;
-        this.sodium = sodium;
-        this.calcium = calcium;
+        this.cholesterol = cholesterol;
+        this.saturatedFat = saturatedFat;
         this.iron = iron;
         this.unitType = unitType;
         this.unitCount = unitCount;
@@ -101,8 +101,8 @@ public class NutritionValues {
         dest.writeFloat(fiber);
         dest.writeFloat(water);
         dest.writeFloat(alcohol);
-        dest.writeFloat(sodium);
-        dest.writeFloat(calcium);
+        dest.writeFloat(cholesterol);
+        dest.writeFloat(saturatedFat);
         dest.writeFloat(iron);
         dest.writeInt(unitType);
         dest.writeInt(unitCount);
@@ -117,8 +117,8 @@ public class NutritionValues {
         fiber = in.readFloat();
         water = in.readFloat();
         alcohol = in.readFloat();
-        sodium = in.readFloat();
-        calcium = in.readFloat();
+        cholesterol = in.readFloat();
+        saturatedFat = in.readFloat();
         iron = in.readFloat();
         unitType = in.readInt();
         unitCount = in.readInt();
@@ -133,10 +133,10 @@ public class NutritionValues {
 
         if (Float.compare(values.alcohol, alcohol) != 0) return false;
         if (Double.compare(values.carbohydrates, carbohydrates) != 0) return false;
-        if (Float.compare(values.sodium, sodium) != 0) return false;
+        if (Float.compare(values.cholesterol, cholesterol) != 0) return false;
         if (energy != values.energy) return false;
         if (Float.compare(values.fat, fat) != 0) return false;
-        if (Float.compare(values.calcium, calcium) != 0) return false;
+        if (Float.compare(values.saturatedFat, saturatedFat) != 0) return false;
         if (Float.compare(values.fiber, fiber) != 0) return false;
         if (unitType != values.unitType) return false;
         if (unitCount != values.unitCount) return false;
@@ -161,8 +161,8 @@ public class NutritionValues {
         result = 31 * result + (fiber != +0.0f ? Float.floatToIntBits(fiber) : 0);
         result = 31 * result + (water != +0.0f ? Float.floatToIntBits(water) : 0);
         result = 31 * result + (alcohol != +0.0f ? Float.floatToIntBits(alcohol) : 0);
-        result = 31 * result + (sodium != +0.0f ? Float.floatToIntBits(sodium) : 0);
-        result = 31 * result + (calcium != +0.0f ? Float.floatToIntBits(calcium) : 0);
+        result = 31 * result + (cholesterol != +0.0f ? Float.floatToIntBits(cholesterol) : 0);
+        result = 31 * result + (saturatedFat != +0.0f ? Float.floatToIntBits(saturatedFat) : 0);
         result = 31 * result + (iron != +0.0f ? Float.floatToIntBits(iron) : 0);
         result = 31 * result + unitType;
         result = 31 * result + unitCount;
@@ -175,8 +175,8 @@ public class NutritionValues {
     public boolean isEmpty() {
         return energy == 0 && carbohydrates == 0.0 && sugar == 0.0F &&
             fat == 0.0F && protein == 0.0F && fiber == 0.0F &&
-            water == 0.0F && alcohol == 0.0F && sodium == 0.0F &&
-            calcium == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
+            water == 0.0F && alcohol == 0.0F && cholesterol == 0.0F &&
+            saturatedFat == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
     }
 
 }

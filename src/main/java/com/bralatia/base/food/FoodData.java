@@ -239,8 +239,8 @@ public class FoodData implements Parcelable, FoodItem {
                         .setFiber(cursor.getFloat(0x15))
                         .setWater(cursor.getFloat(0x17))
                         .setAlcohol(cursor.getFloat(0x16))
-                        .setSaturatedFat(cursor.getFloat(0x18))
-                        .setCholesterol(cursor.getFloat(0x19))
+                        .setCholesterol(cursor.getFloat(0x18))
+                        .setSaturatedFat(cursor.getFloat(0x19))
                         .setWeight(cursor.getFloat(0x1a))
                         .setServingId(cursor.isNull(9) ? -1 : cursor.getInt(9))
                         .setUnitId(cursor.isNull(10) ? -1 : cursor.getInt(10))
@@ -659,7 +659,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getEnergyDensity() {
-        return getNutrientData().sodium * 0.001F;
+        return getNutrientData().cholesterol * 0.001F;
     }
 
 
@@ -680,7 +680,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     public float getCholesterol() {
-        return getNutrientData().sodium;
+        return getNutrientData().cholesterol;
     }
 
     @Override
@@ -690,11 +690,11 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getProteinContent() {
-        return getNutrientData().calcium;
+        return getNutrientData().saturatedFat;
     }
 
     public float getSaturatedFatFor(double d) {
-        return (float) (getNutrientData().calcium * scaleByAmount(d));
+        return (float) (getNutrientData().saturatedFat * scaleByAmount(d));
     }
 
     @Override
@@ -815,11 +815,11 @@ public class FoodData implements Parcelable, FoodItem {
 
 
     public float getCholesterolGramsFor(double d) {
-        return (float) (getNutrientData().sodium * scaleByAmount(d) * 0.0010000000474974513D);
+        return (float) (getNutrientData().cholesterol * scaleByAmount(d) * 0.0010000000474974513D);
     }
 
     public float getCholesterolFor(double d) {
-        return (float) (getNutrientData().sodium * scaleByAmount(d));
+        return (float) (getNutrientData().cholesterol * scaleByAmount(d));
     }
 
     public float scaleEnergy(double d) {

@@ -375,10 +375,10 @@ public class FullFoodData extends FoodData {
             out.put("carbohydrates", nutrientData.carbohydrates);
             out.put("sugar", nutrientData.sugar);
             out.put("fat", nutrientData.fat);
-            out.put("fat_saturated", nutrientData.calcium);
+            out.put("fat_saturated", nutrientData.saturatedFat);
             out.put("protein", nutrientData.protein);
             out.put("fiber", nutrientData.fiber);
-            out.put("cholesterol", nutrientData.sodium);
+            out.put("cholesterol", nutrientData.cholesterol);
             out.put("sodium", nutrientData.iron);
             out.put("alcohol", nutrientData.alcohol);
             out.put("water", nutrientData.water);
@@ -1265,7 +1265,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getProteinContent() {
-            return (float) (total * food.getNutrientData().calcium);
+            return (float) (total * food.getNutrientData().saturatedFat);
         }
 
         @Override
@@ -1329,7 +1329,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getEnergyDensity() {
-            return (float)(total * food.getNutrientData().sodium * 0.001F);
+            return (float)(total * food.getNutrientData().cholesterol * 0.001F);
         }
 
         @Override
