@@ -274,7 +274,7 @@ public class FullFoodDataBuilder {
     }
 
     public FullFoodDataBuilder setWeight(float weight) {
-        nutrients.setWeight(weight);
+        nutrients.setSodium(weight);
         return this;
     }
 

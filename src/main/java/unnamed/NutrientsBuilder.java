@@ -13,12 +13,12 @@ public class NutrientsBuilder {
     private float alcohol;
     private float cholesterol;
     private float saturatedFat;
-    private float weight;
+    private float sodium;
     private int servingId;
     private int unitId;
 
     public NutrientsBuilder(FoodData data) {
-        weight = data.getSodiumFor(100.0);
+        sodium = data.getSodiumFor(100.0);
         cholesterol = data.getCholesterolFor(100.0);
         unitId = data.getBrandId();
         servingId = data.getCategoryId();
@@ -44,7 +44,7 @@ public class NutrientsBuilder {
         alcohol = 0;
         cholesterol = 0;
         saturatedFat = 0;
-        weight = 0;
+        sodium = 0;
         servingId = -1;
         unitId = -1;
     }
@@ -99,8 +99,8 @@ public class NutrientsBuilder {
         return this;
     }
 
-    public NutrientsBuilder setWeight(float weight) {
-        this.weight = weight;
+    public NutrientsBuilder setSodium(float sodium) {
+        this.sodium = sodium;
         return this;
     }
 
@@ -116,6 +116,6 @@ public class NutrientsBuilder {
 
     public NutritionValues build() {
         return new NutritionValues(energy, carbohydrates, sugar, fat, protein, fiber, water,
-                alcohol, cholesterol, saturatedFat, weight, servingId, unitId);
+                alcohol, cholesterol, saturatedFat, sodium, servingId, unitId);
     }
 }

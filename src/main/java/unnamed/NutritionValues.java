@@ -27,7 +27,7 @@ public class NutritionValues {
 
     public final float saturatedFat;
 
-    public final float iron;
+    public final float sodium;
 
     public final int unitType;
 
@@ -51,7 +51,7 @@ public class NutritionValues {
         alcohol = -1.0F;
         cholesterol = -1.0F;
         saturatedFat = -1.0F;
-        iron = -1.0F;
+        sodium = -1.0F;
     }
 
     /**
@@ -69,14 +69,14 @@ public class NutritionValues {
         alcohol = other.alcohol;
         cholesterol = other.cholesterol;
         saturatedFat = other.saturatedFat;
-        iron = other.iron;
+        sodium = other.sodium;
         unitType = other.unitType;
         unitCount = other.unitCount;
     }
 
     public NutritionValues(int energy, float carbohydrates, float sugar, float fat,
                            float protein, float fiber, float water, float alcohol,
-                           float cholesterol, float saturatedFat, float iron, int unitType, int unitCount) {
+                           float cholesterol, float saturatedFat, float sodium, int unitType, int unitCount) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
         this.sugar = sugar;
@@ -87,7 +87,7 @@ public class NutritionValues {
         this.alcohol = alcohol;
         this.cholesterol = cholesterol;
         this.saturatedFat = saturatedFat;
-        this.iron = iron;
+        this.sodium = sodium;
         this.unitType = unitType;
         this.unitCount = unitCount;
     }
@@ -103,7 +103,7 @@ public class NutritionValues {
         dest.writeFloat(alcohol);
         dest.writeFloat(cholesterol);
         dest.writeFloat(saturatedFat);
-        dest.writeFloat(iron);
+        dest.writeFloat(sodium);
         dest.writeInt(unitType);
         dest.writeInt(unitCount);
     }
@@ -119,7 +119,7 @@ public class NutritionValues {
         alcohol = in.readFloat();
         cholesterol = in.readFloat();
         saturatedFat = in.readFloat();
-        iron = in.readFloat();
+        sodium = in.readFloat();
         unitType = in.readInt();
         unitCount = in.readInt();
     }
@@ -141,7 +141,7 @@ public class NutritionValues {
         if (unitType != values.unitType) return false;
         if (unitCount != values.unitCount) return false;
         if (Float.compare(values.protein, protein) != 0) return false;
-        if (Float.compare(values.iron, iron) != 0) return false;
+        if (Float.compare(values.sodium, sodium) != 0) return false;
         if (Float.compare(values.sugar, sugar) != 0) return false;
         if (Float.compare(values.water, water) != 0) return false;
 
@@ -163,7 +163,7 @@ public class NutritionValues {
         result = 31 * result + (alcohol != +0.0f ? Float.floatToIntBits(alcohol) : 0);
         result = 31 * result + (cholesterol != +0.0f ? Float.floatToIntBits(cholesterol) : 0);
         result = 31 * result + (saturatedFat != +0.0f ? Float.floatToIntBits(saturatedFat) : 0);
-        result = 31 * result + (iron != +0.0f ? Float.floatToIntBits(iron) : 0);
+        result = 31 * result + (sodium != +0.0f ? Float.floatToIntBits(sodium) : 0);
         result = 31 * result + unitType;
         result = 31 * result + unitCount;
         return result;
@@ -176,7 +176,7 @@ public class NutritionValues {
         return energy == 0 && carbohydrates == 0.0 && sugar == 0.0F &&
             fat == 0.0F && protein == 0.0F && fiber == 0.0F &&
             water == 0.0F && alcohol == 0.0F && cholesterol == 0.0F &&
-            saturatedFat == 0.0F && iron == 0.0F && unitType <= 0 && unitCount <= 0;
+            saturatedFat == 0.0F && sodium == 0.0F && unitType <= 0 && unitCount <= 0;
     }
 
 }

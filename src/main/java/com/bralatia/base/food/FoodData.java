@@ -241,7 +241,7 @@ public class FoodData implements Parcelable, FoodItem {
                         .setAlcohol(cursor.getFloat(0x16))
                         .setCholesterol(cursor.getFloat(0x18))
                         .setSaturatedFat(cursor.getFloat(0x19))
-                        .setWeight(cursor.getFloat(0x1a))
+                        .setSodium(cursor.getFloat(0x1a))
                         .setServingId(cursor.isNull(9) ? -1 : cursor.getInt(9))
                         .setUnitId(cursor.isNull(10) ? -1 : cursor.getInt(10))
                         .build();
@@ -699,19 +699,19 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public float getFiberContent() {
-        return getNutrientData().iron * 0.001F;
+        return getNutrientData().sodium * 0.001F;
     }
 
     public float getSodium() {
-        return getNutrientData().iron;
+        return getNutrientData().sodium;
     }
 
     public float getSodiumGramsFor(double d) {
-        return (float) (getNutrientData().iron * scaleByAmount(d) * 0.0010000000474974513D);
+        return (float) (getNutrientData().sodium * scaleByAmount(d) * 0.0010000000474974513D);
     }
 
     public float getSodiumFor(double d) {
-        return (float) (getNutrientData().iron * scaleByAmount(d));
+        return (float) (getNutrientData().sodium * scaleByAmount(d));
     }
 
     @Override

@@ -379,7 +379,7 @@ public class FullFoodData extends FoodData {
             out.put("protein", nutrientData.protein);
             out.put("fiber", nutrientData.fiber);
             out.put("cholesterol", nutrientData.cholesterol);
-            out.put("sodium", nutrientData.iron);
+            out.put("sodium", nutrientData.sodium);
             out.put("alcohol", nutrientData.alcohol);
             out.put("water", nutrientData.water);
             out.put("glycemic_index", nutrientData.unitType);
@@ -1334,7 +1334,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
 
         @Override
         public float getFiberContent() {
-            return (float)(total * food.getNutrientData().iron * 0.001F);
+            return (float)(total * food.getNutrientData().sodium * 0.001F);
         }
 
         @Override
