@@ -279,12 +279,12 @@ public class FullFoodDataBuilder {
     }
 
     public FullFoodDataBuilder setServingId(int servingId) {
-        nutrients.setServingId(servingId);
+        nutrients.setGlycemicIndex(servingId);
         return this;
     }
 
     public FullFoodDataBuilder setUnitId(int unitId) {
-        nutrients.setUnitId(unitId);
+        nutrients.setGlycemicLoad(unitId);
         return this;
     }
 

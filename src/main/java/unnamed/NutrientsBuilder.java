@@ -14,14 +14,14 @@ public class NutrientsBuilder {
     private float cholesterol;
     private float saturatedFat;
     private float sodium;
-    private int servingId;
-    private int unitId;
+    private int glycemicIndex;
+    private int glycemicLoad;
 
     public NutrientsBuilder(FoodData data) {
         sodium = data.getSodiumFor(100.0);
         cholesterol = data.getCholesterolFor(100.0);
-        unitId = data.getBrandId();
-        servingId = data.getCategoryId();
+        glycemicLoad = data.getBrandId();
+        glycemicIndex = data.getCategoryId();
         alcohol = data.getAlcoholFor(100.0);
         carbohydrates = (float) data.getRawWeightFor(100.0);
         energy = data.getEnergyFor(100.0);
@@ -45,8 +45,8 @@ public class NutrientsBuilder {
         cholesterol = 0;
         saturatedFat = 0;
         sodium = 0;
-        servingId = -1;
-        unitId = -1;
+        glycemicIndex = -1;
+        glycemicLoad = -1;
     }
 
     public NutrientsBuilder setEnergy(int energy) {
@@ -104,18 +104,18 @@ public class NutrientsBuilder {
         return this;
     }
 
-    public NutrientsBuilder setServingId(int servingId) {
-        this.servingId = servingId;
+    public NutrientsBuilder setGlycemicIndex(int glycemicIndex) {
+        this.glycemicIndex = glycemicIndex;
         return this;
     }
 
-    public NutrientsBuilder setUnitId(int unitId) {
-        this.unitId = unitId;
+    public NutrientsBuilder setGlycemicLoad(int glycemicLoad) {
+        this.glycemicLoad = glycemicLoad;
         return this;
     }
 
     public NutritionValues build() {
         return new NutritionValues(energy, carbohydrates, sugar, fat, protein, fiber, water,
-                alcohol, cholesterol, saturatedFat, sodium, servingId, unitId);
+                alcohol, cholesterol, saturatedFat, sodium, glycemicIndex, glycemicLoad);
     }
 }

@@ -29,9 +29,9 @@ public class NutritionValues {
 
     public final float sodium;
 
-    public final int unitType;
+    public final int glycemicIndex;
 
-    public final int unitCount;
+    public final int glycemicLoad;
 
     /**
      * Shared instance created with the builder's default values.
@@ -40,8 +40,8 @@ public class NutritionValues {
 
     private NutritionValues() {
         energy = -1;
-        unitType = -1;
-        unitCount = -1;
+        glycemicIndex = -1;
+        glycemicLoad = -1;
         carbohydrates = -1.0F;
         sugar = -1.0F;
         fat = -1.0F;
@@ -70,13 +70,13 @@ public class NutritionValues {
         cholesterol = other.cholesterol;
         saturatedFat = other.saturatedFat;
         sodium = other.sodium;
-        unitType = other.unitType;
-        unitCount = other.unitCount;
+        glycemicIndex = other.glycemicIndex;
+        glycemicLoad = other.glycemicLoad;
     }
 
     public NutritionValues(int energy, float carbohydrates, float sugar, float fat,
                            float protein, float fiber, float water, float alcohol,
-                           float cholesterol, float saturatedFat, float sodium, int unitType, int unitCount) {
+                           float cholesterol, float saturatedFat, float sodium, int glycemicIndex, int glycemicLoad) {
         this.energy = energy;
         this.carbohydrates = carbohydrates;
         this.sugar = sugar;
@@ -88,8 +88,8 @@ public class NutritionValues {
         this.cholesterol = cholesterol;
         this.saturatedFat = saturatedFat;
         this.sodium = sodium;
-        this.unitType = unitType;
-        this.unitCount = unitCount;
+        this.glycemicIndex = glycemicIndex;
+        this.glycemicLoad = glycemicLoad;
     }
 
     public void writeToParcel(Parcel dest, int flags) {
@@ -104,8 +104,8 @@ public class NutritionValues {
         dest.writeFloat(cholesterol);
         dest.writeFloat(saturatedFat);
         dest.writeFloat(sodium);
-        dest.writeInt(unitType);
-        dest.writeInt(unitCount);
+        dest.writeInt(glycemicIndex);
+        dest.writeInt(glycemicLoad);
     }
 
     public NutritionValues(Parcel in) {
@@ -120,8 +120,8 @@ public class NutritionValues {
         cholesterol = in.readFloat();
         saturatedFat = in.readFloat();
         sodium = in.readFloat();
-        unitType = in.readInt();
-        unitCount = in.readInt();
+        glycemicIndex = in.readInt();
+        glycemicLoad = in.readInt();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class NutritionValues {
         if (Float.compare(values.fat, fat) != 0) return false;
         if (Float.compare(values.saturatedFat, saturatedFat) != 0) return false;
         if (Float.compare(values.fiber, fiber) != 0) return false;
-        if (unitType != values.unitType) return false;
-        if (unitCount != values.unitCount) return false;
+        if (glycemicIndex != values.glycemicIndex) return false;
+        if (glycemicLoad != values.glycemicLoad) return false;
         if (Float.compare(values.protein, protein) != 0) return false;
         if (Float.compare(values.sodium, sodium) != 0) return false;
         if (Float.compare(values.sugar, sugar) != 0) return false;
@@ -164,19 +164,19 @@ public class NutritionValues {
         result = 31 * result + (cholesterol != +0.0f ? Float.floatToIntBits(cholesterol) : 0);
         result = 31 * result + (saturatedFat != +0.0f ? Float.floatToIntBits(saturatedFat) : 0);
         result = 31 * result + (sodium != +0.0f ? Float.floatToIntBits(sodium) : 0);
-        result = 31 * result + unitType;
-        result = 31 * result + unitCount;
+        result = 31 * result + glycemicIndex;
+        result = 31 * result + glycemicLoad;
         return result;
     }
 
     /**
-     * Tests if all values are zero (unit type and count zero or below).
+     * Tests if all values are zero (glycemic index and load zero or below).
      */
     public boolean isEmpty() {
         return energy == 0 && carbohydrates == 0.0 && sugar == 0.0F &&
             fat == 0.0F && protein == 0.0F && fiber == 0.0F &&
             water == 0.0F && alcohol == 0.0F && cholesterol == 0.0F &&
-            saturatedFat == 0.0F && sodium == 0.0F && unitType <= 0 && unitCount <= 0;
+            saturatedFat == 0.0F && sodium == 0.0F && glycemicIndex <= 0 && glycemicLoad <= 0;
     }
 
 }

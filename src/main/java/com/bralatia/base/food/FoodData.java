@@ -203,7 +203,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public int getCategoryId() {
-        return getNutrientData().unitType;
+        return getNutrientData().glycemicIndex;
     }
 
     protected ExtendedData getExtendedData() {
@@ -242,8 +242,8 @@ public class FoodData implements Parcelable, FoodItem {
                         .setCholesterol(cursor.getFloat(0x18))
                         .setSaturatedFat(cursor.getFloat(0x19))
                         .setSodium(cursor.getFloat(0x1a))
-                        .setServingId(cursor.isNull(9) ? -1 : cursor.getInt(9))
-                        .setUnitId(cursor.isNull(10) ? -1 : cursor.getInt(10))
+                        .setGlycemicIndex(cursor.isNull(9) ? -1 : cursor.getInt(9))
+                        .setGlycemicLoad(cursor.isNull(10) ? -1 : cursor.getInt(10))
                         .build();
             }
         }
@@ -593,7 +593,7 @@ public class FoodData implements Parcelable, FoodItem {
 
     @Override
     public int getBrandId() {
-        return getNutrientData().unitCount;
+        return getNutrientData().glycemicLoad;
     }
 
     public static class Category implements Parcelable {

@@ -382,8 +382,8 @@ public class FullFoodData extends FoodData {
             out.put("sodium", nutrientData.sodium);
             out.put("alcohol", nutrientData.alcohol);
             out.put("water", nutrientData.water);
-            out.put("glycemic_index", nutrientData.unitType);
-            out.put("glycemic_load", nutrientData.unitCount);
+            out.put("glycemic_index", nutrientData.glycemicIndex);
+            out.put("glycemic_load", nutrientData.glycemicLoad);
             out.put("specific_gravity", extendedData.measureScore);
             out.put("carbohydrates_total", carbohydratesTotal);
             out.put("starch", starch);
