@@ -8,7 +8,7 @@ public abstract class AbstractFoodItem implements FoodItem {
     @Override
     public float getTotalFat() {
         return getSaturatedFat() + getMonoFat()
-                + getPolyFat() + getTransFat() + getCholesterolAmount();
+                + getPolyFat() + getTransFat() + getPhosphorusContent();
     }
 
     @Override

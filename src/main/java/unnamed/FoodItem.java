@@ -54,7 +54,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getTransFat();
 
-    float getCholesterolAmount();
+    float getPhosphorusContent();
 
     float getVitaminA();
 

@@ -299,7 +299,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 				createRow(NutrientType.CHLORIDE, formatter, food, food.getMonoFat()),
 				createRow(NutrientType.CALCIUM, formatter, food, food.getPolyFat()),
 				createRow(NutrientType.MAGNESIUM, formatter, food, food.getTransFat()),
-				createRow(NutrientType.PHOSPHORUS, formatter, food, food.getCholesterolAmount())
+				createRow(NutrientType.PHOSPHORUS, formatter, food, food.getPhosphorusContent())
 		};
 		list.add(createRow(NutrientType.MACRO_MINERALS, formatter, food, food.getTotalFat()).setChildren(nutrients));
 		nutrients = new NutrientItem[] {

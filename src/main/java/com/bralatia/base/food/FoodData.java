@@ -915,7 +915,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getCholesterolAmount() {
+    public float getPhosphorusContent() {
         return 0.0F;
     }
 

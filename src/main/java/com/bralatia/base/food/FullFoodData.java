@@ -535,7 +535,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getCholesterolAmount() {
+    public float getPhosphorusContent() {
         return phosphorus * 0.001F;
     }
 
@@ -770,7 +770,7 @@ public class FullFoodData extends FoodData {
 
     @Override
     public float getTotalFat() {
-        return getFiberContent() + getSaturatedFat() + getMonoFat() + getPolyFat() + getTransFat() + getCholesterolAmount();
+        return getFiberContent() + getSaturatedFat() + getMonoFat() + getPolyFat() + getTransFat() + getPhosphorusContent();
     }
 
     @Override
@@ -1358,7 +1358,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getCholesterolAmount() {
+        public float getPhosphorusContent() {
             return (float) (total * food.phosphorus * 0.001F);
         }
 

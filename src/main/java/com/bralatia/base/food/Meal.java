@@ -562,7 +562,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getCholesterolAmount() {
+    public float getPhosphorusContent() {
         return this.cholesterol * 0.001F;
     }
 
