@@ -6,7 +6,7 @@ package unnamed;
 public abstract class AbstractFoodItem implements FoodItem {
 
     @Override
-    public float getTotalFat() {
+    public float getTotalMacroMinerals() {
         return getSaturatedFat() + getMonoFat()
                 + getPolyFat() + getTransFat() + getPhosphorusContent();
     }

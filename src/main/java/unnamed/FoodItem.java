@@ -97,9 +97,10 @@ public interface FoodItem extends FoodDataProvider {
     int getServingCount();
 
     /**
-     * Returns the sum of saturated, mono, poly and trans fat plus the cholesterol.
+     * Returns the macro minerals total (the MACRO_MINERALS row): the sum of the values of its
+     * potassium, chloride, calcium, magnesium and phosphorus rows (FullFoodData also adds sodium).
      */
-    float getTotalFat();
+    float getTotalMacroMinerals();
 
     /**
      * Returns the timestamp compared between amount-based items.

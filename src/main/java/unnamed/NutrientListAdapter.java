@@ -301,7 +301,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 				createRow(NutrientType.MAGNESIUM, formatter, food, food.getTransFat()),
 				createRow(NutrientType.PHOSPHORUS, formatter, food, food.getPhosphorusContent())
 		};
-		list.add(createRow(NutrientType.MACRO_MINERALS, formatter, food, food.getTotalFat()).setChildren(nutrients));
+		list.add(createRow(NutrientType.MACRO_MINERALS, formatter, food, food.getTotalMacroMinerals()).setChildren(nutrients));
 		nutrients = new NutrientItem[] {
 				createRow(NutrientType.IRON, formatter, food, food.getVitaminA()),
 				createRow(NutrientType.ZINC, formatter, food, food.getVitaminB()),

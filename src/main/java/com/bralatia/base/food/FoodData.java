@@ -1007,7 +1007,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getTotalFat() {
+    public float getTotalMacroMinerals() {
         return 0.0F;
     }
 

@@ -769,7 +769,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getTotalFat() {
+    public float getTotalMacroMinerals() {
         return getFiberContent() + getSaturatedFat() + getMonoFat() + getPolyFat() + getTransFat() + getPhosphorusContent();
     }
 
@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getRawWeight() + getSodiumContent() + getSugarContent() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getEnergyDensity() + getTotalFat() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
+        return (float) getRawWeight() + getSodiumContent() + getSugarContent() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getEnergyDensity() + getTotalMacroMinerals() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
     }
 
     @Override
