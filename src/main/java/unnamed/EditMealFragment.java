@@ -339,7 +339,7 @@ public class EditMealFragment extends Fragment implements ActionButtonHolder, Vi
 			final TextView carbs = new TextView( context );
 			if ( food != null )
 			{
-				final double foodCarbs = food.getRawWeightFor( amount.getGrams() );
+				final double foodCarbs = food.getCarbohydratesFor( amount.getGrams() );
 				totalCarbs += foodCarbs;
 				carbs.setText( formatter.formatCarbohydrates( foodCarbs, CarbohydratesUnit.WEIGHT ) );
 			}

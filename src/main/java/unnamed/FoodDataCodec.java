@@ -166,7 +166,7 @@ public final class FoodDataCodec {
 			}
 			
 			out.writeInt(item.getServingCount());
-			out.writeFloat((float)item.getRawWeight());
+			out.writeFloat((float)item.getCarbohydrates());
 			out.writeFloat(item.getServingWeight());
 			out.writeFloat(item.getSodiumContent());
 			out.writeFloat(item.getSugarContent());

@@ -15,7 +15,7 @@ public interface FoodDataProvider {
 
     double getAmount();
 
-    double getRawWeight();
+    double getCarbohydrates();
 
     int getCategoryId();
 

@@ -13,7 +13,7 @@ import java.util.Set;
  * Common accessors of a food item.
  */
 public interface FoodItem extends FoodDataProvider {
-    double getRawWeight();
+    double getCarbohydrates();
 
     float getCarbohydratesTotal();
 

@@ -366,7 +366,7 @@ public final class HtmlExporter {
                     .append("<table style=\"width: 0; display:none;\"><tbody class=\"food_table\">\n");
               for (FoodAmount elm : list) {
                 final FoodData fd = elm.getFoodData(mContext, mFoodDatabaseUris);
-                final float mCarbohydrates = (float)fd.getRawWeightFor(elm.getGrams());
+                final float mCarbohydrates = (float)fd.getCarbohydratesFor(elm.getGrams());
                 mEntry.append("<tr>")
                       .append("<td class=\"").append(COLUMN_CSS_CLASS_DATA).append("\" data-order=\"").append(elm.getGrams()).append("\">").append(mHtmlFormat.formatAuto(false, elm.getGrams())).append("</td>\n")
                       .append("  <td class=\"").append(COLUMN_CSS_CLASS_DESC).append("\" data-order=\"").append(UnitConversions.gramsToCarbohydrateUnits(mCarbohydrates, mCache.getCarbohydratesUnit(), mCache.getPrimarySettings())).append("\">")
@@ -483,7 +483,7 @@ public final class HtmlExporter {
 
   private static void appendMealNutrients( @NonNull StringBuilder mSB, @NonNull Context mContext, @NonNull Meal mMeal, @NonNull ExtUnitFormat mUnits,
                                            @NonNull NumberFormat format ) {
-    mSB.append(mContext.getString(R.string.html_food_list_dialog_message, mUnits.formatWeightAuto(mMeal.getAmount()), mUnits.formatNutrient(mMeal.getRawWeight())));
+    mSB.append(mContext.getString(R.string.html_food_list_dialog_message, mUnits.formatWeightAuto(mMeal.getAmount()), mUnits.formatNutrient(mMeal.getCarbohydrates())));
     mSB.append("<br /><small>").append(format.format(mMeal.getPortionWeight())).append("&nbsp;").append(mContext.getString(R.string.carbohydrates))
        .append(", ").append(format.format(mMeal.getVitaminDPerGram())).append("&nbsp;").append(mContext.getString(R.string.sugar))
        .append(", ").append(format.format(mMeal.getCaloriesPerGram())).append("&nbsp;").append(mContext.getString(R.string.starch))

@@ -130,9 +130,9 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		case STARCH:
 		case SUGAR:
 		case OTHER_CARBOHYDRATES:
-			return item.formatValue(amount, formatter, food).setMinValue(amount / food.getRawWeight());
+			return item.formatValue(amount, formatter, food).setMinValue(amount / food.getCarbohydrates());
 		case CARBOHYDRATE_UNITS: {
-			double weightGrams = food.getRawWeight();
+			double weightGrams = food.getCarbohydrates();
 			return item.setValue(
 					UnitConversions.gramsToCarbohydrateUnits(
 							weightGrams, this.unitSettings.getCarbohydratesUnit(),
@@ -142,7 +142,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		case ONE_CARBOHYDRATE_UNIT_IN: {
 			// Amount of food that contains one carbohydrate unit
 			double weightGrams = 100d / UnitConversions.gramsToCarbohydrateUnits(
-					food.getRawWeight() * food.convertAmount(100d),
+					food.getCarbohydrates() * food.convertAmount(100d),
 					this.unitSettings.getCarbohydratesUnit(),
 					formatter.getUnitSystem());
 			return item.setValue(
@@ -247,7 +247,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 	 */
 	protected void rebuildRows() {
 		final FoodItem food = this.food;
-		final double amount = food.getRawWeight();
+		final double amount = food.getCarbohydrates();
 		final boolean glycemicExtraRow = this.extraRowEnabled;
 		final boolean showTotalRow = (!food.isAmountBased());
 		final boolean unitRow = (this.unitSettings.getCarbohydratesUnit() != CarbohydratesUnit.WEIGHT && amount > 0.75d);
@@ -276,7 +276,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		nutrients[2] = createRow(NutrientType.OTHER_CARBOHYDRATES, formatter, food, amount - sugar - starch);
 		if (unitRow) nutrients[3] = createRow(NutrientType.CARBOHYDRATE_UNITS, formatter, food, -1d);
 		if (oneUnitRow) nutrients[4] = createRow(NutrientType.ONE_CARBOHYDRATE_UNIT_IN, formatter, food, -1d);
-		list.add(createRow(NutrientType.CARBOHYDRATES, formatter, food, food.getRawWeight()).setChildren(nutrients));
+		list.add(createRow(NutrientType.CARBOHYDRATES, formatter, food, food.getCarbohydrates()).setChildren(nutrients));
 		nutrients = new NutrientItem[] {
 				createRow(NutrientType.SATURATED_FATTY_ACIDS, formatter, food, food.getProteinContent()),
 				createRow(NutrientType.MONO_UNSATURATED_FATTY_ACIDS, formatter, food, food.getMoistureContent()),

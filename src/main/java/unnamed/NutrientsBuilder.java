@@ -23,7 +23,7 @@ public class NutrientsBuilder {
         glycemicLoad = data.getBrandId();
         glycemicIndex = data.getCategoryId();
         alcohol = data.getAlcoholFor(100.0);
-        carbohydrates = (float) data.getRawWeightFor(100.0);
+        carbohydrates = (float) data.getCarbohydratesFor(100.0);
         energy = data.getEnergyFor(100.0);
         fat = data.scaleEnergy(100.0);
         saturatedFat = data.getSaturatedFatFor(100.0);

@@ -48,7 +48,7 @@ public class Portion {
         FoodData food = this.food;
         switch (this.type) {
             case 48:
-                double carbohydrates = food.getRawWeightFor(amount);
+                double carbohydrates = food.getCarbohydratesFor(amount);
                 result = formatter.formatNutrient(carbohydrates) + " (" + formatter.formatAuto(food.isComposite, amount) + ")";
                 break;
             case 49:
@@ -62,7 +62,7 @@ public class Portion {
                         if (unitLabel.unit == CarbohydratesUnit.WEIGHT) {
                             label.append(formatter.formatAuto(food.isComposite, amount));
                         } else {
-                            label.append(formatter.formatNutrient(food.getRawWeightFor(amount))).append(" – ").append(formatter.formatAuto(food.isComposite, amount));
+                            label.append(formatter.formatNutrient(food.getCarbohydratesFor(amount))).append(" – ").append(formatter.formatAuto(food.isComposite, amount));
                         }
                     } else if (unitLabel.portion != null) {
                         label.append(ExtrasContract.getPortionName(context.getResources(), unitLabel.portion.type, this.unitSize)).append(" – ").append(formatter.formatAuto(food.isComposite, amount));
@@ -81,7 +81,7 @@ public class Portion {
                 StringBuilder builder = new StringBuilder(20);
                 builder.append(ExtrasContract.getPortionName(context.getResources(), this.type, this.unitSize)).append(" (").append(formatter.formatAuto(food.isComposite, amount));
                 if (food.isHighProtein()) {
-                    double protein = food.getRawWeightFor(amount);
+                    double protein = food.getCarbohydratesFor(amount);
                     builder.append(" – ").append(formatter.formatNutrient(protein));
                 }
 

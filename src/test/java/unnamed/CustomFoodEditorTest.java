@@ -121,7 +121,7 @@ public class CustomFoodEditorTest {
         assertFalse(ShadowToast.getTextOfLatestToast(), editorDialog() != null && editorDialog().isShowing());
         FullFoodData saved = stored(custom.rowId);
         assertEquals(custom.getName(), saved.getName());
-        assertEquals(22, saved.getRawWeightFor(100), 0.01);
+        assertEquals(22, saved.getCarbohydratesFor(100), 0.01);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_write_food_success, custom.getName()),
                 ShadowToast.getTextOfLatestToast());
     }
@@ -139,7 +139,7 @@ public class CustomFoodEditorTest {
         assertTrue(editorDialog().isShowing());
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith(RuntimeEnvironment.getApplication().getString(R.string.toast_write_food_total_nutrient_sum_exceeded, "", "").split(",")[0]));
-        assertEquals(20, stored(custom.rowId).getRawWeightFor(100), 0.01);
+        assertEquals(20, stored(custom.rowId).getCarbohydratesFor(100), 0.01);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class CustomFoodEditorTest {
 
         assertEquals(20.0, NumberParser.parseFloat(((EditText) row(NutrientType.CARBOHYDRATES).input).getText().toString(),
                 editor.getFormat(row(NutrientType.CARBOHYDRATES).nutrient), -1f), 0.01);
-        assertEquals(20.0, stored(custom.rowId).getRawWeightFor(100), 0.01); // nothing stored before "save"
+        assertEquals(20.0, stored(custom.rowId).getCarbohydratesFor(100), 0.01); // nothing stored before "save"
 
         editorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the reset food keeps its category
         idle();

@@ -185,7 +185,7 @@ public class FoodScreensTest {
         assertEquals(2, foods.size());
         double carbs = 0;
         for (FoodAmount amount : foods)
-            carbs += amount.getFoodData(host, Settings.getInstance2(host).getFoodDatabase()).getRawWeightFor(amount.getGrams());
+            carbs += amount.getFoodData(host, Settings.getInstance2(host).getFoodDatabase()).getCarbohydratesFor(amount.getGrams());
         assertEquals(150 * 0.200 + 200 * 0.114, carbs, 0.01); // 30 g + 22.8 g
         assertEquals(2, ((android.view.ViewGroup) host.findViewById(R.id.foods_table)).getChildCount());
         String summary = ((TextView) host.findViewById(R.id.meal_summary)).getText().toString();

@@ -176,7 +176,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 
 		detailsBuilder.append(res.getString(ResourceIds.label_amount_of_food_contain, formatter.formatAuto(data.isBrand(), servingSize))).append(' ');
 
-		final double carbs = data.getRawWeightFor(servingSize);
+		final double carbs = data.getCarbohydratesFor(servingSize);
 
 		if (carbs >= 0) {
 			if (data.colorizeDetails) {

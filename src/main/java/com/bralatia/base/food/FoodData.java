@@ -800,15 +800,15 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public double getRawWeight() {
+    public double getCarbohydrates() {
         return getNutrientData().carbohydrates;
     }
 
-    public double getRawWeightFor(double d) {
+    public double getCarbohydratesFor(double d) {
         return getNutrientData().carbohydrates * scaleByAmount(d);
     }
 
-    public double getWeightPercentFor(double d) {
+    public double getGramsForCarbohydrates(double d) {
         return (100D * d) / getNutrientData().carbohydrates;
     }
 

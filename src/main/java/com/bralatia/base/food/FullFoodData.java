@@ -815,7 +815,7 @@ public class FullFoodData extends FoodData {
                 result = estimateAmount(mWeight);
                 break;
             case CARBOHYDRATES:
-                result = (float) getRawWeightFor(mWeight);
+                result = (float) getCarbohydratesFor(mWeight);
                 break;
             case SUGAR:
                 result = getSugarFor(mWeight);
@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getRawWeight() + getSodiumContent() + getSugarContent() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getEnergyDensity() + getTotalMacroMinerals() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
+        return (float) getCarbohydrates() + getSodiumContent() + getSugarContent() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getEnergyDensity() + getTotalMacroMinerals() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
     }
 
     @Override
@@ -1189,7 +1189,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     }
     
     @Override
-    public double getRawWeight() {
+    public double getCarbohydrates() {
         return total * food.getNutrientData().carbohydrates;
     }
     

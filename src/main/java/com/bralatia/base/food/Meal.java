@@ -299,7 +299,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         this.servingB += amount.getServingB();
         this.servingC += amount.getServingC();
         this.energy += food.getEnergyFor(amountGrams);
-        this.sumA += food.getRawWeightFor(amountGrams);
+        this.sumA += food.getCarbohydratesFor(amountGrams);
         this.vitaminD += food.getSugarFor(amountGrams);
         this.fat += food.scaleEnergy(amountGrams);
         this.sugar += food.getProteinFor(amountGrams);
@@ -382,7 +382,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     public float getServingC() { return this.servingC; }
 
     @Override
-    public double getRawWeight() {
+    public double getCarbohydrates() {
         return this.servingA + this.servingB + this.servingC;
     }
 
@@ -402,10 +402,10 @@ public class Meal extends AbstractFoodItem implements Parcelable {
 
     @Override
     public int getUnitCount() {
-        if (this.getRawWeight() <= 0.0) {
+        if (this.getCarbohydrates() <= 0.0) {
             return 0;
         }
-        return (int) Math.round(this.getRawWeight() * 17.1F);
+        return (int) Math.round(this.getCarbohydrates() * 17.1F);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				// Carbohydrates
 				case 0:
 					portionAmount = UnitConversions.gramsToCarbohydrateUnits(
-						food.getRawWeightFor(currentPortionInGrams), 
+						food.getCarbohydratesFor(currentPortionInGrams), 
 						this.settings.getCarbohydratesUnit(),
 						this.settings.getSecondarySettings()
 					);
@@ -589,7 +589,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					// Set the portion value and update the unit display
 					this.setValue(
 						UnitConversions.gramsToCarbohydrateUnits(
-							food.getRawWeightFor(grams),
+							food.getCarbohydratesFor(grams),
 							this.settings.getCarbohydratesUnit(),
 							this.settings.getSecondarySettings()
 						)
@@ -748,7 +748,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						this.settings.getCarbohydratesUnit(),
 						this.settings.getSecondarySettings()
 					);
-					grams = this.food == null ? 0 : this.food.getWeightPercentFor(carbohydrates);
+					grams = this.food == null ? 0 : this.food.getGramsForCarbohydrates(carbohydrates);
 				}
 				break;
 			
@@ -833,7 +833,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						this.settings.getCarbohydratesUnit(),
 						this.settings.getSecondarySettings()
 					);
-					double unitGrams = food.getWeightPercentFor(unitInfo);
+					double unitGrams = food.getGramsForCarbohydrates(unitInfo);
 					portion = new Portion(
 						this.getContext(), 
 						false, 
@@ -933,7 +933,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				case 0:
 					portionSize = 
 						UnitConversions.gramsToCarbohydrateUnits(
-						foodData.getRawWeightFor(grams),
+						foodData.getCarbohydratesFor(grams),
 						this.settings.getCarbohydratesUnit(),
 						this.settings.getSecondarySettings()
 					);
@@ -1115,7 +1115,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 			switch (this.unit) {
 				case 0: {
 					CarbohydratesUnit carbUnit = this.settings.getCarbohydratesUnit();
-					final double carbsInGrams = this.food.getWeightPercentFor(
+					final double carbsInGrams = this.food.getGramsForCarbohydrates(
 						UnitConversions.carbohydrateUnitsToGrams(
 							1.0,
 							carbUnit,
@@ -1148,7 +1148,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				case 6: {
 					if (this.isUnitSupported(0)) {
 						CarbohydratesUnit carbUnit = this.settings.getCarbohydratesUnit();
-						final double carbsInGrams = this.food.getWeightPercentFor(
+						final double carbsInGrams = this.food.getGramsForCarbohydrates(
 							UnitConversions.carbohydrateUnitsToGrams(
 								1.0,
 								carbUnit,
@@ -1167,7 +1167,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 							resources.getString(
 								ResourceIds.food_amount_contains, 
 								formatter.formatNutrientAuto(this.food.isBrand(), amount),
-								formatter.formatNutrient(this.food.getRawWeightFor(amount))
+								formatter.formatNutrient(this.food.getCarbohydratesFor(amount))
 							);
 					} else {
 						source = null;
