@@ -25,7 +25,7 @@ public class NutrientsBuilder {
         alcohol = data.getAlcoholFor(100.0);
         carbohydrates = (float) data.getCarbohydratesFor(100.0);
         energy = data.getEnergyFor(100.0);
-        fat = data.scaleEnergy(100.0);
+        fat = data.getFatFor(100.0);
         saturatedFat = data.getSaturatedFatFor(100.0);
         fiber = data.getFiberFor(100.0);
         protein = data.getProteinFor(100.0);

@@ -298,12 +298,12 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		final WeightUnit smallWeightUnit = nutrientUnitSystem.getSmallWeightUnitStrict();
 		final CapacityUnit fluidUnit = nutrientUnitSystem.getFluidDramUnit();
 
-		appendWeight(detailsBuilder, data.scaleEnergy(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[1], data.colors[1]);
+		appendWeight(detailsBuilder, data.getFatFor(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[1], data.colors[1]);
 		appendWeight(detailsBuilder, data.getProteinFor(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[2], data.colors[2]);
 		appendWeight(detailsBuilder, data.getFiberFor(servingSize), smallWeightUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[3], data.colors[3]);
 		appendCapacity(detailsBuilder, data.getWaterFor(servingSize), fluidUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[4], data.colors[4]);
 
-		if (data.hasFiber()) {
+		if (data.hasAlcohol()) {
 			appendCapacity(detailsBuilder, data.getAlcoholFor(servingSize), fluidUnit, data.unitFormatter, data.colorizeDetails, data.unitLabels[5], data.colors[5]);
 		}
 

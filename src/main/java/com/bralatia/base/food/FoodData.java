@@ -553,7 +553,7 @@ public class FoodData implements Parcelable, FoodItem {
         if (hasNoCategoryFlag()) {
             return 0.0F;
         }
-        return estimateScore(scaleEnergy(d), getEnergyFor(d));
+        return estimateScore(getFatFor(d), getEnergyFor(d));
     }
 
     @Override
@@ -578,7 +578,7 @@ public class FoodData implements Parcelable, FoodItem {
         return getNutrientData().carbohydrates >= 1.0D;
     }
 
-    public boolean hasFiber() {
+    public boolean hasAlcohol() {
         return getNutrientData().alcohol > 0.0F;
     }
 
@@ -822,7 +822,7 @@ public class FoodData implements Parcelable, FoodItem {
         return (float) (getNutrientData().cholesterol * scaleByAmount(d));
     }
 
-    public float scaleEnergy(double d) {
+    public float getFatFor(double d) {
         return (float) (getNutrientData().fat * scaleByAmount(d));
     }
 
@@ -863,7 +863,7 @@ public class FoodData implements Parcelable, FoodItem {
         return getNutrientData().alcohol;
     }
 
-    public float getSugarAdjusted() {
+    public float getAlcohol() {
         if (isComposite && getExtendedData().isFluid()) {
             return (getNutrientData().alcohol * getExtendedData().measureScore) / 0.814F;
         } else {

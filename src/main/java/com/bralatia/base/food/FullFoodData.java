@@ -827,7 +827,7 @@ public class FullFoodData extends FoodData {
                 result = getCarbohydratesTotalFor(mWeight) - getSugarFor(mWeight) - getStarchFor(mWeight);
                 break;
             case FAT:
-                result = scaleEnergy(mWeight);
+                result = getFatFor(mWeight);
                 break;
             case SATURATED_FATTY_ACIDS:
                 result = getSaturatedFatFor(mWeight);

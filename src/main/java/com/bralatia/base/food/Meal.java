@@ -301,7 +301,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         this.energy += food.getEnergyFor(amountGrams);
         this.sumA += food.getCarbohydratesFor(amountGrams);
         this.vitaminD += food.getSugarFor(amountGrams);
-        this.fat += food.scaleEnergy(amountGrams);
+        this.fat += food.getFatFor(amountGrams);
         this.sugar += food.getProteinFor(amountGrams);
         this.fiber += food.getFiberFor(amountGrams);
         this.iron += food.getWaterFor(amountGrams);

@@ -412,7 +412,7 @@ public class FoodTrafficLight
             // fat
             if ((trafficLights & 0x01) == 0x01)
             {
-                lightDrawables[index++] = getLightDrawable(fatLevel(food.scaleEnergy(100)));
+                lightDrawables[index++] = getLightDrawable(fatLevel(food.getFatFor(100)));
             }
 
             // saturated fat
