@@ -80,9 +80,9 @@ public class Portion {
             default:
                 StringBuilder builder = new StringBuilder(20);
                 builder.append(ExtrasContract.getPortionName(context.getResources(), this.type, this.unitSize)).append(" (").append(formatter.formatAuto(food.isComposite, amount));
-                if (food.isHighProtein()) {
-                    double protein = food.getCarbohydratesFor(amount);
-                    builder.append(" – ").append(formatter.formatNutrient(protein));
+                if (food.hasCarbohydrates()) {
+                    double carbs = food.getCarbohydratesFor(amount);
+                    builder.append(" – ").append(formatter.formatNutrient(carbs));
                 }
 
                 builder.append(')');

@@ -47,11 +47,11 @@ public class PortionUnitAdapter extends BaseAdapter {
 
         Context context = this.host.getContext();
 
-        boolean highProtein = data != null && data.isHighProtein();
+        boolean hasCarbohydrates = data != null && data.hasCarbohydrates();
         List<Portion> portions = data == null ? null : data.loadPortions(context, uriProvider, this.host);
 
         int unitCount = 1;
-        if (highProtein) unitCount += 1;
+        if (hasCarbohydrates) unitCount += 1;
         if (portions != null) unitCount += portions.size();
 
         UnitSystem us = host.getSecondarySettings();
@@ -80,7 +80,7 @@ public class PortionUnitAdapter extends BaseAdapter {
 
         int offset = 0;
         int i = 0;
-        if (highProtein) {
+        if (hasCarbohydrates) {
             CarbohydratesUnit mCarbohydratesUnit = this.host.getCarbohydratesUnit();
             if (mCarbohydratesUnit == CarbohydratesUnit.WEIGHT) {
                 unitLabels[i] = String.format("%s %s",

@@ -574,7 +574,7 @@ public class FoodData implements Parcelable, FoodItem {
         return isFavorite;
     }
 
-    public boolean isHighProtein() {
+    public boolean hasCarbohydrates() {
         return getNutrientData().carbohydrates >= 1.0D;
     }
 
