@@ -165,7 +165,7 @@ public final class FoodDataCodec {
 				out.writeBoolean(portionSize.isDefault);
 			}
 			
-			out.writeInt(item.getServingCount());
+			out.writeInt(item.getEnergy());
 			out.writeFloat((float)item.getCarbohydrates());
 			out.writeFloat(item.getServingWeight());
 			out.writeFloat(item.getSodiumContent());

@@ -19,7 +19,7 @@ public interface FoodDataProvider {
 
     int getCategoryId();
 
-    int getServingCount();
+    int getEnergy();
 
     float getSodiumContent();
 

@@ -94,7 +94,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getPotassium();
 
-    int getServingCount();
+    int getEnergy();
 
     /**
      * Returns the macro minerals total (the MACRO_MINERALS row): the sum of the values of its

@@ -491,7 +491,7 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
         if (foodAmounts != null) {
             FoodUris database = Settings.getInstance2(context).getFoodDatabase();
             Meal meal = new Meal(context, foodAmounts, database);
-            values.put("energy", meal.getServingCount());
+            values.put("energy", meal.getEnergy());
             values.put("carbohydrates_high_gi", meal.getServingC());
             values.put("carbohydrates_medium_gi", meal.getServingB());
             values.put("carbohydrates_low_gi", meal.getServingA());

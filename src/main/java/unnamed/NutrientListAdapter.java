@@ -174,16 +174,16 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 					.setLevel(UnitFormatter.resolveThemeColorAlt(this.context, (int) amount, this.glycemicBase, this.glycemicStep, this.glycemicLimit));
 		case ENERGY_FROM_CARBOHYDRATES:
 			return item.setValue(amount, formatter.formatEnergyValue((int) amount))
-					.setMinValue(amount / food.getServingCount());
+					.setMinValue(amount / food.getEnergy());
 		case ENERGY_FROM_FAT:
 			return item.setValue(amount, formatter.formatEnergyValue((int) amount))
-					.setMinValue(amount / food.getServingCount());
+					.setMinValue(amount / food.getEnergy());
 		case ENERGY_FROM_PROTEIN:
 			return item.setValue(amount, formatter.formatEnergyValue((int) amount))
-					.setMinValue(amount / food.getServingCount());
+					.setMinValue(amount / food.getEnergy());
 		case ENERGY_FROM_ALCOHOL:
 			return item.setValue(amount, formatter.formatEnergyValue((int) amount))
-					.setMinValue(amount / food.getServingCount());
+					.setMinValue(amount / food.getEnergy());
 		case ENERGY_DENSITY:
 			return item.setValue(amount, formatter.formatEnergyAsVolume(amount));
 		default:
@@ -266,7 +266,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 				createRow(NutrientType.ENERGY_FROM_ALCOHOL, formatter, food, food.getSortRank()),
 				createRow(NutrientType.ENERGY_DENSITY, formatter, food, food.getDefaultPortion())
 		};
-		list.add(createRow(NutrientType.ENERGY, formatter, food, food.getServingCount()).setChildren(nutrients));
+		list.add(createRow(NutrientType.ENERGY, formatter, food, food.getEnergy()).setChildren(nutrients));
 		// Container: Carbohydrates
 		final float sugar = food.getVitaminDContent();
 		final float starch = food.getCaloriesPerServing();

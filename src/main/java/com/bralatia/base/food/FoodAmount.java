@@ -300,7 +300,7 @@ public class FoodAmount implements Parcelable
 		foodId = food.getTimestamp();
 		grams = food.getAmount();
 		setServings((float) food.getCarbohydrates(), food.getCategoryId());
-		servingD = food.getServingCount();
+		servingD = food.getEnergy();
 		servingE = food.getSodiumContent();
 		servingF = food.getSugarContent();
 		servingG = food.getPotassium();

@@ -715,7 +715,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public int getServingCount() {
+    public int getEnergy() {
         return getNutrientData().energy;
     }
 

@@ -1199,7 +1199,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     }
     
     @Override
-    public int getServingCount() {
+    public int getEnergy() {
         return (int) Math.round(total * food.getNutrientData().energy);
     }
     

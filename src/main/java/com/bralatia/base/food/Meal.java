@@ -396,7 +396,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public int getServingCount() {
+    public int getEnergy() {
         return this.energy;
     }
 
