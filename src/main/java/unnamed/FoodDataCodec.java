@@ -168,8 +168,8 @@ public final class FoodDataCodec {
 			out.writeInt(item.getEnergy());
 			out.writeFloat((float)item.getCarbohydrates());
 			out.writeFloat(item.getServingWeight());
-			out.writeFloat(item.getSodiumContent());
-			out.writeFloat(item.getSugarContent());
+			out.writeFloat(item.getFat());
+			out.writeFloat(item.getProtein());
 			out.writeFloat(item.getVitaminCContent());
 			out.writeFloat(item.getIronContent());
 			out.writeFloat(item.getVitaminDContent());

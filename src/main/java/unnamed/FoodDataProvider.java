@@ -21,9 +21,9 @@ public interface FoodDataProvider {
 
     int getEnergy();
 
-    float getSodiumContent();
+    float getFat();
 
-    float getSugarContent();
+    float getProtein();
 
     float getPotassium();
 }

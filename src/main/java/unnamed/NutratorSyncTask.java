@@ -495,8 +495,8 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
             values.put("carbohydrates_high_gi", meal.getServingC());
             values.put("carbohydrates_medium_gi", meal.getServingB());
             values.put("carbohydrates_low_gi", meal.getServingA());
-            values.put("fat", meal.getSodiumContent());
-            values.put("protein", meal.getSugarContent());
+            values.put("fat", meal.getFat());
+            values.put("protein", meal.getProtein());
             values.put("fiber", meal.getFiberGrams());
         } else if (!entry.hasSports() && !entry.hasWeight() && entry.getComment() == null) {
             return null;

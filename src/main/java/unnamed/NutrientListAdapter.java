@@ -157,7 +157,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		case SATURATED_FATTY_ACIDS:
 		case MONO_UNSATURATED_FATTY_ACIDS:
 		case POLY_UNSATURATED_FATTY_ACIDS:
-			return item.formatValue(amount, formatter, food).setMinValue(amount / food.getSodiumContent());
+			return item.formatValue(amount, formatter, food).setMinValue(amount / food.getFat());
 		case PROTEIN:
 			return item.formatValue(amount, formatter, food).setMinValue(food.getPortionVolume());
 		case FIBER:
@@ -282,8 +282,8 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 				createRow(NutrientType.MONO_UNSATURATED_FATTY_ACIDS, formatter, food, food.getMoistureContent()),
 				createRow(NutrientType.POLY_UNSATURATED_FATTY_ACIDS, formatter, food, food.getAshContent())
 		};
-		list.add(createRow(NutrientType.FAT, formatter, food, food.getSodiumContent()).setChildren(nutrients));
-		list.add(createRow(NutrientType.PROTEIN, formatter, food, food.getSugarContent()));
+		list.add(createRow(NutrientType.FAT, formatter, food, food.getFat()).setChildren(nutrients));
+		list.add(createRow(NutrientType.PROTEIN, formatter, food, food.getProtein()));
 		list.add(createRow(NutrientType.FIBER, formatter, food, food.getFiberGrams()));
 		list.add(createRow(NutrientType.WATER, formatter, food, food.getIronContent()));
 		list.add(createRow(NutrientType.ALCOHOL, formatter, food, food.getVitaminCContent()));

@@ -301,8 +301,8 @@ public class FoodAmount implements Parcelable
 		grams = food.getAmount();
 		setServings((float) food.getCarbohydrates(), food.getCategoryId());
 		servingD = food.getEnergy();
-		servingE = food.getSodiumContent();
-		servingF = food.getSugarContent();
+		servingE = food.getFat();
+		servingF = food.getProtein();
 		servingG = food.getPotassium();
 	}
 

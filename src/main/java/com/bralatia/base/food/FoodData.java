@@ -684,7 +684,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getSodiumContent() {
+    public float getFat() {
         return getNutrientData().fat;
     }
 
@@ -827,7 +827,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getSugarContent() {
+    public float getProtein() {
         return getNutrientData().protein;
     }
 

@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getCarbohydrates() + getSodiumContent() + getSugarContent() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getEnergyDensity() + getTotalMacroMinerals() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
+        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getEnergyDensity() + getTotalMacroMinerals() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getSugarContent() {
+        public float getProtein() {
             return (float)(total * food.getNutrientData().protein);
         }
 
@@ -1254,7 +1254,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getSodiumContent() {
+        public float getFat() {
             return (float)(total * food.getNutrientData().fat);
         }
 

@@ -448,7 +448,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getSugarContent() {
+    public float getProtein() {
         return this.sugar;
     }
 
@@ -463,7 +463,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getSodiumContent() {
+    public float getFat() {
         return this.protein + this.moisture + this.ash;
     }
 
