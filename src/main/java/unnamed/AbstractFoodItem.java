@@ -7,8 +7,8 @@ public abstract class AbstractFoodItem implements FoodItem {
 
     @Override
     public float getTotalMacroMinerals() {
-        return getSaturatedFat() + getMonoFat()
-                + getPolyFat() + getTransFat() + getPhosphorusContent();
+        return getPotassiumGrams() + getChlorideGrams()
+                + getCalciumGrams() + getMagnesiumGrams() + getPhosphorusContent();
     }
 
     @Override

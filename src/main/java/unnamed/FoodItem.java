@@ -48,11 +48,11 @@ public interface FoodItem extends FoodDataProvider {
 
     int getUnitCount();
 
-    float getMonoFat();
+    float getChlorideGrams();
 
-    float getPolyFat();
+    float getCalciumGrams();
 
-    float getTransFat();
+    float getMagnesiumGrams();
 
     float getPhosphorusContent();
 
@@ -117,7 +117,7 @@ public interface FoodItem extends FoodDataProvider {
      */
     float getTotalMinerals();
 
-    float getSaturatedFat();
+    float getPotassiumGrams();
 
     double getAmount();
 

@@ -295,10 +295,10 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		list.add(createRow(NutrientType.CHOLESTEROL, formatter, food, food.getEnergyDensity()));
 		nutrients = new NutrientItem[] {
 				createRow(NutrientType.SODIUM, formatter, food, food.getFiberContent()),
-				createRow(NutrientType.POTASSIUM, formatter, food, food.getSaturatedFat()),
-				createRow(NutrientType.CHLORIDE, formatter, food, food.getMonoFat()),
-				createRow(NutrientType.CALCIUM, formatter, food, food.getPolyFat()),
-				createRow(NutrientType.MAGNESIUM, formatter, food, food.getTransFat()),
+				createRow(NutrientType.POTASSIUM, formatter, food, food.getPotassiumGrams()),
+				createRow(NutrientType.CHLORIDE, formatter, food, food.getChlorideGrams()),
+				createRow(NutrientType.CALCIUM, formatter, food, food.getCalciumGrams()),
+				createRow(NutrientType.MAGNESIUM, formatter, food, food.getMagnesiumGrams()),
 				createRow(NutrientType.PHOSPHORUS, formatter, food, food.getPhosphorusContent())
 		};
 		list.add(createRow(NutrientType.MACRO_MINERALS, formatter, food, food.getTotalMacroMinerals()).setChildren(nutrients));

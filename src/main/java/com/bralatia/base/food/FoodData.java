@@ -895,22 +895,22 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getSaturatedFat() {
+    public float getPotassiumGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getMonoFat() {
+    public float getChlorideGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getPolyFat() {
+    public float getCalciumGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getTransFat() {
+    public float getMagnesiumGrams() {
         return 0.0F;
     }
 

@@ -483,7 +483,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getSaturatedFat() {
+    public float getPotassiumGrams() {
         return potassium * 0.001F;
     }
 
@@ -496,7 +496,7 @@ public class FullFoodData extends FoodData {
     }
 
 	@Override
-	public float getMonoFat() {
+	public float getChlorideGrams() {
 		return chloride * 0.001F;
 	}
 
@@ -509,7 +509,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getPolyFat() {
+    public float getCalciumGrams() {
         return calcium * 0.001F;
     }
 
@@ -522,7 +522,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getTransFat() {
+    public float getMagnesiumGrams() {
         return magnesium * 0.001F;
     }
 
@@ -770,7 +770,7 @@ public class FullFoodData extends FoodData {
 
     @Override
     public float getTotalMacroMinerals() {
-        return getFiberContent() + getSaturatedFat() + getMonoFat() + getPolyFat() + getTransFat() + getPhosphorusContent();
+        return getFiberContent() + getPotassiumGrams() + getChlorideGrams() + getCalciumGrams() + getMagnesiumGrams() + getPhosphorusContent();
     }
 
     @Override
@@ -1338,22 +1338,22 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getSaturatedFat() {
+        public float getPotassiumGrams() {
             return (float) (total * food.potassium * 0.001F);
         }
 
         @Override
-        public float getMonoFat() {
+        public float getChlorideGrams() {
             return (float) (total * food.chloride * 0.001F);
         }
 
         @Override
-        public float getPolyFat() {
+        public float getCalciumGrams() {
             return (float) (total * food.calcium * 0.001F);
         }
 
         @Override
-        public float getTransFat() {
+        public float getMagnesiumGrams() {
             return (float) (total * food.magnesium * 0.001F);
         }
 

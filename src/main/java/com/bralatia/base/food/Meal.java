@@ -542,22 +542,22 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getSaturatedFat() {
+    public float getPotassiumGrams() {
         return this.saturatedFat * 0.001F;
     }
 
     @Override
-    public float getMonoFat() {
+    public float getChlorideGrams() {
         return this.monoFat * 0.001F;
     }
 
     @Override
-    public float getPolyFat() {
+    public float getCalciumGrams() {
         return this.polyFat * 0.001F;
     }
 
     @Override
-    public float getTransFat() {
+    public float getMagnesiumGrams() {
         return this.transFat * 0.001F;
     }
 

@@ -293,7 +293,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		nn[idx++] = new Nutrient(c, NutrientType.SUGAR, d.getNutrient(NutrientType.SUGAR), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.STARCH, d.getNutrient(NutrientType.STARCH), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.FAT, d.getNutrient(NutrientType.FAT), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
-		nn[idx++] = new Nutrient(c, NutrientType.SATURATED_FATTY_ACIDS, d.getSaturatedFat(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
+		nn[idx++] = new Nutrient(c, NutrientType.SATURATED_FATTY_ACIDS, d.getPotassiumGrams(), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.MONO_UNSATURATED_FATTY_ACIDS, d.getNutrient(NutrientType.MONO_UNSATURATED_FATTY_ACIDS), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.POLY_UNSATURATED_FATTY_ACIDS, d.getNutrient(NutrientType.POLY_UNSATURATED_FATTY_ACIDS), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.PROTEIN, d.getNutrient(NutrientType.PROTEIN), ResourceIds.unit_gram, 2, 100.0f, 1.0, diet);
