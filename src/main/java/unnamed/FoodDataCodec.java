@@ -174,7 +174,7 @@ public final class FoodDataCodec {
 			out.writeFloat(item.getIronContent());
 			out.writeFloat(item.getVitaminDContent());
 			out.writeFloat(item.getCholesterol());
-			out.writeFloat(item.getProteinContent());
+			out.writeFloat(item.getSaturatedFat());
 			out.writeFloat(item.getSodium());
 			out.writeInt(item.getCategoryId());
 			out.writeInt(item.getBrandId());

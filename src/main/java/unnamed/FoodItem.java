@@ -19,9 +19,9 @@ public interface FoodItem extends FoodDataProvider {
 
     float getIronContent();
 
-    float getEnergyDensity();
+    float getCholesterolGrams();
 
-    float getFiberContent();
+    float getSodiumGrams();
 
     float getFiberGrams();
 
@@ -146,7 +146,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getDefaultPortion();
 
-    float getProteinContent();
+    float getSaturatedFat();
 
     int getSortRank();
 

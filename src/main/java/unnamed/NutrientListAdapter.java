@@ -278,7 +278,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		if (oneUnitRow) nutrients[4] = createRow(NutrientType.ONE_CARBOHYDRATE_UNIT_IN, formatter, food, -1d);
 		list.add(createRow(NutrientType.CARBOHYDRATES, formatter, food, food.getCarbohydrates()).setChildren(nutrients));
 		nutrients = new NutrientItem[] {
-				createRow(NutrientType.SATURATED_FATTY_ACIDS, formatter, food, food.getProteinContent()),
+				createRow(NutrientType.SATURATED_FATTY_ACIDS, formatter, food, food.getSaturatedFat()),
 				createRow(NutrientType.MONO_UNSATURATED_FATTY_ACIDS, formatter, food, food.getMoistureContent()),
 				createRow(NutrientType.POLY_UNSATURATED_FATTY_ACIDS, formatter, food, food.getAshContent())
 		};
@@ -292,9 +292,9 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		if ((count = food.getCategoryId()) != -1) list.add(createRow(NutrientType.GLYCEMIC_INDEX, formatter, food, count));
 		if ((count = food.getBrandId()) != -1) list.add(createRow(NutrientType.GLYCEMIC_LOAD, formatter, food, count));
 		// Container: MACRO MINERALS
-		list.add(createRow(NutrientType.CHOLESTEROL, formatter, food, food.getEnergyDensity()));
+		list.add(createRow(NutrientType.CHOLESTEROL, formatter, food, food.getCholesterolGrams()));
 		nutrients = new NutrientItem[] {
-				createRow(NutrientType.SODIUM, formatter, food, food.getFiberContent()),
+				createRow(NutrientType.SODIUM, formatter, food, food.getSodiumGrams()),
 				createRow(NutrientType.POTASSIUM, formatter, food, food.getPotassiumGrams()),
 				createRow(NutrientType.CHLORIDE, formatter, food, food.getChlorideGrams()),
 				createRow(NutrientType.CALCIUM, formatter, food, food.getCalciumGrams()),

@@ -658,7 +658,7 @@ public class FoodData implements Parcelable, FoodItem {
 
 
     @Override
-    public float getEnergyDensity() {
+    public float getCholesterolGrams() {
         return getNutrientData().cholesterol * 0.001F;
     }
 
@@ -689,7 +689,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getProteinContent() {
+    public float getSaturatedFat() {
         return getNutrientData().saturatedFat;
     }
 
@@ -698,7 +698,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getFiberContent() {
+    public float getSodiumGrams() {
         return getNutrientData().sodium * 0.001F;
     }
 

@@ -770,7 +770,7 @@ public class FullFoodData extends FoodData {
 
     @Override
     public float getTotalMacroMinerals() {
-        return getFiberContent() + getPotassiumGrams() + getChlorideGrams() + getCalciumGrams() + getMagnesiumGrams() + getPhosphorusContent();
+        return getSodiumGrams() + getPotassiumGrams() + getChlorideGrams() + getCalciumGrams() + getMagnesiumGrams() + getPhosphorusContent();
     }
 
     @Override
@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getEnergyDensity() + getTotalMacroMinerals() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
+        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
     }
 
     @Override
@@ -1264,7 +1264,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getProteinContent() {
+        public float getSaturatedFat() {
             return (float) (total * food.getNutrientData().saturatedFat);
         }
 
@@ -1328,12 +1328,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getEnergyDensity() {
+        public float getCholesterolGrams() {
             return (float)(total * food.getNutrientData().cholesterol * 0.001F);
         }
 
         @Override
-        public float getFiberContent() {
+        public float getSodiumGrams() {
             return (float)(total * food.getNutrientData().sodium * 0.001F);
         }
 

@@ -458,7 +458,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getEnergyDensity() {
+    public float getCholesterolGrams() {
         return this.energyDensity * 0.001F;
     }
 
@@ -473,7 +473,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getProteinContent() {
+    public float getSaturatedFat() {
         return this.protein;
     }
 
@@ -537,7 +537,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getFiberContent() {
+    public float getSodiumGrams() {
         return this.fiberContent * 0.001F;
     }
 
