@@ -176,8 +176,8 @@ public final class FoodDataCodec {
 			out.writeFloat(item.getCholesterol());
 			out.writeFloat(item.getSaturatedFat());
 			out.writeFloat(item.getSodium());
-			out.writeInt(item.getCategoryId());
-			out.writeInt(item.getBrandId());
+			out.writeInt(item.getGlycemicIndex());
+			out.writeInt(item.getGlycemicLoad());
 			out.writeInt(item.getPieceCount());
 			out.writeInt(item.getSizeClass());
 			

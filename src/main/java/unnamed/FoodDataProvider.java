@@ -17,7 +17,7 @@ public interface FoodDataProvider {
 
     double getCarbohydrates();
 
-    int getCategoryId();
+    int getGlycemicIndex();
 
     int getEnergy();
 

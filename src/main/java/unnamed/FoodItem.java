@@ -132,9 +132,9 @@ public interface FoodItem extends FoodDataProvider {
 
     String getName();
 
-    int getCategoryId();
+    int getGlycemicIndex();
 
-    int getBrandId();
+    int getGlycemicLoad();
 
     List<FoodAmount> getFoodAmounts();
 

@@ -289,8 +289,8 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		list.add(createRow(NutrientType.ALCOHOL, formatter, food, food.getVitaminCContent()));
 
 		// Extra: Glycemic
-		if ((count = food.getCategoryId()) != -1) list.add(createRow(NutrientType.GLYCEMIC_INDEX, formatter, food, count));
-		if ((count = food.getBrandId()) != -1) list.add(createRow(NutrientType.GLYCEMIC_LOAD, formatter, food, count));
+		if ((count = food.getGlycemicIndex()) != -1) list.add(createRow(NutrientType.GLYCEMIC_INDEX, formatter, food, count));
+		if ((count = food.getGlycemicLoad()) != -1) list.add(createRow(NutrientType.GLYCEMIC_LOAD, formatter, food, count));
 		// Container: MACRO MINERALS
 		list.add(createRow(NutrientType.CHOLESTEROL, formatter, food, food.getCholesterolGrams()));
 		nutrients = new NutrientItem[] {

@@ -20,8 +20,8 @@ public class NutrientsBuilder {
     public NutrientsBuilder(FoodData data) {
         sodium = data.getSodiumFor(100.0);
         cholesterol = data.getCholesterolFor(100.0);
-        glycemicLoad = data.getBrandId();
-        glycemicIndex = data.getCategoryId();
+        glycemicLoad = data.getGlycemicLoad();
+        glycemicIndex = data.getGlycemicIndex();
         alcohol = data.getAlcoholFor(100.0);
         carbohydrates = (float) data.getCarbohydratesFor(100.0);
         energy = data.getEnergyFor(100.0);

@@ -241,7 +241,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 				detailsBuilder.append(formatter.formatCarbohydrates(retentionCarbs, CarbohydratesUnit.WEIGHT));
 			}
 
-			int glycemicIndex = data.getCategoryId();
+			int glycemicIndex = data.getGlycemicIndex();
 			final boolean hasGlycemicIndex = glycemicIndex >= 0 || glycemicIndex == -4 || glycemicIndex == -3 || glycemicIndex == -2;
 			if (hasGlycemicIndex) {
 				if (!showCarbsUnit && !hasRetention) {
@@ -265,7 +265,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 												AttributeIds.colorValueVeryBad));
 			}
 
-			int glycemicLoad = data.getBrandId();
+			int glycemicLoad = data.getGlycemicLoad();
 			if (glycemicLoad >= 0) {
 				if (!showCarbsUnit && !hasRetention && !hasGlycemicIndex) {
 					detailsBuilder.append(" (");

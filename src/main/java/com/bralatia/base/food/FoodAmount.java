@@ -299,7 +299,7 @@ public class FoodAmount implements Parcelable
 		dataSource = food;
 		foodId = food.getTimestamp();
 		grams = food.getAmount();
-		setServings((float) food.getCarbohydrates(), food.getCategoryId());
+		setServings((float) food.getCarbohydrates(), food.getGlycemicIndex());
 		servingD = food.getEnergy();
 		servingE = food.getFat();
 		servingF = food.getProtein();
@@ -431,7 +431,7 @@ public class FoodAmount implements Parcelable
 	public void setGrams(FoodData food, double grams)
 	{ // 根据传进来的食物量更新 grams 和 serving
 		this.grams = grams;
-		setServings((float)food.getCarbohydratesFor(grams), food.getCategoryId());
+		setServings((float)food.getCarbohydratesFor(grams), food.getGlycemicIndex());
 	}
 
 	@Override

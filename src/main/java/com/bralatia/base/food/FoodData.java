@@ -202,7 +202,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public int getCategoryId() {
+    public int getGlycemicIndex() {
         return getNutrientData().glycemicIndex;
     }
 
@@ -592,7 +592,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public int getBrandId() {
+    public int getGlycemicLoad() {
         return getNutrientData().glycemicLoad;
     }
 

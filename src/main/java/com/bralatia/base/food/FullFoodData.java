@@ -851,10 +851,10 @@ public class FullFoodData extends FoodData {
                 result = getAlcoholFor(mWeight);
                 break;
             case GLYCEMIC_INDEX:
-                result = getCategoryId();
+                result = getGlycemicIndex();
                 break;
             case GLYCEMIC_LOAD:
-                result = getBrandId();
+                result = getGlycemicLoad();
                 break;
             case CHOLESTEROL:
                 result = getCholesterolFor(mWeight);
@@ -1158,13 +1158,13 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     }
     
     @Override
-    public int getCategoryId() {
-        return food.getCategoryId();
+    public int getGlycemicIndex() {
+        return food.getGlycemicIndex();
     }
     
     @Override
-    public int getBrandId() {
-        return food.getBrandId();
+    public int getGlycemicLoad() {
+        return food.getGlycemicLoad();
     }
     @Override
     public boolean isBrand() {

@@ -368,12 +368,12 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public int getCategoryId() {
+    public int getGlycemicIndex() {
         return -1;
     }
 
     @Override
-    public int getBrandId() {
+    public int getGlycemicLoad() {
         return -1;
     }
 

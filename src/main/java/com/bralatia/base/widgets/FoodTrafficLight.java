@@ -442,13 +442,13 @@ public class FoodTrafficLight
             // glycemic index
             if ((trafficLights & 0x20) == 0x20)
             {
-                lightDrawables[index++] = getLightDrawable(glycemicIndexLevel(food.getCategoryId()));
+                lightDrawables[index++] = getLightDrawable(glycemicIndexLevel(food.getGlycemicIndex()));
             }
 
             // glycemic load
             if ((trafficLights & 0x40) == 0x40)
             {
-                lightDrawables[index++] = getLightDrawable(glycemicLoadLevel(food.getBrandId()));
+                lightDrawables[index++] = getLightDrawable(glycemicLoadLevel(food.getGlycemicLoad()));
             }
 
             invalidate();
