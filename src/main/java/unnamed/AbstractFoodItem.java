@@ -12,12 +12,12 @@ public abstract class AbstractFoodItem implements FoodItem {
     }
 
     @Override
-    public float getTotalVitamins() {
+    public float getTotalTraceMinerals() {
         return getVitaminA() + getVitaminB() + getVitaminE();
     }
 
     @Override
-    public float getTotalMinerals() {
+    public float getTotalVitamins() {
         return getPhosphorus() + getChloride() + getZincContent() +
                 getCopperContent() + getMagnesiumContent() + getIodineContent() +
                 getSeleniumContent() + getCalcium() + getManganeseContent() +

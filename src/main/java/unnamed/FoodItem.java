@@ -108,14 +108,15 @@ public interface FoodItem extends FoodDataProvider {
     long getTimestamp();
 
     /**
-     * Returns the sum of vitamins A, B and E.
+     * Returns the trace minerals total (the TRACE_MINERALS row): the sum of the values of its iron, zinc and
+     * iodine rows (getVitaminA, getVitaminB, getVitaminE).
      */
-    float getTotalVitamins();
+    float getTotalTraceMinerals();
 
     /**
-     * Returns the sum of all minerals.
+     * Returns the vitamins total (the VITAMINS row): the sum of the values of its child rows.
      */
-    float getTotalMinerals();
+    float getTotalVitamins();
 
     float getPotassiumGrams();
 

@@ -307,7 +307,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 				createRow(NutrientType.ZINC, formatter, food, food.getVitaminB()),
 				createRow(NutrientType.IODINE, formatter, food, food.getVitaminE())
 		};
-		list.add(createRow(NutrientType.TRACE_MINERALS, formatter, food, food.getTotalVitamins()).setChildren(nutrients));
+		list.add(createRow(NutrientType.TRACE_MINERALS, formatter, food, food.getTotalTraceMinerals()).setChildren(nutrients));
 		// Container: VITAMINS
 		nutrients = new NutrientItem[] {
 				createRow(NutrientType.VITAMIN_A, formatter, food, food.getPhosphorus()),
@@ -323,7 +323,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 				createRow(NutrientType.VITAMIN_D, formatter, food, food.getChromiumContent()),
 				createRow(NutrientType.VITAMIN_E, formatter, food, food.getMolybdenumContent())
 		};
-		list.add(createRow(NutrientType.VITAMINS, formatter, food, food.getTotalMinerals()).setChildren(nutrients));
+		list.add(createRow(NutrientType.VITAMINS, formatter, food, food.getTotalVitamins()).setChildren(nutrients));
 		// Additional
 		list.add(createRow(NutrientType.BETA_CAROTENE, formatter, food, food.getVitaminK()));
 		list.add(createRow(NutrientType.BETA_CAROTENE_EQUIVALENTS, formatter, food, food.getFolate()));

@@ -1012,7 +1012,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getTotalVitamins() {
+    public float getTotalTraceMinerals() {
         return 0.0F;
     }
 
@@ -1082,7 +1082,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getTotalMinerals() {
+    public float getTotalVitamins() {
         return 0.0F;
     }
 

@@ -774,12 +774,12 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getTotalVitamins() {
+    public float getTotalTraceMinerals() {
         return getVitaminA() + getVitaminB() + getVitaminE();
     }
 
     @Override
-    public float getTotalMinerals() {
+    public float getTotalVitamins() {
         return getPhosphorus() + getChloride() + getZincContent() + getCopperContent() + getCalcium() + getIodineContent() + getSeleniumContent() + getMagnesiumContent() + getManganeseContent() + getFluorideContent() + getChromiumContent() + getMolybdenumContent();
     }
 
@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalVitamins() + getTotalMinerals() + getVitaminK() + getFolate();
+        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getVitaminK() + getFolate();
     }
 
     @Override
