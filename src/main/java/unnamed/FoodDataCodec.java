@@ -75,8 +75,8 @@ public final class FoodDataCodec {
 			result.setSaturatedFat(in.readFloat());
 			result.setCholesterolAmount(in.readFloat());
 			result.setWeight(in.readFloat());
-			result.setServingId(in.readInt());
-			result.setUnitId(in.readInt());
+			result.setGlycemicIndex(in.readInt());
+			result.setGlycemicLoad(in.readInt());
 			result.setDetailFlag((flags & 0x08) == 0x08);
 			result.setDetailCount(in.readInt());
 			result.setDetailType(in.readInt());

@@ -278,13 +278,13 @@ public class FullFoodDataBuilder {
         return this;
     }
 
-    public FullFoodDataBuilder setServingId(int servingId) {
-        nutrients.setGlycemicIndex(servingId);
+    public FullFoodDataBuilder setGlycemicIndex(int glycemicIndex) {
+        nutrients.setGlycemicIndex(glycemicIndex);
         return this;
     }
 
-    public FullFoodDataBuilder setUnitId(int unitId) {
-        nutrients.setGlycemicLoad(unitId);
+    public FullFoodDataBuilder setGlycemicLoad(int glycemicLoad) {
+        nutrients.setGlycemicLoad(glycemicLoad);
         return this;
     }
 
@@ -504,10 +504,10 @@ public class FullFoodDataBuilder {
                 b = b.setWater(value);
                 break;
             case GLYCEMIC_INDEX:
-                b = b.setServingId((int) value);
+                b = b.setGlycemicIndex((int) value);
                 break;
             case GLYCEMIC_LOAD:
-                b = b.setUnitId((int) value);
+                b = b.setGlycemicLoad((int) value);
                 break;
             case CHOLESTEROL:
                 b = b.setSaturatedFat(value);
