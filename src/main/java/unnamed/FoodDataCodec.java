@@ -71,7 +71,7 @@ public final class FoodDataCodec {
 			result.setProtein(in.readFloat());
 			result.setFiber(in.readFloat());
 			result.setWater(in.readFloat());
-			result.setEnergyKcal(in.readFloat());
+			result.setAlcohol(in.readFloat());
 			result.setSaturatedFat(in.readFloat());
 			result.setCholesterolAmount(in.readFloat());
 			result.setWeight(in.readFloat());
@@ -82,7 +82,7 @@ public final class FoodDataCodec {
 			result.setDetailType(in.readInt());
 			
 			result.setStarch(in.readFloat());
-			result.setAlcohol(in.readFloat());
+			result.setCarbohydratesTotal(in.readFloat());
 			result.setCholesterol(in.readFloat());
 			result.setSodium(in.readFloat());
 			result.setBetaCarotene(in.readFloat());

@@ -14,7 +14,7 @@ public class FullFoodDataBuilder {
     private FullFoodData.PortionSize[] portionSizes;
     private boolean favorite;
     private String[] aliases;
-    private float alcohol;
+    private float carbohydratesTotal;
     private float betaCarotene;
     private float betaCaroteneEquivalents;
     private float calcium;
@@ -81,7 +81,7 @@ public class FullFoodDataBuilder {
         lastModified = -1;
         name = null;
         starch = 0;
-        alcohol = 0;
+        carbohydratesTotal = 0;
         betaCarotene = 0;
         betaCaroteneEquivalents = 0;
         calcium = 0;
@@ -125,7 +125,7 @@ public class FullFoodDataBuilder {
             this.favorite = false;
         }
         this.starch = fullFoodData.getStarchFor(100.0);
-        this.alcohol = fullFoodData.getCarbohydratesTotalFor(100.0);
+        this.carbohydratesTotal = fullFoodData.getCarbohydratesTotalFor(100.0);
         this.cholesterol = fullFoodData.getFatMonoUnsaturatedFor(100.0);
         this.sodium = fullFoodData.getFatPolyUnsaturatedFor(100.0);
         this.betaCarotene = fullFoodData.getBetaCaroteneFor(100.0);
@@ -258,8 +258,8 @@ public class FullFoodDataBuilder {
         return this;
     }
 
-    public FullFoodDataBuilder setEnergyKcal(float energyKcal) {
-        nutrients.setAlcohol(energyKcal);
+    public FullFoodDataBuilder setAlcohol(float alcohol) {
+        nutrients.setAlcohol(alcohol);
         return this;
     }
 
@@ -313,8 +313,8 @@ public class FullFoodDataBuilder {
         return this;
     }
 
-    public FullFoodDataBuilder setAlcohol(float alcohol) {
-        this.alcohol = alcohol;
+    public FullFoodDataBuilder setCarbohydratesTotal(float carbohydratesTotal) {
+        this.carbohydratesTotal = carbohydratesTotal;
         return this;
     }
 
@@ -461,7 +461,7 @@ public class FullFoodDataBuilder {
                 starch, calcium, chloride, potassium, magnesium, phosphorus, iron, zinc, iodine, betaCarotene,
                 betaCaroteneEquivalents, vitaminA, vitaminA1, vitaminB1, vitaminB2, vitaminB5,
                 vitaminB6, vitaminB12, vitaminC, vitaminD, vitaminE, vitaminB3, vitaminB9,
-                alcohol, lastModified);
+                carbohydratesTotal, lastModified);
     }
 
     public FullFoodDataBuilder setNutrient(NutrientType nutrient, float value) {
@@ -498,7 +498,7 @@ public class FullFoodDataBuilder {
                 b = b.setProtein(value);
                 break;
             case ALCOHOL:
-                b = b.setEnergyKcal(value);
+                b = b.setAlcohol(value);
                 break;
             case WATER:
                 b = b.setWater(value);
