@@ -72,9 +72,9 @@ public final class FoodDataCodec {
 			result.setFiber(in.readFloat());
 			result.setWater(in.readFloat());
 			result.setAlcohol(in.readFloat());
+			result.setCholesterol(in.readFloat());
 			result.setSaturatedFat(in.readFloat());
-			result.setCholesterolAmount(in.readFloat());
-			result.setWeight(in.readFloat());
+			result.setSodium(in.readFloat());
 			result.setGlycemicIndex(in.readInt());
 			result.setGlycemicLoad(in.readInt());
 			result.setDetailFlag((flags & 0x08) == 0x08);
@@ -83,8 +83,8 @@ public final class FoodDataCodec {
 			
 			result.setStarch(in.readFloat());
 			result.setCarbohydratesTotal(in.readFloat());
-			result.setCholesterol(in.readFloat());
-			result.setSodium(in.readFloat());
+			result.setFatMonoUnsaturated(in.readFloat());
+			result.setFatPolyUnsaturated(in.readFloat());
 			result.setBetaCarotene(in.readFloat());
 			result.setBetaCaroteneEquivalents(in.readFloat());
 			result.setCalcium(in.readFloat());

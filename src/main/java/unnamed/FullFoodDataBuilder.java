@@ -19,9 +19,9 @@ public class FullFoodDataBuilder {
     private float betaCaroteneEquivalents;
     private float calcium;
     private float chloride;
-    private float cholesterol;
+    private float fatMonoUnsaturated;
     private boolean custom;
-    private float sodium;
+    private float fatPolyUnsaturated;
     private long lastModified;
     private String name;
     private float starch;
@@ -86,8 +86,8 @@ public class FullFoodDataBuilder {
         betaCaroteneEquivalents = 0;
         calcium = 0;
         chloride = 0;
-        cholesterol = 0;
-        sodium = 0;
+        fatMonoUnsaturated = 0;
+        fatPolyUnsaturated = 0;
         potassium = 0;
         magnesium = 0;
         phosphorus = 0;
@@ -126,8 +126,8 @@ public class FullFoodDataBuilder {
         }
         this.starch = fullFoodData.getStarchFor(100.0);
         this.carbohydratesTotal = fullFoodData.getCarbohydratesTotalFor(100.0);
-        this.cholesterol = fullFoodData.getFatMonoUnsaturatedFor(100.0);
-        this.sodium = fullFoodData.getFatPolyUnsaturatedFor(100.0);
+        this.fatMonoUnsaturated = fullFoodData.getFatMonoUnsaturatedFor(100.0);
+        this.fatPolyUnsaturated = fullFoodData.getFatPolyUnsaturatedFor(100.0);
         this.betaCarotene = fullFoodData.getBetaCaroteneFor(100.0);
         this.betaCaroteneEquivalents = fullFoodData.getBetaCaroteneEquivalentsFor(100.0);
         this.calcium = fullFoodData.getPotassiumFor(100.0);
@@ -263,18 +263,18 @@ public class FullFoodDataBuilder {
         return this;
     }
 
+    public FullFoodDataBuilder setCholesterol(float cholesterol) {
+        nutrients.setCholesterol(cholesterol);
+        return this;
+    }
+
     public FullFoodDataBuilder setSaturatedFat(float saturatedFat) {
-        nutrients.setCholesterol(saturatedFat);
+        nutrients.setSaturatedFat(saturatedFat);
         return this;
     }
 
-    public FullFoodDataBuilder setCholesterolAmount(float cholesterol) {
-        nutrients.setSaturatedFat(cholesterol);
-        return this;
-    }
-
-    public FullFoodDataBuilder setWeight(float weight) {
-        nutrients.setSodium(weight);
+    public FullFoodDataBuilder setSodium(float sodium) {
+        nutrients.setSodium(sodium);
         return this;
     }
 
@@ -318,13 +318,13 @@ public class FullFoodDataBuilder {
         return this;
     }
 
-    public FullFoodDataBuilder setCholesterol(float cholesterol) {
-        this.cholesterol = cholesterol;
+    public FullFoodDataBuilder setFatMonoUnsaturated(float fatMonoUnsaturated) {
+        this.fatMonoUnsaturated = fatMonoUnsaturated;
         return this;
     }
 
-    public FullFoodDataBuilder setSodium(float sodium) {
-        this.sodium = sodium;
+    public FullFoodDataBuilder setFatPolyUnsaturated(float fatPolyUnsaturated) {
+        this.fatPolyUnsaturated = fatPolyUnsaturated;
         return this;
     }
 
@@ -457,7 +457,7 @@ public class FullFoodDataBuilder {
             portionSizes = new FullFoodData.PortionSize[0];
         }
         return new FullFoodData(foodId, favorite, custom, hidden, name, aliases,
-                nutrients.build(), details.build(), categories, portionSizes, cholesterol, sodium,
+                nutrients.build(), details.build(), categories, portionSizes, fatMonoUnsaturated, fatPolyUnsaturated,
                 starch, calcium, chloride, potassium, magnesium, phosphorus, iron, zinc, iodine, betaCarotene,
                 betaCaroteneEquivalents, vitaminA, vitaminA1, vitaminB1, vitaminB2, vitaminB5,
                 vitaminB6, vitaminB12, vitaminC, vitaminD, vitaminE, vitaminB3, vitaminB9,
@@ -486,13 +486,13 @@ public class FullFoodDataBuilder {
                 b = b.setFiber(value);
                 break;
             case SATURATED_FATTY_ACIDS:
-                b = b.setCholesterolAmount(value);
+                b = b.setSaturatedFat(value);
                 break;
             case MONO_UNSATURATED_FATTY_ACIDS:
-                b = b.setCholesterol(value);
+                b = b.setFatMonoUnsaturated(value);
                 break;
             case POLY_UNSATURATED_FATTY_ACIDS:
-                b = b.setSodium(value);
+                b = b.setFatPolyUnsaturated(value);
                 break;
             case PROTEIN:
                 b = b.setProtein(value);
@@ -510,10 +510,10 @@ public class FullFoodDataBuilder {
                 b = b.setGlycemicLoad((int) value);
                 break;
             case CHOLESTEROL:
-                b = b.setSaturatedFat(value);
+                b = b.setCholesterol(value);
                 break;
             case SODIUM:
-                b = b.setWeight(value);
+                b = b.setSodium(value);
                 break;
             case POTASSIUM:
                 b = b.setCalcium(value);

@@ -170,7 +170,7 @@ public class SyncFileFormatTest {
                 .setFoodId(77).setName("Rye bread").setAliases("Black bread, Pumpernickel", ", ")
                 .setCategories(new FoodData.Category[]{new FoodData.Category(3, null, 5, null)})
                 .setEnergy(210).setCarbohydrates(41.5f).setSugar(3.25f).setFat(1.5f).setProtein(6.5f).setFiber(7.75f)
-                .setWater(38f).setSodium(0.45f).setIron(2.1f).setVitaminC(0.3f).setVitaminB12(0.01f)
+                .setWater(38f).setFatPolyUnsaturated(0.45f).setIron(2.1f).setVitaminC(0.3f).setVitaminB12(0.01f)
                 .build();
         FullFoodData unnamedFood = new FullFoodDataBuilder().setFoodId(78).build(); // no aliases: written as "", read as null
 
