@@ -87,9 +87,9 @@ public final class FoodDataCodec {
 			result.setFatPolyUnsaturated(in.readFloat());
 			result.setBetaCarotene(in.readFloat());
 			result.setBetaCaroteneEquivalents(in.readFloat());
-			result.setCalcium(in.readFloat());
-			result.setChloride(in.readFloat());
 			result.setPotassium(in.readFloat());
+			result.setChloride(in.readFloat());
+			result.setCalcium(in.readFloat());
 			result.setMagnesium(in.readFloat());
 			result.setPhosphorus(in.readFloat());
 			result.setIron(in.readFloat());

@@ -17,7 +17,7 @@ public class FullFoodDataBuilder {
     private float carbohydratesTotal;
     private float betaCarotene;
     private float betaCaroteneEquivalents;
-    private float calcium;
+    private float potassium;
     private float chloride;
     private float fatMonoUnsaturated;
     private boolean custom;
@@ -25,7 +25,7 @@ public class FullFoodDataBuilder {
     private long lastModified;
     private String name;
     private float starch;
-    private float potassium;
+    private float calcium;
     private float magnesium;
     private float phosphorus;
     private float iron;
@@ -84,11 +84,11 @@ public class FullFoodDataBuilder {
         carbohydratesTotal = 0;
         betaCarotene = 0;
         betaCaroteneEquivalents = 0;
-        calcium = 0;
+        potassium = 0;
         chloride = 0;
         fatMonoUnsaturated = 0;
         fatPolyUnsaturated = 0;
-        potassium = 0;
+        calcium = 0;
         magnesium = 0;
         phosphorus = 0;
         iron = 0;
@@ -130,9 +130,9 @@ public class FullFoodDataBuilder {
         this.fatPolyUnsaturated = fullFoodData.getFatPolyUnsaturatedFor(100.0);
         this.betaCarotene = fullFoodData.getBetaCaroteneFor(100.0);
         this.betaCaroteneEquivalents = fullFoodData.getBetaCaroteneEquivalentsFor(100.0);
-        this.calcium = fullFoodData.getPotassiumFor(100.0);
+        this.potassium = fullFoodData.getPotassiumFor(100.0);
         this.chloride = fullFoodData.getChlorideFor(100.0);
-        this.potassium = fullFoodData.getCalciumFor(100.0);
+        this.calcium = fullFoodData.getCalciumFor(100.0);
         this.magnesium = fullFoodData.getMagnesiumFor(100.0);
         this.phosphorus = fullFoodData.getPhosphorusFor(100.0);
         this.iron = fullFoodData.getIronFor(100.0);
@@ -338,13 +338,13 @@ public class FullFoodDataBuilder {
         return this;
     }
 
-    public FullFoodDataBuilder setPotassium(float potassium) {
-        this.potassium = potassium;
+    public FullFoodDataBuilder setCalcium(float calcium) {
+        this.calcium = calcium;
         return this;
     }
 
-    public FullFoodDataBuilder setCalcium(float calcium) {
-        this.calcium = calcium;
+    public FullFoodDataBuilder setPotassium(float potassium) {
+        this.potassium = potassium;
         return this;
     }
 
@@ -458,7 +458,7 @@ public class FullFoodDataBuilder {
         }
         return new FullFoodData(foodId, favorite, custom, hidden, name, aliases,
                 nutrients.build(), details.build(), categories, portionSizes, fatMonoUnsaturated, fatPolyUnsaturated,
-                starch, calcium, chloride, potassium, magnesium, phosphorus, iron, zinc, iodine, betaCarotene,
+                starch, potassium, chloride, calcium, magnesium, phosphorus, iron, zinc, iodine, betaCarotene,
                 betaCaroteneEquivalents, vitaminA, vitaminA1, vitaminB1, vitaminB2, vitaminB5,
                 vitaminB6, vitaminB12, vitaminC, vitaminD, vitaminE, vitaminB3, vitaminB9,
                 carbohydratesTotal, lastModified);
@@ -516,13 +516,13 @@ public class FullFoodDataBuilder {
                 b = b.setSodium(value);
                 break;
             case POTASSIUM:
-                b = b.setCalcium(value);
+                b = b.setPotassium(value);
                 break;
             case CHLORIDE:
                 b = b.setChloride(value);
                 break;
             case CALCIUM:
-                b = b.setPotassium(value);
+                b = b.setCalcium(value);
                 break;
             case MAGNESIUM:
                 b = b.setMagnesium(value);
