@@ -38,42 +38,42 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     private float servingB;
     private float servingC;
     private int energy = 0;
-    private float sumA = 0.0F;
-    private float vitaminD = 0.0F;
-    private float fat = 0.0F;
+    private float carbohydrates = 0.0F;
     private float sugar = 0.0F;
+    private float fat = 0.0F;
+    private float protein = 0.0F;
     private float fiber = 0.0F;
-    private float iron = 0.0F;
-    private float vitaminC = 0.0F;
-    private float carbohydrates;
-    private float calories;
-    private float protein;
-    private float moisture;
-    private float ash;
-    private float energyDensity;
-    private float polyFat;
-    private float transFat;
+    private float water = 0.0F;
+    private float alcohol = 0.0F;
+    private float carbohydratesTotal;
+    private float starch;
     private float saturatedFat;
-    private float fiberContent;
-    private float monoFat;
+    private float fatMonoUnsaturated;
+    private float fatPolyUnsaturated;
     private float cholesterol;
-    private float vitaminA;
-    private float vitaminB;
-    private float vitaminE;
-    private float vitaminK;
-    private float folate;
-    private float phosphorus;
-    private float chloride;
-    private float zinc;
-    private float copper;
     private float calcium;
-    private float iodine;
-    private float selenium;
     private float magnesium;
-    private float manganese;
-    private float fluoride;
-    private float chromium;
-    private float molybdenum;
+    private float potassium;
+    private float sodium;
+    private float chloride;
+    private float phosphorus;
+    private float iron;
+    private float zinc;
+    private float iodine;
+    private float betaCarotene;
+    private float betaCaroteneEquivalents;
+    private float vitaminA;
+    private float vitaminA1;
+    private float vitaminB1;
+    private float vitaminB2;
+    private float niacin;
+    private float vitaminB5;
+    private float vitaminB6;
+    private float folate;
+    private float vitaminB12;
+    private float vitaminC;
+    private float vitaminD;
+    private float vitaminE;
     private boolean allComposite = true;
     private boolean synced = true;
     private boolean anySynced = false;
@@ -125,42 +125,42 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         this.servingB = parcel.readFloat();
         this.servingC = parcel.readFloat();
         this.energy = parcel.readInt();
-        this.sumA = parcel.readFloat();
-        this.vitaminD = parcel.readFloat();
-        this.fat = parcel.readFloat();
-        this.sugar = parcel.readFloat();
-        this.fiber = parcel.readFloat();
-        this.iron = parcel.readFloat();
-        this.vitaminC = parcel.readFloat();
         this.carbohydrates = parcel.readFloat();
-        this.calories = parcel.readFloat();
+        this.sugar = parcel.readFloat();
+        this.fat = parcel.readFloat();
         this.protein = parcel.readFloat();
-        this.moisture = parcel.readFloat();
-        this.ash = parcel.readFloat();
-        this.energyDensity = parcel.readFloat();
-        this.polyFat = parcel.readFloat();
-        this.transFat = parcel.readFloat();
+        this.fiber = parcel.readFloat();
+        this.water = parcel.readFloat();
+        this.alcohol = parcel.readFloat();
+        this.carbohydratesTotal = parcel.readFloat();
+        this.starch = parcel.readFloat();
         this.saturatedFat = parcel.readFloat();
-        this.fiberContent = parcel.readFloat();
-        this.monoFat = parcel.readFloat();
+        this.fatMonoUnsaturated = parcel.readFloat();
+        this.fatPolyUnsaturated = parcel.readFloat();
         this.cholesterol = parcel.readFloat();
-        this.vitaminA = parcel.readFloat();
-        this.vitaminB = parcel.readFloat();
-        this.vitaminE = parcel.readFloat();
-        this.vitaminK = parcel.readFloat();
-        this.folate = parcel.readFloat();
-        this.phosphorus = parcel.readFloat();
-        this.chloride = parcel.readFloat();
-        this.zinc = parcel.readFloat();
-        this.copper = parcel.readFloat();
         this.calcium = parcel.readFloat();
-        this.iodine = parcel.readFloat();
-        this.selenium = parcel.readFloat();
         this.magnesium = parcel.readFloat();
-        this.manganese = parcel.readFloat();
-        this.fluoride = parcel.readFloat();
-        this.chromium = parcel.readFloat();
-        this.molybdenum = parcel.readFloat();
+        this.potassium = parcel.readFloat();
+        this.sodium = parcel.readFloat();
+        this.chloride = parcel.readFloat();
+        this.phosphorus = parcel.readFloat();
+        this.iron = parcel.readFloat();
+        this.zinc = parcel.readFloat();
+        this.iodine = parcel.readFloat();
+        this.betaCarotene = parcel.readFloat();
+        this.betaCaroteneEquivalents = parcel.readFloat();
+        this.vitaminA = parcel.readFloat();
+        this.vitaminA1 = parcel.readFloat();
+        this.vitaminB1 = parcel.readFloat();
+        this.vitaminB2 = parcel.readFloat();
+        this.niacin = parcel.readFloat();
+        this.vitaminB5 = parcel.readFloat();
+        this.vitaminB6 = parcel.readFloat();
+        this.folate = parcel.readFloat();
+        this.vitaminB12 = parcel.readFloat();
+        this.vitaminC = parcel.readFloat();
+        this.vitaminD = parcel.readFloat();
+        this.vitaminE = parcel.readFloat();
         this.allComposite = parcel.readInt() != 0;
         this.synced = parcel.readInt() != 0;
         this.anySynced = parcel.readInt() != 0;
@@ -299,42 +299,42 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         this.servingB += amount.getServingB();
         this.servingC += amount.getServingC();
         this.energy += food.getEnergyFor(amountGrams);
-        this.sumA += food.getCarbohydratesFor(amountGrams);
-        this.vitaminD += food.getSugarFor(amountGrams);
+        this.carbohydrates += food.getCarbohydratesFor(amountGrams);
+        this.sugar += food.getSugarFor(amountGrams);
         this.fat += food.getFatFor(amountGrams);
-        this.sugar += food.getProteinFor(amountGrams);
+        this.protein += food.getProteinFor(amountGrams);
         this.fiber += food.getFiberFor(amountGrams);
-        this.iron += food.getWaterFor(amountGrams);
-        this.vitaminC += food.getAlcoholFor(amountGrams);
-        this.carbohydrates += food.getCarbohydratesTotalFor(amountGrams);
-        this.calories += food.getStarchFor(amountGrams);
-        this.protein += food.getSaturatedFatFor(amountGrams);
-        this.moisture += food.getFatMonoUnsaturatedFor(amountGrams);
-        this.ash += food.getFatPolyUnsaturatedFor(amountGrams);
-        this.energyDensity += food.getCholesterolFor(amountGrams);
-        this.polyFat += food.getCalciumFor(amountGrams);
-        this.transFat += food.getMagnesiumFor(amountGrams);
-        this.saturatedFat += food.getPotassiumFor(amountGrams);
-        this.fiberContent += food.getSodiumFor(amountGrams);
-        this.monoFat += food.getChlorideFor(amountGrams);
-        this.cholesterol += food.getPhosphorusFor(amountGrams);
-        this.vitaminA += food.getIronFor(amountGrams);
-        this.vitaminB += food.getZincFor(amountGrams);
-        this.vitaminE += food.getIodideFor(amountGrams);
-        this.vitaminK += food.getBetaCaroteneFor(amountGrams);
-        this.folate += food.getBetaCaroteneEquivalentsFor(amountGrams);
-        this.phosphorus += food.getVitaminAFor(amountGrams);
-        this.chloride += food.getVitaminA1For(amountGrams);
-        this.zinc += food.getVitaminB1For(amountGrams);
-        this.copper += food.getVitaminB2For(amountGrams);
-        this.calcium += food.getNiacinFor(amountGrams);
-        this.iodine += food.getVitaminB5For(amountGrams);
-        this.selenium += food.getVitaminB6For(amountGrams);
-        this.magnesium += food.getFolateFor(amountGrams);
-        this.manganese += food.getVitaminB12For(amountGrams);
-        this.fluoride += food.getVitaminCFor(amountGrams);
-        this.chromium += food.getVitaminDFor(amountGrams);
-        this.molybdenum += food.getVitaminEFor(amountGrams);
+        this.water += food.getWaterFor(amountGrams);
+        this.alcohol += food.getAlcoholFor(amountGrams);
+        this.carbohydratesTotal += food.getCarbohydratesTotalFor(amountGrams);
+        this.starch += food.getStarchFor(amountGrams);
+        this.saturatedFat += food.getSaturatedFatFor(amountGrams);
+        this.fatMonoUnsaturated += food.getFatMonoUnsaturatedFor(amountGrams);
+        this.fatPolyUnsaturated += food.getFatPolyUnsaturatedFor(amountGrams);
+        this.cholesterol += food.getCholesterolFor(amountGrams);
+        this.calcium += food.getCalciumFor(amountGrams);
+        this.magnesium += food.getMagnesiumFor(amountGrams);
+        this.potassium += food.getPotassiumFor(amountGrams);
+        this.sodium += food.getSodiumFor(amountGrams);
+        this.chloride += food.getChlorideFor(amountGrams);
+        this.phosphorus += food.getPhosphorusFor(amountGrams);
+        this.iron += food.getIronFor(amountGrams);
+        this.zinc += food.getZincFor(amountGrams);
+        this.iodine += food.getIodideFor(amountGrams);
+        this.betaCarotene += food.getBetaCaroteneFor(amountGrams);
+        this.betaCaroteneEquivalents += food.getBetaCaroteneEquivalentsFor(amountGrams);
+        this.vitaminA += food.getVitaminAFor(amountGrams);
+        this.vitaminA1 += food.getVitaminA1For(amountGrams);
+        this.vitaminB1 += food.getVitaminB1For(amountGrams);
+        this.vitaminB2 += food.getVitaminB2For(amountGrams);
+        this.niacin += food.getNiacinFor(amountGrams);
+        this.vitaminB5 += food.getVitaminB5For(amountGrams);
+        this.vitaminB6 += food.getVitaminB6For(amountGrams);
+        this.folate += food.getFolateFor(amountGrams);
+        this.vitaminB12 += food.getVitaminB12For(amountGrams);
+        this.vitaminC += food.getVitaminCFor(amountGrams);
+        this.vitaminD += food.getVitaminDFor(amountGrams);
+        this.vitaminE += food.getVitaminEFor(amountGrams);
     }
 
     @Override
@@ -418,10 +418,10 @@ public class Meal extends AbstractFoodItem implements Parcelable {
 
     @Override
     public int getColorCode() {
-        if (this.sugar <= 0.0F) {
+        if (this.protein <= 0.0F) {
             return 0;
         }
-        return Math.round(this.sugar * 17.1F);
+        return Math.round(this.protein * 17.1F);
     }
 
     @Override
@@ -440,70 +440,70 @@ public class Meal extends AbstractFoodItem implements Parcelable {
 
     @Override
     public float getVitaminDContent() {
-        return this.vitaminD;
-    }
-
-    public float getVitaminDPerGram() {
-        return (float) (this.weight != 0.0 ? this.vitaminD / this.weight : 0.0);
-    }
-
-    @Override
-    public float getProtein() {
         return this.sugar;
     }
 
-    @Override
-    public float getPortionVolume() {
+    public float getVitaminDPerGram() {
         return (float) (this.weight != 0.0 ? this.sugar / this.weight : 0.0);
     }
 
     @Override
-    public float getCholesterolGrams() {
-        return this.energyDensity * 0.001F;
-    }
-
-    @Override
-    public float getFat() {
-        return this.protein + this.moisture + this.ash;
-    }
-
-    @Override
-    public float getServingWeight() {
-        return (float) (this.weight != 0.0 ? (this.protein + this.moisture + this.ash) / this.weight : 0.0);
-    }
-
-    @Override
-    public float getSaturatedFat() {
+    public float getProtein() {
         return this.protein;
     }
 
     @Override
+    public float getPortionVolume() {
+        return (float) (this.weight != 0.0 ? this.protein / this.weight : 0.0);
+    }
+
+    @Override
+    public float getCholesterolGrams() {
+        return this.cholesterol * 0.001F;
+    }
+
+    @Override
+    public float getFat() {
+        return this.saturatedFat + this.fatMonoUnsaturated + this.fatPolyUnsaturated;
+    }
+
+    @Override
+    public float getServingWeight() {
+        return (float) (this.weight != 0.0 ? (this.saturatedFat + this.fatMonoUnsaturated + this.fatPolyUnsaturated) / this.weight : 0.0);
+    }
+
+    @Override
+    public float getSaturatedFat() {
+        return this.saturatedFat;
+    }
+
+    @Override
     public float getMoistureContent() {
-        return this.moisture;
+        return this.fatMonoUnsaturated;
     }
 
     @Override
     public float getAshContent() {
-        return this.ash;
+        return this.fatPolyUnsaturated;
     }
 
     @Override
     public float getCaloriesPerServing() {
-        return this.calories;
+        return this.starch;
     }
 
     @Override
     public float getCarbohydratesTotal() {
-        return this.carbohydrates;
+        return this.carbohydratesTotal;
     }
 
     @Override
     public float getPotassium() {
-        return this.saturatedFat;
+        return this.potassium;
     }
 
     public float getCaloriesPerGram() {
-        return (float) (this.weight != 0.0 ? this.calories / this.weight : 0.0);
+        return (float) (this.weight != 0.0 ? this.starch / this.weight : 0.0);
     }
 
     @Override
@@ -518,137 +518,137 @@ public class Meal extends AbstractFoodItem implements Parcelable {
 
     @Override
     public float getIronContent() {
-        return this.iron;
+        return this.water;
     }
 
     @Override
     public float getMeasureScore() {
-        return (float) (this.weightAlt != 0.0 ? this.iron / this.weightAlt : 0.0);
+        return (float) (this.weightAlt != 0.0 ? this.water / this.weightAlt : 0.0);
     }
 
     @Override
     public float getVitaminCContent() {
-        return this.vitaminC * 0.814F;
+        return this.alcohol * 0.814F;
     }
 
     @Override
     public float getReferenceAmount() {
-        return (float) (this.weightAlt != 0.0 ? this.vitaminC / this.weightAlt : 0.0);
+        return (float) (this.weightAlt != 0.0 ? this.alcohol / this.weightAlt : 0.0);
     }
 
     @Override
     public float getSodiumGrams() {
-        return this.fiberContent * 0.001F;
+        return this.sodium * 0.001F;
     }
 
     @Override
     public float getPotassiumGrams() {
-        return this.saturatedFat * 0.001F;
+        return this.potassium * 0.001F;
     }
 
     @Override
     public float getChlorideGrams() {
-        return this.monoFat * 0.001F;
+        return this.chloride * 0.001F;
     }
 
     @Override
     public float getCalciumGrams() {
-        return this.polyFat * 0.001F;
-    }
-
-    @Override
-    public float getMagnesiumGrams() {
-        return this.transFat * 0.001F;
-    }
-
-    @Override
-    public float getPhosphorusContent() {
-        return this.cholesterol * 0.001F;
-    }
-
-    @Override
-    public float getVitaminA() {
-        return this.vitaminA * 0.001F;
-    }
-
-    @Override
-    public float getVitaminB() {
-        return this.vitaminB * 0.001F;
-    }
-
-    @Override
-    public float getVitaminE() {
-        return this.vitaminE * 1.0E-6F;
-    }
-
-    @Override
-    public float getVitaminK() {
-        return this.vitaminK * 1.0E-6F;
-    }
-
-    @Override
-    public float getFolate() {
-        return this.folate * 1.0E-6F;
-    }
-
-    @Override
-    public float getCalcium() {
         return this.calcium * 0.001F;
     }
 
     @Override
-    public float getMagnesiumContent() {
-        return this.magnesium * 1.0E-6F;
+    public float getMagnesiumGrams() {
+        return this.magnesium * 0.001F;
     }
 
     @Override
-    public float getPhosphorus() {
-        return this.phosphorus * 1.0E-6F;
+    public float getPhosphorusContent() {
+        return this.phosphorus * 0.001F;
     }
 
     @Override
-    public float getChloride() {
-        return this.chloride * 1.0E-6F;
+    public float getVitaminA() {
+        return this.iron * 0.001F;
     }
 
     @Override
-    public float getZincContent() {
+    public float getVitaminB() {
         return this.zinc * 0.001F;
     }
 
     @Override
+    public float getVitaminE() {
+        return this.iodine * 1.0E-6F;
+    }
+
+    @Override
+    public float getVitaminK() {
+        return this.betaCarotene * 1.0E-6F;
+    }
+
+    @Override
+    public float getFolate() {
+        return this.betaCaroteneEquivalents * 1.0E-6F;
+    }
+
+    @Override
+    public float getCalcium() {
+        return this.niacin * 0.001F;
+    }
+
+    @Override
+    public float getMagnesiumContent() {
+        return this.folate * 1.0E-6F;
+    }
+
+    @Override
+    public float getPhosphorus() {
+        return this.vitaminA * 1.0E-6F;
+    }
+
+    @Override
+    public float getChloride() {
+        return this.vitaminA1 * 1.0E-6F;
+    }
+
+    @Override
+    public float getZincContent() {
+        return this.vitaminB1 * 0.001F;
+    }
+
+    @Override
     public float getCopperContent() {
-        return this.copper * 0.001F;
+        return this.vitaminB2 * 0.001F;
     }
 
     @Override
     public float getIodineContent() {
-        return this.iodine * 0.001F;
+        return this.vitaminB5 * 0.001F;
     }
 
     @Override
     public float getSeleniumContent() {
-        return this.selenium * 0.001F;
+        return this.vitaminB6 * 0.001F;
     }
 
     @Override
     public float getManganeseContent() {
-        return this.manganese * 1.0E-6F;
+        return this.vitaminB12 * 1.0E-6F;
     }
 
     @Override
     public float getFluorideContent() {
-        return this.fluoride * 0.001F;
+        return this.vitaminC * 0.001F;
     }
 
     @Override
     public float getChromiumContent() {
-        return this.chromium * 1.0E-6F;
+        return this.vitaminD * 1.0E-6F;
     }
 
     @Override
     public float getMolybdenumContent() {
-        return this.molybdenum * 0.001F;
+        return this.vitaminE * 0.001F;
     }
 
     @Override
@@ -682,8 +682,8 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     public String toString() {
         return "Meal { " + this.name
                 + ", weight: " + this.weight + " g, energy: " + this.energy + " kcal, fat: "
-                + this.fat + " g, carbohydrates: " + this.carbohydrates + " g, protein: "
-                + this.sugar + " g, fiber: " + this.fiber + " g, alcohol: " + this.vitaminC + " g }";
+                + this.fat + " g, carbohydrates: " + this.carbohydratesTotal + " g, protein: "
+                + this.protein + " g, fiber: " + this.fiber + " g, alcohol: " + this.alcohol + " g }";
     }
 
     @Override
@@ -714,42 +714,42 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         dest.writeFloat(this.servingB);
         dest.writeFloat(this.servingC);
         dest.writeInt(this.energy);
-        dest.writeFloat(this.sumA);
-        dest.writeFloat(this.vitaminD);
-        dest.writeFloat(this.fat);
-        dest.writeFloat(this.sugar);
-        dest.writeFloat(this.fiber);
-        dest.writeFloat(this.iron);
-        dest.writeFloat(this.vitaminC);
         dest.writeFloat(this.carbohydrates);
-        dest.writeFloat(this.calories);
+        dest.writeFloat(this.sugar);
+        dest.writeFloat(this.fat);
         dest.writeFloat(this.protein);
-        dest.writeFloat(this.moisture);
-        dest.writeFloat(this.ash);
-        dest.writeFloat(this.energyDensity);
-        dest.writeFloat(this.polyFat);
-        dest.writeFloat(this.transFat);
+        dest.writeFloat(this.fiber);
+        dest.writeFloat(this.water);
+        dest.writeFloat(this.alcohol);
+        dest.writeFloat(this.carbohydratesTotal);
+        dest.writeFloat(this.starch);
         dest.writeFloat(this.saturatedFat);
-        dest.writeFloat(this.fiberContent);
-        dest.writeFloat(this.monoFat);
+        dest.writeFloat(this.fatMonoUnsaturated);
+        dest.writeFloat(this.fatPolyUnsaturated);
         dest.writeFloat(this.cholesterol);
-        dest.writeFloat(this.vitaminA);
-        dest.writeFloat(this.vitaminB);
-        dest.writeFloat(this.vitaminE);
-        dest.writeFloat(this.vitaminK);
-        dest.writeFloat(this.folate);
-        dest.writeFloat(this.phosphorus);
-        dest.writeFloat(this.chloride);
-        dest.writeFloat(this.zinc);
-        dest.writeFloat(this.copper);
         dest.writeFloat(this.calcium);
-        dest.writeFloat(this.iodine);
-        dest.writeFloat(this.selenium);
         dest.writeFloat(this.magnesium);
-        dest.writeFloat(this.manganese);
-        dest.writeFloat(this.fluoride);
-        dest.writeFloat(this.chromium);
-        dest.writeFloat(this.molybdenum);
+        dest.writeFloat(this.potassium);
+        dest.writeFloat(this.sodium);
+        dest.writeFloat(this.chloride);
+        dest.writeFloat(this.phosphorus);
+        dest.writeFloat(this.iron);
+        dest.writeFloat(this.zinc);
+        dest.writeFloat(this.iodine);
+        dest.writeFloat(this.betaCarotene);
+        dest.writeFloat(this.betaCaroteneEquivalents);
+        dest.writeFloat(this.vitaminA);
+        dest.writeFloat(this.vitaminA1);
+        dest.writeFloat(this.vitaminB1);
+        dest.writeFloat(this.vitaminB2);
+        dest.writeFloat(this.niacin);
+        dest.writeFloat(this.vitaminB5);
+        dest.writeFloat(this.vitaminB6);
+        dest.writeFloat(this.folate);
+        dest.writeFloat(this.vitaminB12);
+        dest.writeFloat(this.vitaminC);
+        dest.writeFloat(this.vitaminD);
+        dest.writeFloat(this.vitaminE);
         dest.writeInt(this.allComposite ? 1 : 0);
         dest.writeInt(this.synced ? 1 : 0);
         dest.writeInt(this.anySynced ? 1 : 0);
