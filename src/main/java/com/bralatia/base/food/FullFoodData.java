@@ -1205,23 +1205,23 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     
     @Override
     public int getUnitCount() {
-        double rawWeight = food.getNutrientData().carbohydrates;
-        if (rawWeight <= 0) return 0;
-        return (int) Math.round(rawWeight * 17.100000381469727 * total);
+        double carbohydrates = food.getNutrientData().carbohydrates;
+        if (carbohydrates <= 0) return 0;
+        return (int) Math.round(carbohydrates * 17.100000381469727 * total);
     }
     
     @Override
     public int getDisplayOrder() {
-        float sodium = food.getNutrientData().fat;
-        if (sodium <= 0) return 0;
-        return (int) Math.round(sodium * 38.9F * total);
+        float fat = food.getNutrientData().fat;
+        if (fat <= 0) return 0;
+        return (int) Math.round(fat * 38.9F * total);
     }
     
     @Override
     public int getColorCode() {
-        float sugar = food.getNutrientData().protein;
-        if (sugar <= 0) return 0;
-        return (int) Math.round(sugar * 17.1F * total);
+        float protein = food.getNutrientData().protein;
+        if (protein <= 0) return 0;
+        return (int) Math.round(protein * 17.1F * total);
     }
     
     @Override
