@@ -127,8 +127,8 @@ public final class FoodDataCodec {
 
 			out.writeLong(item.rowId);
 
-			int flags = item.isVerifiedFlag() ? 0x01 : 0x00;
-			if (item.isFavoriteFlag()) flags |= 0x02;
+			int flags = item.isFavoriteFlag() ? 0x01 : 0x00;
+			if (item.isBrandFoodFlag()) flags |= 0x02;
 			if (item.isBrand()) flags |= 0x04;
 			if (item.isMeasuredByVolume()) flags |= 0x08;
 			final FoodData.Category[] categories = item.getCategories();

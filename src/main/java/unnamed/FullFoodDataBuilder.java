@@ -62,7 +62,7 @@ public class FullFoodDataBuilder {
             result = new FullFoodDataBuilder(localFood);
             result.setFoodId(externalFood.rowId);
             result.setName(externalFood.getName());
-            result.setFavorite(externalFood.isVerified);
+            result.setFavorite(externalFood.isFavorite);
             result.setCategories(externalFood.getCategories());
         }
         return result;
@@ -113,12 +113,12 @@ public class FullFoodDataBuilder {
         this.details = new FoodInfoBuilder(fullFoodData);
         this.name = fullFoodData.getName();
         this.aliases = fullFoodData.getAliases();
-        this.custom = fullFoodData.isFavorite;
+        this.custom = fullFoodData.isBrandFood;
         this.hidden = fullFoodData.isComposite;
         if (fullFoodData.hasDataOrigin()) {
             this.foodId = fullFoodData.rowId;
             this.lastModified = fullFoodData.foodIdInOrigin;
-            this.favorite = fullFoodData.isVerified;
+            this.favorite = fullFoodData.isFavorite;
         } else {
             this.foodId = -1;
             this.lastModified = fullFoodData.rowId;
@@ -193,7 +193,7 @@ public class FullFoodDataBuilder {
         return this;
     }
 
-    /** Brand foods: built into isFavorite, stored as is_brand */
+    /** Brand foods: built into isBrandFood, stored as is_brand */
     public FullFoodDataBuilder setBrand(boolean brand) {
         this.custom = brand;
         return this;

@@ -216,13 +216,13 @@ public class PortionDefaults extends ContentFragment
 				if ( favorite instanceof CheckBox )
 				{
 					( (CheckBox) favorite ).setOnCheckedChangeListener( null );
-					( (CheckBox) favorite ).setChecked( food.isFavorite );
-					favorite.setSelected( food.isFavorite );
+					( (CheckBox) favorite ).setChecked( food.isBrandFood );
+					favorite.setSelected( food.isBrandFood );
 					( (CheckBox) favorite ).setOnCheckedChangeListener( new FavoriteCheckedChangeListener( this, favorite, food ) );
 				}
 				else
 				{
-					favorite.setSelected( food.isFavorite );
+					favorite.setSelected( food.isBrandFood );
 					favorite.setOnClickListener( new FavoriteToggleClickListener2( this, favorite, food ) );
 				}
 			}

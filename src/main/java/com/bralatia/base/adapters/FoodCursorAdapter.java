@@ -798,7 +798,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		holder.titleView.setText(data.getName());
 
 		holder.titleView.setSelected(true);
-		holder.favorButton.setSelected(data.isVerifiedFlag());
+		holder.favorButton.setSelected(data.isFavoriteFlag());
 		holder.favorButton.setOnClickListener(new FavoriteClickListener(this, holder, data));
 
 		holder.updateTrafficLight(showChart, data);

@@ -39,8 +39,8 @@ public class FoodData implements Parcelable, FoodItem {
     public Category categories[];
     public final boolean isComposite;
     protected ExtendedData extendedData;
+    public final boolean isBrandFood;
     public final boolean isFavorite;
-    public final boolean isVerified;
     protected String name;
     protected NutritionValues nutrientData;
     private Cursor cursor;
@@ -54,8 +54,8 @@ public class FoodData implements Parcelable, FoodItem {
         categories = null;
         name = s;
         aliases = null;
-        isVerified = false;
         isFavorite = false;
+        isBrandFood = false;
         isComposite = false;
         extendedData = ExtendedData.EMPTY;
         nutrientData = NutritionValues.EMPTY;
@@ -68,8 +68,8 @@ public class FoodData implements Parcelable, FoodItem {
             ExtendedData extendeddata,
             Category acategory[]) {
         rowId = l;
-        isVerified = flag;
-        isFavorite = flag1;
+        isFavorite = flag;
+        isBrandFood = flag1;
         isComposite = flag2;
         name = s;
         aliases = as;
@@ -82,8 +82,8 @@ public class FoodData implements Parcelable, FoodItem {
         Category acategory[];
         int i;
         rowId = -1L;
-        isVerified = false;
-        isFavorite = fooddata.isFavorite;
+        isFavorite = false;
+        isBrandFood = fooddata.isBrandFood;
         isComposite = fooddata.isComposite;
         name = fooddata.name;
         if (fooddata.nutrientData == null) {
@@ -122,13 +122,13 @@ public class FoodData implements Parcelable, FoodItem {
         } else {
             flag3 = false;
         }
-        isVerified = flag3;
+        isFavorite = flag3;
         if (cursor1.getInt(0xd) == 1) {
             flag3 = true;
         } else {
             flag3 = false;
         }
-        isFavorite = flag3;
+        isBrandFood = flag3;
         if (cursor1.getInt(0xe) == 1) {
             flag3 = true;
         } else {
@@ -566,12 +566,12 @@ public class FoodData implements Parcelable, FoodItem {
         return isComposite;
     }
 
-    public boolean isVerifiedFlag() {
-        return isVerified;
-    }
-
     public boolean isFavoriteFlag() {
         return isFavorite;
+    }
+
+    public boolean isBrandFoodFlag() {
+        return isBrandFood;
     }
 
     public boolean hasCarbohydrates() {
@@ -1146,7 +1146,7 @@ public class FoodData implements Parcelable, FoodItem {
         }
         FoodData fooddata = (FoodData) obj;
         if (isSynced() || fooddata.isSynced()) {
-            if (rowId != fooddata.rowId || isFavorite != fooddata.isFavorite || isVerified != fooddata.isVerified || isComposite != fooddata.isComposite || !Arrays.equals(categories, fooddata.categories) || !getExtendedData().equals(fooddata.getExtendedData()) || (name != null ? !name.equals(fooddata.name) : fooddata.name != null) || !getNutrientData().equals(fooddata.getNutrientData()) || !Arrays.equals(aliases, fooddata.aliases)) {
+            if (rowId != fooddata.rowId || isBrandFood != fooddata.isBrandFood || isFavorite != fooddata.isFavorite || isComposite != fooddata.isComposite || !Arrays.equals(categories, fooddata.categories) || !getExtendedData().equals(fooddata.getExtendedData()) || (name != null ? !name.equals(fooddata.name) : fooddata.name != null) || !getNutrientData().equals(fooddata.getNutrientData()) || !Arrays.equals(aliases, fooddata.aliases)) {
                 return false;
             }
         } else
@@ -1165,12 +1165,12 @@ public class FoodData implements Parcelable, FoodItem {
         boolean flag1;
         byte byte0;
         byte byte1;
-        if (isVerified) {
+        if (isFavorite) {
             byte0 = 1;
         } else {
             byte0 = 0;
         }
-        flag = isFavorite;
+        flag = isBrandFood;
         byte1 = 0;
         if (flag) {
             byte1 = 1;
@@ -1206,8 +1206,8 @@ public class FoodData implements Parcelable, FoodItem {
         if (categories == null) {
             categories = new Category[0];
         }
-        isVerified = parcel.readInt() != 0;
         isFavorite = parcel.readInt() != 0;
+        isBrandFood = parcel.readInt() != 0;
         isComposite = parcel.readInt() != 0;
         if (parcel.readInt() != 0) {
             extendedData = new ExtendedData(parcel);
@@ -1223,8 +1223,8 @@ public class FoodData implements Parcelable, FoodItem {
         parcel.writeString(name);
         parcel.writeStringArray(aliases);
         parcel.writeTypedArray(categories, i);
-        parcel.writeInt(isVerified ? 1 : 0);
         parcel.writeInt(isFavorite ? 1 : 0);
+        parcel.writeInt(isBrandFood ? 1 : 0);
         parcel.writeInt(isComposite ? 1 : 0);
         if (extendedData == null) {
             parcel.writeInt(0);

@@ -163,9 +163,9 @@ public class FullFoodData extends FoodData {
     }
 
 
-    public FullFoodData(long rowId, boolean isSynthetic, boolean isFavorite, boolean isEmbedded, String mDescription, String[] aliases, NutritionValues nutritionValues,
+    public FullFoodData(long rowId, boolean isFavorite, boolean isBrandFood, boolean isEmbedded, String mDescription, String[] aliases, NutritionValues nutritionValues,
                         ExtendedData extended, Category[] categories, PortionSize[] portionSizes, float fatMonoUnsaturated, float fatPolyUnsaturated, float starch, float potassium, float chloride, float calcium, float magnesium, float phosphorus, float iron, float zinc, float iodide, float betaCarotene, float betaCaroteneEquivalents, float vitaminA, float vitaminA1, float vitaminB1, float vitaminB2, float vitaminB5, float vitaminB6, float vitaminB12, float vitaminC, float vitaminD, float vitaminE, float niacin, float folate, float carbohydratesTotal, long foodIdInOrigin) {
-        super(rowId, isSynthetic, isFavorite, isEmbedded, mDescription, aliases, nutritionValues, extended, categories);
+        super(rowId, isFavorite, isBrandFood, isEmbedded, mDescription, aliases, nutritionValues, extended, categories);
 
         this.fatMonoUnsaturated = fatMonoUnsaturated;
         this.fatPolyUnsaturated = fatPolyUnsaturated;
@@ -367,8 +367,8 @@ public class FullFoodData extends FoodData {
             out.put("name", name);
             out.put("synonyms", getSynonymsEncoded());
             out.put("is_fluid", isComposite);
-            out.put("is_brand", isFavorite);
-            out.put("is_favorite", isVerified);
+            out.put("is_brand", isBrandFood);
+            out.put("is_favorite", isFavorite);
             out.put("food_id_in_origin", foodIdInOrigin);
             out.put("data_origin_id", dataOriginId);
             out.put("energy", nutrientData.energy);
@@ -937,7 +937,7 @@ public class FullFoodData extends FoodData {
                 }
                 break;
             case IS_BRAND:
-                if (!isFavoriteFlag()) {
+                if (!isBrandFoodFlag()) {
                     result = 0.0F;
                 }
                 break;
