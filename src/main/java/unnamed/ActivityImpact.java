@@ -167,9 +167,9 @@ public class ActivityImpact {
         } else {
             this.segments = null;
         }
-        onsetTime = start + onset * 60000L;
+        onsetTime = start + onset * DateUtils.MINUTE_IN_MILLIS;
         this.steps = duration / 6;
-        endTime = start + duration * 60000L;
+        endTime = start + duration * DateUtils.MINUTE_IN_MILLIS;
         onsetHours = (float) onset / 60;
         peakHours = (float) peak / 60;
         durationHours = (float) duration / 60;
@@ -427,7 +427,7 @@ public class ActivityImpact {
             long recordTime = current.getTimeMillis();
             impacts.clear();
             float glucoseIn = DiaryProvider.Diary.getBloodSugarAt(c, recordTime, 70);
-            long bolusTime = offsetBolus == 0 ? recordTime : recordTime + offsetBolus * 60000L;
+            long bolusTime = offsetBolus == 0 ? recordTime : recordTime + offsetBolus * DateUtils.MINUTE_IN_MILLIS;
             if (current.hasPumpInsulin()) {
                 addBolusImpacts(extended, impacts, current, glucoseIn, bolusTime, ctx);
             }
@@ -459,7 +459,7 @@ public class ActivityImpact {
                     impacts.addAll(ActivityImpact.createImpacts(ActionKind.BASIS_INSULIN, current.getBasal(), glucoseIn, recordTime, basal));
                 }
             }
-            long carbTime = offsetCarbs == 0 ? recordTime : recordTime + offsetCarbs * 60000L;
+            long carbTime = offsetCarbs == 0 ? recordTime : recordTime + offsetCarbs * DateUtils.MINUTE_IN_MILLIS;
             if (current.hasLowGiCarbs()) {
                 impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsLowGi(), glucoseIn, carbTime, lowGi.weekday, lowGi.slotCount, lowGi.unitType));
             }
@@ -520,7 +520,7 @@ public class ActivityImpact {
                     int hours = Math.max(1, record.getPumpDelay() / 60);
                     float split = portion * bolusAmount / hours;
                     for (i = 0; i < hours; i++) {
-                        long fakeTime = bolusTime + i * 3600000L;
+                        long fakeTime = bolusTime + i * DateUtils.HOUR_IN_MILLIS;
                         float fakeSplit = split / 2;
                         for (j = 0; j < 2; j++) {
                             impacts.addAll(ActivityImpact.createImpacts(ActionKind.PUMP_BOLUS_INSULIN, fakeSplit, glucoseIn, 1800000L * j + fakeTime, i == 0 && j == 0 ? bolusAmount : -1, i == 0 && j == 0 ? hours : 0, misc));

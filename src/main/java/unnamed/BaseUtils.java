@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -216,8 +217,8 @@ public final class BaseUtils {
 	@NonNull
 	public static Date roundDateUpToMinute(@NonNull Date date) {
 		long time = date.getTime();
-		long rest = time % 60000L;
-		return rest == 0 ? date : new Date(time - rest + 60000L);
+		long rest = time % DateUtils.MINUTE_IN_MILLIS;
+		return rest == 0 ? date : new Date(time - rest + DateUtils.MINUTE_IN_MILLIS);
 	}
 
 	// ---- cursors

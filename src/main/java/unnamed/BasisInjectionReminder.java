@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 
 import com.bralatia.diabetescoach.Settings;
 
@@ -69,7 +70,7 @@ public class BasisInjectionReminder {
                 this.nextTime = second;
             } else {
                 // neither time is ahead: the first time one day later
-                this.nextTime = 86400000L + first;
+                this.nextTime = DateUtils.DAY_IN_MILLIS + first;
             }
             return;
         }

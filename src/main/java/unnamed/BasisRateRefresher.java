@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.text.format.DateUtils;
 import com.bralatia.diabetescoach.widgets.BasisRateView;
 
 public class BasisRateRefresher implements Runnable {
@@ -12,6 +13,6 @@ public class BasisRateRefresher implements Runnable {
     @Override public void run() {
         BasisRateView.refreshState(view);
         view.invalidate();
-        view.postDelayed(this, 15L * 60000L);
+        view.postDelayed(this, 15L * DateUtils.MINUTE_IN_MILLIS);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 
 import com.bralatia.diabetescoach.DiaryProvider;
 import com.bralatia.diabetescoach.Settings;
@@ -61,7 +62,7 @@ public class BloodSugarReminderScheduler
             return true;
 
         long lastTimestamp = getLastBloodSugarTime(context);
-        if (System.currentTimeMillis() - lastTimestamp <= minDistanceMinutes * 60000L)
+        if (System.currentTimeMillis() - lastTimestamp <= minDistanceMinutes * DateUtils.MINUTE_IN_MILLIS)
             return false;
 
         return true;
@@ -103,7 +104,7 @@ public class BloodSugarReminderScheduler
 
         Cursor c = context.getContentResolver().query(DiaryProvider.Diary.CONTENT_URI, DiaryProvider.Diary.allColumns,
                 "carbohydrates>0 AND time>?", new String[] {
-                        Long.toString(System.currentTimeMillis() - 86400000L)
+                        Long.toString(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)
                 },
                 "time DESC");
 
@@ -165,7 +166,7 @@ public class BloodSugarReminderScheduler
         ReminderType type = EMPTY;
 
         // look for next preferred measurement time
-        long minDistanceMillis = minDistanceMinutes * 60000L;
+        long minDistanceMillis = minDistanceMinutes * DateUtils.MINUTE_IN_MILLIS;
         for (int index = 0; index < numTestTimes; ++index)
         {
             long timeMillis = TimeUtils.millisOfMinutes(testTimes.getInt(index));
@@ -206,7 +207,7 @@ public class BloodSugarReminderScheduler
 
         if (afterMealsMinutes > 0 && lastHighCarb >= 0)
         {
-            long postPrandialMeasure = lastHighCarb + afterMealsMinutes * 60000L;
+            long postPrandialMeasure = lastHighCarb + afterMealsMinutes * DateUtils.MINUTE_IN_MILLIS;
             if (postPrandialMeasure >= nowTimestamp)
             {
                 if (minDistanceTime == -1 || postPrandialMeasure < minDistanceTime)
@@ -219,7 +220,7 @@ public class BloodSugarReminderScheduler
         else if (afterMealsMinutes < 0 && (lastHighCarb >= 0 || lastCarb >= 0))
         {
             long timeValue = lastHighCarb > lastCarb ? lastHighCarb : lastCarb;
-            long measure = timeValue - afterMealsMinutes * 60000L;
+            long measure = timeValue - afterMealsMinutes * DateUtils.MINUTE_IN_MILLIS;
             if (measure >= nowTimestamp)
             {
                 if (minDistanceTime == -1 || measure < minDistanceTime)

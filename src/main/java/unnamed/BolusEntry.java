@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 public class BolusEntry
 {
@@ -34,7 +35,7 @@ public class BolusEntry
 	{
 		this.type = type;
 		this.time = time;
-		this.endTime = this.time + durationMinutes * 60000L;
+		this.endTime = this.time + durationMinutes * DateUtils.MINUTE_IN_MILLIS;
 		this.durationMinutes = durationMinutes;
 	}
 
@@ -43,7 +44,7 @@ public class BolusEntry
 		long currentTime = System.currentTimeMillis();
 
 		long deltaMillis = currentTime - time;
-		if (deltaMillis < 0 || deltaMillis > durationMinutes * 60000L)
+		if (deltaMillis < 0 || deltaMillis > durationMinutes * DateUtils.MINUTE_IN_MILLIS)
 		{
 			return SportType.formatDescription(context, type, durationMinutes);
 		}

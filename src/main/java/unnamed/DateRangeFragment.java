@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -155,7 +156,7 @@ public abstract class DateRangeFragment extends DynamicLayoutFragment
 
 	protected long applySpinnerForDays(int days) {
 		boolean showAllDays = beginMillis <= 0 || endMillis <= 0;
-		long diff = showAllDays ? days * 86400000L : (endMillis - beginMillis) + 86400000L;
+		long diff = showAllDays ? days * DateUtils.DAY_IN_MILLIS : (endMillis - beginMillis) + DateUtils.DAY_IN_MILLIS;
 		if (periodSpinner != null) {
 			if (showAllDays) {
 				periodSpinner.setSelection(0);
@@ -218,7 +219,7 @@ public abstract class DateRangeFragment extends DynamicLayoutFragment
 				filter.selection += " AND ";
 			}
 			filter.selection += "time<?";
-			selectionArgs.add(Long.toString(endDate + 86400000L));
+			selectionArgs.add(Long.toString(endDate + DateUtils.DAY_IN_MILLIS));
 		}
 		if (selectionArgs.isEmpty()) {
 			filter.selectionArgs = null;

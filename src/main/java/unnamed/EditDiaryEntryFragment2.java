@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -310,7 +311,7 @@ public class EditDiaryEntryFragment2 extends ViewPagerFragment implements IconPr
         if ((reminder==null)||(entry==null))
             return 0;
         long diff=reminder.getTargetTime()-entry.getTimeMillis();
-        return (int)(diff/60000L);
+        return (int)(diff/DateUtils.MINUTE_IN_MILLIS);
     }
 
     @NonNull

@@ -262,7 +262,7 @@ public class HomeCardsTask extends CardLoadTask {
                 ActivityImpact.loadImpacts(context, now - DateUtils.DAY_IN_MILLIS, now, -1L, bloodsugarMap, provider);
         Reading current = InsulinCurveCalculator.calculateStatusFromMaps(now, bloodsugarMap, impactMap, provider);
         if (current.isUsable()) {
-            Reading future = InsulinCurveCalculator.advanceStatus(now, current, now + 4L * 3600000L, impactMap, provider);
+            Reading future = InsulinCurveCalculator.advanceStatus(now, current, now + 4L * DateUtils.HOUR_IN_MILLIS, impactMap, provider);
             BloodSugarClassifier rules = provider.getKetoneRules();
             builder.addDiagnosis(rules.classify(Math.round(current.getClampedLevel())),
                     rules.classify(Math.round(future.getClampedLevel())));
@@ -289,7 +289,7 @@ public class HomeCardsTask extends CardLoadTask {
         for (int i = 0; i < hours.length; i++) {
             float level = -1f;
             if (current.isUsable()) {
-                Reading later = InsulinCurveCalculator.advanceStatus(now, current, now + hours[i] * 3600000L, impactMap, provider);
+                Reading later = InsulinCurveCalculator.advanceStatus(now, current, now + hours[i] * DateUtils.HOUR_IN_MILLIS, impactMap, provider);
                 if (later.isUsable())
                     level = later.getClampedLevel();
             }
@@ -315,7 +315,7 @@ public class HomeCardsTask extends CardLoadTask {
                 mask = ChartBuilder.CF_BI;
                 break;
         }
-        ChartBuilder builder = new ChartBuilder(context, mask, now - 6L * 3600000L, 0L, now + 6L * 3600000L);
+        ChartBuilder builder = new ChartBuilder(context, mask, now - 6L * DateUtils.HOUR_IN_MILLIS, 0L, now + 6L * DateUtils.HOUR_IN_MILLIS);
         ValueRangeTracker tracker = new ValueRangeTracker();
         ChartFragment.buildFromChartBuilder(builder, null, 0, 0, 0, tracker, this, provider);
         if (isCancelled())

@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -428,13 +429,13 @@ public class HomeScreenFragment extends DynamicLayoutFragment {
         long time = System.currentTimeMillis();
 
         for (int i = 1; i < 7; ++i) {
-            renderer.addXTextLabel(time - (long) i * 3600000L, res.getQuantityString(R.plurals.hours_short, i, new Object[]{Integer.valueOf(-i)}));
+            renderer.addXTextLabel(time - (long) i * DateUtils.HOUR_IN_MILLIS, res.getQuantityString(R.plurals.hours_short, i, new Object[]{Integer.valueOf(-i)}));
         }
 
         renderer.addXTextLabel(time, res.getString(R.string.now));
 
         for (int i = 1; i < 6; ++i) {
-            renderer.addXTextLabel(time + (long) i * 3600000L, res.getQuantityString(R.plurals.hours_short, i, new Object[]{Integer.valueOf(i)}));
+            renderer.addXTextLabel(time + (long) i * DateUtils.HOUR_IN_MILLIS, res.getQuantityString(R.plurals.hours_short, i, new Object[]{Integer.valueOf(i)}));
         }
 
         int spaceAfter;

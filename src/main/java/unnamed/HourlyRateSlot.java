@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.bralatia.diabetescoach.BasisRate.TemporaryChangeAt;
@@ -12,7 +13,7 @@ public class HourlyRateSlot {
 
     @NonNull
     public static HourlyRateSlot[] combineHourly(@NonNull TemporaryChangeAt[] changes, long start, long end) {
-        int i = (int) ((end - start) / 3600000L);
+        int i = (int) ((end - start) / DateUtils.HOUR_IN_MILLIS);
         HourlyRateSlot[] result = new HourlyRateSlot[i];
         for (int offset = 0; offset < i; offset++) {
             long end2 = start + 3600000;

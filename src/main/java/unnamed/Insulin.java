@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.bralatia.diabetescoach.free.R;
 
@@ -247,7 +248,7 @@ public class Insulin {
 	}
 
 	private static String formatMillis(@NonNull Context context, int minutes) {
-		return DurationFormatter.formatDurationWithFlags(context, minutes * 60000L, 2);
+		return DurationFormatter.formatDurationWithFlags(context, minutes * DateUtils.MINUTE_IN_MILLIS, 2);
 	}
 
 	public final float getRatioFactor() {

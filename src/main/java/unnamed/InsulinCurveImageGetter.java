@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.bralatia.diabetescoach.DiaryEntry;
 import com.bralatia.diabetescoach.DiaryProvider;
@@ -112,11 +113,11 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
         final XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
         // How long will this insulin be in effect?
-        final long validInHours = insulin.getDuration() * 60000L;
+        final long validInHours = insulin.getDuration() * DateUtils.MINUTE_IN_MILLIS;
 
         // Prepare the chart rendering series: 30 minutes before now and the duration
         // of the insulin plus one hour after now in our X range.
-        final ChartBuilder builder = new ChartBuilder(context, seriesId, now + validInHours + 3600000L, now - 1800000L, now + validInHours + 3600000L);
+        final ChartBuilder builder = new ChartBuilder(context, seriesId, now + validInHours + DateUtils.HOUR_IN_MILLIS, now - 1800000L, now + validInHours + DateUtils.HOUR_IN_MILLIS);
         builder.applyTo(renderer, dataset, seriesId);
         final TimeChart chart = new TimeChart(dataset, renderer);
 
@@ -169,7 +170,7 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
             steps = 24 * (int) Math.ceil((hours - 2F) / 24F);
         }
 
-        long lastTimeStep = now + steps * 3600000L;
+        long lastTimeStep = now + steps * DateUtils.HOUR_IN_MILLIS;
         renderer.setShowAnnotations(false);
 
         if (insulin.isPremixed()) {
@@ -200,7 +201,7 @@ public class InsulinCurveImageGetter implements Html.ImageGetter {
 
         final int labelStep = Math.max(1, steps >> 2);
         for (int h = 0; h < steps; h += labelStep) {
-            final long labelAt = now + h * 3600000L;
+            final long labelAt = now + h * DateUtils.HOUR_IN_MILLIS;
             renderer.addXTextLabel(labelAt, res.getQuantityString(R.plurals.hours_short, h, h));
         }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 /**
  * Class for creating human readable time spans.
@@ -39,10 +40,10 @@ public final class TimeSpanFormatter {
         do {
             if (!appendUnitPart(context, text, timeRemainder, 31449600000L, UnitStrings.years)) break;
             if (!appendUnitPart(context, text, timeRemainder, 2592000000L, UnitStrings.months)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 604800000L, UnitStrings.weeks)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 86400000L, UnitStrings.days)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 3600000L, UnitStrings.hours)) break;
-            if (!appendUnitPart(context, text, timeRemainder, 60000L, UnitStrings.minutes)) break;
+            if (!appendUnitPart(context, text, timeRemainder, DateUtils.WEEK_IN_MILLIS, UnitStrings.weeks)) break;
+            if (!appendUnitPart(context, text, timeRemainder, DateUtils.DAY_IN_MILLIS, UnitStrings.days)) break;
+            if (!appendUnitPart(context, text, timeRemainder, DateUtils.HOUR_IN_MILLIS, UnitStrings.hours)) break;
+            if (!appendUnitPart(context, text, timeRemainder, DateUtils.MINUTE_IN_MILLIS, UnitStrings.minutes)) break;
             if (!appendUnitPart(context, text, timeRemainder, 1000L, UnitStrings.seconds)) break;
 
             if (millis == 500) { // 0.5 seconds

@@ -15,6 +15,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 
@@ -286,7 +287,7 @@ public class BasisRate implements Parcelable {
 				return time + (long) (left / perHour * 3600000f);
 			left -= used;
 			time = hourEnd;
-			hourEnd += 3600000L;
+			hourEnd += DateUtils.HOUR_IN_MILLIS;
 		}
 		return time;
 	}
@@ -592,7 +593,7 @@ public class BasisRate implements Parcelable {
 		public final long startTime;
 
 		public boolean isActiveAt (long thresholdTime) {
-			long validUntil = startTime + durationMinutes * 60000L;
+			long validUntil = startTime + durationMinutes * DateUtils.MINUTE_IN_MILLIS;
 			return thresholdTime >= startTime && thresholdTime < validUntil;
 		}
 
@@ -601,7 +602,7 @@ public class BasisRate implements Parcelable {
 		}
 
 		public long getEndTime () {
-			return startTime + durationMinutes * 60000L;
+			return startTime + durationMinutes * DateUtils.MINUTE_IN_MILLIS;
 		}
 
 		public TemporaryChangeAt (@NonNull Cursor cursor) {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -114,7 +115,7 @@ public class BasisRateView extends View {
         boolean[] isChanged = new boolean[count];
         float max = 0f;
         for (int i = 0; i < count; i++) {
-            long time = dayStart + i * 24L * 3600000L / count;
+            long time = dayStart + i * 24L * DateUtils.HOUR_IN_MILLIS / count;
             changed[i] = hourly[i];
             BasisRate.TemporaryChangeAt[] changes = temporaryChanges;
             if (changes != null) {
