@@ -171,7 +171,7 @@ public final class FoodDataCodec {
 			out.writeFloat(item.getFat());
 			out.writeFloat(item.getProtein());
 			out.writeFloat(item.getVitaminCContent());
-			out.writeFloat(item.getIronContent());
+			out.writeFloat(item.getWater());
 			out.writeFloat(item.getVitaminDContent());
 			out.writeFloat(item.getCholesterol());
 			out.writeFloat(item.getSaturatedFat());

@@ -17,7 +17,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getCarbohydratesTotal();
 
-    float getIronContent();
+    float getWater();
 
     float getCholesterolGrams();
 

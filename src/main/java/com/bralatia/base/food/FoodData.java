@@ -836,7 +836,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getIronContent() {
+    public float getWater() {
         return getNutrientData().water;
     }
 

@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getIronContent() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getVitaminK() + getFolate();
+        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getWater() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getVitaminK() + getFolate();
     }
 
     @Override
@@ -1284,7 +1284,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getIronContent() {
+        public float getWater() {
             return (float) (total * food.getNutrientData().water);
         }
 

@@ -517,7 +517,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getIronContent() {
+    public float getWater() {
         return this.water;
     }
 
