@@ -181,7 +181,7 @@ public final class FoodDataCodec {
 			out.writeInt(item.getPieceCount());
 			out.writeInt(item.getSizeClass());
 			
-			out.writeFloat(item.getCaloriesPerServing());
+			out.writeFloat(item.getStarch());
 			out.writeFloat(item.getCarbohydratesTotal());
 			out.writeFloat(item.getMoistureContent());
 			out.writeFloat(item.getAshContent());

@@ -38,7 +38,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getReferenceAmount();
 
-    float getCaloriesPerServing();
+    float getStarch();
 
     float getDensity();
 

@@ -269,7 +269,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		list.add(createRow(NutrientType.ENERGY, formatter, food, food.getEnergy()).setChildren(nutrients));
 		// Container: Carbohydrates
 		final float sugar = food.getVitaminDContent();
-		final float starch = food.getCaloriesPerServing();
+		final float starch = food.getStarch();
 		nutrients = new NutrientItem[3 + (unitRow ? 1 : 0) + (oneUnitRow ? 1 : 0)];
 		nutrients[0] = createRow(NutrientType.SUGAR, formatter, food, sugar);
 		nutrients[1] = createRow(NutrientType.STARCH, formatter, food, starch);

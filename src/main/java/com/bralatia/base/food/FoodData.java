@@ -1106,7 +1106,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getCaloriesPerServing() {
+    public float getStarch() {
         return 0.0F;
     }
 

@@ -474,7 +474,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getCaloriesPerServing() {
+    public float getStarch() {
         return starch;
     }
 
@@ -1279,7 +1279,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getCaloriesPerServing() {
+        public float getStarch() {
             return (float) (total * food.starch);
         }
 

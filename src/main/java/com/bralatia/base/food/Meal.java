@@ -488,7 +488,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getCaloriesPerServing() {
+    public float getStarch() {
         return this.starch;
     }
 
