@@ -25,7 +25,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getFiberGrams();
 
-    int getDisplayOrder();
+    int getEnergyFromFat();
 
     /**
      * @return whether the item is compared by timestamp and amount instead of its food amounts
@@ -46,7 +46,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getPortionVolume();
 
-    int getUnitCount();
+    int getEnergyFromCarbohydrates();
 
     float getChlorideGrams();
 
@@ -141,7 +141,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getZincContent();
 
-    int getColorCode();
+    int getEnergyFromProtein();
 
     float getMoistureContent();
 
@@ -149,7 +149,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getSaturatedFat();
 
-    int getSortRank();
+    int getEnergyFromAlcohol();
 
     /**
      * Returns a food item for the given amount.

@@ -260,10 +260,10 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		if (showTotalRow) list.add(createRow(NutrientType.TOTAL_WEIGHT, formatter, food, food.getAmount()));
 		// Container: Energy
 		nutrients = new NutrientItem[] {
-				createRow(NutrientType.ENERGY_FROM_CARBOHYDRATES, formatter, food, food.getUnitCount()),
-				createRow(NutrientType.ENERGY_FROM_FAT, formatter, food, food.getDisplayOrder()),
-				createRow(NutrientType.ENERGY_FROM_PROTEIN, formatter, food, food.getColorCode()),
-				createRow(NutrientType.ENERGY_FROM_ALCOHOL, formatter, food, food.getSortRank()),
+				createRow(NutrientType.ENERGY_FROM_CARBOHYDRATES, formatter, food, food.getEnergyFromCarbohydrates()),
+				createRow(NutrientType.ENERGY_FROM_FAT, formatter, food, food.getEnergyFromFat()),
+				createRow(NutrientType.ENERGY_FROM_PROTEIN, formatter, food, food.getEnergyFromProtein()),
+				createRow(NutrientType.ENERGY_FROM_ALCOHOL, formatter, food, food.getEnergyFromAlcohol()),
 				createRow(NutrientType.ENERGY_DENSITY, formatter, food, food.getDefaultPortion())
 		};
 		list.add(createRow(NutrientType.ENERGY, formatter, food, food.getEnergy()).setChildren(nutrients));

@@ -724,7 +724,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public int getUnitCount() {
+    public int getEnergyFromCarbohydrates() {
         NutritionValues nutritionvalues = getNutrientData();
         if (nutritionvalues.carbohydrates <= 0.0D) {
             return 0;
@@ -743,7 +743,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public int getDisplayOrder() {
+    public int getEnergyFromFat() {
         NutritionValues nutritionvalues = getNutrientData();
         if (nutritionvalues.fat <= 0.0F) {
             return 0;
@@ -762,7 +762,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public int getColorCode() {
+    public int getEnergyFromProtein() {
         NutritionValues nutritionvalues = getNutrientData();
         if (nutritionvalues.protein <= 0.0F) {
             return 0;
@@ -781,7 +781,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public int getSortRank() {
+    public int getEnergyFromAlcohol() {
         NutritionValues nutritionvalues = getNutrientData();
         if (nutritionvalues.alcohol <= 0.0F) {
             return 0;

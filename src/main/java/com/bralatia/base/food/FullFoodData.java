@@ -1204,28 +1204,28 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     }
     
     @Override
-    public int getUnitCount() {
+    public int getEnergyFromCarbohydrates() {
         double carbohydrates = food.getNutrientData().carbohydrates;
         if (carbohydrates <= 0) return 0;
         return (int) Math.round(carbohydrates * 17.100000381469727 * total);
     }
     
     @Override
-    public int getDisplayOrder() {
+    public int getEnergyFromFat() {
         float fat = food.getNutrientData().fat;
         if (fat <= 0) return 0;
         return (int) Math.round(fat * 38.9F * total);
     }
     
     @Override
-    public int getColorCode() {
+    public int getEnergyFromProtein() {
         float protein = food.getNutrientData().protein;
         if (protein <= 0) return 0;
         return (int) Math.round(protein * 17.1F * total);
     }
     
     @Override
-    public int getSortRank() {
+    public int getEnergyFromAlcohol() {
         float alcohol = food.getNutrientData().alcohol;
         if (alcohol <= 0) return 0;
         return (int) Math.round(alcohol * 29.3F * total);

@@ -401,7 +401,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public int getUnitCount() {
+    public int getEnergyFromCarbohydrates() {
         if (this.getCarbohydrates() <= 0.0) {
             return 0;
         }
@@ -409,7 +409,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public int getDisplayOrder() {
+    public int getEnergyFromFat() {
         if (this.fat <= 0.0F) {
             return 0;
         }
@@ -417,7 +417,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public int getColorCode() {
+    public int getEnergyFromProtein() {
         if (this.protein <= 0.0F) {
             return 0;
         }
@@ -425,7 +425,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public int getSortRank() {
+    public int getEnergyFromAlcohol() {
         float alcohol = this.getVitaminCContent();
         if (alcohol <= 0.0F) {
             return 0;
