@@ -183,8 +183,8 @@ public final class FoodDataCodec {
 			
 			out.writeFloat(item.getStarch());
 			out.writeFloat(item.getCarbohydratesTotal());
-			out.writeFloat(item.getMoistureContent());
-			out.writeFloat(item.getAshContent());
+			out.writeFloat(item.getFatMonoUnsaturated());
+			out.writeFloat(item.getFatPolyUnsaturated());
 			out.writeFloat(item.getBetaCarotene());
 			out.writeFloat(item.getBetaCaroteneEquivalents());
 			out.writeFloat(item.getPotassium());

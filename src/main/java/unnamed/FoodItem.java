@@ -143,7 +143,7 @@ public interface FoodItem extends FoodDataProvider {
 
     int getEnergyFromProtein();
 
-    float getMoistureContent();
+    float getFatMonoUnsaturated();
 
     float getDefaultPortion();
 
@@ -161,7 +161,7 @@ public interface FoodItem extends FoodDataProvider {
 
     double convertAmount(double amount);
 
-    float getAshContent();
+    float getFatPolyUnsaturated();
 
     FoodData getFoodData();
 

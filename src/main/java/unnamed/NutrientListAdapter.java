@@ -279,8 +279,8 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		list.add(createRow(NutrientType.CARBOHYDRATES, formatter, food, food.getCarbohydrates()).setChildren(nutrients));
 		nutrients = new NutrientItem[] {
 				createRow(NutrientType.SATURATED_FATTY_ACIDS, formatter, food, food.getSaturatedFat()),
-				createRow(NutrientType.MONO_UNSATURATED_FATTY_ACIDS, formatter, food, food.getMoistureContent()),
-				createRow(NutrientType.POLY_UNSATURATED_FATTY_ACIDS, formatter, food, food.getAshContent())
+				createRow(NutrientType.MONO_UNSATURATED_FATTY_ACIDS, formatter, food, food.getFatMonoUnsaturated()),
+				createRow(NutrientType.POLY_UNSATURATED_FATTY_ACIDS, formatter, food, food.getFatPolyUnsaturated())
 		};
 		list.add(createRow(NutrientType.FAT, formatter, food, food.getFat()).setChildren(nutrients));
 		list.add(createRow(NutrientType.PROTEIN, formatter, food, food.getProtein()));

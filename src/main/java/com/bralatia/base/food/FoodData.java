@@ -1096,12 +1096,12 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getMoistureContent() {
+    public float getFatMonoUnsaturated() {
         return 0.0F;
     }
 
     @Override
-    public float getAshContent() {
+    public float getFatPolyUnsaturated() {
         return 0.0F;
     }
 

@@ -456,7 +456,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getMoistureContent() {
+    public float getFatMonoUnsaturated() {
         return fatMonoUnsaturated;
     }
 
@@ -465,7 +465,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getAshContent() {
+    public float getFatPolyUnsaturated() {
         return fatPolyUnsaturated;
     }
 
@@ -1269,12 +1269,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getMoistureContent() {
+        public float getFatMonoUnsaturated() {
             return (float) (total * food.fatMonoUnsaturated);
         }
 
         @Override
-        public float getAshContent() {
+        public float getFatPolyUnsaturated() {
             return (float) (total * food.fatPolyUnsaturated);
         }
 

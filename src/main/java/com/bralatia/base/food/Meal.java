@@ -478,12 +478,12 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getMoistureContent() {
+    public float getFatMonoUnsaturated() {
         return this.fatMonoUnsaturated;
     }
 
     @Override
-    public float getAshContent() {
+    public float getFatPolyUnsaturated() {
         return this.fatPolyUnsaturated;
     }
 
