@@ -8,7 +8,7 @@ public abstract class AbstractFoodItem implements FoodItem {
     @Override
     public float getTotalMacroMinerals() {
         return getPotassiumGrams() + getChlorideGrams()
-                + getCalciumGrams() + getMagnesiumGrams() + getPhosphorusContent();
+                + getCalciumGrams() + getMagnesiumGrams() + getPhosphorusGrams();
     }
 
     @Override

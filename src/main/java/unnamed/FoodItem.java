@@ -54,7 +54,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getMagnesiumGrams();
 
-    float getPhosphorusContent();
+    float getPhosphorusGrams();
 
     float getVitaminA();
 

@@ -299,7 +299,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 				createRow(NutrientType.CHLORIDE, formatter, food, food.getChlorideGrams()),
 				createRow(NutrientType.CALCIUM, formatter, food, food.getCalciumGrams()),
 				createRow(NutrientType.MAGNESIUM, formatter, food, food.getMagnesiumGrams()),
-				createRow(NutrientType.PHOSPHORUS, formatter, food, food.getPhosphorusContent())
+				createRow(NutrientType.PHOSPHORUS, formatter, food, food.getPhosphorusGrams())
 		};
 		list.add(createRow(NutrientType.MACRO_MINERALS, formatter, food, food.getTotalMacroMinerals()).setChildren(nutrients));
 		nutrients = new NutrientItem[] {

@@ -915,7 +915,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getPhosphorusContent() {
+    public float getPhosphorusGrams() {
         return 0.0F;
     }
 

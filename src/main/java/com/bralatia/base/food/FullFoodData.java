@@ -535,7 +535,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getPhosphorusContent() {
+    public float getPhosphorusGrams() {
         return phosphorus * 0.001F;
     }
 
@@ -770,7 +770,7 @@ public class FullFoodData extends FoodData {
 
     @Override
     public float getTotalMacroMinerals() {
-        return getSodiumGrams() + getPotassiumGrams() + getChlorideGrams() + getCalciumGrams() + getMagnesiumGrams() + getPhosphorusContent();
+        return getSodiumGrams() + getPotassiumGrams() + getChlorideGrams() + getCalciumGrams() + getMagnesiumGrams() + getPhosphorusGrams();
     }
 
     @Override
@@ -1358,7 +1358,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getPhosphorusContent() {
+        public float getPhosphorusGrams() {
             return (float) (total * food.phosphorus * 0.001F);
         }
 

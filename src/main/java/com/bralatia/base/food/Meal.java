@@ -562,7 +562,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getPhosphorusContent() {
+    public float getPhosphorusGrams() {
         return this.phosphorus * 0.001F;
     }
 
