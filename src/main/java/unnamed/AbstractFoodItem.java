@@ -13,7 +13,7 @@ public abstract class AbstractFoodItem implements FoodItem {
 
     @Override
     public float getTotalTraceMinerals() {
-        return getVitaminA() + getVitaminB() + getVitaminE();
+        return getIronGrams() + getZincGrams() + getIodineGrams();
     }
 
     @Override

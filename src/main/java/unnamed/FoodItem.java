@@ -56,11 +56,11 @@ public interface FoodItem extends FoodDataProvider {
 
     float getPhosphorusGrams();
 
-    float getVitaminA();
+    float getIronGrams();
 
-    float getVitaminB();
+    float getZincGrams();
 
-    float getVitaminE();
+    float getIodineGrams();
 
     float getVitaminK();
 
@@ -109,7 +109,7 @@ public interface FoodItem extends FoodDataProvider {
 
     /**
      * Returns the trace minerals total (the TRACE_MINERALS row): the sum of the values of its iron, zinc and
-     * iodine rows (getVitaminA, getVitaminB, getVitaminE).
+     * iodine rows (getIronGrams, getZincGrams, getIodineGrams).
      */
     float getTotalTraceMinerals();
 

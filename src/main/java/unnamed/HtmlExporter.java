@@ -494,7 +494,7 @@ public final class HtmlExporter {
     final WeightUnit mUnit = WeightUnit.AUTOMATIC;
     final float mAlcohol = mMeal.getReferenceAmount();
     if (mAlcohol >= 0.01f)   mSB.append(", ").append(format.format(mAlcohol)).append("&nbsp;").append(mContext.getString(R.string.alcohol));
-    final float mVitA = mMeal.getVitaminA();
+    final float mVitA = mMeal.getIronGrams();
     if (mVitA > 1e-7f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitA, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_a));
     final float mVitA1 = mMeal.getChloride();
     if (mVitA1 > 1e-7f)      mSB.append(", ").append(mUnits.formatNutrientWeight(mVitA1, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_a1));
@@ -512,7 +512,7 @@ public final class HtmlExporter {
     if (mVitC > 1e-4f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitC, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_c));
     final float mVitD = mMeal.getChromiumContent();
     if (mVitD > 1e-7f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitD, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_d));
-    final float mVitE = mMeal.getVitaminE();
+    final float mVitE = mMeal.getIodineGrams();
     if (mVitE > 1e-4f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitE, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_e));
     mSB.append(".</small>");
   }

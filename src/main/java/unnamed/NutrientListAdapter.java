@@ -303,9 +303,9 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		};
 		list.add(createRow(NutrientType.MACRO_MINERALS, formatter, food, food.getTotalMacroMinerals()).setChildren(nutrients));
 		nutrients = new NutrientItem[] {
-				createRow(NutrientType.IRON, formatter, food, food.getVitaminA()),
-				createRow(NutrientType.ZINC, formatter, food, food.getVitaminB()),
-				createRow(NutrientType.IODINE, formatter, food, food.getVitaminE())
+				createRow(NutrientType.IRON, formatter, food, food.getIronGrams()),
+				createRow(NutrientType.ZINC, formatter, food, food.getZincGrams()),
+				createRow(NutrientType.IODINE, formatter, food, food.getIodineGrams())
 		};
 		list.add(createRow(NutrientType.TRACE_MINERALS, formatter, food, food.getTotalTraceMinerals()).setChildren(nutrients));
 		// Container: VITAMINS

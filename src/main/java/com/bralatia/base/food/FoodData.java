@@ -920,17 +920,17 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getVitaminA() {
+    public float getIronGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getVitaminB() {
+    public float getZincGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getVitaminE() {
+    public float getIodineGrams() {
         return 0.0F;
     }
 

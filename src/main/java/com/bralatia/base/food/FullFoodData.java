@@ -548,7 +548,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getVitaminA() {
+    public float getIronGrams() {
         return iron * 0.001F;
     }
 
@@ -561,7 +561,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getVitaminB() {
+    public float getZincGrams() {
         return zinc * 0.001F;
     }
 
@@ -574,7 +574,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getVitaminE() {
+    public float getIodineGrams() {
         return iodide * 0.000001F;
     }
 
@@ -775,7 +775,7 @@ public class FullFoodData extends FoodData {
 
     @Override
     public float getTotalTraceMinerals() {
-        return getVitaminA() + getVitaminB() + getVitaminE();
+        return getIronGrams() + getZincGrams() + getIodineGrams();
     }
 
     @Override
@@ -1363,17 +1363,17 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getVitaminA() {
+        public float getIronGrams() {
             return (float) (total * food.iron * 0.001F);
         }
 
         @Override
-        public float getVitaminB() {
+        public float getZincGrams() {
             return (float) (total * food.zinc * 0.001F);
         }
 
         @Override
-        public float getVitaminE() {
+        public float getIodineGrams() {
             return (float) (total * food.iodide * 0.000001F);
         }
 

@@ -567,17 +567,17 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getVitaminA() {
+    public float getIronGrams() {
         return this.iron * 0.001F;
     }
 
     @Override
-    public float getVitaminB() {
+    public float getZincGrams() {
         return this.zinc * 0.001F;
     }
 
     @Override
-    public float getVitaminE() {
+    public float getIodineGrams() {
         return this.iodine * 1.0E-6F;
     }
 
