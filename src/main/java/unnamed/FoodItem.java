@@ -62,13 +62,13 @@ public interface FoodItem extends FoodDataProvider {
 
     float getIodineGrams();
 
-    float getVitaminK();
+    float getBetaCaroteneGrams();
 
     float getVitaminCContent();
 
     float getVitaminDContent();
 
-    float getFolate();
+    float getBetaCaroteneEquivalentsGrams();
 
     float getCalcium();
 

@@ -325,8 +325,8 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		};
 		list.add(createRow(NutrientType.VITAMINS, formatter, food, food.getTotalVitamins()).setChildren(nutrients));
 		// Additional
-		list.add(createRow(NutrientType.BETA_CAROTENE, formatter, food, food.getVitaminK()));
-		list.add(createRow(NutrientType.BETA_CAROTENE_EQUIVALENTS, formatter, food, food.getFolate()));
+		list.add(createRow(NutrientType.BETA_CAROTENE, formatter, food, food.getBetaCaroteneGrams()));
+		list.add(createRow(NutrientType.BETA_CAROTENE_EQUIVALENTS, formatter, food, food.getBetaCaroteneEquivalentsGrams()));
 		// Append data origin to the end of the list
 		list.add(this.buildOriginRow(food));
 		this.notifyDataSetChanged();

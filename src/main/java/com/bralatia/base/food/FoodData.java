@@ -935,14 +935,14 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getVitaminK() {
+    public float getBetaCaroteneGrams() {
         return 0.0F;
     }
 
 
 
     @Override
-    public float getFolate() {
+    public float getBetaCaroteneEquivalentsGrams() {
         return 0.0F;
     }
 

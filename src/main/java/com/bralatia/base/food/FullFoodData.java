@@ -587,7 +587,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getVitaminK() {
+    public float getBetaCaroteneGrams() {
         return betaCarotene * 0.000001F;
     }
 
@@ -600,7 +600,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getFolate() {
+    public float getBetaCaroteneEquivalentsGrams() {
         return betaCaroteneEquivalents * 0.000001F;
     }
 
@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getWater() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getVitaminK() + getFolate();
+        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getWater() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getBetaCaroteneGrams() + getBetaCaroteneEquivalentsGrams();
     }
 
     @Override
@@ -1378,12 +1378,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getVitaminK() {
+        public float getBetaCaroteneGrams() {
             return (float) (total * food.betaCarotene * 0.000001F);
         }
 
         @Override
-        public float getFolate() {
+        public float getBetaCaroteneEquivalentsGrams() {
             return (float) (total * food.betaCaroteneEquivalents * 0.000001F);
         }
 

@@ -582,12 +582,12 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getVitaminK() {
+    public float getBetaCaroteneGrams() {
         return this.betaCarotene * 1.0E-6F;
     }
 
     @Override
-    public float getFolate() {
+    public float getBetaCaroteneEquivalentsGrams() {
         return this.betaCaroteneEquivalents * 1.0E-6F;
     }
 
