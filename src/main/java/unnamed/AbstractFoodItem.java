@@ -18,10 +18,10 @@ public abstract class AbstractFoodItem implements FoodItem {
 
     @Override
     public float getTotalVitamins() {
-        return getPhosphorus() + getChloride() + getZincContent() +
-                getCopperContent() + getMagnesiumContent() + getIodineContent() +
-                getSeleniumContent() + getCalcium() + getManganeseContent() +
-                getFluorideContent() + getChromiumContent() + getMolybdenumContent();
+        return getVitaminAGrams() + getVitaminA1Grams() + getVitaminB1Grams() +
+                getVitaminB2Grams() + getFolateGrams() + getVitaminB5Grams() +
+                getVitaminB6Grams() + getNiacinGrams() + getVitaminB12Grams() +
+                getVitaminCGrams() + getVitaminDGrams() + getVitaminEGrams();
     }
 
 }

@@ -70,27 +70,27 @@ public interface FoodItem extends FoodDataProvider {
 
     float getBetaCaroteneEquivalentsGrams();
 
-    float getCalcium();
+    float getNiacinGrams();
 
-    float getMagnesiumContent();
+    float getFolateGrams();
 
-    float getPhosphorus();
+    float getVitaminAGrams();
 
-    float getChloride();
+    float getVitaminA1Grams();
 
-    float getCopperContent();
+    float getVitaminB2Grams();
 
-    float getIodineContent();
+    float getVitaminB5Grams();
 
-    float getSeleniumContent();
+    float getVitaminB6Grams();
 
-    float getManganeseContent();
+    float getVitaminB12Grams();
 
-    float getFluorideContent();
+    float getVitaminCGrams();
 
-    float getChromiumContent();
+    float getVitaminDGrams();
 
-    float getMolybdenumContent();
+    float getVitaminEGrams();
 
     float getPotassium();
 
@@ -139,7 +139,7 @@ public interface FoodItem extends FoodDataProvider {
 
     List<FoodAmount> getFoodAmounts();
 
-    float getZincContent();
+    float getVitaminB1Grams();
 
     int getEnergyFromProtein();
 

@@ -310,18 +310,18 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		list.add(createRow(NutrientType.TRACE_MINERALS, formatter, food, food.getTotalTraceMinerals()).setChildren(nutrients));
 		// Container: VITAMINS
 		nutrients = new NutrientItem[] {
-				createRow(NutrientType.VITAMIN_A, formatter, food, food.getPhosphorus()),
-				createRow(NutrientType.VITAMIN_A1, formatter, food, food.getChloride()),
-				createRow(NutrientType.VITAMIN_B1, formatter, food, food.getZincContent()),
-				createRow(NutrientType.VITAMIN_B2, formatter, food, food.getCopperContent()),
-				createRow(NutrientType.VITAMIN_B3, formatter, food, food.getCalcium()),
-				createRow(NutrientType.VITAMIN_B5, formatter, food, food.getIodineContent()),
-				createRow(NutrientType.VITAMIN_B6, formatter, food, food.getSeleniumContent()),
-				createRow(NutrientType.VITAMIN_B9, formatter, food, food.getMagnesiumContent()),
-				createRow(NutrientType.VITAMIN_B12, formatter, food, food.getManganeseContent()),
-				createRow(NutrientType.VITAMIN_C, formatter, food, food.getFluorideContent()),
-				createRow(NutrientType.VITAMIN_D, formatter, food, food.getChromiumContent()),
-				createRow(NutrientType.VITAMIN_E, formatter, food, food.getMolybdenumContent())
+				createRow(NutrientType.VITAMIN_A, formatter, food, food.getVitaminAGrams()),
+				createRow(NutrientType.VITAMIN_A1, formatter, food, food.getVitaminA1Grams()),
+				createRow(NutrientType.VITAMIN_B1, formatter, food, food.getVitaminB1Grams()),
+				createRow(NutrientType.VITAMIN_B2, formatter, food, food.getVitaminB2Grams()),
+				createRow(NutrientType.VITAMIN_B3, formatter, food, food.getNiacinGrams()),
+				createRow(NutrientType.VITAMIN_B5, formatter, food, food.getVitaminB5Grams()),
+				createRow(NutrientType.VITAMIN_B6, formatter, food, food.getVitaminB6Grams()),
+				createRow(NutrientType.VITAMIN_B9, formatter, food, food.getFolateGrams()),
+				createRow(NutrientType.VITAMIN_B12, formatter, food, food.getVitaminB12Grams()),
+				createRow(NutrientType.VITAMIN_C, formatter, food, food.getVitaminCGrams()),
+				createRow(NutrientType.VITAMIN_D, formatter, food, food.getVitaminDGrams()),
+				createRow(NutrientType.VITAMIN_E, formatter, food, food.getVitaminEGrams())
 		};
 		list.add(createRow(NutrientType.VITAMINS, formatter, food, food.getTotalVitamins()).setChildren(nutrients));
 		// Additional

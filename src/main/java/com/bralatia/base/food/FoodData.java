@@ -947,62 +947,62 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getCalcium() {
+    public float getNiacinGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getMagnesiumContent() {
+    public float getFolateGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getPhosphorus() {
+    public float getVitaminAGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getChloride() {
+    public float getVitaminA1Grams() {
         return 0.0F;
     }
 
     @Override
-    public float getZincContent() {
+    public float getVitaminB1Grams() {
         return 0.0F;
     }
 
     @Override
-    public float getCopperContent() {
+    public float getVitaminB2Grams() {
         return 0.0F;
     }
 
     @Override
-    public float getIodineContent() {
+    public float getVitaminB5Grams() {
         return 0.0F;
     }
 
     @Override
-    public float getSeleniumContent() {
+    public float getVitaminB6Grams() {
         return 0.0F;
     }
 
     @Override
-    public float getManganeseContent() {
+    public float getVitaminB12Grams() {
         return 0.0F;
     }
 
     @Override
-    public float getFluorideContent() {
+    public float getVitaminCGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getChromiumContent() {
+    public float getVitaminDGrams() {
         return 0.0F;
     }
 
     @Override
-    public float getMolybdenumContent() {
+    public float getVitaminEGrams() {
         return 0.0F;
     }
 

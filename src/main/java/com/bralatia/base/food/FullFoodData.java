@@ -613,7 +613,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getCalcium() {
+    public float getNiacinGrams() {
         return niacin * 0.001F;
     }
 
@@ -626,7 +626,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getMagnesiumContent() {
+    public float getFolateGrams() {
         return folate * 0.000001F;
     }
 
@@ -639,7 +639,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getPhosphorus() {
+    public float getVitaminAGrams() {
         return vitaminA * 0.000001F;
     }
 
@@ -652,7 +652,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getChloride() {
+    public float getVitaminA1Grams() {
         return vitaminA1 * 0.000001F;
     }
 
@@ -665,7 +665,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getZincContent() {
+    public float getVitaminB1Grams() {
         return vitaminB1 * 0.001F;
     }
 
@@ -678,7 +678,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getCopperContent() {
+    public float getVitaminB2Grams() {
         return vitaminB2 * 0.001F;
     }
 
@@ -691,7 +691,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getIodineContent() {
+    public float getVitaminB5Grams() {
         return vitaminB5 * 0.001F;
     }
 
@@ -704,7 +704,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getSeleniumContent() {
+    public float getVitaminB6Grams() {
         return vitaminB6 * 0.001F;
     }
 
@@ -717,7 +717,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getManganeseContent() {
+    public float getVitaminB12Grams() {
         return vitaminB12 * 0.000001F;
     }
 
@@ -730,7 +730,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getFluorideContent() {
+    public float getVitaminCGrams() {
         return vitaminC * 0.001F;
     }
 
@@ -743,7 +743,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getChromiumContent() {
+    public float getVitaminDGrams() {
         return vitaminD * 0.000001F;
     }
 
@@ -756,7 +756,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public float getMolybdenumContent() {
+    public float getVitaminEGrams() {
         return vitaminE * 0.001F;
     }
 
@@ -780,7 +780,7 @@ public class FullFoodData extends FoodData {
 
     @Override
     public float getTotalVitamins() {
-        return getPhosphorus() + getChloride() + getZincContent() + getCopperContent() + getCalcium() + getIodineContent() + getSeleniumContent() + getMagnesiumContent() + getManganeseContent() + getFluorideContent() + getChromiumContent() + getMolybdenumContent();
+        return getVitaminAGrams() + getVitaminA1Grams() + getVitaminB1Grams() + getVitaminB2Grams() + getNiacinGrams() + getVitaminB5Grams() + getVitaminB6Grams() + getFolateGrams() + getVitaminB12Grams() + getVitaminCGrams() + getVitaminDGrams() + getVitaminEGrams();
     }
 
     public float getNutrient(NutrientType nutrientType) {
@@ -1388,62 +1388,62 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getCalcium() {
+        public float getNiacinGrams() {
             return (float) (total * food.niacin * 0.001F);
         }
 
         @Override
-        public float getMagnesiumContent() {
+        public float getFolateGrams() {
             return (float) (total * food.folate * 0.000001F);
         }
 
         @Override
-        public float getPhosphorus() {
+        public float getVitaminAGrams() {
             return (float) (total * food.vitaminA * 0.000001F);
         }
 
         @Override
-        public float getChloride() {
+        public float getVitaminA1Grams() {
             return (float) (total * food.vitaminA1 * 0.000001F);
         }
 
         @Override
-        public float getZincContent() {
+        public float getVitaminB1Grams() {
             return (float) (total * food.vitaminB1 * 0.001F);
         }
 
         @Override
-        public float getCopperContent() {
+        public float getVitaminB2Grams() {
             return (float) (total * food.vitaminB2 * 0.001F);
         }
 
         @Override
-        public float getIodineContent() {
+        public float getVitaminB5Grams() {
             return (float) (total * food.vitaminB5 * 0.001F);
         }
 
         @Override
-        public float getSeleniumContent() {
+        public float getVitaminB6Grams() {
             return (float) (total * food.vitaminB6 * 0.001F);
         }
 
         @Override
-        public float getManganeseContent() {
+        public float getVitaminB12Grams() {
             return (float) (total * food.vitaminB12 * 0.000001F);
         }
 
         @Override
-        public float getFluorideContent() {
+        public float getVitaminCGrams() {
             return (float) (total * food.vitaminC * 0.001F);
         }
 
         @Override
-        public float getChromiumContent() {
+        public float getVitaminDGrams() {
             return (float) (total * food.vitaminD * 0.000001F);
         }
 
         @Override
-        public float getMolybdenumContent() {
+        public float getVitaminEGrams() {
             return (float) (total * food.vitaminE * 0.001F);
         }
            

@@ -592,62 +592,62 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getCalcium() {
+    public float getNiacinGrams() {
         return this.niacin * 0.001F;
     }
 
     @Override
-    public float getMagnesiumContent() {
+    public float getFolateGrams() {
         return this.folate * 1.0E-6F;
     }
 
     @Override
-    public float getPhosphorus() {
+    public float getVitaminAGrams() {
         return this.vitaminA * 1.0E-6F;
     }
 
     @Override
-    public float getChloride() {
+    public float getVitaminA1Grams() {
         return this.vitaminA1 * 1.0E-6F;
     }
 
     @Override
-    public float getZincContent() {
+    public float getVitaminB1Grams() {
         return this.vitaminB1 * 0.001F;
     }
 
     @Override
-    public float getCopperContent() {
+    public float getVitaminB2Grams() {
         return this.vitaminB2 * 0.001F;
     }
 
     @Override
-    public float getIodineContent() {
+    public float getVitaminB5Grams() {
         return this.vitaminB5 * 0.001F;
     }
 
     @Override
-    public float getSeleniumContent() {
+    public float getVitaminB6Grams() {
         return this.vitaminB6 * 0.001F;
     }
 
     @Override
-    public float getManganeseContent() {
+    public float getVitaminB12Grams() {
         return this.vitaminB12 * 1.0E-6F;
     }
 
     @Override
-    public float getFluorideContent() {
+    public float getVitaminCGrams() {
         return this.vitaminC * 0.001F;
     }
 
     @Override
-    public float getChromiumContent() {
+    public float getVitaminDGrams() {
         return this.vitaminD * 1.0E-6F;
     }
 
     @Override
-    public float getMolybdenumContent() {
+    public float getVitaminEGrams() {
         return this.vitaminE * 0.001F;
     }
 
