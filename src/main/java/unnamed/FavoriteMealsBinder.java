@@ -38,7 +38,7 @@ public class FavoriteMealsBinder implements ViewUpdater {
             View favoriteAction = (View)this.views.get(R.id.card_content_action_toggle_favorite);
             View nextFavoriteAction = (View)this.views.get(R.id.card_content_action_next);
             FavoriteMeal meal = this.favoriteMeals.getCurrentMeal();
-            if(meal != null && !meal.getMeal().isFluid()) {
+            if(meal != null && !meal.getMeal().isEmpty()) {
                 meal.updateCustomName(context);
                 int maxWidth = this.summaryView.getWidth() - this.summaryView.getPaddingLeft() - this.summaryView.getPaddingRight();
                 this.summaryView.setText(meal.getDescription(context, this.summaryView.getPaint(), -1.0F, maxWidth * 4, -1.0F, this.textFormatter));

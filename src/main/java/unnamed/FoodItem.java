@@ -124,7 +124,7 @@ public interface FoodItem extends FoodDataProvider {
 
     Set<FoodDataOrigin> getNutrients(Context ctx, DiaryUriProvider diaryUriProvider);
 
-    boolean isFluid();
+    boolean isEmpty();
 
     boolean isBrand();
 

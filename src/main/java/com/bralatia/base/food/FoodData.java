@@ -557,7 +557,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public boolean isFluid() {
+    public boolean isEmpty() {
         return (extendedData == null || extendedData.isEmpty()) && (nutrientData == null || nutrientData.isEmpty());
     }
 

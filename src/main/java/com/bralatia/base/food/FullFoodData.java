@@ -429,8 +429,8 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public boolean isFluid() {
-        return super.isFluid() && dataOriginId == -1L && foodIdInOrigin == -1L && carbohydratesTotal == 0f && starch == 0f && fatMonoUnsaturated == 0f && fatPolyUnsaturated == 0f && calcium == 0f && magnesium == 0f && potassium == 0f && chloride == 0f && phosphorus == 0f && iron == 0f && zinc == 0f && iodide == 0f && betaCarotene == 0f && betaCaroteneEquivalents == 0f && vitaminA == 0f && vitaminA1 == 0f && vitaminB1 == 0f && vitaminB2 == 0f && niacin == 0f && vitaminB5 == 0f && vitaminB6 == 0f && folate == 0f && vitaminB12 == 0f && vitaminC == 0f && vitaminD == 0f && vitaminE == 0f;
+    public boolean isEmpty() {
+        return super.isEmpty() && dataOriginId == -1L && foodIdInOrigin == -1L && carbohydratesTotal == 0f && starch == 0f && fatMonoUnsaturated == 0f && fatPolyUnsaturated == 0f && calcium == 0f && magnesium == 0f && potassium == 0f && chloride == 0f && phosphorus == 0f && iron == 0f && zinc == 0f && iodide == 0f && betaCarotene == 0f && betaCaroteneEquivalents == 0f && vitaminA == 0f && vitaminA1 == 0f && vitaminB1 == 0f && vitaminB2 == 0f && niacin == 0f && vitaminB5 == 0f && vitaminB6 == 0f && folate == 0f && vitaminB12 == 0f && vitaminC == 0f && vitaminD == 0f && vitaminE == 0f;
     }
 
     @Override
@@ -1106,7 +1106,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     }
 
     @Override
-    public boolean isFluid() {
+    public boolean isEmpty() {
         return false;
     }
 

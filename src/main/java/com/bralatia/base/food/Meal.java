@@ -240,7 +240,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public boolean isFluid() {
+    public boolean isEmpty() {
         return this.amounts == null || this.amounts.isEmpty();
     }
 
