@@ -129,7 +129,7 @@ public final class FoodDataCodec {
 
 			int flags = item.isFavoriteFlag() ? 0x01 : 0x00;
 			if (item.isBrandFoodFlag()) flags |= 0x02;
-			if (item.isBrand()) flags |= 0x04;
+			if (item.isFluid()) flags |= 0x04;
 			if (item.isMeasuredByVolume()) flags |= 0x08;
 			final FoodData.Category[] categories = item.getCategories();
 			final boolean allCategoriesFit = categories == null || allCategoriesFit(categories);

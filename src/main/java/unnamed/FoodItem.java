@@ -126,7 +126,7 @@ public interface FoodItem extends FoodDataProvider {
 
     boolean isEmpty();
 
-    boolean isBrand();
+    boolean isFluid();
 
     /** true for custom foods (ids from 1000000 on) and meals holding one */
     boolean isSynced();

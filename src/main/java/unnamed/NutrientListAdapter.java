@@ -150,7 +150,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 					(weightGrams < 0.000001f)
 							? "\u2013" /* Show single 'dash' for non-existed value */
 							: context.getResources().getString(ResourceIds.amount_of_food,
-									formatter.formatNutrientAuto(food.isBrand(), weightGrams)));
+									formatter.formatNutrientAuto(food.isFluid(), weightGrams)));
 		}
 		case FAT:
 			return item.formatValue(amount, formatter, food).setMinValue(food.getServingWeight());

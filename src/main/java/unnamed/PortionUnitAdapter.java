@@ -43,7 +43,7 @@ public class PortionUnitAdapter extends BaseAdapter {
             FoodData data,
             DiaryUriProvider uriProvider) {
         this.host = host;
-        capacityMode = data != null && data.isBrand();
+        capacityMode = data != null && data.isFluid();
 
         Context context = this.host.getContext();
 

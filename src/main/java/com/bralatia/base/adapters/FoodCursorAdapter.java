@@ -174,7 +174,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 		UnitFormatter formatter = new UnitFormatter(context,
 						EnumSet.of(FormatFlag.USE_NUTRIENTS_UNIT_SYSTEM), null);
 
-		detailsBuilder.append(res.getString(ResourceIds.label_amount_of_food_contain, formatter.formatAuto(data.isBrand(), servingSize))).append(' ');
+		detailsBuilder.append(res.getString(ResourceIds.label_amount_of_food_contain, formatter.formatAuto(data.isFluid(), servingSize))).append(' ');
 
 		final double carbs = data.getCarbohydratesFor(servingSize);
 
@@ -207,7 +207,7 @@ public class FoodCursorAdapter extends CursorAdapter implements SectionIndexer {
 				if (showCarbsUnit) {
 					detailsBuilder.append(" (");
 					float carbsAmount = 100.0f / (float) UnitConversions.gramsToCarbohydrateUnits(carbs, carbsUnit, formatter.getUnitSystem());
-					String carbsUnitAmount = formatter.formatConversion(carbsAmount, carbsUnit, data.isBrand());
+					String carbsUnitAmount = formatter.formatConversion(carbsAmount, carbsUnit, data.isFluid());
 
 					if (carbsUnitAmount != null) {
 						detailsBuilder.append(carbsUnitAmount);

@@ -360,7 +360,7 @@ public class FoodAmount implements Parcelable
 			foodNameAndFluid = FoodContract.getFoodNameAndFluid(context, dbHelper, foodId);
 		}
 		else
-			foodNameAndFluid = new Pair<>(food.getName(), food.isBrand());
+			foodNameAndFluid = new Pair<>(food.getName(), food.isFluid());
 		if (foodNameAndFluid == null || foodNameAndFluid.first == null)
 			return null;
 		String amount = formatter.formatNutrientAuto(

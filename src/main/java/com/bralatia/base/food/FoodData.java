@@ -562,7 +562,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public boolean isBrand() {
+    public boolean isFluid() {
         return isComposite;
     }
 

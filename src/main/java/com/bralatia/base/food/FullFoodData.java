@@ -932,7 +932,7 @@ public class FullFoodData extends FoodData {
                 result = getMeasureScore();
                 break;
             case IS_FLUID:
-                if (!isBrand()) {
+                if (!isFluid()) {
                     result = 0.0F;
                 }
                 break;
@@ -1167,7 +1167,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         return food.getGlycemicLoad();
     }
     @Override
-    public boolean isBrand() {
+    public boolean isFluid() {
         return food.isComposite;
     }
 

@@ -363,7 +363,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public boolean isBrand() {
+    public boolean isFluid() {
         return this.allComposite;
     }
 

@@ -346,7 +346,7 @@ public abstract class EditFoodDialogFragmentBase extends DialogFragment
 		nn[idx++] = new Nutrient(c, NutrientType.GLYCEMIC_LOAD,			d.getNutrient(NutrientType.GLYCEMIC_LOAD), 0, 0, -Float.MAX_VALUE, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.SPECIFIC_GRAVITY,		d.getNutrient(NutrientType.SPECIFIC_GRAVITY), 0, 3, -Float.MAX_VALUE, 1.0, diet);
 		nn[idx++] = new Nutrient(c, NutrientType.IS_FLUID,				d.isEmpty());
-		nn[idx++] = new Nutrient(c, NutrientType.IS_BRAND,				d.isBrand());
+		nn[idx++] = new Nutrient(c, NutrientType.IS_BRAND,				d.isFluid());
 
 		nn[idx++] = new Nutrient(c, NutrientType.FOOD_CONTROL);
 		updateWeightInfo();

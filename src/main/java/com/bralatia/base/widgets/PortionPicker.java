@@ -289,42 +289,42 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 			
 				case 1: 
 					portionAmount = 
-						food.isBrand() ?
+						food.isFluid() ?
 							CapacityUnit.MILLILITER.convert(metricUnits.getFluidDramUnit(), currentPortionInGrams) :
 							WeightUnit.GRAM.convert(metricUnits.getSmallWeightUnitStrict(), currentPortionInGrams);
 					break;
 			
 				case 2: 
 					portionAmount = 
-						food.isBrand() ?
+						food.isFluid() ?
 							CapacityUnit.MILLILITER.convert(metricUnits.getFluidOunceUnit(), currentPortionInGrams) :
 							WeightUnit.GRAM.convert(metricUnits.getOunceWeightUnit(), currentPortionInGrams);
 					break;
 				
 				case 3: 
 					portionAmount = 
-						food.isBrand() ?
+						food.isFluid() ?
 							CapacityUnit.MILLILITER.convert(metricUnits.getGillUnit(), currentPortionInGrams) :
 							WeightUnit.GRAM.convert(metricUnits.getPoundWeightUnit(), currentPortionInGrams);
 					break;
 				
 				case 4: 
 					portionAmount = 
-						food.isBrand() ?
+						food.isFluid() ?
 							CapacityUnit.MILLILITER.convert(metricUnits.getCupUnit(), currentPortionInGrams) :
 							WeightUnit.GRAM.convert(metricUnits.getTonWeightUnit(), currentPortionInGrams);
 					break;
 				
 				case 5: 
 					portionAmount = 
-						food.isBrand() ?
+						food.isFluid() ?
 							CapacityUnit.MILLILITER.convert(metricUnits.getPintUnit(), currentPortionInGrams) :
 							WeightUnit.GRAM.convert(metricUnits.getTonWeightUnit(), currentPortionInGrams);
 					break;
 				
 				case 6: 
 					portionAmount = 
-						food.isBrand() ?
+						food.isFluid() ?
 							CapacityUnit.MILLILITER.convert(metricUnits.getQuartUnit(), currentPortionInGrams) :
 							WeightUnit.GRAM.convert(metricUnits.getTonWeightUnit(), currentPortionInGrams);
 					break;
@@ -598,7 +598,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 			
 			case 1:
-				if (this.food == null || !this.food.isBrand()) {
+				if (this.food == null || !this.food.isFluid()) {
 					this.setValue(
 						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getSmallWeightUnitStrict(),
@@ -616,7 +616,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 					
 			case 2:
-				if (this.food == null || !this.food.isBrand()) {
+				if (this.food == null || !this.food.isFluid()) {
 					this.setValue(
 						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getOunceWeightUnit(),
@@ -634,7 +634,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 			
 			case 3:
-				if (this.food == null || !this.food.isBrand()) {
+				if (this.food == null || !this.food.isFluid()) {
 					this.setValue(
 						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getPoundWeightUnit(),
@@ -652,7 +652,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 				
 			case 4:
-				if (this.food == null || !this.food.isBrand()) {
+				if (this.food == null || !this.food.isFluid()) {
 					this.setValue(
 						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getTonWeightUnit(),
@@ -670,7 +670,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 			
 			case 5:
-				if (this.food == null || !this.food.isBrand()) {
+				if (this.food == null || !this.food.isFluid()) {
 					this.setValue(
 						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getTonWeightUnit(),
@@ -688,7 +688,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 				break;
 			
 			case 6:
-				if (this.food == null || !this.food.isBrand()) {
+				if (this.food == null || !this.food.isFluid()) {
 					this.setValue(
 						WeightUnit.GRAM.convert(
 							this.settings.getSecondarySettings().getTonWeightUnit(),
@@ -754,42 +754,42 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 			
 			case 1:
 				grams = 
-					this.food != null && this.food.isBrand() ?
+					this.food != null && this.food.isFluid() ?
 						this.settings.getSecondarySettings().getFluidDramUnit().convert(CapacityUnit.MILLILITER, portion) :
 						this.settings.getSecondarySettings().getSmallWeightUnitStrict().convert(WeightUnit.GRAM, portion);
 				break;
 					
 			case 2:
 				grams = 
-					this.food != null && this.food.isBrand() ?
+					this.food != null && this.food.isFluid() ?
 						this.settings.getSecondarySettings().getFluidOunceUnit().convert(CapacityUnit.MILLILITER, portion) :
 						this.settings.getSecondarySettings().getOunceWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 
 			case 3:
 				grams = 
-					this.food != null && this.food.isBrand() ?
+					this.food != null && this.food.isFluid() ?
 						this.settings.getSecondarySettings().getGillUnit().convert(CapacityUnit.MILLILITER, portion) :
 						this.settings.getSecondarySettings().getPoundWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 				
 			case 4:
 				grams = 
-					this.food != null && this.food.isBrand() ?
+					this.food != null && this.food.isFluid() ?
 						this.settings.getSecondarySettings().getCupUnit().convert(CapacityUnit.MILLILITER, portion) :
 						this.settings.getSecondarySettings().getTonWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 			
 			case 5:
 				grams = 
-					this.food != null && this.food.isBrand() ?
+					this.food != null && this.food.isFluid() ?
 						this.settings.getSecondarySettings().getPintUnit().convert(CapacityUnit.MILLILITER, portion) :
 						this.settings.getSecondarySettings().getTonWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
 			
 			case 6:
 				grams = 
-					this.food != null && this.food.isBrand() ?
+					this.food != null && this.food.isFluid() ?
 						this.settings.getSecondarySettings().getQuartUnit().convert(CapacityUnit.MILLILITER, portion) :
 						this.settings.getSecondarySettings().getTonWeightUnit().convert(WeightUnit.GRAM, portion);
 				break;
@@ -941,7 +941,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 			
 				case 1:
 					portionSize = 
-						foodData.isBrand() ?
+						foodData.isFluid() ?
 							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getFluidDramUnit(),
 								grams
@@ -954,7 +954,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 2:
 					portionSize = 
-						foodData.isBrand() ?
+						foodData.isFluid() ?
 							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getFluidOunceUnit(),
 								grams						
@@ -967,7 +967,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 3:
 					portionSize = 
-						foodData.isBrand() ?
+						foodData.isFluid() ?
 							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getGillUnit(),
 								grams						
@@ -980,7 +980,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 4:
 					portionSize = 
-						foodData.isBrand() ?
+						foodData.isFluid() ?
 							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getCupUnit(),
 								grams						
@@ -993,7 +993,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 5:
 					portionSize = 
-						foodData.isBrand() ?
+						foodData.isFluid() ?
 							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getPintUnit(),
 								grams						
@@ -1006,7 +1006,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					
 				case 6:
 					portionSize = 
-						foodData.isBrand() ?
+						foodData.isFluid() ?
 							CapacityUnit.MILLILITER.convert(
 								this.settings.getSecondarySettings().getQuartUnit(),
 								grams						
@@ -1129,13 +1129,13 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 					source = resources.getString(
 						ResourceIds.carbohydrate_units_contained_in,
 						"1 " + carbInfoUnit,
-						formatter.formatNutrientAuto(this.food.isBrand(), carbsInGrams)
+						formatter.formatNutrientAuto(this.food.isFluid(), carbsInGrams)
 					);
 					if (portion > 0.0 && (portion <= 0.9f || portion >= 1.1f)) {
 						source = source + ", " + 
 							formatter.formatNutrient(carbUnit.toCarbohydrateGrams(portion, metricUnits)) + 
 							" = " + 
-							formatter.formatNutrientAuto(this.food.isBrand(), portion * carbsInGrams);
+							formatter.formatNutrientAuto(this.food.isFluid(), portion * carbsInGrams);
 					}
 				}
 				break;
@@ -1160,13 +1160,13 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						String carbohydrateStart = resources.getString(
 							ResourceIds.carbohydrate_units_contained_in,
 							"1 " + carbInfoUnit,
-							formatter.formatNutrientAuto(this.food.isBrand(), carbsInGrams)
+							formatter.formatNutrientAuto(this.food.isFluid(), carbsInGrams)
 						);
-						double amount = this.convertToUnit(this.unit, this.food.isBrand(), portion);
+						double amount = this.convertToUnit(this.unit, this.food.isFluid(), portion);
 						source = carbohydrateStart + ", " + 
 							resources.getString(
 								ResourceIds.food_amount_contains, 
-								formatter.formatNutrientAuto(this.food.isBrand(), amount),
+								formatter.formatNutrientAuto(this.food.isFluid(), amount),
 								formatter.formatNutrient(this.food.getCarbohydratesFor(amount))
 							);
 					} else {
@@ -1183,7 +1183,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 							);
 							if (portionDef != null) {
 								source = (source == null ? "" : source + ", ") + 
-									formatter.formatNutrientAuto(this.food.isBrand(), portionDef.getAmount()) + " = " + 
+									formatter.formatNutrientAuto(this.food.isFluid(), portionDef.getAmount()) + " = " + 
 									ExtrasContract.getDisplayName(resources, defaultPortion);
 							}
 						}
@@ -1200,7 +1200,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 						this.settings
 					);
 					if (portionDef != null) {
-						source = ExtrasContract.getDisplayName(resources, customPortionIndex) + " = " + formatter.formatNutrientAuto(this.food.isBrand(), portionDef.getAmount());
+						source = ExtrasContract.getDisplayName(resources, customPortionIndex) + " = " + formatter.formatNutrientAuto(this.food.isFluid(), portionDef.getAmount());
 
 						if (portion > 0.0 && (portion <= 0.9f || portion >= 1.1f)) {
 							// Calculate the value for the portion amount
@@ -1210,7 +1210,7 @@ public class PortionPicker extends FrameLayout implements ValueChangeListener, P
 							source = source + ", " + 
 								ExtrasContract.formatAmount(resources, customPortionIndex, portion) + 
 								" = " + 
-								formatter.formatNutrientAuto(this.food.isBrand(), portionSize);
+								formatter.formatNutrientAuto(this.food.isFluid(), portionSize);
 						}
 					} else {
 						source = null;
