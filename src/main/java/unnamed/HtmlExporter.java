@@ -485,8 +485,8 @@ public final class HtmlExporter {
                                            @NonNull NumberFormat format ) {
     mSB.append(mContext.getString(R.string.html_food_list_dialog_message, mUnits.formatWeightAuto(mMeal.getAmount()), mUnits.formatNutrient(mMeal.getCarbohydrates())));
     mSB.append("<br /><small>").append(format.format(mMeal.getPortionWeight())).append("&nbsp;").append(mContext.getString(R.string.carbohydrates))
-       .append(", ").append(format.format(mMeal.getVitaminDPerGram())).append("&nbsp;").append(mContext.getString(R.string.sugar))
-       .append(", ").append(format.format(mMeal.getCaloriesPerGram())).append("&nbsp;").append(mContext.getString(R.string.starch))
+       .append(", ").append(format.format(mMeal.getSugarPerGram())).append("&nbsp;").append(mContext.getString(R.string.sugar))
+       .append(", ").append(format.format(mMeal.getStarchPerGram())).append("&nbsp;").append(mContext.getString(R.string.starch))
        .append(", ").append(format.format(mMeal.getDensity())).append("&nbsp;").append(mContext.getString(R.string.fiber))
        .append(", ").append(format.format(mMeal.getFatRatio())).append("&nbsp;").append(mContext.getString(R.string.fat))
        .append(", ").append(format.format(mMeal.getMeasureScore())).append("&nbsp;").append(mContext.getString(R.string.water));

@@ -443,7 +443,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         return this.sugar;
     }
 
-    public float getVitaminDPerGram() {
+    public float getSugarPerGram() {
         return (float) (this.weight != 0.0 ? this.sugar / this.weight : 0.0);
     }
 
@@ -502,7 +502,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
         return this.potassium;
     }
 
-    public float getCaloriesPerGram() {
+    public float getStarchPerGram() {
         return (float) (this.weight != 0.0 ? this.starch / this.weight : 0.0);
     }
 
