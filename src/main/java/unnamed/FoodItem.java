@@ -36,15 +36,15 @@ public interface FoodItem extends FoodDataProvider {
 
     float getMeasureScore();
 
-    float getReferenceAmount();
+    float getAlcoholPerGram();
 
     float getStarch();
 
     float getDensity();
 
-    float getPortionWeight();
+    float getCarbohydratesPerGram();
 
-    float getPortionVolume();
+    float getProteinPerGram();
 
     int getEnergyFromCarbohydrates();
 

@@ -484,7 +484,7 @@ public final class HtmlExporter {
   private static void appendMealNutrients( @NonNull StringBuilder mSB, @NonNull Context mContext, @NonNull Meal mMeal, @NonNull ExtUnitFormat mUnits,
                                            @NonNull NumberFormat format ) {
     mSB.append(mContext.getString(R.string.html_food_list_dialog_message, mUnits.formatWeightAuto(mMeal.getAmount()), mUnits.formatNutrient(mMeal.getCarbohydrates())));
-    mSB.append("<br /><small>").append(format.format(mMeal.getPortionWeight())).append("&nbsp;").append(mContext.getString(R.string.carbohydrates))
+    mSB.append("<br /><small>").append(format.format(mMeal.getCarbohydratesPerGram())).append("&nbsp;").append(mContext.getString(R.string.carbohydrates))
        .append(", ").append(format.format(mMeal.getSugarPerGram())).append("&nbsp;").append(mContext.getString(R.string.sugar))
        .append(", ").append(format.format(mMeal.getStarchPerGram())).append("&nbsp;").append(mContext.getString(R.string.starch))
        .append(", ").append(format.format(mMeal.getDensity())).append("&nbsp;").append(mContext.getString(R.string.fiber))
@@ -492,7 +492,7 @@ public final class HtmlExporter {
        .append(", ").append(format.format(mMeal.getMeasureScore())).append("&nbsp;").append(mContext.getString(R.string.water));
 
     final WeightUnit mUnit = WeightUnit.AUTOMATIC;
-    final float mAlcohol = mMeal.getReferenceAmount();
+    final float mAlcohol = mMeal.getAlcoholPerGram();
     if (mAlcohol >= 0.01f)   mSB.append(", ").append(format.format(mAlcohol)).append("&nbsp;").append(mContext.getString(R.string.alcohol));
     final float mVitA = mMeal.getIronGrams();
     if (mVitA > 1e-7f)       mSB.append(", ").append(mUnits.formatNutrientWeight(mVitA, mUnit)).append("&nbsp;").append(mContext.getString(R.string.vitamin_a));

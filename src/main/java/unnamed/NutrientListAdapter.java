@@ -126,7 +126,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		case ENERGY:
 			return item.setValue(amount, formatter.formatEnergyValue((int) amount));
 		case CARBOHYDRATES:
-			return item.formatValue(amount, formatter, food).setMinValue(food.getPortionWeight());
+			return item.formatValue(amount, formatter, food).setMinValue(food.getCarbohydratesPerGram());
 		case STARCH:
 		case SUGAR:
 		case OTHER_CARBOHYDRATES:
@@ -159,13 +159,13 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		case POLY_UNSATURATED_FATTY_ACIDS:
 			return item.formatValue(amount, formatter, food).setMinValue(amount / food.getFat());
 		case PROTEIN:
-			return item.formatValue(amount, formatter, food).setMinValue(food.getPortionVolume());
+			return item.formatValue(amount, formatter, food).setMinValue(food.getProteinPerGram());
 		case FIBER:
 			return item.formatValue(amount, formatter, food).setMinValue(food.getDensity());
 		case WATER:
 			return item.formatValueWithSign(amount, formatter, food, true).setMinValue(food.getMeasureScore());
 		case ALCOHOL:
-			return item.formatValue(amount, formatter, food).setMinValue(food.getReferenceAmount());
+			return item.formatValue(amount, formatter, food).setMinValue(food.getAlcoholPerGram());
 		case GLYCEMIC_INDEX: // Glycemic Index
 			return item.setValue(amount, formatter.formatLevel((int) amount, this.glycemicBase, this.glycemicStep, this.glycemicLimit))
 					.setLevel(UnitFormatter.resolveThemeColor(this.context, (int) amount, this.glycemicBase, this.glycemicStep, this.glycemicLimit));

@@ -1026,12 +1026,12 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getPortionVolume() {
+    public float getProteinPerGram() {
         return 0.0F;
     }
 
     @Override
-    public float getPortionWeight() {
+    public float getCarbohydratesPerGram() {
         return 0.0F;
     }
 
@@ -1116,7 +1116,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getReferenceAmount() {
+    public float getAlcoholPerGram() {
         return 0.0F;
     }
 

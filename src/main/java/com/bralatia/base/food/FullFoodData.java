@@ -1194,7 +1194,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     }
     
     @Override
-    public float getPortionWeight() {
+    public float getCarbohydratesPerGram() {
         return (float)(perUnit * food.getNutrientData().carbohydrates);
     }
     
@@ -1249,7 +1249,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getPortionVolume() {
+        public float getProteinPerGram() {
             return (float)(perUnit * food.getNutrientData().protein);
         }
 
@@ -1323,7 +1323,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getReferenceAmount() {
+        public float getAlcoholPerGram() {
             return food.isComposite ? (float)((perUnit * food.getNutrientData().alcohol) / 0.814F) : (float)(perUnit * food.getNutrientData().alcohol);
         }
 

@@ -387,7 +387,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getPortionWeight() {
+    public float getCarbohydratesPerGram() {
         return (float) ((this.servingA + this.servingB + this.servingC) / this.weight);
     }
 
@@ -453,7 +453,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getPortionVolume() {
+    public float getProteinPerGram() {
         return (float) (this.weight != 0.0 ? this.protein / this.weight : 0.0);
     }
 
@@ -532,7 +532,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getReferenceAmount() {
+    public float getAlcoholPerGram() {
         return (float) (this.weightAlt != 0.0 ? this.alcohol / this.weightAlt : 0.0);
     }
 
