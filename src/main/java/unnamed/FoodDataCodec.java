@@ -172,7 +172,7 @@ public final class FoodDataCodec {
 			out.writeFloat(item.getProtein());
 			out.writeFloat(item.getVitaminCContent());
 			out.writeFloat(item.getWater());
-			out.writeFloat(item.getVitaminDContent());
+			out.writeFloat(item.getSugar());
 			out.writeFloat(item.getCholesterol());
 			out.writeFloat(item.getSaturatedFat());
 			out.writeFloat(item.getSodium());

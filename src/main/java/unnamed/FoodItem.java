@@ -66,7 +66,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getVitaminCContent();
 
-    float getVitaminDContent();
+    float getSugar();
 
     float getBetaCaroteneEquivalentsGrams();
 

@@ -268,7 +268,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		};
 		list.add(createRow(NutrientType.ENERGY, formatter, food, food.getEnergy()).setChildren(nutrients));
 		// Container: Carbohydrates
-		final float sugar = food.getVitaminDContent();
+		final float sugar = food.getSugar();
 		final float starch = food.getStarch();
 		nutrients = new NutrientItem[3 + (unitRow ? 1 : 0) + (oneUnitRow ? 1 : 0)];
 		nutrients[0] = createRow(NutrientType.SUGAR, formatter, food, sugar);

@@ -859,7 +859,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getVitaminDContent() {
+    public float getSugar() {
         return getNutrientData().alcohol;
     }
 

@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getWater() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getBetaCaroteneGrams() + getBetaCaroteneEquivalentsGrams();
+        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getWater() + getSugar() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getBetaCaroteneGrams() + getBetaCaroteneEquivalentsGrams();
     }
 
     @Override
@@ -1239,7 +1239,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
          /* getters - nutrients */
     
         @Override
-        public float getVitaminDContent() {
+        public float getSugar() {
             return (float)(total * food.getNutrientData().sugar);
         }
 

@@ -439,7 +439,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getVitaminDContent() {
+    public float getSugar() {
         return this.sugar;
     }
 
