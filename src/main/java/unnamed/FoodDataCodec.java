@@ -167,7 +167,7 @@ public final class FoodDataCodec {
 			
 			out.writeInt(item.getEnergy());
 			out.writeFloat((float)item.getCarbohydrates());
-			out.writeFloat(item.getServingWeight());
+			out.writeFloat(item.getFatPerGram());
 			out.writeFloat(item.getFat());
 			out.writeFloat(item.getProtein());
 			out.writeFloat(item.getVitaminCContent());

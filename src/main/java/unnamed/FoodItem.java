@@ -32,7 +32,7 @@ public interface FoodItem extends FoodDataProvider {
      */
     boolean isAmountBased();
 
-    float getServingWeight();
+    float getFatPerGram();
 
     float getMeasureScore();
 

@@ -153,7 +153,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 									formatter.formatNutrientAuto(food.isFluid(), weightGrams)));
 		}
 		case FAT:
-			return item.formatValue(amount, formatter, food).setMinValue(food.getServingWeight());
+			return item.formatValue(amount, formatter, food).setMinValue(food.getFatPerGram());
 		case SATURATED_FATTY_ACIDS:
 		case MONO_UNSATURATED_FATTY_ACIDS:
 		case POLY_UNSATURATED_FATTY_ACIDS:

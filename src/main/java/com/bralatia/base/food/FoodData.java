@@ -882,7 +882,7 @@ public class FoodData implements Parcelable, FoodItem {
 
 
     @Override
-    public float getServingWeight() {
+    public float getFatPerGram() {
         return getNutrientData().sugar;
     }
 

@@ -1259,7 +1259,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getServingWeight() {
+        public float getFatPerGram() {
             return (float)(perUnit * food.getNutrientData().fat);
         }
 

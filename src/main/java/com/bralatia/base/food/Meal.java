@@ -468,7 +468,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getServingWeight() {
+    public float getFatPerGram() {
         return (float) (this.weight != 0.0 ? (this.saturatedFat + this.fatMonoUnsaturated + this.fatPolyUnsaturated) / this.weight : 0.0);
     }
 
