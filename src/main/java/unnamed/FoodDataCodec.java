@@ -170,7 +170,7 @@ public final class FoodDataCodec {
 			out.writeFloat(item.getFatPerGram());
 			out.writeFloat(item.getFat());
 			out.writeFloat(item.getProtein());
-			out.writeFloat(item.getVitaminCContent());
+			out.writeFloat(item.getAlcoholAmount());
 			out.writeFloat(item.getWater());
 			out.writeFloat(item.getSugar());
 			out.writeFloat(item.getCholesterol());

@@ -64,7 +64,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getBetaCaroteneGrams();
 
-    float getVitaminCContent();
+    float getAlcoholAmount();
 
     float getSugar();
 

@@ -286,7 +286,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		list.add(createRow(NutrientType.PROTEIN, formatter, food, food.getProtein()));
 		list.add(createRow(NutrientType.FIBER, formatter, food, food.getFiberGrams()));
 		list.add(createRow(NutrientType.WATER, formatter, food, food.getWater()));
-		list.add(createRow(NutrientType.ALCOHOL, formatter, food, food.getVitaminCContent()));
+		list.add(createRow(NutrientType.ALCOHOL, formatter, food, food.getAlcoholAmount()));
 
 		// Extra: Glycemic
 		if ((count = food.getGlycemicIndex()) != -1) list.add(createRow(NutrientType.GLYCEMIC_INDEX, formatter, food, count));

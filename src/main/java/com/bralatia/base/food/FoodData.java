@@ -845,7 +845,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getVitaminCContent() {
+    public float getAlcoholAmount() {
         return getNutrientData().fiber;
     }
 

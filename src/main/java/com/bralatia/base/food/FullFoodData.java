@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getWater() + getSugar() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getBetaCaroteneGrams() + getBetaCaroteneEquivalentsGrams();
+        return (float) getCarbohydrates() + getFat() + getProtein() + getAlcoholAmount() + getWater() + getSugar() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getBetaCaroteneGrams() + getBetaCaroteneEquivalentsGrams();
     }
 
     @Override
@@ -1294,7 +1294,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getVitaminCContent() {
+        public float getAlcoholAmount() {
             return (float) (total * food.getNutrientData().alcohol);
         }
 

@@ -426,7 +426,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
 
     @Override
     public int getEnergyFromAlcohol() {
-        float alcohol = this.getVitaminCContent();
+        float alcohol = this.getAlcoholAmount();
         if (alcohol <= 0.0F) {
             return 0;
         }
@@ -527,7 +527,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getVitaminCContent() {
+    public float getAlcoholAmount() {
         return this.alcohol * 0.814F;
     }
 
