@@ -40,7 +40,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getStarch();
 
-    float getDensity();
+    float getFiberPerGram();
 
     float getCarbohydratesPerGram();
 

@@ -161,7 +161,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		case PROTEIN:
 			return item.formatValue(amount, formatter, food).setMinValue(food.getProteinPerGram());
 		case FIBER:
-			return item.formatValue(amount, formatter, food).setMinValue(food.getDensity());
+			return item.formatValue(amount, formatter, food).setMinValue(food.getFiberPerGram());
 		case WATER:
 			return item.formatValueWithSign(amount, formatter, food, true).setMinValue(food.getMeasureScore());
 		case ALCOHOL:

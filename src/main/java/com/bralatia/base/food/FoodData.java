@@ -1111,7 +1111,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getDensity() {
+    public float getFiberPerGram() {
         return 0.0F;
     }
 

@@ -1289,7 +1289,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getDensity() {
+        public float getFiberPerGram() {
             return (float)(perUnit * food.getNutrientData().water);
         }
 

@@ -512,7 +512,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getDensity() {
+    public float getFiberPerGram() {
         return (float) (this.weight != 0.0 ? this.fiber / this.weight : 0.0);
     }
 
