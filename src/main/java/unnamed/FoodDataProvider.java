@@ -11,7 +11,7 @@ public interface FoodDataProvider {
 
     String getName();
 
-    long getTimestamp();
+    long getFoodId();
 
     double getAmount();
 

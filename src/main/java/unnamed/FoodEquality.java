@@ -21,7 +21,7 @@ public class FoodEquality {
             return food1 == null && food2 == null;
         } else if (food1.isAmountBased()) {
             if (!food2.isAmountBased()
-                    || food1.getTimestamp() != food2.getTimestamp()
+                    || food1.getFoodId() != food2.getFoodId()
                     || !(Math.abs(food1.getAmount() - food2.getAmount()) < 0.01)) {
                 return false;
             }

@@ -28,7 +28,7 @@ public interface FoodItem extends FoodDataProvider {
     int getEnergyFromFat();
 
     /**
-     * @return whether the item is compared by timestamp and amount instead of its food amounts
+     * @return whether the item is compared by food id and amount instead of its food amounts
      */
     boolean isAmountBased();
 
@@ -103,9 +103,9 @@ public interface FoodItem extends FoodDataProvider {
     float getTotalMacroMinerals();
 
     /**
-     * Returns the timestamp compared between amount-based items.
+     * Returns the food id compared between amount-based items.
      */
-    long getTimestamp();
+    long getFoodId();
 
     /**
      * Returns the trace minerals total (the TRACE_MINERALS row): the sum of the values of its iron, zinc and

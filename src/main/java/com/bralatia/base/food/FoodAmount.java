@@ -297,7 +297,7 @@ public class FoodAmount implements Parcelable
 	public FoodAmount(FoodDataProvider food)
 	{
 		dataSource = food;
-		foodId = food.getTimestamp();
+		foodId = food.getFoodId();
 		grams = food.getAmount();
 		setServings((float) food.getCarbohydrates(), food.getGlycemicIndex());
 		servingD = food.getEnergy();

@@ -1050,7 +1050,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public long getTimestamp() {
+    public long getFoodId() {
         return rowId;
     }
 

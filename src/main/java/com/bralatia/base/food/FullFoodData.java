@@ -1111,7 +1111,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     }
 
     @Override
-    public long getTimestamp() {
+    public long getFoodId() {
         return food.rowId; 
     }
 

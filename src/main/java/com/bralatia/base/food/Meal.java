@@ -348,7 +348,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public long getTimestamp() {
+    public long getFoodId() {
         return -1L;
     }
 
