@@ -122,7 +122,7 @@ public interface FoodItem extends FoodDataProvider {
 
     double getAmount();
 
-    Set<FoodDataOrigin> getNutrients(Context ctx, DiaryUriProvider diaryUriProvider);
+    Set<FoodDataOrigin> getDataOrigins(Context ctx, DiaryUriProvider diaryUriProvider);
 
     boolean isEmpty();
 

@@ -197,7 +197,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 
 	protected NutrientItem buildOriginRow(final FoodItem food) {
 		String newline;
-		final Set<FoodDataOrigin> origins = food.getNutrients(this.context, this.originLookup);
+		final Set<FoodDataOrigin> origins = food.getDataOrigins(this.context, this.originLookup);
 		final StringBuilder s = new StringBuilder(192);
 		if (origins == null) {
 			if (food.isSynced()) {

@@ -665,7 +665,7 @@ public class FoodData implements Parcelable, FoodItem {
 
 
     @Override
-    public Set<FoodDataOrigin> getNutrients(Context context, DiaryUriProvider providers) {
+    public Set<FoodDataOrigin> getDataOrigins(Context context, DiaryUriProvider providers) {
         Set<FoodDataOrigin> set = null;
         long l = loadOriginId(context, providers);
         if (l >= 0L) {

@@ -434,7 +434,7 @@ public class FullFoodData extends FoodData {
     }
 
     @Override
-    public Set<FoodDataOrigin> getNutrients(Context context, DiaryUriProvider u) {
+    public Set<FoodDataOrigin> getDataOrigins(Context context, DiaryUriProvider u) {
         final FoodDataOrigin origin = FoodDataOrigin.fromUri(context, ContentUris.withAppendedId(u.getLogUri(), dataOriginId));
         final Set<FoodDataOrigin> out;
         if(origin == null){
@@ -1448,8 +1448,8 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
            
     @Override
-    public Set<FoodDataOrigin> getNutrients(Context context, DiaryUriProvider uris) {
-        return food.getNutrients(context, uris);
+    public Set<FoodDataOrigin> getDataOrigins(Context context, DiaryUriProvider uris) {
+        return food.getDataOrigins(context, uris);
     }
 
     public static final Parcelable.Creator<CustomPortion> CREATOR = new CustomPortionCreator();

@@ -652,7 +652,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public Set<FoodDataOrigin> getNutrients(Context context, DiaryUriProvider uriProvider) {
+    public Set<FoodDataOrigin> getDataOrigins(Context context, DiaryUriProvider uriProvider) {
         List<FoodAmount> amounts = this.amounts;
         if (amounts == null || amounts.isEmpty()) {
             return null;
