@@ -23,7 +23,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getSodiumGrams();
 
-    float getFiberGrams();
+    float getFiber();
 
     int getEnergyFromFat();
 

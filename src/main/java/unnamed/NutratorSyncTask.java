@@ -497,7 +497,7 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
             values.put("carbohydrates_low_gi", meal.getServingA());
             values.put("fat", meal.getFat());
             values.put("protein", meal.getProtein());
-            values.put("fiber", meal.getFiberGrams());
+            values.put("fiber", meal.getFiber());
         } else if (!entry.hasSports() && !entry.hasWeight() && entry.getComment() == null) {
             return null;
         }

@@ -284,7 +284,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		};
 		list.add(createRow(NutrientType.FAT, formatter, food, food.getFat()).setChildren(nutrients));
 		list.add(createRow(NutrientType.PROTEIN, formatter, food, food.getProtein()));
-		list.add(createRow(NutrientType.FIBER, formatter, food, food.getFiberGrams()));
+		list.add(createRow(NutrientType.FIBER, formatter, food, food.getFiber()));
 		list.add(createRow(NutrientType.WATER, formatter, food, food.getWater()));
 		list.add(createRow(NutrientType.ALCOHOL, formatter, food, food.getAlcoholAmount()));
 

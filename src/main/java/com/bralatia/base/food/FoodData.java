@@ -850,7 +850,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getFiberGrams() {
+    public float getFiber() {
         return getNutrientData().fiber;
     }
 

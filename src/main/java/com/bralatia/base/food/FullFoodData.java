@@ -1299,7 +1299,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getFiberGrams() {
+        public float getFiber() {
             return (float) (total * food.getNutrientData().fiber);
         }
 

@@ -507,7 +507,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getFiberGrams() {
+    public float getFiber() {
         return this.fiber;
     }
 
