@@ -145,7 +145,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getFatMonoUnsaturated();
 
-    float getDefaultPortion();
+    float getEnergyDensity();
 
     float getSaturatedFat();
 

@@ -264,7 +264,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 				createRow(NutrientType.ENERGY_FROM_FAT, formatter, food, food.getEnergyFromFat()),
 				createRow(NutrientType.ENERGY_FROM_PROTEIN, formatter, food, food.getEnergyFromProtein()),
 				createRow(NutrientType.ENERGY_FROM_ALCOHOL, formatter, food, food.getEnergyFromAlcohol()),
-				createRow(NutrientType.ENERGY_DENSITY, formatter, food, food.getDefaultPortion())
+				createRow(NutrientType.ENERGY_DENSITY, formatter, food, food.getEnergyDensity())
 		};
 		list.add(createRow(NutrientType.ENERGY, formatter, food, food.getEnergy()).setChildren(nutrients));
 		// Container: Carbohydrates

@@ -1040,7 +1040,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getDefaultPortion() {
+    public float getEnergyDensity() {
         return (float) (getNutrientData().energy / getAmountAt100g());
     }
 

@@ -809,7 +809,7 @@ public class FullFoodData extends FoodData {
                 result = getEnergyFromAlcoholFor(mWeight);
                 break;
             case ENERGY_DENSITY:
-                result = getDefaultPortion();
+                result = getEnergyDensity();
                 break;
             case WW_POINTS:
                 result = estimateAmount(mWeight);
@@ -1232,7 +1232,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
     }
     
     @Override
-    public float getDefaultPortion() {
+    public float getEnergyDensity() {
         return (float)(total * food.getNutrientData().energy / getScaledAmount());
     }
     

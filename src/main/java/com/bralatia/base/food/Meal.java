@@ -434,7 +434,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getDefaultPortion() {
+    public float getEnergyDensity() {
         return (float) (this.weightAlt != 0.0 ? this.energy / this.weightAlt : 0.0);
     }
 

@@ -406,7 +406,7 @@ public class FoodTrafficLight
             // energy density
             if ((trafficLights & 0x80) == 0x80)
             {
-                lightDrawables[index++] = getLightDrawable(energyDensityLevel(food.getDefaultPortion()));
+                lightDrawables[index++] = getLightDrawable(energyDensityLevel(food.getEnergyDensity()));
             }
 
             // fat
