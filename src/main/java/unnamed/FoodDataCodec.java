@@ -188,25 +188,25 @@ public final class FoodDataCodec {
 			out.writeFloat(item.getBetaCarotene());
 			out.writeFloat(item.getBetaCaroteneEquivalents());
 			out.writeFloat(item.getPotassium());
-			out.writeFloat(item.getChloride2());
-			out.writeFloat(item.getCalcium2());
+			out.writeFloat(item.getChloride());
+			out.writeFloat(item.getCalcium());
 			out.writeFloat(item.getMagnesium());
-			out.writeFloat(item.getPhosphorus2());
+			out.writeFloat(item.getPhosphorus());
 			out.writeFloat(item.getIron());
 			out.writeFloat(item.getZinc());
 			out.writeFloat(item.getIodide());
-			out.writeFloat(item.getVitaminA2());
+			out.writeFloat(item.getVitaminA());
 			out.writeFloat(item.getVitaminA1());
 			out.writeFloat(item.getVitaminB1());
 			out.writeFloat(item.getVitaminB2());
 			out.writeFloat(item.getNiacin());
 			out.writeFloat(item.getVitaminB5());
 			out.writeFloat(item.getVitaminB6());
-			out.writeFloat(item.getFolate2());
+			out.writeFloat(item.getFolate());
 			out.writeFloat(item.getVitaminB12());
 			out.writeFloat(item.getVitaminC());
 			out.writeFloat(item.getVitaminD());
-			out.writeFloat(item.getVitaminE2());
+			out.writeFloat(item.getVitaminE());
 			
 			return out.size() - startPosition;
 		} catch (IOException e) {}

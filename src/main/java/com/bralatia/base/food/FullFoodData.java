@@ -500,7 +500,7 @@ public class FullFoodData extends FoodData {
 		return chloride * 0.001F;
 	}
 
-	public float getChloride2() {
+	public float getChloride() {
 		return chloride;
 	}
 
@@ -513,7 +513,7 @@ public class FullFoodData extends FoodData {
         return calcium * 0.001F;
     }
 
-    public float getCalcium2() {
+    public float getCalcium() {
         return calcium;
     }
 
@@ -539,7 +539,7 @@ public class FullFoodData extends FoodData {
         return phosphorus * 0.001F;
     }
 
-    public float getPhosphorus2() {
+    public float getPhosphorus() {
         return phosphorus;
     }
 
@@ -630,7 +630,7 @@ public class FullFoodData extends FoodData {
         return folate * 0.000001F;
     }
 
-    public float getFolate2() {
+    public float getFolate() {
         return folate;
     }
 
@@ -643,7 +643,7 @@ public class FullFoodData extends FoodData {
         return vitaminA * 0.000001F;
     }
 
-    public float getVitaminA2() {
+    public float getVitaminA() {
         return vitaminA;
     }
 
@@ -760,7 +760,7 @@ public class FullFoodData extends FoodData {
         return vitaminE * 0.001F;
     }
 
-    public float getVitaminE2() {
+    public float getVitaminE() {
         return vitaminE;
     }
 
