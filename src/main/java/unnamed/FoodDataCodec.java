@@ -167,12 +167,12 @@ public final class FoodDataCodec {
 			
 			out.writeInt(item.getEnergy());
 			out.writeFloat((float)item.getCarbohydrates());
-			out.writeFloat(item.getFatPerGram());
+			out.writeFloat(item.getServingWeight());
 			out.writeFloat(item.getFat());
 			out.writeFloat(item.getProtein());
-			out.writeFloat(item.getAlcoholAmount());
+			out.writeFloat(item.getVitaminCContent());
 			out.writeFloat(item.getWater());
-			out.writeFloat(item.getSugar());
+			out.writeFloat(item.getVitaminDContent());
 			out.writeFloat(item.getCholesterol());
 			out.writeFloat(item.getSaturatedFat());
 			out.writeFloat(item.getSodium());

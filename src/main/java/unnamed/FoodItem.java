@@ -32,7 +32,7 @@ public interface FoodItem extends FoodDataProvider {
      */
     boolean isAmountBased();
 
-    float getFatPerGram();
+    float getServingWeight();
 
     float getMeasureScore();
 
@@ -40,7 +40,7 @@ public interface FoodItem extends FoodDataProvider {
 
     float getStarch();
 
-    float getFiberPerGram();
+    float getDensity();
 
     float getCarbohydratesPerGram();
 
@@ -64,9 +64,9 @@ public interface FoodItem extends FoodDataProvider {
 
     float getBetaCaroteneGrams();
 
-    float getAlcoholAmount();
+    float getVitaminCContent();
 
-    float getSugar();
+    float getVitaminDContent();
 
     float getBetaCaroteneEquivalentsGrams();
 

@@ -487,7 +487,7 @@ public final class HtmlExporter {
     mSB.append("<br /><small>").append(format.format(mMeal.getCarbohydratesPerGram())).append("&nbsp;").append(mContext.getString(R.string.carbohydrates))
        .append(", ").append(format.format(mMeal.getSugarPerGram())).append("&nbsp;").append(mContext.getString(R.string.sugar))
        .append(", ").append(format.format(mMeal.getStarchPerGram())).append("&nbsp;").append(mContext.getString(R.string.starch))
-       .append(", ").append(format.format(mMeal.getFiberPerGram())).append("&nbsp;").append(mContext.getString(R.string.fiber))
+       .append(", ").append(format.format(mMeal.getDensity())).append("&nbsp;").append(mContext.getString(R.string.fiber))
        .append(", ").append(format.format(mMeal.getFatRatio())).append("&nbsp;").append(mContext.getString(R.string.fat))
        .append(", ").append(format.format(mMeal.getMeasureScore())).append("&nbsp;").append(mContext.getString(R.string.water));
 

@@ -153,7 +153,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 									formatter.formatNutrientAuto(food.isFluid(), weightGrams)));
 		}
 		case FAT:
-			return item.formatValue(amount, formatter, food).setMinValue(food.getFatPerGram());
+			return item.formatValue(amount, formatter, food).setMinValue(food.getServingWeight());
 		case SATURATED_FATTY_ACIDS:
 		case MONO_UNSATURATED_FATTY_ACIDS:
 		case POLY_UNSATURATED_FATTY_ACIDS:
@@ -161,7 +161,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		case PROTEIN:
 			return item.formatValue(amount, formatter, food).setMinValue(food.getProteinPerGram());
 		case FIBER:
-			return item.formatValue(amount, formatter, food).setMinValue(food.getFiberPerGram());
+			return item.formatValue(amount, formatter, food).setMinValue(food.getDensity());
 		case WATER:
 			return item.formatValueWithSign(amount, formatter, food, true).setMinValue(food.getMeasureScore());
 		case ALCOHOL:
@@ -268,7 +268,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		};
 		list.add(createRow(NutrientType.ENERGY, formatter, food, food.getEnergy()).setChildren(nutrients));
 		// Container: Carbohydrates
-		final float sugar = food.getSugar();
+		final float sugar = food.getVitaminDContent();
 		final float starch = food.getStarch();
 		nutrients = new NutrientItem[3 + (unitRow ? 1 : 0) + (oneUnitRow ? 1 : 0)];
 		nutrients[0] = createRow(NutrientType.SUGAR, formatter, food, sugar);
@@ -286,7 +286,7 @@ public class NutrientListAdapter extends BaseExpandableListAdapter {
 		list.add(createRow(NutrientType.PROTEIN, formatter, food, food.getProtein()));
 		list.add(createRow(NutrientType.FIBER, formatter, food, food.getFiber()));
 		list.add(createRow(NutrientType.WATER, formatter, food, food.getWater()));
-		list.add(createRow(NutrientType.ALCOHOL, formatter, food, food.getAlcoholAmount()));
+		list.add(createRow(NutrientType.ALCOHOL, formatter, food, food.getVitaminCContent()));
 
 		// Extra: Glycemic
 		if ((count = food.getGlycemicIndex()) != -1) list.add(createRow(NutrientType.GLYCEMIC_INDEX, formatter, food, count));

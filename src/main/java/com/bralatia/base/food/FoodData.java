@@ -845,7 +845,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getAlcoholAmount() {
+    public float getVitaminCContent() {
         return getNutrientData().fiber;
     }
 
@@ -859,7 +859,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getSugar() {
+    public float getVitaminDContent() {
         return getNutrientData().alcohol;
     }
 
@@ -882,7 +882,7 @@ public class FoodData implements Parcelable, FoodItem {
 
 
     @Override
-    public float getFatPerGram() {
+    public float getServingWeight() {
         return getNutrientData().sugar;
     }
 
@@ -1111,7 +1111,7 @@ public class FoodData implements Parcelable, FoodItem {
     }
 
     @Override
-    public float getFiberPerGram() {
+    public float getDensity() {
         return 0.0F;
     }
 

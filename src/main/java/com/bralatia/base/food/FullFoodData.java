@@ -961,7 +961,7 @@ public class FullFoodData extends FoodData {
     }
 
     public float getTotalNutrients() {
-        return (float) getCarbohydrates() + getFat() + getProtein() + getAlcoholAmount() + getWater() + getSugar() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getBetaCaroteneGrams() + getBetaCaroteneEquivalentsGrams();
+        return (float) getCarbohydrates() + getFat() + getProtein() + getVitaminCContent() + getWater() + getVitaminDContent() + getCholesterolGrams() + getTotalMacroMinerals() + getTotalTraceMinerals() + getTotalVitamins() + getBetaCaroteneGrams() + getBetaCaroteneEquivalentsGrams();
     }
 
     @Override
@@ -1239,7 +1239,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
          /* getters - nutrients */
     
         @Override
-        public float getSugar() {
+        public float getVitaminDContent() {
             return (float)(total * food.getNutrientData().sugar);
         }
 
@@ -1259,7 +1259,7 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getFatPerGram() {
+        public float getServingWeight() {
             return (float)(perUnit * food.getNutrientData().fat);
         }
 
@@ -1289,12 +1289,12 @@ public static class CustomPortion extends AbstractFoodItem implements Parcelable
         }
 
         @Override
-        public float getFiberPerGram() {
+        public float getDensity() {
             return (float)(perUnit * food.getNutrientData().water);
         }
 
         @Override
-        public float getAlcoholAmount() {
+        public float getVitaminCContent() {
             return (float) (total * food.getNutrientData().alcohol);
         }
 

@@ -426,7 +426,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
 
     @Override
     public int getEnergyFromAlcohol() {
-        float alcohol = this.getAlcoholAmount();
+        float alcohol = this.getVitaminCContent();
         if (alcohol <= 0.0F) {
             return 0;
         }
@@ -439,7 +439,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getSugar() {
+    public float getVitaminDContent() {
         return this.sugar;
     }
 
@@ -468,7 +468,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getFatPerGram() {
+    public float getServingWeight() {
         return (float) (this.weight != 0.0 ? (this.saturatedFat + this.fatMonoUnsaturated + this.fatPolyUnsaturated) / this.weight : 0.0);
     }
 
@@ -512,7 +512,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getFiberPerGram() {
+    public float getDensity() {
         return (float) (this.weight != 0.0 ? this.fiber / this.weight : 0.0);
     }
 
@@ -527,7 +527,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     }
 
     @Override
-    public float getAlcoholAmount() {
+    public float getVitaminCContent() {
         return this.alcohol * 0.814F;
     }
 
