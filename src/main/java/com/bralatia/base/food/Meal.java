@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import it.unimi.dsi.fastutil.longs.Long2ReferenceAVLTreeMap;
 import it.unimi.dsi.fastutil.longs.Long2ReferenceMap;
@@ -86,7 +87,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
 
     public static List<Meal> loadMeals(Context context, int calendarAmount, int calendarField, boolean lightWeight, DiaryUris uris, DiaryUriProvider uriProvider) {
         long now = System.currentTimeMillis();
-        List<List<FoodAmount>> groups = FoodAmount.loadGroupedFoods(context, now - 86400000L * calendarAmount, now, calendarField, uris, uriProvider);
+        List<List<FoodAmount>> groups = FoodAmount.loadGroupedFoods(context, now - DateUtils.DAY_IN_MILLIS * calendarAmount, now, calendarField, uris, uriProvider);
         if (groups == null || groups.isEmpty()) {
             return null;
         }
