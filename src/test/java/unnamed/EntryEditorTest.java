@@ -82,10 +82,7 @@ public class EntryEditorTest {
     /** A measurement after a guess: the result names how far the guess was off, not the blood sugar. */
     @Test
     public void guessResultSaysHowFarTheGuessWasOff() {
-        Settings2.reset();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MainActivity.openDiaryEntry(host);
-        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EditDiaryEntryFragment2 editor = openNewEntryEditor();
         EntryForm form = ((EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0)).viewHolder;
         editor.setGuessedBloodsugar(135);
 
@@ -120,6 +117,14 @@ public class EntryEditorTest {
         Settings2.reset(); // the settings singleton would still hold an earlier test's preferences
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("default_bloodsugar_unit", BloodsugarUnit.MILLI_MOL_PER_LITER.name()).commit();
+    }
+
+    /** A new entry's editor, opened the way MainActivity's add action opens it, with the settings read afresh. */
+    private static EditDiaryEntryFragment2 openNewEntryEditor() {
+        Settings2.reset();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.openDiaryEntry(host);
+        return openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
     }
 
     private static EditDiaryEntryFragment2 openUpToTheDiary(Intent intent) {
@@ -172,10 +177,7 @@ public class EntryEditorTest {
     /** Unchecking the temporary basis rate change leaves the entry's bolus delay as it was. */
     @Test
     public void uncheckingTheTemporaryBasisRateKeepsTheBolusDelay() {
-        Settings2.reset();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MainActivity.openDiaryEntry(host);
-        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EditDiaryEntryFragment2 editor = openNewEntryEditor();
         EditDiaryEntryFragment form = (EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0);
         DiaryEntry entry = editor.selectDefaultPage();
         entry.setPumpDelay(30);
@@ -191,10 +193,7 @@ public class EntryEditorTest {
     /** A new entry with a very high blood sugar and measured ketones is saved without asking for ketones. */
     @Test
     public void veryHighBloodsugarWithKetonesIsSavedWithoutAKetoneQuestion() {
-        Settings2.reset();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MainActivity.openDiaryEntry(host);
-        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EditDiaryEntryFragment2 editor = openNewEntryEditor();
         EntryForm form = ((EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0)).viewHolder;
         form.useBloodsugar.setChecked(true);
         form.bloodsugar.setText("400");
@@ -211,10 +210,7 @@ public class EntryEditorTest {
     /** A weight alone is data: the new entry's form counts as filled. */
     @Test
     public void aWeightAloneFillsTheForm() {
-        Settings2.reset();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MainActivity.openDiaryEntry(host);
-        EditDiaryEntryFragment2 editor = openUpToTheDiary(Shadows.shadowOf(host).getNextStartedActivity());
+        EditDiaryEntryFragment2 editor = openNewEntryEditor();
         EditDiaryEntryFragment general = (EditDiaryEntryFragment) editor.getChildFragmentManager().getFragments().get(0);
         general.viewHolder.useWeight.setChecked(true);
         general.viewHolder.weight.setText("80");
