@@ -124,12 +124,7 @@ public class SettingsActivityTest {
 
     @Test
     public void factorDialogRowsShowTheStoredFactors() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("insulin_factor_precision", "PER_DAY_6").commit();
-        PreferenceFragment therapy = openPage(SettingsActivity.TherapyPreferenceFragment.class);
-        therapy.findPreference("insulin_factors_in_dialog").performClick(therapy.getPreferenceScreen());
-
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = openFactorDialog();
         // the defaults: 1 IU per BU, as the summary's average says
         assertEquals("1.00", ((TextView) dialog.findViewById(R.id.insulin_factor)).getText().toString());
     }
@@ -196,14 +191,19 @@ public class SettingsActivityTest {
         assertEquals(before, preferences.getString("theme", null));
     }
 
-    /** The factor dialog's state, as a process recreation gives it back (through a Parcel), is taken again. */
-    @Test
-    public void factorDialogStateComesBackThroughAParcel() {
+    /** The Therapy page's insulin factor dialog, with six factors a day. */
+    private static AlertDialog openFactorDialog() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("insulin_factor_precision", "PER_DAY_6").commit();
         PreferenceFragment therapy = openPage(SettingsActivity.TherapyPreferenceFragment.class);
         therapy.findPreference("insulin_factors_in_dialog").performClick(therapy.getPreferenceScreen());
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The factor dialog's state, as a process recreation gives it back (through a Parcel), is taken again. */
+    @Test
+    public void factorDialogStateComesBackThroughAParcel() {
+        AlertDialog dialog = openFactorDialog();
         TextView factor = dialog.findViewById(R.id.insulin_factor);
         factor.setText("2.00");
         factor.onEditorAction(EditorInfo.IME_ACTION_NEXT);
