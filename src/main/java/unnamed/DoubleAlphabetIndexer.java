@@ -148,7 +148,7 @@ public class DoubleAlphabetIndexer extends DataSetObserver implements SectionInd
 	@SuppressLint("NewApi")
 	private void fixCursorWindow(Cursor cursor) {
 		CrossProcessCursor cpc;
-		if(cursor instanceof CursorWrapper && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB /* HONEYCOMB */) {
+		if(cursor instanceof CursorWrapper && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			cursor = ((CursorWrapper) cursor).getWrappedCursor();
 		}
 		if(cursor instanceof CrossProcessCursor) {
