@@ -114,6 +114,7 @@ public class LanguagePreference extends AutoIconDialogPreference {
 		setSummary(getSummary());
 
 		if (callChangeListener(locale.getLocale().getLanguage())) {
+			persistString(locale.getLocale().getLanguage());
 			notifyChanged();
 			notifyDependencyChange(shouldDisableDependents());
 		}

@@ -75,6 +75,16 @@ public class SettingsRequestsTest {
     }
 
     @Test
+    public void chosenTranslationLanguageIsStillChosenWhenThePageOpensAgain() {
+        PreferenceFragment page = SettingsActivityTest.openPage(SettingsActivity.TranslationPreferenceFragment.class);
+        assertTrue(((LanguagePreference) page.findPreference("translation_target_language")).selectLanguage("de"));
+
+        page = SettingsActivityTest.openPage(SettingsActivity.TranslationPreferenceFragment.class);
+        LanguagePreference language = (LanguagePreference) page.findPreference("translation_target_language");
+        assertEquals("de", language.getSelectedLocale().getLocale().getLanguage());
+    }
+
+    @Test
     public void analyticsTurnedOffOptsTheTrackerOut() {
         TrackingApplication tracking = (TrackingApplication) app;
         tracking.getDefaultTracker();
