@@ -75,6 +75,7 @@ public class ExtendedEditText extends EditText {
 		suffixPaint.setColor(getCurrentHintTextColor());
 		suffixPaint.setTextSize(suffixTextSize);
 		suffixPaint.setTextAlign(Paint.Align.LEFT);
+		rightPadding = getPaddingRight();
 
 		if (attrs != null) {
 			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtendedEditText);
@@ -97,7 +98,6 @@ public class ExtendedEditText extends EditText {
 		} else {
 			setCompoundDrawables(prefixDrawable, null, null, null);
 		}
-		rightPadding = getPaddingRight();
 		applySuffixPadding();
 
 		// Force a decimal number input type

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The value view takes its value, unit and digits from its styled attributes, as a layout sets them. */
+/** The value views take their value, unit, digits and suffix from their styled attributes, as a layout sets them. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitValueViewTest {
     @Test
@@ -38,5 +38,19 @@ public class UnitValueViewTest {
         UnitValueView other = new UnitValueView(activity);
         new UnitValueView(activity).setMaxDigits(3);
         assertEquals(1, other.getMaxDigits());
+    }
+
+    @Test
+    public void rightAlignedFieldWithASuffixKeepsItsOwnRightPadding() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.gravity, "right")
+                .addAttribute(android.R.attr.paddingRight, "10px")
+                .addAttribute(R.attr.suffix, "mg/dl")
+                .build();
+
+        ExtendedEditText field = new ExtendedEditText(activity, attrs);
+
+        assertEquals(10 + field.getSuffixTextWidth(), field.getPaddingRight());
     }
 }
