@@ -730,7 +730,7 @@ public class SettingsActivity extends SettingsActivityBase implements SharedPref
     {
         Intent intent = header.intent;
         if (intent != null && intent.getData() != null && "market".equals(intent.getData().getScheme()))
-        { startService(intent); }
+        { startActivity(intent); }
         else
         { super.onHeaderClick(header, position); }
     }

@@ -107,6 +107,15 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void headerWithAStoreLinkOpensTheStorePage() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceActivity.Header store = new PreferenceActivity.Header();
+        store.intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.bralatia.diabetescoach.pro"));
+        settings.onHeaderClick(store, 0);
+        assertEquals(store.intent.getDataString(), shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void targetBloodsugarEnteredInMmolIsWhatTheSettingsReturn() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         preferences.edit().putString("default_bloodsugar_unit", BloodsugarUnit.MILLI_MOL_PER_LITER.name()).commit();
