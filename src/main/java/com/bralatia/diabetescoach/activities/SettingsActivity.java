@@ -1304,7 +1304,7 @@ public static class SyncAndDatabasePreferenceFragment extends PreferenceFragment
         SettingsActivity.bindPreferenceSummary(findPreference("merge_strategy"), activity);
 
         activity.setConnectionCallbacks(this);
-        SettingsActivity.bindDataClickListeners(activity, null, null, this,
+        SettingsActivity.bindDataClickListeners(activity, activity.getConnector(), null, this,
                 findPreference("database_info"),
                 findPreference("delete_drive_files"),
                 findPreference("restore_savepoint_button"),
