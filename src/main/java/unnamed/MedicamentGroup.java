@@ -53,9 +53,9 @@ public enum MedicamentGroup {
             case ANTIDIABETICS:
                 return c.getString(R.string.medicament_group_antidiabetics);
             case ANTI_HYPERTENSIVES:
-                return c.getString(R.string.medicament_group_hypertensives);
-            case HYPERTENSIVES:
                 return c.getString(R.string.medicament_group_antihypertensives);
+            case HYPERTENSIVES:
+                return c.getString(R.string.medicament_group_hypertensives);
 
             case ALL:
                 return c.getString(R.string.medicament_group_all);

@@ -120,6 +120,14 @@ public class EntryEditorTest {
     }
 
     /** A new entry's editor, opened the way MainActivity's add action opens it, with the settings read afresh. */
+    @Test
+    public void medicationDialogNamesTheBloodPressureGroupOfTheMedication() {
+        EditDiaryEntryFragment form = (EditDiaryEntryFragment) openNewEntryEditor().getChildFragmentManager().getFragments().get(0);
+        form.showEditMedicamentDialog(0, new Medicament(MedicamentType.ANTI_HYPERTENSIVE_ACE_INHIBITOR, 1, MedicamentUnit.TABLETS));
+        android.widget.Spinner group = (android.widget.Spinner) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.medicament_group);
+        assertEquals("Antihypertensives", group.getSelectedItem().toString());
+    }
+
     private static EditDiaryEntryFragment2 openNewEntryEditor() {
         Settings2.reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
