@@ -252,7 +252,7 @@ public class ChangeBuilder {
             putValue(30, Action.joinNames(entry.getActions()));
         }
         if (entry.hasMedications()) {
-            putValue(31, entry.getMedications());
+            putValue(31, Medicament.toBytes(entry.getMedications()));
         }
         if (entry.hasComment()) {
             putValue(32, entry.getComment());

@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class DiaryValues {
@@ -48,7 +49,7 @@ public final class DiaryValues {
                     result = ((List)value1).equals((List)value2);
                     break;
                 case 8:
-                    result = ((List)value1).equals((List)value2);
+                    result = Arrays.equals((byte[])value1, (byte[])value2);
                     break;
                 default:
                     result = true;
@@ -85,7 +86,7 @@ public final class DiaryValues {
                 value = DiaryEntrySerializer.readFoodAmounts(context, in);
                 break;
             case 8:
-                value = Medicament.readList(in);
+                value = Medicament.toBytes(Medicament.readList(in));
                 break;
         }
         return value;
@@ -119,7 +120,7 @@ public final class DiaryValues {
                     DiaryEntrySerializer.writeFoodAmounts(out, (List)value);
                     break;
                 case 8:
-                    Medicament.writeList((List<Medicament>)value, out);
+                    Medicament.writeList(Medicament.fromBytes((byte[])value), out);
                     break;
             }
         } catch(ClassCastException e) {}

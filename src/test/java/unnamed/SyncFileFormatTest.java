@@ -12,6 +12,7 @@ import android.util.SparseArray;
 
 import com.bralatia.base.food.FoodData;
 import com.bralatia.base.food.FullFoodData;
+import com.bralatia.diabetescoach.DiaryEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** The files DriveSyncManager keeps on Drive (savepoint, changes) and the other item lists read back as written. */
@@ -254,8 +256,34 @@ public class SyncFileFormatTest {
     /** Merging two versions of an entry compares their medication lists (field 31) as lists. */
     @Test
     public void medicationListsCompareWhenEntriesAreMerged() {
-        List<Medicament> own = Arrays.asList(new Medicament(MedicamentType.ANTIDIABETIC_BIGUANIDES, 1, MedicamentUnit.TABLETS));
-        List<Medicament> other = Arrays.asList(new Medicament(MedicamentType.ANTIDIABETIC_BIGUANIDES, 1, MedicamentUnit.TABLETS));
-        assertTrue(DiaryValues.valuesEqual(31, own, other));
+        // EntryConflictResolver.mergeField compares the entries' field values
+        assertTrue(DiaryValues.valuesEqual(31, entryWithATablet().getFieldValue(31), entryWithATablet().getFieldValue(31)));
+    }
+
+    /** The medications a merge puts into a change are written to the changes file and read back into the entry. */
+    @Test
+    public void medicationsOfAChangeReadBackIntoTheEntry() throws IOException {
+        DiaryEntry own = entryWithATablet();
+        DiaryOperation edit = new ChangeBuilder(T2, T1, 2)
+                .putValue(31, own.getFieldValue(31)).putValue(32, "with lunch").toOperation(context);
+        File file = new File(context.getCacheDir(), "medication_changes");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            ChangeReader.writeRecord(context, raf.getChannel(), edit);
+        }
+
+        SparseArray<Object> values;
+        try (FileChannel channel = new FileInputStream(file).getChannel()) {
+            values = ((DiaryEntryEditOperation) ChangeReader.read(context, channel)).getValues();
+        }
+        assertEquals("with lunch", values.get(32));
+        DiaryEntry back = new DiaryEntry(new Date(T1));
+        back.setFieldValue(31, values.get(31)); // as DiaryEntryEditOperation.apply sets each value
+        assertEquals(own.getMedications(), back.getMedications());
+    }
+
+    private static DiaryEntry entryWithATablet() {
+        DiaryEntry entry = new DiaryEntry(new Date(T1));
+        entry.setMedications(new ArrayList<>(Arrays.asList(new Medicament(MedicamentType.ANTIDIABETIC_BIGUANIDES, 1, MedicamentUnit.TABLETS))));
+        return entry;
     }
 }
