@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.bralatia.base.activities.SelectFoodActivity;
 import com.bralatia.base.food.FoodAmount;
 import com.bralatia.base.food.FullFoodData;
+import com.bralatia.base.food.Meal;
 import com.bralatia.base.widgets.PortionPicker;
 import com.bralatia.diabetescoach.Settings;
 import com.bralatia.diabetescoach.activities.MainActivity;
@@ -371,5 +372,14 @@ public class FoodScreensTest {
         units.secondarySettings = UnitSystem.US;
         PortionUnitAdapter adapter = new PortionUnitAdapter(units, null, null);
         assertFalse(adapter.hasUnitValue(0)); // code 0 is the carbohydrates' row, which a food without data has not
+    }
+
+    /** The recent meals are listed without their foods' data (Meal.loadMeals, light weight); a new amount keeps the foods. */
+    @Test
+    public void newAmountForARecentMealKeepsItsFoods() {
+        List<FoodAmount> amounts = new ArrayList<>();
+        amounts.add(new FoodAmount(new FullFoodDataBuilder().setFoodId(5).setCarbohydrates(50).build(), 120));
+        Meal recent = Meal.fromAmounts(amounts);
+        assertEquals(1, ((Meal) recent.withAmount(200)).getFoodAmounts().size());
     }
 }

@@ -248,7 +248,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
     public Meal scaleTo(double totalWeight) {
         List<FoodAmount> amounts = this.amounts;
         double previousWeight = this.weight;
-        if (!(Math.abs(previousWeight - totalWeight) > 1.0E-7) || amounts == null || amounts.isEmpty()) {
+        if (!(Math.abs(previousWeight - totalWeight) > 1.0E-7) || amounts == null || amounts.isEmpty() || this.foods == null) {
             return this;
         }
         List<FoodAmount> scaledAmounts = new ArrayList<>(amounts.size());
