@@ -717,6 +717,7 @@ public class DiaryEntry2 {
         values.put("basal_type", basalTypeId);
 
         values.put("pump_insulin", pumpBolus);
+        values.put("pump_insulin_correction", pumpCorrection);
         values.put("pump_insulin_type", pumpBolusTypeId);
 
         values.put("carbohydrates_high_gi", carbsHighGi);
