@@ -300,7 +300,7 @@ public class ActivityImpact {
         long future = until <= 0 ? endTime : Math.min(until, endTime + 40 * 60000 * 60);
         long past = Math.min(minTime, endTime - 40 * 60000 * 60);
         String time = "time>=? AND time<=? AND ";
-        String criteria = "bloodsugar NOT NULL OR carbohydrates_high_gi NOT NULL OR carbohydrates_medium_gi NOT NULL OR carbohydrates_low_gi NOT NULL OR bolus NOT NULL OR correction NOT NULL OR basal NOT NULL OR pump_insulin NOT NULL OR pump_insulin_correction NOT NULL";
+        String criteria = "bloodsugar NOT NULL OR carbohydrates_high_gi NOT NULL OR carbohydrates_medium_gi NOT NULL OR carbohydrates_low_gi NOT NULL OR bolus NOT NULL OR correction NOT NULL OR basal NOT NULL OR pump_insulin NOT NULL OR pump_insulin_correction NOT NULL OR sports NOT NULL";
         String[] params;
         String other;
         if (excluding != null) {
