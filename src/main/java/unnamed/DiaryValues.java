@@ -203,7 +203,7 @@ public final class DiaryValues {
         return result;
     }
 
-    // value kinds: 0 int, 1 long, 2 short, 3 byte, 4 float, 5 boolean, 6 string, 7 food list, 8 medicament list, -1 unknown
+    // value kinds: 0 int, 1 long, 2 short, 3 byte, 4 float, 5 boolean, 6 string, 7 food list, 8 medicament list (held as its bytes), -1 unknown
     public static int getValueKind(int displayType) {
         int valueKind;
         switch(displayType) {
