@@ -154,6 +154,9 @@ public final class DiaryValues {
             case 7:
                 value = parseFoodList(context, c.getString(columnPosition));
                 break;
+            case 8:
+                value = c.getBlob(columnPosition);
+                break;
         }
         return value;
     }

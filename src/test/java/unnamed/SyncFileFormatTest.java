@@ -281,6 +281,16 @@ public class SyncFileFormatTest {
         assertEquals(own.getMedications(), back.getMedications());
     }
 
+    /** An edit's medications, kept as bytes in the change log, are what DiaryOperation.loadChanges reads back for the changes file. */
+    @Test
+    public void medicationsOfTheChangeLogAreReadBack() {
+        byte[] tablet = (byte[]) entryWithATablet().getFieldValue(31);
+        android.database.MatrixCursor log = new android.database.MatrixCursor(DiaryChangeLog.entryChangeColumns);
+        log.addRow(new Object[]{T1, T2, 31, tablet});
+        log.moveToFirst();
+        assertArrayEquals(tablet, (byte[]) DiaryValues.readCursorValue(context, log, 3, 31));
+    }
+
     private static DiaryEntry entryWithATablet() {
         DiaryEntry entry = new DiaryEntry(new Date(T1));
         entry.setMedications(new ArrayList<>(Arrays.asList(new Medicament(MedicamentType.ANTIDIABETIC_BIGUANIDES, 1, MedicamentUnit.TABLETS))));
