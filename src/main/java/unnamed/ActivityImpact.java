@@ -368,13 +368,13 @@ public class ActivityImpact {
             }
         }
         if (record.hasLowGiCarbs()) {
-            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsLowGi(), glucoseIn, recordTime, lowGiProfile.weekday, lowGiProfile.slotCount, lowGiProfile.unitType));
+            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsLowGi(), glucoseIn, recordTime, lowGiProfile.unitType, lowGiProfile.slotCount, lowGiProfile.weekday));
         }
         if (record.hasMediumGiCarbs()) {
-            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsMediumGi(), glucoseIn, recordTime, mediumGiProfile.weekday, mediumGiProfile.slotCount, mediumGiProfile.unitType));
+            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsMediumGi(), glucoseIn, recordTime, mediumGiProfile.unitType, mediumGiProfile.slotCount, mediumGiProfile.weekday));
         }
         if (record.hasHighGiCarbs()) {
-            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsHighGi(), glucoseIn, recordTime, highGiProfile.weekday, highGiProfile.slotCount, highGiProfile.unitType));
+            impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, record.getCarbsHighGi(), glucoseIn, recordTime, highGiProfile.unitType, highGiProfile.slotCount, highGiProfile.weekday));
         }
         if (record.hasSports()) {
             ActivityImpact impact = createSportsImpact(record.getSports(), recordTime, record.getSportsDuration());
@@ -461,13 +461,13 @@ public class ActivityImpact {
             }
             long carbTime = offsetCarbs == 0 ? recordTime : recordTime + offsetCarbs * DateUtils.MINUTE_IN_MILLIS;
             if (current.hasLowGiCarbs()) {
-                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsLowGi(), glucoseIn, carbTime, lowGi.weekday, lowGi.slotCount, lowGi.unitType));
+                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsLowGi(), glucoseIn, carbTime, lowGi.unitType, lowGi.slotCount, lowGi.weekday));
             }
             if (current.hasMediumGiCarbs()) {
-                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsMediumGi(), glucoseIn, carbTime, mediumGi.weekday, mediumGi.slotCount, mediumGi.unitType));
+                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsMediumGi(), glucoseIn, carbTime, mediumGi.unitType, mediumGi.slotCount, mediumGi.weekday));
             }
             if (current.hasHighGiCarbs()) {
-                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsHighGi(), glucoseIn, carbTime, highGi.weekday, highGi.slotCount, highGi.unitType));
+                impacts.add(new ActivityImpact(ActionKind.CARBOHYDRATE_SUPPLY, current.getCarbsHighGi(), glucoseIn, carbTime, highGi.unitType, highGi.slotCount, highGi.weekday));
             }
             if (current.hasSports()) {
                 ActivityImpact impact = createSportsImpact(current.getSports(), recordTime, current.getSportsDuration());
