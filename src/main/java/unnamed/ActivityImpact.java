@@ -244,7 +244,7 @@ public class ActivityImpact {
             h += 0.1F;
             m += 6 * 60000;
         }
-        theCurve.offset = 1 / sum;
+        theCurve.offset = sum > 0 ? 1 / sum : 0;
         return theCurve;
     }
 

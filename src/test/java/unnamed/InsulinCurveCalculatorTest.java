@@ -105,4 +105,15 @@ public class InsulinCurveCalculatorTest {
         assertEquals(100f, status.level, 0f);
         assertEquals(HOUR, status.getStartTime());
     }
+
+    /** A walk no longer than its onset (one of the durations the entry form offers) adds nothing and keeps the advice a number. */
+    @Test
+    public void shortWalkLeavesTheSummedEffectANumber() {
+        Long2ReferenceAVLTreeMap<List<ActivityImpact>> impacts = new Long2ReferenceAVLTreeMap<>();
+        List<ActivityImpact> walk = new ArrayList<>();
+        walk.add(ActivityImpact.createSportsImpact(SportType.WALKING, t0, 30));
+        impacts.put(t0, walk);
+        InsulinEffectSummary summary = ActivityImpact.summarize(t0, impacts, dp);
+        assertEquals(0f, summary.sumEffect(dp, dp.getBloodsugarCorrection()), 0f);
+    }
 }
