@@ -128,6 +128,22 @@ public class EntryEditorTest {
         assertEquals("Antihypertensives", group.getSelectedItem().toString());
     }
 
+    /** The entry the diary list hands to the editor is read from its row (DiaryProvider.Diary.allColumns). */
+    @Test
+    public void entryReadFromItsRowKeepsItsHighAndLowGiCarbs() {
+        android.database.MatrixCursor row = new android.database.MatrixCursor(com.bralatia.diabetescoach.DiaryProvider.Diary.allColumns);
+        Object[] values = new Object[com.bralatia.diabetescoach.DiaryProvider.Diary.allColumns.length];
+        values[0] = 1L;
+        values[1] = 1700000000000L;
+        values[14] = 30; // carbohydrates_high_gi
+        values[16] = 10; // carbohydrates_low_gi
+        row.addRow(values);
+        row.moveToFirst();
+        DiaryEntry entry = DiaryEntry.fromCursor2(row);
+        assertEquals(30, entry.getCarbsHighGi());
+        assertEquals(10, entry.getCarbsLowGi());
+    }
+
     private static EditDiaryEntryFragment2 openNewEntryEditor() {
         Settings2.reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

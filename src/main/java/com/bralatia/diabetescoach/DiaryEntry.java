@@ -165,7 +165,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 			data.isNull(7) ? null : data.getLong(7), data.isNull(8) ? null : data.getFloat(8),
 			data.isNull(9) ? null : data.getLong(9), data.isNull(10) ? null : data.getFloat(10),
 			data.isNull(11) ? null : data.getFloat(11), data.isNull(12) ? null : data.getLong(12),
-			data.isNull(14) ? null : data.getInt(14), data.isNull(15) ? null : data.getInt(15), data.isNull(16) ? null : data.getInt(16),
+			data.isNull(16) ? null : data.getInt(16), data.isNull(15) ? null : data.getInt(15), data.isNull(14) ? null : data.getInt(14),
 			data.isNull(17) ? null : SportType.valueOf(data.getString(17)), data.isNull(18) ? null : data.getInt(18),
 			count > 27 ? (data.isNull(27) ? null : data.getInt(27)) : null, count > 28 ? (data.isNull(28) ? null : data.getInt(28)) : null, count > 29 ? (data.isNull(29) ? null : data.getInt(29)) : null,
 			count > 26 ? (data.isNull(26) ? null : data.getFloat(26)) : null,
