@@ -769,7 +769,7 @@ public abstract class FoodsFragment extends NestedListFragment implements Shared
 		final int filter = this.filter;
 		// Glycemic filters
 		if ((filter & 0x1) == 0x1)
-			whereClause = conditionAppended(whereClause, "(glycemic_index<55 OR glycemic_index=-2)");
+			whereClause = conditionAppended(whereClause, "(glycemic_index>=0 AND glycemic_index<55 OR glycemic_index=-2)");
 		else if ((filter & 0x2) == 0x2)
 			whereClause = conditionAppended(whereClause, "(glycemic_index>70 OR glycemic_index=-4) AND glycemic_load>20");
 		else if ((filter & 0x4) == 0x4)

@@ -382,4 +382,27 @@ public class FoodScreensTest {
         Meal recent = Meal.fromAmounts(amounts);
         assertEquals(1, ((Meal) recent.withAmount(200)).getFoodAmounts().size());
     }
+
+    /** A meal's nutrient list shows its foods' fat, as a single food's list shows it. */
+    @Test
+    public void mealShowsTheFatOfItsFoods() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<FoodAmount> amounts = new ArrayList<>();
+        amounts.add(new FoodAmount(new FullFoodDataBuilder().setFoodId(5).setFat(3.2f).setSaturatedFat(0.7f).build(), 100));
+        Meal meal = new Meal(context, amounts, Settings.getInstance2(context).getFoodDatabase());
+        assertEquals(3.2f, meal.getFat(), 0.001f);
+    }
+
+    /** The "slow increase" filter lists the low glycemic index foods, and no custom food whose index is unknown (-1). */
+    @Test
+    public void slowIncreaseFilterLeavesOutFoodsWithoutAGlycemicIndex() {
+        Context context = RuntimeEnvironment.getApplication();
+        FullFoodData cake = new FullFoodDataBuilder().setName("Cake").setCarbohydrates(50).setGlycemicIndex(-1).build();
+        assertTrue(cake.save(context, Settings.getInstance2(context).getFoodDatabase()));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("last_food_filter", 0x1).commit();
+
+        List<Long> listed = listedFoodIds(openFoodPicker(pickerIntent()));
+        assertTrue(String.valueOf(listed), listed.contains(APPLE));
+        for (long id : listed) assertTrue(String.valueOf(listed), id < 1000000);
+    }
 }

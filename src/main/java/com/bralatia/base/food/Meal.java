@@ -465,7 +465,7 @@ public class Meal extends AbstractFoodItem implements Parcelable {
 
     @Override
     public float getFat() {
-        return this.saturatedFat + this.fatMonoUnsaturated + this.fatPolyUnsaturated;
+        return this.fat;
     }
 
     @Override
