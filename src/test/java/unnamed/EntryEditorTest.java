@@ -144,6 +144,26 @@ public class EntryEditorTest {
         assertEquals(10, entry.getCarbsLowGi());
     }
 
+    /** The entry already at the new entry's minute takes over the new entry's medications when the user merges them. */
+    @Test
+    public void mergedEntryTakesOverTheMedications() {
+        DiaryEntry added = new DiaryEntry(new Date(1700000000000L));
+        added.setMedications(new java.util.ArrayList<>(java.util.Arrays.asList(new Medicament(MedicamentType.ANTIDIABETIC_BIGUANIDES, 1, MedicamentUnit.TABLETS))));
+        DiaryEntry existing = new DiaryEntry(new Date(1700000000000L), 120);
+        assertEquals(added.getMedications(), existing.mergeFrom(added).getMedications());
+    }
+
+    /** A lowering temporary basal rate comes back when the editor's entry goes through a Parcel (rotation, edit from the list). */
+    @Test
+    public void loweringTemporaryBasalRateSurvivesAParcel() {
+        DiaryEntry entry = new DiaryEntry(new Date(1700000000000L));
+        entry.setPumpTempRateAbsolute(-0.5f, 60);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        entry.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(-500, new DiaryEntry(parcel).getPumpTempRateThousandths());
+    }
+
     private static EditDiaryEntryFragment2 openNewEntryEditor() {
         Settings2.reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -90,7 +90,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		super(p.readLong(), new Date(p.readLong()), readOptionalInt(p), readOptionalFloat(p), readOptionalFloat(p),
 				readOptionalLong(p), readOptionalFloat(p), readOptionalLong(p), readOptionalFloat(p), readOptionalLong(p),
 				readOptionalFloat(p), readOptionalFloat(p), readOptionalLong(p), readOptionalInt(p), readOptionalInt(p), readOptionalInt(p),
-				null, null, readOptionalInt(p), readOptionalInt(p), readOptionalInt(p), readOptionalInt(p), readOptionalInt(p));
+				null, null, readOptionalInt(p), readOptionalInt(p), readSignedOptionalInt(p), readOptionalInt(p), readOptionalInt(p));
 
 		createdTime = p.readLong();
 		measureTag = readOptionalInt(p);
@@ -1516,6 +1516,13 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 	}
 
 	@Nullable
+	private static Integer readSignedOptionalInt(@NonNull Parcel p)
+	{
+		final int m = p.readInt();
+		return m == Integer.MIN_VALUE ? null : m;
+	}
+
+	@Nullable
 	private static Float readOptionalFloat(@NonNull Parcel p)
 	{
 		final float m = p.readFloat();
@@ -1607,6 +1614,8 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 				this.pumpTempRateMinutes = other.pumpTempRateMinutes;
 			if (other.pumpTempRateKind != null)
 				this.pumpTempRateKind = other.pumpTempRateKind;
+			if (other.medications != null)
+				this.medications = other.medications;
 			if (other.comment != null)
 				this.comment = other.comment;
 		}
@@ -2145,7 +2154,7 @@ public class DiaryEntry extends DiaryEntry2 implements Parcelable
 		dest.writeInt(carbsLowGi == null ? -1 : carbsLowGi);
 		dest.writeInt(pumpDelay == null ? -1 : pumpDelay);
 		dest.writeInt(pumpDelayedPercentage == null ? -1 : pumpDelayedPercentage);
-		dest.writeInt(pumpTempRateThousandths == null ? -1 : pumpTempRateThousandths);
+		dest.writeInt(pumpTempRateThousandths == null ? Integer.MIN_VALUE : pumpTempRateThousandths); // a lowering change is negative
 		dest.writeInt(pumpTempRateMinutes == null ? -1 : pumpTempRateMinutes);
 		dest.writeInt(pumpTempRateKind == null ? -1 : pumpTempRateKind);
 		dest.writeLong(createdTime);
