@@ -123,9 +123,11 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             pref.setSummary((index < 0 ? null : listPreference.getEntries()[index].toString().replace("%", "%%")));
         } else if ("use_insulin_pump".equals(key)) {
             boolean activated = (Boolean) value;
-            SupplyStock.updatePumpInsulin(context);
-            DataProvider dataProvider = new DataProvider(context);
-            DiaryEntry.updatePumpState(context, dataProvider, activated);
+            if (activated != Settings.getInstance2(context).isUseInsulinPump()) {
+                SupplyStock.updatePumpInsulin(context);
+                DataProvider dataProvider = new DataProvider(context);
+                DiaryEntry.updatePumpState(context, dataProvider, activated);
+            }
         } else if ("bloodsugar_very_low".equals(key)
                 || "bloodsugar_low".equals(key)
                 || "bloodsugar_target".equals(key)

@@ -1,6 +1,7 @@
 package com.bralatia.diabetescoach.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,18 @@ public class SettingsActivityTest {
         store.intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.bralatia.diabetescoach.pro"));
         settings.onHeaderClick(store, 0);
         assertEquals(store.intent.getDataString(), shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    /** The pump page binds its switch to its summary listener; that alone is no change of the pump state. */
+    @Test
+    public void bindingThePumpSwitchRecordsNoPumpChange() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(settings);
+        preferences.edit().putBoolean("use_insulin_pump", true).commit();
+        android.preference.CheckBoxPreference pump = new android.preference.CheckBoxPreference(settings);
+        pump.setKey("use_insulin_pump");
+        SettingsActivity.bindPreferenceSummary(pump, settings);
+        assertFalse(preferences.contains("use_insulin_pump_last_modified"));
     }
 
     @Test
