@@ -877,7 +877,7 @@ public class DiaryEntry2 {
         }
 
         if (entry == null) {
-            entry = DiaryEntry2.load(context, null, entryId);
+            entry = com.bralatia.diabetescoach.DiaryEntry.getEntryById(context, entryId);
         }
         final boolean active = entry == null ? false : entry.delete(context);
         if (active) {
@@ -899,7 +899,7 @@ public class DiaryEntry2 {
             if (id == null || id.longValue() < 0) {
                 continue;
             }
-            DiaryEntry2 entry = DiaryEntry2.load(context, null, id.longValue());
+            DiaryEntry2 entry = com.bralatia.diabetescoach.DiaryEntry.getEntryById(context, id.longValue());
             if (entry == null) {
                 // not found
                 continue;
