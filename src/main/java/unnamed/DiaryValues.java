@@ -120,7 +120,7 @@ public final class DiaryValues {
                     DiaryEntrySerializer.writeFoodAmounts(out, (List)value);
                     break;
                 case 8:
-                    Medicament.writeList(Medicament.fromBytes((byte[])value), out);
+                    out.write((byte[])value); // Medicament.toBytes holds what Medicament.writeList writes
                     break;
             }
         } catch(ClassCastException e) {}
