@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 
 import com.bralatia.diabetescoach.BackgroundService;
 import com.bralatia.diabetescoach.BasisRate;
+import com.bralatia.diabetescoach.DiaryEntry;
 import com.bralatia.diabetescoach.DiaryProvider;
 import com.bralatia.diabetescoach.diabetes.ExtUnitFormat;
 import com.bralatia.diabetescoach.free.R;
@@ -877,7 +878,7 @@ public class DiaryEntry2 {
         }
 
         if (entry == null) {
-            entry = com.bralatia.diabetescoach.DiaryEntry.getEntryById(context, entryId);
+            entry = DiaryEntry.getEntryById(context, entryId);
         }
         final boolean active = entry == null ? false : entry.delete(context);
         if (active) {
@@ -899,7 +900,7 @@ public class DiaryEntry2 {
             if (id == null || id.longValue() < 0) {
                 continue;
             }
-            DiaryEntry2 entry = com.bralatia.diabetescoach.DiaryEntry.getEntryById(context, id.longValue());
+            DiaryEntry2 entry = DiaryEntry.getEntryById(context, id.longValue());
             if (entry == null) {
                 // not found
                 continue;
