@@ -1584,7 +1584,7 @@ public class DriveSyncManager {
           contents.discard(apiClient);
         }
       } catch (SyncFormatException ex) {
-        result.success = true;
+        result.success = false;
         handleOutOfSync(new SyncException(SyncErrorType.INVALID_FILE_FORMAT, ex.getMessage(),
                 ex.withDefaultMessage(context).getLocalizedMessage()));
       } catch (IOException ex) {

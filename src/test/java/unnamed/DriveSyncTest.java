@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,10 @@ import android.database.sqlite.SQLiteException;
 
 import com.bralatia.diabetescoach.Settings;
 import com.bralatia.diabetescoach.activities.MainActivity;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +104,17 @@ public class DriveSyncTest {
         assertTrue(second.get().getConnector().isConnected());
         assertNotNull("the second run did not reach the savepoint", stop);
         assertEquals(created, appFolderTitles());
+    }
+
+    /** A changes file that isn't in the changes format fails the merge, so mergeChanges appends nothing to it. */
+    @Test
+    public void changesFileOfAnotherFormatFailsTheMerge() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        GoogleApiClient client = new GoogleApiClient.Builder(app, null, null).build();
+        final DriveContents[] contents = new DriveContents[1];
+        Drive.DriveApi.newDriveContents(client).setResultCallback((DriveApi.DriveContentsResult result) -> contents[0] = result.getDriveContents());
+        idle();
+        contents[0].getOutputStream().write(new byte[10]); // shorter than the changes file's header
+        assertFalse(new DriveSyncManager(app, null, client).applyChanges(contents[0], 0L, false).success);
     }
 }
