@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteException;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -133,6 +134,22 @@ public class StatisticsTest {
         readings.put(start + HOUR, 100);
         CorrectedAverages averages = average(start, start + HOUR + SLOT, readings);
         assertEquals(averages.getSampleCount(), averages.getTotalCount(), 0f);
+    }
+
+    /** Averages handed on in a Parcel keep their ranges' percentages and their start. */
+    @Test
+    public void averagesKeepTheirRangesThroughAParcel() {
+        long start = march4();
+        Long2IntAVLTreeMap readings = new Long2IntAVLTreeMap();
+        readings.put(start, 100);
+        readings.put(start + HOUR, 40);
+        CorrectedAverages averages = average(start, start + HOUR + SLOT, readings);
+        Parcel parcel = Parcel.obtain();
+        averages.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CorrectedAverages restored = CorrectedAverages.CREATOR.createFromParcel(parcel);
+        assertEquals(averages.getGoodPercent(), restored.getGoodPercent(), 0f);
+        assertEquals(start, restored.getStart());
     }
 
     /** The night, the day's last part, ends with the day's last slot: its statistics leave out the other parts. */

@@ -91,6 +91,9 @@ public class CorrectedAverages implements Parcelable {
 		goodCount = in.readLong();
 		tooHighCount = in.readLong();
 		muchTooHighCount = in.readLong();
+		totalCount = in.readLong();
+		start = in.readLong();
+		lastTime = in.readLong();
 	}
 
 	@Nullable
@@ -684,6 +687,9 @@ public class CorrectedAverages implements Parcelable {
 		dest.writeLong(goodCount);
 		dest.writeLong(tooHighCount);
 		dest.writeLong(muchTooHighCount);
+		dest.writeLong(totalCount);
+		dest.writeLong(start);
+		dest.writeLong(lastTime);
 	}
 
 }
