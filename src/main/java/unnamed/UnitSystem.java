@@ -625,12 +625,12 @@ public enum UnitSystem
 		switch(this)
 		{
 			case IMPERIAL:
-				return 13.515178178618566;
+				return 16.387064;
 
 			case US:
 			case SI:
 			default:
-				return 16.23249669749009;
+				return 16.387064;
 		}
 	}
 
@@ -659,12 +659,12 @@ public enum UnitSystem
 		switch(this)
 		{
 			case IMPERIAL:
-				return 160.;
+				return 1280.;
 
 			case US:
 			case SI:
 			default:
-				return 128.;
+				return 1024.;
 		}
 	}
 
@@ -901,7 +901,7 @@ public enum UnitSystem
 
 	public double getPintsPerQuart()
 	{
-		return 4.;
+		return 2.;
 	}
 
 	public double getFluidDramsPerQuart()
