@@ -1610,7 +1610,9 @@ public class DriveSyncManager {
   final SyncResult mergeChanges(Context context, long timeRef, DriveContents contents,
                                   List<DiaryOperation> conflictingChanges, SyncResult result) {
     SyncResult mergeResult = this.applyChanges(contents, timeRef, false);
-    result.merge(mergeResult);
+    if (mergeResult != result) {
+      result.merge(mergeResult); // applyChanges counts into the pending result: count it once
+    }
 
     if (!mergeResult.success) {
       contents.discard(apiClient);
@@ -1861,7 +1863,7 @@ public class DriveSyncManager {
             do {
               localChange = findById(changes, change.getEntryId());
               id = localChange == null ? change.getEntryId() : localChange.getEntryId();
-              entry = DiaryEntry.getEntryById(context, id);
+              entry = DiaryProvider.Diary.findEntryByTime(context, id);
               switch (change.changeType) {
                 case 0:
                   DiaryEntryAddOperation addOp = (DiaryEntryAddOperation) change;
