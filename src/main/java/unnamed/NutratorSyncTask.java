@@ -250,8 +250,9 @@ public class NutratorSyncTask extends AsyncTask<Context, Integer, SyncResult2> {
                 while (fullEntry.moveToNext()) {
                     long foodId = fullEntry.getLong(0);
                     int grams = fullEntry.getInt(2);
-                    foodAmounts.add(new FoodAmount(foodId, grams, highGi, mediumGi,
-                            lowGi, 0f, 0f, 0f, 0f));
+                    // an even share of the entry's carbs, low GI first: saveWithFoods sums them back up
+                    foodAmounts.add(new FoodAmount(foodId, grams, (float) lowGi / fullEntry.getCount(),
+                            (float) mediumGi / fullEntry.getCount(), (float) highGi / fullEntry.getCount(), 0f, 0f, 0f, 0f));
                 }
                 fullEntry.close();
             }
