@@ -160,7 +160,9 @@ public class CorrectedAverages implements Parcelable {
 		long endTime = BaseUtils.startOfNextDayMillis(calendar, to);
 
 		CorrectedAverages averages = new CorrectedAverages(startTime, settings);
-		DayPart dayPartForIndex = settings.getDoseTable().getPartAt(settings, firstDayPart);
+		// the whole day starts at the first part's index too: it keeps its own cache rows
+		DayPart dayPartForIndex = lastDayPart - firstDayPart >= settings.getDoseTable().slotsPerDay - 1
+				? DayPart.ALL_DAY : settings.getDoseTable().getPartAt(settings, firstDayPart);
 
 		long calculateStart = startTime;
 		CorrectedAverages cached = StatisticsCache.loadAverages(context, averages, startTime, endTime, dayPartForIndex);
@@ -251,7 +253,7 @@ public class CorrectedAverages implements Parcelable {
 				return true;
 			}
 			from = advanceDay(sampleTime, to, from, startTime, listener, averages);
-			int sampleDayPart = dt.indexOfTime(settings, (int) Math.floor(hour));
+			int sampleDayPart = dt.indexOfMinute(settings, (int) minute);
 
 			// Take the latest sample in this 6 minute slot
 			SortedMap<Long, Integer> subMap = samples.subMap(sampleTime, sampleTime + (1000 * 60 * 6));
