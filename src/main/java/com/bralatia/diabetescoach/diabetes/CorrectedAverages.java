@@ -230,16 +230,11 @@ public class CorrectedAverages implements Parcelable {
 	                                   CorrectedAverages averages,
 	                                   @NonNull DataProvider settings, float lastSample) {
 
-		float hour;
 		float minute;
 		boolean hasModel;
 		float currentGlucose;
 		TimeSlicing dt;
 
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(from);
-
-		hour = calendar.get(Calendar.HOUR_OF_DAY) + (calendar.get(Calendar.MINUTE) / 60.0f) + (calendar.get(Calendar.SECOND) / 3600.0f);
 		hasModel = model != null && model.size() > 0;
 
 		// Step through the time range in fixed intervals of 6 minutes
@@ -280,7 +275,6 @@ public class CorrectedAverages implements Parcelable {
 
 			sampleTime += 1000 * 60 * 6; // 6 minutes in milliseconds (0.1 hours)
 			minute = (minute + 6.0f) % 1440.0f;
-			hour = (hour + 0.1f) % 24.0f;
 		}
 		return false;
 	}
